@@ -1,0 +1,14 @@
+package com.zaltatro.fm.db.contract;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.TableContract;
+
+public class LastPlaylistContract implements TableContract {
+
+	/**
+	 * Content URI for the lastplaylist table under the kugoufmdb authority.
+	 */
+	public static final Uri uri = Uri.parse("content://kugoufmdb/lastplaylist");
+
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.fm.db.contract;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.TableContract;
+
+public class LocationContract implements TableContract {
+	/**
+	 * Content URI for the location table under the resource authority.
+	 */
+	public static final Uri uri = Uri.parse("content://resource/location");
+
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.fm.db.contract;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.TableContract;
+
+public class ProgramCollectContract implements TableContract {
+
+	/**
+	 * Content URI for the programCollect table under the kugoufmdb authority.
+	 */
+	public static final Uri uri = Uri.parse("content://kugoufmdb/programCollect");
+
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.fm.db.contract;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.TableContract;
+
+public class SearchHistoryContract implements TableContract {
+	/**
+	 * Content URI for the searchhistory table under the kugoufmdb authority.
+	 */
+	public static final Uri uri = Uri.parse("content://kugoufmdb/searchhistory");
+
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.fm.db.contract;
+
+import android.net.Uri;
+
+import com.zaltatro.framework.component.db.TableContract;
+
+public class SongDownloadContract implements TableContract {
+
+	/**
+	 * Content URI for the songdownload table under the kugoufmdb authority.
+	 */
+	public static final Uri uri = Uri.parse("content://kugoufmdb/songdownload");
+
+}

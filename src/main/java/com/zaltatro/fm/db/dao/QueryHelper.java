@@ -1,0 +1,43 @@
+package com.zaltatro.fm.db.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import com.zaltatro.fm.setup.DatabaseUnzipper;
+import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.util.FileUtils;
+
+public class QueryHelper {
+
+    public static Cursor queryWithRecovery(Context context ,Uri uri,String [] projection,String selection,String[] selectionArgs ,String sortOrder){
+        Cursor query;
+        try {
+            // A null cursor returned without an exception is passed on unchanged.
+            query = context.getContentResolver().query(uri,
+                    projection, selection,  selectionArgs, sortOrder);
+        } catch (Exception e) {
+            // 查询失败时删除数据库文件，重新解压后再查询一次
+            com.umeng.a.c.a(context, "UnZipError", Build.MODEL);
+            // On any exception the database file is deleted and unzipped again, then the query is
+            // retried once. The method returns null if the unzip or the retry fails.
+            String dbPath = AppUtils.getDatabasePath(context);
+            FileUtils.deleteFile(dbPath);
+            // The journal is removed as well, so SQLite does not roll an old journal into the new
+            // file.
+            FileUtils.deleteFile(dbPath + "-journal");
+            if (new DatabaseUnzipper(context).unzip()) {
+                try {
+                    return context.getContentResolver().query(uri,
+                            projection, selection,  selectionArgs, sortOrder);
+                } catch (Exception e1) {
+                    com.umeng.a.c.a(context, "UnZipErrorAgain", Build.MODEL);
+                }
+            }
+            query = null;
+        }
+        return query;
+    }
+
+}

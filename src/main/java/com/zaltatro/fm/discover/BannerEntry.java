@@ -1,0 +1,122 @@
+package com.zaltatro.fm.discover;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Discover banner entry. The three URL and title fields start as "", but description starts as
+ * null.
+ */
+public class BannerEntry implements Parcelable {
+
+
+	private String imageUrl = "";
+	private String linkUrl = "";
+	private String title = "";
+	private int bannerId;
+	private String description;
+	private int sortOrder;
+
+	
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Write order is String, String, String, int, String, int. readFromParcel must match it. A
+		// null description survives the round trip as null.
+		dest.writeString(imageUrl);
+		dest.writeString(linkUrl);
+		dest.writeString(title);
+		dest.writeInt(bannerId);
+		dest.writeString(description);
+		dest.writeInt(sortOrder);
+	}
+
+	public static final Creator<BannerEntry> CREATOR = new Creator<BannerEntry>() {
+		@Override
+		public BannerEntry[] newArray(int size) {
+			return new BannerEntry[size];
+		}
+
+		@Override
+		public BannerEntry createFromParcel(Parcel in) {
+			return readFromParcel(in);
+		}
+
+		// Field reads mirror writeToParcel one to one. Adding a field requires changing both
+		// methods.
+		public BannerEntry readFromParcel(Parcel in) {
+			BannerEntry category = new BannerEntry();
+			category.imageUrl = in.readString();
+			category.linkUrl = in.readString();
+			category.title = in.readString();
+			category.bannerId = in.readInt();
+			category.description = in.readString();
+			category.sortOrder = in.readInt();
+			return category;
+		}
+
+	};
+
+	/**
+	 * Two banners are equal when their bannerId matches, whatever their URLs or text.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		BannerEntry c = (BannerEntry) o;
+		if (this.bannerId == c.getBannerId()) {
+			return true;
+		}
+		return false;
+	}
+	
+
+	public int getBannerId() {
+		return bannerId;
+	}
+
+	public void setBannerId(int bannerId) {
+		this.bannerId = bannerId;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
+
+	public void setLinkUrl(String linkUrl) {
+		this.linkUrl = linkUrl;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getSortOrder() {
+		return sortOrder;
+	}
+
+	public void setSortOrder(int sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+}

@@ -1,0 +1,502 @@
+package com.zaltatro.fm.registdj;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Message;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.app.KugouFMApplication;
+import com.zaltatro.fm.db.entity.User;
+import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
+import com.zaltatro.fm.entry.AuditEntity;
+import com.zaltatro.fm.entry.PhoneStateEntity;
+import com.zaltatro.fm.util.DisplayUtil;
+import com.zaltatro.fm.util.PasswordUtils;
+import com.zaltatro.fm.util.ModelManager;
+import com.zaltatro.fm.preference.Preferences;
+import com.zaltatro.fm.registdj.data.RegisterDjRepository;
+import com.zaltatro.fm.views.KGInputEditText;
+import com.zaltatro.framework.util.NetworkUtils;
+import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.base.ApiException;
+import com.zaltatro.framework.component.user.UserInfoRequest;
+import com.zaltatro.framework.component.user.SmsCodeRequest;
+import com.zaltatro.framework.component.user.UserResult;
+import com.zaltatro.framework.component.user.VerifyCodeRequest;
+import com.zaltatro.framework.component.user.RegisterResult;
+import com.zaltatro.framework.component.user.RegisterRequest;
+import com.zaltatro.framework.component.user.UserSession;
+import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * @Description: 账号验证页面
+ */
+public class AccountVerificationActivity extends SwipeBackActivity implements View.OnClickListener {
+
+	private RegisterDjRepository accountManager;
+	private KGInputEditText phoneInput, passwordInput, repasswordInput, verifyCodeInput;
+	private LinearLayout passwordLayout, repasswordLayout, phoneInfoLayout, passwordBottom, bottomLine;
+	private String phoneNumber, verifyCode;
+	private PhoneStateEntity phoneState;
+	private ImageView backImage;
+	private TextView titleText, tipText;
+	private Button nextButton, timeButton;
+	private CodeCountdownTimer countDownTimer;
+	private long countdownSeconds = -1;
+	private int leftByBack, verifyState, noPass;
+	private User currentUser;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.account_verification_fragment);
+		initViews();
+		initData();
+		initListeners();
+		if (savedInstanceState != null) {
+			this.phoneNumber = savedInstanceState.getString("phoneNumString");
+		}
+		noPass = getIntent().getIntExtra("no_pass", 0);
+		if (!TextUtils.isEmpty(phoneNumber)) {
+			phoneInput.setInputText(phoneNumber);
+		}
+	}
+
+	private void initViews() {
+		backImage = (ImageView) findViewById(R.id.common_title_back_image);
+		titleText = (TextView) findViewById(R.id.common_title_txt);
+		tipText = (TextView) findViewById(R.id.tip_txt);
+		nextButton = (Button) findViewById(R.id.next_btn);
+		timeButton = (Button) findViewById(R.id.time_txt);
+		phoneInfoLayout = (LinearLayout) findViewById(R.id.dj_phone_info_ll);
+		passwordLayout = (LinearLayout) findViewById(R.id.dj_password_ll);
+		repasswordLayout = (LinearLayout) findViewById(R.id.dj_repassword_ll);
+		bottomLine = (LinearLayout) findViewById(R.id.line_bottom);
+		passwordBottom = (LinearLayout) findViewById(R.id.password_bottom);
+		phoneInput = (KGInputEditText) findViewById(R.id.dj_phone);
+		phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+		passwordInput = (KGInputEditText) findViewById(R.id.password_txt);
+		repasswordInput = (KGInputEditText) findViewById(R.id.repassword_txt);
+		verifyCodeInput = (KGInputEditText) findViewById(R.id.verify_code_txt);
+		nextButton.setOnClickListener(this);
+		timeButton.setOnClickListener(this);
+		timeButton.setEnabled(true);
+		backImage.setOnClickListener(this);
+		phoneInfoLayout.setOnClickListener(this);
+		passwordLayout.setOnClickListener(this);
+		repasswordLayout.setOnClickListener(this);
+	}
+
+	private void initData() {
+		titleText.setText("账号验证");
+		accountManager = RegisterDjRepository.getInstance();
+		currentUser = UserSession.getCurrentUser();
+		sendEmptyBackgroundMessage(203);
+	}
+
+	private void initListeners() {
+		phoneInput.setFocusListener(new KGInputEditText.FocusChangeListener() {
+			@Override
+			public void onFocusChanged(View v, boolean isFocus) {
+				if (!isFocus) {
+					phoneNumber = phoneInput.getInputText().trim();
+					if (leftByBack == 0) {
+						sendEmptyUiMessage(4);
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("no_pass", noPass);
+		outState.putString("phoneNumString", phoneNumber);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (savedInstanceState != null) {
+			noPass = savedInstanceState.getInt("no_pass");
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null) {
+			noPass = intent.getIntExtra("no_pass", 0);
+		}
+	}
+
+	@Override
+	public void handleBackgroundMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			UserResult bean = new SmsCodeRequest().send(phoneNumber, "6");
+			if (!bean.isSuccess()) {
+				int error_code = bean.getErrorCode();
+				Logger.debug("mytest", "发短信error_code-->" + error_code);
+				if (error_code == 1) {
+					sendEmptyUiMessage(8);
+				}else if (error_code == 2) {
+					sendEmptyUiMessage(7);
+				}else if (error_code == 252) {
+					sendEmptyUiMessage(252);
+				}else if (error_code == 14) {
+					sendEmptyUiMessage(14);
+				}else {
+					sendEmptyUiMessage(3);
+				}
+			}
+			break;
+		case 100:
+			UserResult req = new VerifyCodeRequest().verify(phoneNumber, "6", verifyCode);
+			if (req.isSuccess()) {
+				sendEmptyBackgroundMessage(201);
+				if (verifyState == 0) {
+					sendEmptyBackgroundMessage(254);
+				}
+			} else {
+				int error_code = req.getErrorCode();
+				Logger.debug("mytest", "手机发短信error_code-->" + error_code);
+				if (error_code == 1) {
+					sendEmptyUiMessage(8);
+				} else if (error_code == 2) {
+					sendEmptyUiMessage(7);
+				} else {
+					sendEmptyUiMessage(102);
+				}
+			}
+			break;
+		case 201:
+			Message reMsg = new Message();
+			reMsg.what = 202;
+			try {
+				if (Preferences.getInstance().isLoggedIn() && Preferences.getInstance().isPhoneBound()) {
+					phoneState = accountManager.getPhoneState(this, currentUser.getUserId());
+				}else {
+					phoneState = accountManager.getPhoneState(this, phoneInput.getInputText().toString());
+				}
+				Logger.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
+				if (phoneState != null) {
+					reMsg.arg1 = 200;
+					reMsg.obj = phoneState;
+					sendUiMessage(reMsg);
+				}
+			} catch (ApiException e) {
+				reMsg.obj = e;
+				reMsg.arg1 = e.getErrorCode();
+				sendUiMessage(reMsg);
+			}
+			break;
+		case 203:
+			Message msgs = new Message();
+			msgs.what = 204;
+			try {
+				AuditEntity auditEntity = accountManager.getAuditInfo(this);
+				Logger.debug("mytest", "账号验证页提示-->" + auditEntity.toString());
+				if (auditEntity != null) {
+					msgs.arg1 = 200;
+					msgs.obj = auditEntity;
+					sendUiMessage(msgs);
+				}
+			} catch (ApiException e) {
+				msgs.obj = e;
+				msgs.arg1 = e.getErrorCode();
+				sendUiMessage(msgs);
+			}
+			break;
+		case 253:
+			UserResult resultUserInfo = new UserInfoRequest().query(!TextUtils.isEmpty(phoneNumber)? Long.parseLong(phoneNumber):0L);
+			int userStateInfo = resultUserInfo.getErrorCode();
+			if (resultUserInfo.isSuccess()) { // 请求成功
+				if (userStateInfo == 252) {
+					sendEmptyUiMessage(252);
+				}else if(userStateInfo == 0) {
+					sendEmptyUiMessage(255);
+				}
+			} else {
+				if (userStateInfo == 1) {
+					sendEmptyUiMessage(8);
+				} else {
+					sendEmptyUiMessage(7);
+				}
+			}
+			break;
+		case 254:
+			String ifarmPhoneNumString = NetworkUtils.getDeviceInfo();
+			RegisterRequest params = new RegisterRequest();
+			String password = PasswordUtils.encrypt(passwordInput.getInputText().toString());
+			RegisterResult regInfo = params.register(phoneNumber, verifyCode, password, "", "2", ifarmPhoneNumString);
+			if (regInfo.isSuccess()) {
+				Message messge = Message.obtain();
+				messge.what = 5;
+				messge.obj = regInfo;
+				sendUiMessage(messge);
+			} else {
+				int erroCode = regInfo.getErrorCode();
+				if (erroCode == 1) {
+					sendEmptyUiMessage(8);
+				}else if(erroCode == 2){
+					sendEmptyUiMessage(7);
+				}else {
+					sendEmptyUiMessage(6);
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void handleUiMessage(Message msg) {
+		super.handleUiMessage(msg);
+		switch (msg.what) {
+		case 8: // 没有网络
+			showToast(R.string.no_network);
+			break;
+		case 7: // 服务器繁忙
+			showToast(R.string.server_error);
+			break;
+		case 3:
+			showToast(R.string.get_captcha_fail);
+			break;
+		case 6:
+			showToast(R.string.reg_fail);
+			break;
+		case 102:
+			showToast(R.string.captcha_fail);
+			break;
+		case 14:
+			showToast(R.string.register_tip);
+			break;
+		case 255:
+			passwordLayout.setVisibility(View.VISIBLE);
+			repasswordLayout.setVisibility(View.VISIBLE);
+			bottomLine.setVisibility(View.VISIBLE);
+			passwordBottom.setVisibility(View.VISIBLE);
+			break;
+		case 252:
+			verifyState = 1;
+			passwordLayout.setVisibility(View.GONE);
+			repasswordLayout.setVisibility(View.GONE);
+			bottomLine.setVisibility(View.GONE);
+			passwordBottom.setVisibility(View.GONE);
+			break;
+		case 5:
+			RegisterResult regInfo = (RegisterResult) msg.obj;
+			currentUser.setToken(regInfo.getToken());
+			currentUser.setUserName(regInfo.getUserName());
+			currentUser.setNickName(regInfo.getNickName());
+			currentUser.setPhoto(regInfo.getPhoto());
+			currentUser.setUserId(""+regInfo.getUserId());
+			currentUser.setMobile(regInfo.getMobile());
+			break;
+		case 4:
+			if (!DisplayUtil.isPhoneNumber(phoneNumber)) {
+				showToast(R.string.register_tip);
+			}else {
+				sendEmptyBackgroundMessage(253);
+			}
+			break;
+		case 202:
+			if (msg.arg1 == 200) {
+				if (msg.obj != null) {
+					PhoneStateEntity bean = (PhoneStateEntity) msg.obj;
+					if (bean.status == 0) {
+						Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);
+						intent.putExtra("cell_phone", phoneNumber);
+						Logger.debug("mytest", "传过去的手机号码-->" + phoneNumber);
+						startActivity(intent);
+					}else if (bean.status == 1) {
+						finish();
+						DjSpaceFragment spaceFragment = new DjSpaceFragment();
+						Bundle bundle = new Bundle();
+						if (Preferences.getInstance().isLoggedIn() && Preferences.getInstance().isPhoneBound()) {
+							bundle.putString("DJ_ID", ""+currentUser.getUserId());
+							bundle.putString("DJ_NAME", ""+currentUser.getNickName());
+						}else {
+							bundle.putString("DJ_ID", ""+phoneInput.getInputText().toString());
+						}
+						ModelManager.getInstance().open(spaceFragment, DjSpaceFragment.class, bundle);
+						showMessage("该账户已认证，无需重新申请");
+						Preferences.getInstance().setDjStatus(1);
+					}else if (bean.status == -1) {
+						if (noPass == 1) {
+							Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);
+							intent.putExtra("no_pass", 1);
+							intent.putExtra("cell_phone", phoneNumber);
+							startActivity(intent);
+						}else{
+							Intent intent = new Intent(KugouFMApplication.getContext(), AuditStateActivity.class);
+							intent.putExtra("phoneNumString", phoneNumber);
+							startActivity(intent);
+						}
+					}else if (bean.status == -2) {
+						Intent intent = new Intent(KugouFMApplication.getContext(), AuditStateActivity.class);
+						intent.putExtra("phoneNumString", phoneNumber);
+						startActivity(intent);
+					}
+					MobclickAgent.onEvent(this, "V420_dj_settled_account_verification");
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+						countDownTimer = null;
+						countdownSeconds = -1;
+						timeButton.setText("重新发送");
+						timeButton.setEnabled(true);
+						timeButton.setBackgroundColor(getResources().getColor(R.color.account_verification_bg));
+						verifyCodeInput.setEnabled(true);
+					}
+				}
+			} else {
+				if (msg.arg1 == 0) {
+					showMessage("网络连接超时，请稍后重试");
+				} else if (msg.arg1 == 1) {
+					showMessage(getResources().getString(R.string.server_error));
+				}
+			}
+			break;
+		case 204:
+			if (msg.arg1 == 200) {
+				AuditEntity bean = (AuditEntity) msg.obj;
+				if (!TextUtils.isEmpty(bean.tip)) {
+					tipText.setText(bean.tip);
+				}else {
+					tipText.setVisibility(View.GONE);
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// 点击手机号码
+		case R.id.dj_phone_info_ll:
+			phoneInput.requestInputFocus();
+			break;
+		// 点击设置密码
+		case R.id.dj_password_ll:
+			passwordInput.requestInputFocus();
+			break;
+		// 点击确认密码
+		case R.id.dj_repassword_ll:
+			repasswordInput.requestInputFocus();
+			break;
+		// 重新发送
+		case R.id.time_txt:
+			if (verifyState == 1) {
+				if (!TextUtils.isEmpty(phoneInput.getInputText())) {
+					verifyCodeInput.getEditText().setFocusable(true);
+					verifyCodeInput.getEditText().requestFocus();
+					verifyCodeInput.setInputText("");
+					countDownTimer = null;
+					countDownTimer = new CodeCountdownTimer(60 * 1000, 1000);
+					countDownTimer.start();
+				}
+			}else {
+				if (!TextUtils.isEmpty(phoneInput.getInputText())) {
+					verifyCodeInput.getEditText().setFocusable(true);
+					verifyCodeInput.getEditText().requestFocus();
+					verifyCodeInput.setInputText("");
+					countDownTimer = null;
+					countDownTimer = new CodeCountdownTimer(60 * 1000, 1000);
+					countDownTimer.start();
+				}
+			}
+			sendEmptyBackgroundMessage(1);
+			break;
+			// 下一步
+		case R.id.next_btn:
+			if (verifyState == 1) {
+				if (TextUtils.isEmpty(phoneInput.getInputText())) {
+					showMessage("手机号码不能为空");
+					break;
+				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
+					showMessage("验证码不能为空");
+					break;
+				}
+			}else {
+				if (TextUtils.isEmpty(phoneInput.getInputText())) {
+					showMessage("手机号码不能为空");
+					break;
+				}else if (TextUtils.isEmpty(passwordInput.getInputText())) {
+					showMessage("设置密码不能为空");
+					break;
+				}else if (TextUtils.isEmpty(repasswordInput.getInputText())) {
+					showMessage("确认密码不能为空");
+					break;
+				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
+					showMessage("验证码不能为空");
+					break;
+				}
+				if (!passwordInput.getInputText().equals(repasswordInput.getInputText())) {
+					showMessage("两次密码不一致");
+					break;
+				}
+			}
+			verifyCode = verifyCodeInput.getInputText().toString();
+			if (verifyCode != null && verifyCode.length() == 5) {
+				sendEmptyBackgroundMessage(100);
+			}else {
+				showToast(R.string.captcha_fail);
+			}
+			break;
+		// 左上角返回按钮
+		case R.id.common_title_back_image:
+			leftByBack = 1;
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	/** 倒计时验证码 */
+	private class CodeCountdownTimer extends CountDownTimer {
+		public CodeCountdownTimer(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override
+		public void onFinish() {
+			countdownSeconds = -1;
+			timeButton.setText("重新发送");
+			timeButton.setEnabled(true);
+			timeButton.setBackgroundColor(getResources().getColor(R.color.account_verification_bg));
+			verifyCodeInput.setEnabled(true);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			timeButton.setEnabled(false);
+			countdownSeconds = millisUntilFinished / 1000;
+			if (countdownSeconds < 1) {
+				timeButton.setText("重新发送");
+				timeButton.setEnabled(true);
+				timeButton.setBackgroundColor(getResources().getColor(R.color.account_verification_bg));
+				verifyCodeInput.setEnabled(true);
+			}else {
+				timeButton.setText(countdownSeconds + "秒后\n可重新发送");
+				timeButton.setBackgroundColor(getResources().getColor(R.color.verification_bg));
+				timeButton.setEnabled(false);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,639 @@
+package com.zaltatro.fm.vitamio.player;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.zaltatro.fm.app.AppManager;
+import com.zaltatro.fm.app.KugouFMApplication;
+import com.zaltatro.fm.component.StateComponent;
+import com.zaltatro.fm.db.JsonCache;
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
+import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.preference.PlayDataPreference;
+import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.framework.component.debug.VoiceLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Static front for the bound playback service. Every call is a no-op, or returns its default,
+ * until onServiceConnected has set service.
+ */
+public class PlaybackServiceManager {
+
+	private static final String TAG = PlaybackServiceManager.class
+			.getSimpleName();
+
+	private static MediaPlaybackService2 service = null;
+	private static HashMap<Context, ServiceConnectionProxy> tokenBindings = new HashMap<Context, ServiceConnectionProxy>();
+	private static boolean userStopped = false;
+	private static Context context;
+	private static ChannelFile currentChannel;
+	private static ChannelRecordFile currentRecord;
+
+	private static HashMap<String, IPlayStateListener> listeners = new HashMap<String, IPlayStateListener>();
+
+	public static ServiceToken bindService(Context context,
+			ServiceConnection callback) {
+		// The last context bound is the one used for the next and previous broadcasts.
+		PlaybackServiceManager.context = context;
+		ContextWrapper wrapF = new ContextWrapper(context);
+		// Started before binding so the service keeps running after the last unbind. The bind
+		// flags are 0, without BIND_AUTO_CREATE, so the bind relies on this start.
+		wrapF.startService(new Intent(wrapF, MediaPlaybackService.class));
+		ServiceConnectionProxy proxy = new ServiceConnectionProxy(callback);
+		if (wrapF.bindService((new Intent()).setClass(wrapF,
+				MediaPlaybackService.class), proxy, 0)) {
+			// Each call wraps the context in a new ContextWrapper, so every token is a distinct
+			// map key, even for the same Context.
+			tokenBindings.put(wrapF, proxy);
+			return new ServiceToken(wrapF);
+		}
+		return null;
+	}
+
+	public static void unbindService(ServiceToken token) {
+		if (token == null) {
+			Log.e(TAG, "Trying to unbind with null token");
+			return;
+		}
+		ContextWrapper contextWrapper = token.context;
+
+		ServiceConnectionProxy proxy = tokenBindings.remove(contextWrapper);
+		if (proxy == null) {
+			Log.e(TAG, "Trying to unbind for unknown Context");
+			return;
+		}
+		contextWrapper.unbindService(proxy);
+		// service is cleared only when the last binding is removed, so other holders keep using
+		// it.
+		if (tokenBindings.isEmpty()) {
+			service = null;
+		}
+	}
+
+	private static class ServiceConnectionProxy implements ServiceConnection {
+
+		ServiceConnection connection;
+
+		ServiceConnectionProxy(ServiceConnection callback) {
+			connection = callback;
+		}
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder obj) {
+			// Set before the callbacks below, so they and reregisterListeners see a live service.
+			service = MediaPlaybackService2.MediaPlaybackServiceStub
+					.asInterface(obj);
+			if (connection != null) {
+				connection.onServiceConnected(name, obj);
+			}
+
+			// Cached listeners are replayed only in the main process.
+			if (KugouFMApplication.isMainProcess()) {
+				reregisterListeners(obj);
+			}
+			if (RadioPlaybackManager.getInstance() != null) {
+				// Record mode restores the cached record. Otherwise the playback manager's channel
+				// is used, falling back to the cached one.
+				if (!isPreferenceEnabled()) {
+					ChannelFile channel = RadioPlaybackManager.getInstance()
+							.getCurrentChannelFile();
+					if (channel == null) {
+						channel = currentChannel;
+					}
+					setCurrentChannel(channel);
+				} else {
+					setCurrentRecord(currentRecord);
+				}
+			}
+			// userStopped is set by stopPlayback, playNext and playPrevious and cleared by play,
+			// pause and disconnect. After a rebind that followed one of those three, play2 is sent
+			// again.
+			if (userStopped) {
+				try {
+					service.play2();
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			if (connection != null) {
+				connection.onServiceDisconnected(name);
+			}
+			// Cleared so a later reconnect does not resend play2.
+			userStopped = false;
+			service = null;
+		}
+	}
+
+	public static class ServiceToken {
+		ContextWrapper context;
+
+		ServiceToken(ContextWrapper context) {
+			this.context = context;
+		}
+	}
+
+	// Registers the cached listeners again on a freshly bound service
+	private static void reregisterListeners(IBinder obj) {
+		if (service == null || listeners == null)
+			return;
+		Iterator<String> keyIt = listeners.keySet().iterator();
+		while (keyIt.hasNext()) {
+			String tag = keyIt.next();
+			try {
+				VoiceLog.error(TAG, "listener tag--->" + tag);
+				service.addListener(tag, listeners.get(tag));
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void clearListeners() {
+		if (listeners != null) {
+			listeners.clear();
+		}
+	}
+
+	public static long getPosition() {
+		if (service != null) {
+			try {
+				return service.getPosition();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * When unbound, this asks for a rebind and returns false. The calling operation is dropped,
+	 * not queued.
+	 */
+	private static boolean ensureConnected() {
+		boolean connected = false;
+		if (service != null) {
+			connected = true;
+		}
+		if (!connected) {
+			// Log text: "rebinding service".
+			VoiceLog.error(TAG, "重新绑定服务");
+			AppManager.getInstance()
+					.bindPlaybackService();
+		}
+		return connected;
+	}
+
+	public static void stopPlayback() {
+		// Set before the connection check, so a stop issued while unbound is replayed by
+		// onServiceConnected.
+		userStopped = true;
+		StateComponent.active = false;
+		if (ensureConnected()) {
+			try {
+				if (InternalPlaybackServiceUtil.isBuffering()
+						|| InternalPlaybackServiceUtil.isPlaying()) {
+					InternalPlaybackServiceUtil.stop();
+				}
+				AppPreferences.getInstance().setPlayType(0);
+				service.play2();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void playNext() {
+		userStopped = true;
+		if (ensureConnected()) {
+			try {
+				if (InternalPlaybackServiceUtil.isBuffering()
+						|| InternalPlaybackServiceUtil.isPlaying()) {
+					InternalPlaybackServiceUtil.stop();
+				}
+				AppPreferences.getInstance().setPlayType(0);
+				// Record mode is turned off so a reconnect restores a channel, not a record.
+				PlayDataPreference.getInstance().setRecordMode(false);
+				service.next();
+				if (context != null) {
+					context.sendBroadcast(new Intent(
+							"com.zaltatro.fm.player.fm.next"));
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void playPrevious() {
+		userStopped = true;
+		if (ensureConnected()) {
+			try {
+				if (InternalPlaybackServiceUtil.isBuffering()
+						|| InternalPlaybackServiceUtil.isPlaying()) {
+					InternalPlaybackServiceUtil.stop();
+				}
+				AppPreferences.getInstance().setPlayType(0);
+				PlayDataPreference.getInstance().setRecordMode(false);
+				service.prev();
+				if (context != null) {
+					context.sendBroadcast(new Intent(
+							"com.zaltatro.fm.player.fm.pri"));
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void play() {
+		userStopped = false;
+		if (ensureConnected()) {
+			try {
+				service.play();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void pause() {
+		userStopped = false;
+		if (ensureConnected()) {
+			try {
+				service.pause();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isPlaying() {
+		boolean isPlaying = false;
+		if (ensureConnected()) {
+			try {
+				isPlaying = service.isPlaying();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return isPlaying;
+	}
+
+	public static boolean isBuffering() {
+		boolean isBuffering = false;
+		if (ensureConnected()) {
+			try {
+				isBuffering = service.isBuffering();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return isBuffering;
+	}
+
+	public static long getDuration() {
+		long duration = -1;
+		if (ensureConnected()) {
+			try {
+				duration = service.getDuration();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return duration;
+	}
+
+	public static long getBufferPosition() {
+		long bufferPosition = -1;
+		if (ensureConnected()) {
+			try {
+				bufferPosition = service.getBufferPosition();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return bufferPosition;
+	}
+
+	public static void addListener(String tag, IPlayStateListener listener) {
+		if (ensureConnected()) {
+			try {
+				service.addListener(tag, listener);
+				// Cached only after the service accepts it. A listener added while unbound is
+				// neither registered nor replayed later.
+				listeners.put(tag, listener);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void removeListener(String tag) {
+		if (ensureConnected()) {
+			try {
+				service.removeListener(tag);
+				// While unbound the tag stays cached and will be registered again on the next
+				// connect.
+				listeners.remove(tag);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isListenerRegistered(String tag) {
+		boolean isRegistered = false;
+		if (ensureConnected()) {
+			try {
+				isRegistered = service.hasListener(tag);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return isRegistered;
+	}
+
+	public static void setCurrentChannel(ChannelFile channel) {
+		if (channel != null) {
+			// Cached even when unbound, so onServiceConnected can push it once the service is
+			// available. A null channel leaves the cache unchanged.
+			currentChannel = channel;
+		} else {
+			return;
+		}
+		if (ensureConnected()) {
+			try {
+				long pos = service.getPosition();
+				if (pos != channel.getChannelId()) {
+					if (service.isPlaying() || service.isBuffering()) {
+						PlaybackServiceManager.pause();
+					}
+					service.setChannelFile(channel);
+				}
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setCurrentRecord(ChannelRecordFile record) {
+		if (record != null) {
+			// Cached before the connection check for the same reason as setCurrentChannel. Null is
+			// ignored.
+			currentRecord = record;
+		} else {
+			return;
+		}
+		if (ensureConnected()) {
+			try {
+				service.setRecordFile(record);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Returns null when the cache holds nothing or an empty string.
+	 */
+	public static synchronized ChannelRecordFile loadRecordFromDb() {
+		ChannelRecordFile ret = null;
+		String json = JsonCache.getInstance().loadCache(
+				"json_object", "102");
+		if (json != null && json.length() > 0) {
+			ret = JsonUtils.fromJson(json, ChannelRecordFile.class);
+		}
+		return ret;
+	}
+
+	public static ChannelRecordFile getCurrentRecord() {
+		ChannelRecordFile record = null;
+		if (ensureConnected()) {
+			try {
+				record = service.getRecordFile();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return record;
+	}
+
+	public static void setRadioList(ArrayList<RadioEntry> entries) {
+		if (entries != null && ensureConnected()) {
+			try {
+				service.setRadioList(entries);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static List<RadioEntry> getRadioList() {
+		List<RadioEntry> entries = null;
+		if (ensureConnected()) {
+			try {
+				entries = service.getRadioList();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return entries;
+	}
+
+	public static void setRadioEntry(int index, RadioEntry entry) {
+		if (ensureConnected()) {
+			try {
+				service.setRadioEntry(index, entry);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void seekTo(int index, int offset, long millis) {
+		if (ensureConnected()) {
+			try {
+				service.seekTo(index, offset, millis);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void removeRadioEntry(int index) {
+		if (ensureConnected()) {
+			try {
+				service.removeRadioEntry(index);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static int getRepeatMode() {
+		// Returns -1 when unbound or when the call fails. The getters for shuffle mode, duration
+		// and buffer position use the same default.
+		int repeatMode = -1;
+		if (ensureConnected()) {
+			try {
+				repeatMode = service.getRepeatMode();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
+				e.printStackTrace();
+			}
+		}
+		return repeatMode;
+	}
+
+	public static void setRepeatMode(int repeatMode) {
+		if (ensureConnected()) {
+			try {
+				service.setRepeatMode(repeatMode);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static int getShuffleMode() {
+		int shuffleMode = -1;
+		if (ensureConnected()) {
+			try {
+				shuffleMode = service.getShuffleMode();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return shuffleMode;
+	}
+
+	public static long getDurationMillis() {
+		long duration = -1;
+		if (ensureConnected()) {
+			try {
+				duration = service.getDurationMillis();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return duration;
+	}
+
+	public static void setFlag(boolean isADFlag) {
+		if (ensureConnected()) {
+			try {
+				service.setAdFlag(isADFlag);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void skipForward() {
+		if (ensureConnected()) {
+			try {
+				service.skipForward();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void skipBack() {
+		if (ensureConnected()) {
+			try {
+				service.skipBack();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void rewind() {
+		if (ensureConnected()) {
+			try {
+				service.rewind();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void setMute(boolean isMute) {
+		if (ensureConnected()) {
+			try {
+				service.setMute(isMute);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isRecording() {
+		// Defaults to true, unlike the other boolean getters, so it reports recording when unbound
+		// or when the call fails.
+		boolean isRecording = true;
+		if (ensureConnected()) {
+			try {
+				isRecording = service.isRecording();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return isRecording;
+	}
+
+	public static void seekToPosition(long pos) {
+		if (ensureConnected()) {
+			try {
+				service.seekToPosition(pos);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static boolean isPreferenceEnabled() {
+		return PlayDataPreference.getInstance().isRecordMode();
+	}
+
+	public static void setIntelliEntries(List<RecordIntelliEntity> list) {
+		if (ensureConnected()) {
+			try {
+				service.setIntelliEntries(list);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static List<RecordIntelliEntity> getIntelliEntries() {
+		List<RecordIntelliEntity> list = null;
+		if (ensureConnected()) {
+			try {
+				list = service.getIntelliEntries();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
+	}
+
+}

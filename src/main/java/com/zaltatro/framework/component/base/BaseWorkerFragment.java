@@ -1,0 +1,68 @@
+package com.zaltatro.framework.component.base;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * 带有工作线程的Fragment
+ * 
+ */
+public abstract class BaseWorkerFragment
+		extends BaseFragment {
+
+	protected HandlerThread workerThread;
+	protected FragmentWorkerHandler workerHandler;
+
+	@Override
+	@SuppressLint("HandlerLeak") 
+	public void e(Bundle savedInstanceState) {
+		// Every call to e() starts a new worker thread.
+		super.e(savedInstanceState);
+		workerThread = new HandlerThread("activity worker:"
+				+ getClass().getSimpleName());
+		workerThread.start();
+		workerHandler = new FragmentWorkerHandler(workerThread.getLooper());
+	}
+
+	/**
+	 * Runs on workerThread, not the UI thread.
+	 */
+	protected abstract void handleWorkerMessage(Message msg);
+
+	protected void sendWorkerMessage(Message msg) {
+		if (workerHandler != null)
+			workerHandler.sendMessage(msg);
+	}
+
+	protected void sendWorkerEmptyMessage(int what) {
+		if (workerHandler != null)
+			workerHandler.sendEmptyMessage(what);
+	}
+
+	@SuppressLint("HandlerLeak") 
+	public class FragmentWorkerHandler extends Handler {
+		FragmentWorkerHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			handleWorkerMessage(msg);
+		}
+	}
+
+	@Override
+	public void r() {
+		super.r();
+		// Stops the worker looper in r(). Messages still queued are dropped.
+		if (workerHandler != null && workerHandler.getLooper() != null) {
+			workerHandler.getLooper().quit();
+		}
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.zaltatro.framework.component.base;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.f;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class ListFragmentPagerAdapter extends BaseFragmentPagerAdapter {
+	
+	private ArrayList<Fragment> fragments;
+	private ArrayList<String> titles;
+
+	public ListFragmentPagerAdapter(f fm,
+			ArrayList<Fragment> mfragments) {
+		super(fm);
+		fragments = mfragments;
+	}
+
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int b() {
+		return fragments.size();
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		// Nothing in this class sets titles.
+		return titles.get(position);
+	}
+
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		
+	}
+	
+	/**
+	 * The name depends only on the fragment class, so two pages of the same class get the same
+	 * name.
+	 */
+	@Override 
+    protected String makeFragmentName(int viewId, long id,String name) { 
+    	System.out.println("fragmentName=" + name);
+    	return name; 
+    } 
+
+
+}
