@@ -1,0 +1,350 @@
+/*
+ * Stand-in for the radio's web API, which cannot be had here. A small plain-JDK HTTP server that
+ * answers the endpoints the app calls from the readable data file radio-data.json beside it:
+ * lists, paging, search by keyword, images. It computes every answer from that data.
+ * Start: new RadioApiServer(port).start(); the app's URL settings point at http://127.0.0.1:port.
+ */
+package com.zaltatro.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+public class RadioApiServer {
+
+    /** The port the app's URL resources name. */
+    public static final int DEFAULT_PORT = 18080;
+    private static final int PAGE = 10;
+
+    private final JsonObject data;
+    private final HttpServer server;
+
+    public RadioApiServer(int port) throws IOException {
+        try (InputStreamReader in = new InputStreamReader(
+                RadioApiServer.class.getResourceAsStream("radio-data.json"), StandardCharsets.UTF_8)) {
+            data = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public RadioApiServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public static void main(String[] args) throws IOException {
+        RadioApiServer s = new RadioApiServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).start();
+        System.out.println("Radio API stand-in on " + s.getBaseUrl());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replace("/test/v3.0/", "/v3/");
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String[] p = path.split("/");
+        try {
+            if (path.startsWith("/img/")) {
+                image(ex, p[p.length - 1]);
+                return;
+            }
+            JsonElement body = route(path, p, q);
+            if (body == null) {
+                send(ex, 404, error(404, "not found"));
+            } else {
+                send(ex, 200, body);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 400, error(400, String.valueOf(e.getMessage())));
+        }
+    }
+
+    private JsonElement route(String path, String[] p, Map<String, String> q) {
+        if (path.equals("/v3/playback/category/list_info")) {
+            JsonArray list = new JsonArray();
+            for (JsonElement c : data.getAsJsonArray("categories")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("category_key", key(c));
+                o.addProperty("category_name", str(c, "name"));
+                list.add(o);
+            }
+            JsonObject r = new JsonObject();
+            r.add("categorys", list);
+            r.addProperty("length", list.size());
+            return r;
+        }
+        if (path.equals("/v3/playback/recommend/page_info")) {
+            return pageInfo(0);
+        }
+        if (path.startsWith("/v3/playback/category/") && path.endsWith("/page_info")) {
+            return pageInfo(Integer.parseInt(p[4]));
+        }
+        if (path.startsWith("/v3/playback/category/") && path.endsWith("/top")) {
+            int category = Integer.parseInt(p[4]);
+            int index = Integer.parseInt(q.getOrDefault("page_index", "0"));
+            JsonArray all = programs(o -> o.get("category").getAsInt() == category);
+            JsonObject r = page(all, index, "record_plays", url("/v3/playback/category/" + category + "/top?page_index="));
+            return r;
+        }
+        if (path.equals("/v3/playback/search/first_page")) {
+            String kw = q.getOrDefault("content", "");
+            JsonObject r = new JsonObject();
+            JsonArray progs = programs(o -> str(o, "name").contains(kw));
+            JsonArray chans = channels(o -> str(o, "name").contains(kw));
+            if (progs.size() > 0) {
+                JsonObject info = page(progs, 0, "record_plays", null);
+                info.remove("next_page_url");
+                info.addProperty("record_play_amount", progs.size());
+                r.add("record_play_info", info);
+            }
+            if (chans.size() > 0) {
+                JsonObject info = page(chans, 0, "channels", null);
+                info.remove("next_page_url");
+                info.addProperty("channel_amount", chans.size());
+                r.add("channel_info", info);
+            }
+            return r;
+        }
+        if (path.equals("/v3/playback/record_play/search")) {
+            String kw = q.getOrDefault("content", "");
+            return page(programs(o -> str(o, "name").contains(kw)), Integer.parseInt(q.getOrDefault("page_index", "0")),
+                    "record_plays", url("/v3/playback/record_play/search?page_size=" + PAGE + "&page_index="));
+        }
+        if (path.equals("/v3/playback/channel/search")) {
+            String kw = q.getOrDefault("content", "");
+            // channel search counts pages from 1
+            return page(channels(o -> str(o, "name").contains(kw)), Integer.parseInt(q.getOrDefault("page_index", "1")) - 1,
+                    "channels", url("/v3/playback/channel/search?page_size=" + PAGE + "&page_index="), 1);
+        }
+        if (p.length == 4 && p[1].equals("hot_list")) {
+            JsonObject r = new JsonObject();
+            r.add("hot_list", channelList(o -> o.get("hot").getAsInt() == 1));
+            return r;
+        }
+        if (p.length == 6 && p[1].equals("program_info_list")) {
+            int type = Integer.parseInt(p[3]);
+            int typeKey = Integer.parseInt(p[5]);
+            JsonObject r = new JsonObject();
+            r.add("program_info_list", channelList(o -> type == 2
+                    ? o.get("category").getAsInt() == typeKey
+                    : o.get("province").getAsInt() == typeKey));
+            return r;
+        }
+        if (path.equals("/recommend")) {
+            String province = q.getOrDefault("province", "");
+            int key = -1;
+            for (JsonElement e : data.getAsJsonArray("provinces")) {
+                if (province.startsWith(str(e, "name"))) {
+                    key = key(e);
+                }
+            }
+            int pk = key;
+            return channelList(o -> o.get("province").getAsInt() == pk || o.get("province").getAsInt() == 0);
+        }
+        return null;
+    }
+
+    /** E2/E3: banners, then one "top" block per category (only the given category when not 0). */
+    private JsonObject pageInfo(int category) {
+        JsonObject r = new JsonObject();
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("banners")) {
+            JsonObject b = new JsonObject();
+            int program = e.getAsJsonObject().get("program").getAsInt();
+            int channel = e.getAsJsonObject().get("channel").getAsInt();
+            b.addProperty("banner_text", str(e, "text"));
+            b.addProperty("banner_type", str(e, "type"));
+            b.addProperty("banner_record_play_key", program == 0 ? "" : String.valueOf(program));
+            b.addProperty("banner_channel_key", channel);
+            b.addProperty("banner_link_url", "");
+            b.addProperty("banner_image_url", url("/img/banner/" + (program + channel) + ".png"));
+            banners.add(b);
+        }
+        r.add("banner", banners);
+        JsonArray tops = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            int key = key(c);
+            JsonArray all = programs(o -> o.get("category").getAsInt() == key);
+            if ((category != 0 && key != category) || all.size() == 0) {
+                continue;
+            }
+            JsonObject top = new JsonObject();
+            top.addProperty("top_name", str(c, "name"));
+            JsonObject first = page(all, 0, "record_plays", url("/v3/playback/category/" + key + "/top?page_index="));
+            top.add("top_info", first.get("record_plays"));
+            top.add("top_next_page_url", first.get("next_page_url"));
+            tops.add(top);
+        }
+        r.add("top", tops);
+        return r;
+    }
+
+    private JsonObject page(JsonArray all, int index, String name, String nextBase) {
+        return page(all, index, name, nextBase, 0);
+    }
+
+    /** One page of PAGE items and the absolute URL of the next page, or null at the end. */
+    private JsonObject page(JsonArray all, int index, String name, String nextBase, int firstIndex) {
+        JsonArray items = new JsonArray();
+        for (int i = index * PAGE; i < all.size() && i < (index + 1) * PAGE; i++) {
+            items.add(all.get(i));
+        }
+        JsonObject r = new JsonObject();
+        r.add(name, items);
+        boolean more = (index + 1) * PAGE < all.size();
+        r.addProperty("next_page_url", more && nextBase != null ? nextBase + (index + 1 + firstIndex) : null);
+        return r;
+    }
+
+    private JsonArray programs(Predicate<JsonObject> filter) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("programs")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!filter.test(o)) {
+                continue;
+            }
+            JsonObject x = new JsonObject();
+            x.addProperty("record_play_key", key(o));
+            x.addProperty("record_play_name", str(o, "name"));
+            x.addProperty("record_play_dj", str(o, "dj"));
+            x.addProperty("record_play_listen_amount", o.get("listen").getAsInt());
+            x.addProperty("record_play_is_live", o.get("live").getAsInt());
+            x.addProperty("record_play_summarize", str(o, "summary"));
+            x.addProperty("record_play_image_url", url("/img/program/" + key(o) + ".png"));
+            r.add(x);
+        }
+        return r;
+    }
+
+    /** Search results name channels with the keys of the search entity. */
+    private JsonArray channels(Predicate<JsonObject> filter) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject o = e.getAsJsonObject();
+            if (filter.test(o)) {
+                JsonObject x = new JsonObject();
+                x.addProperty("channel_key", key(o));
+                x.addProperty("channel_name", str(o, "name"));
+                x.addProperty("channel_hz", str(o, "hz"));
+                x.addProperty("channel_image_url", url("/img/channel/" + key(o) + ".png"));
+                r.add(x);
+            }
+        }
+        return r;
+    }
+
+    /** Channel lists of the Radio tab (hot list, category and province lists, recommendations). */
+    private JsonArray channelList(Predicate<JsonObject> filter) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject o = e.getAsJsonObject();
+            if (filter.test(o)) {
+                JsonObject program = o.getAsJsonObject("program");
+                JsonObject x = new JsonObject();
+                x.addProperty("channel_key", key(o));
+                x.addProperty("channel_name", str(o, "name"));
+                x.addProperty("hz", str(o, "hz"));
+                x.addProperty("listener_count", o.get("listeners").getAsInt());
+                x.addProperty("hot_channel", o.get("hot").getAsInt());
+                x.addProperty("program_key", key(program));
+                x.addProperty("program_name", str(program, "name"));
+                x.addProperty("type", o.get("type").getAsInt());
+                x.addProperty("category_key", o.get("category").getAsInt());
+                x.addProperty("location_key", o.get("province").getAsInt());
+                x.addProperty("channel_image_url", url("/img/channel/" + key(o) + ".png"));
+                r.add(x);
+            }
+        }
+        return r;
+    }
+
+    /** A small solid PNG whose colour follows the key, so that pictures tell items apart. */
+    private void image(HttpExchange ex, String name) throws IOException {
+        BufferedImage img = new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB);
+        Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
+        for (int y = 0; y < 90; y++) {
+            for (int x = 0; x < 90; x++) {
+                img.setRGB(x, y, c.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        sendBytes(ex, 200, out.toByteArray());
+    }
+
+    private String url(String path) {
+        return getBaseUrl() + path;
+    }
+
+    private static int key(JsonElement e) {
+        return e.getAsJsonObject().get("key").getAsInt();
+    }
+
+    private static String str(JsonElement e, String name) {
+        return e.getAsJsonObject().get(name).getAsString();
+    }
+
+    private static JsonObject error(int code, String message) {
+        JsonObject err = new JsonObject();
+        err.addProperty("code", code);
+        err.addProperty("message", message);
+        JsonObject r = new JsonObject();
+        r.add("error", err);
+        return r;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        sendBytes(ex, status, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange ex, int status, byte[] bytes) throws IOException {
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
