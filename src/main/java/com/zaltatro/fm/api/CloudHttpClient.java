@@ -17,19 +17,19 @@ public class CloudHttpClient extends NetworkRequestHelper {
 	}
 
     /**
-     * Params go in the query string. Returns null only when the request throws ApiException;
-     * callers treat null as no response.
+     * Param values go into the URL as path segments. Returns null only when the request throws
+     * ApiException; callers treat null as no response.
      */
     public Map<String, Object> getJson(String url, LinkedHashMap<String, Object> params) {
         Map<String, Object> resultMap = null;
         try {
             SessionRequest request = new SessionRequest(url);
-            request.getQueryParams().setParams(params);
+            request.getGetConfig().setParams(params);
 
-            RequestExecutor.execute(request.getQueryParams(),  request);
+            RequestExecutor.execute(request.getGetConfig(),  request);
             resultMap = new HashMap<String, Object>();
             resultMap.put("response_code", request.getResultCode());
-            resultMap.put("response_entity", request.getResponseEntity());
+            resultMap.put("response_entity", request.getResult());
         } catch (ApiException e) {
             e.printStackTrace();
         }
@@ -41,12 +41,12 @@ public class CloudHttpClient extends NetworkRequestHelper {
         try {
             SessionRequest request = new SessionRequest(url);
             // Params go in the request body, unlike getJson; the result map has the same two keys.
-            request.getBodyParams().setParams(params);
+            request.getPostConfig().setParams(params);
 
-            RequestExecutor.execute(request.getBodyParams(),  request);
+            RequestExecutor.execute(request.getPostConfig(),  request);
             resultMap = new HashMap<String, Object>();
             resultMap.put("response_code", request.getResultCode());
-            resultMap.put("response_entity", request.getResponseEntity());
+            resultMap.put("response_entity", request.getResult());
         } catch (ApiException e) {
             e.printStackTrace();
         }

@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-import org.a.a.a.c.i;
-import org.a.a.a.c.j;
-import org.a.a.a.l;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.methods.RequestEntity;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.json.JSONObject;
 
 /**
@@ -27,23 +27,23 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     }
 
     @Override
-    public void setHeaders(l[] headers) {
+    public void setHeaders(Header[] headers) {
         super.setHeaders(headers);
     }
 
     private byte[] body;
 
     @Override
-    public void handleResponse(byte[] body) {
+    public void setResponseData(byte[] body) {
         this.body = body;
-        // parseResponse ignores its argument and reads the body stored just above.
-        parseResponse(null);
+        // parseResult ignores its argument and reads the body stored just above.
+        parseResult(null);
     }
 
     private String result;
 
     @Override
-    public void parseResponse(SessionRequest request) {
+    public void parseResult(SessionRequest request) {
         if (body != null) {
             // Uses the platform default charset, which is UTF-8 on Android. A null body leaves the
             // previous result unchanged.
@@ -77,7 +77,7 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     protected class GetConfig extends BaseRequest {
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return url;
         }
 
@@ -106,7 +106,7 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     protected class PostConfig extends BaseRequest {
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return url;
         }
 
@@ -135,12 +135,12 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
         }
 
         @Override
-        public i getBody() {
+        public RequestEntity getBody() {
             // Serialises the inherited params map as a JSON object.
             JSONObject param = new JSONObject(params);
-            i body = null;
+            RequestEntity body = null;
             try {
-                body = new j(param.toString(), "application/json", "UTF-8");
+                body = new StringRequestEntity(param.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // If the body cannot be built with this encoding, the base class body is sent

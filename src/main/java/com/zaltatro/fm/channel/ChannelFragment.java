@@ -594,7 +594,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             case 1: {
                 if (msg.obj != null && msg.obj instanceof ChannelResult) {
                     ChannelResult result = (ChannelResult) msg.obj;
-                    if (result.getSuccess()) {
+                    if (result.isSuccess()) {
                         ArrayList<RadioEntry> channels = result.getEntries();
                         int size = channels.size();
                         if (size > 0) {
@@ -643,7 +643,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             case 3: {
                 // Unlike code 1, there is no type check here: msg.obj must be a ChannelResult.
                 ChannelResult getHotChannelResult = (ChannelResult) msg.obj;
-                if (getHotChannelResult.getSuccess()) {
+                if (getHotChannelResult.isSuccess()) {
                     ArrayList<RadioEntry> channels = getHotChannelResult.getEntries();
                     // A successful result with no entries leaves the loading view showing.
                     if (channels != null && channels.size() > 0) {

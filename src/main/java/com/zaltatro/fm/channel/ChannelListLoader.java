@@ -43,7 +43,7 @@ public class ChannelListLoader{
         ChannelResponseHandler listener = new ChannelResponseHandler();
         ChannelResult entry = new ChannelResult();
 
-        // An ApiException is not rethrown. parseResponse below runs either way, on whatever raw
+        // An ApiException is not rethrown. parseResult below runs either way, on whatever raw
         // data the handler holds.
         try {
             RequestExecutor.execute(channelRequest, listener);
@@ -55,24 +55,24 @@ public class ChannelListLoader{
             }
         }
 
-        listener.parseResponse(entry);
+        listener.parseResult(entry);
         return entry;
     }
 
     /**
-     * Keeps the raw bytes from storeRawData and parses them only when parseResponse is called. One
+     * Keeps the raw bytes from setResponseData and parses them only when parseResult is called. One
      * instance per request.
      */
     private class ChannelResponseHandler extends ResultCallback<ChannelResult> {
         private byte[] rawData;
 
         @Override
-        public void storeRawData(byte[] data) {
+        public void setResponseData(byte[] data) {
             this.rawData = data;
         }
 
         @Override
-        public void parseResponse(ChannelResult result) {
+        public void parseResult(ChannelResult result) {
             if (rawData != null) {
                 // Decodes with the platform default charset.
                 String responseString = new String(rawData);
@@ -129,7 +129,7 @@ public class ChannelListLoader{
     }
 
     /**
-     * The path comes from the ordered params, and getUserKey returns the JSON-RPC URL from
+     * The path comes from the ordered params, and getUrl returns the JSON-RPC URL from
      * preferences.
      */
     private class ChannelRequest extends BaseRequest {
@@ -139,12 +139,12 @@ public class ChannelListLoader{
         }
 
         @Override
-        public String getUserKey() {
+        public String getUrl() {
             return UrlPreference.getInstance().getJsonRpcUrl();
         }
 
         @Override
-        public int getRequestMethod() {
+        public int getMethod() {
             return 1;
         }
 

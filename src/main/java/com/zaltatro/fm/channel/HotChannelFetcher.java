@@ -56,7 +56,7 @@ public class HotChannelFetcher {
 
         // If no bytes were received, parsing leaves the result as it was created, with an empty
         // entries list.
-        parser.parseResponse(result);
+        parser.parseResult(result);
 
         return result;
     }
@@ -76,7 +76,7 @@ public class HotChannelFetcher {
         }
 
         @Override
-        public int getRequestType() {
+        public int getMethod() {
             return 1;
         }
     }
@@ -88,12 +88,12 @@ public class HotChannelFetcher {
         private byte[] response;
 
         @Override
-        public void receiveBytes(byte[] bytes) {
+        public void setResponseData(byte[] bytes) {
             this.response = bytes;
         }
 
         @Override
-        public void parseResponse(ChannelResult result) {
+        public void parseResult(ChannelResult result) {
             // Entries are stored only after every item has parsed, so any JSON error inside the
             // loop drops the whole list.
             if (response != null) {

@@ -77,8 +77,8 @@ public class ChannelListLoader {
         ChannelRequest request = new ChannelRequest(params);
         ResponseListener listener = new ChannelResponseHandler();
         ChannelResult result = new ChannelResult();
-        // Every failure is caught, and onComplete still runs afterwards. The handler therefore
-        // stores a body whenever setBody received one, even if the call failed later.
+        // Every failure is caught, and parseResult still runs afterwards. The handler therefore
+        // stores a body whenever setResponseData received one, even if the call failed later.
         try {
             RequestExecutor.execute(request, listener);
         } catch (ApiException e) {
@@ -92,24 +92,24 @@ public class ChannelListLoader {
         }
         // The result passed in and returned here is never filled from the response. The response
         // lives only as the stored recommend string.
-        listener.onComplete(result);
+        listener.parseResult(result);
         return result;
     }
 
     /**
-     * Keeps the raw response bytes from setBody and saves them as the recommend preference on
-     * completion. A null body leaves the stored value as it was.
+     * Keeps the raw response bytes from setResponseData and saves them as the recommend
+     * preference in parseResult. A null body leaves the stored value as it was.
      */
     private class ChannelResponseHandler extends ResultCallback<ChannelResult> {
         private byte[] body;
 
         @Override
-        public void setBody(byte[] body) {
+        public void setResponseData(byte[] body) {
             this.body = body;
         }
 
         @Override
-        public void onComplete(ChannelResult result) {
+        public void parseResult(ChannelResult result) {
             if (body != null) {
                 // Decodes with the platform default charset.
                 String str = new String(body);
@@ -142,12 +142,12 @@ public class ChannelListLoader {
         }
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return UrlPreference.getInstance().getJsonRpcUrl();
         }
 
         @Override
-        public int getTimeouts() {
+        public int getMethod() {
             return 1;
         }
     }

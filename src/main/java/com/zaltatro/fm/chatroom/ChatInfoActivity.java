@@ -22,7 +22,7 @@ import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.views.PullRefreshListView;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.vitamio.player.MusicUtils;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
@@ -79,10 +79,10 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                 if(info.room_id==0){
                     return;
                 }
-                if(!NetworkUtils.isNetworkAvailable(ChatInfoActivity.this)){
+                if(!NetworkUtil.isNetworkAvailable(ChatInfoActivity.this)){
                     Toast.makeText(ChatInfoActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     return;
-                }else if(NetworkUtils.isMobileNetwork(ChatInfoActivity.this)){
+                }else if(NetworkUtil.isMobileNetwork(ChatInfoActivity.this)){
                     NetTipDialogHelper.create(ChatInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

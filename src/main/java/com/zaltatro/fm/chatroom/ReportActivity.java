@@ -17,7 +17,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.chatroom.service.ReportService;
 import com.zaltatro.fm.common.FmBaseFragmentActivity;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
-import com.zaltatro.framework.utils.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserSession;
 
@@ -145,8 +145,8 @@ public class ReportActivity extends FmBaseFragmentActivity {
                 try {
                     // Being offline goes through the same ApiException path as a failed call, so
                     // handleResult sees one error shape.
-                    if (!NetworkUtils.isNetworkAvailable(activity)) {
-                        throw ApiException.networkUnavailable();
+                    if (!NetworkUtil.isNetworkAvailable(activity)) {
+                        throw ApiException.noNetwork();
                     }
                     ReportService.getInstance().report(this, roomId, anchorId,
                             anchorName, roomTitle, reportType, reportContent.getText().toString(), contactWay.getText().toString());
@@ -154,7 +154,7 @@ public class ReportActivity extends FmBaseFragmentActivity {
                     // the exception for ExceptionLayout.
                     reportResultMsg.arg1 = 200;
                 } catch (ApiException e) {
-                    reportResultMsg.arg1 = e.getCode();
+                    reportResultMsg.arg1 = e.getErrorCode();
                     reportResultMsg.obj = e;
                 }
                 sendResultMessage(reportResultMsg);

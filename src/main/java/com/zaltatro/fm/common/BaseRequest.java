@@ -12,6 +12,8 @@ import com.zaltatro.framework.device.Request;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
+import org.apache.commons.httpclient.methods.RequestEntity;
+
 public abstract class BaseRequest implements Request {
 	private final int timeoutSeconds = 30;
 	protected LinkedHashMap<String, Object> params;
@@ -32,7 +34,7 @@ public abstract class BaseRequest implements Request {
 	}
 
 	@Override
-	public org.a.a.a.c.i getBody() {
+	public RequestEntity getBody() {
 		return null;
 	}
 

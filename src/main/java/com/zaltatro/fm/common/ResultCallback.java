@@ -2,17 +2,19 @@ package com.zaltatro.fm.common;
 
 import com.zaltatro.framework.device.ResponseListener;
 
+import org.apache.commons.httpclient.Header;
+
 /**
  * Holds the status code and headers handed over by the executor, for subclasses to read.
  */
 public abstract class ResultCallback<T> implements ResponseListener<T> {
 
-    protected org.a.a.a.l[] headers;
+    protected Header[] headers;
 
     protected int resultCode;
 
     @Override
-    public void setHeaders(org.a.a.a.l[] headers) {
+    public void setHeaders(Header[] headers) {
         this.headers = headers;
     }
 

@@ -33,7 +33,7 @@ import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -219,14 +219,14 @@ public class ImageCycleView extends LinearLayout {
                         // dialog. Confirming turns the tip off for good and then plays if the
                         // network is still available.
                         if (Preferences.getInstance().isNetTipEnabled()
-                                && !NetworkUtils.getNetworkType(activity).equals("wifi")
-                                && NetworkUtils.isNetworkAvailable(activity)) {
+                                && !NetworkUtil.getNetworkType(activity).equals("wifi")
+                                && NetworkUtil.isNetworkAvailable(activity)) {
                             try {
                                 NetTipDialogHelper.show(activity, new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Preferences.getInstance().setNetTipEnabled(false);
-                                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                                             showToast(R.string.no_network);
                                         } else {
                                             playChannel(channelKey);
@@ -239,7 +239,7 @@ public class ImageCycleView extends LinearLayout {
                             // The dialog's button handles playback, so the click stops here.
                             return;
                         }
-                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                             showToast(R.string.no_network);
                             return;
                         }

@@ -741,7 +741,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		emptyView.setVisibility(View.VISIBLE);
 		switch (type) {
 			case 102:
-				if (NetworkUtil.isConnected(hostActivity)) {
+				if (NetworkUtil.isNetworkConnected(hostActivity)) {
 					tipImage.setVisibility(View.GONE);
 					tipText.setText("");
 				} else {

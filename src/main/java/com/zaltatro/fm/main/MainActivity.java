@@ -84,7 +84,7 @@ import com.zaltatro.framework.component.base.ListFragmentPagerAdapter;
 import com.zaltatro.framework.component.base.ViewPager;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.LoginActivity;
-import com.zaltatro.framework.component.user.UserManager;
+import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.umeng.a.c;
 
@@ -181,7 +181,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		registerNotificationReceiver();
 		CloudCollection collection = CloudCollection.getInstance();
 		if (collection.isUnauthorized()) {
-			UserManager.logout();
+			UserSession.clearSession();
 			showLoginDialog();
 		}
 

@@ -206,12 +206,12 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 				.cacheInMemory(true).build();
 
 		boolean isLogin = (AppPreferences.getInstance().getIsLogin() && UserSession
-				.getUser().getNickName() != null);
+				.getCurrentUser().getNickName() != null);
 		if (isLogin) {
 			hasLoginLayout.setVisibility(View.VISIBLE);
 			loginLayout.setVisibility(View.GONE);
-			usernameText.setText(UserSession.getUser().getNickName());
-			ImageLoaderHelper.displayImage(UserSession.getUser().getHeadUrl(), headImage,
+			usernameText.setText(UserSession.getCurrentUser().getNickName());
+			ImageLoaderHelper.displayImage(UserSession.getCurrentUser().getHeadUrl(), headImage,
 					imageOptions, null);
 		}
 
@@ -689,7 +689,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 
 			case R.id.has_login_rl:
 				Intent quitIntent = null;
-				User user = UserSession.getUser();
+				User user = UserSession.getCurrentUser();
 				if (user.getUserId() == null || !(user.getUserId().length() > 0)) {
 					loginLayout.performClick();
 					break;
@@ -748,8 +748,8 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 			if (action.equals("com.zaltatro.fm.login.success")) { // 接收到登录成功广播，进行恢复
 				hasLoginLayout.setVisibility(View.VISIBLE);
 				loginLayout.setVisibility(View.GONE);
-				usernameText.setText(UserSession.getUser().getNickName());
-				ImageLoaderHelper.displayImage(UserSession.getUser().getHeadUrl(),
+				usernameText.setText(UserSession.getCurrentUser().getNickName());
+				ImageLoaderHelper.displayImage(UserSession.getCurrentUser().getHeadUrl(),
 						headImage, imageOptions, getActivity());
 				if (workerHandler != null) {
 					Message message = new Message();

@@ -40,7 +40,7 @@ import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
-import com.zaltatro.framework.util.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.math.RoundingMode;
@@ -148,7 +148,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
         emptyLayout.setOnClickListener(new OnClickListener() {//点击重新刷新
 			@Override
 			public void onClick(View v) {
-				if(!NetworkUtils.isNetworkAvailable(MyWealthActivity.this)){
+				if(!NetworkUtil.isNetworkAvailable(MyWealthActivity.this)){
 	                 Toast.makeText(MyWealthActivity.this, "网络连接不可用，请检查网络连接", Toast.LENGTH_SHORT).show();
 	                 return;
 				}	
@@ -253,7 +253,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     tmp.obj = e;
                     // The error code travels in arg1 so that showError can detect 403 (session
                     // expired).
-                    tmp.arg1 = e.getCode();
+                    tmp.arg1 = e.getErrorCode();
                     sendUiMessage(tmp);
                 }
                 break;
@@ -276,7 +276,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     }
                 } catch (ApiException e) {
                     response.obj = e;
-                    response.arg1 = e.getCode();
+                    response.arg1 = e.getErrorCode();
                 } catch (JSONException e) {
                     // JSONObject错误
                     response.obj = ApiException.createParseError();
@@ -305,7 +305,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     response.obj = mPayTask.pay(payInfo, true);
                 } catch (ApiException e) {
                     response.obj = e;
-                    response.arg1 = e.getCode();
+                    response.arg1 = e.getErrorCode();
                 }
                 break;
             }
@@ -503,7 +503,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
         // unchanged.
         if (msg != null && msg.obj != null && msg.obj instanceof ApiException) {// 错误
           //判断网络连接是否可用
-            if (!NetworkUtils.isNetworkAvailable(MyWealthActivity.this)) {
+            if (!NetworkUtil.isNetworkAvailable(MyWealthActivity.this)) {
             	emptyLayout.setVisibility(View.VISIBLE);
             	tipText2.setVisibility(View.VISIBLE);
             	tipText3.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     exception.showError(getApplicationContext());
                 }
                 //登录已过期
-                if(exception.getCode()==403){
+                if(exception.getErrorCode()==403){
                 	
                 	loginDialog.setMessage(R.string.session_time_out);
                 	loginDialog.show();

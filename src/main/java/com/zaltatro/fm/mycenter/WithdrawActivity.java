@@ -101,7 +101,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
                     response.arg1 = 200;
                 } catch (ApiException e) {
                     response.obj = e;
-                    response.arg1 = e.getCode();
+                    response.arg1 = e.getErrorCode();
                 }
                 break;
             }
@@ -114,7 +114,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
                     response.arg1 = 200;
                 } catch (ApiException e) {
                     response.obj = e;
-                    response.arg1 = e.getCode();
+                    response.arg1 = e.getErrorCode();
                 }
                 break;
             }

@@ -17,7 +17,7 @@ public class CachedContentFetcher {
 
 	public String fetchCachedContent(long prefKey) {
 		 String json = "";
-		 // Must be stored before the request runs, because CacheKeyRequest.buildPath reads this
+		 // Must be stored before the request runs, because CacheKeyRequest.getUrl reads this
 		 // field to build the URL.
 		 this.prefKey = prefKey;
          LinkedHashMap params = new LinkedHashMap();
@@ -55,15 +55,14 @@ public class CachedContentFetcher {
 		    }
 
 		    @Override
-		    public String buildPath()
+		    public String getUrl()
 		    {
 		    	return UrlPreference.getInstance().getProgramListUrl(prefKey);
 		    }
 
 	    @Override
-	    public int getTimeouts()
+	    public int getMethod()
 	    {
-	    	// Returned as is to the executor; the unit is whatever RequestExecutor expects.
 	    	return 1;
 	    }
 	  }
@@ -82,16 +81,16 @@ public class CachedContentFetcher {
 	    }
 
 	    @Override
-	    public void setData(byte[] data)
+	    public void setResponseData(byte[] data)
 	    {
 	    	this.data = data;
 	    }
 
 	    /**
-	     * Only the raw bytes from setData are kept; any parsed result is discarded.
+	     * Only the raw bytes from setResponseData are kept; any parsed result is discarded.
 	     */
 	    @Override
-	    public void setResult(Object arg1)
+	    public void parseResult(Object arg1)
 	    {
 	    }
 	  }

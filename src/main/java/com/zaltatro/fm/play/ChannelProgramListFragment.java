@@ -40,7 +40,7 @@ import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.RecordIntelliEntity;
 import com.zaltatro.framework.component.base.ApiException;
-import com.zaltatro.framework.component.base.DataLoadException;
+import com.zaltatro.framework.component.base.ApiException2;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.imagecrop.ImageCropUtil;
@@ -264,8 +264,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				LinkedHashMap<String, Object> attr = null;
 				try {
 					attr = (LinkedHashMap<String, Object>) msg.obj;
-					programList = programManager.loadRecordEntities(hostActivity, attr);
-				} catch (DataLoadException e) {
+					programList = programManager.queryRecords(hostActivity, attr);
+				} catch (ApiException2 e) {
 					e.printStackTrace();
 				}
 			}

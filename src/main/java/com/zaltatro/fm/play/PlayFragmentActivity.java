@@ -51,7 +51,7 @@ import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.fm.vitamio.player.callback.PlayerCallback;
 import com.zaltatro.framework.component.log.AppLogger;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.umeng.a.c;
 
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 			AppLogger.debug("riley", "re fresh");
 			if (autoPlay) {
 				AppLogger.debug("playfragment", "auto play");
-				if (NetworkUtils.getNetworkType(KugouFMApplication.getInstance()).equals("wifi")) {
+				if (NetworkUtil.getNetworkType(KugouFMApplication.getInstance()).equals("wifi")) {
 					AppLogger.debug("playfragment", "auto play wifi");
 					if (!ChannelPlayer.isPlaying() && !ChannelPlayer.isLoading()) {
 						playController.showLoading();
@@ -614,7 +614,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 				return;
 			}
 			lastPlayClickTime = System.currentTimeMillis();
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 		        showToast(R.string.no_network);
 				return;
 			}
@@ -648,7 +648,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		case radioChangeWhat:
 			// On wifi the new radio plays at once. Otherwise the button is reset to stopped and
 			// the controller's toggle decides.
-			if (NetworkUtils.getNetworkType(KugouFMApplication.getInstance()).equals("wifi")) {
+			if (NetworkUtil.getNetworkType(KugouFMApplication.getInstance()).equals("wifi")) {
 				playController.showLoading();
 				ChannelPlayer.play();
 			} else {
@@ -888,7 +888,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    @Override
 	    public void onCompletion(MediaPlayer mp) {
 	        // When a track ends, the auto play check runs again only on wifi.
-	        if (NetworkUtils.getNetworkType(PlayFragmentActivity.this).equals("wifi")) {
+	        if (NetworkUtil.getNetworkType(PlayFragmentActivity.this).equals("wifi")) {
 	            autoPlayCurrent();
 	        }
 	    }

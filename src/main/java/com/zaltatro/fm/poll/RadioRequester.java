@@ -67,7 +67,7 @@ public class RadioRequester extends NetworkRequestHelper {
 	public List<RecordIntelliEntity> requestRecords(LinkedHashMap<String, Object> map) {
 		RecordUrlRequest recordRequest = new RecordUrlRequest(map);
 		RecordListResponse recordList = new RecordListResponse();
-		VoiceLog.debug(TAG, "回播智能识曲URL--->" + recordRequest.getBaseUrl() + recordRequest.buildPath());
+		VoiceLog.debug(TAG, "回播智能识曲URL--->" + recordRequest.getUrl() + recordRequest.buildPath());
 		request(recordRequest, recordList);
 		return recordList.getRecords();
 	}
@@ -77,14 +77,14 @@ public class RadioRequester extends NetworkRequestHelper {
                 private ArrayList<RadioEntry> programs = null;
 		
 		@Override
-		public void onResult(byte[] result)
+		public void setResponseData(byte[] result)
 		{
 			// Bytes are decoded with the platform default charset.
 			String json = new String(result);
 			try
 			{
 				// programs is reset before parsing. A parse exception is swallowed and keeps only
-				// the entries read so far. If onResult never runs, programs stays null, which
+				// the entries read so far. If setResponseData never runs, programs stays null, which
 				// callers must check.
 				programs = new ArrayList<>();
 				JSONObject joResult = new JSONObject(json);
@@ -149,7 +149,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		}
 		
 		@Override
-		public String getBaseUrl()
+		public String getUrl()
 		{
 			return getRecordBaseUrl();
 		}
@@ -164,7 +164,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		private RadioEntry radioEntry;
 		
 		@Override
-		public void onResult(byte[] result)
+		public void setResponseData(byte[] result)
 		{
 			// flag 0, or any flag other than 1 or 2, leaves null. flag 1 gives an unselected entry
 			// with no song. flag 2 gives a selected entry with a song. A parse error gives an
@@ -226,7 +226,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		private List<RecordIntelliEntity> records;
 		
 		@Override
-		public void onResult(byte[] result) {
+		public void setResponseData(byte[] result) {
 			// A null response leaves records as they were and skips the gc below.
 			if (result == null) {
 				return;
@@ -300,7 +300,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		}
 		
 		@Override
-		public String getBaseUrl() {
+		public String getUrl() {
 			String url = UrlPreference.getInstance().getPlaybackIntelligentUrl();
 			return url;
 		}

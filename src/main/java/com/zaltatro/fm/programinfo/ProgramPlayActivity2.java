@@ -62,7 +62,7 @@ import com.zaltatro.fm.views.ReminderDialogHelper;
 import com.zaltatro.fm.views.TimingDialog;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -237,7 +237,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			if (downloadDialog != null) {
 				downloadDialog.dismiss();
 			}
-			if (NetworkUtils.isNetworkAvailable(ProgramPlayActivity2.this)) {
+			if (NetworkUtil.isNetworkAvailable(ProgramPlayActivity2.this)) {
 				int quality = 0;
 				if (downloadDialog != null) {
 					quality = downloadDialog.getSelectedQuality();
@@ -986,7 +986,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		case 131078:
 
 			showPausedState();
-			if (NetworkUtils.isNetworkAvailable(this)) {
+			if (NetworkUtil.isNetworkAvailable(this)) {
 				Toast.makeText(ProgramPlayActivity2.this, "播放失败，请稍后重试",
 						Toast.LENGTH_SHORT).show();
 			}

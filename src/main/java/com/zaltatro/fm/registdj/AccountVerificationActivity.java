@@ -24,7 +24,7 @@ import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.views.KGInputEditText;
-import com.zaltatro.framework.util.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserInfoRequest;
@@ -236,7 +236,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			}
 			break;
 		case 254:
-			String ifarmPhoneNumString = NetworkUtils.getDeviceInfo();
+			String ifarmPhoneNumString = NetworkUtil.getDeviceId();
 			RegisterRequest params = new RegisterRequest();
 			String password = PasswordUtils.encrypt(passwordInput.getInputText().toString());
 			RegisterResult regInfo = params.register(phoneNumber, verifyCode, password, "", "2", ifarmPhoneNumString);

@@ -59,7 +59,6 @@ import com.zaltatro.fm.views.CircleImageView;
 import com.zaltatro.fm.views.dialog.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.TipDialog;
 import com.zaltatro.framework.component.base.ApiException;
-import com.zaltatro.framework.component.base.NetworkException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.http.RequestResult;
@@ -1075,7 +1074,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 							PreferenceStore.getInstance().getSessionId());
 				}
 				
-			} catch (NetworkException exception) {
+			} catch (ApiException exception) {
 				exception.printStackTrace();
 				sendUiMessage(110);
 				return false;

@@ -25,9 +25,9 @@ import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.share.ShareHelper;
 import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.util.ModelManager;
-import com.zaltatro.framework.component.base.AppException;
+import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.log.Logger;
-import com.zaltatro.framework.component.user.UserManager;
+import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
@@ -84,7 +84,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 
     private void initData() {
         tvDjName.setText(getResources().getString(R.string.register_dj_name));
-        user=UserManager.getCurrentUser();
+        user=UserSession.getCurrentUser();
         registerRepository = RegisterDjRepository.getInstance();
         // The phone state is requested only for a logged-in user with stored user info. Otherwise
         // phoneState stays null and the register button leads to AccountVerificationActivity.
@@ -101,7 +101,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
     
     /**
      * Runs off the UI thread. Request 1 answers with what 1, and request 2 answers with what 3. On
-     * AppException, arg1 carries the error code and obj carries the exception.
+     * ApiException, arg1 carries the error code and obj carries the exception.
      */
     @Override
     public void handleBackgroundMessage(Message message) {
@@ -118,7 +118,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
                 msg.obj=phoneState;
 	                sendUiMessage(msg);
                 }
-            } catch (AppException e) {
+            } catch (ApiException e) {
                 msg.obj = e;
                 msg.arg1 = e.getErrorCode();
                 sendUiMessage(msg);
@@ -136,7 +136,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
             msg.obj=auditEntity;
             sendUiMessage(msg);
             }
-        } catch (AppException e) {
+        } catch (ApiException e) {
             msg.obj = e;
             msg.arg1 = e.getErrorCode();
             sendUiMessage(msg);

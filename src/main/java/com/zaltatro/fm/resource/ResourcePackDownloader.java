@@ -133,12 +133,12 @@ public class ResourcePackDownloader {
         }
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return UrlPreference.getInstance().getJsonRpcUrl();
         }
 
         @Override
-        public int getTimeouts() {
+        public int getMethod() {
             return 1;
         }
 

@@ -17,8 +17,8 @@ import com.zaltatro.fm.setting.data.NoteworthyRepository;
 import com.zaltatro.fm.setting.model.NoteworthyItem;
 import com.zaltatro.fm.setting.model.NoteworthyModel;
 import com.zaltatro.fm.views.PullRefreshListView;
-import com.zaltatro.framework.component.base.AppException;
-import com.zaltatro.framework.net.NetworkUtil;
+import com.zaltatro.framework.component.base.ApiException;
+import com.zaltatro.framework.device.NetworkUtil;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                     nmsg.obj = null;
                     sendUiMessage(nmsg);
                 }
-            } catch (AppException e) {
+            } catch (ApiException e) {
                 nmsg.obj = e;
                 nmsg.arg1 = e.getErrorCode();
                 sendUiMessage(nmsg);
@@ -121,7 +121,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                     nmsg.arg1 = 205;
                 }
 
-            } catch (AppException e) {
+            } catch (ApiException e) {
                 e.printStackTrace();
                 nmsg.obj = e;
                 nmsg.arg1 = e.getErrorCode();
@@ -133,11 +133,11 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             break;
         case 7:
             try {
-                // Only AppException is caught, so a non-Integer obj throws ClassCastException.
+                // Only ApiException is caught, so a non-Integer obj throws ClassCastException.
                 repository.reportAppClick(context, (Integer) msg.obj);
                 Log.e(TAG+"111", repository.reportAppClick(context, (Integer) msg.obj));
             }
-            catch (AppException e) {
+            catch (ApiException e) {
                 e.printStackTrace();
             }
             break;
@@ -296,14 +296,14 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     };
     
     /**
-     * Acts only when obj is an AppException. With no network it shows the no-network tips and
+     * Acts only when obj is an ApiException. With no network it shows the no-network tips and
      * icon. Otherwise it shows the exception message in textView, or a toast when textView is
      * null.
      */
     private void showError(Message msg,TextView textView) {
         if (msg != null && msg.obj != null)
         {
-            if (msg.obj instanceof AppException) {
+            if (msg.obj instanceof ApiException) {
 
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     // 无网络
@@ -314,7 +314,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                     textView.setText(R.string.no_net_tips);
                 } else {
 
-                    AppException exception = (AppException) msg.obj;
+                    ApiException exception = (ApiException) msg.obj;
 
                     if (textView != null) {
                         tipText2.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                         textView.setText(exception.getErrorMessage());
                     } else {
 
-                        exception.showErrorToast(context.getApplicationContext());
+                        exception.showError(context.getApplicationContext());
                     }
                 }
             }

@@ -389,7 +389,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	protected void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case 1: {
-			String networkInfo = NetworkUtil.getNetworkInfo();
+			String networkInfo = NetworkUtil.getIpAddress();
 			UserUpdateResult result = new UserInfoUpdater().update(
 					user.getUserId(), networkInfo, user.getUserName(), nickName,
 					user.getSessionId());
@@ -416,7 +416,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		case MSG_CROP_UPLOAD: {
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
-				String networkInfo = NetworkUtil.getNetworkInfo();
+				String networkInfo = NetworkUtil.getIpAddress();
 				UserUpdateResult result = new UserInfoUpdater().update(
 						user.getUserId(), networkInfo, headImagePath,
 						user.getAppId(), user.getSessionId());

@@ -37,7 +37,7 @@ public class ActivationReporter {
 		RequestExecutor.execute(request, handler);
 		handler.parseResult(result);
 
-		return result.getSuccess();
+		return result.isSuccess();
 	}
 
 	private class ActivationResponseHandler extends

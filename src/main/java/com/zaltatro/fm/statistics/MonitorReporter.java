@@ -34,7 +34,7 @@ public class MonitorReporter {
 		RequestExecutor.execute(request, handler);
 		handler.parseResult(result);
 
-		return result.getSuccess();
+		return result.isSuccess();
 	}
 
 	private class MonitorResponseHandler extends

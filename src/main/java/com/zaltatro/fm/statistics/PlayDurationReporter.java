@@ -35,7 +35,7 @@ public class PlayDurationReporter {
 		 RequestExecutor.execute(request, handler);
 		handler.parseResult(result);
 
-		return result.getSuccess();
+		return result.isSuccess();
 	}
 
 	private class PlayDurationResponseHandler extends

@@ -34,7 +34,7 @@ public class UpdateChecker extends NetworkRequestHelper {
 		private String versionName = "";
 
 		@Override
-		public void onResult(byte[] result) {
+		public void setResponseData(byte[] result) {
 			// Decodes with the platform default charset.
 			String res = new String(result);
 			try {

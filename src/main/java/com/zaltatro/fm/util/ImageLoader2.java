@@ -281,7 +281,7 @@ public class ImageLoader2
         }
 
         @Override
-        public org.a.a.a.c.i getBody()
+        public org.apache.commons.httpclient.methods.RequestEntity getBody()
         {
             return null;
         }
@@ -291,7 +291,7 @@ public class ImageLoader2
      * Opens the file on the first chunk and creates parent directories as needed. Any write error
      * deletes the file.
      */
-    static class ImageFileSink implements RequestExecutor.Listener
+    static class ImageFileSink implements RequestExecutor.Callback
     {
 
         private String path;
@@ -304,7 +304,7 @@ public class ImageLoader2
         }
 
         @Override
-        public void write(byte[] buffer, int offset, int count, int type)
+        public void onData(byte[] buffer, int offset, int count, int total)
         {
             try
             {
@@ -332,7 +332,7 @@ public class ImageLoader2
         }
 
         @Override
-        public void onHeader(long size, String encode, String type, String disposition)
+        public void onStart(long size, String md5, String version, String sessionKey)
         {
         }
 

@@ -22,7 +22,7 @@ import com.zaltatro.framework.component.debug.VoiceLog;
 /**
  * Static helpers over HttpURLConnection. Every call first passes the URL through
  * HostReplacer.replaceHost and uses 15-second connect and read timeouts. The status code goes to
- * setSuccess, a 200 body goes to setBody, and a body of 400 or above is read from the error
+ * setStatusCode, a 200 body goes to setBody, and a body of 400 or above is read from the error
  * stream. Status codes such as 204 or 3xx leave both body and message unset.
  */
 public class HttpHelper {
@@ -54,7 +54,7 @@ public class HttpHelper {
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
             VoiceLog.info(logTag, "connect response code--->" + responseCode);
-            responseEnt.setSuccess(responseCode);
+            responseEnt.setStatusCode(responseCode);
             if (responseCode == 200) {
                 reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 body = "";
@@ -77,7 +77,8 @@ public class HttpHelper {
                 Log.d("strong", "response result " + body);
                 if (responseCode < 500) {
                     // For a 4xx status the body must be JSON with an "error" object holding "code"
-                    // and "message". Anything else becomes ApiException.e rather than a response.
+                    // and "message". Anything else becomes ApiException.createParseError rather
+                    // than a response.
                     try {
                         JSONObject jo = new JSONObject(body);
                         int code = jo.getJSONObject("error").getInt("code");
@@ -86,21 +87,21 @@ public class HttpHelper {
                         responseEnt.setMessage(message);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        throw ApiException.e(e);
+                        throw ApiException.createParseError(e);
                     }
                 }
             }
         } catch (MalformedURLException e1) {
-            throw ApiException.d(e1);
+            throw ApiException.networkError(e1);
         } catch (UnknownHostException e2) {
             HostReplacer.toggle();
-            throw ApiException.d(e2);
+            throw ApiException.networkError(e2);
         } catch (ConnectException e3) {
-            throw ApiException.d(e3);
+            throw ApiException.networkError(e3);
         } catch (IOException e4) {
             HostReplacer.toggle();
             e4.printStackTrace();
-            throw ApiException.d(e4);
+            throw ApiException.networkError(e4);
         } finally {
             try {
                 if (reader != null)
@@ -155,7 +156,7 @@ public class HttpHelper {
             }
             int responseCode = httpURLConnection.getResponseCode();
             VoiceLog.debug(logTag, "POST请求返回码--->" + responseCode);
-            responseEnt.setSuccess(responseCode);
+            responseEnt.setStatusCode(responseCode);
             if (responseCode == 200) {
                 reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 body = "";
@@ -185,19 +186,19 @@ public class HttpHelper {
             }
         } catch (MalformedURLException e1) {
             VoiceLog.error(logTag, "POST请求异常--->MalformedURLException");
-            throw ApiException.d(e1);
+            throw ApiException.networkError(e1);
         } catch (UnknownHostException e2) {
             HostReplacer.toggle();
             VoiceLog.error(logTag, "POST请求异常--->UnknownHostException");
-            throw ApiException.d(e2);
+            throw ApiException.networkError(e2);
         } catch (ConnectException e3) {
             VoiceLog.error(logTag, "POST请求异常--->ConnectException");
-            throw ApiException.d(e3);
+            throw ApiException.networkError(e3);
         } catch (IOException e4) {
             HostReplacer.toggle();
             VoiceLog.error(logTag, "POST请求异常--->IOException");
             e4.printStackTrace();
-            throw ApiException.d(e4);
+            throw ApiException.networkError(e4);
         } finally {
             if (writer != null)
                 writer.close();
@@ -244,7 +245,7 @@ public class HttpHelper {
                 writer.close();
             }
             int responseCode = httpURLConnection.getResponseCode();
-            responseEnt.setSuccess(responseCode);
+            responseEnt.setStatusCode(responseCode);
             if (responseCode == 200) {
                 reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 body = "";
@@ -273,16 +274,16 @@ public class HttpHelper {
                 }
             }
         } catch (MalformedURLException e) {
-            throw ApiException.d(e);
+            throw ApiException.networkError(e);
         } catch (UnknownHostException e2) {
             HostReplacer.toggle();
-            throw ApiException.d(e2);
+            throw ApiException.networkError(e2);
         } catch (ConnectException e) {
-            throw ApiException.d(e);
+            throw ApiException.networkError(e);
         } catch (IOException e) {
             HostReplacer.toggle();
             e.printStackTrace();
-            throw ApiException.d(e);
+            throw ApiException.networkError(e);
         } finally {
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();
@@ -313,7 +314,7 @@ public class HttpHelper {
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
             VoiceLog.info(logTag, "connect response code--->" + responseCode);
-            responseEnt.setSuccess(responseCode);
+            responseEnt.setStatusCode(responseCode);
             if (responseCode == 200) {
                 reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 body = "";
@@ -344,22 +345,22 @@ public class HttpHelper {
                             e.printStackTrace();
                             // A 401 to 499 body that is not the expected error JSON fails the
                             // whole call, as in get.
-                            throw ApiException.e(e);
+                            throw ApiException.createParseError(e);
                         }
                     }
                 }
             }
         } catch (MalformedURLException e1) {
-            throw ApiException.d(e1);
+            throw ApiException.networkError(e1);
         } catch (UnknownHostException e2) {
             HostReplacer.toggle();
-            throw ApiException.d(e2);
+            throw ApiException.networkError(e2);
         } catch (ConnectException e3) {
-            throw ApiException.d(e3);
+            throw ApiException.networkError(e3);
         } catch (IOException e4) {
             HostReplacer.toggle();
             e4.printStackTrace();
-            throw ApiException.d(e4);
+            throw ApiException.networkError(e4);
         } finally {
             try {
                 if (reader != null)

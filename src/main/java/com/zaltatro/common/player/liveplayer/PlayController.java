@@ -960,6 +960,6 @@ public class PlayController {
     public boolean IsAnchor() {
         // True only when a room and an anchor are set and the anchor's user_id equals the current
         // session's user id.
-        return (mRoomInfo != null && mRoomInfo.anchor != null && mRoomInfo.anchor.user_id.equals(UserSession.getInstance().getUserId()));
+        return (mRoomInfo != null && mRoomInfo.anchor != null && mRoomInfo.anchor.user_id.equals(UserSession.getCurrentUser().getUserId()));
     }
 }

@@ -50,12 +50,11 @@ import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.UploadProgressDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.net.UploadClient;
 import com.zaltatro.framework.net.UploadResult;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ApiException;
-import com.zaltatro.framework.component.base.NetworkException;
 import com.zaltatro.framework.imagecrop.CropImage;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -485,7 +484,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     stringToast("门票价格设置范围：0~9999");
                     break;
                 }
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     Toast.makeText(
                             this,
                             R.string.no_network,
@@ -709,7 +708,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                             tag_id = raw_id;
                         }
                     }
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtil.isNetworkAvailable(this)) {
                         ChatRoomObject roomObject = new ChatRoomObject();
                         roomObject.title = roomNameEdit.getText().toString().trim();
                         roomObject.img_url = coverUrl;
@@ -768,7 +767,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 } catch (ApiException e) {
                     e.printStackTrace();
                     m.obj = e;
-                    m.arg1 = e.getCode();
+                    m.arg1 = e.getErrorCode();
                 }
                 sendUiMessage(m);
                 break;
@@ -782,7 +781,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                             update_tag_id = raw_id;
                         }
                     }
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtil.isNetworkAvailable(this)) {
                         // When no new cover was uploaded, the existing cover URL is sent, so the
                         // room keeps its image.
                         if (coverUrl == null) {
@@ -813,7 +812,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 } catch (ApiException e) {
                     e.printStackTrace();
                     m.obj = e;
-                    m.arg1 = e.getCode();
+                    m.arg1 = e.getErrorCode();
                 }
                 sendUiMessage(m);
                 break;
@@ -830,7 +829,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 } catch (ApiException e) {
                     e.printStackTrace();
                     m.obj = e;
-                    m.arg1 = e.getCode();
+                    m.arg1 = e.getErrorCode();
                 }
                 sendUiMessage(m);
                 break;
@@ -844,7 +843,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
 
                 } catch (ApiException e) {
                     m.obj = e;
-                    m.arg1 = e.getCode();
+                    m.arg1 = e.getErrorCode();
                 }
                 sendUiMessage(m);
                 break;
@@ -1200,7 +1199,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
 
     /**
      * Runs from message 160, which is queued with sendBackgroundMessage. It reports only through
-     * UI messages: 24 on success, 23 on a missing bitmap, a NetworkException or a null result, 7
+     * UI messages: 24 on success, 23 on a missing bitmap, an ApiException or a null result, 7
      * on HTTP status 400 or above, and 6 on any other failure. coverUrl is set only on success.
      */
     private boolean uploadCover(Bitmap bitmap) {
@@ -1215,7 +1214,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
 
                 data = UploadClient.uploadImage(CreateDJLivingActivity.COVER_IMAGE_PATH,
                         PreferenceStore.getInstance().getUploadToken());
-            } catch (NetworkException e) {
+            } catch (ApiException e) {
                 e.printStackTrace();
                 sendEmptyUiMessage(23);
                 return false;

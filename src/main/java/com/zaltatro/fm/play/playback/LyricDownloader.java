@@ -99,17 +99,17 @@ public class LyricDownloader {
 	class LyricResponseBuffer extends ResultCallback<Object> {
 
 		/**
-		 * Holds the last body passed to onData. It stays null if none arrives.
+		 * Holds the last body passed to setResponseData. It stays null if none arrives.
 		 */
 		private byte[] data;
 
 		@Override
-		public void onData(byte[] data) {
+		public void setResponseData(byte[] data) {
 			this.data = data;
 		}
 
 		@Override
-		public void onResult(Object result) {
+		public void parseResult(Object result) {
 
 		}
 

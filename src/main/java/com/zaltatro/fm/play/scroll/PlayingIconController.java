@@ -158,7 +158,7 @@ public class PlayingIconController {
       // Connectivity is checked on the controller's activity, but window and popup state on
       // activity2. An open popup is dismissed first, and failures there are swallowed so the toast
       // still shows. Activities of other types show nothing.
-      if (!NetworkUtil.isConnected(activity) && AppUtils.isStreamingMode()) {//无网络，流模式下无法播放
+      if (!NetworkUtil.isNetworkConnected(activity) && AppUtils.isStreamingMode()) {//无网络，流模式下无法播放
         if (activity2 instanceof MainActivity) {
           if (MainActivity.popupWindow != null && MainActivity.popupWindow.isShowing()) {
             try {
@@ -234,7 +234,7 @@ public class PlayingIconController {
           // If the dialog cannot be shown, the tap has no visible effect.
           return;
         }
-      } else if (NetworkUtil.isConnected(activity) || hasLocalFile()) {
+      } else if (NetworkUtil.isNetworkConnected(activity) || hasLocalFile()) {
         // 显示等待动画
         showBuffering();
         if (AppPreferences.getInstance()

@@ -208,7 +208,7 @@ public class ExceptionLayout extends FrameLayout {
     }
 
     public static void handleResultError(ApiException e) {
-        if (e.getCode() == 403){
+        if (e.getErrorCode() == 403){
             DjFollowApi.showToast(R.string.session_time_out);
         } else {
             e.showError(KugouFMApplication.getContext());
@@ -218,7 +218,7 @@ public class ExceptionLayout extends FrameLayout {
     public static void handleMessageError(Message msg) {
         if (msg != null && msg.obj != null && msg.obj instanceof ApiException) {
             ApiException ex = (ApiException) msg.obj;
-            if (ex.getCode() == 403){
+            if (ex.getErrorCode() == 403){
                 DjFollowApi.showToast(R.string.session_time_out);
             } else {
                 ex.showError(KugouFMApplication.getContext());
@@ -236,16 +236,16 @@ public class ExceptionLayout extends FrameLayout {
         if (msg != null && msg.obj != null && msg.obj instanceof ApiException) {
             ApiException ex = (ApiException) msg.obj;
             if (always) {
-                if (ex.getCode() == 0) {
+                if (ex.getErrorCode() == 0) {
                     showRefreshTipWithNet(R.string.no_net_tips, true);
                 } else {
                     showRefreshTip(ex.getErrorMessage());
                 }
             }
             // 403 means the session expired; 412 and 415 go to the modal dialog.
-            if (ex.getCode() == 403){
+            if (ex.getErrorCode() == 403){
                 DjFollowApi.showToast(R.string.session_time_out);
-            } else if (ex.getCode() == 415 || ex.getCode() == 412){
+            } else if (ex.getErrorCode() == 415 || ex.getErrorCode() == 412){
                 showErrorToast(ex.getErrorMessage());
             } else if(!always){
             	ex.showError(KugouFMApplication.getContext());

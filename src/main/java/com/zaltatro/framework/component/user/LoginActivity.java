@@ -115,7 +115,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_new_layout);
         initViews();
-        currentUser = UserSession.getUser();
+        currentUser = UserSession.getCurrentUser();
     }
 
     private void initViews() {

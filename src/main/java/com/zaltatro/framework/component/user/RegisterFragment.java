@@ -505,7 +505,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	UserRegister register = new UserRegister();
 	        	String encryptPwd = new Md5Digest().digest(password);
 	        	RegisterResponse response = register.register(phoneNumber, verifyCode, encryptPwd, nickname, "2", deviceId);
-        		if (response.getSuccess() == true) {
+        		if (response.isSuccess() == true) {
         			sendUiMessage(6);
         		} else {
         			int errCode = response.getStatus();
