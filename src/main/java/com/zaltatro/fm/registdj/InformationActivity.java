@@ -42,7 +42,7 @@ import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
 import com.zaltatro.fm.main.ApiClient;
-import com.zaltatro.fm.preference.PreferenceStore;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.adapter.ChannelAdapter;
 import com.zaltatro.fm.registdj.repository.RegisterDjRepository;
@@ -62,8 +62,8 @@ import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.http.RequestResult;
-import com.zaltatro.framework.http.UploadClient;
-import com.zaltatro.framework.http.UploadResult;
+import com.zaltatro.framework.device.ImageUploader;
+import com.zaltatro.framework.device.UploadResult;
 import com.zaltatro.framework.imagecrop.CropImage;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1067,11 +1067,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			}
 			try {
 				if(type==0){
-					usResult = UploadClient.upload(headImagePath,
-						PreferenceStore.getInstance().getSessionId());
+					usResult = ImageUploader.uploadImage(headImagePath,
+						UrlPreference.getInstance().getUploadUserHeadUrl());
 				}else if(type==1){
-					usResult = UploadClient.upload(compressedVerifyImagePath,
-							PreferenceStore.getInstance().getSessionId());
+					usResult = ImageUploader.uploadImage(compressedVerifyImagePath,
+							UrlPreference.getInstance().getUploadUserHeadUrl());
 				}
 				
 			} catch (ApiException exception) {
@@ -1080,12 +1080,12 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				return false;
 			}
 			if (usResult != null) {
-				if (usResult.isSuccess()) {// 上传成功
+				if (usResult.getSuccess()) {// 上传成功
 					if(type==0){
-						headUrl=usResult.getUrl();
+						headUrl=usResult.getImageUrl();
 						Logger.d("mytest", "上传头像url-->"+headUrl);
 					}else if(type==1){
-						verifyUrl=usResult.getUrl();
+						verifyUrl=usResult.getImageUrl();
 						Logger.d("mytest", "上传身份证照片url-->"+verifyUrl);
 					}
 					// This runs on the background handler, so the toast is posted to the UI
@@ -1100,7 +1100,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				} else {// 上传不成功
 					// A status of 400 or above is shown as a server error (108). Lower failing
 					// codes are shown as no network (107).
-					if (usResult.getStatusCode() >= 400) {
+					if (usResult.getStatus() >= 400) {
 						sendUiMessage(108);
 					} else {
 						sendUiMessage(107);

@@ -45,14 +45,14 @@ import com.zaltatro.fm.utils.CommonUtil;
 import com.zaltatro.fm.utils.DisplayUtil;
 import com.zaltatro.fm.utils.FileUtil;
 import com.zaltatro.fm.utils.StoragePath;
-import com.zaltatro.fm.preference.PreferenceStore;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.UploadProgressDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.device.NetworkUtil;
-import com.zaltatro.framework.net.UploadClient;
-import com.zaltatro.framework.net.UploadResult;
+import com.zaltatro.framework.device.ImageUploader;
+import com.zaltatro.framework.device.UploadResult;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.imagecrop.CropImage;
@@ -1212,19 +1212,19 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             BitmapUtil.saveBitmap(bitmap, CreateDJLivingActivity.COVER_IMAGE_PATH, CompressFormat.JPEG);
             try {
 
-                data = UploadClient.uploadImage(CreateDJLivingActivity.COVER_IMAGE_PATH,
-                        PreferenceStore.getInstance().getUploadToken());
+                data = ImageUploader.uploadImage(CreateDJLivingActivity.COVER_IMAGE_PATH,
+                        UrlPreference.getInstance().getUploadUserHeadUrl());
             } catch (ApiException e) {
                 e.printStackTrace();
                 sendEmptyUiMessage(23);
                 return false;
             }
             if (data != null) {
-                if (data.isSuccess()) {
-                    coverUrl = data.getUrl();
+                if (data.getSuccess()) {
+                    coverUrl = data.getImageUrl();
                     sendEmptyUiMessage(24);
                     success = true;
-                } else if (data.getStatusCode() >= 400) {
+                } else if (data.getStatus() >= 400) {
                     sendEmptyUiMessage(7);
                 } else {
                     sendEmptyUiMessage(6);
