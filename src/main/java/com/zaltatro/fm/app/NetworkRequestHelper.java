@@ -23,7 +23,8 @@ public class NetworkRequestHelper {
 	}
 
 	/** GET of the JSON-RPC URL with the param values as the path: {"1":"a","2":5} gives "/a/5". */
-	public void request(LinkedHashMap<String, Object> params, ResultCallback callback) throws ApiException {
+	public void request(LinkedHashMap<String, Object> params, ResultCallback callback)
+			throws ApiException {
 		request(new MapRequest(params), callback);
 	}
 

@@ -32,7 +32,8 @@ public class ImageUploader {
 			connection.setReadTimeout(30000);
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			for (Map.Entry<String, Object> header : RequestHeaders.buildHeaders(true, true, true).entrySet()) {
+			Map<String, Object> headers = RequestHeaders.buildHeaders(true, true, true);
+			for (Map.Entry<String, Object> header : headers.entrySet()) {
 				connection.setRequestProperty(header.getKey(), (String) header.getValue());
 			}
 			connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);

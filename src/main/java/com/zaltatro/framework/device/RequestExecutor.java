@@ -67,7 +67,8 @@ public class RequestExecutor {
 	 * headers go out (a file on another host needs none). Any other status throws ApiException with
 	 * that status as its code, before onStart.
 	 */
-	public static void execute(Request request, Callback callback, boolean withHeaders) throws ApiException {
+	public static void execute(Request request, Callback callback, boolean withHeaders)
+			throws ApiException {
 		HttpURLConnection connection = null;
 		try {
 			connection = open(request, withHeaders);

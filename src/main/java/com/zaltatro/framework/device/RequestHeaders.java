@@ -21,7 +21,8 @@ public class RequestHeaders {
 	 * as BaseRequest sends them. loginSession: the signed-in user's X-SESSION-ID and X-USER-ID.
 	 * auth: the user's X-APP-ID.
 	 */
-	public static Map<String, Object> buildHeaders(boolean apiKey, boolean loginSession, boolean auth) {
+	public static Map<String, Object> buildHeaders(boolean apiKey, boolean loginSession,
+			boolean auth) {
 		Map<String, Object> headers = new HashMap<String, Object>();
 		if (apiKey) {
 			String sessionKey = AppPreferences.getInstance().getSessionKey();
