@@ -111,6 +111,53 @@ public class RequestExecutorTest {
     }
 
     @Test
+    public void streamingHandsOverThePackOnlyFromA2xxAnswer() {
+        server.createContext("/pack", ex -> {
+            boolean current = "v2".equals(ex.getRequestHeaders().getFirst("If-None-Match"));
+            ex.getResponseHeaders().set("ETag", "v2");
+            ex.getResponseHeaders().set("Content-MD5", "abc");
+            ex.getResponseHeaders().set("X-Session-Key", "k9");
+            ex.sendResponseHeaders(current ? 304 : 200, current ? -1 : 4);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (!current) out.write(new byte[] {1, 2, 3, 4});
+            }
+        });
+        StringBuilder got = new StringBuilder();
+        RequestExecutor.Callback callback = new RequestExecutor.Callback() {
+            public void onStart(long size, String md5, String version, String sessionKey) {
+                got.append(size).append(md5).append(version).append(sessionKey);
+            }
+            public void onData(byte[] content, int offset, int length, int total) {
+                got.append(" +").append(length).append("=").append(total);
+            }
+            public void onComplete() { got.append(" done"); }
+        };
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        CloudRequest request = new CloudRequest(url, 1) {
+            public String buildPath() { return "/pack"; }
+        };
+        RequestExecutor.execute(request, callback, true);
+        assertEquals("4abcv2k9 +4=4 done", got.toString());
+
+        CloudRequest current = new CloudRequest(url, 1) {
+            public String buildPath() { return "/pack"; }
+            public Hashtable<String, String> getHeaders() {
+                Hashtable<String, String> headers = super.getHeaders();
+                headers.put("If-None-Match", "v2");
+                return headers;
+            }
+        };
+        got.setLength(0);
+        try {
+            RequestExecutor.execute(current, callback, true);
+            fail("no ApiException");
+        } catch (ApiException e) {
+            assertEquals(304, e.getErrorCode());
+        }
+        assertEquals("", got.toString());
+    }
+
+    @Test
     public void unreachableServerGivesANetworkError() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
