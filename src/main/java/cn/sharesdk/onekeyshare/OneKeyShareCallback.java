@@ -17,7 +17,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.zaltatro.fm.view.AlarmDialog;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.PlayFragmentActivity;
-import com.zaltatro.framework.component.log.AppLogger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-        AppLogger.log("xhc", res.toString());
+        VoiceLog.debug("xhc", res.toString());
 		// The handler is bound to the main looper of the platform's context, so handleMessage
 		// shows its dialog on the main thread.
 		handler = new ToastHanler(platform.getContext().getMainLooper());

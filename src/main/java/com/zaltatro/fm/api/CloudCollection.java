@@ -12,7 +12,7 @@ import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.debug.VoiceLog;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -148,31 +148,31 @@ public class CloudCollection {
                             switch (error_code) {
                                 case 0:
                                     //session已过期，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
                                     break;
                                 case 1:
                                     //用户信息不可用，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
                                     break;
                                 case 2:
                                     //应用id验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
                                     break;
                                 case 3:
                                     //身份验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
                                     break;
                                 case 4:
                                     //账号状态异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
                                     break;
                                 case 5:
                                     //后台数据异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
                                     break;
                                 case 6:
                                     //无相关权限访问
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
                                     break;
                             }
                         }
@@ -294,31 +294,31 @@ public class CloudCollection {
                             switch (error_code) {
                                 case 0:
                                     //session已过期，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
                                     break;
                                 case 1:
                                     //用户信息不可用，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
                                     break;
                                 case 2:
                                     //应用id验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
                                     break;
                                 case 3:
                                     //身份验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
                                     break;
                                 case 4:
                                     //账号状态异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
                                     break;
                                 case 5:
                                     //后台数据异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
                                     break;
                                 case 6:
                                     //无相关权限访问
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
                                     break;
                             }
                         }
@@ -454,31 +454,31 @@ public class CloudCollection {
                             switch (error_code) {
                                 case 0:
                                     //session已过期，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_session");
                                     break;
                                 case 1:
                                     //用户信息不可用，请重新登录
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_user_id");
                                     break;
                                 case 2:
                                     //应用id验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_app_id");
                                     break;
                                 case 3:
                                     //身份验证失败
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_auth_failed");
                                     break;
                                 case 4:
                                     //账号状态异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_status");
                                     break;
                                 case 5:
                                     //后台数据异常
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_data");
                                     break;
                                 case 6:
                                     //无相关权限访问
-                                    c.a(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
+                                    MobclickAgent.onEvent(context, "request_cloud_unauthorized", "kfm_u_err_c_right");
                                     break;
                             }
                         }

@@ -101,7 +101,7 @@ public final class AppManager {
 		notificationManager.cancel(R.drawable.icon);
 		application.stopService(new Intent(application, FmDownloadService.class));
 		application.stopService(new Intent(application, MediaPlaybackService.class));
-		com.umeng.a.c.c(application);
+		com.umeng.analytics.MobclickAgent.onKillProcess(application);
 		// Iterates over a copy, so changes to the list while finishing cannot break the loop.
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			activity.finish();

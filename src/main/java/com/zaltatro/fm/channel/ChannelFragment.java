@@ -438,14 +438,14 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
     public void onResume() {
         super.onResume();
         VoiceLog.info(TAG, "######onResume");
-        com.umeng.a.c.a("ChannelFragment"); // 统计时长
+        com.umeng.analytics.MobclickAgent.onPageStart("ChannelFragment"); // 统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
         VoiceLog.warn(TAG, "######onPause");
-        com.umeng.a.c.b("ChannelFragment");
+        com.umeng.analytics.MobclickAgent.onPageEnd("ChannelFragment");
     }
 
     @Override

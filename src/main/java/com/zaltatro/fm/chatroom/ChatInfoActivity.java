@@ -54,7 +54,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // Every resume reloads the first page, so coming back from a room shows a fresh list.
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     private void initViews(){
@@ -74,7 +74,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ChatInfo info = chatInfos.get(position);
-                // The padding cards added in handleResult never set room_id, so clicks on them
+                // The padding cards added in onHandleMessage never set room_id, so clicks on them
                 // stop here.
                 if(info.room_id==0){
                     return;
@@ -104,7 +104,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 exceptionLayout.showLoading();
-                sendEmptyBackgroundMessage(100);
+                sendWorkerEmptyMessage(100);
             }
         });
     }
@@ -114,8 +114,8 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
      * otherwise it holds the ApiException error code, with the exception in obj.
      */
     @Override
-    protected void loadData(Message msg) {
-        Message resultMsg = uiHandler.obtainMessage();
+    protected void handleWorkerMessage(Message msg) {
+        Message resultMsg = handler.obtainMessage();
         switch(msg.what){
             case 100:{
                 resultMsg.what=100;
@@ -146,12 +146,12 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             }
             break;
         }
-        sendUiMessage(resultMsg);
+        sendMessage(resultMsg);
     } 
 
     
     @Override
-    protected void handleResult(Message msg) {
+    protected void onHandleMessage(Message msg) {
         // Both indicators stop whatever the outcome, so a failed request never leaves a spinner
         // running.
         listView.stopLoadMore();
@@ -242,7 +242,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        sendEmptyBackgroundMessage(100);       
+        sendWorkerEmptyMessage(100);       
     }
 
     @Override
@@ -252,6 +252,6 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onLoadMore() {
-        sendEmptyBackgroundMessage(101);
+        sendWorkerEmptyMessage(101);
     }
 }

@@ -100,8 +100,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         // Views must exist before setListeners attaches handlers to the dialog items. Room info
         // (109) is queued before the user list (100).
         initViews();
-        sendEmptyBackgroundMessage(109);
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(109);
+        sendWorkerEmptyMessage(100);
         setListeners();
     }
 
@@ -259,8 +259,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             public void onClick(View v) {
                 exceptionLayout.showLoading();
                 // Retry reloads both the user list and the room info.
-                sendEmptyBackgroundMessage(100);
-                sendEmptyBackgroundMessage(109);
+                sendWorkerEmptyMessage(100);
+                sendWorkerEmptyMessage(109);
             }
         });
         moreButton = (ImageView) findViewById(R.id.onlineusers_more);
@@ -328,7 +328,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         // This runs on every return from the login screen, including a cancelled one. The login
         // broadcast is sent and the first page is reloaded.
         sendBroadcast(new Intent("login.broadcast.action"));
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     /**
@@ -338,8 +338,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
      * leaves it, and 109 fetches room info.
      */
     @Override
-    protected void loadData(Message msg) {
-        Message resultMsg = uiHandler.obtainMessage();
+    protected void handleWorkerMessage(Message msg) {
+        Message resultMsg = handler.obtainMessage();
         switch (msg.what) {
             case 100: {
                 resultMsg.what = 100;
@@ -415,11 +415,11 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             }
                 break;
         }
-        sendUiMessage(resultMsg);
+        sendMessage(resultMsg);
     }
 
     @Override
-    protected void handleResult(Message msg) {
+    protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 exceptionLayout.hideShowSibling();
@@ -595,7 +595,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onRefresh() {
         // Pull-to-refresh reloads only the user list from page 0, not the room info.
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     @Override
@@ -605,6 +605,6 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
 
     @Override
     public void onLoadMore() {
-        sendEmptyBackgroundMessage(101);
+        sendWorkerEmptyMessage(101);
     }
 }

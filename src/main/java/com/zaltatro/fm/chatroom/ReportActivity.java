@@ -109,7 +109,7 @@ public class ReportActivity extends FmBaseFragmentActivity {
                             Toast.LENGTH_SHORT).show();
 
                 } else
-                    sendEmptyRequestMessage(1);
+                    sendWorkerEmptyMessage(1);
             }
         });
 
@@ -135,16 +135,16 @@ public class ReportActivity extends FmBaseFragmentActivity {
     }
 
     @Override
-    protected void handleRequest(Message msg) {
-        super.handleRequest(msg);
+    protected void handleWorkerMessage(Message msg) {
+        super.handleWorkerMessage(msg);
         // Request 1 comes from the commit button. Its outcome is always sent on as result 2.
         switch (msg.what) {
             case 1:
-                Message reportResultMsg = uiHandler.obtainMessage();
+                Message reportResultMsg = handler.obtainMessage();
                 reportResultMsg.what = 2;
                 try {
                     // Being offline goes through the same ApiException path as a failed call, so
-                    // handleResult sees one error shape.
+                    // onHandleMessage sees one error shape.
                     if (!NetworkUtils.isNetworkAvailable(activity)) {
                         throw ApiException.networkUnavailable();
                     }
@@ -157,14 +157,14 @@ public class ReportActivity extends FmBaseFragmentActivity {
                     reportResultMsg.arg1 = e.getCode();
                     reportResultMsg.obj = e;
                 }
-                sendResultMessage(reportResultMsg);
+                sendMessage(reportResultMsg);
                 break;
         }
     }
 
     @Override
-    protected void handleResult(Message msg) {
-        super.handleResult(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case 2:
                 // 403 asks the user to log in. Every other non-200 code goes to the shared error
@@ -173,7 +173,7 @@ public class ReportActivity extends FmBaseFragmentActivity {
                     Toast.makeText(activity, "举报成功", Toast.LENGTH_SHORT).show();
                     // Closing 1000 ms later via message 3 keeps the success toast visible before
                     // the screen goes.
-                    uiHandler.sendEmptyMessageDelayed(3, 1000);
+                    handler.sendEmptyMessageDelayed(3, 1000);
                 } else if(msg.arg1 == 403){
                     UserSession.showLoginPrompt(activity, "登陆后才可以举报");
                 } else

@@ -23,6 +23,7 @@ import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.setting.alarm.AlarmHelper;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
@@ -98,8 +99,8 @@ public class StateComponent extends BroadcastReceiver {
         VoiceLog.debug(TAG, "网络状态发生改变");
 
         // 修改数据流配置
-        if (KugouFMApplication.getSettings().getBoolean(Keys.highOrLowStreamKey)) {
-            KugouFMApplication.getSettings().setValue(Keys.highOrLowStreamKey, Keys.changeTheNetworkKey);
+        if (AppPreferences.getInstance().getBoolean(Keys.highOrLowStreamKey)) {
+            AppPreferences.getInstance().putString(Keys.highOrLowStreamKey, Keys.changeTheNetworkKey);
         }
 
         if (!NetworkUtil.isNetworkAvailable(context)) {

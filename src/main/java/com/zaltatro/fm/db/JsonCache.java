@@ -52,7 +52,7 @@ public class JsonCache {
             // The table name becomes the last path segment under authority kugoufmdb. The provider
             // for that authority must accept it.
             Uri tempUri = Uri.parse("content://kugoufmdb/" + table);
-            Context appContext = KugouFMApplication.initProcessType();
+            Context appContext = KugouFMApplication.getAppContext();
             Cursor query = appContext.getContentResolver().query(tempUri, null,
                     "_id=?", new String[] { key }, null);
             // The existence check and the write that follows are separate calls, not one atomic
@@ -98,7 +98,7 @@ public class JsonCache {
         String jsonString = null;
         VoiceLog.debug(tag, "开始从 " + table + " 取缓存数据");
         Uri tempUri = Uri.parse("content://kugoufmdb/" + table);
-        Context appContext = KugouFMApplication.initProcessType();
+        Context appContext = KugouFMApplication.getAppContext();
         Cursor cursor = appContext.getContentResolver().query(tempUri, null, "_id=?",
                 new String[] { key }, null);
         // A null cursor is treated the same as a missing row, and null is returned.

@@ -123,7 +123,7 @@ public class BannerView extends LinearLayout {
 
             @Override
             public void onClick() {
-                com.umeng.a.c.a(getContext(), "discover_banner");
+                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "discover_banner");
                 int position = viewPager.getCurrentPoint();
                 final BannerEntry entry = banners.get(position);
                 VoiceLog.debug("marlow","type="+entry.getDescription());

@@ -32,7 +32,7 @@ import com.zaltatro.fm.registdj.RegistDJWelcomeActivity;
 import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.net.NetworkUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -208,12 +208,12 @@ public class ImageCycleView extends LinearLayout {
                 // The current item is a padded position and banners is the padded list, so the
                 // copies at both ends resolve to the same entries as the real pages.
                 BannerEntry entry = banners.get(pos);
-                Logger.debug("quinn", "type=" + entry.getType());
+                VoiceLog.debug("quinn", "type=" + entry.getType());
                 // type must be a numeric string or parseInt throws. Values without a case, such as
                 // 5, do nothing.
                 switch (Integer.parseInt(entry.getType())) {
                     case 0:// 播放对应电台
-                        Logger.debug("quinn", "channelkey=" + entry.getChannelKey());
+                        VoiceLog.debug("quinn", "channelkey=" + entry.getChannelKey());
                         final int channelKey = entry.getChannelKey();
                         // On a non-wifi connection with the tip enabled, playback waits for the
                         // dialog. Confirming turns the tip off for good and then plays if the
@@ -249,7 +249,7 @@ public class ImageCycleView extends LinearLayout {
                         ProgramInfoFragment fragment = new ProgramInfoFragment();
                         Bundle b = new Bundle();
                         b.putInt("key", entry.getKey());
-                        Logger.debug("quinn", "key=" + entry.getKey());
+                        VoiceLog.debug("quinn", "key=" + entry.getKey());
                         ModelManager.getInstance().startFragment(fragment, ProgramInfoFragment.class, b);
                         break;
                     case 2:// 跳转到相应Web界面
@@ -267,7 +267,7 @@ public class ImageCycleView extends LinearLayout {
                         MobclickAgent.onEvent(activity,"V410_dj_tab_click_banner");
                         break;
                     case 4://跳转到成为dj界面
-                        activity.startActivity(new Intent(KugouFMApplication.getContext(),
+                        activity.startActivity(new Intent(KugouFMApplication.getAppContext(),
                                 RegistDJWelcomeActivity.class));
                         break;
                     case 6:// 跳转到聊天室

@@ -243,8 +243,8 @@ public class ProgramListAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            com.umeng.a.c
-                                    .a(context, "discover_img_click");
+                            com.umeng.analytics.MobclickAgent
+                                    .onEvent(context, "discover_img_click");
 							// lastClickTime is shared by all tiles and the banner. A tap within
 							// 1000 ms of the last accepted one is ignored, so one program page
 							// opens per burst.
@@ -301,8 +301,8 @@ public class ProgramListAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            com.umeng.a.c
-                                    .a(context, "discover_img_click");
+                            com.umeng.analytics.MobclickAgent
+                                    .onEvent(context, "discover_img_click");
 							if(System.currentTimeMillis()-lastClickTime<1000){
 								return;
 							}
@@ -352,8 +352,8 @@ public class ProgramListAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            com.umeng.a.c
-                                    .a(context, "discover_img_click");
+                            com.umeng.analytics.MobclickAgent
+                                    .onEvent(context, "discover_img_click");
 							if(System.currentTimeMillis()-lastClickTime<1000){
 								return;
 							}

@@ -682,7 +682,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 	@Override
 	public void onRefresh() {
-		com.umeng.a.c.a(d(), "discover_pull");
+		com.umeng.analytics.MobclickAgent.onEvent(d(), "discover_pull");
 		sendWorkerEmptyMessage(7);
 	}
 
@@ -695,7 +695,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	public void onLoadMore() {
 		// With no next page, load-more is switched off instead of sending a request.
 		if (!TextUtils.isEmpty(nextPageUrl)) {
-			com.umeng.a.c.a(d(), "discover_load");
+			com.umeng.analytics.MobclickAgent.onEvent(d(), "discover_load");
 			sendWorkerEmptyMessage(11);
 		} else {
 			pullListView.setLoadMoreEnabled(false);

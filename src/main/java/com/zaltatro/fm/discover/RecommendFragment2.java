@@ -661,7 +661,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
     // 进行下拉刷新
     @Override
     public void onRefresh() {
-        com.umeng.a.c.a(getActivity(), "discover_pull");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "discover_pull");
         sendWorkerEmptyMessage(7);
     }
 

@@ -86,7 +86,7 @@ import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.component.user.UserManager;
 import com.zaltatro.framework.device.NetworkUtil;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -169,9 +169,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c.a(1800000L);
-		c.b(VoiceLog.isDebug());
-		c.a(false);//关闭自动采集页面埋点
+		MobclickAgent.setSessionContinueMillis(1800000L);
+		MobclickAgent.setDebugMode(VoiceLog.isDebugEnabled());
+		MobclickAgent.openActivityDurationTrack(false);//关闭自动采集页面埋点
 		ShareSDK.initSDK(this);
 		instance = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -199,7 +199,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 
 			int playFinish = AppPreferences.getInstance()
 					.getIsSetPlayFinish();
-			VoiceLog.log("kestrel", "isSetPlayFinish=" + playFinish + ",song="
+			VoiceLog.debug("kestrel", "isSetPlayFinish=" + playFinish + ",song="
 					+ AppUtils
 							.isRadioPlaying());
 			// The replay check comes before the playing check, and both need playFinish above
@@ -210,7 +210,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 				// 电台完毕后
 				if (myCenterFragment != null) {
 
-					VoiceLog.log("kestrel",
+					VoiceLog.debug("kestrel",
 							"电台回播完毕后自动关闭，设置myFragmentNew倒计时");
 					myCenterFragment.setVitamioEnabled(true);
 				}
@@ -218,7 +218,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			} else if (playFinish > 0 && !AppUtils.isRadioPlaying()) {
 				// 节目完毕后
 				if (myCenterFragment != null) {
-					VoiceLog.log("kestrel",
+					VoiceLog.debug("kestrel",
 							"节目播放完毕后自动关闭，设置myFragmentNew倒计时");
 					myCenterFragment.setPlayFinishEnabled(true);
 				}
@@ -227,11 +227,11 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					// 还需要设置时间
 					long alreadSetTimeSpan = (currentTime - timingTime) / 1000;
 					if (alreadSetTimeSpan < serverSpan) {
-						VoiceLog.log("kestrel", "重新设置时间");
+						VoiceLog.debug("kestrel", "重新设置时间");
 						myCenterFragment.startSleepTimerSeconds(
 							(int) (serverSpan - alreadSetTimeSpan));
 					} else {
-						VoiceLog.log("kestrel", "不需要重新设置时间");
+						VoiceLog.debug("kestrel", "不需要重新设置时间");
 						// 清空数据
 						AppPreferences.getInstance()
 								.setChannelPlayColockSec(0);
@@ -283,13 +283,13 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			restoredFromGc = savedInstanceState.getBoolean("isGC");
 
 		}
-		VoiceLog.log("kestrel", "isGC=" + restoredFromGc);
+		VoiceLog.debug("kestrel", "isGC=" + restoredFromGc);
 
 		Intent i = getIntent();
 
 		if (!restoredFromGc && i != null && i.getAction() != null
 				&& i.getAction().equals("com.zaltatro.fm.alarmclock")) {
-			VoiceLog.log("heron", " 闹钟启动 进入MainActivity");
+			VoiceLog.debug("heron", " 闹钟启动 进入MainActivity");
 			alarmTriggered= true;
 			playAlarmChannel();
 
@@ -311,7 +311,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		if (i != null && i.getAction() != null
 				&& i.getAction().equals(Keys.ACTION_PLAY_CHANNEL)) {
 
-			VoiceLog.log("kestrel", " MainActivity oncreate.....");
+			VoiceLog.debug("kestrel", " MainActivity oncreate.....");
 			playChannelByKey(i.getIntExtra("channel_key", -1));
 		}else if (i != null && i.getAction() != null
 				&& i.getAction().equals(Keys.ACTION_PROGRAM_INFO)) {
@@ -358,7 +358,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 							intent.putExtra("play", true);
 							intent.putExtra("playAlarmMusic", true);
 							AlarmPreferences.getInstance().setAlarmPending(false);
-							VoiceLog.log("kestrel", "跳入播放页1");
+							VoiceLog.debug("kestrel", "跳入播放页1");
 							startActivity(intent);
 						}
 					}, "定时播放提醒",
@@ -368,7 +368,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 									intent.putExtra("play", true);
 									intent.putExtra("playAlarmMusic", true);
 									AlarmPreferences.getInstance().setAlarmPending(false);
-									VoiceLog.log("kestrel", "跳入播放页2");
+									VoiceLog.debug("kestrel", "跳入播放页2");
 									startActivity(intent);
 								}
 							});
@@ -434,7 +434,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						reporter.reportActivation(int_firstIn);
 						
 						String cacheVal = FileUtils.readString(statsCacheKey);
-						VoiceLog.log("heron", "统计缓存 " + cacheVal);
+						VoiceLog.debug("heron", "统计缓存 " + cacheVal);
 						if (!TextUtils.isEmpty(cacheVal)) {
 							String[] values = cacheVal.split(" ");
 							for (int i = 0; i < values.length; i++) {
@@ -477,7 +477,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						AppPreferences.getInstance()
 								.getAlarmRadio());
 		if (channelList != null && channelList.size() > 0) {
-			VoiceLog.log("heron", "闹钟电台 " + channelList.get(0).getTitle() + " "
+			VoiceLog.debug("heron", "闹钟电台 " + channelList.get(0).getTitle() + " "
 					+ channelList.size());
 			RadioPlaybackManager.getInstance()
 			.playAt(
@@ -494,7 +494,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		ArrayList<RadioEntry> channelList = RadioLocationDao.getInstance().queryByKey(
 				key);
 
-		VoiceLog.log("finch", "initA :"+channelList.size());
+		VoiceLog.debug("finch", "initA :"+channelList.size());
 		RadioPlaybackManager.getInstance().playAt(channelList, 0, 1, 0L);
 
 	}
@@ -559,7 +559,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		// tab therefore restores whichever of those two was stored last.
 		pager.setCurrentItem(AppPreferences.getInstance().getWhichPageExit(), false);
 
-		c.a(this, "tab_discover");
+		MobclickAgent.onEvent(this, "tab_discover");
 
 		shadowRoot = (ShadowLinerLayout) findViewById(R.id.root);
 		secondFragmentLayout = ((DragLinerLayout) findViewById(R.id.second_fragment_root));
@@ -622,17 +622,17 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.find:
-			c.a(this, "tab_discover");
+			MobclickAgent.onEvent(this, "tab_discover");
 			pager.setCurrentItem(0, false);
 			AppPreferences.getInstance().setWhichPageExit(0);
 			break;
 		case R.id.radio:
-			c.a(this, "tab_channel");
+			MobclickAgent.onEvent(this, "tab_channel");
 			pager.setCurrentItem(1, false);
 			AppPreferences.getInstance().setWhichPageExit(1);
 			break;
 		case R.id.mine:
-			c.a(this, "tab_mine");
+			MobclickAgent.onEvent(this, "tab_mine");
 			pager.setCurrentItem(2, false);
 			if (myCenterFragment != null) {
 				myCenterFragment.refresh();
@@ -663,7 +663,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	public void b_(int position) {
 		if (tabGroup.getCheckedRadioButtonId() != tabGroup.getChildAt(position)
 				.getId()) {
-			VoiceLog.log("heron", "onPageSelected " + position);
+			VoiceLog.debug("heron", "onPageSelected " + position);
 			((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
 
 		}
@@ -681,7 +681,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.play_bar_root:
 			startActivity(new Intent(this, PlayFragmentNewActivity.class));
-			c.a(this, "playBottomBar", Build.MODEL);
+			MobclickAgent.onEvent(this, "playBottomBar", Build.MODEL);
 			break;
 		case R.id.tab_view_search:
 			FragmentTransaction transaction = f().a();
@@ -692,7 +692,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			transaction.b(R.id.second_fragment_root,
 					new SearchFragment(),
 					ChannelFragment.class.getSimpleName()).addToBackStack(null).a();
-			c.a(this, "tab_search");
+			MobclickAgent.onEvent(this, "tab_search");
 			break;
 		default:
 			break;
@@ -708,7 +708,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	private final int updateMsg = 65537;
 
 	@Override
-	protected void processBackgroundMessage(Message msg) {
+	protected void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case updateMsg:
 			try {
@@ -725,7 +725,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	private final int programInfoMsg = 131073;
 
 	@Override
-	protected void processUiMessage(Message msg) {
+	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case programInfoMsg:
 			ProgramInfoFragment fragment = new ProgramInfoFragment();
@@ -795,7 +795,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						Message msg = new Message();
 						msg.what = programInfoMsg;
 						msg.arg1 = key;
-						MainActivity.this.sendUiMessage(msg);
+						MainActivity.this.sendMessage(msg);
 					} else {
 						ProgramInfoFragment fragment = (ProgramInfoFragment) MainActivity.this
 								.f().a(
@@ -821,7 +821,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		// The action extra is re-broadcast once and then replaced by "". The length check stops
 		// later resumes from sending it again.
 		String action = getIntent().getStringExtra("action");
-		VoiceLog.log(logTag, "onResume--->" + action);
+		VoiceLog.debug(logTag, "onResume--->" + action);
 		if (null != action && action.length() > 0) {
 			sendBroadcast(new Intent(action));
 			getIntent().putExtra("action", "");
@@ -885,8 +885,8 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
 		discoverFragment = null;
-		VoiceLog.log("life", "onDestroy " + getClass().getName());
-		VoiceLog.log("heron", "CurrentItem is " + pager.getCurrentItem());
+		VoiceLog.debug("life", "onDestroy " + getClass().getName());
+		VoiceLog.debug("heron", "CurrentItem is " + pager.getCurrentItem());
 		AppPreferences.getInstance().setLastPage(pager.getCurrentItem());
 		instance = null;
 		System.gc();
@@ -908,7 +908,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			VoiceLog.log("heron", "getBackStackEntryCount =" + f().d());
+			VoiceLog.debug("heron", "getBackStackEntryCount =" + f().d());
 			if (f().d() > 0) {
 				f().c();
 				Fragment fragment1 = f().a(ProgramInfoFragment.class.getSimpleName());
@@ -916,7 +916,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					fragment1 = f().a(ChannelFragment.class.getSimpleName());
 				f().a().a(fragment1)
 						.a();
-				VoiceLog.log("heron", "getBackStackEntryCount2 =" + f().d());
+				VoiceLog.debug("heron", "getBackStackEntryCount2 =" + f().d());
 				result = false;
 				break;
 			}
@@ -935,7 +935,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		VoiceLog.log("heron", "onBackPressedCount =" + f().d());
+		VoiceLog.debug("heron", "onBackPressedCount =" + f().d());
 	}
 
 	/**
@@ -975,7 +975,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 
 	/**
 	 * The update dialog appears at most once per stored flag, because the flag is cleared right
-	 * after showing it. Otherwise updateMsg, handled in processBackgroundMessage, triggers a fresh
+	 * after showing it. Otherwise updateMsg, handled in handleWorkerMessage, triggers a fresh
 	 * check.
 	 */
 	private void checkUpdate() {
@@ -992,7 +992,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					"更新", Gravity.CENTER | Gravity.LEFT);
 			updatePreference.setCheckUpdateOnLaunch(false);
 		} else {
-			handleWorkerMessage(updateMsg);
+			sendWorkerEmptyMessage(updateMsg);
 		}
 	}
 
@@ -1065,7 +1065,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		setIntent(intent);
 		if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals("com.zaltatro.fm.alarmclock")) {
-			VoiceLog.log("heron", " 闹钟启动 进入MainActivity isBackground " + StorageUtils.isBackground(this) + " isScreenOff " + StorageUtils.isScreenOff(this));
+			VoiceLog.debug("heron", " 闹钟启动 进入MainActivity isBackground " + StorageUtils.isBackground(this) + " isScreenOff " + StorageUtils.isScreenOff(this));
 
 			// The confirm dialog appears only when in the foreground with the screen on and no
 			// alarm ringing. In every other case playback starts at once.
@@ -1105,7 +1105,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		} else if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals(Keys.ACTION_PLAY_CHANNEL)) {
 
-			VoiceLog.log("kestrel", " MainActivity onnewintent.....");
+			VoiceLog.debug("kestrel", " MainActivity onnewintent.....");
 			playChannelByKey(intent.getIntExtra("channel_key", -1));
 		} else if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals(Keys.ACTION_PROGRAM_INFO)) {

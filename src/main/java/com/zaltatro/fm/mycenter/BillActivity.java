@@ -110,7 +110,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void a(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		
 	}
 	@Override

@@ -131,7 +131,7 @@ public class CollectFragment extends TrackedComponent implements
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("BROACAST_CHANNEL_NOTI".equals(action)) {// 收藏电台
-                    sendEmptyWorkerMessage(MSG_CHANNEL_CHANGED);
+                    sendWorkerEmptyMessage(MSG_CHANNEL_CHANGED);
                 } else if ("KG_ACTION_PROGRAM_COLLECT_DATA".equals(action)) {// 收藏更新节目
                     boolean isCollect = intent.getBooleanExtra("collect", false);
                     final int key = intent.getIntExtra("showkey", -1);// 要取消收藏的showKey
@@ -140,7 +140,7 @@ public class CollectFragment extends TrackedComponent implements
                     // A new collection rereads the list on the worker thread, while a removal
                     // below is applied in place with no reread.
                     if (isCollect) {
-                        sendEmptyWorkerMessage(MSG_COLLECT_CHANGED);
+                        sendWorkerEmptyMessage(MSG_COLLECT_CHANGED);
                     } else if (showInfos.size() > 0) {
                         final int size = showInfos.size();
                         for (int i = 0; i < size; i++) {
@@ -215,7 +215,7 @@ public class CollectFragment extends TrackedComponent implements
             public void onLoadMore() {
                 // Load-more goes to the worker as REQUEST_REFRESH, which appends the next page
                 // through requestShowInfos(true). Pull-to-refresh is disabled above.
-                sendEmptyWorkerMessage(REQUEST_REFRESH);
+                sendWorkerEmptyMessage(REQUEST_REFRESH);
             }
         });
 
@@ -266,7 +266,7 @@ public class CollectFragment extends TrackedComponent implements
                     }
                     if (item != null
                             && item.viewType == 0) {
-                        com.umeng.a.c.a(getActivity(), "collection_program");
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "collection_program");
                         ProgramInfoFragment fragment = new ProgramInfoFragment();
                         FragmentTransaction ft = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
@@ -339,7 +339,7 @@ public class CollectFragment extends TrackedComponent implements
         // adapter later on the UI thread. On older platform versions ListView rejects
         // addHeaderView after setAdapter.
         addHeaderToList();
-        sendEmptyWorkerMessage(MSG_LOAD_RADIOS);
+        sendWorkerEmptyMessage(MSG_LOAD_RADIOS);
         requestHelper = new ImageLoader2();
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_radio_big)
@@ -571,7 +571,7 @@ public class CollectFragment extends TrackedComponent implements
                     RadioPlaybackManager.getInstance().startPlayActivity(
                             activity, radioEntriesCopy,
                             clickPos, 1, radioEntriesCopy.get(clickPos).getId());
-                    com.umeng.a.c.a(CollectFragment.this
+                    com.umeng.analytics.MobclickAgent.onEvent(CollectFragment.this
                             .getActivity(),
                             "collection_channel");
                 }
@@ -868,13 +868,13 @@ public class CollectFragment extends TrackedComponent implements
     @Override
     public void n() {
         super.n();
-        com.umeng.a.c.a("MyFragment");
+        com.umeng.analytics.MobclickAgent.onPageStart("MyFragment");
     }
 
     @Override
     public void o() {
         super.o();
-        com.umeng.a.c.b("MyFragment");
+        com.umeng.analytics.MobclickAgent.onPageEnd("MyFragment");
     }
 
     @Override

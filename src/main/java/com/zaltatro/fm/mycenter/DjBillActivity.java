@@ -15,7 +15,7 @@ import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.base.FragmentListAdapter;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		tabs[2] = incomeTab;
 		tabs[3] = withdrawTab;
 		viewPager.a(Preferences.getInstance().getDjBillTabIndex());//恢复上次停留的标签页
-		Logger.debug("mytest", "最后一次停留的界面-->"+Preferences.getInstance().getDjBillTabIndex());
+		VoiceLog.debug("mytest", "最后一次停留的界面-->"+Preferences.getInstance().getDjBillTabIndex());
 	}
 
 	private void initData() {
@@ -139,7 +139,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void a(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		
 	}
 	@Override

@@ -112,7 +112,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 			sleepTimer.cancel();
 			sleepTimer = null;
 		}
-		SleepTimerHelper.cancel(KugouFMApplication.initProcessType());
+		SleepTimerHelper.cancel(KugouFMApplication.getAppContext());
 	}
 
 	public void startSleepTimerMinutes(int minutes) {
@@ -128,7 +128,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		sleepTimer = new SleepTimer(totalSeconds * 1000, 1000);
 		sleepTimer.start();
 		SleepTimerHelper
-				.start(KugouFMApplication.initProcessType(), totalSeconds);
+				.start(KugouFMApplication.getAppContext(), totalSeconds);
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 
 		@Override
 		public void onFinish() {
-			SleepTimerHelper.cancel(KugouFMApplication.initProcessType());
+			SleepTimerHelper.cancel(KugouFMApplication.getAppContext());
 			Intent finish = new Intent("com.zaltatro.fm.music.click_action_close");
 			if (hostActivity != null) {
 				hostActivity.sendBroadcast(finish);

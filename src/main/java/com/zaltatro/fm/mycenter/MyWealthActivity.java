@@ -37,7 +37,7 @@ import com.zaltatro.fm.views.dialog.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.PayTypeDialog;
 import com.zaltatro.fm.views.dialog.PayTypeItem;
 import com.zaltatro.framework.component.base.ApiException;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.zaltatro.framework.util.NetworkUtils;
@@ -139,7 +139,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
         timeChangeList.setAdapter(billAdapter);
         // Starts the first load (code 1). The loading view set visible in initViews stays up until
         // a code 2 reply arrives.
-        sendEmptyBackgroundMessage(1);
+        sendWorkerEmptyMessage(1);
     }
 
     private void initListeners() {
@@ -154,7 +154,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
 				}	
 				emptyLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
-				sendEmptyBackgroundMessage(1);
+				sendWorkerEmptyMessage(1);
 				ActionStatistics.getInstance().onEvent(MyWealthActivity.this, "re_loading_count");
 			}
 		});
@@ -207,7 +207,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 // The reload happens only for result code 0, the same value as
                 // Activity.RESULT_CANCELED.
                 if (resultCode == 0) {
-                    sendEmptyBackgroundMessage(1);
+                    sendWorkerEmptyMessage(1);
                 }
                 break;
             default:
@@ -229,32 +229,32 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
     }
 
     @Override
-    public void handleBackgroundMessage(Message msg) {
+    public void handleWorkerMessage(Message msg) {
         // This message is sent after the switch for every code. For code 1 and for unknown codes
-        // its what stays 0, which the switch in handleUiMessage ignores.
-        Message response = uiHandler.obtainMessage();
+        // its what stays 0, which the switch in onHandleMessage ignores.
+        Message response = handler.obtainMessage();
         switch (msg.what) {
             case 1:
                 Message tmp = new Message();
                 tmp.what = 2;
                 try {
                     List<WealthInfo> waelthList =  wealthManager.getWealthInfo(MyWealthActivity.this);
-                    Logger.log("mytest","我的财富页信息-->"+waelthList.toString());
+                    VoiceLog.debug("mytest","我的财富页信息-->"+waelthList.toString());
                     // An empty list sends no code 2 message, so the loading view is left
                     // unchanged.
                     if (waelthList != null && waelthList.size() > 0) {
-                        // 200 is the success marker that handleUiMessage checks. Any other value
+                        // 200 is the success marker that onHandleMessage checks. Any other value
                         // is treated as an error.
                         tmp.arg1 = 200;
                         tmp.obj = waelthList;
-                        sendUiMessage(tmp);
+                        sendMessage(tmp);
                     }
                 } catch (ApiException e) {
                     tmp.obj = e;
                     // The error code travels in arg1 so that showError can detect 403 (session
                     // expired).
                     tmp.arg1 = e.getCode();
-                    sendUiMessage(tmp);
+                    sendMessage(tmp);
                 }
                 break;
             case 4:
@@ -295,9 +295,9 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                             recharge.pay_ku_coin_config, recharge.pay_free_ku_icon_config);
                     PayTask mPayTask = new PayTask(
                             MyWealthActivity.this);
-                    Logger.d("alipay", payInfo);
+                    VoiceLog.debug("alipay", payInfo);
                     // arg2 is forwarded unchanged as the what of the message posted to
-                    // PayManager's handler in handleUiMessage.
+                    // PayManager's handler in onHandleMessage.
                     response.arg2 = 208897;
                     response.arg1 = 200;
                     // pay() waits for the Alipay flow to finish, which is why it runs here on the
@@ -312,12 +312,12 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
             default:
                 break;
         }
-        sendUiMessage(response);
+        sendMessage(response);
     };
 
     @Override
-    protected void handleUiMessage(Message msg) {
-        super.handleUiMessage(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case 2:
                 loadingLayout.setVisibility(View.INVISIBLE);
@@ -431,17 +431,17 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     // User type 1 opens the DJ bill page and any other type opens the regular bill
                     // page. When not logged in, nothing opens, but the event is still logged.
                     if (Preferences.getInstance().getUserType() == 1) {
-                        Intent it = new Intent(KugouFMApplication.getContext(), DjBillActivity.class);
+                        Intent it = new Intent(KugouFMApplication.getAppContext(), DjBillActivity.class);
                         startActivity(it);
                     } else {
-                        Intent it = new Intent(KugouFMApplication.getContext(), BillActivity.class);
+                        Intent it = new Intent(KugouFMApplication.getAppContext(), BillActivity.class);
                         startActivity(it);
                     }
                 }
                 MobclickAgent.onEvent(this, "V410_wealth_bill");
                 break;
             case R.id.withdraw_cash_tv:
-                Intent it = new Intent(KugouFMApplication.getContext(), WithdrawActivity.class);
+                Intent it = new Intent(KugouFMApplication.getAppContext(), WithdrawActivity.class);
                 startActivity(it);
                 MobclickAgent.onEvent(this, "V410_wealth_cash");
                 break;
@@ -464,10 +464,10 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
 
                     @Override
                     public void onClick(View v) {
-                        Message m = backgroundHandler.obtainMessage();
+                        Message m = workerHandler.obtainMessage();
                         m.what = 103;
                         m.obj = selectedRecharge;
-                        sendBackgroundMessage(m);
+                        sendWorkerMessage(m);
 
                         payDialog.dismiss();
                     }
@@ -478,10 +478,10 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
 
                     @Override
                     public void onClick(View v) {
-                        Message m = backgroundHandler.obtainMessage();
+                        Message m = workerHandler.obtainMessage();
                         m.what = 4;
                         m.obj = selectedRecharge;
-                        sendBackgroundMessage(m);
+                        sendWorkerMessage(m);
                         payDialog.dismiss();
                         Toast.makeText(MyWealthActivity.this, "developing", Toast.LENGTH_SHORT).show();
                     }

@@ -51,7 +51,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.withdraw_fragment);
         initViews();
-        sendEmptyBackgroundMessage(101);
+        sendWorkerEmptyMessage(101);
     }
 
     private void initViews() {
@@ -68,7 +68,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 View checked = group.findViewById(checkedId);
-                // The tag holds the gold coin amount set in handleUiMessage, not the index, so
+                // The tag holds the gold coin amount set in onHandleMessage, not the index, so
                 // selectedAmount is a coin count. The cast requires every checkable child to carry
                 // an Integer tag.
                 selectedAmount = (Integer) checked.getTag();
@@ -81,7 +81,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
         exceptionLayout.setRefreshClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendEmptyBackgroundMessage(101);
+                sendWorkerEmptyMessage(101);
             }
         });
         findViewById(R.id.confirm).setOnClickListener(this);
@@ -91,8 +91,8 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
     }
 
     @Override
-    public void handleBackgroundMessage(Message msg) {
-        Message response = uiHandler.obtainMessage();
+    public void handleWorkerMessage(Message msg) {
+        Message response = handler.obtainMessage();
         switch (msg.what) {
             case 101: {
                 response.what = 101;
@@ -121,11 +121,11 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
             default:
                 break;
         }
-        sendUiMessage(response);
+        sendMessage(response);
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             case 101: {
                 if (msg.arg1 == 200) {
@@ -199,7 +199,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
             default:
                 break;
         }
-        super.handleUiMessage(msg);
+        super.onHandleMessage(msg);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
 
                                 @Override
                                 public void onClick(View v) {
-                                    sendEmptyBackgroundMessage(102);
+                                    sendWorkerEmptyMessage(102);
                                     confirmDialog.dismiss();
                                 }
                             });

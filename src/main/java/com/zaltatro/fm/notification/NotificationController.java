@@ -235,7 +235,7 @@ public class NotificationController {
 				String articleTitle = "";
 				// A null or empty show name falls back to the default program name string.
 				if (photo == null || photo.length() == 0) {
-					articleTitle = KugouFMApplication.initProcessType()
+					articleTitle = KugouFMApplication.getAppContext()
 							.getResources().getString(
 									R.string.default_program_name);
 				} else {
@@ -322,7 +322,7 @@ public class NotificationController {
 			String articleTitle = song.getShowName();
 			String articleTitle_ = "";
 			if (articleTitle == null || articleTitle.length() == 0) {
-				articleTitle_ = KugouFMApplication.initProcessType()
+				articleTitle_ = KugouFMApplication.getAppContext()
 						.getResources()
 						.getString(R.string.default_program_name);
 			} else {

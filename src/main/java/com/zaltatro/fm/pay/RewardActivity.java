@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for tipping a DJ or a program in 酷币. Request 101 loads the balance, preset amounts and
- * gifts, and request 102 sends the tip. Results come back through handleResult.
+ * gifts, and request 102 sends the tip. Results come back through onHandleMessage.
  */
 public class RewardActivity extends SwipeBackActivity implements
 		View.OnClickListener, RewardCallback {
@@ -91,7 +91,7 @@ public class RewardActivity extends SwipeBackActivity implements
 				.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 
-		sendRequest(101);
+		sendWorkerEmptyMessage(101);
 	}
 
 	private void initViews() {
@@ -159,7 +159,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			@Override
 			public void onClick(View v) {
 				exceptionLayout.showLoading();
-				sendRequest(101);
+				sendWorkerEmptyMessage(101);
 			}
 		});
 		exceptionLayout.setSiblingView(contentView);
@@ -173,7 +173,7 @@ public class RewardActivity extends SwipeBackActivity implements
 	 * the payload or the exception.
 	 */
 	@Override
-	public void handleRequest(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		Message dest = handler.obtainMessage();
 		switch (msg.what) {
 		case 101:
@@ -205,7 +205,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			}
 			break;
 		}
-		postResult(dest);
+		sendMessage(dest);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class RewardActivity extends SwipeBackActivity implements
 	};
 
 	@Override
-	protected void handleResult(Message message) {
+	protected void onHandleMessage(Message message) {
 		// Cancel the pending show before dismissing. Otherwise a late show could reopen the dialog
 		// after the result has arrived.
 		handler.removeCallbacks(showWaitDialogTask);
@@ -288,7 +288,7 @@ public class RewardActivity extends SwipeBackActivity implements
 
 					ToastUtil.showToast(this, R.string.reward_success);
 					// Reload so the balance and tipper count reflect the tip.
-					sendRequest(101);
+					sendWorkerEmptyMessage(101);
 					// Reset to 0, so confirm refuses another send until a new amount is picked.
 					selectedAmount = 0;
 				}
@@ -297,7 +297,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			}
 			break;
 		}
-		super.handleResult(message);
+		super.onHandleMessage(message);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class RewardActivity extends SwipeBackActivity implements
 				return;
 			}
 
-			sendRequest(102);
+			sendWorkerEmptyMessage(102);
 			// Created before the delayed show task can run.
 			if (waitDialog == null) {
 				waitDialog = new LoadingDialog(this);

@@ -146,13 +146,13 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	@Override
 	public void n() {
 		super.n();
-		com.umeng.a.c.a("ChannelListFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("ChannelListFragment");
 	}
 
 	@Override
 	public void o() {
 		super.o();
-		com.umeng.a.c.b("ChannelListFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ChannelListFragment");
 	}
 
 	@Override
@@ -612,7 +612,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				// hidden status means no replay, then any text containing "预约" (which includes
 				// "已预约") toggles an appointment, then "回听" replays and "直播中" switches to live.
 				if (((TextView) view.findViewById(R.id.play_status_txt)).getVisibility() == View.GONE) {
-					error("当前电台暂时不能回播");
+					showToast("当前电台暂时不能回播");
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().contains("预约")) {
 					// The adapter's row id is used as the index into that day's list.
 					ProgramEntry programEntry = programsByDay.get(pageIndex).get((int) id);
@@ -650,13 +650,13 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						// 添加预约功能
 						LiveAppointAlarmHelper.setAlarm(hostActivity, triggerTime, liveAppointment);
 						((TextView) view.findViewById(R.id.play_status_txt)).setText("已预约");
-						error("直播预约成功");
-						com.umeng.a.c.a(hostActivity, "appoint_program_count");
+						showToast("直播预约成功");
+						com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "appoint_program_count");
 					} else {
 						// 取消预约
 						LiveAppointAlarmHelper.cancelAlarm(hostActivity, liveAppointment);
 						((TextView) view.findViewById(R.id.play_status_txt)).setText("预约");
-						error("取消直播预约成功");
+						showToast("取消直播预约成功");
 					}
 
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().equals("回听")) {

@@ -440,12 +440,12 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
                 barStateController.togglePlayback(MainActivity.instance);
 
                 // 统计
-                com.umeng.a.c.a(MainActivity.instance, "playBottomBarButton");
+                com.umeng.analytics.MobclickAgent.onEvent(MainActivity.instance, "playBottomBarButton");
             }
             break;
         default:
-            com.umeng.a.c.a(MainActivity.instance, "playBottomBar");
-            com.umeng.a.c.a(activity, "open_play_from_bar_count");
+            com.umeng.analytics.MobclickAgent.onEvent(MainActivity.instance, "playBottomBar");
+            com.umeng.analytics.MobclickAgent.onEvent(activity, "open_play_from_bar_count");
             if (AppUtils.isStreamingMode()) {
                 VoiceLog.debug("tester", "\u76f4\u63a5\u8fdb\u5165\u7535\u53f0\u64ad\u653e\u9875");
                 activity.startActivity(new Intent(activity, PlayFragmentNewActivity.class));

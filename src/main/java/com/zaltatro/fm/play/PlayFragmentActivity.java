@@ -50,9 +50,9 @@ import com.zaltatro.fm.vitamio.player.ChannelPlayer;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.fm.vitamio.player.callback.PlayerCallback;
-import com.zaltatro.framework.component.log.AppLogger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.net.NetworkUtils;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 
 	/**
 	 * This value must differ from 276, the page jump message, because both are cases in
-	 * handleUiMessage.
+	 * onHandleMessage.
 	 */
 	private final int radioChangeWhat = 0x00010001;
 	private boolean autoPlay = false;
@@ -152,7 +152,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		bindViews();
 		setupViews();
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		AppLogger.debug("jordan", " play onvreate.....");
+		VoiceLog.debug("jordan", " play onvreate.....");
 
 		// The flag is read by reflection so this runs where the constant does not exist. If it is
 		// missing or inaccessible, the window flags are left unchanged.
@@ -166,7 +166,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		// 是否播放闹钟电台
 		playAlarmMusic = getIntent().getBooleanExtra("playAlarmMusic", false);
 		if (getIntent().hasExtra("channel_key")) {
-			AppLogger.debug("jordan", " play oncreate has channel_key.....");
+			VoiceLog.debug("jordan", " play oncreate has channel_key.....");
             if (pagerAdapter != null) {
                 pagerAdapter.notifyDataSetChanged();
             }
@@ -266,11 +266,11 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		playingAnim = (ImageView) findViewById(R.id.playing_anim);
 		playController = new PlayButtonController(playImage, this, R.drawable.item_play_pause, R.drawable.item_play_play,
 				0, 0, (ImageView) findViewById(R.id.loading), R.anim.play_bar_loading_rotate, playingAnim);
-		lyricController = new LyricController(this, backgroundHandler);
+		lyricController = new LyricController(this, workerHandler);
 		if (autoPlay) {
 			Log.i("playfragment", "set auto play");
 		}
-		AppLogger.debug("morgan", "mCount = " + pageCount);
+		VoiceLog.debug("morgan", "mCount = " + pageCount);
 		// The wrap jumps target pages pageCount - 2 and 1. With exactly 3 pages both equal 1,
 		// leaving a single reachable page, so prev and next are hidden.
 		if (pageCount == 3) {
@@ -299,7 +299,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		moreButton.setOnClickListener(this);
 		
 		songPanel.a(false , true);
-		KugouFMApplication.getInstance().setValue(FmConstants.SONG_PANEL_AUTO_OPEN, true);
+		KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, true);
 		
 		collectView = findViewById(R.id.play_collect);
 		collectView.setOnClickListener(this);
@@ -350,11 +350,11 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	 */
 	private void autoPlayCurrent() {
 		if (playManager.hasPlayList()) {
-			AppLogger.debug("riley", "re fresh");
+			VoiceLog.debug("riley", "re fresh");
 			if (autoPlay) {
-				AppLogger.debug("playfragment", "auto play");
+				VoiceLog.debug("playfragment", "auto play");
 				if (NetworkUtils.getNetworkType(KugouFMApplication.getInstance()).equals("wifi")) {
-					AppLogger.debug("playfragment", "auto play wifi");
+					VoiceLog.debug("playfragment", "auto play wifi");
 					if (!ChannelPlayer.isPlaying() && !ChannelPlayer.isLoading()) {
 						playController.showLoading();
 					} else {
@@ -381,11 +381,11 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 					// Off wifi, an idle player is started through the play button controller
 					// rather than directly. A busy player on another channel is restarted below.
 					if (!ChannelPlayer.isPlaying() && !ChannelPlayer.isLoading()) {
-						AppLogger.debug("playfragment", "auto play 2g/3g toggle");
+						VoiceLog.debug("playfragment", "auto play 2g/3g toggle");
 						playController.toggle(this);
 					}else{
 						if(ChannelPlayer.isLoading()){
-							AppLogger.debug("playfragment", "a setLoading");
+							VoiceLog.debug("playfragment", "a setLoading");
 							playController.showLoading();
 							RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 							if (entry == null) {
@@ -409,7 +409,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	}
 
 	@Override
-	protected void handleBackgroundMessage(Message msg) {
+	protected void handleWorkerMessage(Message msg) {
 		int what = msg.what;
 	}
 
@@ -424,7 +424,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	@Override
 	public void onPageSelected(final int position) {
 				songPanel.a(false , true);
-				KugouFMApplication.getInstance().setValue(FmConstants.SONG_PANEL_AUTO_OPEN, true);
+				KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, true);
 
 				if (currentPage != position) {
 					RadioEntry entry = getCurrentPlayPage().getRadioEntry();
@@ -440,20 +440,20 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 					// 滑到最左边的页面时跳回倒数第二页
 					if (0 == position && currentPage == 1) {
 						pageJumping = true;
-						Message msg = mHandler.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 276;
 						msg.arg1 = pageCount - 2;
-						mHandler.removeMessages(276);
-						mHandler.sendMessageDelayed(msg, 600);
+						handler.removeMessages(276);
+						handler.sendMessageDelayed(msg, 600);
 					}
 					// 滑到最右边的页面时跳回第一页
 					if (position == pageCount - 1 && currentPage == pageCount - 2) {
 						pageJumping = true;
-						Message msg = mHandler.obtainMessage();
+						Message msg = handler.obtainMessage();
 						msg.what = 276;
 						msg.arg1 = 1;
-						mHandler.removeMessages(276);
-						mHandler.sendMessageDelayed(msg, 600);
+						handler.removeMessages(276);
+						handler.sendMessageDelayed(msg, 600);
 					}
 					// 当翻页状态,不需要切换电台针刷新调整currentPage
 					if (pageJumping) {
@@ -485,10 +485,10 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 												Message msg = Message.obtain();
 												msg.arg1 = position;
 												msg.what = radioChangeWhat;
-												sendUiMessage(msg);
+												sendMessage(msg);
 											}
 										} catch (Exception e) {
-                                            AppLogger.error("curplay error",e.getMessage());
+                                            VoiceLog.error("curplay error",e.getMessage());
 										}
 									}
 								}).start();
@@ -543,7 +543,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 					}
 					playController.toggle(this);
 					lastPlayClickTime = System.currentTimeMillis();
-					c.a(this, "playButtonToggle");
+					MobclickAgent.onEvent(this, "playButtonToggle");
 				}
 			break;
 		}
@@ -563,7 +563,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	                viewPager.a(currentPage - 1, true);
 	            } catch (Exception e) {
 	            }
-	            c.a(this, "playButtonChangeRadio", "previous");
+	            MobclickAgent.onEvent(this, "playButtonChangeRadio", "previous");
             }
 			break;
 		}
@@ -574,7 +574,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 			if(System.currentTimeMillis() - lastClickTime >= 1000) {
 				lastClickTime = System.currentTimeMillis();
 				toggleCollect();
-				c.a(this, "playCollect");
+				MobclickAgent.onEvent(this, "playCollect");
 			}
 			break;
 		case R.id.play_next:
@@ -594,7 +594,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
                     viewPager.a(currentPage + 1, true);
                 } catch (Exception e) {
                 }
-                c.a(this, "playButtonChangeRadio", "next");
+                MobclickAgent.onEvent(this, "playButtonChangeRadio", "next");
             }
 
 			break;
@@ -604,7 +604,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 				lastClickTime = System.currentTimeMillis();
 				playingAnim.clearAnimation();
 				scheduleMoreMenu(v);
-				c.a(this, "playButtonMore");
+				MobclickAgent.onEvent(this, "playButtonMore");
 			}
 			break;
 		case R.id.panelContent:
@@ -629,7 +629,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		        LrcFragment lrcFragment = LrcFragment.newInstance(entry);
 		        fragmentTransaction.b(R.id.play_menu_container, lrcFragment).a((String) null);
 		        fragmentTransaction.b();
-		        c.a(this, "showLrc", Build.MODEL);
+		        MobclickAgent.onEvent(this, "showLrc", Build.MODEL);
 			}
 			break;
 
@@ -639,7 +639,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
+	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case 276:
 			int page = msg.arg1;
@@ -656,7 +656,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 				playController.toggle(this);
 			}
 			if(viewPager.i()){
-                c.a(this, "playSlideChangeRadio");
+                MobclickAgent.onEvent(this, "playSlideChangeRadio");
             }
 
 			RadioEntry entry = PlayManager.getInstance().getCurrentRadio();
@@ -768,9 +768,9 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 						songName.setTextColor(getResources().getColor(R.color.light_purple));
 						
 						//用户不是手动关闭,则第一次打开时展开面板
-						if(!KugouFMApplication.getInstance().hasValue(FmConstants.SONG_PANEL_AUTO_OPEN)||KugouFMApplication.getInstance().getValue(FmConstants.SONG_PANEL_AUTO_OPEN).equals(true)){
+						if(!KugouFMApplication.getInstance().hasObject(FmConstants.SONG_PANEL_AUTO_OPEN)||KugouFMApplication.getInstance().getObject(FmConstants.SONG_PANEL_AUTO_OPEN).equals(true)){
 							songPanel.a(true , true);
-							KugouFMApplication.getInstance().setValue(FmConstants.SONG_PANEL_AUTO_OPEN, false);
+							KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, false);
 						}
 						panelContent.setClickable(true);
 						lyricImage.setImageResource(R.drawable.lyric_show);
@@ -895,7 +895,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    
 	    @Override
 	    protected void onNewIntent(Intent intent) {
-	        AppLogger.debug("life", "PlayfragmentActivity onNewIntent");
+	        VoiceLog.debug("life", "PlayfragmentActivity onNewIntent");
 	        super.onNewIntent(intent);
 	        // setIntent makes later getIntent() calls see the new extras.
 	        setIntent(intent);
@@ -903,7 +903,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	        	// During a call or on a locked screen, the alarm radio plays directly without the
 	        	// dialog.
 	        	if(!DeviceStateUtils.isCalling(this) && !DeviceStateUtils.isScreenLocked(this)){
-	        		AppLogger.debug("casey", "PlayActivity onNewIntent showDialog");
+	        		VoiceLog.debug("casey", "PlayActivity onNewIntent showDialog");
 	        		AlarmDialog.show(this, new View.OnClickListener() {
 						
 						@Override
@@ -912,14 +912,14 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 						}
 					}, null);
 	        	}else{
-	        		AppLogger.debug("casey", "PlayActivity onNewIntent playAlarmRadio");
+	        		VoiceLog.debug("casey", "PlayActivity onNewIntent playAlarmRadio");
 	        		playAlarmRadio();
 	        	}
 	        } else if (intent != null && intent.getAction() != null && intent.getAction().equals(FmConstants.SHORTCUT_CHANNEL)) {
 	        	//播放快捷电台
 	            playShortcutChannel(intent.getLongExtra(FmConstants.SHORTCUT_CHANNEL, 1L));
 	        } else if (intent != null && intent.getAction() != null && intent.getAction().equals(FmConstants.ACTION_PLAY_CHANNEL)) {
-	        	AppLogger.debug("jordan", "PlayfragmentActivity onNewIntent");
+	        	VoiceLog.debug("jordan", "PlayfragmentActivity onNewIntent");
 	            // The int extra, with -1 as default, is widened to long here. Shortcut intents use
 	            // a long extra that defaults to 1.
 	            playShortcutChannel(intent.getIntExtra("channel_key", -1));
@@ -943,7 +943,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    	// At least one channel must match the alarm key; an empty result throws at get(0). The
 	    	// list is set to that single channel.
 	    	ArrayList<RadioEntry> entries = ChannelDao.getInstance().queryChannels(PlaySettings.getInstance().getAlarmChannelKey());
-	    	AppLogger.debug("casey", "闹钟电台 "+entries.get(0).getName());
+	    	VoiceLog.debug("casey", "闹钟电台 "+entries.get(0).getName());
 	    	PlayManager.getInstance().setRadioList(entries, 0 ,1 , 0L);
 	    }
 

@@ -431,13 +431,13 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.umeng.a.c.a("SongLrcFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("SongLrcFragment");
 	}
 
 	@Override
 	public void onPrepared() {
 		super.onPrepared();
-		com.umeng.a.c.b("SongLrcFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("SongLrcFragment");
 	}
 
 }

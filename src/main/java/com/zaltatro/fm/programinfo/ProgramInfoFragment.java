@@ -695,7 +695,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			message.what = HANLDE_DOWNLOAD_COMPLETE;
 			sendMessage(message);
 		}
-		com.umeng.a.c.a("ProgramInfoFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("ProgramInfoFragment");
 		VoiceLog.info(tag, "######onResume--->");
 	}
 	
@@ -703,7 +703,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 	public void onPause() {
 		super.onPause();
 		resumed = false;
-		com.umeng.a.c.b("ProgramInfoFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ProgramInfoFragment");
 		VoiceLog.warn(tag, "######onPause--->");
 	}
 	
@@ -825,7 +825,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			return;
 		}
 		
-		com.umeng.a.c.a(hostActivity, "program_info_click_playitem_count");
+		com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_playitem_count");
 		if (periodicalList != null && periodicalList.size() > 0) {		
 			// 播放之前检查一下这期是否在本地存在
 			PeriodicalInfo periodical = periodicalList.get(_position);
@@ -901,11 +901,11 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		case R.id.baseinfo_ll:
 		case R.id.program_img:
 			showProgramDialog(hostActivity);
-			com.umeng.a.c.a(hostActivity, "program_info_click_des_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_des_count");
 			break;
 		case R.id.collect_img:
 		case R.id.collect_img_dis: {
-			com.umeng.a.c.a(hostActivity, "program_info_click_collect_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_collect_count");
 			// The icon and collectState flip at once. The remote call follows on the worker, with
 			// the new state boxed in obj.
 			if (collectState == 1) {
@@ -978,7 +978,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		case R.id.play_img:
 		case R.id.catalogue_txt:
 
-			com.umeng.a.c.a(hostActivity, "program_info_click_playall_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_playall_count");
 			if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 				showToast(R.string.no_network);
 			} else {
@@ -1025,7 +1025,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			AppUtils.slideInFromRight(hostActivity);
 			break;
 		case R.id.sort_txt:
-			com.umeng.a.c.a(hostActivity, "program_info_click_sort_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_sort_count");
 			if (showInfo != null && showInfo.getRecordAmount() > 0) {
 				if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 					showToast(R.string.no_network);
@@ -1596,7 +1596,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 
 	@Override
 	public void onLoadMore() {
-		com.umeng.a.c.a(hostActivity, "program_info_click_loadmore_count");
+		com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_loadmore_count");
 		if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 			showToast(R.string.no_network);
 			listView.onLoadMoreComplete();

@@ -255,7 +255,7 @@ public class ProgramListFragment extends TrackedComponent
         if (position < 0)
             return;
 
-        com.umeng.a.c.a(hostActivity, "program_click_list_and_play");
+        com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_click_list_and_play");
 
         if (periodicals == null || periodicals.size() <= 0) {
 

@@ -194,7 +194,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         if (autoPlay && InternalPlaybackServiceUtil.isPauseing() && pauseBtn != null) {
             // Message 24 clicks pauseBtn after 500 ms. Pause is exempt from the click debounce, so
             // the click always gets through.
-            uiHandler.sendEmptyMessageDelayed(24, 500);
+            handler.sendEmptyMessageDelayed(24, 500);
         }
     }
 
@@ -365,7 +365,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         loadBlurBackground(programKey);
 
         // Created here, registered with the service in onResume and detached in onDestroy.
-        playStateListener = new PlayerMessageHandler(uiHandler);
+        playStateListener = new PlayerMessageHandler(handler);
 
         refreshPlayState();
 
@@ -392,11 +392,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             AppUtils.playExitAnimation(this);
             break;
         case R.id.more_img:
-            com.umeng.a.c.a(this, "programplay_click_share_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_share_count");
             showShareDelayed(v);
             break;
         case R.id.lists_txt:
-            com.umeng.a.c.a(this, "programplay_click_list_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_list_count");
             fragmentManager = this.f();
             fragmentTransaction = fragmentManager.a();
             ProgramListFragment listFragment = ProgramListFragment.newInstance(programKey);
@@ -404,7 +404,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             fragmentTransaction.b();
             break;
         case R.id.timing_txt:
-            com.umeng.a.c.a(this, "programplay_click_time_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_time_count");
             if (timingDialog == null) {
                 timingDialog = new TimingDialog(this, R.style.menudialogStyle);
             }
@@ -432,7 +432,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             timingDialog.show();
             break;
         case R.id.collect_txt:
-            com.umeng.a.c.a(this, "programplay_click_collect_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_collect_count");
             // The icon and state flip before the worker stores the change; messages 15 and 16 show
             // the failure toasts.
             if (collectState == 1) {
@@ -452,7 +452,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             break;
 
         case R.id.front_btn:
-            com.umeng.a.c.a(this, "programplay_front_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_front_count");
             // A play-finish timer is tied to one record, so changing record cancels it.
             if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                 AppUtils.cancelTimer(countDownTimer);
@@ -513,7 +513,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             updateDownloadButton();
             break;
         case R.id.pause_btn:
-            com.umeng.a.c.a(this, "programplay_pause_or_play_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_pause_or_play_count");
             if (InternalPlaybackServiceUtil.isBuffering() || InternalPlaybackServiceUtil.isPlaying()) {
                 InternalPlaybackServiceUtil.pause();
                 pauseBtn.setContentDescription(getString(R.string.accessibility_tips_play));
@@ -573,7 +573,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             pauseBtn.setContentDescription(getString(R.string.accessibility_tips_play));
             break;
         case R.id.next_btn:
-            com.umeng.a.c.a(this, "programplay_next_count");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_next_count");
             if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                 AppUtils.cancelTimer(countDownTimer);
 
@@ -628,7 +628,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
             // Status 5 is the one that also shows "已下载"; pressing again then only shows a hint.
             if (highFileStatus == 5) {
-                showToastRes(R.string.download_tip);
+                showToast(R.string.download_tip);
                 return;
             }
             if (periodicalInfo != null) {
@@ -942,10 +942,10 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             break;
 
         case 3:
-            showToastRes(R.string.no_network);
+            showToast(R.string.no_network);
             break;
         case 4:
-            showToastRes(R.string.server_error);
+            showToast(R.string.server_error);
             break;
         case 15:
             showToast("收藏失败");
@@ -1014,7 +1014,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
     private DownloadQualityDialog downloadDialog;
     /**
-     * Callbacks only update the status fields and post to uiHandler; labels change 500 ms later
+     * Callbacks only update the status fields and post to handler; labels change 500 ms later
      * through that handler. Events for other records are ignored by comparing the song id, parsed
      * as an int, with the record key.
      */
@@ -1039,7 +1039,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                             // updateDownloadButton.
                             if (highFileStatus != 3 && lowFileStatus != 3) {
 
-                                uiHandler.sendEmptyMessageDelayed(23, 500);
+                                handler.sendEmptyMessageDelayed(23, 500);
                                 if (song.getUrl().equals(periodicalInfo.getRecordFileUrl())) {
                                     highFileStatus = 3;
                                 } else {
@@ -1056,7 +1056,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                     if (periodicalInfo != null) {
                         VoiceLog.debug("penny", "songId=" + Integer.parseInt(songId) + ",recordkey=" + periodicalInfo.getRecordKey());
                         if (Integer.parseInt(songId) == periodicalInfo.getRecordKey()) {
-                            uiHandler.sendEmptyMessageDelayed(21, 500);
+                            handler.sendEmptyMessageDelayed(21, 500);
                             if (song.getUrl().equals(periodicalInfo.getRecordFileUrl())) {
                                 highFileStatus = 5;
                             } else {
@@ -1077,7 +1077,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 String songId = song.getId();
                 if (periodicalInfo != null) {
                     if (Integer.parseInt(songId) == periodicalInfo.getRecordKey()) {
-                        uiHandler.sendEmptyMessageDelayed(22, 500);
+                        handler.sendEmptyMessageDelayed(22, 500);
                     }
                 }
             }
@@ -1109,7 +1109,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 Song playerSong = PlaybackManager.getInstance().buildSongWithQuality(periodicalInfo, type);
                 SongDownloadUtils.startDownload(playerSong);
             } else {
-                showToastRes(R.string.no_network);
+                showToast(R.string.no_network);
             }
 
         }
@@ -1273,11 +1273,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             playStateListener = null;
         }
 
-        if (uiHandler != null) {
+        if (handler != null) {
             // Pending messages are dropped, so delayed clicks, backgrounds and download labels do
             // not reach destroyed views.
-            uiHandler.removeCallbacksAndMessages(null);
-            uiHandler = null;
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
 
         KugouFMApplication.debugEnabled = false;
@@ -1307,9 +1307,9 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null) {
-            // The blur runs on the single-thread executor, and the task gets uiHandler and
+            // The blur runs on the single-thread executor, and the task gets handler and
             // programKey. Only the latest task is kept for release in onDestroy.
-            blurTask = new ProgramCacheTask(loadedImage, uiHandler, programKey);
+            blurTask = new ProgramCacheTask(loadedImage, handler, programKey);
             blurTask.setPriority(3);
             executor.execute(blurTask);
         } else {
@@ -1471,7 +1471,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             VoiceLog.debug(TAG, "缓存中存在高斯模糊背景，不会开启高斯模糊线程");
 
             // An older pending background is removed so it cannot replace this one.
-            uiHandler.removeMessages(blurReady);
+            handler.removeMessages(blurReady);
             Message message = new Message();
             message.what = blurReady;
             message.obj = d;

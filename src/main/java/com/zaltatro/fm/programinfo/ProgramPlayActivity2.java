@@ -61,7 +61,7 @@ import com.zaltatro.fm.views.OnTimingStartListener;
 import com.zaltatro.fm.views.ReminderDialogHelper;
 import com.zaltatro.fm.views.TimingDialog;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.net.NetworkUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -176,7 +176,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 								&& lowFileStatus != 3) {
 							
 							// 显示下载中
-							uiHandler.sendEmptyMessageDelayed(23, 500L);
+							handler.sendEmptyMessageDelayed(23, 500L);
 							// The URL decides which file the event belongs to: the record file
 							// URL, or otherwise the low file.
 							if (song.getUrl().equals(periodicalInfo.getRecordFileUrl())) {
@@ -193,11 +193,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					String id = song.getId();
 
 					if (periodicalInfo != null) {
-						Logger.debug("mira", "songId=" + Integer.parseInt(id) + ",recordkey="
+						VoiceLog.debug("mira", "songId=" + Integer.parseInt(id) + ",recordkey="
 								+ periodicalInfo.getRecordKey());
 						if (Integer.parseInt(id) == periodicalInfo.getRecordKey()) {
 							// 显示已下载
-							uiHandler.sendEmptyMessageDelayed(21, 500L);
+							handler.sendEmptyMessageDelayed(21, 500L);
 							if (song.getUrl().equals(periodicalInfo.getRecordFileUrl())) {
 								recordFileStatus = 5;
 							} else {
@@ -221,7 +221,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				String id = song.getId();
 				if (periodicalInfo != null && Integer.parseInt(id) == periodicalInfo.getRecordKey()) {
 					// 恢复下载按钮
-					uiHandler.sendEmptyMessageDelayed(22, 500L);
+					handler.sendEmptyMessageDelayed(22, 500L);
 				}
 			}
 		}
@@ -277,7 +277,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		// which then takes the normal play path.
 		boolean autoplay = getIntent().getBooleanExtra("autoplay", false);
 		if (autoplay && InternalPlaybackServiceUtil.isPauseing()) {
-			uiHandler.sendEmptyMessageDelayed(24, 500L);
+			handler.sendEmptyMessageDelayed(24, 500L);
 		}
 
 	}
@@ -412,11 +412,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		
 		if (ProgramPlayManager.getInstance().getCurrentProgram() != null) {
 			periodicalInfo = ProgramPlayManager.getInstance().getCurrentProgram();
-			Logger.debug("mytest", "periodicalInfo="+periodicalInfo);
+			VoiceLog.debug("mytest", "periodicalInfo="+periodicalInfo);
 		}
 		
 		if (periodicalInfo == null) {
-			showToastText("获取数据失败，请重新进入");
+			showToast("获取数据失败，请重新进入");
 			InternalPlaybackServiceUtil.bindToService(getApplicationContext());	
 			
 			this.finish();
@@ -451,7 +451,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				titleTxt.setText(programName);
 				programKey = periodicalInfo.getRecordPlayKey();
 				loadBlurBackground(programKey);
-				playStateListener = new ProgramPlayStateListener(uiHandler);
+				playStateListener = new ProgramPlayStateListener(handler);
 				// 判断是否正在播放
 				updatePlayButton();
 				// Read once; the progress refresh scales against this value.
@@ -459,7 +459,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				updateCollectState();
 				updateDownloadButton();
 			}else{
-				showToastText("获取数据失败，请重新进入");
+				showToast("获取数据失败，请重新进入");
 				this.finish();
 			}			
 		}
@@ -488,11 +488,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			CommonUtils.playExitAnimation(this);
 			break;
 		case R.id.more_img:
-			com.umeng.a.b.a(this, "programplay_click_share_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_share_count");
 			postShare(v);
 			break;
 		case R.id.lists_txt: {
-			com.umeng.a.b.a(this, "programplay_click_list_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_list_count");
 			fragmentManager = this.getSupportFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
 			ProgramListFragment listFragment = ProgramListFragment
@@ -503,7 +503,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		}
 			break;
 		case R.id.timing_txt:
-			com.umeng.a.b.a(this, "programplay_click_time_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_time_count");
 			if (timingDialog == null) {
 				timingDialog = new TimingDialog(ProgramPlayActivity2.this,
 						R.style.menudialogStyle);
@@ -530,27 +530,27 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 			break;
 		case R.id.collect_txt:
-			com.umeng.a.b.a(this, "programplay_click_collect_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_collect_count");
 			// The icon and toast change at once. The store update runs on the work thread through
 			// message 2 with arg1 as the new state, and failures come back as messages 15 and 16.
 			if (collectState == 1) {
 				collectTxt.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.collect_txt_selector, 0, 0);
 				collectState = 0;
-				showToastText("取消收藏成功");
+				showToast("取消收藏成功");
 			} else {
 				collectTxt.setCompoundDrawablesWithIntrinsicBounds(0,
 						R.drawable.has_collect_selector, 0, 0);
 				collectState = 1;
-				showToastText("收藏成功");
+				showToast("收藏成功");
 			}
 			Message message = new Message();
 			message.what = 2;
 			message.arg1 = collectState;
-			sendWorkMessage(message);
+			sendWorkerMessage(message);
 			break;
 		case R.id.front_btn:
-			com.umeng.a.b.a(this, "programplay_front_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_front_count");
 			// Switching programs drops a timer bound to the current program.
 			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
 				CommonUtils.cancelTimer(countDownTimer);
@@ -584,7 +584,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			updateDownloadButton();
 			break;
 		case R.id.pause_btn:
-			com.umeng.a.b.a(this, "programplay_pause_or_play_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_pause_or_play_count");
 			if (InternalPlaybackServiceUtil.isBuffering()
 					|| InternalPlaybackServiceUtil.isPlaying()) {
 				InternalPlaybackServiceUtil.pause();
@@ -610,7 +610,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					// 一秒后恢复进度刷新
 					Message msg = new Message();
 					msg.what = 8;
-					workHandler.sendMessageDelayed(msg, 1000);
+					workerHandler.sendMessageDelayed(msg, 1000);
 				} else {
 					if (InternalPlaybackServiceUtil.isPauseing()) {
 						InternalPlaybackServiceUtil.play();
@@ -629,7 +629,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			pauseButton.setContentDescription(getString(R.string.accessibility_tips_play));
 			break;
 		case R.id.next_btn:
-			com.umeng.a.b.a(this, "programplay_next_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_next_count");
 			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
 				CommonUtils.cancelTimer(countDownTimer);
 				timingTxt.setText("定时");
@@ -748,7 +748,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		}
 
 		// 刷新进度
-		sendEmptyUiMessage(131079);
+		sendEmptyMessage(131079);
 	}
 	
 	
@@ -829,7 +829,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	
 
 	@Override
-	protected void handleWorkMessage(Message msg) {
+	protected void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case 2:
 			// 收藏或取消收藏
@@ -849,8 +849,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		switch (msg.what) {
 
 		case 131075:
@@ -942,7 +942,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 							// MainActivity's timing task is started only when it has none and the
 							// service reports no "MyFragmentNew" key.
 							if (MainActivity.instance != null && MainActivity.instance.getTimingTask() == null) {
-								Logger.debug("mira", "iscontains=" + InternalPlaybackServiceUtil.isContainsKey("MyFragmentNew"));
+								VoiceLog.debug("mira", "iscontains=" + InternalPlaybackServiceUtil.isContainsKey("MyFragmentNew"));
 								if (!InternalPlaybackServiceUtil.isContainsKey("MyFragmentNew")) {
 									MainActivity.instance.startTimingTask();
 								}
@@ -961,11 +961,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		}
 
 		case 15:
-			showToastText("收藏失败");
+			showToast("收藏失败");
 
 			break;
 		case 16:
-			showToastText("取消收藏失败");
+			showToast("取消收藏失败");
 
 			break;
 		case 131077:
@@ -1069,7 +1069,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		com.umeng.a.b.a(this, "programplay_click_drag_count");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_drag_count");
 		int proValue = seekBar.getProgress();
 		// Same 0..100 mapping as onProgressChanged: progress 25 of a 360000 ms duration gives
 		// 90000 ms.
@@ -1088,7 +1088,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			
 			Message msg = new Message();
 			msg.what = 8;
-			workHandler.sendMessageDelayed(msg, 1000);
+			workerHandler.sendMessageDelayed(msg, 1000);
 			
 		} else if (InternalPlaybackServiceUtil.isPauseing()) {
 			// While paused the seek is only recorded. The progress refresh shows seekPendingPos,
@@ -1164,7 +1164,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			mainIntent.setAction(PreferenceKeys.ACTION_MAIN_SHOW_ENTRY_OBJECT);
 			Bundle bundle = intent.getExtras();
 			Parcelable parcelable = bundle.getParcelable("object");
-			Logger.debug("mytest", "从EntryActivity获取得到的对象"+parcelable);
+			VoiceLog.debug("mytest", "从EntryActivity获取得到的对象"+parcelable);
 			mainIntent.putExtra("object", parcelable);
 			startActivity(mainIntent);
 			this.finish();
@@ -1202,7 +1202,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				.getRadios(AppPreferences.getInstance().getAlarmRadioKey());
 
 		if (radioes != null && radioes.size() > 0) {
-			Logger.debug("qzt", "闹钟电台 "
+			VoiceLog.debug("qzt", "闹钟电台 "
 					+ radioes.get(0).getRadioName() + " " + radioes.size());
 			RadioPlayManager.getInstance().playRadioList(radioes, 0,
 					1, 0L);
@@ -1212,7 +1212,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Logger.debug(TAG, "onSaveInstanceState--->");
+		VoiceLog.debug(TAG, "onSaveInstanceState--->");
 		super.onSaveInstanceState(outState);
 
 		outState.putSerializable("periodicalInfo", periodicalInfo);
@@ -1221,7 +1221,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.debug(TAG, "onResume--->");
+		VoiceLog.debug(TAG, "onResume--->");
 		// The play-state listener exists only between resume and pause, so updatePlayButton
 		// resyncs anything missed while in the background.
 		InternalPlaybackServiceUtil.addPlayStateListener(TAG, playStateListener);
@@ -1235,21 +1235,21 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	protected void onPause() {
 
 		super.onPause();
-		Logger.debug(TAG, "onPause--->");
+		VoiceLog.debug(TAG, "onPause--->");
 		InternalPlaybackServiceUtil.removePlayStateListener(TAG);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.debug(TAG, "onStop--->");
+		VoiceLog.debug(TAG, "onStop--->");
 	}
 
 	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();
-		Logger.debug(TAG, "onDestroy--->");
+		VoiceLog.debug(TAG, "onDestroy--->");
 
 		KugouFMApplication.programPlayShowing = false;
 		KugouFMApplication.playPageShowing = false;
@@ -1295,9 +1295,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		}
 		// Pending delayed messages such as 21 to 24 are dropped, and the handler is nulled so none
 		// runs after destroy.
-		if (uiHandler != null) {
-			uiHandler.removeCallbacksAndMessages(null);
-			uiHandler = null;
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
 		}
 		
 		KugouFMApplication.programPlayShowing = false;
@@ -1329,7 +1329,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		if (bitmap != null) {	
 			// programKey travels with the bitmap so the result is tied to the program it was
 			// loaded for.
-			blurTask = new BlurTask(bitmap, uiHandler, programKey);
+			blurTask = new BlurTask(bitmap, handler, programKey);
 			blurTask.setPriority(3);
 			executor.execute(blurTask);
 		} else {
@@ -1462,7 +1462,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.reloadSongList();
 				activity.syncPlayingProgram();
 			} else if (action.equals("NEXT_PRGORAM_ACTION")) {
-				Logger.debug(TAG, "广播--->Next");
+				VoiceLog.debug(TAG, "广播--->Next");
 				activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
 				activity.resetProgress();
 				// playFirstSong clamps the current index into the list before switching.
@@ -1480,7 +1480,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				}
 				updateDownloadButton();
 			} else if (action.equals("FIRST_PRGORAM_ACTION")) {
-				Logger.debug(TAG, "广播--->First");
+				VoiceLog.debug(TAG, "广播--->First");
 				activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
 				activity.resetProgress();
 				activity.switchFragment(songList.get(0), 102);
@@ -1585,20 +1585,20 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		Drawable draw = BlurCache.get(key);
 		// Blurred backgrounds are cached by the program key as a string.
 		if (draw == null) { // 缓存中不存在 ，开启线程模糊
-			Logger.error(TAG, "缓存中未取到高斯模糊背景，将开启高斯模糊线程");
+			VoiceLog.error(TAG, "缓存中未取到高斯模糊背景，将开启高斯模糊线程");
 			ImageLoaderHelper.displayImage(
 					periodicalInfo.getRecordImageUrl(), bgView,
 					displayOptions, this, this);
 		} else { // 缓存中存在，不再开启线程
-			Logger.debug(TAG, "缓存中存在高斯模糊背景，不会开启高斯模糊线程");
+			VoiceLog.debug(TAG, "缓存中存在高斯模糊背景，不会开启高斯模糊线程");
 			// A queued older background is dropped so it cannot overwrite this one.
-			uiHandler
+			handler
 					.removeMessages(18);
 			Message msg = new Message();
 			msg.what = 18;
 			msg.obj = draw;
 			
-			sendUiMessage(msg);
+			sendMessage(msg);
 		}
 	}
 	
@@ -1649,17 +1649,17 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			if (AppPreferences.getInstance().isPlayDownloadedFile()) {
 
 				if (!lowFileExist && !recordFileExist) {
-					Logger.error(TAG, "文件未找到--->");
+					VoiceLog.error(TAG, "文件未找到--->");
 					// lastValidKey stays -1 until a downloaded file has been found in this
 					// activity. Auto-skipping happens only after some earlier program had a file
 					// and this is a different record key. Otherwise the flag is turned off and
 					// playback stays online.
 					if (lastValidKey != -1 && recordKey != lastValidKey) {
-						showToastText("文件不存在，将为您切换到下一个节目");
+						showToast("文件不存在，将为您切换到下一个节目");
 						// Resets the click debounce so the performClick below is not swallowed
 						// when it repeats the same button clicked less than a second ago.
 						lastClickTime = 0;
-						Logger.debug(TAG, "自动切换isRightClick--->" + autoSwitchForward);
+						VoiceLog.debug(TAG, "自动切换isRightClick--->" + autoSwitchForward);
 						// autoSwitchForward keeps the skip going in the direction the user last
 						// moved, so a run of missing files is walked through one way.
 						if (autoSwitchForward) {
@@ -1670,12 +1670,12 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 						
 						return;
 					} else {
-						Logger.info(TAG, "不自动切换--->");
-						showToastText("找不到已下载好的文件，将进行在线播放");
+						VoiceLog.info(TAG, "不自动切换--->");
+						showToast("找不到已下载好的文件，将进行在线播放");
 						AppPreferences.getInstance().setPlayDownloadedFile(false);
 					}
 				} else {
-					Logger.warn(TAG, "文件找到了--->");
+					VoiceLog.warn(TAG, "文件找到了--->");
 				
 					lastValidKey = recordKey;
 				}

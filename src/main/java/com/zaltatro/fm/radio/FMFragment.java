@@ -147,8 +147,8 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 			transaction.b(R.id.second_fragment_root, fragment, ChannelFragment.class.getSimpleName())
 			.addToBackStack((String) null).a();
 			//友盟地方台统计
-			MobclickAgent.a(hostActivity, "radiotype", "地方台");
-			MobclickAgent.a(hostActivity, "channel_province_click_count");
+			MobclickAgent.onEvent(hostActivity, "radiotype", "地方台");
+			MobclickAgent.onEvent(hostActivity, "channel_province_click_count");
 			return;
 		}else {
 			if(adapterView.getAdapter().equals(primaryAdapter)){
@@ -163,44 +163,44 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 		// means updating this map. Position 3 is the slot filled by updateLocationCategory.
 		if(adapterView.getAdapter().equals(primaryAdapter)){
 			if(position==1){//音乐
-				MobclickAgent.a(hostActivity, "channel_music_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_music_click_count");
 			}else if(position==2){
-				MobclickAgent.a(hostActivity, "channel_new_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_new_click_count");
 			}else if(position==4){
-				MobclickAgent.a(hostActivity, "channel_country_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_country_click_count");
 			}else if(position==3){
 				//点击地方台显示切换条
 				channelFragment.setSwitchVisible(true);
 				//友盟地方台统计
-				MobclickAgent.a(hostActivity, "radiotype","定位省份");
-				MobclickAgent.a(hostActivity, "channel_difang_click_count");
+				MobclickAgent.onEvent(hostActivity, "radiotype","定位省份");
+				MobclickAgent.onEvent(hostActivity, "channel_difang_click_count");
 			}else if(position == 0){
 				//热门
 				channelFragment.setHotMode(true);
-				MobclickAgent.a(hostActivity, "channel_hot_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_hot_click_count");
 			}else {
 				//其他频道统计
-				MobclickAgent.a(hostActivity, "radiotype", category.getCategoryName());
+				MobclickAgent.onEvent(hostActivity, "radiotype", category.getCategoryName());
 				}
 		}else {
 			//其他频道统计
-			MobclickAgent.a(hostActivity, "radiotype", category.getCategoryName());
+			MobclickAgent.onEvent(hostActivity, "radiotype", category.getCategoryName());
 			if(position==0){
-				MobclickAgent.a(hostActivity, "channel_yule_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_yule_click_count");
 			}else if(position==1){
-				MobclickAgent.a(hostActivity, "channel_emotion_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_emotion_click_count");
 			}else if(position==2){
-				MobclickAgent.a(hostActivity, "channel_live_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_live_click_count");
 			}else if(position==4){
-				MobclickAgent.a(hostActivity, "channel_foreign_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_foreign_click_count");
 			}else if(position==3){
-				MobclickAgent.a(hostActivity, "channel_traffic_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_traffic_click_count");
 			}else if(position==5){
-				MobclickAgent.a(hostActivity, "channel_network_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_network_click_count");
 			}else if(position==6){
-				MobclickAgent.a(hostActivity, "channel_financial_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_financial_click_count");
 			}else if(position==7){
-				MobclickAgent.a(hostActivity, "channel_sport_click_count");
+				MobclickAgent.onEvent(hostActivity, "channel_sport_click_count");
 			}
 		}
 		
@@ -223,10 +223,10 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	     args.putParcelable("category", category);
 		 channelFragment.b(args);
 		long currentTime = System.currentTimeMillis();
-		long hotListTime = KugouFMApplication.getInstance2().getCacheTime(category.getLabel());
-		ArrayList<RadioEntry> cachedList = KugouFMApplication.getInstance2().getCachedRadioList(category.getFullKey());
+		long hotListTime = KugouFMApplication.getInstance2().getLastTime(category.getLabel());
+		ArrayList<RadioEntry> cachedList = KugouFMApplication.getInstance2().getRadioEntries(category.getFullKey());
 		if(cachedList==null||cachedList.size()==0||(currentTime-hotListTime)>15*60*1000){
-			KugouFMApplication.getInstance2().setCacheTime(category.getLabel(),currentTime);
+			KugouFMApplication.getInstance2().putLastTime(category.getLabel(),currentTime);
 			channelFragment.setFromDb(true);
 			channelFragment.setHotListCached(false);
 		}else {
@@ -266,7 +266,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("FMFragment");
+		MobclickAgent.onPageStart("FMFragment");
 	}
 
 	/**
@@ -275,6 +275,6 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("FMFragment");
+		MobclickAgent.onPageEnd("FMFragment");
 	}
 }

@@ -175,13 +175,13 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 	@Override
 	public void n() {
 		super.n();
-		com.umeng.a.c.a("ProvincesFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("ProvincesFragment");
 	}
 
 	@Override
 	public void o() {
 		super.o();
-		com.umeng.a.c.b("ProvincesFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ProvincesFragment");
 	}
 
 }

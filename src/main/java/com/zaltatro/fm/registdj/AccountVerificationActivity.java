@@ -25,7 +25,7 @@ import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.views.KGInputEditText;
 import com.zaltatro.framework.util.NetworkUtils;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserInfoRequest;
 import com.zaltatro.framework.component.user.SmsCodeRequest;
@@ -100,7 +100,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 		titleText.setText("账号验证");
 		accountManager = RegisterDjRepository.getInstance();
 		currentUser = UserSession.getCurrentUser();
-		sendEmptyBackgroundMessage(203);
+		sendWorkerEmptyMessage(203);
 	}
 
 	private void initListeners() {
@@ -110,7 +110,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				if (!isFocus) {
 					phoneNumber = phoneInput.getInputText().trim();
 					if (leftByBack == 0) {
-						sendEmptyUiMessage(4);
+						sendEmptyMessage(4);
 					}
 				}
 			}
@@ -141,42 +141,42 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	public void handleBackgroundMessage(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
 			UserResult bean = new SmsCodeRequest().send(phoneNumber, "6");
 			if (!bean.isSuccess()) {
 				int error_code = bean.getErrorCode();
-				Logger.debug("mytest", "发短信error_code-->" + error_code);
+				VoiceLog.debug("mytest", "发短信error_code-->" + error_code);
 				if (error_code == 1) {
-					sendEmptyUiMessage(8);
+					sendEmptyMessage(8);
 				}else if (error_code == 2) {
-					sendEmptyUiMessage(7);
+					sendEmptyMessage(7);
 				}else if (error_code == 252) {
-					sendEmptyUiMessage(252);
+					sendEmptyMessage(252);
 				}else if (error_code == 14) {
-					sendEmptyUiMessage(14);
+					sendEmptyMessage(14);
 				}else {
-					sendEmptyUiMessage(3);
+					sendEmptyMessage(3);
 				}
 			}
 			break;
 		case 100:
 			UserResult req = new VerifyCodeRequest().verify(phoneNumber, "6", verifyCode);
 			if (req.isSuccess()) {
-				sendEmptyBackgroundMessage(201);
+				sendWorkerEmptyMessage(201);
 				if (verifyState == 0) {
-					sendEmptyBackgroundMessage(254);
+					sendWorkerEmptyMessage(254);
 				}
 			} else {
 				int error_code = req.getErrorCode();
-				Logger.debug("mytest", "手机发短信error_code-->" + error_code);
+				VoiceLog.debug("mytest", "手机发短信error_code-->" + error_code);
 				if (error_code == 1) {
-					sendEmptyUiMessage(8);
+					sendEmptyMessage(8);
 				} else if (error_code == 2) {
-					sendEmptyUiMessage(7);
+					sendEmptyMessage(7);
 				} else {
-					sendEmptyUiMessage(102);
+					sendEmptyMessage(102);
 				}
 			}
 			break;
@@ -189,16 +189,16 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				}else {
 					phoneState = accountManager.getPhoneState(this, phoneInput.getInputText().toString());
 				}
-				Logger.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
+				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
 				if (phoneState != null) {
 					reMsg.arg1 = 200;
 					reMsg.obj = phoneState;
-					sendUiMessage(reMsg);
+					sendMessage(reMsg);
 				}
 			} catch (ApiException e) {
 				reMsg.obj = e;
 				reMsg.arg1 = e.getErrorCode();
-				sendUiMessage(reMsg);
+				sendMessage(reMsg);
 			}
 			break;
 		case 203:
@@ -206,16 +206,16 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			msgs.what = 204;
 			try {
 				AuditEntity auditEntity = accountManager.getAuditInfo(this);
-				Logger.debug("mytest", "账号验证页提示-->" + auditEntity.toString());
+				VoiceLog.debug("mytest", "账号验证页提示-->" + auditEntity.toString());
 				if (auditEntity != null) {
 					msgs.arg1 = 200;
 					msgs.obj = auditEntity;
-					sendUiMessage(msgs);
+					sendMessage(msgs);
 				}
 			} catch (ApiException e) {
 				msgs.obj = e;
 				msgs.arg1 = e.getErrorCode();
-				sendUiMessage(msgs);
+				sendMessage(msgs);
 			}
 			break;
 		case 253:
@@ -223,15 +223,15 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			int userStateInfo = resultUserInfo.getErrorCode();
 			if (resultUserInfo.isSuccess()) { // 请求成功
 				if (userStateInfo == 252) {
-					sendEmptyUiMessage(252);
+					sendEmptyMessage(252);
 				}else if(userStateInfo == 0) {
-					sendEmptyUiMessage(255);
+					sendEmptyMessage(255);
 				}
 			} else {
 				if (userStateInfo == 1) {
-					sendEmptyUiMessage(8);
+					sendEmptyMessage(8);
 				} else {
-					sendEmptyUiMessage(7);
+					sendEmptyMessage(7);
 				}
 			}
 			break;
@@ -244,15 +244,15 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				Message messge = Message.obtain();
 				messge.what = 5;
 				messge.obj = regInfo;
-				sendUiMessage(messge);
+				sendMessage(messge);
 			} else {
 				int erroCode = regInfo.getErrorCode();
 				if (erroCode == 1) {
-					sendEmptyUiMessage(8);
+					sendEmptyMessage(8);
 				}else if(erroCode == 2){
-					sendEmptyUiMessage(7);
+					sendEmptyMessage(7);
 				}else {
-					sendEmptyUiMessage(6);
+					sendEmptyMessage(6);
 				}
 			}
 			break;
@@ -260,8 +260,8 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case 8: // 没有网络
 			showToast(R.string.no_network);
@@ -307,7 +307,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			if (!DisplayUtil.isPhoneNumber(phoneNumber)) {
 				showToast(R.string.register_tip);
 			}else {
-				sendEmptyBackgroundMessage(253);
+				sendWorkerEmptyMessage(253);
 			}
 			break;
 		case 202:
@@ -315,9 +315,9 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				if (msg.obj != null) {
 					PhoneStateEntity bean = (PhoneStateEntity) msg.obj;
 					if (bean.status == 0) {
-						Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);
+						Intent intent = new Intent(KugouFMApplication.getAppContext(), InformationActivity.class);
 						intent.putExtra("cell_phone", phoneNumber);
-						Logger.debug("mytest", "传过去的手机号码-->" + phoneNumber);
+						VoiceLog.debug("mytest", "传过去的手机号码-->" + phoneNumber);
 						startActivity(intent);
 					}else if (bean.status == 1) {
 						finish();
@@ -330,21 +330,21 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 							bundle.putString("DJ_ID", ""+phoneInput.getInputText().toString());
 						}
 						ModelManager.getInstance().open(spaceFragment, DjSpaceFragment.class, bundle);
-						showMessage("该账户已认证，无需重新申请");
+						showToast("该账户已认证，无需重新申请");
 						Preferences.getInstance().setDjStatus(1);
 					}else if (bean.status == -1) {
 						if (noPass == 1) {
-							Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);
+							Intent intent = new Intent(KugouFMApplication.getAppContext(), InformationActivity.class);
 							intent.putExtra("no_pass", 1);
 							intent.putExtra("cell_phone", phoneNumber);
 							startActivity(intent);
 						}else{
-							Intent intent = new Intent(KugouFMApplication.getContext(), AuditStateActivity.class);
+							Intent intent = new Intent(KugouFMApplication.getAppContext(), AuditStateActivity.class);
 							intent.putExtra("phoneNumString", phoneNumber);
 							startActivity(intent);
 						}
 					}else if (bean.status == -2) {
-						Intent intent = new Intent(KugouFMApplication.getContext(), AuditStateActivity.class);
+						Intent intent = new Intent(KugouFMApplication.getAppContext(), AuditStateActivity.class);
 						intent.putExtra("phoneNumString", phoneNumber);
 						startActivity(intent);
 					}
@@ -361,9 +361,9 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				}
 			} else {
 				if (msg.arg1 == 0) {
-					showMessage("网络连接超时，请稍后重试");
+					showToast("网络连接超时，请稍后重试");
 				} else if (msg.arg1 == 1) {
-					showMessage(getResources().getString(R.string.server_error));
+					showToast(getResources().getString(R.string.server_error));
 				}
 			}
 			break;
@@ -416,40 +416,40 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 					countDownTimer.start();
 				}
 			}
-			sendEmptyBackgroundMessage(1);
+			sendWorkerEmptyMessage(1);
 			break;
 			// 下一步
 		case R.id.next_btn:
 			if (verifyState == 1) {
 				if (TextUtils.isEmpty(phoneInput.getInputText())) {
-					showMessage("手机号码不能为空");
+					showToast("手机号码不能为空");
 					break;
 				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
-					showMessage("验证码不能为空");
+					showToast("验证码不能为空");
 					break;
 				}
 			}else {
 				if (TextUtils.isEmpty(phoneInput.getInputText())) {
-					showMessage("手机号码不能为空");
+					showToast("手机号码不能为空");
 					break;
 				}else if (TextUtils.isEmpty(passwordInput.getInputText())) {
-					showMessage("设置密码不能为空");
+					showToast("设置密码不能为空");
 					break;
 				}else if (TextUtils.isEmpty(repasswordInput.getInputText())) {
-					showMessage("确认密码不能为空");
+					showToast("确认密码不能为空");
 					break;
 				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
-					showMessage("验证码不能为空");
+					showToast("验证码不能为空");
 					break;
 				}
 				if (!passwordInput.getInputText().equals(repasswordInput.getInputText())) {
-					showMessage("两次密码不一致");
+					showToast("两次密码不一致");
 					break;
 				}
 			}
 			verifyCode = verifyCodeInput.getInputText().toString();
 			if (verifyCode != null && verifyCode.length() == 5) {
-				sendEmptyBackgroundMessage(100);
+				sendWorkerEmptyMessage(100);
 			}else {
 				showToast(R.string.captcha_fail);
 			}

@@ -16,7 +16,7 @@ import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
@@ -41,7 +41,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audit_state);
 		phoneNumber = getIntent().getStringExtra("phoneNumString");
-		Logger.debug("mytest", "传过来的手机号码-->" + phoneNumber);
+		VoiceLog.debug("mytest", "传过来的手机号码-->" + phoneNumber);
 		initViews();
 		initData();
 		initExtras();
@@ -62,14 +62,14 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		phoneNumber = intent.getStringExtra("phoneNumString");
-		sendEmptyBackgroundMessage(100);
+		sendWorkerEmptyMessage(100);
 	}
 
 	private void initData() {
 		titleText.setText("审核状态");
 		currentUser = UserSession.getCurrentUser();
 		accountManager = RegisterDjRepository.getInstance();
-		sendEmptyBackgroundMessage(100);
+		sendWorkerEmptyMessage(100);
 	}
 
 	private void initExtras() {
@@ -90,7 +90,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 	}
 
 	@Override
-	public void handleBackgroundMessage(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case 100:
 			Message reMsg = new Message();
@@ -105,31 +105,31 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 				}else {
 					phoneState = accountManager.getPhoneState(this, phoneNumber);
 				}
-				Logger.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
+				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
 				if (phoneState != null) {
 					reMsg.arg1 = 200;
 					reMsg.obj = phoneState;
-					sendUiMessage(reMsg);
+					sendMessage(reMsg);
 				}
 			} catch (ApiException e) {
 				reMsg.obj = e;
 				reMsg.arg1 = e.getErrorCode();
-				sendUiMessage(reMsg);
+				sendMessage(reMsg);
 			}
 			break;
 		}
 	}
 
 	@Override
-	protected void handleUiMessage(Message msg) {
-		super.handleUiMessage(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		switch (msg.what) {
 		case 101:
 			if (msg.arg1 == 200) {
 				if (msg.obj != null) {
 					PhoneStateEntity bean = (PhoneStateEntity) msg.obj;
 					if (bean.status == -1) {
-						Logger.debug("mytest", "审核页手机状态=" + bean.status);
+						VoiceLog.debug("mytest", "审核页手机状态=" + bean.status);
 						tipText.setText(getResources().getString(R.string.no_pass));
 						Drawable drawable = getResources().getDrawable(R.drawable.icon_fail);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); // 设置边界
@@ -157,9 +157,9 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 				}
 			} else {
 				if (msg.arg1 == 0) {
-					showMessage("网络连接超时，请稍后重试");
+					showToast("网络连接超时，请稍后重试");
 				} else if (msg.arg1 == 1) {
-					showMessage(getResources().getString(R.string.server_error));
+					showToast(getResources().getString(R.string.server_error));
 				}
 			}
 			break;
@@ -171,7 +171,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 		switch (v.getId()) {
 		// 点击重新认证
 		case R.id.re_audit:
-			Intent intent = new Intent(KugouFMApplication.getContext(), AccountVerificationActivity.class);
+			Intent intent = new Intent(KugouFMApplication.getAppContext(), AccountVerificationActivity.class);
 			intent.putExtra("no_pass", 1);
 			startActivity(intent);
 			break;

@@ -60,7 +60,7 @@ import com.zaltatro.fm.views.dialog.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.TipDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.NetworkException;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.http.RequestResult;
 import com.zaltatro.framework.http.UploadClient;
@@ -175,7 +175,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		if(TextUtils.isEmpty(cellPhone)){
 			cellPhone=user.getAccount();//没有手机号码，就用user的id
 		}
-		Logger.d("mytest", "拿到的手机号码-->" + cellPhone);
+		VoiceLog.debug("mytest", "拿到的手机号码-->" + cellPhone);
 		noPass =getIntent().getIntExtra("no_pass", 0);
 		// Order matters. Views must exist before anything else. The draft must load before
 		// fillFields shows it. fillFields creates the dialogs that setListeners wires up.
@@ -193,7 +193,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	public void loadSavedProfile(){
 	    	String savedJsonStr = DbHelper.getInstance().getValue("json_object", "10");
 	    	if(savedJsonStr!=null){
-	    		Logger.d("mytest", "资料页保存数据=" + savedJsonStr.toString());
+	    		VoiceLog.debug("mytest", "资料页保存数据=" + savedJsonStr.toString());
 	    		List<RegisterDjEntity> djEntities = JsonUtil.fromJson(savedJsonStr, new TypeToken<List<RegisterDjEntity>>(){}.getType());
 	    		if(djEntities!=null&&djEntities.size()>0){
 	    			this.djName=djEntities.get(0).dj_name;
@@ -308,7 +308,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	}
 	
 	private void updateCommitState() {
-		Logger.d("mytest", "no_pass-->"+noPass);
+		VoiceLog.debug("mytest", "no_pass-->"+noPass);
 		// noPass == 1 is resubmit mode. Commit is enabled only when a field differs from the draft
 		// values loaded at start or when either image view holds a picture. In any other mode it
 		// is always enabled.
@@ -440,7 +440,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 							radioNameEdit.getText().toString(),
 							channelKey);
 					updateCommitState();
-					sendUiMessage(106);
+					sendEmptyMessage(106);
 				}
 			}
 		});
@@ -497,7 +497,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 					// counting as a change in updateCommitState.
 					djNickname=nickNameEdit.getText().toString().trim();
 					updateCommitState();
-					sendUiMessage(104);
+					sendEmptyMessage(104);
 				}
 			}
 		});
@@ -516,7 +516,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 							radioNameEdit.getText().toString(),
 							channelKey);
 					updateCommitState();
-					sendUiMessage(105);
+					sendEmptyMessage(105);
 				}
 			}
 		});
@@ -563,7 +563,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		radioNameEdit.setSelection(radioNameEdit.length());
 		int[] location = new int[2];
 		radioNameEdit.getLocationOnScreen(location);
-		Logger.d("mytest", "高度=" + location[1] + " " + location[0]);
+		VoiceLog.debug("mytest", "高度=" + location[1] + " " + location[0]);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The list's top margin is set to the edit's y position on screen.
@@ -624,7 +624,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		String saveStr = JsonUtil.toJson(djEntitys);
 		DbHelper.getInstance().saveValue("json_object",
 				"10", saveStr);
-		Logger.d("mytest", "资料保存数据-->" + saveStr.toString());
+		VoiceLog.debug("mytest", "资料保存数据-->" + saveStr.toString());
 	}
 	
 	@Override
@@ -659,9 +659,9 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 							headBitmap = MediaStore.Images.Media.getBitmap(
 									getContentResolver(), outUri);
 						} catch (FileNotFoundException ex) {
-							Logger.e(ex.getMessage());
+							VoiceLog.error(ex.getMessage());
 						} catch (IOException ex) {
-							Logger.e(ex.getMessage());
+							VoiceLog.error(ex.getMessage());
 						}
 					}
 					if (headBitmap != null) {
@@ -680,7 +680,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 							msg.what = savePhotoWhat;
 						}
 						msg.obj = headBitmap;
-						sendBackgroundMessage(msg);
+						sendWorkerMessage(msg);
 						headImageView.setImageBitmap(headBitmap);
 						updateCommitState();
 					}
@@ -738,7 +738,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 
 	@SuppressLint("NewApi")
 	private void decodePhotoFromUri(Uri uri,boolean isCamera) {
-		Logger.d("mytest", "拍照-->"+isCamera);
+		VoiceLog.debug("mytest", "拍照-->"+isCamera);
 		FileDescriptor fd = null;
 		try {
 			fd = getContentResolver().openAssetFileDescriptor(uri, "r", null)
@@ -752,21 +752,21 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		msg.what = savePhotoWhat;
 		msg.obj = verifyBitmap;
 		msg.arg1 = 1;
-		sendBackgroundMessage(msg);
+		sendWorkerMessage(msg);
 		pictureView.setImageBitmap(verifyBitmap);
 		updateCommitState();
 	}
 
 	private void decodePhotoFromPath(String verifyImagePath,boolean isCamera) {
-		Logger.d("mytest", "拍照-->"+isCamera);
-		Logger.d("mytest", "拍照path-->"+verifyImagePath);
+		VoiceLog.debug("mytest", "拍照-->"+isCamera);
+		VoiceLog.debug("mytest", "拍照path-->"+verifyImagePath);
 		verifyBitmap = BitmapFactory.decodeFile(verifyImagePath,
 				createDecodeOptions(verifyImagePath));
 		Message msg = Message.obtain();
 		msg.what = savePhotoWhat;
 		msg.obj = verifyBitmap;
 		msg.arg1 = 1;
-		sendBackgroundMessage(msg);
+		sendWorkerMessage(msg);
 		pictureView.setImageBitmap(verifyBitmap);
 		updateCommitState();
 	}
@@ -859,10 +859,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	}
 
 	@Override
-	public void handleBackgroundMessage(Message msg) {
+	public void handleWorkerMessage(Message msg) {
 		// Background codes: 100 search channels, 102 submit the registration, 201 save and upload
 		// a photo, 202 upload the avatar and update the profile. Results go back to the UI through
-		// sendUiMessage, with arg1 = 200 on success or the ApiException error code on failure.
+		// sendMessage, with arg1 = 200 on success or the ApiException error code on failure.
 		switch (msg.what) {
 		case 100: {
 			Message resultMsg = new Message();
@@ -876,7 +876,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				resultMsg.obj = exception;
 				resultMsg.arg1 = exception.getErrorCode();
 			}
-			sendUiMessage(resultMsg);
+			sendMessage(resultMsg);
 			break;
 		}
 		case 102: {
@@ -886,14 +886,14 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				resultMsg.obj = registerService.submitRegistration(this, cellPhone, nameEdit.getText().toString(), 
 						nickNameEdit.getText().toString(), channelKey,introductionEdit.getText().toString(),
 						qqEdit.getText().toString(), emailEdit.getText().toString(), headUrl,idCardEdit.getText().toString(),verifyUrl);
-				Logger.d("mytest", "channel_key -- >"+channelKey);
+				VoiceLog.debug("mytest", "channel_key -- >"+channelKey);
 				resultMsg.arg1 = 200;
 			} catch (ApiException exception) {
 				exception.printStackTrace();
 				resultMsg.obj = exception;
 				resultMsg.arg1 = exception.getErrorCode();
 			}
-			sendUiMessage(resultMsg);
+			sendMessage(resultMsg);
 			break;
 		}
 		case savePhotoWhat: {
@@ -921,10 +921,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				if (result != null && result.isSuccess()&&setting!=null&&setting.isSuccess()) {
 					user.setHeadUrl(headUrl);
 					
-					sendUiMessage(5);
+					sendEmptyMessage(5);
 					saveUser(user);
 				} else {
-					sendUiMessage(109);
+					sendEmptyMessage(109);
 				}
 			}
 			break;
@@ -935,8 +935,8 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	}
 
 	@Override
-	protected void handleUiMessage(Message message) {
-		super.handleUiMessage(message);
+	protected void onHandleMessage(Message message) {
+		super.onHandleMessage(message);
 		// UI codes: 5 avatar updated, 101 search result, 103 submit result, 104 to 106 length
 		// checks after leaving a field, 107 and 108 upload status errors, 110 upload failed.
 		switch (message.what) {
@@ -967,8 +967,8 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		}
 		case 103: {// 收到服务器返回结果
 			if (message.arg1 == 200) {
-				Toast.makeText(KugouFMApplication.getContext(),"提交成功",Toast.LENGTH_SHORT).show();
-				Intent intent=new Intent(KugouFMApplication.getContext(),AuditStateActivity.class);
+				Toast.makeText(KugouFMApplication.getAppContext(),"提交成功",Toast.LENGTH_SHORT).show();
+				Intent intent=new Intent(KugouFMApplication.getAppContext(),AuditStateActivity.class);
 				intent.putExtra("phoneNumString", cellPhone);
 				startActivity(intent);
 				MobclickAgent.onEvent(this, "V420_dj_settled_upload_data");
@@ -1077,17 +1077,17 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				
 			} catch (NetworkException exception) {
 				exception.printStackTrace();
-				sendUiMessage(110);
+				sendEmptyMessage(110);
 				return false;
 			}
 			if (usResult != null) {
 				if (usResult.isSuccess()) {// 上传成功
 					if(type==0){
 						headUrl=usResult.getUrl();
-						Logger.d("mytest", "上传头像url-->"+headUrl);
+						VoiceLog.debug("mytest", "上传头像url-->"+headUrl);
 					}else if(type==1){
 						verifyUrl=usResult.getUrl();
-						Logger.d("mytest", "上传身份证照片url-->"+verifyUrl);
+						VoiceLog.debug("mytest", "上传身份证照片url-->"+verifyUrl);
 					}
 					// This runs on the background handler, so the toast is posted to the UI
 					// handler.
@@ -1102,16 +1102,16 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 					// A status of 400 or above is shown as a server error (108). Lower failing
 					// codes are shown as no network (107).
 					if (usResult.getStatusCode() >= 400) {
-						sendUiMessage(108);
+						sendEmptyMessage(108);
 					} else {
-						sendUiMessage(107);
+						sendEmptyMessage(107);
 					}
 				}
 			} else {
-				sendUiMessage(110);
+				sendEmptyMessage(110);
 			}
 		} else {
-			sendUiMessage(110);
+			sendEmptyMessage(110);
 		}
 		return result;
 	}
@@ -1355,11 +1355,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			} else if (CommonUtil.getStringLength(introductionEdit.getText().toString()) > 100) {
 				showToast("个人简介不能超过50个字");
 			} else {
-				sendBackgroundMessage(102);
+				sendWorkerEmptyMessage(102);
 			}
 			break;
 		case R.id.content:
-			Intent webintent=new Intent(KugouFMApplication.getContext(),WebActivity.class);
+			Intent webintent=new Intent(KugouFMApplication.getAppContext(),WebActivity.class);
 			webintent.putExtra("url", "http://www.radio.example/s4/index.html");
 			startActivity(webintent);
 			break;
@@ -1382,6 +1382,6 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private void requestChannelSearch() {
 		Message msg=Message.obtain();
 		msg.what=100;
-		sendBackgroundMessage(msg);
+		sendWorkerMessage(msg);
 	}
 }

@@ -26,7 +26,7 @@ import com.zaltatro.fm.share.ShareHelper;
 import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.framework.component.base.AppException;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.UserManager;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,10 +89,10 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
         // The phone state is requested only for a logged-in user with stored user info. Otherwise
         // phoneState stays null and the register button leads to AccountVerificationActivity.
         if(Preferences.getInstance().hasUserInfo()&&Preferences.getInstance().isLoggedIn()){
-        	sendEmptyBackgroundMessage(1);
+        	sendWorkerEmptyMessage(1);
         }
        // The banner info is requested whether or not the user is logged in.
-       sendEmptyBackgroundMessage(2);
+       sendWorkerEmptyMessage(2);
     }
 
     private void initExtra() {
@@ -104,7 +104,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
      * AppException, arg1 carries the error code and obj carries the exception.
      */
     @Override
-    public void handleBackgroundMessage(Message message) {
+    public void handleWorkerMessage(Message message) {
     	Message msg=null;
     	switch (message.what) {
     	case 1:
@@ -112,34 +112,34 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
             msg.what =1;
             try {
                 phoneState = registerRepository.getPhoneState(this,user.getUserId());
-                Logger.debug("mytest","手机号码验证状态-->"+phoneState.toString());
+                VoiceLog.debug("mytest","手机号码验证状态-->"+phoneState.toString());
                 if(phoneState!=null){
                 msg.arg1 =HttpURLConnection.HTTP_OK;
                 msg.obj=phoneState;
-	                sendUiMessage(msg);
+	                sendMessage(msg);
                 }
             } catch (AppException e) {
                 msg.obj = e;
                 msg.arg1 = e.getErrorCode();
-                sendUiMessage(msg);
+                sendMessage(msg);
             }
     	break;
 	case 2:
 		msg = new Message();
-        // The reply code 3 must match the case in handleUiMessage that shows the banner.
+        // The reply code 3 must match the case in onHandleMessage that shows the banner.
         msg.what =3;
         try {
             AuditEntity auditEntity=registerRepository.getAuditInfo(this);
-            Logger.debug("mytest","主播入驻页图片url-->"+auditEntity.image_url);
+            VoiceLog.debug("mytest","主播入驻页图片url-->"+auditEntity.image_url);
             if(auditEntity!=null){
             msg.arg1 =HttpURLConnection.HTTP_OK;
             msg.obj=auditEntity;
-            sendUiMessage(msg);
+            sendMessage(msg);
             }
         } catch (AppException e) {
             msg.obj = e;
             msg.arg1 = e.getErrorCode();
-            sendUiMessage(msg);
+            sendMessage(msg);
         }
     	break;
 		}
@@ -152,8 +152,8 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
      * nothing.
      */
     @Override
- 	protected void handleUiMessage(Message message) {
-     	super.handleUiMessage(message);
+ 	protected void onHandleMessage(Message message) {
+     	super.onHandleMessage(message);
      	switch (message.what) {
      	case 1:
      		if (message.arg1 == HttpURLConnection.HTTP_OK) {
@@ -204,11 +204,11 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 			// phoneState is still null when the user is not logged in or the state request has not
 			// returned a value.
 			if (!Preferences.getInstance().isLoggedIn() || phoneState==null) {
-				Intent intent = new Intent(KugouFMApplication.getContext(), AccountVerificationActivity.class);
+				Intent intent = new Intent(KugouFMApplication.getAppContext(), AccountVerificationActivity.class);
 				startActivity(intent);
 				return;
 			}
-			Logger.debug("mytest","主播入驻页手机号码状态-->"+phoneState.status);
+			VoiceLog.debug("mytest","主播入驻页手机号码状态-->"+phoneState.status);
 			// With status 0, the register page opens only when saved profile data exists; the user
 			// id is passed as "cell_phone". Without saved data, the verification page opens
 			// instead.
@@ -216,17 +216,17 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 				// 主播信息页保存的资料
 		        String content2 = DbHelper.getInstance().query("json_object", "10");
 		        if (null != content2) {
-		        	Logger.debug("mytest","资料页保存数据="+ content2.toString());
+		        	VoiceLog.debug("mytest","资料页保存数据="+ content2.toString());
 	        		List<RegisterDjEntity> localList = JsonUtil.fromJson(content2, new TypeToken<List<RegisterDjEntity>>() {}.getType());
 	        		RegisterDjEntity registerDjEntity=localList.get(0);
 	        		if (registerDjEntity!=null) {
-	        			Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);
+	        			Intent intent = new Intent(KugouFMApplication.getAppContext(), InformationActivity.class);
 	        			intent.putExtra("cell_phone", user.getUserId());
 	    				startActivity(intent);
 		        		MobclickAgent.onEvent(this, "V420_dj_settled_click_apply");
 	        		}
 				}else {
-				Intent intent = new Intent(KugouFMApplication.getContext(), AccountVerificationActivity.class);
+				Intent intent = new Intent(KugouFMApplication.getAppContext(), AccountVerificationActivity.class);
 				startActivity(intent);
 				}
 			}else if (phoneState.status==1) {
@@ -242,10 +242,10 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 				ModelManager.getInstance().showFragment(djSapce, DjSpaceFragment.class, bundle);
 				showToast("该账户已认证，无需重新申请");
 			}else if (phoneState.status==-1||phoneState.status==-2) {
-				Intent intent = new Intent(KugouFMApplication.getContext(), AuditStateActivity.class);
+				Intent intent = new Intent(KugouFMApplication.getAppContext(), AuditStateActivity.class);
 				startActivity(intent);
 			}else {
-				Intent intent = new Intent(KugouFMApplication.getContext(), AccountVerificationActivity.class);
+				Intent intent = new Intent(KugouFMApplication.getAppContext(), AccountVerificationActivity.class);
 				startActivity(intent);
 			}
 			break;

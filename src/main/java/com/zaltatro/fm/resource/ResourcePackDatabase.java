@@ -14,7 +14,7 @@ import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.ZipExtractor;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class ResourcePackDatabase {
                     unzipRetried = false;
                     defaultRestoreNeeded = false;
 
-                    c.a(context, "UnZipError", Build.MODEL);
+                    MobclickAgent.onEvent(context, "UnZipError", Build.MODEL);
 
                     FileUtils.delete(sourceFile);
                     FileUtils.delete(newResocePckage);

@@ -457,12 +457,12 @@ public class SearchFragment extends TrackedComponent implements
 			// programs at 0.
 			case R.id.search_radiogroup_radio: {
 				viewPager.a(1);
-				com.umeng.a.c.a(d(), "search_channel_result");
+				com.umeng.analytics.MobclickAgent.onEvent(d(), "search_channel_result");
 				break;
 			}
 			case R.id.search_radiogroup_program: {
 				viewPager.a(0);
-				com.umeng.a.c.a(d(), "search_progam_result");
+				com.umeng.analytics.MobclickAgent.onEvent(d(), "search_progam_result");
 				break;
 			}
 			default:

@@ -79,13 +79,13 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.umeng.a.c.a("AcousticModelSettingFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("AcousticModelSettingFragment");
 	}
 	
 	@Override
 	public void onPrepared() {
 		super.onPrepared();
-		com.umeng.a.c.b("AcousticModelSettingFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("AcousticModelSettingFragment");
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 			hostActivity.dispatchKeyEvent(backKeyEvent);
 			break;
 		case R.id.sharesdk_low_stream:
-			com.umeng.a.c.a(hostActivity, "setting_low_stream_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_low_stream_count");
 			// The icon's visibility is the selection state. Tapping the option already selected
 			// does nothing: no save, no broadcast, no toast.
 			if (lowStreamIcon.getVisibility() == View.GONE) {
@@ -136,7 +136,7 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 			break;
 
 		case R.id.sharesdk_high_stream:
-			com.umeng.a.c.a(hostActivity, "setting_high_stream_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_high_stream_count");
 			if (highStreamIcon.getVisibility() == View.GONE) {
 				lowStreamIcon.setVisibility(View.GONE);
 				capacityIcon.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 			break;
 
 		case R.id.capacity_model:
-			com.umeng.a.c.a(hostActivity, "setting_capacity_stream_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_capacity_stream_count");
 			if (capacityIcon.getVisibility() == View.GONE) {
 				lowStreamIcon.setVisibility(View.GONE);
 				capacityIcon.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 						showToast("感谢您的反馈");
 						// Offers the contact screen only while the save-contact flag is true and
 						// the showContactDialogKey preference is false.
-						if(AppPreferences.getInstance().getSaveContact() && !KugouFMApplication.getPreferences().getBoolean(Keys.showContactDialogKey)){
+						if(AppPreferences.getInstance().getSaveContact() && !AppPreferences.getInstance().getBoolean(Keys.showContactDialogKey)){
 							DialogHelper.showAlertDialog(ConversationActivity.this, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -156,7 +156,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 									}
 								}
 							}, "感谢您的反馈", getString(R.string.input_contact), "好的");
-							KugouFMApplication.getPreferences().putBoolean(Keys.showContactDialogKey, false);
+							AppPreferences.getInstance().putBoolean(Keys.showContactDialogKey, false);
 						}
 					}
 				}

@@ -63,13 +63,13 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     }
 
     private void setupAdapter(){
-        // The adapter receives backgroundHandler. A what-7 message sent to it must carry an
+        // The adapter receives workerHandler. A what-7 message sent to it must carry an
         // Integer app id in obj.
-        adapter = new NewNoteworthyAdapter(context, appList,noteworthyItems,backgroundHandler,context);
+        adapter = new NewNoteworthyAdapter(context, appList,noteworthyItems,workerHandler,context);
         listView.setAdapter(adapter);
         // The first page is requested only after the adapter exists, so the reply handler always
         // has an adapter to notify.
-        sendEmptyBackgroundMessage(1);
+        sendWorkerEmptyMessage(1);
     }
     
 	/**
@@ -77,8 +77,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
 	 * with 4. 7 reports an app click and sends no reply.
 	 */
 	@Override
-	protected void handleBackgroundMessage(Message msg) {
-		super.handleBackgroundMessage(msg);
+	protected void handleWorkerMessage(Message msg) {
+		super.handleWorkerMessage(msg);
 		Message nmsg = null;
         switch (msg.what) {
         // 加载精品应用列表
@@ -92,16 +92,16 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 if (list != null && list.size() > 0) {
                     nmsg.arg1 = HttpURLConnection.HTTP_OK;
                     nmsg.obj = list;
-                    sendUiMessage(nmsg);
+                    sendMessage(nmsg);
                 } else {
                     nmsg.arg1 = HttpURLConnection.HTTP_OK;
                     nmsg.obj = null;
-                    sendUiMessage(nmsg);
+                    sendMessage(nmsg);
                 }
             } catch (AppException e) {
                 nmsg.obj = e;
                 nmsg.arg1 = e.getErrorCode();
-                sendUiMessage(nmsg);
+                sendMessage(nmsg);
             }
             break;
 
@@ -128,7 +128,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             }
 
             // One send covers success, a null page and an error.
-            sendUiMessage(nmsg);
+            sendMessage(nmsg);
 
             break;
         case 7:
@@ -148,8 +148,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
 	}
 	
 	@Override
-	protected void handleUiMessage(Message msg) {
-       foregroundHandler.obtainMessage();
+	protected void onHandleMessage(Message msg) {
+       handler.obtainMessage();
         
         switch (msg.what) {
         
@@ -256,7 +256,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    sendEmptyBackgroundMessage(1);
+                    sendWorkerEmptyMessage(1);
                 }
             }
         });

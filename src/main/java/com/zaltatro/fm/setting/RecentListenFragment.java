@@ -53,7 +53,7 @@ import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.device.HttpHelper;
 import com.zaltatro.framework.device.HttpResponse2;
 import com.zaltatro.framework.device.RequestHeaders;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,7 +165,7 @@ public class RecentListenFragment extends TrackedComponent {
 	public void e(Bundle savedInstanceState) {
 		super.e(savedInstanceState);
 		loadCurrentSongId();
-		playStateListener = new PlayerEventHandler(uiHandler);
+		playStateListener = new PlayerEventHandler(handler);
 		InternalPlaybackServiceUtil.addPlayStateListener(tag, playStateListener);
 		sendWorkerEmptyMessage(loadMessage); //从数据库加载最近收听记录
 	}
@@ -184,13 +184,13 @@ public class RecentListenFragment extends TrackedComponent {
 	@Override
 	public void n() {
 		super.n();
-		c.a("RecentListenFragment");
+		MobclickAgent.onPageStart("RecentListenFragment");
 	}
 	
 	@Override
 	public void o() {
 		super.o();
-       	c.b("RecentListenFragment");
+       	MobclickAgent.onPageEnd("RecentListenFragment");
 	}
 	
 	private void bindViews(View view) {
@@ -245,7 +245,7 @@ public class RecentListenFragment extends TrackedComponent {
 			public void onClick(View v) {
 				// Edit mode is entered only when there is at least one entry to select.
 				if(adapter != null && adapter.getCount() > 0) {
-					c.a(d(), "recent_listen_edite");
+					MobclickAgent.onEvent(d(), "recent_listen_edite");
 					editMode = true;
 					updateEditMode();
 				}
@@ -291,7 +291,7 @@ public class RecentListenFragment extends TrackedComponent {
 					if(adapter!=null&&adapter.getEntry(position)!=null){
 						Parcelable parcelable=adapter.getEntry(position);
 						// 进入频道或者节目详情
-						c.a(d(), "recent_entry_program_channel");
+						MobclickAgent.onEvent(d(), "recent_entry_program_channel");
 				        if(parcelable instanceof RadioEntry) {
 				        	/* 播放频道时也需要传入播放的频道列表 */
 				        	ArrayList<RadioEntry> radioEntryLst = new ArrayList<RadioEntry>();

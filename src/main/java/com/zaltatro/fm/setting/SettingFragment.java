@@ -207,13 +207,13 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
     @Override
     public void n() {
         super.n();
-        com.umeng.a.c.a("SettingFragmentNew");
+        com.umeng.analytics.MobclickAgent.onPageStart("SettingFragmentNew");
     }
 
     @Override
     public void o() {
         super.o();
-        com.umeng.a.c.b("SettingFragmentNew");
+        com.umeng.analytics.MobclickAgent.onPageEnd("SettingFragmentNew");
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     lowStreamImage.setVisibility(View.VISIBLE);
                     highStreamImage.setVisibility(View.GONE);
                     highStreamSelected = false;
-                    KugouFMApplication.getPreferences().setStreamKey(
+                    AppPreferences.getInstance().putString(
                             Keys.highOrLowStreamKey,
                             Keys.lowStreamKey);
                     if (loadingDialog.isShowing()) {
@@ -253,7 +253,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     lowStreamImage.setVisibility(View.GONE);
                     highStreamImage.setVisibility(View.VISIBLE);
                     highStreamSelected = true;
-                    KugouFMApplication.getPreferences().setStreamKey(
+                    AppPreferences.getInstance().putString(
                             Keys.highOrLowStreamKey,
                             Keys.highStreamKey);
                     if (loadingDialog.isShowing()) {
@@ -268,7 +268,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 hostActivity.dispatchKeyEvent(backKeyEvent);
                 break;
             case R.id.setting_av_wifi_layout:
-                com.umeng.a.c.a(hostActivity, "setting_wifi_tip_count");
+                com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_wifi_tip_count");
                 // Switching the reminder off needs both the toggle and the stored flag on, and
                 // goes through a confirm dialog. Any other state, including the two disagreeing,
                 // switches it on at once.
@@ -333,7 +333,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                         ChannelFragment.class.getSimpleName()).a((String) null).b();
                 break;
             case R.id.delete_cache_ll:
-                com.umeng.a.c.a(hostActivity, "setting_clear_cache_count");
+                com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_clear_cache_count");
                 // "0M" is the text written after a successful clear, so a second clear is refused
                 // until the screen is rebuilt. Deletion runs as worker message 1.
                 if (!cacheSizeText.equals("0M")) {

@@ -118,7 +118,7 @@ public class SongDownloadManager implements DownloadService {
 			}
 
 			if (status == 5) {
-				com.umeng.a.c.a(appContext, "downloadSuccess");
+				com.umeng.analytics.MobclickAgent.onEvent(appContext, "downloadSuccess");
 				if (entry != null) {
 					String key = entry.getKey();
 					// The finished key leaves activeTasks before downloadNext runs, so

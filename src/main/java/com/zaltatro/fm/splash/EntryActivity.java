@@ -356,7 +356,7 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 			// 稍微延迟显示闪屏
 			long before = System.currentTimeMillis();
 
-			ResourcePackDatabase database = new ResourcePackDatabase(KugouFMApplication.getContext());
+			ResourcePackDatabase database = new ResourcePackDatabase(KugouFMApplication.getAppContext());
 			if (!database.checkResourcePack()) {
 				// 提供手机内存是否可用提示信息
 				handler.removeMessages(messageTwo);

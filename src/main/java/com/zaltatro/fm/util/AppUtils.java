@@ -340,7 +340,7 @@ public class AppUtils {
 			qualityFlag = 0;
 		} else if (AppPreferences.getInstance().getStreamModel().equals(Keys.capacityStreamKey)) {
 			VoiceLog.debug("dana", "智能模式");
-			if (NetworkUtil.getNetworkType(KugouFMApplication.initProcessType()).equals("wifi")) {
+			if (NetworkUtil.getNetworkType(KugouFMApplication.getAppContext()).equals("wifi")) {
 				qualityFlag = 1; // wifi为高品质   非wifi为低品质
 			} else {
 				qualityFlag = 0;
@@ -420,7 +420,7 @@ public class AppUtils {
 							if (view != null) {
 								view.setText(e.getErrorMessage());
 							} else {
-								e.showError(KugouFMApplication.initProcessType());
+								e.showError(KugouFMApplication.getAppContext());
 							}
 						}
 		
@@ -671,7 +671,7 @@ public class AppUtils {
 		if (song != null) {
 			VoiceLog.info(TAG, "name--->"+song.getName());
 			List<Song> downloadingSongListByDb = SongDao.getDownloadedSongsById(
-					KugouFMApplication.initProcessType(), song.getId());
+					KugouFMApplication.getAppContext(), song.getId());
 			if (downloadingSongListByDb != null && downloadingSongListByDb.size() > 0) {
 				isDownloaded = true;
 			}

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.utils.DisplayUtil;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 
 /**
  * Draws page titles in equal-width cells, with an underline that follows the pager's scroll
@@ -125,7 +125,7 @@ public class ViewPagerTitleIndicator extends View{
 					pageRects = new RectF[pageCount];
 					for (int i = 0; i < pageCount; i++) {
 							pageRects[i] = new RectF(i*singleItemWidth, paddingTop, i*singleItemWidth+singleItemWidth, paddingTop+viewHeight);
-							Logger.log(logTag, "areas[i]--->"+pageRects[i]);
+							VoiceLog.debug(logTag, "areas[i]--->"+pageRects[i]);
 					}
 				}
 				

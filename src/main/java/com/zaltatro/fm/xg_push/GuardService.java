@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaltatro.fm.app.KugouFMApplication;
-import com.zaltatro.framework.component.log.AppLogger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.Iterator;
 import java.util.List;
@@ -79,7 +79,7 @@ public class GuardService extends Service {
 			switch(msg.what){
     		case checkMessageId:
     			Message rstMsg = null;
-    			ActivityManager mAtyManager = (ActivityManager) KugouFMApplication.b().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);  
+    			ActivityManager mAtyManager = (ActivityManager) KugouFMApplication.getInstance2().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);  
 
     			List<ActivityManager.RunningAppProcessInfo> procList = mAtyManager.getRunningAppProcesses();
     			Iterator<RunningAppProcessInfo> iter = procList.iterator();
@@ -88,7 +88,7 @@ public class GuardService extends Service {
     				// TextUtils.indexOf gives -1 when absent, so any position counts as a match.
     				if (0 <= TextUtils.indexOf(procInfo.processName,":xg_service_v2")){
     					xgRunning = true;
-    					AppLogger.debug("TPushReceiver", "XG Process is Running return") ;
+    					VoiceLog.debug("TPushReceiver", "XG Process is Running return") ;
     					break;
     				}
     			} 
@@ -96,7 +96,7 @@ public class GuardService extends Service {
 					rstMsg = restartHandler.obtainMessage();
 					rstMsg.what = restartMessageId;
 					restartHandler.sendMessage(rstMsg);
-    				AppLogger.debug("TPushReceiver", "XG Process is stoped;reset XG");
+    				VoiceLog.debug("TPushReceiver", "XG Process is stoped;reset XG");
     			}
     			break;
     		}
@@ -111,7 +111,7 @@ public class GuardService extends Service {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case restartMessageId:
-				XgPushHelper.registerPush(KugouFMApplication.b().getApplicationContext());
+				XgPushHelper.registerPush(KugouFMApplication.getInstance2().getApplicationContext());
 				break;
 			default:
 				break;				

@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 
 import com.karaoke.media.KaraokeMediaHelper;
 import com.zaltatro.fm.entry.chat.RoomInfo;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.UserSession;
 
 import java.util.ArrayList;
@@ -682,7 +682,7 @@ public class PlayController {
                 case KPLAYER_ERROR:
                     // arg1 is the category and arg2 the detail. The detail is only logged as hex
                     // and is passed to the listener unchanged.
-                    Logger.error(TAG, "Error (" + msg.arg1 + "," + Integer.toHexString(msg.arg2) + ")");
+                    VoiceLog.error(TAG, "Error (" + msg.arg1 + "," + Integer.toHexString(msg.arg2) + ")");
                     if (mOnErrorListener != null) {
                         mOnErrorListener.onError(mPlayController, msg.arg1, msg.arg2);
                     }

@@ -193,7 +193,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     // Without a loaded bitmap the entry is skipped this frame and its position
                     // does not advance. A failed load drops the entry.
                     if(bitmap == null) {
-                        ImageLoaderHelper.loadImage(anim.imgUrl, imageOptions, KugouFMApplication.getContext(), new SimpleImageLoadingListener() {
+                        ImageLoaderHelper.loadImage(anim.imgUrl, imageOptions, KugouFMApplication.getAppContext(), new SimpleImageLoadingListener() {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -19,7 +19,7 @@ public class QueryHelper {
                     projection, selection,  selectionArgs, sortOrder);
         } catch (Exception e) {
             // 查询失败时删除数据库文件，重新解压后再查询一次
-            com.umeng.a.c.a(context, "UnZipError", Build.MODEL);
+            com.umeng.analytics.MobclickAgent.onEvent(context, "UnZipError", Build.MODEL);
             // On any exception the database file is deleted and unzipped again, then the query is
             // retried once. The method returns null if the unzip or the retry fails.
             String dbPath = AppUtils.getDatabasePath(context);
@@ -32,7 +32,7 @@ public class QueryHelper {
                     return context.getContentResolver().query(uri,
                             projection, selection,  selectionArgs, sortOrder);
                 } catch (Exception e1) {
-                    com.umeng.a.c.a(context, "UnZipErrorAgain", Build.MODEL);
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "UnZipErrorAgain", Build.MODEL);
                 }
             }
             query = null;

@@ -53,7 +53,7 @@ import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.net.NetworkUtils;
 import com.zaltatro.framework.net.UploadClient;
 import com.zaltatro.framework.net.UploadResult;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.NetworkException;
 import com.zaltatro.framework.imagecrop.CropImage;
@@ -151,7 +151,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         if (fromType == 0) {
             grabSeatEdit.setEnabled(true);
             ticketEdit.setEnabled(true);
-            sendEmptyBackgroundMessage(105);//获取DJ标签
+            sendWorkerEmptyMessage(105);//获取DJ标签
         } else if (fromType == 1) {
             startTimeText.setClickable(false);
             grabSeatEdit.setEnabled(false);
@@ -163,13 +163,13 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             // "room_info" must be present in settings mode, and its tags list must not be null.
             roomInfo = getIntent().getExtras().getParcelable("room_info");
             if (roomInfo.tags.size() > 0) {
-                sendEmptyUiMessage(109);
+                sendEmptyMessage(109);
             } else {
                 exceptionLayout.showLoading();
-                Message msg = backgroundHandler.obtainMessage();
+                Message msg = workerHandler.obtainMessage();
                 msg.what = 107;
                 msg.arg2 = room_id;
-                sendBackgroundMessage(msg);
+                sendWorkerMessage(msg);
             }
         }
         initListeners();
@@ -413,13 +413,13 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             public void onClick(View v) {
                 exceptionLayout.showLoading();
                 if (fromType == 0) {
-                    sendEmptyBackgroundMessage(105);//获取DJ标签
+                    sendWorkerEmptyMessage(105);//获取DJ标签
                 } else if (fromType == 1) {
                     int room_id = CreateDJLivingActivity.this.getIntent().getExtras().getInt("room_id");
-                    Message msg = backgroundHandler.obtainMessage();
+                    Message msg = workerHandler.obtainMessage();
                     msg.what = 107;
                     msg.arg2 = room_id;
-                    sendBackgroundMessage(msg);
+                    sendWorkerMessage(msg);
                 }
             }
         });
@@ -450,39 +450,39 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
 
             case R.id.btn_createdjliving_start:
                 if (TextUtils.isEmpty(roomNameEdit.getText().toString())) {
-                    stringToast("房间名称不能为空");
+                    showToast("房间名称不能为空");
                     break;
                 }
                 if (coverImage.getDrawable() == null && coverUrl != null) {
-                    stringToast("请选择封面");
+                    showToast("请选择封面");
                     break;
                 }
                 if (TextUtils.isEmpty(topicEdit.getText().toString())) {
-                    stringToast("房间话题不能为空");
+                    showToast("房间话题不能为空");
                     break;
                 }
                 if (tagLayout.getSelectedList().size() == 0) {
-                    stringToast("请选择房间标签");
+                    showToast("请选择房间标签");
                     break;
                 }
                 // The grab-seat price must be present and at least 2. The ticket price must be
                 // present and at most 9999.
                 if (TextUtils.isEmpty(grabSeatEdit.getText().toString())) {
-                    stringToast("抢座金额不低于2酷币");
+                    showToast("抢座金额不低于2酷币");
                     break;
                 }
                 if (!TextUtils.isEmpty(grabSeatEdit.getText().toString())
                         && Double.valueOf(grabSeatEdit.getText().toString()) < 2) {
-                    stringToast("抢座金额不低于2酷币");
+                    showToast("抢座金额不低于2酷币");
                     break;
                 }
                 if (TextUtils.isEmpty(ticketEdit.getText().toString())) {
-                    stringToast("门票价格设置范围：0~9999");
+                    showToast("门票价格设置范围：0~9999");
                     break;
                 }
                 if (!TextUtils.isEmpty(ticketEdit.getText().toString())
                         && Double.valueOf(ticketEdit.getText().toString()) > 9999) {
-                    stringToast("门票价格设置范围：0~9999");
+                    showToast("门票价格设置范围：0~9999");
                     break;
                 }
                 if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -495,13 +495,13 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 // The button tag drives the whole submit flow. 1 creates the room and enters it as
                 // anchor, 2 saves changes to an existing room, and 3 creates a scheduled room and
                 // closes. Every setTag in this class passes one of these Integers, and
-                // handleResult reads the tag again.
+                // onHandleMessage reads the tag again.
                 if ((int) startButton.getTag() == 1) {
-                    sendEmptyBackgroundMessage(101);//创建房间信息
+                    sendWorkerEmptyMessage(101);//创建房间信息
                     ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
                     loadingDialog.show();
                 } else if ((int) startButton.getTag() == 2) {
-                    sendEmptyBackgroundMessage(103);//更新房间信息
+                    sendWorkerEmptyMessage(103);//更新房间信息
                     loadingDialog.show();
                 } else if ((int) startButton.getTag() == 3) {
                     String formatServerTime = null;
@@ -516,10 +516,10 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     // fields make lexical order match time order. A scheduled start earlier than
                     // the server's current minute is rejected.
                     if ((beginDate + " " + beginClock).compareTo(formatServerTime) < 0) {
-                        stringToast("开播时间不合适，请重新选择");
+                        showToast("开播时间不合适，请重新选择");
                         break;
                     }
-                    sendEmptyBackgroundMessage(101);//创建房间信息
+                    sendWorkerEmptyMessage(101);//创建房间信息
                     ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
                     loadingDialog.show();
                 }
@@ -626,9 +626,9 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                             try {
                                 photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                             } catch (FileNotFoundException e) {
-                                Logger.log(e.getMessage());
+                                VoiceLog.debug(e.getMessage());
                             } catch (IOException e) {
-                                Logger.log(e.getMessage());
+                                VoiceLog.debug(e.getMessage());
                             }
                         } else {
                             Bundle extras = data.getExtras();
@@ -641,12 +641,12 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                             msg.arg1 = 1;
                             msg.what = 160;
                             msg.obj = photo;
-                            sendBackgroundMessage(msg);
+                            sendWorkerMessage(msg);
                             showUploadDialog();
                             coverImage.setImageBitmap(photo);
                         }
                     } else {
-                        stringToast("图片不可用");
+                        showToast("图片不可用");
                     }
                     break;
                 default:
@@ -687,13 +687,13 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     }
 
     /**
-     * Handles messages sent with sendBackgroundMessage: 101 create, 103 update, 105 DJ tags, 107
+     * Handles messages sent with sendWorkerMessage: 101 create, 103 update, 105 DJ tags, 107
      * room info and 160 cover upload. Each one except 160 replies with what + 1 through
-     * sendUiMessage.
+     * sendMessage.
      */
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleWorkerMessage(Message msg) {
+        super.handleWorkerMessage(msg);
         Message m;
         switch (msg.what) {
 
@@ -755,7 +755,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         }
 
                         CreateDJLivingObject dataObject = roomService.createRoom(CreateDJLivingActivity.this, roomObject);
-                        // A null result leaves arg1 at 0, which handleResult reports with the
+                        // A null result leaves arg1 at 0, which onHandleMessage reports with the
                         // timeout toast.
                         if (dataObject != null) {
                             m.obj = dataObject;
@@ -770,7 +770,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     m.obj = e;
                     m.arg1 = e.getCode();
                 }
-                sendUiMessage(m);
+                sendMessage(m);
                 break;
             case 103://更新房间
                 m = new Message();
@@ -815,7 +815,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     m.obj = e;
                     m.arg1 = e.getCode();
                 }
-                sendUiMessage(m);
+                sendMessage(m);
                 break;
             case 105://获取DJ标签
                 m = new Message();
@@ -832,7 +832,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     m.obj = e;
                     m.arg1 = e.getCode();
                 }
-                sendUiMessage(m);
+                sendMessage(m);
                 break;
             case 107://获取房间信息
                 m = new Message();
@@ -846,7 +846,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     m.obj = e;
                     m.arg1 = e.getCode();
                 }
-                sendUiMessage(m);
+                sendMessage(m);
                 break;
             case 160://上传封面
                 Bitmap bitmap = (Bitmap) msg.obj;
@@ -874,13 +874,13 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     }
 
     /**
-     * Handles messages sent with sendUiMessage: 102, 104, 106, 108 and 109, plus the upload codes
+     * Handles messages sent with sendMessage: 102, 104, 106, 108 and 109, plus the upload codes
      * 24, 23, 7 and 6. The exception layout is hidden first so the form shows again after any
      * reply.
      */
     @Override
-    protected void handleResult(Message msg) {
-        super.handleResult(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         exceptionLayout.hideShowSibling();
         switch (msg.what) {
             case 102:
@@ -888,7 +888,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 if (msg.arg1 == 200) {
                     // The "created" toast appears here only while the title reads create. The
                     // scheduled path (tag 3) shows its own toast.
-                    if ("创建直播".equals(titleText.getText().toString())) stringToast("创建成功");
+                    if ("创建直播".equals(titleText.getText().toString())) showToast("创建成功");
                     if ((int) startButton.getTag() == 1) {
                         CreateDJLivingObject dataObject = (CreateDJLivingObject) msg.obj;
                         Intent intent = new Intent(CreateDJLivingActivity.this, ChatRoomActivity.class);
@@ -897,16 +897,16 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         startActivity(intent);
                         finish();
                     } else if ((int) startButton.getTag() == 3) {
-                        stringToast("创建成功");
+                        showToast("创建成功");
                         finish();
                     }
                 } else {
                     // arg1 is 200 on success, 0 shows the timeout toast and 1 shows the
                     // server-error toast. Any other code goes to the exception layout.
                     if (msg.arg1 == 0) {
-                        stringToast("网络连接超时，请稍后重试");
+                        showToast("网络连接超时，请稍后重试");
                     } else if (msg.arg1 == 1) {
-                        stringToast(getResources().getString(R.string.server_error));
+                        showToast(getResources().getString(R.string.server_error));
                     } else {
                         exceptionLayout.handleErrorMessage(msg);
                     }
@@ -918,9 +918,9 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                 } else {
                     if (msg.arg1 == 0) {
-                        stringToast("网络连接超时，请稍后重试");
+                        showToast("网络连接超时，请稍后重试");
                     } else if (msg.arg1 == 1) {
-                        stringToast(getResources().getString(R.string.server_error));
+                        showToast(getResources().getString(R.string.server_error));
                     } else {
                         exceptionLayout.handleErrorMessage(msg);
                     }
@@ -1176,21 +1176,21 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             // onActivityResult.
             case 24:
                 uploadDialog.dismiss();
-                stringToast("上传封面成功");
+                showToast("上传封面成功");
 
                 break;
             case 23:
                 uploadDialog.dismiss();
-                stringToast("上传封面失败,请重新上传");
+                showToast("上传封面失败,请重新上传");
                 break;
 
             case 7:
                 uploadDialog.dismiss();
-                resToast(R.string.server_error);
+                showToast(R.string.server_error);
                 break;
             case 6:
                 uploadDialog.dismiss();
-                resToast(R.string.no_network);
+                showToast(R.string.no_network);
                 break;
             default:
                 break;
@@ -1199,7 +1199,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     }
 
     /**
-     * Runs from message 160, which is queued with sendBackgroundMessage. It reports only through
+     * Runs from message 160, which is queued with sendWorkerMessage. It reports only through
      * UI messages: 24 on success, 23 on a missing bitmap, a NetworkException or a null result, 7
      * on HTTP status 400 or above, and 6 on any other failure. coverUrl is set only on success.
      */
@@ -1217,24 +1217,24 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         PreferenceStore.getInstance().getUploadToken());
             } catch (NetworkException e) {
                 e.printStackTrace();
-                sendEmptyUiMessage(23);
+                sendEmptyMessage(23);
                 return false;
             }
             if (data != null) {
                 if (data.isSuccess()) {
                     coverUrl = data.getUrl();
-                    sendEmptyUiMessage(24);
+                    sendEmptyMessage(24);
                     success = true;
                 } else if (data.getStatusCode() >= 400) {
-                    sendEmptyUiMessage(7);
+                    sendEmptyMessage(7);
                 } else {
-                    sendEmptyUiMessage(6);
+                    sendEmptyMessage(6);
                 }
             } else {
-                sendEmptyUiMessage(23);
+                sendEmptyMessage(23);
             }
         } else {
-            sendEmptyUiMessage(23);
+            sendEmptyMessage(23);
         }
         return success;
     }

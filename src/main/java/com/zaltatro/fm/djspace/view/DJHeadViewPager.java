@@ -105,7 +105,7 @@ public class DJHeadViewPager extends ViewPager{
             mField = ViewPager.class.getDeclaredField("m");  
             
             Interpolator sInterpolator = new AccelerateInterpolator();  
-            mScroller = new FixedSpeedScroller(KugouFMApplication.getContext(),   
+            mScroller = new FixedSpeedScroller(KugouFMApplication.getAppContext(),   
                         sInterpolator);  
             mField.setAccessible(true);   
             mScroller.setScrollDuration(600); 

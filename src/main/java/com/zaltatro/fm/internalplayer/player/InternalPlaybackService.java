@@ -533,7 +533,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
         NetPlayControler.getInstance().setService(this);
 
-        mPreferenceBack = KugouFMApplication.getInstance().getPreference();
+        mPreferenceBack = KugouFMApplication.getProcessHelper().getPreference();
 
         mPlayBackHandler = new PlayBackHandler(getWorkLooper());
 
@@ -812,7 +812,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 return;
             }
 
-            VoiceLog.print("------onPrepared()-----setIsPreparing(false)----------");
+            VoiceLog.debug("------onPrepared()-----setIsPreparing(false)----------");
 
             // Only a prepare this service started counts. When the flag is already clear, the
             // callback is ignored so a stale or duplicate prepare does not start audio.
@@ -877,7 +877,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
         @Override
         public boolean onInfo(FMediaPlayer mp, int what, int extra) {
-            VoiceLog.trace("节目 onInfo");
+            VoiceLog.verbose("节目 onInfo");
 
             if (AppPreferences.getInstance().getKugouPlayerType() != 1) {
                 return false;
@@ -990,7 +990,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         // A request that arrives while another song is still preparing is dropped, not queued. The
         // flag is set before the player stops so concurrent callers see it at once.
         if (isPlayerPreparing()) {
-            VoiceLog.print("----------------isPlayerPreparing()-----return---");
+            VoiceLog.debug("----------------isPlayerPreparing()-----return---");
             return;
         }
 
@@ -2541,7 +2541,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
     @Override
     public void whenScreenOnToDo() {
-        VoiceLog.print("-------sendBroadcast----ACT_CLOSE_ACTIVITY_SCREEN----");
+        VoiceLog.debug("-------sendBroadcast----ACT_CLOSE_ACTIVITY_SCREEN----");
         sendBroadcast(new Intent(ACT_CLOSE_ACTIVITY_SCREEN));
 
     }

@@ -122,7 +122,7 @@ public class InternalPlaybackServiceUtil {
 	private static void initForeService(IBinder iservice) throws RemoteException {
 		if (mService != null) {
 			PreferenceCache.setPrimaryRemote(mService.getPreferenceBack());
-			mService.setPreferenceFore(KugouFMApplication.getPreferenceProvider().getForePreference());
+			mService.setPreferenceFore(KugouFMApplication.getProcessHelper().getForePreference());
 
 			if (mListeners != null) {
 				Set<String> keys = mListeners.keySet();
@@ -152,7 +152,7 @@ public class InternalPlaybackServiceUtil {
 	private static boolean isBind2() {
 		if (!mBound) {
 			VoiceLog.debug(TAG, "重新绑定Service");
-			bindToService(KugouFMApplication.initProcessType());
+			bindToService(KugouFMApplication.getAppContext());
 		}
 		return mBound;
 	}

@@ -354,14 +354,14 @@ public class DownloadFragment extends TrackedComponent {
 	public void n() {
 		// Back interception is switched on here and off again in r().
 		super.n();
-		com.umeng.a.c.a("DownloadFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("DownloadFragment");
 		((MainActivity) (hostActivity)).setInterceptingBack(true);
 	}
 
 	@Override
 	public void o() {
 		super.o();
-		com.umeng.a.c.b("DownloadFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("DownloadFragment");
 
 	}
 

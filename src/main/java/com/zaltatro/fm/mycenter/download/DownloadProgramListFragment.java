@@ -85,7 +85,7 @@ public class DownloadProgramListFragment extends LazyFragment {
         initViews();
         bindData();
         setListeners();
-        sendEmptyWorkerMessage(MSG_LOAD_SONG);
+        sendWorkerEmptyMessage(MSG_LOAD_SONG);
     }
     
     @Override
@@ -177,7 +177,7 @@ public class DownloadProgramListFragment extends LazyFragment {
                 // The empty view is hidden while the reload runs. onHandleMessage shows it again
                 // if the list is still empty.
                 v.setVisibility(View.GONE);
-                sendEmptyWorkerMessage(MSG_LOAD_SONG);
+                sendWorkerEmptyMessage(MSG_LOAD_SONG);
             }
         });
         headerView.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class DownloadProgramListFragment extends LazyFragment {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.zaltatro.fm.refresh_download")) {
                     // A refresh broadcast only queues the same load used at start-up.
-                    referent.sendEmptyWorkerMessage(MSG_LOAD_SONG);
+                    referent.sendWorkerEmptyMessage(MSG_LOAD_SONG);
                 }
             }
 

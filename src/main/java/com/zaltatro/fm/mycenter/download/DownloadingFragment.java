@@ -89,7 +89,7 @@ public class DownloadingFragment extends TrackedComponent {
         bindListeners();
         // What 100 loads pending songs in handleWorkerMessage, and the result comes back to
         // onHandleMessage with the same what.
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
 
         UmengEventReporter.getInstance().onEvent(hostActivity, "downloading_enter");
     }
@@ -157,7 +157,7 @@ public class DownloadingFragment extends TrackedComponent {
                             public void onClick(View v) {
                                 // Cancelling runs as what 101, which then queues what 102 to clear
                                 // the tasks.
-                                sendEmptyBackgroundMessage(101);
+                                sendWorkerEmptyMessage(101);
                                 deleteDialog.dismiss();
                                 // Shown at once rather than waiting for a removal event for each
                                 // song.
@@ -197,7 +197,7 @@ public class DownloadingFragment extends TrackedComponent {
                     // Reloads only when the extra is true; a missing extra counts as false.
                     boolean isWaitFirstSong = intent.getBooleanExtra("isShowDownloading", false);
                     if (isWaitFirstSong) {
-                        referent.sendEmptyBackgroundMessage(100);
+                        referent.sendWorkerEmptyMessage(100);
                     }
 
                 }
@@ -246,7 +246,7 @@ public class DownloadingFragment extends TrackedComponent {
     @Override
     protected void handleWorkerMessage(Message msg) {
 
-        // Background handler; results return through sendUiMessage.
+        // Background handler; results return through sendMessage.
         switch (msg.what) {
             case 100: { // 加载正在下载的歌曲
                 Message message = new Message();
@@ -262,12 +262,12 @@ public class DownloadingFragment extends TrackedComponent {
                     message.arg1 = e.getErrorCode();
                     message.obj = e;
                 }
-                sendUiMessage(message);
+                sendMessage(message);
                 break;
             }
             case 101: {
                 SongDownloadUtils.cancelAll();
-                postEmptyMessage(102);
+                sendWorkerEmptyMessage(102);
                 break;
             }
             // Reached from delete-all after cancelAll and from the pause-all button. Without a
@@ -433,7 +433,7 @@ public class DownloadingFragment extends TrackedComponent {
         msg.what = 101;
         msg.arg1 = arg1;
         msg.obj = song;
-        sendUiMessage(msg);
+        sendMessage(msg);
     }
 
     /**
@@ -444,7 +444,7 @@ public class DownloadingFragment extends TrackedComponent {
         @Override
         public void onClick(View v) {
             if (fragmentRef != null) {
-                fragmentRef.sendEmptyBackgroundMessage(102);
+                fragmentRef.sendWorkerEmptyMessage(102);
                 UmengEventReporter.getInstance().onEvent(fragmentRef.hostActivity, "downloading_all_pause_continue");
             }
         }
@@ -453,7 +453,7 @@ public class DownloadingFragment extends TrackedComponent {
         @Override
         public void onClick(View v) {
             if (fragmentRef != null) {
-                fragmentRef.sendEmptyBackgroundMessage(103);
+                fragmentRef.sendWorkerEmptyMessage(103);
                 UmengEventReporter.getInstance().onEvent(fragmentRef.hostActivity, "downloading_all_pause_continue");
             }
         }

@@ -211,7 +211,7 @@ public class ExceptionLayout extends FrameLayout {
         if (e.getCode() == 403){
             DjFollowApi.showToast(R.string.session_time_out);
         } else {
-            e.showError(KugouFMApplication.getContext());
+            e.showError(KugouFMApplication.getAppContext());
         }
     }
 
@@ -221,7 +221,7 @@ public class ExceptionLayout extends FrameLayout {
             if (ex.getCode() == 403){
                 DjFollowApi.showToast(R.string.session_time_out);
             } else {
-                ex.showError(KugouFMApplication.getContext());
+                ex.showError(KugouFMApplication.getAppContext());
             }
         }
     }
@@ -248,7 +248,7 @@ public class ExceptionLayout extends FrameLayout {
             } else if (ex.getCode() == 415 || ex.getCode() == 412){
                 showErrorToast(ex.getErrorMessage());
             } else if(!always){
-            	ex.showError(KugouFMApplication.getContext());
+            	ex.showError(KugouFMApplication.getAppContext());
             }
         }
     }

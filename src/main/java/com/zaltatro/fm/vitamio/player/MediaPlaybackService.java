@@ -612,7 +612,7 @@ public class MediaPlaybackService extends Service  {
 		long duration = listenTime/1000;
 		if (duration >= 10 && playStartTime > 0) {
 			try {
-				com.umeng.a.c.a(this, "playerDuration", duration * 1000);
+				com.umeng.analytics.MobclickAgent.onEventValue(this, "playerDuration", new HashMap<String, String>(), (int) (duration * 1000));
 			} catch (Exception e) {
 			}
 		}
@@ -1029,7 +1029,7 @@ public class MediaPlaybackService extends Service  {
 					umengMap.put("impl_err", String.valueOf(extra));
 					RadioEntry re = RadioPlaybackManager.getInstance().getCurrentEntry();
 					if(re != null) umengMap.put("radio_key", String.valueOf(re.getRadioKey()));
-					com.umeng.a.c.a(getApplicationContext(), "playerErrorCode", umengMap);
+					com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "playerErrorCode", umengMap);
 					final boolean isNoNet = !NetworkUtil.isNetworkAvailable(getApplicationContext());
 					if (isNoNet) {
 						what = MSG_NOTIFY_ERROR_NO_NETWORK;

@@ -19,7 +19,7 @@ import com.zaltatro.fm.utils.JsonUtil;
 import com.zaltatro.fm.play.manager.PlayManager;
 import com.zaltatro.fm.preference.PlaybackPrefs;
 import com.zaltatro.fm.preference.Preferences;
-import com.zaltatro.framework.component.log.Logger;
+import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class MusicUtils {
 		if (mService != null && mListeners != null) {
 			for (String key : mListeners.keySet()) {
 				try {
-					Logger.e(TAG, "listener tag--->" + key);
+					VoiceLog.error(TAG, "listener tag--->" + key);
 					mService.addPlayStateListener(key, mListeners.get(key));
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -225,7 +225,7 @@ public class MusicUtils {
 	private static boolean isBind() {
 		boolean isBind = (mService != null);
 		if (!isBind) {
-			Logger.e(TAG, "重新绑定服务");
+			VoiceLog.error(TAG, "重新绑定服务");
 			ActivityManager.getInstance().rebindService();
 		}
 		return isBind;

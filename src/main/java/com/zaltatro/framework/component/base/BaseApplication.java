@@ -54,6 +54,10 @@ public abstract class BaseApplication extends Application {
 		return objectCache.containsKey(key);
 	}
 	
+	public Object getObject(String key) {
+		return objectCache.get(key);
+	}
+	
 	/**
 	 * 获取本应用的包信息，取不到时返回空的PackageInfo
 	 */

@@ -13,7 +13,7 @@ import android.widget.Toast;
 public class BaseFragment extends Fragment {
 
 	/**
-	 * Stays null until e() runs. Until then the send methods drop messages without error.
+	 * Stays null until onActivityCreated() runs. Until then the send methods drop messages without error.
 	 */
 	protected Handler handler;
 	protected View rootView;
@@ -26,12 +26,12 @@ public class BaseFragment extends Fragment {
 	
 	@Override
 	@SuppressLint("HandlerLeak") 
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		rootView = l();
-		hostActivity = d();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		rootView = getView();
+		hostActivity = getActivity();
 		
-        // Created in e() with no looper argument, so it runs on the thread that calls e().
+        // Created in onActivityCreated() with no looper argument, so it runs on the thread that calls it.
         handler = new Handler() {
 
 			@Override
@@ -64,16 +64,16 @@ public class BaseFragment extends Fragment {
 	
 	/**
 	 * The work is posted through runOnUiThread, so this overload may be called from a worker
-	 * thread. The call is skipped when d() is null.
+	 * thread. The call is skipped when getActivity() is null.
 	 */
 	public void showToast(final String msg){
-		if (d() != null)
+		if (getActivity() != null)
 		{
-			d().runOnUiThread(new Runnable() {          
+			getActivity().runOnUiThread(new Runnable() {          
 			     public void run()                
 			           {         
 					if (toast == null)
-						toast = Toast.makeText(d(), "", Toast.LENGTH_SHORT);
+						toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 
 					toast.setText(msg);
 					toast.show();
@@ -87,37 +87,37 @@ public class BaseFragment extends Fragment {
 	 * @param res
 	 */
 	public void showToast(int res){
-		if (d() != null)
+		if (getActivity() != null)
 		{
 			if (toast == null)
-				toast = Toast.makeText(d(), "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
 			toast.setText(res);
 			toast.show();
 		}
 	}
 	
 	@Override
-	public void a(Intent intent) {
-		super.a(intent);
+	public void startActivity(Intent intent) {
+		super.startActivity(intent);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onCreate(Bundle outState) {
+		super.onCreate(outState);
 	}
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		com.umeng.a.c.a(d(), "onLowMemory", getClass().getName());
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "onLowMemory", getClass().getName());
 	}
 }

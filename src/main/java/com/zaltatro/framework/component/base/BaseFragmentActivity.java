@@ -99,8 +99,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		StateComponent.setCurrentActivity(this);
-		com.umeng.a.c.a(getClass().getName());
-	    com.umeng.a.c.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(getClass().getName());
+	    com.umeng.analytics.MobclickAgent.onResume(this);
 		// Registered here and unregistered in onPause, so the timer-off dialog only appears while
 		// this activity is in the foreground.
 		registerTimerReceiver();
@@ -134,8 +134,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		StateComponent.setCurrentActivity(null);
-	    com.umeng.a.c.b(getClass().getName());
-	    com.umeng.a.c.a(this);
+	    com.umeng.analytics.MobclickAgent.onPageEnd(getClass().getName());
+	    com.umeng.analytics.MobclickAgent.onPause(this);
 		unregisterTimerReceiver();
 	}
 

@@ -2,26 +2,26 @@ package com.zaltatro.framework.component.base;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.j;
-import android.support.v4.view.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Keeps one pending transaction across a() calls until b(ViewGroup) clears it.
+ * Keeps one pending transaction across page calls until finishUpdate clears it.
  */
-public abstract class BaseFragmentPagerAdapter extends k {
-	private final f fragmentManager;
-	private j currentTransaction = null;
+public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
+	private final FragmentManager fragmentManager;
+	private FragmentTransaction currentTransaction = null;
 	private Fragment currentFragment = null;
 	
-	public BaseFragmentPagerAdapter(f fm) {
+	public BaseFragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
 	@Override
-	public void a(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 		
 	}
 	
@@ -35,83 +35,83 @@ public abstract class BaseFragmentPagerAdapter extends k {
     }
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		// getItem is used here only for the class name. When no fragment is found, a second
 		// getItem call supplies the instance.
 		String tag = getItem(position).getClass().getName();
 		if (currentTransaction == null) {
-			currentTransaction = fragmentManager.a();
+			currentTransaction = fragmentManager.beginTransaction();
 		}
 		final long itemId = getItemId(position);
 
 		// Do we already have this fragment?
 		String name = makeFragmentName(container.getId(), itemId, tag);
-		Fragment fragment = fragmentManager.a(name);
+		Fragment fragment = fragmentManager.findFragmentByTag(name);
 		if (fragment != null) {
-			currentTransaction.e(fragment);
-			currentTransaction.c(fragment);
+			currentTransaction.attach(fragment);
+			currentTransaction.show(fragment);
 
 		} else {
 			fragment = getItem(position);
 
-			currentTransaction.a(container.getId(), fragment,
+			currentTransaction.add(container.getId(), fragment,
 					makeFragmentName(container.getId(), itemId, tag));
 		}
 		if (fragment != currentFragment) {
 			if (currentFragment != null
-					&& currentFragment.b() != null) {
+					&& currentFragment.getTag() != null) {
 				// This takes the fourth colon-separated field, which is the id in
 				// makeFragmentName's default format, and reads it as a number.
 				int positionTmp = Integer.parseInt(currentFragment
-						.b().split(":")[3]);
+						.getTag().split(":")[3]);
 				if (positionTmp == position)
-					currentTransaction.b(currentFragment);
+					currentTransaction.hide(currentFragment);
 			}
 
-			fragment.b(false);
-			fragment.c(false);
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
 
 		}
 		return fragment;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (currentTransaction == null) {
-			currentTransaction = fragmentManager.a();
+			currentTransaction = fragmentManager.beginTransaction();
 		}
-		currentTransaction.d((Fragment) object);
+		currentTransaction.detach((Fragment) object);
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		if (fragment != currentFragment) {
 			if (currentFragment != null) {
-				currentFragment.b(false);
-				currentFragment.c(false);
+				currentFragment.setMenuVisibility(false);
+				currentFragment.setUserVisibleHint(false);
 			}
 			if (fragment != null) {
-				fragment.b(true);
-				fragment.c(true);
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
 			}
 			currentFragment = fragment;
 		}
 	}
 
 	@Override
-	public void b(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 		if (currentTransaction != null) {
-			currentTransaction.b();
-			// The next page operation then starts a fresh transaction from fragmentManager.a().
+			currentTransaction.commitAllowingStateLoss();
+			// The next page operation then starts a fresh transaction from fragmentManager.beginTransaction().
 			currentTransaction = null;
-			fragmentManager.b();
+			fragmentManager.executePendingTransactions();
 		}
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
-		return ((Fragment) object).l() == view;
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
 	}
 	
 	/** 
@@ -122,12 +122,12 @@ public abstract class BaseFragmentPagerAdapter extends k {
     }
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 		
 	}

@@ -19,9 +19,9 @@ public abstract class BaseWorkerFragment
 
 	@Override
 	@SuppressLint("HandlerLeak") 
-	public void e(Bundle savedInstanceState) {
-		// Every call to e() starts a new worker thread.
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		// Every call to onActivityCreated() starts a new worker thread.
+		super.onActivityCreated(savedInstanceState);
 		workerThread = new HandlerThread("activity worker:"
 				+ getClass().getSimpleName());
 		workerThread.start();
@@ -57,9 +57,9 @@ public abstract class BaseWorkerFragment
 	}
 
 	@Override
-	public void r() {
-		super.r();
-		// Stops the worker looper in r(). Messages still queued are dropped.
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the worker looper in onDestroy(). Messages still queued are dropped.
 		if (workerHandler != null && workerHandler.getLooper() != null) {
 			workerHandler.getLooper().quit();
 		}

@@ -6,30 +6,30 @@ public abstract class LazyFragment
 		extends BaseWorkerFragment {
 	
 	/**
-	 * Reset in e() and set after p(). Once set it is never cleared, so every later m() reloads.
+	 * Reset in onActivityCreated() and set after onStop(). Once set it is never cleared, so every later onStart() reloads.
 	 */
 	private boolean reloadOnResume = false;
 
 	@Override
-	public void e(Bundle bundle) {
+	public void onActivityCreated(Bundle bundle) {
 		reloadOnResume = false;
-		super.e(bundle);
+		super.onActivityCreated(bundle);
 	}
 
 	@Override
-	public void m() {
+	public void onStart() {
 		if (reloadOnResume) {
 			onReload();
 		}
-		super.m();
+		super.onStart();
 	}
 
 	protected void onReload() {
 	};
 
 	@Override
-	public void p() {
-		super.p();
+	public void onStop() {
+		super.onStop();
 		reloadOnResume = true;
 	}
 

@@ -1,7 +1,7 @@
 package com.zaltatro.framework.component.base;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class ListFragmentPagerAdapter extends BaseFragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
 	private ArrayList<String> titles;
 
-	public ListFragmentPagerAdapter(f fm,
+	public ListFragmentPagerAdapter(FragmentManager fm,
 			ArrayList<Fragment> mfragments) {
 		super(fm);
 		fragments = mfragments;
@@ -24,19 +24,19 @@ public class ListFragmentPagerAdapter extends BaseFragmentPagerAdapter {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Nothing in this class sets titles.
 		return titles.get(position);
 	}
 
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		
 	}
 	

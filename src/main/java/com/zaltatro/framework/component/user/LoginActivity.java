@@ -411,12 +411,12 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
     @Override
     public void onCancel(Platform platform, int action) {
-        sendUiEmptyMessage(LoginCancel);
+        sendEmptyMessage(LoginCancel);
     }
 
     @Override
     public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-        sendUiEmptyMessage(ShowLoading);
+        sendEmptyMessage(ShowLoading);
         Message msg = Message.obtain();
         msg.what = ThirdPartyLoginRequest;
         msg.obj = platform;
@@ -425,11 +425,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
     @Override
     public void onError(Platform platform, int action, Throwable t) {
-        sendUiEmptyMessage(LoginError);
+        sendEmptyMessage(LoginError);
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             case LoginSuccess:
                 try {
@@ -563,28 +563,28 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         AppPreferences.getInstance().setUserAppId(currentUser.getAppId());
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
-                        sendUiEmptyMessage(LoginSuccess);
+                        sendEmptyMessage(LoginSuccess);
                     } else {
                         // getUserInfo fail
                         int error_code = userInfo.getErrorCode();
                         System.out.println("error_code=" + error_code);
                         if (error_code == 1) {
-                            sendUiEmptyMessage(LoginNetWorkError);
+                            sendEmptyMessage(LoginNetWorkError);
                         } else if (error_code == 2) {
-                            sendUiEmptyMessage(LoginServerError);
+                            sendEmptyMessage(LoginServerError);
                         } else {
-                            sendUiEmptyMessage(PasswordMistake);
+                            sendEmptyMessage(PasswordMistake);
                         }
                     }
                 } else {
                     // login fail
                     int error_code = session.getErrorCode();
                     if (error_code == 1) {
-                        sendUiEmptyMessage(LoginNetWorkError);
+                        sendEmptyMessage(LoginNetWorkError);
                     } else if (error_code == 2) {
-                        sendUiEmptyMessage(LoginServerError);
+                        sendEmptyMessage(LoginServerError);
                     } else {
-                        sendUiEmptyMessage(PasswordMistake);
+                        sendEmptyMessage(PasswordMistake);
                     }
                 }
                 break;
@@ -633,10 +633,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
                         normalLogin = false;
-                        sendUiEmptyMessage(LoginSuccess);
-                    } else sendUiEmptyMessage(LoginRequestFail);
+                        sendEmptyMessage(LoginSuccess);
+                    } else sendEmptyMessage(LoginRequestFail);
                 } else {
-                    sendUiEmptyMessage(LoginRequestFail);
+                    sendEmptyMessage(LoginRequestFail);
                 }
                 break;
             case LoginWithName:
@@ -668,19 +668,19 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         AppPreferences.getInstance().setUserAppId(currentUser.getAppId());
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
-                        sendUiEmptyMessage(LoginSuccess);
+                        sendEmptyMessage(LoginSuccess);
                     } else {
-                        sendUiEmptyMessage(PasswordMistake);
+                        sendEmptyMessage(PasswordMistake);
                     }
                 } else {
                     // login fail
                     int error_code = psession.getErrorCode();
                     if (error_code == 1) {
-                        sendUiEmptyMessage(LoginNetWorkError);
+                        sendEmptyMessage(LoginNetWorkError);
                     } else if (error_code == 2) {
-                        sendUiEmptyMessage(LoginServerError);
+                        sendEmptyMessage(LoginServerError);
                     } else {
-                        sendUiEmptyMessage(PasswordMistake);
+                        sendEmptyMessage(PasswordMistake);
                     }
                 }
                 break;
@@ -955,9 +955,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     private void removeLoginRecord(String phone) {
         SharedPreferences loginUsers;
         if (!normalLogin) {
-            loginUsers = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersPrefName, 0);
+            loginUsers = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersPrefName, 0);
         } else {
-            loginUsers = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersPrefName, 0);
+            loginUsers = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersPrefName, 0);
         }
         SharedPreferences.Editor prefsEditor = loginUsers.edit();
         prefsEditor.remove(phone);
@@ -965,9 +965,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
         SharedPreferences loginUsersInfo;
         if (!normalLogin) {
-            loginUsersInfo = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
+            loginUsersInfo = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
         } else {
-            loginUsersInfo = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersInfoPrefName, 0);
+            loginUsersInfo = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersInfoPrefName, 0);
         }
         prefsEditor = loginUsersInfo.edit();
         prefsEditor.remove(phone);
@@ -977,9 +977,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     private void saveLoginTime(String phone) {
         SharedPreferences loginUsers;
         if (!normalLogin) {
-            loginUsers = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersPrefName, 0);
+            loginUsers = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersPrefName, 0);
         } else {
-            loginUsers = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersPrefName, 0);
+            loginUsers = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersPrefName, 0);
         }
         SharedPreferences.Editor prefsEditor = loginUsers.edit();
         prefsEditor.putLong(phone, System.currentTimeMillis());
@@ -989,9 +989,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     private void savePassword(String phone, String password) {
         SharedPreferences loginUsersInfo;
         if (!normalLogin) {
-            loginUsersInfo = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
+            loginUsersInfo = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
         } else {
-            loginUsersInfo = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersInfoPrefName, 0);
+            loginUsersInfo = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersInfoPrefName, 0);
         }
         SharedPreferences.Editor prefsEditor = loginUsersInfo.edit();
         prefsEditor.putString(phone, password);
@@ -1000,10 +1000,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
     public static String getSavedPassword(String username) {
         if (!normalLogin) {
-            SharedPreferences preferences = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
+            SharedPreferences preferences = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersInfoPrefName, 0);
             return preferences.getString(username, "");
         } else {
-            SharedPreferences preferences = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersInfoPrefName, 0);
+            SharedPreferences preferences = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersInfoPrefName, 0);
             return preferences.getString(username, "");
         }
     }
@@ -1014,9 +1014,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     public static List<String> getRecentUsers() {
         SharedPreferences preferences;
         if (!normalLogin) {
-            preferences = KugouFMApplication.initProcessType().getSharedPreferences(kugouLoginUsersPrefName, 0);
+            preferences = KugouFMApplication.getAppContext().getSharedPreferences(kugouLoginUsersPrefName, 0);
         } else {
-            preferences = KugouFMApplication.initProcessType().getSharedPreferences(loginUsersPrefName, 0);
+            preferences = KugouFMApplication.getAppContext().getSharedPreferences(loginUsersPrefName, 0);
         }
 
 
@@ -1044,7 +1044,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             @Override
             public void run() {
                 if (!isFinishing())
-                    sendUiEmptyMessage(HideTipLayout);
+                    sendEmptyMessage(HideTipLayout);
             }
         };
         timer.schedule(timerTask, 2000);
@@ -1058,7 +1058,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             @Override
             public void run() {
                 if (!isFinishing())
-                    sendUiEmptyMessage(HideTipLayout);
+                    sendEmptyMessage(HideTipLayout);
             }
         };
         timer.schedule(timerTask, 2000);

@@ -161,12 +161,12 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 if (hasFocus)
                 {
                     LayoutParams params = (LayoutParams)resetPasswordLayout.getLayoutParams();
-                    params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+                    params.setMargins(DisplayUtil.dipToPx(hostActivity, 20), 0, DisplayUtil.dipToPx(hostActivity, 20), 0);
                     resetPasswordLayout.setLayoutParams(params);
                 } else
                 {
                     LayoutParams params = (LayoutParams)resetPasswordLayout.getLayoutParams();
-                    params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+                    params.setMargins(DisplayUtil.dipToPx(hostActivity, 40), 0, DisplayUtil.dipToPx(hostActivity, 40), 0);
                     resetPasswordLayout.setLayoutParams(params);
                 }
             }
@@ -176,11 +176,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) phoneLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 20), DisplayUtil.dipToPx(hostActivity, 10), DisplayUtil.dipToPx(hostActivity, 20), 0);
     		        phoneLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) phoneLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 40), DisplayUtil.dipToPx(hostActivity, 10), DisplayUtil.dipToPx(hostActivity, 40), 0);
     		        phoneLayout.setLayoutParams(params);
     			}
     		}
@@ -190,11 +190,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) verifyLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 20), 0, DisplayUtil.dipToPx(hostActivity, 20), 0);
     		        verifyLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) verifyLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 40), 0, DisplayUtil.dipToPx(hostActivity, 40), 0);
     		        verifyLayout.setLayoutParams(params);
     			}
     		}
@@ -204,11 +204,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) userNameLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 20), 0, DisplayUtil.dipToPx(hostActivity, 20), 0);
     		        userNameLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) userNameLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 40), 0, DisplayUtil.dipToPx(hostActivity, 40), 0);
     		        userNameLayout.setLayoutParams(params);
     		        
     				nickname = usernameInput.getText().toString();
@@ -249,7 +249,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (!hasFocus) {
     		        LayoutParams params = (LayoutParams) passwordLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 40), DisplayUtil.dipToPx(hostActivity, 10), DisplayUtil.dipToPx(hostActivity, 40), 0);
     		        passwordLayout.setLayoutParams(params);
     		        
     		        password = passwordInput.getText().toString();
@@ -264,7 +264,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		        nicknameChecked = false;
     			} else {
     		        LayoutParams params = (LayoutParams) passwordLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(DisplayUtil.dipToPx(hostActivity, 20), DisplayUtil.dipToPx(hostActivity, 10), DisplayUtil.dipToPx(hostActivity, 20), 0);
     		        passwordLayout.setLayoutParams(params);
     			}
     		}
@@ -322,7 +322,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                     	showTip(R.string.register_tip);
                 		return;
                 	}
-                	sendBackgroundMessage(1);
+                	sendWorkerEmptyMessage(1);
                 }
                 else if (step == 1) {
                 	verifyCode = verifyCodeInput.getText().toString();
@@ -330,7 +330,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 		showTip(R.string.wirte_vcode);
                 		return;
 					}
-                	sendBackgroundMessage(8); // 判断验证码是否正确
+                	sendWorkerEmptyMessage(8); // 判断验证码是否正确
                 } 
                 else if (step == 2) {
                 	if (type == 1) {	// 注册页面
@@ -356,7 +356,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                     		showTip(R.string.kg_reg_toast_nickname_err);
                     		return;
                     	}
-                    	sendBackgroundMessage(15);
+                    	sendWorkerEmptyMessage(15);
                 	} else {	// 找回密码时的页面
                 		resetPassword = resetPasswordInput.getText().toString();
                 		if (TextUtils.isEmpty(resetPassword)) {
@@ -371,7 +371,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                     		showTip(R.string.kg_reg_toast_pws_err_chart);
                     		return;
                     	}
-                		sendBackgroundMessage(12);
+                		sendWorkerEmptyMessage(12);
                 	}
                 }
                 break;
@@ -380,10 +380,10 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 	if (tipTimer != null) {
                 		tipTimer.cancel();
                 	}
-                	activity.dispatchKeyEvent(backKeyEvent);
+                	hostActivity.dispatchKeyEvent(backKeyEvent);
                 	LoginActivity.registerShowing = false;
                 } else if (step == 1) {
-                	DialogHelper.showConfirmDialog(activity, new View.OnClickListener() {
+                	DialogHelper.showConfirmDialog(hostActivity, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (codeTimer != null) {
@@ -400,7 +400,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 								titleText.setText("手机找回密码");
 							}
 						}
-					}, "提示", activity.getString(R.string.sendcode), "确定");
+					}, "提示", hostActivity.getString(R.string.sendcode), "确定");
                 	
                 } else if (step == 2)
                 {
@@ -417,7 +417,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 }
                 break;
             case R.id.time_txt:  // 重新获取验证码
-                sendBackgroundMessage(1);
+                sendWorkerEmptyMessage(1);
                 break;
         }
     }
@@ -436,7 +436,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
      * 在后台执行网络请求
      */
     @Override
-    protected void handleBackgroundMessage(Message msg) 
+    protected void handleWorkerMessage(Message msg) 
     {
     	switch (msg.what)
         {
@@ -449,20 +449,20 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        		resetResult = resetRequester.requestReset(phoneNumber, "5");
 	        	}
         		if (resetResult.getSuccess() == true) {
-        			sendUiMessage(13);
+        			sendEmptyMessage(13);
         		} else {
         			int errCode = resetResult.getErrorCode();
         			System.out.println("code=" + errCode);
         			if (errCode == 1) {
-        				sendUiMessage(8);
+        				sendEmptyMessage(8);
         			} else if (errCode == 2) {
-        				sendUiMessage(7);
+        				sendEmptyMessage(7);
         			} else if (errCode == 252) {
-        				sendUiMessage(252);
+        				sendEmptyMessage(252);
         			} else if (errCode == 103) {
-        				sendUiMessage(103);
+        				sendEmptyMessage(103);
         			} else {
-        				sendUiMessage(3);
+        				sendEmptyMessage(3);
         			}
         		}
 	            break;
@@ -471,15 +471,15 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	String smsType = type == 2 ? "5" : "1";
 	        	VerifyResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
         		if (verifyResult.getSuccess() == true) {
-        			sendUiMessage(4);
+        			sendEmptyMessage(4);
         		} else {
         			int errCode = verifyResult.getErrorCode();
         			if (errCode == 1) {
-        				sendUiMessage(8);
+        				sendEmptyMessage(8);
         			} else if (errCode == 2) {
-        				sendUiMessage(7);
+        				sendEmptyMessage(7);
         			} else {
-        				sendUiMessage(5);
+        				sendEmptyMessage(5);
         			}
         		}
 	            break;
@@ -488,15 +488,15 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	ResetPassword resetPassword = new ResetPassword();
 	        	ResetPasswordResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
         		if (resetPasswdResult.getSuccess() == true) {
-        			sendUiMessage(12);
+        			sendEmptyMessage(12);
         		} else {
         			int errCode = resetPasswdResult.getErrorCode();
         			if (errCode == 1) {
-        				sendUiMessage(8);
+        				sendEmptyMessage(8);
         			} else if (errCode == 2) {
-        				sendUiMessage(7);
+        				sendEmptyMessage(7);
         			} else {
-        				sendUiMessage(16);
+        				sendEmptyMessage(16);
         			}
         		}
 	        	break;
@@ -506,15 +506,15 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	String encryptPwd = new Md5Digest().digest(password);
 	        	RegisterResponse response = register.register(phoneNumber, verifyCode, encryptPwd, nickname, "2", deviceId);
         		if (response.getSuccess() == true) {
-        			sendUiMessage(6);
+        			sendEmptyMessage(6);
         		} else {
         			int errCode = response.getStatus();
         			if (errCode == 1) {
-        				sendUiMessage(8);
+        				sendEmptyMessage(8);
         			} else if (errCode == 2) {
-        				sendUiMessage(7);
+        				sendEmptyMessage(7);
         			} else {
-        				sendUiMessage(2);
+        				sendEmptyMessage(2);
         			}
         		}
 	        	break;
@@ -525,14 +525,14 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
      * 在界面线程处理请求结果
      */
     @Override
-	protected void handleUiMessage(Message msg)
+	protected void onHandleMessage(Message msg)
     {
     	if (paused)
         {
             // 暂停后不再处理
             return;
         }
-    	super.handleUiMessage(msg);
+    	super.onHandleMessage(msg);
     	switch (msg.what)
         {
             case 14:
@@ -560,18 +560,18 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
             	break;
             case 12: // 重置密码成功
             	try {
-            		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE); 
-					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            		InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
+					imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {}
             	LoginActivity.registerShowing = false;
-            	((LoginActivity) activity).onPasswordReset();
+            	((LoginActivity) hostActivity).onPasswordReset();
             	showToast(R.string.reset_passwd_success);
             	// 发送返回键事件
-            	activity.dispatchKeyEvent(backKeyEvent);
+            	hostActivity.dispatchKeyEvent(backKeyEvent);
             	break;
             case 6: // 注册成功
             	LoginActivity.registerShowing = false;
-            	((LoginActivity)activity).login(phoneNumber, password);
+            	((LoginActivity)hostActivity).login(phoneNumber, password);
                 break;
             case 3:
             	showTip(R.string.get_captcha_fail);
@@ -645,7 +645,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 				if (d() == null || d().isFinishing()) {
 					return;
 				}
-				sendUiMessage(14);
+				sendEmptyMessage(14);
 			}
 		};
 		tipTimer.schedule(task, 2000);
