@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-import org.a.a.a.c.i;
-import org.a.a.a.c.j;
-import org.a.a.a.l;
+import org.apache.commons.httpclient.methods.RequestEntity;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -27,7 +27,7 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     }
 
     @Override
-    public void setHeaders(l[] headers) {
+    public void setHeaders(Header[] headers) {
         super.setHeaders(headers);
     }
 
@@ -135,12 +135,12 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
         }
 
         @Override
-        public i getBody() {
+        public RequestEntity getBody() {
             // Serialises the inherited params map as a JSON object.
             JSONObject param = new JSONObject(params);
-            i body = null;
+            RequestEntity body = null;
             try {
-                body = new j(param.toString(), "application/json", "UTF-8");
+                body = new StringRequestEntity(param.toString(), "application/json", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 // If the body cannot be built with this encoding, the base class body is sent

@@ -142,7 +142,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                     // If showing the warning throws, the tap is dropped and nothing plays.
                     try {
                         // 给出流量消耗提示
-                        DialogHelper.showDataFlowWarning(d(), new OnClickListener() {
+                        DialogHelper.showDataFlowWarning(getActivity(), new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -208,10 +208,10 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                     actionDialog.dismiss();
                     if (CloudCollection.getInstance().isCollected(selectedEntry.getId())) {
                         CloudCollection.getInstance().updateCollection(selectedEntry, false);
-                        Toast.makeText(d(), "已取消收藏", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
                     } else {
                         CloudCollection.getInstance().updateCollection(selectedEntry, true);
-                        Toast.makeText(d(), "收藏成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -267,7 +267,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         super.onActivityCreated(savedInstanceState);
         VoiceLog.verbose(TAG, "######onActivityCreated");
         // --->获得分类信息
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("category")) {
                 category = bundle.getParcelable("category");
@@ -276,7 +276,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
 
         // Without a "category" argument, no views, adapter, receiver or listener are set up here.
         if (category == null) {
-            d().f().c();
+            getActivity().getSupportFragmentManager().popBackStack();
             VoiceLog.error(TAG, "######onActivityCreated异常退出");
         } else {
             // --->关联控件
@@ -325,7 +325,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         menuTitleText = (TextView) popMenuView.findViewById(R.id.menu_title_text);
         menuDeleteButton = popMenuView.findViewById(R.id.menu_delete);
         favoriteText = (TextView) popMenuView.findViewById(R.id.menu_delete_text);
-        actionDialog = new FullWidthDialog(d(), popMenuView);
+        actionDialog = new FullWidthDialog(getActivity(), popMenuView);
         menuDeleteButton.setOnTouchListener(touchListener);
         titleBarRoot = (LinearLayout) rootView.findViewById(R.id.common_title_bar_root);
         listView = (KGListView) rootView.findViewById(R.id.all_list);
@@ -350,13 +350,13 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         // The data-warning prompt starts from the stored preference, so a user who confirmed
         // before is not asked again.
         showNetworkPrompt = preference.getWifiFlowOnPlay();
-        titleChangeImage.setContentDescription(a(R.string.accessibility_tips_channel_switch_distict));
+        titleChangeImage.setContentDescription(getString(R.string.accessibility_tips_channel_switch_distict));
         // --->判断是否显示分类切换按钮
         if (switchVisible) {
             titleChangeImage.setVisibility(View.VISIBLE);
         }
 
-        adapter = new ChannelAdapter(d());
+        adapter = new ChannelAdapter(getActivity());
         listView.setOverScrollEnabled(true);
         listView.setAdapter(adapter);
         // 注册广播接收
@@ -376,7 +376,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         titleChangeImage.setOnClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnItemLongClickListener(itemLongClickListener);
-        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoaderHelper.getImageLoader(d()), true, false));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoaderHelper.getImageLoader(getActivity()), true, false));
     }
 
     /**
@@ -389,7 +389,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         if (getCategory() != null && getCategory().getCategoryName() != null && titleText != null) {
             titleText.setText(getCategory().getCategoryName());
         } else {
-            d().f().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         // --->显示LOADING界面
@@ -539,7 +539,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                 break;
             case 2: {// 从网络获取频道的数据
                 VoiceLog.info(TAG, "从网络获取数据");
-                ChannelListLoader loader = new ChannelListLoader(d());
+                ChannelListLoader loader = new ChannelListLoader(getActivity());
                 ChannelResult result = loader.loadPrograms(getCategory().getIndex(), getCategory().getCategoryId());
                 HashMap<Long, RadioEntry> dbEntries = result.getEntryMap();
                 // Only entries already in the adapter are updated, matched by id. Adapter entries
@@ -569,7 +569,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                 break;
             case 3: {
                 System.out.println("GET_HOT_CHANNEL");
-                HotChannelFetcher fetcher = new HotChannelFetcher(d());
+                HotChannelFetcher fetcher = new HotChannelFetcher(getActivity());
                 ChannelResult currCategoryEntries = fetcher.fetchHotChannels(getCategory().getIndex(), getCategory().getCategoryId());
                 ArrayList<RadioEntry> copy = new ArrayList<RadioEntry>();
                 copy.addAll(currCategoryEntries.getEntries());
@@ -723,9 +723,9 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             }
                 break;
             case R.id.common_title_back_image: {
-                if (d() != null) {
-                    d().f().c();
-                    d().f().a().a(this).a();
+                if (getActivity() != null) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 }
             }
                 break;
@@ -792,7 +792,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
 
         }
 
-        RadioPlaybackManager.getInstance().startPlayActivity(d(), entries, sPosition, getCategory().getIndex(), entries.get(sPosition).getId());
+        RadioPlaybackManager.getInstance().startPlayActivity(getActivity(), entries, sPosition, getCategory().getIndex(), entries.get(sPosition).getId());
 
     }
 

@@ -32,7 +32,7 @@ public abstract class BaseRequest implements Request {
 	}
 
 	@Override
-	public org.a.a.a.c.i getBody() {
+	public org.apache.commons.httpclient.methods.RequestEntity getBody() {
 		return null;
 	}
 

@@ -7,12 +7,12 @@ import com.zaltatro.framework.device.ResponseListener;
  */
 public abstract class ResultCallback<T> implements ResponseListener<T> {
 
-    protected org.a.a.a.l[] headers;
+    protected org.apache.commons.httpclient.Header[] headers;
 
     protected int resultCode;
 
     @Override
-    public void setHeaders(org.a.a.a.l[] headers) {
+    public void setHeaders(org.apache.commons.httpclient.Header[] headers) {
         this.headers = headers;
     }
 

@@ -6,20 +6,20 @@ import java.util.ArrayList;
 
 public abstract class TrackedComponent extends BaseWorkerFragment {
 	/**
-	 * Shared static list of fragments between onActive and onInactive. It is unsynchronized and
-	 * holds strong references until onInactive runs.
+	 * Shared static list of fragments between onResume and onPause. It is unsynchronized and
+	 * holds strong references until onPause runs.
 	 */
 	public static ArrayList<TrackedComponent> instances = new ArrayList<TrackedComponent>();
 
 	@Override
-	public void onActive() {
-		super.onActive();
+	public void onResume() {
+		super.onResume();
 		instances.add(this);
 	}
 
 	@Override
-	public void onInactive() {
-		super.onInactive();
+	public void onPause() {
+		super.onPause();
 		instances.remove(this);
 	}
 

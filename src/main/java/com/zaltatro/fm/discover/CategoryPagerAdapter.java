@@ -9,7 +9,7 @@ import com.zaltatro.fm.entry.CategoryTitleEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CategoryPagerAdapter extends android.support.v4.app.i {
+public class CategoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private List<CategoryTitleEntry> entries;
 	private List<String> titles;
@@ -31,25 +31,25 @@ public class CategoryPagerAdapter extends android.support.v4.app.i {
 	 * reselect scroll-to-top.
 	 */
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		
 		previousFragment = primaryFragment;
 		primaryFragment = (Fragment) object;
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// titles must have at least as many items as entries.
 		return titles.get(position);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return getFragment(position);
 	}
 	@Override
-	public int b() {
+	public int getCount() {
 		// A null or empty list gives zero pages.
 		return (entries != null && entries.size() > 0) ? entries.size() : 0;
 	}
@@ -66,8 +66,8 @@ public class CategoryPagerAdapter extends android.support.v4.app.i {
 			fragment = RecommendFragment.newInstance(entries.get(position));
 		}
 		
-		if (!fragmentTags.contains(fragment.b())) {
-			fragmentTags.add(fragment.b());
+		if (!fragmentTags.contains(fragment.getTag())) {
+			fragmentTags.add(fragment.getTag());
 		}
 		return fragment;
 	}

@@ -89,17 +89,17 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 		super();
 	}
 	@Override
-	public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_discover, container,
 				false);
@@ -112,7 +112,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.discover_tab);
 		viewPager = (ViewPager) view.findViewById(R.id.discover_viewpager);
 		moreButton = (ImageButton) view.findViewById(R.id.discover_tab_more);
-		viewPager.b(1);
+		viewPager.setOffscreenPageLimit(1);
 		loadingLayout = view.findViewById(R.id.loading_layout);
 		moreButton.setOnClickListener(this);
 		setupTabScroller();
@@ -126,7 +126,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 			Field mScroller = null;
 			// If the field lookup or assignment fails, the exception is only printed and the pager
 			// keeps its own scroller.
-			mScroller = ViewPager.class.getDeclaredField("m");
+			mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(
 					viewPager.getContext());
@@ -143,17 +143,17 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		activity = (FmBaseWorkerFragmentActivity) d();
-		activity.f()
-				.a(backStackListener);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = (FmBaseWorkerFragmentActivity) getActivity();
+		activity.getSupportFragmentManager()
+				.addOnBackStackChangedListener(backStackListener);
 		tabStrip.setOnTabClickListener(new PagerSlidingTabStrip.TabClickListener() {
 			
 			@Override
 			public void onTabClick(View v, int position) {
 				// Tapping the tab that is already selected scrolls that page back to the top.
-				if(viewPager.c() == position){
+				if(viewPager.getCurrentItem() == position){
 					Log.i("mytest", "reseleted:"+position);
 					Fragment fragment = pagerAdapter.getPrimaryFragment();
 					if (fragment instanceof RecommendFragment) {
@@ -344,19 +344,19 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 			// categoryEntries is replaced by the merged list, so the adapter and reorderCategories
 			// work on the saved order.
 			categoryEntries = list;
-			pagerAdapter = new CategoryPagerAdapter(g(),
+			pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(),
 					categoryEntries, categoryNames);
-			viewPager.a(pagerAdapter);
+			viewPager.setAdapter(pagerAdapter);
 			tabStrip.setViewPager(viewPager);
-			viewPager.a(selectedIndex);
+			viewPager.setCurrentItem(selectedIndex);
 			break;
 		// Rebuilds the adapter after reorderCategories has rearranged categoryEntries in place.
 		case 3:
-			pagerAdapter = new CategoryPagerAdapter(g(),
+			pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(),
 					categoryEntries, categoryNames);
-			viewPager.a(pagerAdapter);
+			viewPager.setAdapter(pagerAdapter);
 			tabStrip.setViewPager(viewPager);
-			viewPager.a(selectedIndex);
+			viewPager.setCurrentItem(selectedIndex);
 			break;
 
 		default:
@@ -431,7 +431,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 	}
 
 	public void selectPage(int index) {
-		viewPager.a(index);
+		viewPager.setCurrentItem(index);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 	private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 		@Override
-		public void a() {
+		public void onBackStackChanged() {
 			// Acts only while findMoreShown is set and then clears it, so later back-stack changes
 			// do nothing here.
 			if (findMoreFragment != null && findMoreShown) { // 此时说明是退出了findMoreFragment
@@ -502,11 +502,11 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				// 添加findMoreFragment
 				VoiceLog.info("devuser", "onClick : start fragment to show the more tab");
 				findMoreFragment = FindMoreFragment.newInstance(
-						new ArrayList<String>(categoryNames), viewPager.c());
-				activity.f().a().b(R.id.discover_find_more_tab_fl,
+						new ArrayList<String>(categoryNames), viewPager.getCurrentItem());
+				activity.getSupportFragmentManager().beginTransaction().replace(R.id.discover_find_more_tab_fl,
 						findMoreFragment, FindMoreFragment.class.getSimpleName())
-						.a((String) null).a();
-				activity.f().b();
+						.addToBackStack((String) null).commit();
+				activity.getSupportFragmentManager().executePendingTransactions();
 
 				UmengEventReporter.getInstance().onEvent(hostActivity, "open_findtab");
 				findMoreShown = true;

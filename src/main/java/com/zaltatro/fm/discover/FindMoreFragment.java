@@ -51,17 +51,17 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("data", (ArrayList<String>) names);
         bundle.putInt("index", selectedIndex);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         VoiceLog.info(TAG, "newInstance");
 		return fragment;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// A missing key leaves categoryNames null or selectedIndex at 0.
-		Bundle bundle = c();
+		Bundle bundle = getArguments();
 		
 		if (bundle.containsKey("data")) {
 			categoryNames = bundle.getStringArrayList("data");
@@ -73,7 +73,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		VoiceLog.info(TAG, "start to onCreateView in " + FindMoreFragment.class.getSimpleName());
 		View findMoreTabView = inflater.inflate(R.layout.fragment_discover_more_tab, container, false);
@@ -89,7 +89,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 		moreTabSortButton.setOnClickListener(this);
 		cancelLayout.setOnClickListener(this);
 		allTitleLayout.setOnClickListener(null);
-		finishButton.setContentDescription(d().getString(R.string.accessibility_tips_no_more_tips));
+		finishButton.setContentDescription(getActivity().getString(R.string.accessibility_tips_no_more_tips));
 		listView.setData(categoryNames, selectedIndex, null);
 		listView.setOnItemActionListener(new KGFindMoreViewList.OnItemActionListener() {
 			
@@ -126,11 +126,11 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		fragmentManager = ((FmBaseWorkerFragmentActivity)d()).f();
-		if (null != fragmentManager.a(DiscoverFragment.class.getName())) {
-			parentFragment = (DiscoverFragment)fragmentManager.a(DiscoverFragment.class.getName());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		fragmentManager = ((FmBaseWorkerFragmentActivity)getActivity()).getSupportFragmentManager();
+		if (null != fragmentManager.findFragmentByTag(DiscoverFragment.class.getName())) {
+			parentFragment = (DiscoverFragment)fragmentManager.findFragmentByTag(DiscoverFragment.class.getName());
 			VoiceLog.info(TAG, "------------>>>>>>>>mParent is exits>>>>>>>>>--------------");
 		}
 		
@@ -140,17 +140,17 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 		selectionChanged = false;
 		parentFragment.setRefreshPending(false);
 		cancelLayout.setBackgroundColor(Color.parseColor("#88000000"));
-		Animation am = AnimationUtils.loadAnimation(d(), R.anim.rotate_tab_more_bt_in);
+		Animation am = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_tab_more_bt_in);
 		finishButton.startAnimation(am);
-		Animation animation = AnimationUtils.loadAnimation(d(), R.anim.moretab_transform_in);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.moretab_transform_in);
 		listView.startAnimation(animation);
-		Animation showanim=AnimationUtils.loadAnimation(d(), R.anim.moretab_show_in);
+		Animation showanim=AnimationUtils.loadAnimation(getActivity(), R.anim.moretab_show_in);
 		titleLayout.startAnimation(showanim);
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	@Override
 	protected void handleWorkerMessage(Message msg) {
@@ -223,11 +223,11 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 	public void dismissFragment() {
 		VoiceLog.info(TAG, "begin to finish this fragment");
 		cancelLayout.setBackgroundColor(Color.parseColor("#00ffffff"));
-		Animation am = AnimationUtils.loadAnimation(d(), R.anim.rotate_tab_more_bt_out);
+		Animation am = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_tab_more_bt_out);
 		finishButton.startAnimation(am);
-		Animation animation = AnimationUtils.loadAnimation(d(), R.anim.moretab_transform_out);
+		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.moretab_transform_out);
 		listView.startAnimation(animation);
-		Animation showanim = AnimationUtils.loadAnimation(d(), R.anim.moretab_show_out);
+		Animation showanim = AnimationUtils.loadAnimation(getActivity(), R.anim.moretab_show_out);
 		titleLayout.startAnimation(showanim);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -257,7 +257,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 			public void onAnimationEnd(Animation arg0) {
 				// Runs only after the title animation ends, so the panel stays on screen for the
 				// whole exit animation.
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 				System.gc();
 			}
 		});

@@ -128,9 +128,9 @@ public class ImageCycleViewPager extends ViewPager {
             useDefaultScroller = false;
             if (scrollerField == null)
             {
-                // Looks up ViewPager's field named "m" by reflection. If the field does not exist,
+                // Looks up ViewPager's field named "mScroller" by reflection. If the field does not exist,
                 // the exception is printed and the scroller is left unchanged.
-                scrollerField = ViewPager.class.getDeclaredField("m");
+                scrollerField = ViewPager.class.getDeclaredField("mScroller");
                 if (originalScrollerField == null)
                 {
                     originalScrollerField = scrollerField;
@@ -158,7 +158,7 @@ public class ImageCycleViewPager extends ViewPager {
             useDefaultScroller = true;
             if (originalScrollerField == null)
             {
-                originalScrollerField = ViewPager.class.getDeclaredField("m");
+                originalScrollerField = ViewPager.class.getDeclaredField("mScroller");
             }
             if (defaultScroller == null)
             {

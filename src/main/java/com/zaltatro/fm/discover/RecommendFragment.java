@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	// 100: no network, 101: server error, 102: request ok
 	private int errorType = 102;
 	/**
-	 * Read once in e() to decide whether to queue the network load. While it is true, an empty
+	 * Read once in onActivityCreated() to decide whether to queue the network load. While it is true, an empty
 	 * cache result does not show the error view.
 	 */
 	private boolean loadFromNetwork = true;
@@ -98,19 +98,19 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		RecommendFragment f = new RecommendFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("CategoryTitleEntry", entry);
-		f.b(bundle);
+		f.setArguments(bundle);
 		return f;
 	}
 
 	@Override
-	public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = c();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle.containsKey("CategoryTitleEntry")) {
 			categoryEntry = bundle.getParcelable("CategoryTitleEntry");
 			cacheKey = StoragePaths.PAGE_CACHE_DIR + String.valueOf(categoryEntry.getCategoryId()) + "page";
@@ -119,7 +119,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflating only once keeps the existing list, adapter and banner across view recreation.
 		viewCreated = rootView != null;
 		if (!viewCreated) {
@@ -130,8 +130,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (!viewCreated) {
 			bindViews();
 			setupListView();
@@ -164,11 +164,11 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		pullListView.setOnRefreshListener(this);
 		pullListView.setLoadMoreEnabled(false);
 
-		recordAdapter = new ProgramListAdapter(d(), null);
-		bannerHeader = new BannerView(d(), 0, recordAdapter);
+		recordAdapter = new ProgramListAdapter(getActivity(), null);
+		bannerHeader = new BannerView(getActivity(), 0, recordAdapter);
 		bannerHeader.setContentDescription("焦点图");
 
-		// The banner is added only while the list has fewer than two headers. n() and o() treat a
+		// The banner is added only while the list has fewer than two headers. onResume() and onPause() treat a
 		// count of exactly two as "banner attached".
 		if (pullListView.getHeaderViewsCount() < 2) {
 			pullListView.addHeaderView(bannerHeader, null, false);
@@ -682,7 +682,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 	@Override
 	public void onRefresh() {
-		com.umeng.analytics.MobclickAgent.onEvent(d(), "discover_pull");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "discover_pull");
 		sendWorkerEmptyMessage(7);
 	}
 
@@ -695,7 +695,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	public void onLoadMore() {
 		// With no next page, load-more is switched off instead of sending a request.
 		if (!TextUtils.isEmpty(nextPageUrl)) {
-			com.umeng.analytics.MobclickAgent.onEvent(d(), "discover_load");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "discover_load");
 			sendWorkerEmptyMessage(11);
 		} else {
 			pullListView.setLoadMoreEnabled(false);
@@ -703,8 +703,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		// Auto-scroll is started only when the banner header is attached, by the two-header rule
 		// in setupListView.
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
@@ -713,16 +713,16 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
 			bannerHeader.stopAutoScroll();
 		}
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (bannerHeader != null) {
 			bannerHeader.destroy();

@@ -319,11 +319,11 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			ProgramInfoFragment fragment = new ProgramInfoFragment();
 			Bundle data = new Bundle();
 			data.putInt("key", i.getIntExtra("key", -1));
-			fragment.b(data);
-			android.support.v4.app.FragmentTransaction transaction = instance.f().a();
-			transaction.b(R.id.second_fragment_root,
+			fragment.setArguments(data);
+			android.support.v4.app.FragmentTransaction transaction = instance.getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.second_fragment_root,
 					fragment, ProgramInfoFragment.class.getSimpleName())
-					.addToBackStack(null).a();
+					.addToBackStack(null).commit();
 		}
 		else if (i != null && i.getAction() != null
 				&& i.getAction().equals(Keys.ACTION_OPEN_CHANNEL)) {
@@ -522,22 +522,22 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		pager = (ViewPager) findViewById(R.id.mPager);
 		pager.setOffscreenPageLimit(3);
 		pager.setScrollable(false);
-		if (f().a(MyCenterFragment.class.getName()) != null) {
-			myCenterFragment = (MyCenterFragment) f().a(
+		if (getSupportFragmentManager().findFragmentByTag(MyCenterFragment.class.getName()) != null) {
+			myCenterFragment = (MyCenterFragment) getSupportFragmentManager().findFragmentByTag(
 					MyCenterFragment.class.getName());
 		} else {
 			myCenterFragment = new MyCenterFragment();
 		}
 
-		if (f().a(FMFragment.class.getName()) != null) {
-			radioFragment = (FMFragment) f().a(
+		if (getSupportFragmentManager().findFragmentByTag(FMFragment.class.getName()) != null) {
+			radioFragment = (FMFragment) getSupportFragmentManager().findFragmentByTag(
 					FMFragment.class.getName());
 		} else {
 			radioFragment = new FMFragment();
 		}
 
-		if (f().a(DiscoverFragment.class.getName()) != null) {
-			discoverFragment = (DiscoverFragment) f().a(
+		if (getSupportFragmentManager().findFragmentByTag(DiscoverFragment.class.getName()) != null) {
+			discoverFragment = (DiscoverFragment) getSupportFragmentManager().findFragmentByTag(
 					DiscoverFragment.class.getName());
 		} else {
 			discoverFragment = new DiscoverFragment();
@@ -552,7 +552,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		fragments.add(radioFragment);
 		fragments.add(myCenterFragment);
 
-		pagerAdapter = new ListFragmentPagerAdapter(f(), fragments);
+		pagerAdapter = new ListFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		// Only the discover and radio tabs store the page in onCheckedChanged. Leaving on the mine
@@ -645,7 +645,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -660,7 +660,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	 * pages.
 	 */
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		if (tabGroup.getCheckedRadioButtonId() != tabGroup.getChildAt(position)
 				.getId()) {
 			VoiceLog.debug("heron", "onPageSelected " + position);
@@ -684,14 +684,14 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			MobclickAgent.onEvent(this, "playBottomBar", Build.MODEL);
 			break;
 		case R.id.tab_view_search:
-			FragmentTransaction transaction = f().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.activity_r2m_slide,
 					R.anim.activity_m2r_slide,
 					R.anim.activity_r2m_slide,
 					R.anim.activity_m2r_slide);
-			transaction.b(R.id.second_fragment_root,
+			transaction.replace(R.id.second_fragment_root,
 					new SearchFragment(),
-					ChannelFragment.class.getSimpleName()).addToBackStack(null).a();
+					ChannelFragment.class.getSimpleName()).addToBackStack(null).commit();
 			MobclickAgent.onEvent(this, "tab_search");
 			break;
 		default:
@@ -731,15 +731,15 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			ProgramInfoFragment fragment = new ProgramInfoFragment();
 			Bundle data = new Bundle();
 			data.putInt("key", msg.arg1);
-			fragment.b(data);
-			FragmentTransaction transaction = f().a();
+			fragment.setArguments(data);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.activity_no_slide,
 					R.anim.activity_m2r_slide,
 					R.anim.activity_no_slide,
 					R.anim.activity_m2r_slide);
-			transaction.b(R.id.fourth_fragment_root,
+			transaction.replace(R.id.fourth_fragment_root,
 							fragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack(null)
-							.b();
+							.commitAllowingStateLoss();
 			break;
 		default:
 			break;
@@ -798,7 +798,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						MainActivity.this.sendMessage(msg);
 					} else {
 						ProgramInfoFragment fragment = (ProgramInfoFragment) MainActivity.this
-								.f().a(
+								.getSupportFragmentManager().findFragmentByTag(
 										ProgramInfoFragment.class
 												.getSimpleName());
 						if (fragment != null) {
@@ -908,15 +908,15 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		boolean result = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			VoiceLog.debug("heron", "getBackStackEntryCount =" + f().d());
-			if (f().d() > 0) {
-				f().c();
-				Fragment fragment1 = f().a(ProgramInfoFragment.class.getSimpleName());
+			VoiceLog.debug("heron", "getBackStackEntryCount =" + getSupportFragmentManager().getBackStackEntryCount());
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
+				Fragment fragment1 = getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName());
 				if (fragment1 == null)
-					fragment1 = f().a(ChannelFragment.class.getSimpleName());
-				f().a().a(fragment1)
-						.a();
-				VoiceLog.debug("heron", "getBackStackEntryCount2 =" + f().d());
+					fragment1 = getSupportFragmentManager().findFragmentByTag(ChannelFragment.class.getSimpleName());
+				getSupportFragmentManager().beginTransaction().remove(fragment1)
+						.commit();
+				VoiceLog.debug("heron", "getBackStackEntryCount2 =" + getSupportFragmentManager().getBackStackEntryCount());
 				result = false;
 				break;
 			}
@@ -935,7 +935,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		VoiceLog.debug("heron", "onBackPressedCount =" + f().d());
+		VoiceLog.debug("heron", "onBackPressedCount =" + getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	/**
@@ -953,7 +953,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			return super.dispatchKeyEvent(event);
 		} else if (discoverFragment.isFindMoreShown()
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			FindMoreFragment fragment = (FindMoreFragment) f().a(FindMoreFragment.class.getSimpleName());
+			FindMoreFragment fragment = (FindMoreFragment) getSupportFragmentManager().findFragmentByTag(FindMoreFragment.class.getSimpleName());
 			if (fragment != null) {
 				fragment.dismissFragment();
 			}
@@ -1032,7 +1032,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			}else if(layout.equals(fourthFragmentLayout)){
 				thirdFragmentLayout.setShadowWidth(0);
 			}
-			f().c();
+			getSupportFragmentManager().popBackStack();
 		}catch (Exception e){
 		}
 
@@ -1110,7 +1110,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		} else if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals(Keys.ACTION_PROGRAM_INFO)) {
 			System.out.println("key="+intent.getIntExtra("key", -1));
-			Fragment f = f().a(ProgramInfoFragment.class.getSimpleName());
+			Fragment f = getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName());
 			if(f!=null){
 				if(f instanceof ProgramInfoFragment){
 					ProgramInfoFragment fragment =(ProgramInfoFragment)f;
@@ -1122,13 +1122,13 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 				ProgramInfoFragment fragment = new ProgramInfoFragment();
 				Bundle data = new Bundle();
 				data.putInt("key", intent.getIntExtra("key", -1));
-				fragment.b(data);
-				// Placed in the second container when f().d() is zero, otherwise in the third, so
+				fragment.setArguments(data);
+				// Placed in the second container when the back stack is empty, otherwise in the third, so
 				// it layers above an overlay that is already open.
-				if (f().d()==0)
-					f().a().b(R.id.second_fragment_root, fragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack(null).a();
+				if (getSupportFragmentManager().getBackStackEntryCount()==0)
+					getSupportFragmentManager().beginTransaction().replace(R.id.second_fragment_root, fragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack(null).commit();
 				else
-					f().a().b(R.id.third_fragment_root, fragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack(null).a();
+					getSupportFragmentManager().beginTransaction().replace(R.id.third_fragment_root, fragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack(null).commit();
 			}
 
 		}

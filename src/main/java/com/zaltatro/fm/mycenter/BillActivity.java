@@ -49,7 +49,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		initViews();
 		initFragments();
 		initData();
-		d().b(DisplayUtil.dpToPx(30.0F));
+		getSwipeBackLayout().setEdgeSize(DisplayUtil.dpToPx(30.0F));
 	}
 
 	
@@ -134,7 +134,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		// The indicator follows the drag. For example, on a 1080 px screen, page 0 at offset 0.5
 		// gives 540 * 0.5 = 270 px, and page 1 fully settled gives 540 px.
 		indicatorOffset = (int) (ScreenSize.width/2f * ( i + arg1));
-		com.c.c.a_2.c(indicator, indicatorOffset);
+		com.nineoldandroids.view.ViewHelper.setTranslationX(indicator, indicatorOffset);
 	}
 	//选中
 	@Override
@@ -151,7 +151,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Preferences.getInstance().setBillTabIndex(viewPager.c());
+		Preferences.getInstance().setBillTabIndex(viewPager.getCurrentItem());
 	}
 
 	 

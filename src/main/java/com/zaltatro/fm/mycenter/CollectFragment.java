@@ -115,14 +115,14 @@ public class CollectFragment extends TrackedComponent implements
     private boolean needLoad = true;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         unregisterCollectReceiver();
-        super.q();
+        super.onDestroyView();
     }
 
     public void registerCollectReceiver() {
@@ -171,7 +171,7 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The receiver is registered with the hosting activity each time the view is created, and
         // q removes it.
@@ -190,7 +190,7 @@ public class CollectFragment extends TrackedComponent implements
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -277,12 +277,12 @@ public class CollectFragment extends TrackedComponent implements
                         Bundle bundle = new Bundle();
                         int showKey = item.getKey();
                         bundle.putInt("key", showKey);
-                        fragment.b(bundle);
+                        fragment.setArguments(bundle);
 
-                        ft.b(R.id.third_fragment_root, fragment,
+                        ft.replace(R.id.third_fragment_root, fragment,
                                 ProgramInfoFragment.class.getSimpleName())
                                 .addToBackStack(null)
-                                .b();
+                                .commitAllowingStateLoss();
 
                         if (newlyInfoMap != null
                                 && newlyInfoMap.containsKey(String
@@ -331,8 +331,8 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         dataManager = QueryProgramUpdates
                 .getInstance();
         // The header view is added before any adapter is set, because updateAdapter sets the
@@ -841,13 +841,8 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void onPause() {
-
-    }
-
-    @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     @Override
@@ -866,19 +861,19 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         com.umeng.analytics.MobclickAgent.onPageStart("MyFragment");
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         com.umeng.analytics.MobclickAgent.onPageEnd("MyFragment");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -57,7 +57,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		initViews();
 		initFragments();
 		initData();
-		d().b(DisplayUtil.dpToPx(30.0F));
+		getSwipeBackLayout().setEdgeSize(DisplayUtil.dpToPx(30.0F));
 	}
 
 	
@@ -65,7 +65,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		backImage = (ImageView)findViewById(R.id.common_title_back_image);
 		titleText = (TextView)findViewById(R.id.common_title_txt);
 		viewPager = (ViewPager)findViewById(R.id.content);
-		viewPager.b(3);
+		viewPager.setOffscreenPageLimit(3);
 		
 		rechargeTab = (TextView)findViewById(R.id.recharge_tab);
 		purchaseTab = (TextView)findViewById(R.id.purchase_tab);
@@ -130,7 +130,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		tabs[1] = purchaseTab;
 		tabs[2] = incomeTab;
 		tabs[3] = withdrawTab;
-		viewPager.a(Preferences.getInstance().getDjBillTabIndex());//恢复上次停留的标签页
+		viewPager.setCurrentItem(Preferences.getInstance().getDjBillTabIndex());//恢复上次停留的标签页
 		VoiceLog.debug("mytest", "最后一次停留的界面-->"+Preferences.getInstance().getDjBillTabIndex());
 	}
 
@@ -148,10 +148,10 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		case R.id.common_title_back_image: this.finish();break;
 		// These indices match the fragment list order. The stored index is used when the screen is
 		// next opened.
-		case R.id.recharge_tab:viewPager.a(0);Preferences.getInstance().setDjBillTabIndex(0);break;
-		case R.id.purchase_tab:viewPager.a(1);Preferences.getInstance().setDjBillTabIndex(1);break;
-		case R.id.income_tab:viewPager.a(2);Preferences.getInstance().setDjBillTabIndex(2);break;
-		case R.id.withdraw_tab:viewPager.a(3);Preferences.getInstance().setDjBillTabIndex(3);break;
+		case R.id.recharge_tab:viewPager.setCurrentItem(0);Preferences.getInstance().setDjBillTabIndex(0);break;
+		case R.id.purchase_tab:viewPager.setCurrentItem(1);Preferences.getInstance().setDjBillTabIndex(1);break;
+		case R.id.income_tab:viewPager.setCurrentItem(2);Preferences.getInstance().setDjBillTabIndex(2);break;
+		case R.id.withdraw_tab:viewPager.setCurrentItem(3);Preferences.getInstance().setDjBillTabIndex(3);break;
 		}
 	}
 
@@ -165,7 +165,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		// For example, on a 1080 px screen each slot is 270 px. Page 2 at offset 0.25 gives 270 *
 		// 2.25 = 607.5, which truncates to 607 px.
 		indicatorOffset = (int) (ScreenSize.width/4f * ( i + arg1));
-		com.c.c.a_2.c(indicator, indicatorOffset);
+		com.nineoldandroids.view.ViewHelper.setTranslationX(indicator, indicatorOffset);
 	}
 	//选中
 	@Override
@@ -180,7 +180,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Preferences.getInstance().setDjBillTabIndex(viewPager.c());
+		Preferences.getInstance().setDjBillTabIndex(viewPager.getCurrentItem());
 	}
 
 	 

@@ -206,7 +206,7 @@ public class MyFragmentScrollView extends ListView implements
 		overlayPager.setLayoutParams(params);
 
 		addFooterView(overlayPager);
-		overlayPager.b(footerPadding);
+		overlayPager.setOffscreenPageLimit(footerPadding);
 		overlayPager.setAdapter(viewPagerCompat);
 	}
 

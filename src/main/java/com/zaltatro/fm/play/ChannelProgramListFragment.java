@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * 电台节目单列表页面
  */
-public class ChannelProgramListFragment extends TrackedComponent implements ViewPager.e, View.OnClickListener,
+public class ChannelProgramListFragment extends TrackedComponent implements ViewPager.OnPageChangeListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 
 	private View touchLayout;
@@ -123,40 +123,40 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	public static ChannelProgramListFragment newInstance(long radioKey, String radioName, String channelImageUrl) {
 		ChannelProgramListFragment fragment = new ChannelProgramListFragment();
 		Bundle args = new Bundle();
-		// These keys must match the ones read back in d().
+		// These keys must match the ones read back in onCreate().
 		args.putLong("radio_key", radioKey);
 		args.putString("radio_name", radioName);
 		args.putString("channel_imgurl", channelImageUrl);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments radioKey stays 0 and the load shows "暂无节目单" unless a list is cached
 		// under key 0.
-		if (c() != null) {
-			radioKey = c().getLong("radio_key");
-			radioName = c().getString("radio_name");
-			channelImageUrl = c().getString("channel_imgurl");
+		if (getArguments() != null) {
+			radioKey = getArguments().getLong("radio_key");
+			radioName = getArguments().getString("radio_name");
+			channelImageUrl = getArguments().getString("channel_imgurl");
 		}
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		com.umeng.analytics.MobclickAgent.onPageStart("ChannelListFragment");
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPageEnd("ChannelListFragment");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.channel_program_list_layout, container, false);
 		bindViews(view);
 		return view;
@@ -197,7 +197,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			}
 		});
 		deleteButton.setOnClickListener(this);
-		channelViewPager.a(this);
+		channelViewPager.setOnPageChangeListener(this);
 		programManager = RecordIntelliLoader.getInstance();
 	}
 
@@ -217,8 +217,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		blurBackground();
 		programsByDay = new HashMap<Integer, ArrayList<ProgramEntry>>();
 		// programsByDay must exist before this delayed load runs, because parseProgramList only
@@ -306,10 +306,10 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			channelPagerAdapter.setOnItemClickListener(this);
 			// The current-time highlight always comes from today's times, whatever page opens.
 			channelPagerAdapter.setSelectedIndex(currentProgramIndex());
-			channelViewPager.a(channelPagerAdapter);
+			channelViewPager.setAdapter(channelPagerAdapter);
 			// The page is set before checking a button; the resulting onCheckedChanged sets the
 			// same page again.
-			channelViewPager.a(msg.arg1);
+			channelViewPager.setCurrentItem(msg.arg1);
 			switch (msg.arg1) {
 			case 0:
 				firstDayButton.setChecked(true);
@@ -359,8 +359,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Only drops the reference; the source bitmap was already recycled by the blur task.
 		if (blurredBackground != null) {
 			blurredBackground = null;
@@ -376,7 +376,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			lastClickTime = System.currentTimeMillis();
 			switch (view.getId()) {
 			case R.id.delete_btn:
-				f().c();
+				getFragmentManager().popBackStack();
 				break;
 			default:
 				break;
@@ -572,15 +572,15 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b_(int arg0) {
+	public void onPageSelected(int arg0) {
 		VoiceLog.debug("tobin", "onPageSelected........");
 		if (arg0 == 0) {
 			UmengEventReporter.getInstance().onEvent(hostActivity, "radio_program_list_three_day_before_times");
@@ -604,7 +604,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
 		if (System.currentTimeMillis() - lastClickTime >= 500) {
 			lastClickTime = System.currentTimeMillis();
-			final int pageIndex = channelViewPager.c();
+			final int pageIndex = channelViewPager.getCurrentItem();
 			if (programsByDay != null && programsByDay.get(pageIndex).size() < 1) {
 				VoiceLog.debug("tobin", "没有节目单");
 			} else {
@@ -683,11 +683,11 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().equals("直播中")) {
 					// 切换到直播播放
 					RadioPlaybackManager.getInstance().playLive();
-					channelPagerAdapter.c();
+					channelPagerAdapter.notifyDataSetChanged();
 					((PlayFragmentNewActivity) hostActivity).switchToLive();
 					Intent intent = new Intent("com.zaltatro.fm.player.fm.live.play");
 					hostActivity.sendBroadcast(intent);
-					f().c();
+					getFragmentManager().popBackStack();
 				}
 			}
 		}
@@ -710,7 +710,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				VoiceLog.debug("tobin", "点击的是正在回播的节目");
 			}
 			if (playingSameFragment) {
-				f().c();
+				getFragmentManager().popBackStack();
 				return;
 			}
 		}
@@ -739,10 +739,10 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 
 		channelPagerAdapter.setHighlightPage(pageIndex);
 		channelPagerAdapter.setScrollPosition((int) id);
-		channelPagerAdapter.c();
+		channelPagerAdapter.notifyDataSetChanged();
 		Intent intent = new Intent("com.zaltatro.fm.player.fm.vod.play");
 		hostActivity.sendBroadcast(intent);
-		f().c();
+		getFragmentManager().popBackStack();
 
 	}
 
@@ -751,19 +751,19 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		VoiceLog.debug("tobin", "onCheckedChanged........");
 		switch (checkedtId) {
 		case R.id.first_day_btn:
-			channelViewPager.a(0);
+			channelViewPager.setCurrentItem(0);
 			break;
 		case R.id.two_day_btn:
-			channelViewPager.a(1);
+			channelViewPager.setCurrentItem(1);
 			break;
 		case R.id.three_day_btn:
-			channelViewPager.a(2);
+			channelViewPager.setCurrentItem(2);
 			break;
 		case R.id.four_day_btn:
-			channelViewPager.a(3);
+			channelViewPager.setCurrentItem(3);
 			break;
 		case R.id.five_day_btn:
-			channelViewPager.a(4);
+			channelViewPager.setCurrentItem(4);
 			break;
 		}
 	}

@@ -245,17 +245,17 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		if (entry != null) {
 			setChannelTitle(entry.getName());
 		}
-		pagerAdapter = new PlayPagerAdapter(f(), this);
+		pagerAdapter = new PlayPagerAdapter(getSupportFragmentManager(), this);
 		pageCount = pagerAdapter.getCount();
 		// currentPage starts at PlayManager's index so the first onPageSelected can tell whether
 		// the page really changed.
 		currentPage = PlayManager.getInstance().getCurrentIndex();
-		viewPager.a(pagerAdapter);
-		viewPager.b(2);
-		viewPager.c(getResources().getDimensionPixelSize(R.dimen.page_margin));
-		viewPager.a(playManager.getCurrentIndex(), false);
-		viewPager.a(false);
-		viewPager.a(this);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOffscreenPageLimit(2);
+		viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin));
+		viewPager.setCurrentItem(playManager.getCurrentIndex(), false);
+		viewPager.setScrollEnabled(false);
+		viewPager.setOnPageChangeListener(this);
 		pagerRoot.setOnTouchListener(this);
 		playImage.setOnClickListener(this);
 		
@@ -274,7 +274,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		// The wrap jumps target pages pageCount - 2 and 1. With exactly 3 pages both equal 1,
 		// leaving a single reachable page, so prev and next are hidden.
 		if (pageCount == 3) {
-			viewPager.a(false);
+			viewPager.setScrollEnabled(false);
 			prevButton.setVisibility(View.INVISIBLE);
 			nextButton.setVisibility(View.INVISIBLE);
 		}
@@ -298,7 +298,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		panelContent.setClickable(false);
 		moreButton.setOnClickListener(this);
 		
-		songPanel.a(false , true);
+		songPanel.setOpen(false , true);
 		KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, true);
 		
 		collectView = findViewById(R.id.play_collect);
@@ -423,7 +423,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 
 	@Override
 	public void onPageSelected(final int position) {
-				songPanel.a(false , true);
+				songPanel.setOpen(false , true);
 				KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, true);
 
 				if (currentPage != position) {
@@ -556,11 +556,11 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	                f.setCurrentPage(0, false);
 	            }
 	            lastChangeTime = System.currentTimeMillis();
-	            if(viewPager.i()){
-	                viewPager.j();
+	            if(viewPager.isFakeDragging()){
+	                viewPager.endFakeDrag();
 	            }
 	            try {
-	                viewPager.a(currentPage - 1, true);
+	                viewPager.setCurrentItem(currentPage - 1, true);
 	            } catch (Exception e) {
 	            }
 	            MobclickAgent.onEvent(this, "playButtonChangeRadio", "previous");
@@ -587,11 +587,11 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
                 }
                 lastChangeTime = System.currentTimeMillis();
                 
-                if (viewPager.i()) {
-                    viewPager.j();
+                if (viewPager.isFakeDragging()) {
+                    viewPager.endFakeDrag();
                 }
                 try {
-                    viewPager.a(currentPage + 1, true);
+                    viewPager.setCurrentItem(currentPage + 1, true);
                 } catch (Exception e) {
                 }
                 MobclickAgent.onEvent(this, "playButtonChangeRadio", "next");
@@ -621,14 +621,14 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 			
 			RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 			if (entry != null) {
-				this.fragmentManager = f();
-				fragmentTransaction = fragmentManager.a();
-		        fragmentTransaction.a(R.anim.lrc_transform_in, R.anim.lrc_transform_out,
+				this.fragmentManager = getSupportFragmentManager();
+				fragmentTransaction = fragmentManager.beginTransaction();
+		        fragmentTransaction.setCustomAnimations(R.anim.lrc_transform_in, R.anim.lrc_transform_out,
 		        		R.anim.lrc_transform_in, R.anim.lrc_transform_out);
 		        
 		        LrcFragment lrcFragment = LrcFragment.newInstance(entry);
-		        fragmentTransaction.b(R.id.play_menu_container, lrcFragment).a((String) null);
-		        fragmentTransaction.b();
+		        fragmentTransaction.replace(R.id.play_menu_container, lrcFragment).addToBackStack((String) null);
+		        fragmentTransaction.commitAllowingStateLoss();
 		        MobclickAgent.onEvent(this, "showLrc", Build.MODEL);
 			}
 			break;
@@ -643,7 +643,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		switch (msg.what) {
 		case 276:
 			int page = msg.arg1;
-			viewPager.a(page, false);
+			viewPager.setCurrentItem(page, false);
 			break;
 		case radioChangeWhat:
 			// On wifi the new radio plays at once. Otherwise the button is reset to stopped and
@@ -655,7 +655,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 				playController.showStopped();
 				playController.toggle(this);
 			}
-			if(viewPager.i()){
+			if(viewPager.isFakeDragging()){
                 MobclickAgent.onEvent(this, "playSlideChangeRadio");
             }
 
@@ -769,7 +769,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 						
 						//用户不是手动关闭,则第一次打开时展开面板
 						if(!KugouFMApplication.getInstance().hasObject(FmConstants.SONG_PANEL_AUTO_OPEN)||KugouFMApplication.getInstance().getObject(FmConstants.SONG_PANEL_AUTO_OPEN).equals(true)){
-							songPanel.a(true , true);
+							songPanel.setOpen(true , true);
 							KugouFMApplication.getInstance().putObject(FmConstants.SONG_PANEL_AUTO_OPEN, false);
 						}
 						panelContent.setClickable(true);
@@ -835,7 +835,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	     */
 	    private PlayPageFragment getCurrentPlayPage() {
 	        return (PlayPageFragment) pagerAdapter.instantiateItem(
-	                viewPager, viewPager.c());
+	                viewPager, viewPager.getCurrentItem());
 	    }
 	    
 	    @Override
@@ -853,8 +853,8 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 			
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				if (f().d() > 0) {
-					f().c();
+				if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getSupportFragmentManager().popBackStack();
 					break;
 				} else {
 					PlaySettings.getInstance().setMenuOpened(false);
@@ -958,7 +958,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	        loadChannel(playKey);
 
 	        if (pagerAdapter != null) {
-	            viewPager.a(pagerAdapter);
+	            viewPager.setAdapter(pagerAdapter);
 	            pagerAdapter.notifyDataSetChanged();
 	        } 
 	        

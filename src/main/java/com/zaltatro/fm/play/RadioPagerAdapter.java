@@ -71,7 +71,7 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder = new PageHolder();
         pageHolder.image = (RoundedImageView) root.findViewById(R.id.head_portrait_image);
         pageHolder.periodText = (TextView) root.findViewById(R.id.qishu);
-        pageHolder.image.a(DisplayUtil.dpToPx(context, 15));
+        pageHolder.image.setBorderColor(DisplayUtil.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
         String programName = entry.getProgramName();

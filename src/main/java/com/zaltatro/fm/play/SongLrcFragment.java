@@ -435,8 +435,8 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 	}
 
 	@Override
-	public void onPrepared() {
-		super.onPrepared();
+	public void onPause() {
+		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPageEnd("SongLrcFragment");
 	}
 

@@ -245,7 +245,7 @@ public class RadioRequester extends NetworkRequestHelper {
 				// records are set only when status is 1 and data is not empty. Otherwise
 				// getRecords returns the earlier value, which is null at first.
 				if (status == 1 && jsonStr != null && jsonStr.length() > 0) {
-					records = JsonUtils.fromJson(jsonStr, new com.a.a.c.a_2<List<RecordIntelliEntity>>() {}.b());
+					records = JsonUtils.fromJson(jsonStr, new com.google.gson.reflect.TypeToken<List<RecordIntelliEntity>>() {}.getType());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

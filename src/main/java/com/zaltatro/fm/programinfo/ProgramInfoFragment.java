@@ -341,8 +341,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		liveLayout = (LinearLayout) headView.findViewById(R.id.zhiboing_ll);
 		liveNameText = (TextView) headView.findViewById(R.id.zhibo_name);
 		livePlayingView = headView.findViewById(R.id.zhiboing_playing);
-		programImage.a((float) DisplayUtil.dpToPx(hostActivity, 4));
-		programImage.b(DisplayUtil.dpToPx(hostActivity, 0));
+		programImage.setCornerRadius((float) DisplayUtil.dpToPx(hostActivity, 4));
+		programImage.setBorderWidth((float) DisplayUtil.dpToPx(hostActivity, 0));
 		
 		tipLayout = (LinearLayout) headView.findViewById(R.id.tip_ll);
 		tipLayout.setVisibility(View.GONE);

@@ -85,20 +85,20 @@ public class ProgramListFragment extends TrackedComponent
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
-     * The key is stored as "record_key" and read back into recordKey by d().
+     * The key is stored as "record_key" and read back into recordKey by getActivity().
      */
     public static ProgramListFragment newInstance(int key) {
 
         ProgramListFragment fragment = new ProgramListFragment();
         Bundle args = new Bundle();
         args.putInt("record_key", key);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.program_list_layout, container, false);
         initViews(contentView);
 
@@ -107,12 +107,12 @@ public class ProgramListFragment extends TrackedComponent
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         loadCachedCover();
 
-        // Forwards player events to handler. It is registered under tag, and r() removes it with
+        // Forwards player events to handler. It is registered under tag, and onDestroy() removes it with
         // the same tag.
         playStateListener = new PlayerEventHandler(handler);
         InternalPlaybackServiceUtil.addPlayStateListener(tag, playStateListener);
@@ -151,7 +151,7 @@ public class ProgramListFragment extends TrackedComponent
 
             @Override
             public void onClick(View v) {
-                f().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -163,14 +163,14 @@ public class ProgramListFragment extends TrackedComponent
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroyView() {
+        super.onDestroyView();
         VoiceLog.warn(tag, "onDestroyView--->");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
 
         VoiceLog.error(tag, "onDestroy--->");
 
@@ -220,10 +220,10 @@ public class ProgramListFragment extends TrackedComponent
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (c() != null) {
-            recordKey = c().getInt("record_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            recordKey = getArguments().getInt("record_key");
         }
     }
 
@@ -264,7 +264,7 @@ public class ProgramListFragment extends TrackedComponent
             // Tapping the record already playing starts nothing new. If it is paused inside
             // ProgramPlayActivity, message 102 presses its pause button.
             if (info != null && adapter != null && info.getRecordKey() == adapter.getPlayingSongId()) {
-                f().c();
+                getFragmentManager().popBackStack();
 
                 if (InternalPlaybackServiceUtil.isPauseing() && hostActivity instanceof ProgramPlayActivity) {
                     sendEmptyMessage(102);
@@ -275,7 +275,7 @@ public class ProgramListFragment extends TrackedComponent
                 msg.what = 101;
                 msg.arg1 = position;
                 sendWorkerMessage(msg);
-                f().c();
+                getFragmentManager().popBackStack();
 
             }
         }
@@ -336,7 +336,7 @@ public class ProgramListFragment extends TrackedComponent
         case 101: {
             int index = msg.arg1;
             // index is the position sent with message 101, used as an index into periodicals.
-            PlaybackManager.getInstance().playShowList(d(), showInfo, periodicals, index, false, false);
+            PlaybackManager.getInstance().playShowList(getActivity(), showInfo, periodicals, index, false, false);
             hostActivity.sendBroadcast(new Intent("PLAYLIST_SEL_PROGRAM_ACTION"));
             break;
         }

@@ -397,11 +397,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             break;
         case R.id.lists_txt:
             com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_list_count");
-            fragmentManager = this.f();
-            fragmentTransaction = fragmentManager.a();
+            fragmentManager = this.getSupportFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
             ProgramListFragment listFragment = ProgramListFragment.newInstance(programKey);
-            fragmentTransaction.b(R.id.program_list_container, listFragment).a((String) null);
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.program_list_container, listFragment).addToBackStack((String) null);
+            fragmentTransaction.commitAllowingStateLoss();
             break;
         case R.id.timing_txt:
             com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_time_count");
@@ -1345,8 +1345,8 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: {
-            if (f().d() > 0) {
-                f().c();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return false;
             } else {
                 finish();

@@ -142,10 +142,10 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 		//点击地方台，打开省份列表
 		if(adapterView.getAdapter().equals(primaryAdapter)&&position==5){
 			ProvincesFragment fragment=new ProvincesFragment();
-			FragmentTransaction transaction=d().f().a();
+			FragmentTransaction transaction=getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.activity_r2m_slide,R.anim.activity_m2r_slide,R.anim.activity_r2m_slide,R.anim.activity_m2r_slide);
-			transaction.b(R.id.second_fragment_root, fragment, ChannelFragment.class.getSimpleName())
-			.addToBackStack((String) null).a();
+			transaction.replace(R.id.second_fragment_root, fragment, ChannelFragment.class.getSimpleName())
+			.addToBackStack((String) null).commit();
 			//友盟地方台统计
 			MobclickAgent.onEvent(hostActivity, "radiotype", "地方台");
 			MobclickAgent.onEvent(hostActivity, "channel_province_click_count");
@@ -205,10 +205,10 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 		}
 		
 		// Added to the back stack like the province transaction, so Back returns to this grid.
-		FragmentTransaction transaction2=d().f().a();
+		FragmentTransaction transaction2=getActivity().getSupportFragmentManager().beginTransaction();
 		transaction2.setCustomAnimations(R.anim.activity_r2m_slide,R.anim.activity_m2r_slide,R.anim.activity_r2m_slide,R.anim.activity_m2r_slide);
-		transaction2.b(R.id.second_fragment_root, channelFragment, ChannelFragment.class.getSimpleName())
-		.addToBackStack((String) null).a();
+		transaction2.replace(R.id.second_fragment_root, channelFragment, ChannelFragment.class.getSimpleName())
+		.addToBackStack((String) null).commit();
 	}
 	
     /**
@@ -221,7 +221,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	     ChannelFragment  channelFragment = new ChannelFragment();
 	     Bundle args=new Bundle();
 	     args.putParcelable("category", category);
-		 channelFragment.b(args);
+		 channelFragment.setArguments(args);
 		long currentTime = System.currentTimeMillis();
 		long hotListTime = KugouFMApplication.getInstance2().getLastTime(category.getLabel());
 		ArrayList<RadioEntry> cachedList = KugouFMApplication.getInstance2().getRadioEntries(category.getFullKey());

@@ -3,7 +3,7 @@ package com.zaltatro.fm.radio;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 	};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_provinces, container, false);
 		gridView = (GridViewWithHeaderAndFooter)view.findViewById(R.id.gridview_provinces);
 		backButton = (ImageView) view.findViewById(R.id.common_title_back_image);
@@ -62,9 +62,9 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		activity = d();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		activity = getActivity();
 		ArrayList<Category> provinces = loadProvinces(1);
 		if(provinces != null && provinces.size() > 0) {
 			// Drops the last entry after sorting, which is the one with the largest total.
@@ -77,7 +77,7 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 		View placeholderView = LayoutInflater.from(activity).inflate(R.layout.play_bar_height_view,null);
 		android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) activity.getResources().getDimension(R.dimen.height_common_play_bar));
 		placeholderView.setLayoutParams(params);
-		gridView.a(placeholderView);
+		gridView.addFooterView(placeholderView);
 		gridView.setAdapter(provinceAdapter);
 	}
 
@@ -96,10 +96,10 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 			Collections.sort(provinces, provinceComparator);
 		} catch (Exception e) {
 			// restore the bundled data and query again
-			FileUtils.prepareDirectory(StorageUtils.getDataPath(d()));
+			FileUtils.prepareDirectory(StorageUtils.getDataPath(getActivity()));
 			ZipExtractor zipExtractor = new ZipExtractor();
-			InputStream inputStream = StorageUtils.openAsset(d(), "source.zip");
-			String storagePath = StorageUtils.getStoragePath(d());
+			InputStream inputStream = StorageUtils.openAsset(getActivity(), "source.zip");
+			String storagePath = StorageUtils.getStoragePath(getActivity());
 			zipExtractor.unzip(inputStream, storagePath + "/", null);
 			provinces = CategoryDao2.getInstance().queryAll();
 			Collections.sort(provinces, provinceComparator);
@@ -126,7 +126,7 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 		ChannelFragment channelFragment = new ChannelFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("category", category);
-		channelFragment.b(bundle);
+		channelFragment.setArguments(bundle);
 		long now = System.currentTimeMillis();
 		long last = KugouFMApplication.getInstance().getLastTime(fromTag);
 		ArrayList<RadioEntry> array = KugouFMApplication.getInstance().getRadioEntries(category.getFullKey());
@@ -151,19 +151,19 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 			KugouFMApplication.getInstance().putLastTime(category.getLabel(), now);
 			channelFragment.setFromDb(true);
 		}
-		j transaction = d().f().a();
-		transaction.a(R.anim.activity_r2m_slide, R.anim.activity_m2r_slide, R.anim.activity_r2m_slide,
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.setCustomAnimations(R.anim.activity_r2m_slide, R.anim.activity_m2r_slide, R.anim.activity_r2m_slide,
 				R.anim.activity_m2r_slide);
-		transaction.b(R.id.third_fragment_root, channelFragment, ChannelFragment.class.getSimpleName()).a((String) null).a();
+		transaction.replace(R.id.third_fragment_root, channelFragment, ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commit();
 	}
 
 	@Override
 	public void onClick(View v) {
 	    switch (v.getId()) {
         case R.id.common_title_back_image:
-            if (d() != null) {
-                d().f().c();
-                d().f().a().a(this).a();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             }
             break;
 
@@ -173,14 +173,14 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		com.umeng.analytics.MobclickAgent.onPageStart("ProvincesFragment");
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPageEnd("ProvincesFragment");
 	}
 

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * search in handleWorkerMessage; messages 2 to 7 update the views in onHandleMessage.
  */
 public class SearchFragment extends TrackedComponent implements
-		ViewPager.e, View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 	private final String TAG= SearchFragment.class.getSimpleName();
 
 	private TabPagerAdapter pagerAdapter;
@@ -79,12 +79,12 @@ public class SearchFragment extends TrackedComponent implements
 	private TabView programTab;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.activity_search, container, false);
@@ -118,7 +118,7 @@ public class SearchFragment extends TrackedComponent implements
 				.findViewById(R.id.search_radiogroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		viewPager = (FmViewPager) v.findViewById(R.id.search_viewpager);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 		contentLayout = v.findViewById(R.id.search_relativelayout2);
 		loadingLayout = v.findViewById(R.id.search_loading_layout);
 		loadingLayout.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SearchFragment extends TrackedComponent implements
 		clearHistoryView.setOnClickListener(this);
 		// The clear item sits inside a wrapper footer. showHistory and onClick can then hide it
 		// with GONE while the footer itself stays attached to the list.
-		footerLayout = new LinearLayout(d());
+		footerLayout = new LinearLayout(getActivity());
 		footerLayout.addView(clearHistoryView);
 		historyListView.addFooterView(footerLayout);
 		historyListView.setOnItemClickListener(this);
@@ -142,8 +142,8 @@ public class SearchFragment extends TrackedComponent implements
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -180,7 +180,7 @@ public class SearchFragment extends TrackedComponent implements
 				}
 			}
 		});
-		historyAdapter = new SearchHistoryAdapter(d());
+		historyAdapter = new SearchHistoryAdapter(getActivity());
 		historyListView.setAdapter(historyAdapter);
 		// After recreation the pager's fragments may already exist under their pager tags. They
 		// are reused here instead of adding duplicates.
@@ -197,21 +197,21 @@ public class SearchFragment extends TrackedComponent implements
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(programFragment);
 		fragments.add(channelFragment);
-		pagerAdapter = new TabPagerAdapter(g(),
+		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(),
 				fragments);
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		sendEmptyMessage(6); // 显示搜索历史
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		((MainActivity) hostActivity).setShadowVisible(true);
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onStop() {
+		super.onStop();
 		((MainActivity) hostActivity).setShadowVisible(false);
 	}
 
@@ -229,7 +229,7 @@ public class SearchFragment extends TrackedComponent implements
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					if (!NetworkUtil.isNetworkAvailable(d())) {
+					if (!NetworkUtil.isNetworkAvailable(getActivity())) {
 						sendEmptyMessage(7);
 						return;
 					}
@@ -425,12 +425,12 @@ public class SearchFragment extends TrackedComponent implements
 				showToast("已清空搜索历史");
 				break;
 			case R.id.search_button_cancel:
-				InputMethodManager imm = (InputMethodManager) d()
+				InputMethodManager imm = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(d().getCurrentFocus()
+				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
 						.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
-				d().f().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 			case R.id.tip_layout: {
 				// keyword stays null until the first non-blank input, so a tap before any search
@@ -453,16 +453,16 @@ public class SearchFragment extends TrackedComponent implements
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
-			// Page indexes here must match the fragment order built in e(): channels at 1,
+			// Page indexes here must match the fragment order built in onActivityCreated(): channels at 1,
 			// programs at 0.
 			case R.id.search_radiogroup_radio: {
-				viewPager.a(1);
-				com.umeng.analytics.MobclickAgent.onEvent(d(), "search_channel_result");
+				viewPager.setCurrentItem(1);
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "search_channel_result");
 				break;
 			}
 			case R.id.search_radiogroup_program: {
-				viewPager.a(0);
-				com.umeng.analytics.MobclickAgent.onEvent(d(), "search_progam_result");
+				viewPager.setCurrentItem(0);
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "search_progam_result");
 				break;
 			}
 			default:
@@ -471,17 +471,17 @@ public class SearchFragment extends TrackedComponent implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		// The pager position is used as the RadioGroup child index, so the buttons must be laid
 		// out in page order. The listener is detached while checking so that onCheckedChanged does
 		// not set the page again or log the tab event a second time.
@@ -491,10 +491,10 @@ public class SearchFragment extends TrackedComponent implements
 			((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
 			radioGroup.setOnCheckedChangeListener(this);
 		}
-		if (d().getCurrentFocus() != null && d().getCurrentFocus().getWindowToken() != null) {
-			InputMethodManager imm = (InputMethodManager) d()
+		if (getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken() != null) {
+			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(d().getCurrentFocus()
+			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
 							.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
@@ -506,7 +506,7 @@ public class SearchFragment extends TrackedComponent implements
 	 */
 	public Fragment getChildFragment(int id) {
 		if (viewPager != null) {
-			return g().a("android:switcher:" + viewPager.getId() + ":" + id);
+			return getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + id);
 		} else {
 			return null;
 		}

@@ -83,8 +83,8 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void onViewCreated(Bundle saveInstanceState){
-		super.onViewCreated(saveInstanceState);
+	public void onViewCreated(View view, Bundle saveInstanceState){
+		super.onViewCreated(view, saveInstanceState);
 		
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

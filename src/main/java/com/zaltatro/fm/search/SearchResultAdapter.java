@@ -233,14 +233,14 @@ public class SearchResultAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				// The program is passed to ProgramInfoFragment under "key".
 				bundle.putInt("key", recordPlayKey);
-				infoFragment.b(bundle);
-				android.support.v4.app.j ft = activity.f().a();
-				ft.a(R.anim.activity_r2m_slide,
+				infoFragment.setArguments(bundle);
+				android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+				ft.setCustomAnimations(R.anim.activity_r2m_slide,
 						R.anim.activity_m2r_slide,
 						R.anim.activity_r2m_slide,
 						R.anim.activity_m2r_slide);
-				ft.b(R.id.third_fragment_root, infoFragment,
-						ChannelFragment.class.getSimpleName()).a((String) null).b();
+				ft.replace(R.id.third_fragment_root, infoFragment,
+						ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commitAllowingStateLoss();
 				// The keyword is saved to search history only when a result is opened, not when a
 				// search runs.
 				if (!TextUtils.isEmpty(keyword)) {

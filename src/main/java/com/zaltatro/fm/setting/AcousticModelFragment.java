@@ -83,8 +83,8 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 	}
 	
 	@Override
-	public void onPrepared() {
-		super.onPrepared();
+	public void onPause() {
+		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPageEnd("AcousticModelSettingFragment");
 	}
 

@@ -125,7 +125,7 @@ public class RecentListenFragment extends TrackedComponent {
     		super.handleMessage(msg);
     		if(msg.what == showListMessage) {
     			if(adapter == null) {
-    				adapter = new RecentListenAdapter(RecentListenFragment.this.d(), recentEntries, dateHeaders);
+    				adapter = new RecentListenAdapter(RecentListenFragment.this.getActivity(), recentEntries, dateHeaders);
     				adapter.setSelectAllListener(new OnSelectAllListener() {
 						
 						@Override
@@ -153,7 +153,7 @@ public class RecentListenFragment extends TrackedComponent {
     };
     
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recent_listen, container, false);
 		bindViews(view);
@@ -162,8 +162,8 @@ public class RecentListenFragment extends TrackedComponent {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadCurrentSongId();
 		playStateListener = new PlayerEventHandler(handler);
 		InternalPlaybackServiceUtil.addPlayStateListener(tag, playStateListener);
@@ -182,14 +182,14 @@ public class RecentListenFragment extends TrackedComponent {
     }
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("RecentListenFragment");
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
        	MobclickAgent.onPageEnd("RecentListenFragment");
 	}
 	
@@ -201,7 +201,7 @@ public class RecentListenFragment extends TrackedComponent {
 		rightText = (TextView) view.findViewById(R.id.commen_right_text);
 		rightText.setText("全选");
 		changeImage = (ImageView) view.findViewById(R.id.common_title_change_image);
-		changeImage.setContentDescription(a(R.string.accessibility_tips_recent_batch_del));
+		changeImage.setContentDescription(getString(R.string.accessibility_tips_recent_batch_del));
 		changeImage.setImageResource(R.drawable.recent_listen_del);
 	    changeImage.setTag(false);
 	    
@@ -234,9 +234,9 @@ public class RecentListenFragment extends TrackedComponent {
 									+periodicalInfo.getRecordName());
 						}
 					}
-					d().sendBroadcast(intent);
+					getActivity().sendBroadcast(intent);
 				}
-				d().f().c();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 		
@@ -245,7 +245,7 @@ public class RecentListenFragment extends TrackedComponent {
 			public void onClick(View v) {
 				// Edit mode is entered only when there is at least one entry to select.
 				if(adapter != null && adapter.getCount() > 0) {
-					MobclickAgent.onEvent(d(), "recent_listen_edite");
+					MobclickAgent.onEvent(getActivity(), "recent_listen_edite");
 					editMode = true;
 					updateEditMode();
 				}
@@ -291,7 +291,7 @@ public class RecentListenFragment extends TrackedComponent {
 					if(adapter!=null&&adapter.getEntry(position)!=null){
 						Parcelable parcelable=adapter.getEntry(position);
 						// 进入频道或者节目详情
-						MobclickAgent.onEvent(d(), "recent_entry_program_channel");
+						MobclickAgent.onEvent(getActivity(), "recent_entry_program_channel");
 				        if(parcelable instanceof RadioEntry) {
 				        	/* 播放频道时也需要传入播放的频道列表 */
 				        	ArrayList<RadioEntry> radioEntryLst = new ArrayList<RadioEntry>();
@@ -331,7 +331,7 @@ public class RecentListenFragment extends TrackedComponent {
 									}
 								}
 							} 
-				        	RadioPlaybackManager.getInstance().startPlayActivity(d(), radioEntryLst,index,0,((RadioEntry)parcelable).getKey());
+				        	RadioPlaybackManager.getInstance().startPlayActivity(getActivity(), radioEntryLst,index,0,((RadioEntry)parcelable).getKey());
 				        } else if(parcelable instanceof PeriodicalInfo) {
 							final PeriodicalInfo periodicalInfo = ((PeriodicalInfo) parcelable);
 
@@ -354,7 +354,7 @@ public class RecentListenFragment extends TrackedComponent {
 				        		showInfo.setShowName(periodicalInfo.getRecordPlayName());
 				        		showInfo.setShowDj(periodicalInfo.getShowDj());
 				        		showInfo.setKey(periodicalInfo.getRecordPlayKey());
-				        		PlaybackManager.getInstance().seekAndPlayShow(d(), showInfo, periodicalInfos, 0, startPos, true,false);
+				        		PlaybackManager.getInstance().seekAndPlayShow(getActivity(), showInfo, periodicalInfos, 0, startPos, true,false);
                                 PlaylistDao.saveCollectionHistory("null");
 				        	}
 				        }
@@ -367,7 +367,7 @@ public class RecentListenFragment extends TrackedComponent {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					final int position, long arg3) {
-				DialogHelper.showAlertDialog(d(), new OnClickListener() {
+				DialogHelper.showAlertDialog(getActivity(), new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						if(recentEntries != null) {
@@ -459,15 +459,15 @@ public class RecentListenFragment extends TrackedComponent {
 					msg.obj = removeList;
 					sendWorkerMessage(msg);
 				} else {
-					Toast.makeText(d(), "请选择要删除的记录", 300).show();
+					Toast.makeText(getActivity(), "请选择要删除的记录", 300).show();
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		if(activity instanceof SettingCallback) {
 			listener=(SettingCallback) activity;
 		}
@@ -504,7 +504,7 @@ public class RecentListenFragment extends TrackedComponent {
 	}
 
 	@Override
-	public void q() {
+	public void onDestroyView() {
 		if(listener!=null) {
 			listener.onStateChanged(false);
 		}
@@ -515,7 +515,7 @@ public class RecentListenFragment extends TrackedComponent {
 			playStateListener.setHandler(null);
 			playStateListener = null;
 		}
-		super.q();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -588,15 +588,15 @@ public class RecentListenFragment extends TrackedComponent {
         		showInfo.setKey(info.getRecordPlayKey());
         		// The fragment may have lost its activity while the request was running. In that
         		// case the fetched list is dropped.
-        		if(d()!=null){
-        			PlaybackManager.getInstance().setShowPlaylist(d(), showInfo, mSongLst, index);
+        		if(getActivity()!=null){
+        			PlaybackManager.getInstance().setShowPlaylist(getActivity(), showInfo, mSongLst, index);
                     PlaylistDao.saveCollectionHistory("null");
                     
                     // Tells the player page which item is now selected.
                     Intent playlistChange = new Intent();
 	                playlistChange.setAction("PLAYLIST_SEL_UPDATE_ACTION");
 	                playlistChange.putExtra("index", index);
-	                d().sendBroadcast(playlistChange);
+	                getActivity().sendBroadcast(playlistChange);
 	                Log.d("RecentPlay", "fa发送更新播放页的pageview");
         		}
 			}
@@ -772,14 +772,14 @@ public class RecentListenFragment extends TrackedComponent {
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onStop() {
+		super.onStop();
 		paused = true;
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onStart() {
+		super.onStart();
 		// Reloads the records each time m runs, in addition to the load started in e.
 		sendWorkerEmptyMessage(loadMessage);
 	}

@@ -107,7 +107,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
     private long lastClickTime;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot is false because the caller adds the returned view to the container.
         View view = inflater.inflate(R.layout.setting_fragment_layout, container, false);
@@ -171,8 +171,8 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateInfo = updateManager.getUpdateInfo();
         // hasNewVersion becomes true here only when the stored newest code is higher than the
         // installed one. Equal codes count as up to date.
@@ -205,20 +205,20 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         com.umeng.analytics.MobclickAgent.onPageStart("SettingFragmentNew");
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         com.umeng.analytics.MobclickAgent.onPageEnd("SettingFragmentNew");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         if (streamChangeReceiver != null) {
             hostActivity.unregisterReceiver(streamChangeReceiver);
             streamChangeReceiver = null;
@@ -324,13 +324,13 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 break;
             case R.id.play_model_ll:
                 AcousticModelFragment fragment = new AcousticModelFragment();
-                android.support.v4.app.j transaction = d().f().a();
-                transaction.a(R.anim.activity_r2m_slide,
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.activity_r2m_slide,
                         R.anim.activity_m2r_slide, R.anim.activity_r2m_slide,
                         R.anim.activity_m2r_slide);
-                transaction.b(R.id.third_fragment_root,
+                transaction.replace(R.id.third_fragment_root,
                         fragment,
-                        ChannelFragment.class.getSimpleName()).a((String) null).b();
+                        ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commitAllowingStateLoss();
                 break;
             case R.id.delete_cache_ll:
                 com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_clear_cache_count");
@@ -344,7 +344,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 }
                 break;
             case R.id.check_version_ll:
-                if (!NetworkUtil.isNetworkAvailable(d())) {
+                if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     // 没有网络连接的时候
                     if (MainActivity.J != null) {
                         MainActivity.J.dismiss();
@@ -364,7 +364,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 // Built once and reused for later checks. It cannot be dismissed by an outside
                 // touch, so it stays up until a reply code dismisses it.
                 if (checkingVersionDialog == null) {
-                    checkingVersionDialog = new LoadingDialog(d());
+                    checkingVersionDialog = new LoadingDialog(getActivity());
                     // 正在检测更新
                     checkingVersionDialog.setLoading(true, "正在检测更新...");
                     checkingVersionDialog.setCanceledOnTouchOutside(false);
@@ -387,7 +387,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                             hostActivity.sendBroadcast(intent);
                         }
                     }
-                }, "关闭酷FM", a(R.string.quit_app_message), "确定");
+                }, "关闭酷FM", getString(R.string.quit_app_message), "确定");
                 break;
 
             default:
@@ -483,7 +483,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     // result is cleared when the server reports none.
                     setHasNewVersion(updateInfo.isNewVersion());
                     if (updateInfo.isNewVersion()) {
-                        if (d() != null) {
+                        if (getActivity() != null) {
                             DialogHelper.showAlertDialogWithMode(hostActivity, new View.OnClickListener() {
 
                                 @Override

@@ -281,7 +281,7 @@ public class ImageLoader2
         }
 
         @Override
-        public org.a.a.a.c.i getBody()
+        public org.apache.commons.httpclient.methods.RequestEntity getBody()
         {
             return null;
         }

@@ -51,7 +51,7 @@ public class ViewPagerPointer extends LinearLayout {
 						// adapter changes after this call are not reflected.
 						pageCount = viewPager.getAdapter().getCount();
 						buildPoints();
-						viewPager.a(new ViewPager.OnPageChangeListener() {
+						viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 								@Override
 								public void onPageSelected(int position) {
@@ -88,7 +88,7 @@ public class ViewPagerPointer extends LinearLayout {
 		private void buildPoints() {
 				if (pageCount > 0 && null != viewPager) {
 						removeAllViews();
-						int index = viewPager.c();
+						int index = viewPager.getCurrentItem();
 						for (int i = 0; i < pageCount; i++) {
 								// Every point except the last gets a right margin, so the centered
 								// row has no trailing gap.

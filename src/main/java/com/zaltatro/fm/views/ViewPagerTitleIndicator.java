@@ -170,13 +170,13 @@ public class ViewPagerTitleIndicator extends View{
 						 // Masking keeps pointer-indexed actions matching the cases below.
 						 switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 					        case MotionEvent.ACTION_DOWN: {
-					        		activePointerId = MotionEventCompat.b(ev, 0);
+					        		activePointerId = MotionEventCompat.getPointerId(ev, 0);
 					        		lastMotionX = ev.getX();
 					        	break;
 					        }
 					        case MotionEvent.ACTION_MOVE: {
-					        		int activePointerIndex = MotionEventCompat.a(ev, activePointerId);
-					        		float x = MotionEventCompat.c(ev, activePointerIndex);
+					        		int activePointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+					        		float x = MotionEventCompat.getX(ev, activePointerIndex);
 					        		float deltaX = x - lastMotionX;
 					        		if (!isDragging) {
 					        				// Dragging starts once horizontal movement exceeds
@@ -187,8 +187,8 @@ public class ViewPagerTitleIndicator extends View{
 					        		}
 					        		if (isDragging) {
 					        				lastMotionX = x;
-					        				if (viewPager.h() || viewPager.f()) {
-					        						viewPager.b(-deltaX * dragScale);
+					        				if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()) {
+					        						viewPager.fakeDragBy(-deltaX * dragScale);
 					        				}
 					        		}
 					        		break;
@@ -205,7 +205,7 @@ public class ViewPagerTitleIndicator extends View{
 					        					int index = 0;
 												for (RectF rectF : pageRects) {
 													if(downX >= rectF.left && downX < rectF.right){
-														viewPager.a(index);
+														viewPager.setCurrentItem(index);
 														break;
 													}
 													index++;
@@ -214,25 +214,25 @@ public class ViewPagerTitleIndicator extends View{
 					        		}else{
 					        				isDragging = false;
 					        				activePointerId = -1;
-					        				if (viewPager.h()) {
-					        						viewPager.g();
+					        				if (viewPager.isFakeDragging()) {
+					        						viewPager.endFakeDrag();
 					        				}
 					        		}
 					        	break;
 					        case MotionEvent.ACTION_POINTER_DOWN: {
-					        		int index = MotionEventCompat.b(ev);
-					        		lastMotionX = MotionEventCompat.c(ev, index);
-					        		activePointerId = MotionEventCompat.b(ev, index);
+					        		int index = MotionEventCompat.getActionIndex(ev);
+					        		lastMotionX = MotionEventCompat.getX(ev, index);
+					        		activePointerId = MotionEventCompat.getPointerId(ev, index);
 					        		break;
 					        }
 					        case MotionEvent.ACTION_POINTER_UP: {
-				        		int index = MotionEventCompat.b(ev);
-				        		int activePointerId = MotionEventCompat.b(ev, index);
+				        		int index = MotionEventCompat.getActionIndex(ev);
+				        		int activePointerId = MotionEventCompat.getPointerId(ev, index);
 				        		if (activePointerId == this.activePointerId) {
 				        				index = index == 0 ? 1 : 0;
-				        				this.activePointerId = MotionEventCompat.b(ev, index);
+				        				this.activePointerId = MotionEventCompat.getPointerId(ev, index);
 				        		}
-				        		lastMotionX = MotionEventCompat.c(ev, MotionEventCompat.a(ev, this.activePointerId));
+				        		lastMotionX = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, this.activePointerId));
 				        		break;
 				        }
 				    }
@@ -252,7 +252,7 @@ public class ViewPagerTitleIndicator extends View{
 		        // IllegalStateException.
 		        if (this.viewPager != viewPager) {
 		        		if (this.viewPager != null) {
-		        				this.viewPager.a((ViewPager.OnPageChangeListener) null);
+		        				this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
 		        		}
 		        
 		        		if (viewPager.getAdapter() == null) {
@@ -269,7 +269,7 @@ public class ViewPagerTitleIndicator extends View{
 		        				// CharSequence but not a String.
 		        				titles[i] = (String) adapter.getPageTitle(i);
 		        		}
-		        		this.viewPager.b(new ViewPager.OnPageChangeListener() {
+		        		this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		        				
 		        				@Override
 		        				public void onPageScrollStateChanged(int state) {

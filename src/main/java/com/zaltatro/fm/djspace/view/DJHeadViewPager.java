@@ -100,9 +100,9 @@ public class DJHeadViewPager extends ViewPager{
         Field mField;  
         FixedSpeedScroller mScroller = null;
         try{
-            // Swaps ViewPager's scroller through its declared field "m". If the lookup or set
+            // Swaps ViewPager's scroller through its declared field "mScroller". If the lookup or set
             // fails, the exception is caught and the default animation stays.
-            mField = ViewPager.class.getDeclaredField("m");  
+            mField = ViewPager.class.getDeclaredField("mScroller");  
             
             Interpolator sInterpolator = new AccelerateInterpolator();  
             mScroller = new FixedSpeedScroller(KugouFMApplication.getAppContext(),   

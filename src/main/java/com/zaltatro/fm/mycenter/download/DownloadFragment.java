@@ -76,7 +76,7 @@ public class DownloadFragment extends TrackedComponent {
 		Bundle bundle = new Bundle();
 		// This key must match the one read in readArguments.
 		bundle.putBoolean("isStartDownloadingFragment", startDownloading);
-		df.b(bundle);
+		df.setArguments(bundle);
 		return df;
 	}
 
@@ -89,8 +89,8 @@ public class DownloadFragment extends TrackedComponent {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Order matters here. Arguments must be read before the startDownloading check, views must
 		// be found before setupViews uses them, and setupViews creates popupWindow, which
 		// setupListeners needs.
@@ -145,10 +145,10 @@ public class DownloadFragment extends TrackedComponent {
 		if (songListFragment == null) {
 			songListFragment = new DownloadSongFragment();
 		}
-		if (!songListFragment.i()) {
-			g().beginTransaction()
-					.a(R.id.fragment_download_framelayout, songListFragment,
-							ChannelFragment.class.getSimpleName()).b();
+		if (!songListFragment.isAdded()) {
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.fragment_download_framelayout, songListFragment,
+							ChannelFragment.class.getSimpleName()).commitAllowingStateLoss();
 		}
 		// Marks the song tab as the starting tab; the delete icon and the tab handlers use
 		// isSelected() to decide which tab is active.
@@ -157,7 +157,7 @@ public class DownloadFragment extends TrackedComponent {
 				"download_list_tab");
 
 		downloadManager = DownloadManager.getInstance();
-		// Registered here and unregistered in r().
+		// Registered here and unregistered in onDestroy().
 		registerReceiver();
 	}
 
@@ -188,9 +188,9 @@ public class DownloadFragment extends TrackedComponent {
 							R.anim.activity_r2m_slide,
 							R.anim.activity_m2r_slide);
 					// Adding to the back stack lets back return to this list.
-					ft.b(R.id.third_fragment_root, channelListFragment,
+					ft.replace(R.id.third_fragment_root, channelListFragment,
 							ChannelFragment.class.getSimpleName())
-							.addToBackStack(null).b();
+							.addToBackStack(null).commitAllowingStateLoss();
 				}
 			}
 		});
@@ -324,22 +324,22 @@ public class DownloadFragment extends TrackedComponent {
 	 */
 
 	private void switchFragment(Fragment f, boolean programTab) {
-		FragmentTransaction ft = g().beginTransaction();
-		ft.b(R.id.fragment_download_framelayout, f, ChannelFragment.class
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_download_framelayout, f, ChannelFragment.class
 				.getSimpleName());
-		ft.b();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDetach() {
+		super.onDetach();
 
-		// 通过反射将Fragment的字段v置空
+		// 通过反射将Fragment的字段mChildFragmentManager置空
 		try {
-			// Depends on Fragment having a field named "v". If it is absent or inaccessible, this
+			// Depends on Fragment having a field named "mChildFragmentManager". If it is absent or inaccessible, this
 			// throws RuntimeException.
 			Field childFragmentManager = Fragment.class
-					.getDeclaredField("v");
+					.getDeclaredField("mChildFragmentManager");
 			childFragmentManager.setAccessible(true);
 			childFragmentManager.set(this, null);
 
@@ -351,23 +351,23 @@ public class DownloadFragment extends TrackedComponent {
 	}
 
 	@Override
-	public void n() {
-		// Back interception is switched on here and off again in r().
-		super.n();
+	public void onResume() {
+		// Back interception is switched on here and off again in onDestroy().
+		super.onResume();
 		com.umeng.analytics.MobclickAgent.onPageStart("DownloadFragment");
 		((MainActivity) (hostActivity)).setInterceptingBack(true);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		com.umeng.analytics.MobclickAgent.onPageEnd("DownloadFragment");
 
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 		if (receiver != null) {
 			try {
 				// An IllegalArgumentException for a receiver that is not registered is only

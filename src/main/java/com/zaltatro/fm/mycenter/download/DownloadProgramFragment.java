@@ -159,8 +159,8 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
         // 通过反射将 Fragment 的内部字段置空
         try {
             // The field is looked up by name on the support Fragment class. If Fragment declares
-            // no field "v", detaching throws a RuntimeException.
-            Field listenersField = Fragment.class.getDeclaredField("v");
+            // no field "mChildFragmentManager", detaching throws a RuntimeException.
+            Field listenersField = Fragment.class.getDeclaredField("mChildFragmentManager");
             listenersField.setAccessible(true);
             listenersField.set(this, null);
         } catch (NoSuchFieldException e) {

@@ -75,11 +75,11 @@ public class DownloadProgramListFragment extends LazyFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Order matters here. Arguments must be read before bindData, which reads programInfo.
         // Views must exist before bindData and setListeners. The load is queued last so that songs
         // and adapter already exist.
-        super.e(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         VoiceLog.debug("mytest", "onActivityCreated");
         initArguments();
         initViews();
@@ -89,15 +89,15 @@ public class DownloadProgramListFragment extends LazyFragment {
     }
     
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.refreshPlayingState();
         }
     }
     
     private void initArguments() {
-        Bundle bundle = c();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             programInfo = (ChannelItem) bundle.getSerializable("info");
             // A bundle without an "info" entry falls back to an empty ChannelItem.
@@ -152,7 +152,7 @@ public class DownloadProgramListFragment extends LazyFragment {
             
             @Override
             public void onClick(View v) {
-                d().f().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class DownloadProgramListFragment extends LazyFragment {
                 // succeeds. The delete screen receives the list in its current order along with
                 // the sort flag.
                 intent.putExtra("list", (Serializable) songs);
-                a(intent);
+                startActivity(intent);
                 AppUtils.slideInFromRight(hostActivity);
             }
         });
@@ -187,10 +187,10 @@ public class DownloadProgramListFragment extends LazyFragment {
                 ProgramInfoFragment progInfoFragment = new ProgramInfoFragment();
                 Bundle nextBundle = new Bundle();
                 nextBundle.putInt("key", programInfo.getType());
-                progInfoFragment.b(nextBundle);
-                FragmentTransaction transaction = d().f().a();
+                progInfoFragment.setArguments(nextBundle);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.activity_r2m_slide, R.anim.activity_m2r_slide, R.anim.activity_r2m_slide, R.anim.activity_m2r_slide);
-                transaction.b(R.id.fourth_fragment_root, progInfoFragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack((String) null).a();
+                transaction.replace(R.id.fourth_fragment_root, progInfoFragment, ProgramInfoFragment.class.getSimpleName()).addToBackStack((String) null).commit();
                 
                 UmengEventReporter.getInstance().onEvent(hostActivity, "download_program_list_download_more");
             }
@@ -311,8 +311,8 @@ public class DownloadProgramListFragment extends LazyFragment {
     }
     
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Nulling the field makes any repeat call skip the unregister.
         try {

@@ -82,8 +82,8 @@ public class DownloadingFragment extends TrackedComponent {
     }
 
     @Override
-    public void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         findViews();
         initData();
         bindListeners();
@@ -230,7 +230,7 @@ public class DownloadingFragment extends TrackedComponent {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        // bindListeners runs only from onFragmentCreated, so these clicks stay detached until the
+        // bindListeners runs only from onActivityCreated, so these clicks stay detached until the
         // fragment is created again.
         backImage.setOnClickListener(null);
         allPauseButton.setOnClickListener(null);

@@ -64,7 +64,7 @@ public class PlayViewPager extends ViewPager {
 			useDefaultScroller = true;
 			// If the field lookup or assignment throws, the trace is printed and the pager keeps
 			// its current scroller.
-			Field e = ViewPager.class.getDeclaredField("m");
+			Field e = ViewPager.class.getDeclaredField("mScroller");
 			e.setAccessible(true);
 			scroller = new FixedDurationScroller(context,
 					new AccelerateInterpolator());

@@ -292,8 +292,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                     Bundle bundle = new Bundle();
                     // 1: register
                     bundle.putInt("type", 1);
-                    loginFragment.b(bundle);
-                    f().a().b(R.id.login_layout, loginFragment, ChannelFragment.class.getSimpleName()).a((String) null).b();
+                    loginFragment.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.login_layout, loginFragment, ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commitAllowingStateLoss();
                 } else {
                     showToast(R.string.no_network);
                 }
@@ -305,8 +305,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                     Bundle bundle = new Bundle();
                     // 2: find password
                     bundle.putInt("type", 2);
-                    loginFragment.b(bundle);
-                    f().a().b(R.id.login_layout, loginFragment, ChannelFragment.class.getSimpleName()).a((String) null).b();
+                    loginFragment.setArguments(bundle);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.login_layout, loginFragment, ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commitAllowingStateLoss();
                 } else {
                     showToast(R.string.no_network);
                 }
@@ -722,10 +722,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         setupUserList();
                         fillLastUser();
                     } else
-                        if (f().d() > 0) {
-                            f().c();
-                            Fragment fragment = f().a(ChannelFragment.class.getSimpleName());
-                            f().a().a(fragment).a();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack();
+                            Fragment fragment = getSupportFragmentManager().findFragmentByTag(ChannelFragment.class.getSimpleName());
+                            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                             flag = false;
                         } else {
                             flag = super.onKeyDown(keyCode, event);

@@ -103,7 +103,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     private boolean passwordChecked = false;
     private boolean nicknameChecked = false;
     
-    // r()执行后不再处理界面消息
+    // onDestroy()执行后不再处理界面消息
     private boolean paused;
 
     public RegisterFragment()
@@ -111,9 +111,9 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-    	type = c().getInt("type");
+    	type = getArguments().getInt("type");
     	rootView3 = inflater.inflate(R.layout.register_layout_main, container, false);
         initViews(rootView3);
         
@@ -298,9 +298,9 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     }
     
     @Override
-    public void n() 
+    public void onResume() 
     {
-    	super.n();
+    	super.onResume();
     	phoneInput.getEditText().setFocusable(true);
         phoneInput.getEditText().requestFocus();
     }
@@ -617,16 +617,16 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     }
 
     @Override
-	public void p()
+	public void onStop()
     {
-        super.p();
+        super.onStop();
         LoginActivity.registerShowing = false;
     }
 
     @Override
-	public void r()
+	public void onDestroy()
     {
-        super.r();
+        super.onDestroy();
         paused = true;
     }
 
@@ -642,7 +642,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     	TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if (d() == null || d().isFinishing()) {
+				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
 				sendEmptyMessage(14);
