@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.zaltatro.fm.component.StateComponent;
 import com.zaltatro.fm.preference.AppPreferences;
-import com.zaltatro.fm.util.DialogUtil;
+import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
 /**
@@ -174,7 +174,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				// Any failure to build or show the dialog is ignored. Each broadcast overwrites
 				// timerDialog.
 				try {
-					timerDialog = DialogUtil.showTimerOffDialog(context,
+					timerDialog = DialogHelper.showTimerOffDialog(context,
 							new View.OnClickListener() {
 
 								@Override
