@@ -346,8 +346,8 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
             case R.id.check_version_ll:
                 if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                     // 没有网络连接的时候
-                    if (MainActivity.J != null) {
-                        MainActivity.J.dismiss();
+                    if (MainActivity.popupWindow != null) {
+                        MainActivity.popupWindow.dismiss();
                     }
                     showToast(R.string.no_network);
                     return;
@@ -496,14 +496,14 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                                     Gravity.CENTER | Gravity.LEFT);
                         }
                     } else {
-                        if (MainActivity.J != null) {
-                            MainActivity.J.dismiss();
+                        if (MainActivity.popupWindow != null) {
+                            MainActivity.popupWindow.dismiss();
                         }
                         showToast("当前为最新版本，无需更新");
                     }
                 } else {
-                    if (MainActivity.J != null) {
-                        MainActivity.J.dismiss();
+                    if (MainActivity.popupWindow != null) {
+                        MainActivity.popupWindow.dismiss();
                     }
                     showToast("连接失败，请稍后重试");
                 }
@@ -512,8 +512,8 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 if (checkingVersionDialog != null) {
                     checkingVersionDialog.dismiss();
                 }
-                if (MainActivity.J != null) {
-                    MainActivity.J.dismiss();
+                if (MainActivity.popupWindow != null) {
+                    MainActivity.popupWindow.dismiss();
                 }
                 showToast(R.string.no_network);
                 break;
