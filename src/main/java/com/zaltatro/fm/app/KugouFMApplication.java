@@ -29,6 +29,15 @@ public class KugouFMApplication extends MultiProcessApplication {
 	
 	public static boolean firstRun = true;
 
+	/** Set while the play page or the programme play page is open; EntryActivity routes to it. */
+	public static boolean isPlayActivityAlive = false;
+
+	public static boolean isProgramPlayActivityAlive = false;
+
+	public static boolean alarmRinging = false;
+
+	public static boolean entryFinished = false;
+
 	public static Object lock = new Object();
 
 	PendingIntent restartIntent;

@@ -306,8 +306,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	protected void initData(Bundle savedInstanceState){
 		
 		// Both flags are cleared again in onDestroy.
-		KugouFMApplication.playPageShowing = false;
-		KugouFMApplication.programPlayShowing = true;
+		KugouFMApplication.isPlayActivityAlive = false;
+		KugouFMApplication.isProgramPlayActivityAlive = true;
 		lastBackTime = System.currentTimeMillis();
 
 		displayOptions = new DisplayImageOptions.Builder()
@@ -1251,8 +1251,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		super.onDestroy();
 		VoiceLog.debug(TAG, "onDestroy--->");
 
-		KugouFMApplication.programPlayShowing = false;
-		KugouFMApplication.playPageShowing = false;
+		KugouFMApplication.isProgramPlayActivityAlive = false;
+		KugouFMApplication.isPlayActivityAlive = false;
 
 		InternalPlaybackServiceUtil.removePlayStateListener(TAG);
 		if (blurDrawable != null) {
@@ -1300,7 +1300,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			handler = null;
 		}
 		
-		KugouFMApplication.programPlayShowing = false;
+		KugouFMApplication.isProgramPlayActivityAlive = false;
 		// Collect sync runs on SettingTaskExecutor, off the main thread.
 		if (AppPreferences.getInstance().isCollectSyncNeeded()) {
 			SettingTaskExecutor.getInstance()
