@@ -26,7 +26,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.cache.CachedSongEntry;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.api.ProgramCollectManager;
 import com.zaltatro.fm.app.KugouFMApplication;
@@ -869,7 +869,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                             currentPosition = 0;
                             CachedSongEntry song = DownloadTaskDao.queryByKey(this, InternalPlaybackServiceUtil.getPlayerSong().getId());
                             if (song != null) {
-                                this.bufferSize = song.getDownloadedSize();
+                                this.bufferSize = song.getHaveRead();
                             } else {
                                 this.bufferSize = 0;
                             }

@@ -10,7 +10,7 @@ import com.zaltatro.fm.songdownload.DownloadStateListener;
  * to 6. Other states and progress updates are ignored.
  */
 public class SongDownloadMessageListener extends
-		DownloadStateListener.DownloadStateListenerStub{
+		DownloadStateListener.Stub{
 		
 	private boolean notifyPending;
 	private Handler handler;

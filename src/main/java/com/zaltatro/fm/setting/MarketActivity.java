@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.entity.CachedSongEntry;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseWorkerFragmentActivity;
@@ -141,8 +141,8 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 										.getTaskState(key);
 								putProgress(key, progress);
 							} else {
-								long totalSize = cached.getTotalSize();
-								long downloadSize = cached.getDownloadedSize();
+								long totalSize = cached.getFileSize();
+								long downloadSize = cached.getHaveRead();
 								progress = totalSize > 0 ? (int) (downloadSize * 100 / totalSize)
 										: 0;
 							}
@@ -211,9 +211,9 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 					int progress = 0;
 					if (cachedFile != null
 							&& new File(cachedFile.getFilePath()).exists()
-							&& cachedFile.getTotalSize() > 0) {
-						progress = (int) (cachedFile.getDownloadedSize() * 100 / cachedFile
-								.getTotalSize());
+							&& cachedFile.getFileSize() > 0) {
+						progress = (int) (cachedFile.getHaveRead() * 100 / cachedFile
+								.getFileSize());
 						progress = Math.abs(progress);
 						progress = Math.min(progress, 100);
 					}
@@ -433,8 +433,8 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 				selection, selectionArgs);
 		if (downloadsFile != null && downloadsFile.size() > 0) {
 			CachedSongEntry file = downloadsFile.get(0);
-			long downlodedSize = file.getDownloadedSize();
-			long totalSize = file.getTotalSize();
+			long downlodedSize = file.getHaveRead();
+			long totalSize = file.getFileSize();
 			if (downlodedSize == totalSize) {
 				return true;
 			}
@@ -449,12 +449,12 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 		@Override
 		public void onProgressChanged(CachedSongEntry download, int state) {
 			super.onProgressChanged(download, state);
-			if (download.getType() != 2)
+			if (download.getClassId() != 2)
 				return;
 			String key = download.getKey();
-			long downlodedSize = download.getDownloadedSize();
+			long downlodedSize = download.getHaveRead();
 
-			long totalSize = download.getTotalSize();
+			long totalSize = download.getFileSize();
 
 			if (progressMap.containsKey(key)) {
 				int progress = 0;
@@ -478,7 +478,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 		@Override
 		public void onError(CachedSongEntry download, int error) {
 			super.onError(download, error);
-			if (download.getType() != 2)
+			if (download.getClassId() != 2)
 				return;
 			String key = download.getKey();
 			progressMap.remove(key);

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.zaltatro.download.CachedSongEntry;
-import com.zaltatro.download.DownloadConfig;
-import com.zaltatro.download.DownloadCallback;
-import com.zaltatro.download.DownloadListener;
-import com.zaltatro.download.FileDownloader;
+import com.zaltatro.downloader.CachedSongEntry;
+import com.zaltatro.downloader.DefaultDownloadSettings;
+import com.zaltatro.downloader.DownloadCallback;
+import com.zaltatro.downloader.DownloadListener;
+import com.zaltatro.downloader.DownloadTask;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.CrashHandler;
 import com.zaltatro.fm.db.JsonCache;
@@ -185,7 +185,7 @@ public class SongDownloadManager implements DownloadService {
 				status = 4;
 			}
 			String key = entry.getKey();
-			entry.setStatus(status);
+			entry.setState(status);
 			fileStore.updateFile(entry);
 			Song song = SongDao.getSongByUrl(appContext, entry.getKey());
 			if (song != null) {
@@ -237,7 +237,7 @@ public class SongDownloadManager implements DownloadService {
 	/**
 	 * Keyed by song URL and guarded by its own lock.
 	 */
-	private HashMap<String, FileDownloader> activeTasks = new HashMap<String, FileDownloader>();
+	private HashMap<String, DownloadTask> activeTasks = new HashMap<String, DownloadTask>();
 	private Intent refreshIntent;
 	private Intent refreshDownloadingIntent;
 	/** 是否停止下载 */
@@ -247,7 +247,7 @@ public class SongDownloadManager implements DownloadService {
 	private long lastClickTime; // 最后一次点击下载时间  
 
 	private SongDownloadManager() {
-		DownloadConfig.setLogEnabled(VoiceLog.isDebugEnabled());
+		DefaultDownloadSettings.setLogEnabled(VoiceLog.isDebugEnabled());
 		refreshIntent = new Intent("com.zaltatro.fm.refresh_download");
 		refreshDownloadingIntent = new Intent("com.zaltatro.fm.refresh_downloading");
 	}
@@ -311,7 +311,7 @@ public class SongDownloadManager implements DownloadService {
 		entry.setUrl(url);
 		entry.setFileName(fileName);
 		entry.setFilePath(filePath);
-		entry.setStatus(status);
+		entry.setState(status);
 		entry.setFileSize(fileSize);
 		entry.setKey(resUrl);
 		return entry;
@@ -323,7 +323,7 @@ public class SongDownloadManager implements DownloadService {
 	private void stopTask(String key, boolean isPause) {
 		if (!TextUtils.isEmpty(key)) {
 			synchronized (activeTasks) {
-				FileDownloader downloader = activeTasks.get(key);
+				DownloadTask downloader = activeTasks.get(key);
 				if (downloader != null) {
 					downloader.cancel();
 					activeTasks.remove(key);
@@ -395,13 +395,13 @@ public class SongDownloadManager implements DownloadService {
 				fileInfo.setFileSize(fileSize);
 			}
 			if (insertId < 0) {
-				fileInfo.setStatus(3);
+				fileInfo.setState(3);
 			}
 		}
 		// Resumes from the bytes already on record; a new task with no entry starts at offset 0.
 		long startLoc = 0;
 		if (fileInfo != null) {
-			startLoc = fileInfo.getDownloadedSize();
+			startLoc = fileInfo.getHaveRead();
 		}
 		
 		startDownload(fileSize, startLoc, song);
@@ -460,7 +460,7 @@ public class SongDownloadManager implements DownloadService {
 			String filePath = buildFilePath(song);
 			String fileName = new StringBuilder().append(song.getId()).append("_")
 					.append(song.getToneQuality()).append(".").append(song.getExtName()).toString();
-			FileDownloader downloader = new FileDownloader(url, filePath, fileName, fileSize, url);
+			DownloadTask downloader = new DownloadTask(url, filePath, fileName, fileSize, url);
 
 			ParamsWrapper params = new ParamsWrapper();
 			params.setFilePath(filePath);
@@ -485,7 +485,7 @@ public class SongDownloadManager implements DownloadService {
 			entry.setFileSize(fileSize);// 需要设置的
 			entry.setDownType(4);
 			entry.setKey(url);// 需要设置的
-			downloader.setObserver(progressListener);
+			downloader.setProgressListener(progressListener);
 			int perThreadCount = 1;// 同时只允许1个任务下载
 			// Only one download may be in activeTasks at a time; a second request is marked 6
 			// (waiting) instead of starting, and downloadNext picks it up later.
@@ -593,7 +593,7 @@ public class SongDownloadManager implements DownloadService {
 			@Override
 			public void run() {
 				if (downFile != null && downFile.getFilePath() != null
-						&& downFile.getStatus() == 5) {
+						&& downFile.getState() == 5) {
 					String dir = StoragePaths.PROGRAM_DIR;
 					File file = new File(downFile.getFilePath());
 					if (file.isFile()) {
@@ -607,7 +607,7 @@ public class SongDownloadManager implements DownloadService {
 						if (FileUtils.copyFile(file.getAbsolutePath(), destFile.getAbsolutePath(),
 								true)) {
 							downFile.setFilePath(destFile.getAbsolutePath());
-							downFile.setStatus(5);
+							downFile.setState(5);
 							DownloadTaskDao.updateEntry(context, downFile);
 						} else {
 							VoiceLog.warn(TAG, "复制失败：" + downFile.getFilePath());
@@ -752,8 +752,8 @@ public class SongDownloadManager implements DownloadService {
 		// size. In either case the file must also exist on disk, so a fresh entry with 0 of 0
 		// bytes and no file does not match.
 		if (fileInfo != null && fileInfo.getFilePath() != null
-				&& ((fileInfo.getStatus() == 5)
-						|| (fileInfo.getDownloadedSize() == fileInfo.getFileSize()))) {
+				&& ((fileInfo.getState() == 5)
+						|| (fileInfo.getHaveRead() == fileInfo.getFileSize()))) {
 			File file = new File(fileInfo.getFilePath());
 			if (file != null && file.exists() && file.isFile()) {
 				return STATE_EXIST_FILE;
@@ -848,7 +848,7 @@ public class SongDownloadManager implements DownloadService {
 
 		switch (checkTaskState(fileInfo, suspended)) {
 		case STATE_EXIST_FILE:
-			fileInfo.setStatus(5);// 类似于刷新
+			fileInfo.setState(5);// 类似于刷新
 			fileInfo.setKey(song.getUrl());
 			SongDao.insertSong(appContext, song);
 			copyToMusicDir(fileInfo, appContext);// 拷贝到标准目录
@@ -919,7 +919,7 @@ public class SongDownloadManager implements DownloadService {
 	public void resumeDownload(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			synchronized (activeTasks) {
-				FileDownloader downloader = activeTasks.get(url);
+				DownloadTask downloader = activeTasks.get(url);
 				VoiceLog.error(TAG, "停止下载1");
 				if (downloader != null) {
 					VoiceLog.error(TAG, "停止下载2");
@@ -1123,7 +1123,7 @@ public class SongDownloadManager implements DownloadService {
 					if (activeTasks == null || !activeTasks.containsKey(url)) {
 						retryDownload(url);
 					} else {
-						FileDownloader downloader = activeTasks.get(url);
+						DownloadTask downloader = activeTasks.get(url);
 						if (downloader != null) {
 							downloader.cancel();
 							activeTasks.remove(url);
@@ -1157,7 +1157,7 @@ public class SongDownloadManager implements DownloadService {
 					if (activeTasks == null || !activeTasks.containsKey(key)) {
 						dropTask(key);
 					} else {
-						FileDownloader downloader = activeTasks.get(key);
+						DownloadTask downloader = activeTasks.get(key);
 						if (downloader != null) {
 							downloader.pause();
 							activeTasks.remove(key);
@@ -1190,7 +1190,7 @@ public class SongDownloadManager implements DownloadService {
 			if (!activeTasks.containsKey(song.getUrl())) {
 				CachedSongEntry entry = SongDao.getFileInfoByUrl(appContext, song.getUrl());
 				if (entry != null) {
-					entry.setStatus(4);
+					entry.setState(4);
 					SongDao.updateFileInfo(appContext, entry);
 				}
 			}
@@ -1231,7 +1231,7 @@ public class SongDownloadManager implements DownloadService {
 			if (activeTasks == null || !activeTasks.containsKey(url)) {
 				dropTask(url);
 			} else {
-				FileDownloader downloader = activeTasks.get(url);
+				DownloadTask downloader = activeTasks.get(url);
 				if (downloader != null) {
 					downloader.pause();
 					activeTasks.remove(url);

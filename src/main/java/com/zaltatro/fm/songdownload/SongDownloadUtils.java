@@ -62,7 +62,7 @@ public class SongDownloadUtils {
 	private static class DownloadServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			SongDownloadUtils.service = DownloadService.DownloadServiceStub.asInterface(service);
+			SongDownloadUtils.service = DownloadService.Stub.asInterface(service);
 			// Must be set before setCallback below, which is a no-op while bound is false.
 			bound = true;
 			// Only the main process registers the dialog callback, so the warning dialog is shown

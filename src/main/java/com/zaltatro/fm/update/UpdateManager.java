@@ -199,7 +199,7 @@ public class UpdateManager {
 				UpdateManager.this.state = STATE_DOWNLOADED;
 				sendEmptyMessage(MSG_INSTALL);
 			} else if (state != 4) {
-				downloadedBytes = task.getDownloadedSize();
+				downloadedBytes = task.getHaveRead();
 				totalBytes = task.getFileSize();
 				// The multiplication is done in long before dividing. For example, 512 of 2048
 				// bytes gives 51200 / 2048 = 25.

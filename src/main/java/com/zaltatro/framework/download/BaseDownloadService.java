@@ -9,7 +9,7 @@ import com.zaltatro.downloader.DownloadSettings;
 import com.zaltatro.downloader.FileStore;
 import com.zaltatro.downloader.core.Downloader;
 import com.zaltatro.framework.component.debug.VoiceLog;
-import com.zaltatro.framework.component.service.BaseService;
+import com.zaltatro.fm.internalplayer.player.BaseService;
 
 /**
  * Owns one Downloader for the service's lifetime and hands it to clients in the same process

@@ -2,13 +2,13 @@ package com.zaltatro.framework.download;
 
 import android.content.Context;
 
-import com.zaltatro.download.BaseFileInfoSaver;
-import com.zaltatro.download.DownloadFile;
+import com.zaltatro.downloader.BaseFileStore;
+import com.zaltatro.downloader.CachedSongEntry;
 
 import java.util.List;
 
 /** 下载文件保存到数据库 */
-public class DownloadInfoSaver extends BaseFileInfoSaver {
+public class DownloadInfoSaver extends BaseFileStore {
     @Override
     public Object queryFile(long fileKey) {
         // Same lookup as queryFileById, returned as Object to match the base signature.
@@ -16,12 +16,12 @@ public class DownloadInfoSaver extends BaseFileInfoSaver {
     }
 
     @Override
-    public long insertFile(DownloadFile file) {
+    public long insertFile(CachedSongEntry file) {
         return DownloadOperator.getInstance().insert(file);
     }
 
     @Override
-    public boolean updateFile(DownloadFile file) {
+    public boolean updateFile(CachedSongEntry file) {
         // True only when at least one row matching the file's own key was changed.
         return DownloadOperator.getInstance().update(file, file.getKey()) > 0 ? true : false;
     }
@@ -33,18 +33,18 @@ public class DownloadInfoSaver extends BaseFileInfoSaver {
     }
 
     @Override
-    public DownloadFile queryFileById(long fileKey) {
+    public CachedSongEntry queryFileById(long fileKey) {
         return DownloadOperator.getInstance().query(fileKey);
     }
 
     @Override
-    public List<DownloadFile> queryFile(String selection, String[] selectionArgs) {
+    public List<CachedSongEntry> queryFile(String selection, String[] selectionArgs) {
         // A null sort leaves row order to the operator.
         return DownloadOperator.getInstance().query(selection, selectionArgs, null);
     }
 
     @Override
-    public List<DownloadFile> queryFile(String selection, String[] selectionArgs, String sortString) {
+    public List<CachedSongEntry> queryFile(String selection, String[] selectionArgs, String sortString) {
         return DownloadOperator.getInstance().query(selection, selectionArgs, sortString);
     }
 
@@ -58,9 +58,9 @@ public class DownloadInfoSaver extends BaseFileInfoSaver {
      * the query gives null. context is not used. With several matches, which one comes first
      * depends on query order.
      */
-    public DownloadFile queryDownloadFile(Context context, String key) {
-        DownloadFile exsitFile = null;
-        List<DownloadFile> files = queryFile("key = ? ", new String[] { key });
+    public CachedSongEntry queryDownloadFile(Context context, String key) {
+        CachedSongEntry exsitFile = null;
+        List<CachedSongEntry> files = queryFile("key = ? ", new String[] { key });
         if (files != null && files.size() > 0) {
             exsitFile = files.get(0);
         }

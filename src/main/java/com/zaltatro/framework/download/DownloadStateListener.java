@@ -1,6 +1,5 @@
 package com.zaltatro.framework.download;
 
-import com.zaltatro.downloader.BaseDownloadListener;
 import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.downloader.DownloadListener;
 
@@ -8,7 +7,7 @@ import com.zaltatro.downloader.DownloadListener;
  * On states 4 and 5, and on any error, issues a client call for the entry's key; byte counts are
  * ignored.
  */
-public class DownloadStateListener extends BaseDownloadListener implements DownloadListener {
+public class DownloadStateListener extends DownloadListener {
 
 	/**
      * 进度发生变化。

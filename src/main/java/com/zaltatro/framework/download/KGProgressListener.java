@@ -1,12 +1,11 @@
 package com.zaltatro.framework.download;
 
-import com.zaltatro.download.BaseProgressListener;
-import com.zaltatro.download.DownloadFile;
-import com.zaltatro.download.ProgressListener;
+import com.zaltatro.downloader.CachedSongEntry;
+import com.zaltatro.downloader.DownloadListener;
 
-public class KGProgressListener extends BaseProgressListener implements ProgressListener {
+public class KGProgressListener extends DownloadListener {
     @Override
-    public void onProgressChanged(DownloadFile file, int state) {
+    public void onProgressChanged(CachedSongEntry file, int state) {
         // Base handling runs first.
         super.onProgressChanged(file, state);
         // States 5 and 4 take the task out of the downloading set; any other state leaves it
@@ -17,7 +16,7 @@ public class KGProgressListener extends BaseProgressListener implements Progress
     }
 
     @Override
-    public void onError(DownloadFile file, int state) {
+    public void onError(CachedSongEntry file, int state) {
         // Any error also drops the task from the set, after the base class has handled it.
         super.onError(file, state);
         removeFromDownloadingSet(file);
@@ -27,7 +26,7 @@ public class KGProgressListener extends BaseProgressListener implements Progress
     public void onBytesReceived(long bytes) {
     }
 
-    private void removeFromDownloadingSet(DownloadFile file) {
+    private void removeFromDownloadingSet(CachedSongEntry file) {
         DownloadServiceUtil.removeFromDownloadingSet(file.getKey());
     }
 

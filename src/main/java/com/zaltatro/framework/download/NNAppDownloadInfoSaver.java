@@ -2,14 +2,14 @@ package com.zaltatro.framework.download;
 
 import android.content.Context;
 
-import com.zaltatro.download.DownloadFile;
-import com.zaltatro.download.FileInfoSaver;
+import com.zaltatro.downloader.CachedSongEntry;
+import com.zaltatro.downloader.FileStore;
 import com.zaltatro.fm.db.operator.NNAppDownloadOperator;
 
 import java.util.List;
 
 /** 下载文件保存到数据库 */
-public class NNAppDownloadInfoSaver implements FileInfoSaver<DownloadFile> {
+public class NNAppDownloadInfoSaver implements FileStore {
     /**
      * Same lookup as queryFileById, returned as Object.
      */
@@ -18,12 +18,12 @@ public class NNAppDownloadInfoSaver implements FileInfoSaver<DownloadFile> {
     }
 
     @Override
-    public long insertFile(DownloadFile file) {
+    public long insertFile(CachedSongEntry file) {
         return NNAppDownloadOperator.getInstance().insert(file);
     }
 
     @Override
-    public boolean updateFile(DownloadFile file) {
+    public boolean updateFile(CachedSongEntry file) {
         // Works like DownloadInfoSaver but is backed by NNAppDownloadOperator. Returns true only
         // when at least one row with the file's key was changed.
         return NNAppDownloadOperator.getInstance().update(file, file.getKey()) > 0 ? true : false;
@@ -34,17 +34,17 @@ public class NNAppDownloadInfoSaver implements FileInfoSaver<DownloadFile> {
         return NNAppDownloadOperator.getInstance().delete(fileKey) > 0 ? true : false;
     }
 
-    public DownloadFile queryFileById(long fileKey) {
+    public CachedSongEntry queryFileById(long fileKey) {
         return NNAppDownloadOperator.getInstance().query(fileKey);
     }
 
     @Override
-    public List<DownloadFile> queryFile(String selection, String[] selectionArgs) {
+    public List<CachedSongEntry> queryFile(String selection, String[] selectionArgs) {
         // A null sort leaves row order to the operator.
         return NNAppDownloadOperator.getInstance().query(selection, selectionArgs, null);
     }
 
-    public List<DownloadFile> queryFile(String selection, String[] selectionArgs, String sortString) {
+    public List<CachedSongEntry> queryFile(String selection, String[] selectionArgs, String sortString) {
         return NNAppDownloadOperator.getInstance().query(selection, selectionArgs, sortString);
     }
 
@@ -57,9 +57,9 @@ public class NNAppDownloadInfoSaver implements FileInfoSaver<DownloadFile> {
      * query gives null. context is unused. With several matches, which one comes first depends on
      * query order.
      */
-    public DownloadFile queryDownloadFile(Context context, String key) {
-        DownloadFile exsitFile = null;
-        List<DownloadFile> files = queryFile("key = ? ", new String[] { key });
+    public CachedSongEntry queryDownloadFile(Context context, String key) {
+        CachedSongEntry exsitFile = null;
+        List<CachedSongEntry> files = queryFile("key = ? ", new String[] { key });
         if (files != null && files.size() > 0) {
             exsitFile = files.get(0);
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.download.CachedSongEntry;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.db.contract.SongCacheContract;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.zaltatro.download.CachedSongEntry;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.db.contract.SongDownloadContract;
 import com.zaltatro.fm.entry.ChannelItem;
 import com.zaltatro.fm.internalplayer.player.Song;
@@ -39,7 +39,7 @@ public class SongDao {
 		uv.put("haveRead", song.getHaveRead());
 		uv.put("state", song.getState());
 		uv.put("key", song.getKey());
-		uv.put("classid", song.getClassid());
+		uv.put("classid", song.getClassId());
 		uv.put("ext1", song.getExt1());
 		uv.put("ext2", song.getExt2());
 		uv.put("ext3", song.getExt3());
@@ -191,7 +191,7 @@ public class SongDao {
 		uv.put("mimeType", song.getMimeType());
 		uv.put("haveRead", song.getHaveRead());
 		uv.put("state", song.getState());
-		uv.put("classid", song.getClassid());
+		uv.put("classid", song.getClassId());
 		uv.put("modifiedAt", System.currentTimeMillis());
 		uv.put("ext1", song.getExt1());
 		uv.put("ext2", song.getExt2());
@@ -229,7 +229,7 @@ public class SongDao {
 				song.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow("mimeType")));
 				song.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
 				song.setKey(cursor.getString(cursor.getColumnIndexOrThrow("key")));
-				song.setClassid(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
+				song.setClassId(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
 				song.setExt1(cursor.getString(cursor.getColumnIndexOrThrow("ext1")));
 				song.setExt2(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
 				song.setExt3(cursor.getString(cursor.getColumnIndexOrThrow("ext3")));
@@ -532,7 +532,7 @@ public class SongDao {
 				song.setMimeType(cursor.getString(cursor.getColumnIndexOrThrow("mimeType")));
 				song.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
 				song.setKey(cursor.getString(cursor.getColumnIndexOrThrow("key")));
-				song.setClassid(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
+				song.setClassId(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
 				song.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("key")));
 				song.setExt1(cursor.getString(cursor.getColumnIndexOrThrow("ext1")));
 				song.setExt2(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
@@ -565,7 +565,7 @@ public class SongDao {
 				value.put("haveRead", song.getHaveRead());
 				value.put("state", state);
 				value.put("key", song.getKey());
-				value.put("classid", song.getClassid());
+				value.put("classid", song.getClassId());
 				value.put("ext1", song.getExt1());
 				value.put("ext2", song.getExt2());
 				value.put("ext3", song.getExt3());
@@ -660,7 +660,7 @@ public class SongDao {
 				song.setState(cursor.getInt(cursor.getColumnIndexOrThrow("state")));
 				song.setKey(cursor.getString(cursor.getColumnIndexOrThrow("key")));
 				song.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("key")));
-				song.setClassid(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
+				song.setClassId(cursor.getInt(cursor.getColumnIndexOrThrow("classid")));
 				song.setExt1(cursor.getString(cursor.getColumnIndexOrThrow("ext1")));
 				song.setExt2(cursor.getString(cursor.getColumnIndexOrThrow("ext2")));
 				song.setExt3(cursor.getString(cursor.getColumnIndexOrThrow("ext3")));

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zaltatro.download.CachedSongEntry;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.dao.DownloadTaskDao;
 import com.zaltatro.fm.db.dao.PeriodicalDao;
@@ -1408,7 +1408,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             // 缓存超出上限时，删除除当前播放外的缓存文件
             if (cachedSize > MAX_CACHE_LIMIT) {
                 for (CachedSongEntry cachedSong : DownloadTaskDao.getCachedSongs(InternalPlaybackService.this)) {
-                    if (!cachedSong.getSongId().equals(mTepSong.getId())) {
+                    if (!cachedSong.getKey().equals(mTepSong.getId())) {
                         long filesize = cachedSong.getFileSize();
                         if (FileUtils.exists(cachedSong.getFilePath())) {
                             FileUtils.delete(cachedSong.getFilePath());
@@ -1416,7 +1416,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                             // database row is removed either way.
                             cachedSize -= filesize;
                         }
-                        DownloadTaskDao.deleteBySongId(InternalPlaybackService.this, cachedSong.getSongId());
+                        DownloadTaskDao.deleteBySongId(InternalPlaybackService.this, cachedSong.getKey());
                         if (cachedSize < MAX_CACHE_LIMIT) {
                             break;
                         }

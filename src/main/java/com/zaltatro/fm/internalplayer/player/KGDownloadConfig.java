@@ -1,7 +1,7 @@
 package com.zaltatro.fm.internalplayer.player;
 
-import com.zaltatro.download.DownloadConfig;
-import com.zaltatro.download.NetType;
+import com.zaltatro.downloader.DefaultDownloadSettings;
+import com.zaltatro.downloader.NetType;
 import com.zaltatro.fm.app.KugouFMApplication;
 
 /**
@@ -10,7 +10,7 @@ import com.zaltatro.fm.app.KugouFMApplication;
  * @explain 播放下载配置信息
  *
  */
-public class KGDownloadConfig extends DownloadConfig{
+public class KGDownloadConfig extends DefaultDownloadSettings{
 
 	
 	private ParamsWrapper paramsWrapper;

@@ -2,17 +2,17 @@ package com.zaltatro.fm.internalplayer.player;
 
 import android.content.Context;
 
-import com.zaltatro.cache.CachedSongEntry;
-import com.zaltatro.cache.FileOperator;
+import com.zaltatro.downloader.BaseFileStore;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.db.dao.DownloadTaskDao;
 
 import java.util.List;
 
 /**
- * FileOperator that stores cache entries through DownloadTaskDao. Each method forwards to the DAO
+ * BaseFileStore that stores cache entries through DownloadTaskDao. Each method forwards to the DAO
  * with the Context given at construction and adds no checks or caching of its own.
  */
-public class KGOperator extends FileOperator {
+public class KGOperator extends BaseFileStore {
     private Context context;
     
     public KGOperator(Context context) {

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zaltatro.downloader.CachedSongEntry;
-import com.zaltatro.downloader.DownloadProgressListener;
+import com.zaltatro.downloader.DownloadCallback;
+import com.zaltatro.downloader.DownloadListener;
 import com.zaltatro.downloader.DownloadTask;
-import com.zaltatro.downloader.ProgressAdapter;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.dao.DownloadTaskDao;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * Singleton that turns a Song into a playable local cache file. It reuses finished or partial
  * caches, otherwise downloads on one background thread, and tells the playback service when enough
  * bytes exist to start. Task class ids are 1 play, 2 retry and 5 pre-cache, and the id is also
- * stored as the entry tag.
+ * stored as the entry's class id.
  */
 public class NetPlayControler {	
 	public static String BUFFER_EXT = ".kgtmp";
@@ -197,7 +197,7 @@ public class NetPlayControler {
 			localFileInfo = DownloadTaskDao.queryByFilePath(mContext, getCachePath(song));
 		}
 		if(localFileInfo != null && new File(localFileInfo.getFilePath()).isFile()) {
-			if (localFileInfo.getStatus()==5 || localFileInfo.getHaveRead() == localFileInfo.getFileSize()) {
+			if (localFileInfo.getState()==5 || localFileInfo.getHaveRead() == localFileInfo.getFileSize()) {
 				bExists = true;
 			} else {
 				// A partial file is only resumed when its total size is known (> 0).
@@ -362,7 +362,7 @@ public class NetPlayControler {
 			}
 			
 			//文件已经下载完成或已缓存足够
-			if( localFileInfo.getStatus()==5 || playBack >= BUFFSIZE )
+			if( localFileInfo.getState()==5 || playBack >= BUFFSIZE )
 			{
 				if( mPlaylist != null  )
 				{
@@ -426,7 +426,7 @@ public class NetPlayControler {
 			CachedSongEntry cachedSongEntry = DownloadTaskDao.queryByKey(mContext,getCacheKey(song));
 			if(cachedSongEntry != null && new File(cachedSongEntry.getFilePath()).isFile()){
 				//没有下载则重新开线程下载
-				if( cachedSongEntry.getStatus()!=5 && cachedSongEntry.getFileSize() > 0){
+				if( cachedSongEntry.getState()!=5 && cachedSongEntry.getFileSize() > 0){
 					synchronized (mCurrentListenKey) {
 						mCurrentListenKey = song.getUrl();
 						startDownloadThread(song, 1, cachedSongEntry, 0);
@@ -478,7 +478,7 @@ public class NetPlayControler {
 		CachedSongEntry cachedSongEntry = DownloadTaskDao.queryByKey(mContext,getCacheKey(mSong));
 		if(cachedSongEntry != null && new File(cachedSongEntry.getFilePath()).isFile()){
 			//没有下载则重新开线程下载
-			if( cachedSongEntry.getStatus()!=5 && cachedSongEntry.getFileSize() > 0){
+			if( cachedSongEntry.getState()!=5 && cachedSongEntry.getFileSize() > 0){
 				VoiceLog.isDebugEnabled();
 				synchronized (mCurrentListenKey) {
 					mCurrentListenKey = mSong.getUrl();
@@ -557,12 +557,12 @@ public class NetPlayControler {
 
 				KGDownloadConfig config = new KGDownloadConfig(paramsWrapper);
 				task.setConfig(config);
-				task.setOperator(mOperator);
+				task.setFileStore(mOperator);
 				task.setProgressListener(progressListener);
 				task.prepare();
 				CachedSongEntry cachedEntry = task.getEntry();
 				cachedEntry.setKey(key);
-				cachedEntry.setTag(classId);
+				cachedEntry.setClassId(classId);
 				cachedEntry.setDuration(String.valueOf(song.getDuration()));
 				VoiceLog.error("infox", "Typx：" + classId);
 				if (preReadSize > 0) {
@@ -634,7 +634,7 @@ public class NetPlayControler {
 					// No task but data still needed: a cache row with status 5 means the download
 					// is finished, otherwise it is restarted from readpos.
 					CachedSongEntry cachsongEntry = DownloadTaskDao.queryByFilePath(mContext, getCachePath(mPlayService.getPlayerSong()));
-					if(cachsongEntry != null && cachsongEntry.getStatus() == 5){
+					if(cachsongEntry != null && cachsongEntry.getState() == 5){
 						playerBufNeedDownload = false;
 						mPlayService.setDownloadStatus(false);
 					}else{
@@ -648,7 +648,7 @@ public class NetPlayControler {
 				CachedSongEntry entry = task.getEntry();
 
 				// Pre-cache tasks are not throttled here.
-				if (entry.getTag() != 5) {
+				if (entry.getClassId() != 5) {
 					long filesize = entry.getHaveRead();
 					mPlayService.setBufferSize(filesize);
 						// Bytes downloaded ahead of what the player has buffered, compared against
@@ -792,7 +792,7 @@ public class NetPlayControler {
 		return extname;
 	}
 
-	DownloadProgressListener progressListener = new ProgressAdapter() {
+	DownloadCallback progressListener = new DownloadListener() {
 
 		@Override
 		public void onProgressChanged(CachedSongEntry entry, int i) {
@@ -802,9 +802,10 @@ public class NetPlayControler {
 			int percent = (fileSize <= 0 ? 0 : (int) (100 * haveRead / fileSize));
 			percent = Math.abs(percent);
 			percent = Math.min(percent, 100);
-			String key = entry.getKey();
+			// The downloading set and the listen key hold the song URL, not the cache key.
+			String key = entry.getUrl();
 			
-			switch (entry.getTag()) {
+			switch (entry.getClassId()) {
 				// A pre-cache task is removed from the set and cancelled once BUFFSIZE percent is
 				// on disk.
 				case 5:
@@ -852,7 +853,7 @@ public class NetPlayControler {
 					
 				}
 				// A retry task only refreshes buffer figures; it never starts playback.
-				if (entry.getTag() == 2) {
+				if (entry.getClassId() == 2) {
 					return;
 				}
 				// Starts the player once, when the bytes cover the margin plus playerReadBufSize,
@@ -885,12 +886,12 @@ public class NetPlayControler {
 			mPlayService.setDownloadStatus(false);
 			synchronized (mDownloadingSet) {
 				// A failed task leaves the set so a later call can start a new one.
-				if (mDownloadingSet.containsKey(entry.getKey())) {
-					mDownloadingSet.remove(entry.getKey());
+				if (mDownloadingSet.containsKey(entry.getUrl())) {
+					mDownloadingSet.remove(entry.getUrl());
 				}
 			}
 
-			switch (entry.getTag()) {
+			switch (entry.getClassId()) {
 				case 1: {
 					mPlayService.notifyNetPlayError();
 					// The play error is raised only when playback had not started. Once playing,

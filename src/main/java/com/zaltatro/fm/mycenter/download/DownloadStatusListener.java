@@ -1,7 +1,7 @@
 package com.zaltatro.fm.mycenter.download;
 
 import com.zaltatro.fm.internalplayer.player.Song;
-import com.zaltatro.fm.songdownload.DownloadStateListenerStub;
+import com.zaltatro.fm.songdownload.DownloadStateListener;
 
 import java.lang.ref.WeakReference;
 
@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Forwards every progress and state callback to the fragment as a UI message, with the state as
  * arg1.
  */
-public class DownloadStatusListener extends DownloadStateListenerStub {
+public class DownloadStatusListener extends DownloadStateListener.Stub {
 
     private DownloadingFragment fragment;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.download.DownloadTask;
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.db.dao.DownloadTaskDao;
 import com.zaltatro.fm.db.dao.PlaylistDao;
 import com.zaltatro.fm.db.dao.SongDao;
@@ -472,7 +472,7 @@ public class PlaybackManager {
     		}
         	song= new Song();
         	song.setId(String.valueOf(info.getRecordKey()));
-    		DownloadTask downloadTask= DownloadTaskDao.queryByKey(context, String.valueOf(info.getRecordKey()));
+    		CachedSongEntry downloadTask= DownloadTaskDao.queryByKey(context, String.valueOf(info.getRecordKey()));
     		// A download task fixes the quality by file size. A size equal to the low file size
     		// means low quality (0); anything else means high (1).
     		if (downloadTask != null) {

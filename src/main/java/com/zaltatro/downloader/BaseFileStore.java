@@ -1,0 +1,7 @@
+package com.zaltatro.downloader;
+
+/**
+ * Base of the callers' stores.
+ */
+public abstract class BaseFileStore implements FileStore {
+}

@@ -1,0 +1,363 @@
+package com.zaltatro.fm.songdownload;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.zaltatro.fm.internalplayer.player.Song;
+
+import java.util.List;
+
+/**
+ * Binder interface of the song download service (SongDownloadService; SongDownloadManager does
+ * the work). Downloads are named by their song URL. Stub is the receiving side and Proxy the
+ * calling side.
+ */
+public interface DownloadService extends IInterface {
+
+	public void addDownload(Song song) throws RemoteException;
+
+	public void addDownloads(List<Song> songs) throws RemoteException;
+
+	public void pauseDownload(String url) throws RemoteException;
+
+	public void resumeDownload(String url) throws RemoteException;
+
+	public void cancelDownload(String url) throws RemoteException;
+
+	public void deleteDownload(String url) throws RemoteException;
+
+	public void retryDownload(String url) throws RemoteException;
+
+	public void removeDownloadTask(String key) throws RemoteException;
+
+	public void setSavePath(String path) throws RemoteException;
+
+	public void registerListener(String key, DownloadStateListener listener) throws RemoteException;
+
+	public void registerCallback(CallbackListener callback) throws RemoteException;
+
+	public void resumeAll() throws RemoteException;
+
+	public void pauseAll() throws RemoteException;
+
+	public void stopAll() throws RemoteException;
+
+	public void cancelAll() throws RemoteException;
+
+	public void stopService() throws RemoteException;
+
+	public void clearCompleted() throws RemoteException;
+
+	public boolean isDownloading() throws RemoteException;
+
+	public boolean isPaused() throws RemoteException;
+
+	public void setWifiOnly(boolean wifiOnly) throws RemoteException;
+
+	public int getActiveCount() throws RemoteException;
+
+	public static abstract class Stub extends Binder implements DownloadService {
+
+		private static final String DESCRIPTOR = "com.zaltatro.fm.songdownload.DownloadService";
+
+		/** Transaction codes are positional; both sides must keep this order. */
+		static final int TRANSACTION_addDownload = IBinder.FIRST_CALL_TRANSACTION + 0;
+		static final int TRANSACTION_addDownloads = IBinder.FIRST_CALL_TRANSACTION + 1;
+		static final int TRANSACTION_pauseDownload = IBinder.FIRST_CALL_TRANSACTION + 2;
+		static final int TRANSACTION_resumeDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_cancelDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
+		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
+		static final int TRANSACTION_retryDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
+		static final int TRANSACTION_removeDownloadTask = IBinder.FIRST_CALL_TRANSACTION + 7;
+		static final int TRANSACTION_setSavePath = IBinder.FIRST_CALL_TRANSACTION + 8;
+		static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 9;
+		static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 10;
+		static final int TRANSACTION_resumeAll = IBinder.FIRST_CALL_TRANSACTION + 11;
+		static final int TRANSACTION_pauseAll = IBinder.FIRST_CALL_TRANSACTION + 12;
+		static final int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 13;
+		static final int TRANSACTION_cancelAll = IBinder.FIRST_CALL_TRANSACTION + 14;
+		static final int TRANSACTION_stopService = IBinder.FIRST_CALL_TRANSACTION + 15;
+		static final int TRANSACTION_clearCompleted = IBinder.FIRST_CALL_TRANSACTION + 16;
+		static final int TRANSACTION_isDownloading = IBinder.FIRST_CALL_TRANSACTION + 17;
+		static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 18;
+		static final int TRANSACTION_setWifiOnly = IBinder.FIRST_CALL_TRANSACTION + 19;
+		static final int TRANSACTION_getActiveCount = IBinder.FIRST_CALL_TRANSACTION + 20;
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		/**
+		 * Null for a null binder; the service itself within its process, else a Proxy.
+		 */
+		public static DownloadService asInterface(IBinder obj) {
+			if (obj == null)
+				return null;
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (iin != null && iin instanceof DownloadService)
+				return (DownloadService) iin;
+			return new Proxy(obj);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (code == INTERFACE_TRANSACTION) {
+				reply.writeString(DESCRIPTOR);
+				return true;
+			}
+			if (code < TRANSACTION_addDownload || code > TRANSACTION_getActiveCount) {
+				return super.onTransact(code, data, reply, flags);
+			}
+			data.enforceInterface(DESCRIPTOR);
+			switch (code) {
+			case TRANSACTION_addDownload:
+				// A song comes after an int flag, 0 standing for null.
+				addDownload(data.readInt() != 0 ? Song.CREATOR.createFromParcel(data) : null);
+				break;
+			case TRANSACTION_addDownloads:
+				addDownloads(data.createTypedArrayList(Song.CREATOR));
+				break;
+			case TRANSACTION_pauseDownload:
+				pauseDownload(data.readString());
+				break;
+			case TRANSACTION_resumeDownload:
+				resumeDownload(data.readString());
+				break;
+			case TRANSACTION_cancelDownload:
+				cancelDownload(data.readString());
+				break;
+			case TRANSACTION_deleteDownload:
+				deleteDownload(data.readString());
+				break;
+			case TRANSACTION_retryDownload:
+				retryDownload(data.readString());
+				break;
+			case TRANSACTION_removeDownloadTask:
+				removeDownloadTask(data.readString());
+				break;
+			case TRANSACTION_setSavePath:
+				setSavePath(data.readString());
+				break;
+			case TRANSACTION_registerListener: {
+				String key = data.readString();
+				registerListener(key, DownloadStateListener.Stub.asInterface(data.readStrongBinder()));
+				break;
+			}
+			case TRANSACTION_registerCallback:
+				registerCallback(CallbackListener.Stub.asInterface(data.readStrongBinder()));
+				break;
+			case TRANSACTION_resumeAll:
+				resumeAll();
+				break;
+			case TRANSACTION_pauseAll:
+				pauseAll();
+				break;
+			case TRANSACTION_stopAll:
+				stopAll();
+				break;
+			case TRANSACTION_cancelAll:
+				cancelAll();
+				break;
+			case TRANSACTION_stopService:
+				stopService();
+				break;
+			case TRANSACTION_clearCompleted:
+				clearCompleted();
+				break;
+			case TRANSACTION_isDownloading: {
+				boolean result = isDownloading();
+				reply.writeNoException();
+				reply.writeInt(result ? 1 : 0);
+				return true;
+			}
+			case TRANSACTION_isPaused: {
+				boolean result = isPaused();
+				reply.writeNoException();
+				reply.writeInt(result ? 1 : 0);
+				return true;
+			}
+			case TRANSACTION_setWifiOnly:
+				setWifiOnly(data.readInt() != 0);
+				break;
+			case TRANSACTION_getActiveCount: {
+				int result = getActiveCount();
+				reply.writeNoException();
+				reply.writeInt(result);
+				return true;
+			}
+			}
+			reply.writeNoException();
+			return true;
+		}
+
+		private static class Proxy implements DownloadService {
+			private IBinder mRemote;
+
+			Proxy(IBinder remote) {
+				mRemote = remote;
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return mRemote;
+			}
+
+			/**
+			 * Sends the call and returns the int that follows the reply's exception header, or 0
+			 * for a call without result.
+			 */
+			private int transact(int code, Parcel _data) throws RemoteException {
+				Parcel _reply = Parcel.obtain();
+				try {
+					mRemote.transact(code, _data, _reply, 0);
+					_reply.readException();
+					return _reply.dataAvail() > 0 ? _reply.readInt() : 0;
+				} finally {
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+
+			private Parcel obtain() {
+				Parcel _data = Parcel.obtain();
+				_data.writeInterfaceToken(DESCRIPTOR);
+				return _data;
+			}
+
+			private void callWithString(int code, String value) throws RemoteException {
+				Parcel _data = obtain();
+				_data.writeString(value);
+				transact(code, _data);
+			}
+
+			@Override
+			public void addDownload(Song song) throws RemoteException {
+				Parcel _data = obtain();
+				if (song != null) {
+					_data.writeInt(1);
+					song.writeToParcel(_data, 0);
+				} else {
+					_data.writeInt(0);
+				}
+				transact(TRANSACTION_addDownload, _data);
+			}
+
+			@Override
+			public void addDownloads(List<Song> songs) throws RemoteException {
+				Parcel _data = obtain();
+				_data.writeTypedList(songs);
+				transact(TRANSACTION_addDownloads, _data);
+			}
+
+			@Override
+			public void pauseDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_pauseDownload, url);
+			}
+
+			@Override
+			public void resumeDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_resumeDownload, url);
+			}
+
+			@Override
+			public void cancelDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_cancelDownload, url);
+			}
+
+			@Override
+			public void deleteDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_deleteDownload, url);
+			}
+
+			@Override
+			public void retryDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_retryDownload, url);
+			}
+
+			@Override
+			public void removeDownloadTask(String key) throws RemoteException {
+				callWithString(TRANSACTION_removeDownloadTask, key);
+			}
+
+			@Override
+			public void setSavePath(String path) throws RemoteException {
+				callWithString(TRANSACTION_setSavePath, path);
+			}
+
+			@Override
+			public void registerListener(String key, DownloadStateListener listener) throws RemoteException {
+				Parcel _data = obtain();
+				_data.writeString(key);
+				_data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+				transact(TRANSACTION_registerListener, _data);
+			}
+
+			@Override
+			public void registerCallback(CallbackListener callback) throws RemoteException {
+				Parcel _data = obtain();
+				_data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+				transact(TRANSACTION_registerCallback, _data);
+			}
+
+			@Override
+			public void resumeAll() throws RemoteException {
+				transact(TRANSACTION_resumeAll, obtain());
+			}
+
+			@Override
+			public void pauseAll() throws RemoteException {
+				transact(TRANSACTION_pauseAll, obtain());
+			}
+
+			@Override
+			public void stopAll() throws RemoteException {
+				transact(TRANSACTION_stopAll, obtain());
+			}
+
+			@Override
+			public void cancelAll() throws RemoteException {
+				transact(TRANSACTION_cancelAll, obtain());
+			}
+
+			@Override
+			public void stopService() throws RemoteException {
+				transact(TRANSACTION_stopService, obtain());
+			}
+
+			@Override
+			public void clearCompleted() throws RemoteException {
+				transact(TRANSACTION_clearCompleted, obtain());
+			}
+
+			@Override
+			public boolean isDownloading() throws RemoteException {
+				return transact(TRANSACTION_isDownloading, obtain()) != 0;
+			}
+
+			@Override
+			public boolean isPaused() throws RemoteException {
+				return transact(TRANSACTION_isPaused, obtain()) != 0;
+			}
+
+			@Override
+			public void setWifiOnly(boolean wifiOnly) throws RemoteException {
+				Parcel _data = obtain();
+				_data.writeInt(wifiOnly ? 1 : 0);
+				transact(TRANSACTION_setWifiOnly, _data);
+			}
+
+			@Override
+			public int getActiveCount() throws RemoteException {
+				return transact(TRANSACTION_getActiveCount, obtain());
+			}
+		}
+	}
+}
