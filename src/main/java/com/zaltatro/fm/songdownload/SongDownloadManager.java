@@ -744,7 +744,7 @@ public class SongDownloadManager implements DownloadService {
 
 	/**
 	 * The checks run in a fixed order: existing file, running download, network setting, SD card,
-	 * free space, then connection. A complete file therefore wins even while another download is
+	 * free space, then mobile data. A complete file therefore wins even while another download is
 	 * running. A null fileInfo skips the file check.
 	 */
 	private int getTaskState(CachedSongEntry fileInfo) {
@@ -771,11 +771,11 @@ public class SongDownloadManager implements DownloadService {
 		if (!SystemUtil.hasEnoughSpace()) {
 			return STATE_INSUFFICIENT_SPACE;
 		}
-		boolean isNetAvailable = NetworkUtil.isNetworkConnected(appContext);
+		boolean isNetAvailable = NetworkUtil.isMobileNetwork(appContext);
 		if (isNetAvailable) {
-			// When connected, the task goes through the confirmation dialog (STATE_SET_PAUSE). -1
-			// is returned only when no connection is reported, and callers treat that as the
-			// default branch that starts at once.
+			// On mobile data the task goes through the data-flow confirmation dialog
+			// (STATE_SET_PAUSE). Otherwise -1 is returned, and callers treat that as the default
+			// branch that starts at once.
 			return STATE_SET_PAUSE;
 		}
 
@@ -1062,7 +1062,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	/**
-	 * With no connection or no registered callback, songs are added at once; otherwise only after
+	 * Off mobile data or with no registered callback, songs are added at once; otherwise only after
 	 * the dialog is confirmed. Setting stopping ends the loop early and resets the flag.
 	 */
 	@Override
@@ -1071,7 +1071,7 @@ public class SongDownloadManager implements DownloadService {
 			showMessage("未选中任何文件");
 			return;
 		}
-		if (!NetworkUtil.isNetworkConnected(appContext) || remoteService == null) {
+		if (!NetworkUtil.isMobileNetwork(appContext) || remoteService == null) {
 			batchInProgress = true;
 			showToastRes(R.string.download_already_added);
 			for (Song song : songs) {
@@ -1252,7 +1252,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	/**
-	 * Each song is restarted, behind a confirmation dialog when connected and a callback is
+	 * Each song is restarted, behind a confirmation dialog when on mobile data and a callback is
 	 * registered.
 	 */
 	@Override
@@ -1262,7 +1262,7 @@ public class SongDownloadManager implements DownloadService {
 			if (!SystemUtil.isAvalidNetSetting(appContext)) {
 				showMessage(appContext.getString(R.string.no_network));
 			} else {
-				if (NetworkUtil.isNetworkConnected(appContext)
+				if (NetworkUtil.isMobileNetwork(appContext)
 						&& remoteService != null) {
 					try {
 						remoteService.registerDialogListener(new DialogClickListener.Stub() {
