@@ -19,7 +19,7 @@ import com.zaltatro.fm.util.ImageLoader2;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -125,7 +125,7 @@ public class ChannelAdapter extends BaseAdapter{
             holder.fmText = (TextView) parent.findViewById(R.id.fm_text);
             holder.avatar.setCornerRadius((float) DisplayUtil.dip2px(context, 10));
             holder.avatar.setBorderColor(0xFFE0DCE6);
-            holder.avatar.setBorderWidth(DisplayUtil.dip2px(context, 1));
+            holder.avatar.setBorderWidth((float) DisplayUtil.dip2px(context, 1));
             parent.setTag(holder);
         }
         // The mark appears only on the playing channel's row. Hiding it in every other case

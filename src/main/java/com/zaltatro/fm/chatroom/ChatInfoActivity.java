@@ -19,7 +19,7 @@ import com.zaltatro.fm.entry.chat.ChatInfo;
 import com.zaltatro.fm.util.ActionStatistics;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.NetTipDialogHelper;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.vitamio.player.MusicUtils;
 import com.zaltatro.framework.net.NetworkUtils;
@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * 直播列表界面
  */
-public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickListener, PullRefreshListView.PullRefreshListener{
-    private PullRefreshListView listView;
+public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickListener, PullRefreshListViewTwo.PullRefreshListener{
+    private PullRefreshListViewTwo listView;
     private ExceptionLayout exceptionLayout;
     private GridView chatInfoGrid;
     private ChatInfoAdapter adapter;
@@ -59,7 +59,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
 
     private void initViews(){
         adapter = new ChatInfoAdapter(this, new ArrayList<ChatInfo>());
-        listView = (PullRefreshListView)findViewById(R.id.content);
+        listView = (PullRefreshListViewTwo)findViewById(R.id.content);
         chatInfoGrid = (GridView)(LayoutInflater.from(this).inflate(R.layout.chat_info_gridview, chatInfoGrid,false));
         // All rooms are shown in this header grid. The list view itself only carries a loading
         // adapter and provides pull-to-refresh and load-more.
@@ -246,7 +246,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     @Override
-    public void onPullCancel() {
+    public void onPullStart() {
         
     }
 

@@ -599,7 +599,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onPullCancel() {
+    public void onPullStart() {
 
     }
 

@@ -19,7 +19,7 @@ import com.zaltatro.fm.entry.RecordPlayGroup;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * happens in handleWorkerMessage, and views are touched only in onHandleMessage. A first load
  * reads the cached page before the network one.
  */
-public class RecommendFragment extends BaseWorkerFragment implements PullRefreshListView.OnRefreshListener {
+public class RecommendFragment extends BaseWorkerFragment implements PullRefreshListViewTwo.PullRefreshListener {
 	private final String TAG = RecommendFragment.class.getSimpleName();
 
 	/**
@@ -75,7 +75,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	private boolean hasBanner;
 
 	private RelativeLayout containLayout;
-	private PullRefreshListView pullListView;
+	private PullRefreshListViewTwo pullListView;
 	private ProgramListAdapter recordAdapter;
 	private BannerView bannerHeader;
 	private View loadingView, emptyView;
@@ -153,7 +153,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		containLayout = (RelativeLayout) rootView.findViewById(R.id.contain_rl);
 		containLayout.setContentDescription(categoryEntry.getTitle());
 		containLayout.requestFocus();
-		pullListView = (PullRefreshListView) rootView.findViewById(R.id.recommend_pull_refresh_lsitview);
+		pullListView = (PullRefreshListViewTwo) rootView.findViewById(R.id.recommend_pull_refresh_lsitview);
 		loadingView = rootView.findViewById(R.id.loading_layout);
 		emptyView = rootView.findViewById(R.id.empty_layout);
 		tipText = (TextView) emptyView.findViewById(R.id.tip_txt);
@@ -161,8 +161,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	private void setupListView() {
-		pullListView.setOnRefreshListener(this);
-		pullListView.setLoadMoreEnabled(false);
+		pullListView.setRefreshListener(this);
+		pullListView.setPullLoadEnable(false);
 
 		recordAdapter = new ProgramListAdapter(d(), null);
 		bannerHeader = new BannerView(d(), 0, recordAdapter);
@@ -378,9 +378,9 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 				// Load-more follows nextPageUrl: on when non-empty, off when empty.
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 
 				ArrayList<RecordPlayGroup> groupList = null;
@@ -436,11 +436,12 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// refreshed data loaded
 			case 8:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				ArrayList<RecordPlayGroup> refreshToplist = (ArrayList<RecordPlayGroup>) msg.obj;
 				// A refresh replaces the rows, while message 12 below appends them.
@@ -452,7 +453,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// refresh failed
 			case 10:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				showToast(R.string.no_network);
 				break;
 
@@ -466,11 +468,12 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// next page loaded
 			case 12:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				ArrayList<RecordPlayGroup> lodaMoreGroupList = (ArrayList<RecordPlayGroup>) msg.obj;
 				if (lodaMoreGroupList.size() > 0 && recordAdapter != null) {
@@ -480,19 +483,21 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// next page failed
 			case 13:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				showToast(R.string.no_network);
 				break;
 
 			// no more pages
 			case 14:
-				pullListView.onRefreshComplete();
-				pullListView.setLoadMoreEnabled(false);
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
+				pullListView.setPullLoadEnable(false);
 				showToast("已全部加载完毕");
 				break;
 				
@@ -698,7 +703,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 			com.umeng.a.c.a(d(), "discover_load");
 			sendWorkerEmptyMessage(11);
 		} else {
-			pullListView.setLoadMoreEnabled(false);
+			pullListView.setPullLoadEnable(false);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -43,12 +43,12 @@ import org.json.JSONObject;
  * 此类为首页“推荐”模块界面
  */
 public class RecommendFragment2 extends BaseWorkerFragment implements
-        PullRefreshListView.OnRefreshListener {
+        PullRefreshListViewTwo.PullRefreshListener {
     private final String tag = RecommendFragment2.class.getSimpleName();
 
     private RelativeLayout containerLayout;
 
-    private PullRefreshListView recommendListView;
+    private PullRefreshListViewTwo recommendListView;
     private ProgramListAdapter recommendAdapter;
     private BannerView focusImageView;
     // 加载进度条布局
@@ -171,7 +171,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
         containerLayout.setContentDescription("推荐");
         containerLayout.requestFocus();
 
-        recommendListView = (PullRefreshListView) rootView
+        recommendListView = (PullRefreshListViewTwo) rootView
                 .findViewById(R.id.recommend_pull_refresh_lsitview);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
 
@@ -186,7 +186,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
     private void setupAdapter() {
         // With pull refresh disabled here, messages 7, 8 and 10 only run if refresh is turned on
         // elsewhere.
-        recommendListView.setPullRefreshEnabled(false);
+        recommendListView.setPullRefreshEnable(false);
 
         recommendAdapter = new ProgramListAdapter(getActivity(), null);
 
@@ -207,7 +207,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
     }
 
     private void setupListeners() {
-        recommendListView.setOnRefreshListener(this);
+        recommendListView.setRefreshListener(this);
 
         emptyLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -434,7 +434,8 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
             case 8:
                 // The refresh header is closed before the data check, so it also ends when the
                 // list is empty.
-                recommendListView.onRefreshComplete();
+                recommendListView.stopRefresh();
+                recommendListView.stopLoadMore();
                 data = (ArrayList<?>) msg.obj;
                 if (data.size() > 0 && recommendAdapter != null) {
                     recommendAdapter
@@ -443,7 +444,8 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                 }
                 break;
             case 10:
-                recommendListView.onRefreshComplete();
+                recommendListView.stopRefresh();
+                recommendListView.stopLoadMore();
                 showToast(R.string.no_network);
                 break;
             default:
@@ -670,7 +672,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onPullStart() {
     }
 
     @Override

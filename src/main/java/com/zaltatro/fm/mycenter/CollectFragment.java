@@ -41,7 +41,7 @@ import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.setting.adapter.CollectProgramAdapter;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.vitamio.player.IPlayStateListener;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.base.ApiException2;
@@ -63,7 +63,7 @@ public class CollectFragment extends TrackedComponent implements
         AdapterView.OnItemClickListener, IPlayStateListener {
     private final String TAG = CollectFragment.class.getSimpleName();
 
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private LinearLayout headerView;
     private LinearLayout guessContainer;
 
@@ -198,16 +198,16 @@ public class CollectFragment extends TrackedComponent implements
                 .findViewById(R.id.common_title_txt);
         title.setText("收藏列表");
 
-        listView = (PullRefreshListView) view.findViewById(R.id.mine_all_list);
+        listView = (PullRefreshListViewTwo) view.findViewById(R.id.mine_all_list);
         listView.setPullRefreshEnable(false);
-        listView.setOnRefreshListener(new PullRefreshListView.OnRefreshListener() {
+        listView.setRefreshListener(new PullRefreshListViewTwo.PullRefreshListener() {
             @Override
             public void onRefresh() {
 
             }
 
             @Override
-            public void onRefreshCancel() {
+            public void onPullStart() {
 
             }
 
@@ -745,11 +745,11 @@ public class CollectFragment extends TrackedComponent implements
             // This message is sent 900 ms after a full page arrives, and it re-enables load-more.
             case MSG_LOAD_MORE_DONE:
                 listView.stopLoadMore();
-                listView.setLoadMoreEnable(true);
+                listView.setPullLoadEnable(true);
                 break;
             case MSG_LOAD_NO_MORE:
                 listView.stopLoadMore();
-                listView.setLoadMoreEnable(false);
+                listView.setPullLoadEnable(false);
                 break;
             case MSG_COLLECT_CHANGED:
                 updateAdapter((Boolean) (msg.obj));

@@ -50,7 +50,7 @@ import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
-import com.zaltatro.fm.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zaltatro.fm.vitamio.player.ChannelRecordFile;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;

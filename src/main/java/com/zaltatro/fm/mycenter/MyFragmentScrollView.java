@@ -18,7 +18,7 @@ import android.widget.Scroller;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.djspace.view.ListTouchHelper;
 import com.zaltatro.fm.djspace.view.ScrollVelocityHelper;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 
 /**
  * A list that adds a ViewPager as a footer filling the remaining height. Once the list scrolls
@@ -34,7 +34,7 @@ public class MyFragmentScrollView extends ListView implements
 	
 	private RelativeLayout header;
 	
-	protected PullRefreshListView.OnRefreshListener refreshListener;
+	protected PullRefreshListViewTwo.PullRefreshListener refreshListener;
 	
 	private boolean enabled;
 	private boolean headerAttached;

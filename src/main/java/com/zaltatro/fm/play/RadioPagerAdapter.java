@@ -15,7 +15,7 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -71,7 +71,7 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder = new PageHolder();
         pageHolder.image = (RoundedImageView) root.findViewById(R.id.head_portrait_image);
         pageHolder.periodText = (TextView) root.findViewById(R.id.qishu);
-        pageHolder.image.a(DisplayUtil.dpToPx(context, 15));
+        pageHolder.image.setBorderColor(DisplayUtil.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
         String programName = entry.getProgramName();

@@ -22,7 +22,7 @@ import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.views.DownloadQualityDialog;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.device.NetworkUtil;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
     private ImageView backImage;
     private TextView titleText;
     private TextView rightText;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private View headerView;
     private CheckBox selectAllCheckBox;
     private ArrayList<PeriodicalInfo> periodicalInfos;
@@ -93,12 +93,12 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
         rightText.setVisibility(View.VISIBLE);
         rightText.setText("下载");
 
-        listView = (PullRefreshListView) findViewById(R.id.list);
+        listView = (PullRefreshListViewTwo) findViewById(R.id.list);
         headerView = LayoutInflater.from(this).inflate(R.layout.periodical_download_top_layout, null);
         selectAllCheckBox=(CheckBox)headerView.findViewById(R.id.check_box_top);
         listView.addHeaderView(headerView);
         listView.setHeaderEnabled(false);
-        listView.setFooterEnabled(false);
+        listView.setFooterShown(false);
         
         backImage.setOnClickListener(this);
         rightText.setOnClickListener(this);

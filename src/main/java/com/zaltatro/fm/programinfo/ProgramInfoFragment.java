@@ -58,7 +58,7 @@ import com.zaltatro.fm.views.DownloadQualityDialog;
 import com.zaltatro.fm.views.LoadingDialog2;
 import com.zaltatro.fm.views.ProgramInfoListViewNew;
 import com.zaltatro.fm.views.ProgramInfoViewFlipper;
-import com.zaltatro.fm.views.PullRefreshListView.OnRefreshListener;
+import com.zaltatro.fm.views.ProgramInfoListViewNew.OnRefreshListener;
 import com.zaltatro.fm.views.RefreshListener;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.base.ApiException;
@@ -68,7 +68,7 @@ import com.zaltatro.framework.device.HttpResponse2;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.device.RequestHeaders;
 import com.zaltatro.framework.imagecrop.ImageCropUtil;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -341,8 +341,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		liveLayout = (LinearLayout) headView.findViewById(R.id.zhiboing_ll);
 		liveNameText = (TextView) headView.findViewById(R.id.zhibo_name);
 		livePlayingView = headView.findViewById(R.id.zhiboing_playing);
-		programImage.a((float) DisplayUtil.dpToPx(hostActivity, 4));
-		programImage.b(DisplayUtil.dpToPx(hostActivity, 0));
+		programImage.setCornerRadius((float) DisplayUtil.dpToPx(hostActivity, 4));
+		programImage.setBorderWidth((float) DisplayUtil.dpToPx(hostActivity, 0));
 		
 		tipLayout = (LinearLayout) headView.findViewById(R.id.tip_ll);
 		tipLayout.setVisibility(View.GONE);
@@ -369,8 +369,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 	private void bindListeners() {
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
-		listView.setLoadMoreEnabled(true);
-		listView.setPullRefreshEnabled(false);
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
 		listView.setRefreshListener(this);
 		listAdapter.setClickListener(this);
 		deleteImage.setOnClickListener(this);
@@ -1346,21 +1346,21 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			// Load-more follows hasMore from the last parse. DATA_REFRESH and
 			// PERIODICAL_SORT_UPDATE do the same.
 			if (hasMore) {
-				listView.setLoadMoreEnabled(true);
+				listView.setPullLoadEnable(true);
 			} else {
-				listView.setLoadMoreEnabled(false);
+				listView.setPullLoadEnable(false);
 			}
 			sendWorkerEmptyMessage(FIND_RECENT_LISTEN);
 			break;
 			
 		case HANDLE_NO_NETWORK:
-			listView.onRefreshComplete();
-			listView.onLoadMoreComplete();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			showToast(R.string.no_network);
 			break;
 		case HANDLE_SEVER_ERROR:
-			listView.onRefreshComplete();
-			listView.onLoadMoreComplete();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			showToast(R.string.server_error);
 			break;
 		case SHOW_TIP:
@@ -1407,14 +1407,14 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			if (listAdapter != null) {
 				listAdapter.setData(showInfo.getRecordAmount(), showInfo.getIsLive(), sortOrder, periodicalList);
 				if (hasMore) {
-					listView.setLoadMoreEnabled(true);
+					listView.setPullLoadEnable(true);
 				} else {
-					listView.setLoadMoreEnabled(false);
+					listView.setPullLoadEnable(false);
 				}
 			}
 			break;
 		case HANDLE_LOAD_MORE_FAIL:
-			listView.onLoadMoreComplete();
+			listView.stopLoadMore();
 			showToast(R.string.load_more_fail);
 			break;
 		case PERIODICAL_SORT_UPDATE:
@@ -1427,9 +1427,9 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			}
 			listAdapter.setData(showInfo.getRecordAmount(), showInfo.getIsLive(), sortOrder, periodicalList);
 			if (hasMore) {
-				listView.setLoadMoreEnabled(true);
+				listView.setPullLoadEnable(true);
 			} else {
-				listView.setLoadMoreEnabled(false);
+				listView.setPullLoadEnable(false);
 			}
 			// Row positions change after a re-sort, so the remembered click is dropped.
 			lastClickedPosition = -1;
@@ -1599,7 +1599,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		com.umeng.a.c.a(hostActivity, "program_info_click_loadmore_count");
 		if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 			showToast(R.string.no_network);
-			listView.onLoadMoreComplete();
+			listView.stopLoadMore();
 		} else {
 			sendWorkerEmptyMessage(GET_MORE_PERIODICAL);
 		}

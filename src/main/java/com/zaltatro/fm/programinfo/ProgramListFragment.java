@@ -27,7 +27,7 @@ import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.BlurDrawableCache;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.device.HttpHelper;
@@ -49,11 +49,11 @@ import org.json.JSONObject;
  * the tapped periodical.
  */
 public class ProgramListFragment extends TrackedComponent
-        implements AdapterView.OnItemClickListener, PullRefreshListView.OnRefreshListener {
+        implements AdapterView.OnItemClickListener, PullRefreshListViewTwo.PullRefreshListener {
 
     private final String tag = ProgramListFragment.class.getSimpleName();
     private static boolean autoRefresh = true;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private RelativeLayout rootLayout;
 
     private LinearLayout loadingLayout;
@@ -155,11 +155,11 @@ public class ProgramListFragment extends TrackedComponent
             }
         });
 
-        listView = (PullRefreshListView) contentView.findViewById(R.id.all_list);
+        listView = (PullRefreshListViewTwo) contentView.findViewById(R.id.all_list);
         listView.setOnItemClickListener(this);
-        listView.setOnRefreshListener(this);
-        listView.setLoadMoreEnabled(true);
-        listView.setRefreshEnabled(false);
+        listView.setRefreshListener(this);
+        listView.setPullLoadEnable(true);
+        listView.setPullRefreshEnable(false);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ProgramListFragment extends TrackedComponent
         rootLayout.setOnTouchListener(null);
 
         listView.setOnItemClickListener(null);
-        listView.setOnRefreshListener(null);
+        listView.setRefreshListener(null);
         executor = null;
     }
 
@@ -368,10 +368,10 @@ public class ProgramListFragment extends TrackedComponent
             // " when the server gives none, so this reads it as the end.
             if (nextPageUrl == null || nextPageUrl.length() < 5) {
                 hasMore = false;
-                listView.setLoadMoreEnabled(false);
+                listView.setPullLoadEnable(false);
             } else {
                 hasMore = true;
-                listView.setLoadMoreEnabled(true);
+                listView.setPullLoadEnable(true);
             }
 
             // Scrolls to the row that is playing, if it is in the list.
@@ -417,9 +417,9 @@ public class ProgramListFragment extends TrackedComponent
             adapter.setPeriodicals(periodicals);
             PlaybackManager.getInstance().addPeriodicals(loadedPeriodicals);
             if (hasMore) {
-                listView.setLoadMoreEnabled(true);
+                listView.setPullLoadEnable(true);
             } else {
-                listView.setLoadMoreEnabled(false);
+                listView.setPullLoadEnable(false);
             }
             if (hostActivity != null) {
                 hostActivity.sendBroadcast(new Intent("PLAYLIST_SEL_UPDATE_ACTION"));
@@ -557,7 +557,7 @@ public class ProgramListFragment extends TrackedComponent
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onPullStart() {
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.ViewSwitcher;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.Song;
-import com.zaltatro.fm.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;

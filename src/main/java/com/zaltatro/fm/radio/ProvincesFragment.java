@@ -23,7 +23,7 @@ import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.ZipExtractor;
-import com.zaltatro.fm.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 		View placeholderView = LayoutInflater.from(activity).inflate(R.layout.play_bar_height_view,null);
 		android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) activity.getResources().getDimension(R.dimen.height_common_play_bar));
 		placeholderView.setLayoutParams(params);
-		gridView.a(placeholderView);
+		gridView.addFooterView(placeholderView);
 		gridView.setAdapter(provinceAdapter);
 	}
 

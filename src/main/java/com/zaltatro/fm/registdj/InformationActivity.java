@@ -55,7 +55,7 @@ import com.zaltatro.fm.utils.FileUtil;
 import com.zaltatro.fm.utils.JsonUtil;
 import com.zaltatro.fm.utils.StoragePath;
 import com.zaltatro.fm.views.ActionSheetDialog;
-import com.zaltatro.fm.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zaltatro.fm.views.dialog.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.TipDialog;
 import com.zaltatro.framework.component.base.ApiException;

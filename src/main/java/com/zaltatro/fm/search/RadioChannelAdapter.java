@@ -17,7 +17,7 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
@@ -159,9 +159,9 @@ public class RadioChannelAdapter extends BaseAdapter{
 		StorageUtils.ensureDir(path);
 		//set the round rectangle image content
 		viewHolderTag.image.setTag(path);
-		viewHolderTag.image.a((float) DisplayUtil.dpToPx(context, 10));
-		viewHolderTag.image.a(0xffc9c9c9);
-		viewHolderTag.image.b(DisplayUtil.dpToPx(context,1));
+		viewHolderTag.image.setCornerRadius((float) DisplayUtil.dpToPx(context, 10));
+		viewHolderTag.image.setBorderColor(0xffc9c9c9);
+		viewHolderTag.image.setBorderWidth((float) DisplayUtil.dpToPx(context,1));
 		// Passing the context lets the first bound row initialize the loader.
 		ImageLoaderHelper.displayImage(url, viewHolderTag.image, displayOptions, context);
 		

@@ -23,7 +23,7 @@ import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.radio.SearchHistory;
 import com.zaltatro.fm.util.AppUtils;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.vitamio.player.ChannelRecordFile;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
@@ -46,8 +46,8 @@ import org.json.JSONObject;
  * Shows channel search results, loads further pages on demand and starts playback of the tapped
  * channel.
  */
-public class SearchRecordFragment extends BaseWorkerFragment implements AdapterView.OnItemClickListener, PullRefreshListView.OnRefreshListener{
-	private PullRefreshListView listView;
+public class SearchRecordFragment extends BaseWorkerFragment implements AdapterView.OnItemClickListener, PullRefreshListViewTwo.PullRefreshListener{
+	private PullRefreshListViewTwo listView;
 	private RadioChannelAdapter adapter;
 	private ArrayList<RadioEntry> channels=new ArrayList<RadioEntry>();
 	private TextView emptyView;
@@ -76,7 +76,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	}
 	
 	private void bindViews(View v){
-		listView=(PullRefreshListView)v.findViewById(R.id.search_record_pull_refresh_lsitview);
+		listView=(PullRefreshListViewTwo)v.findViewById(R.id.search_record_pull_refresh_lsitview);
 		emptyView=(TextView)v.findViewById(R.id.search_no_data_view);
 		emptyContainer = (RelativeLayout) v.findViewById(R.id.empty_container);
 	}
@@ -86,9 +86,9 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	public void onViewCreated(Bundle saveInstanceState){
 		super.onViewCreated(saveInstanceState);
 		
-		listView.setOnRefreshListener(this);
+		listView.setRefreshListener(this);
 		listView.setOnItemClickListener(this);
-		listView.setRefreshEnabled(false);
+		listView.setPullRefreshEnable(false);
 		
 		adapter=new RadioChannelAdapter(getActivity());
 		listView.setAdapter(adapter);
@@ -215,12 +215,13 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	protected void onHandleMessage(Message msg) {
 		switch(msg.what){
 		case 2:
-			listView.finishLoading();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			// Load more stays enabled only while the server supplied a next page URL.
 			if(!TextUtils.isEmpty(nextPageUrl)){
-				listView.setLoadMoreEnabled(true);
+				listView.setPullLoadEnable(true);
 			}else{
-				listView.setLoadMoreEnabled(false);
+				listView.setPullLoadEnable(false);
 			}
 			
 			if(adapter!=null){
@@ -232,7 +233,8 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 			}
 			break;
 		case 3:
-			listView.finishLoading();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			showToast("网络异常，请稍后再试");
 			break;
 		}
@@ -267,9 +269,9 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 		resultCount = count;
 		// The first page holds 10 entries, so more than 10 results means more pages exist.
 		if(count>10){
-			listView.setLoadMoreEnabled(true);
+			listView.setPullLoadEnable(true);
 		}else{
-			listView.setLoadMoreEnabled(false);
+			listView.setPullLoadEnable(false);
 		}
 	}
 	
@@ -283,7 +285,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void onPullStart() {
 		
 	}
 

@@ -18,7 +18,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.entry.RecordPlayEntry;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.AppUtils;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 /**
  * 搜索节目Fragment
  */
-public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRefreshListView.OnRefreshListener {
+public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRefreshListViewTwo.PullRefreshListener {
 	/** 搜索结果显示列表 */
-	private PullRefreshListView recordListView;
+	private PullRefreshListViewTwo recordListView;
 	/** 搜索无结果是显示 */
 	private TextView emptyTextView;
 	/** 点击空白容器时影藏软件盘 */
@@ -96,7 +96,7 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 	private void initViews() {
 		// initViews must run before bindListeners, which dereferences recordListView and
 		// emptyContainer.
-		recordListView = (PullRefreshListView) rootView.findViewById(R.id.search_record_pull_refresh_lsitview);
+		recordListView = (PullRefreshListViewTwo) rootView.findViewById(R.id.search_record_pull_refresh_lsitview);
 		
 		emptyTextView = (TextView) rootView.findViewById(R.id.search_no_data_view);
 		
@@ -109,9 +109,9 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 
 	
 	private void bindListeners() {
-		recordListView.setOnRefreshListener(this);
-		// Only load-more paging is used here, so onRefresh and onRefreshComplete are left empty.
-		recordListView.setPullRefreshEnabled(false);
+		recordListView.setRefreshListener(this);
+		// Only load-more paging is used here, so onRefresh and onPullStart are left empty.
+		recordListView.setPullRefreshEnable(false);
 		
 		recordListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -221,9 +221,9 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 		// 10 is the page_size sent with the first request. For example, 25 results enable
 		// load-more, while exactly 10 do not.
 		if (totalCount > 10) {
-			recordListView.setLoadMoreEnabled(true);
+			recordListView.setPullLoadEnable(true);
 		} else {
-			recordListView.setLoadMoreEnabled(false);
+			recordListView.setPullLoadEnable(false);
 		}
 	}
 	
@@ -320,9 +320,9 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 			recordListView.stopLoadMore();
 			// Load-more stays enabled only while a next page URL is known.
 			if (!TextUtils.isEmpty(nextPageUrl)) {
-				recordListView.setLoadMoreEnabled(true);
+				recordListView.setPullLoadEnable(true);
 			} else {
-				recordListView.setLoadMoreEnabled(false);
+				recordListView.setPullLoadEnable(false);
 			}
 			// Without an adapter, showRecords has not run yet, so the page is dropped.
 			if (recordAdapter == null || msg.obj == null) {
@@ -355,7 +355,7 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void onPullStart() {
 		
 	}
 

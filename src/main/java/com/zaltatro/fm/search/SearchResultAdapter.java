@@ -27,7 +27,7 @@ import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.radio.SearchHistory;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.zaltatro.fm.setting.adapter.NewNoteworthyAdapter;
 import com.zaltatro.fm.setting.data.NoteworthyRepository;
 import com.zaltatro.fm.setting.model.NoteworthyItem;
 import com.zaltatro.fm.setting.model.NoteworthyModel;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.AppException;
 import com.zaltatro.framework.net.NetworkUtil;
 
@@ -36,7 +36,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     private NewNoteworthyActivity context;
     private NoteworthyRepository repository;
     private NewNoteworthyAdapter adapter;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private List<NNAppEntity> appList;
     /**
      * Starts at 0 and is raised before each load-more request, so the first load-more asks for
@@ -174,10 +174,10 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 // 处理加载更多标志
                 if (appList.size() > 0 && appList.size() <= pageSize) {
                     listView.setNoMoreData(true);
-                    listView.setLoadMoreEnable(false);
+                    listView.setPullLoadEnable(false);
                 } else {
                     listView.setNoMoreData(false);
-                    listView.setLoadMoreEnable(true);
+                    listView.setPullLoadEnable(true);
                 }
                 adapter.notifyDataSetChanged();
                 emptyLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                     if (list.size() <= pageSize) {
                         listView.setNoMoreData(true);
                     } else {
-                        listView.setLoadMoreEnable(true);
+                        listView.setPullLoadEnable(true);
                     }
                     appList.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 }
             } else if (msg.arg1 == 205) {
                 // 加载更多
-                listView.setLoadMoreEnable(true);
+                listView.setPullLoadEnable(true);
             } else {
                 showError(msg, tipText);
             }
@@ -231,11 +231,11 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             }
         });
         
-        listView = (PullRefreshListView) findViewById(R.id.fragment_newnoteworthy_listview);
+        listView = (PullRefreshListViewTwo) findViewById(R.id.fragment_newnoteworthy_listview);
         // 设置是否下拉刷新
         listView.setPullRefreshEnable(false);
         // 设置是否加载更多
-        listView.setLoadMoreEnable(false);
+        listView.setPullLoadEnable(false);
         emptyText = (TextView) findViewById(R.id.empty);
         emptyText.setVisibility(View.GONE);
         loadingView = findViewById(R.id.loading_layout);

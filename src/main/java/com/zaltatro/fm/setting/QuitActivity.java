@@ -32,7 +32,7 @@ import com.zaltatro.fm.util.ImageLoader2;
 import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zaltatro.fm.views.EditTextDialog;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.PhotoChooserDialog;

@@ -379,6 +379,16 @@ System.out.println("mPullRefreshing="+mPullRefreshing+",heightt="+height + ",mHe
 				}
 		}
 
+		/** Off: the header cannot be pulled out (refreshing stays as setPullRefreshEnable left it). */
+		public void setHeaderEnabled(boolean enabled) {
+				headerEnabled = enabled;
+		}
+
+		/** The footer then says there is no more, and load-more no longer calls the listener. */
+		public void setNoMoreData(boolean noMore) {
+				mFooter.setNoMore(noMore);
+		}
+
 		public void setFooterShown(boolean shown) {
 				if (shown) {
 						mFooter.setContentShown(true);

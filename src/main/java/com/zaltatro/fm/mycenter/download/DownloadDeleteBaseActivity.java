@@ -12,7 +12,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.FileUtils;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 
 /**
  * Base for the multi-select delete screens: a list with a select-all header row, a delete button
@@ -21,7 +21,7 @@ import com.zaltatro.fm.views.PullRefreshListView;
  */
 public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragmentActivity{
     private String tag = DownloadDeleteBaseActivity.class.getSimpleName();
-    protected PullRefreshListView listView;
+    protected PullRefreshListViewTwo listView;
     private View selectAllView;
     private CheckBox selectAllCheckBox;
     private Button deleteButton;
@@ -48,7 +48,7 @@ public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragme
     }
     
     private void initViews() {
-        listView = (PullRefreshListView) findViewById(R.id.activity_download_delete_listview);
+        listView = (PullRefreshListViewTwo) findViewById(R.id.activity_download_delete_listview);
         selectAllView = LayoutInflater.from(this).inflate(R.layout.download_delete_select_all, null);
         selectAllCheckBox = (CheckBox) selectAllView.findViewById(R.id.download_select_all_checkbox);
         deleteButton = (Button) findViewById(R.id.download_delete_popup_button_delete);
@@ -58,8 +58,8 @@ public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragme
     private void setupList() {
         setTitleText("下载列表");
         setRightText("取消");
-        listView.setPullRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
         // This runs inside the base onCreate, before a subclass's own onCreate body. Data the
         // adapter needs must therefore be loaded inside createAdapter.
         adapter = createAdapter();

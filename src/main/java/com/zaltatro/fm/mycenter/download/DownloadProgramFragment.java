@@ -18,7 +18,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.component.WeakReferenceReceiver;
 import com.zaltatro.fm.entry.ChannelItem;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException2;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -40,7 +40,7 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
      */
     private static final String tag = DownloadProgramFragment.class.getSimpleName();
     private DownloadFragment callback;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private DownloadProgramAdapter adapter;
     private DownloadProgramListFragment detailFragment;
     /**
@@ -81,7 +81,7 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
     }
 
     private void findViews() {
-        listView = (PullRefreshListView) rootView.findViewById(R.id.fragment_download_program_listview);
+        listView = (PullRefreshListViewTwo) rootView.findViewById(R.id.fragment_download_program_listview);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         tipImage = (ImageView) rootView.findViewById(R.id.tip_img);

@@ -18,7 +18,7 @@ import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException2;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
@@ -38,7 +38,7 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
     private DownloadManager manager;
     private TextView fileCountText, selectedCountText;
     private Button deleteButton;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private View loadingView;
     private View emptyView;
     private TextView sortTextView;
@@ -61,7 +61,7 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
     }
 
     private void initViews() {
-        listView = (PullRefreshListView) findViewById(R.id.activity_program_list_delete_listview);
+        listView = (PullRefreshListViewTwo) findViewById(R.id.activity_program_list_delete_listview);
         loadingView = findViewById(R.id.loading_layout);
         emptyView = findViewById(R.id.empty_layout);
         deleteButton = (Button) findViewById(R.id.download_delete_popup_button_delete);
@@ -80,8 +80,8 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
         Boolean descSort = intent.getBooleanExtra("sort", true);
         VoiceLog.debug("mytest", ">>>>>>"+descSort);
         manager = DownloadManager.getInstance();
-        listView.setPullRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
         setTitleText("" + programInfo.getTitle());
         setRightText("取消");
         // With no "list" extra, no adapter is created and only the empty view is shown. The sort

@@ -23,7 +23,7 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.dialog.DeleteDialog;
 import com.zaltatro.fm.views.dialog.RedownloadDialog;
 import com.zaltatro.framework.component.base.ApiException2;
@@ -49,7 +49,7 @@ public class DownloadProgramListFragment extends LazyFragment {
     private TextView titleView;
     private ImageView backButton;
     private ImageView rightButton;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private DownloadProgramListAdapter adapter;
     private View loadingView;
     private View emptyView;
@@ -111,7 +111,7 @@ public class DownloadProgramListFragment extends LazyFragment {
         titleView = (TextView) rootView.findViewById(R.id.common_title_txt);
         backButton = (ImageView) rootView.findViewById(R.id.common_title_back_image);
         rightButton = (ImageView) rootView.findViewById(R.id.common_right_image);
-        listView = (PullRefreshListView) rootView.findViewById(R.id.fragment_download_program_list_listview);
+        listView = (PullRefreshListViewTwo) rootView.findViewById(R.id.fragment_download_program_list_listview);
         headerView = LayoutInflater.from(hostActivity).inflate(R.layout.download_program_list_header, null);
         fileCountView = (TextView) rootView.findViewById(R.id.fragment_download_program_list_textview_file_count);
         sortView = (TextView) rootView.findViewById(R.id.fragment_download_program_list_textview_sort);
@@ -125,8 +125,8 @@ public class DownloadProgramListFragment extends LazyFragment {
         // Concatenating with "" shows a null title as the text "null" instead of throwing.
         titleView.setText(programInfo.getTitle() + "");
         rightButton.setVisibility(View.VISIBLE);
-        listView.setRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
         downloadManager = DownloadManager.getInstance();
         songs = new ArrayList<Song>();
         // The adapter and this fragment share one list instance, so loading and sorting must

@@ -20,7 +20,7 @@ import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.programinfo.PlayerEventHandler;
 import com.zaltatro.fm.util.UmengEventReporter;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.dialog.DeleteDialog;
 import com.zaltatro.fm.views.dialog.RedownloadDialog;
 import com.zaltatro.framework.component.base.ApiException2;
@@ -46,7 +46,7 @@ public class DownloadSongFragment extends LazyFragment {
      */
     private DownloadFragment callback;
     private String tag = DownloadSongFragment.class.getSimpleName();
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private DownloadListAdapter songAdapter;
     private DownloadManager songLoader;
     private DeleteDialog longPressDialog;
@@ -108,7 +108,7 @@ public class DownloadSongFragment extends LazyFragment {
     }
 
     private void initViews() {
-        listView = (PullRefreshListView) rootView.findViewById(R.id.fragment_download_list_listview);
+        listView = (PullRefreshListViewTwo) rootView.findViewById(R.id.fragment_download_list_listview);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         tipImage = (ImageView) rootView.findViewById(R.id.tip_img);

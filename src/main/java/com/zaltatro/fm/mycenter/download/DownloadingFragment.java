@@ -22,7 +22,7 @@ import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.dialog.MessageDialog;
 import com.zaltatro.framework.component.base.ApiException2;
 
@@ -51,7 +51,7 @@ public class DownloadingFragment extends TrackedComponent {
     private ImageView backImage;
     private Button allPauseButton;
     private Button allDeleteButton;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private DownloadingListAdapter adapter;
     private DownloadStatusListener statusListener;
 
@@ -102,7 +102,7 @@ public class DownloadingFragment extends TrackedComponent {
                 .findViewById(R.id.fragment_downloading_button_all_pause);
         allDeleteButton = (Button) rootView
                 .findViewById(R.id.fragment_downloading_button_all_delete);
-        listView = (PullRefreshListView) rootView.findViewById(R.id.fragment_downloading_listview);
+        listView = (PullRefreshListViewTwo) rootView.findViewById(R.id.fragment_downloading_listview);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         tipImage = (ImageView) rootView.findViewById(R.id.tip_img);
@@ -115,7 +115,7 @@ public class DownloadingFragment extends TrackedComponent {
 
         fragmentRef = new WeakReference<DownloadingFragment>(this).get();
         listView.setPullRefreshEnable(false);
-        listView.setLoadMoreEnable(false);
+        listView.setPullLoadEnable(false);
         manager = DownloadManager.getInstance();
         songs = new ArrayList<Song>();
         adapter = new DownloadingListAdapter(hostActivity, songs);

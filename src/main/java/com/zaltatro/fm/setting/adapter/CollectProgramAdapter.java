@@ -14,7 +14,7 @@ import com.zaltatro.fm.entry.SubjectInfo;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class CollectProgramAdapter extends BaseAdapter {
 		
 		viewHolder.image.setCornerRadius((float)DisplayUtil.dipToPx(context, 10));
 		viewHolder.image.setBorderColor(0xFFC9C9C9);
-		viewHolder.image.setBorderWidth(DisplayUtil.dipToPx(context,1));
+		viewHolder.image.setBorderWidth((float) DisplayUtil.dipToPx(context,1));
 
 		ImageLoaderHelper.displayImage(showInfo.getImgUrl(), viewHolder.image,
 				imageOptions,context);

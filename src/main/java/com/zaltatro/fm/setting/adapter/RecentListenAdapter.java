@@ -17,7 +17,7 @@ import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
@@ -164,7 +164,7 @@ public class RecentListenAdapter extends BaseAdapter {
             // inflated.
             viewHolder.image.setCornerRadius((float)DisplayUtil.dipToPx(context, 10));
             viewHolder.image.setBorderColor(0xFFC9C9C9);
-            viewHolder.image.setBorderWidth(DisplayUtil.dipToPx(context,1));
+            viewHolder.image.setBorderWidth((float) DisplayUtil.dipToPx(context,1));
             
             convertView.setTag(viewHolder);
         } else {
