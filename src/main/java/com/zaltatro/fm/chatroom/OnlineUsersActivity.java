@@ -20,8 +20,7 @@ import com.zaltatro.fm.entry.chat.RoomInfo;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
-import com.zaltatro.fm.views.dialog.ActionDialog;
-import com.zaltatro.fm.views.dialog.TipDialog;
+import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.share.ShareHelper;
@@ -52,7 +51,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     private ChatApi chatRoomService;
     private TextView onlineCountText;
     private ExceptionLayout exceptionLayout;
-    private TipDialog loginDialog;
+    private ConfirmDialog loginDialog;
     private OnLineUsersInfo onlineInfo;
     private int filter = 0;
     private ImageView backButton;
@@ -68,8 +67,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     private View politicsItem;
     private View vulgarItem;
     private View otherItem;
-    private ActionDialog moreDialog;
-    private ActionDialog reportDialog;
+    private ActionSheetDialog moreDialog;
+    private ActionSheetDialog reportDialog;
     private View moreView;
     private View moreCancelItem;
 
@@ -268,8 +267,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         shareButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        loginDialog = new TipDialog(this);
-        loginDialog.setMessageRes(R.string.dj_comment_login_tip);
+        loginDialog = new ConfirmDialog(this);
+        loginDialog.setMessage(R.string.dj_comment_login_tip);
         loginDialog.setPositiveButton("登录", new View.OnClickListener() {
             public void onClick(View v) {
                 loginDialog.dismiss();
@@ -293,7 +292,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         roomSetItem = moreView.findViewById(R.id.chatroom_more_dialog_roomset);
         quitItem = moreView.findViewById(R.id.chatroom_more_dialog_quit);
         moreCancelItem = moreView.findViewById(R.id.chatroom_more_dialog_cancle);
-        moreDialog = ActionDialog.create(this, moreView);
+        moreDialog = ActionSheetDialog.create(this, moreView);
 
         // 举报
         reportView = LayoutInflater.from(this).inflate(R.layout.chatroom_report, null);
@@ -302,7 +301,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         vulgarItem = reportView.findViewById(R.id.chatroom_report_dialog_vulgar);
         otherItem = reportView.findViewById(R.id.chatroom_report_dialog_other);
         reportCancelItem = reportView.findViewById(R.id.chatroom_report_dialog_cancle);
-        reportDialog = ActionDialog.create(this, reportView);
+        reportDialog = ActionSheetDialog.create(this, reportView);
 
         // 退出房间
         quitDialog = new ConfirmDialog(this);

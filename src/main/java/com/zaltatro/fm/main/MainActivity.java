@@ -81,7 +81,7 @@ import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.xg_push.PushHelper;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.ListFragmentPagerAdapter;
-import com.zaltatro.framework.component.base.ViewPager;
+import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.component.user.UserManager;
@@ -118,7 +118,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	public static FMFragment radioFragment = null;
 	public static MyCenterFragment myCenterFragment = null;
 
-	private ViewPager pager;
+	private PlayViewPager pager;
 	private ListFragmentPagerAdapter pagerAdapter;
 
 	private RadioGroup tabGroup;
@@ -499,7 +499,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 
 	}
 
-	public ViewPager getPager() {
+	public PlayViewPager getPager() {
 		return pager;
 	}
 
@@ -519,9 +519,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		playBarLayout = (RelativeLayout) findViewById(R.id.play_bar_root);
 		searchButton = (ImageView) findViewById(R.id.tab_view_search);
 		searchButton.setOnClickListener(this);
-		pager = (ViewPager) findViewById(R.id.mPager);
+		pager = (PlayViewPager) findViewById(R.id.mPager);
 		pager.setOffscreenPageLimit(3);
-		pager.setScrollable(false);
+		pager.setScrollEnabled(false);
 		if (f().a(MyCenterFragment.class.getName()) != null) {
 			myCenterFragment = (MyCenterFragment) f().a(
 					MyCenterFragment.class.getName());

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.zaltatro.fm.views.KGMineListView;
-import com.zaltatro.framework.component.base.ViewPager;
+import com.zaltatro.fm.play.view.PlayViewPager;
 
 /**
  * Touching this layout pauses paging in the pager and locks the list, so a drag here is not taken
@@ -14,7 +14,7 @@ import com.zaltatro.framework.component.base.ViewPager;
  */
 public class MineGuessLinearLayout extends LinearLayout {
 
-	private ViewPager viewPager;
+	private PlayViewPager viewPager;
 	private KGMineListView mineListView;
 	public MineGuessLinearLayout (Context context)
 	{
@@ -33,7 +33,7 @@ public class MineGuessLinearLayout extends LinearLayout {
 
 		case MotionEvent.ACTION_DOWN:
 			if (viewPager != null){
-				viewPager.setPagingEnabled(false);
+				viewPager.setScrollEnabled(false);
 			}
 			if (mineListView != null) {
 				mineListView.setTouchLocked(true);
@@ -42,7 +42,7 @@ public class MineGuessLinearLayout extends LinearLayout {
 
 		case MotionEvent.ACTION_UP:
 			if (viewPager != null) {
-				viewPager.setPagingEnabled(true);
+				viewPager.setScrollEnabled(true);
 			}
 			if (mineListView != null) {
 				mineListView.setTouchLocked(false);
@@ -51,7 +51,7 @@ public class MineGuessLinearLayout extends LinearLayout {
 
 		case MotionEvent.ACTION_MOVE:
 			if (viewPager != null){
-				viewPager.setPagingEnabled(false);
+				viewPager.setScrollEnabled(false);
 			}
 			if (mineListView != null) {
 				mineListView.setTouchLocked(true);
@@ -62,7 +62,7 @@ public class MineGuessLinearLayout extends LinearLayout {
 		// the list locked.
 		case MotionEvent.ACTION_CANCEL:
 			if (viewPager != null){
-				viewPager.setPagingEnabled(true);
+				viewPager.setScrollEnabled(true);
 			}
 			if (mineListView != null) {
 				mineListView.setTouchLocked(false);

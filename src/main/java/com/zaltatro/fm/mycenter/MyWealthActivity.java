@@ -33,7 +33,7 @@ import com.zaltatro.fm.pay.weixin.WeixinPayTask;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.util.ActionStatistics;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.views.dialog.ConfirmDialog;
+import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.PayTypeDialog;
 import com.zaltatro.fm.views.dialog.PayTypeItem;
 import com.zaltatro.framework.component.base.ApiException;
@@ -158,7 +158,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
 				ActionStatistics.getInstance().onEvent(MyWealthActivity.this, "re_loading_count");
 			}
 		});
-        loginDialog.setConfirmButton("登录", new OnClickListener() {
+        loginDialog.setPositiveButton("登录", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginDialog.dismiss();
@@ -168,7 +168,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 startActivityForResult(intent, 3);
             }
         });
-        loginDialog.setCancelButton("取消", new OnClickListener() {
+        loginDialog.setNegativeButton("取消", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loginDialog.dismiss();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.entry.cash.CashInfo;
 import com.zaltatro.fm.pay.RewardService;
-import com.zaltatro.fm.views.MessageDialog;
+import com.zaltatro.fm.views.dialog.MessageDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
@@ -223,7 +223,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
                         // to show the current account.
                         if (confirmDialog == null) {
                             confirmDialog = new MessageDialog(this);
-                            confirmDialog.setOnConfirmClickListener(new OnClickListener() {
+                            confirmDialog.setSureButton(null, new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -234,7 +234,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
 
                         }
                         confirmDialog.setCancelable(true);
-                        confirmDialog.setMessage("您的支付宝账号是：\n\n" + aliIdInput.getText());
+                        confirmDialog.setContent("您的支付宝账号是：\n\n" + aliIdInput.getText());
                         confirmDialog.show();
                     } else {
                         Toast.makeText(WithdrawActivity.this, "支付宝账号和姓名不能为空", Toast.LENGTH_SHORT).show();

@@ -56,8 +56,7 @@ import com.zaltatro.fm.utils.JsonUtil;
 import com.zaltatro.fm.utils.StoragePath;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
-import com.zaltatro.fm.views.dialog.ConfirmDialog;
-import com.zaltatro.fm.views.dialog.TipDialog;
+import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.NetworkException;
 import com.zaltatro.framework.component.log.Logger;
@@ -135,7 +134,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private String qq;
 	private String idCard;
 	private int channelKey;
-	private TipDialog tipDialog;
+	private ConfirmDialog tipDialog;
 	private ConfirmDialog exitDialog;
 	private Button beforeButton;
 	private Button commitButton;
@@ -302,7 +301,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		registerService = RegisterDjRepository.getInstance();
 		exitDialog = new ConfirmDialog(this);
 		exitDialog.setMessage(R.string.issave);
-        tipDialog = new TipDialog(this);
+        tipDialog = new ConfirmDialog(this);
 		tipDialog.setCanceledOnTouchOutside(true);
 		tipDialog.setCancelable(true);
 	}

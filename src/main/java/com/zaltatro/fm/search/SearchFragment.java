@@ -27,8 +27,8 @@ import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.radio.SearchHistory;
 import com.zaltatro.fm.radio.SearchHistoryAdapter;
+import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.views.ClearEditText;
-import com.zaltatro.fm.views.FmViewPager;
 import com.zaltatro.fm.views.KGListView;
 import com.zaltatro.fm.views.TabPagerAdapter;
 import com.zaltatro.fm.views.TabView;
@@ -61,7 +61,7 @@ public class SearchFragment extends TrackedComponent implements
 	private TabPagerAdapter pagerAdapter;
 	private LinearLayout tipLayout;
 	private RadioGroup radioGroup;
-	private FmViewPager viewPager;
+	private PlayViewPager viewPager;
 	private KGListView historyListView;
 	private SearchHistoryAdapter historyAdapter;
 	private SearchRecordFragment2 programFragment;
@@ -117,7 +117,7 @@ public class SearchFragment extends TrackedComponent implements
 		radioGroup = (RadioGroup) v
 				.findViewById(R.id.search_radiogroup);
 		radioGroup.setOnCheckedChangeListener(this);
-		viewPager = (FmViewPager) v.findViewById(R.id.search_viewpager);
+		viewPager = (PlayViewPager) v.findViewById(R.id.search_viewpager);
 		viewPager.a(this);
 		contentLayout = v.findViewById(R.id.search_relativelayout2);
 		loadingLayout = v.findViewById(R.id.search_loading_layout);

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.framework.component.base.BaseDialog;
 
 public class CommonDialog extends BaseDialog {
 	

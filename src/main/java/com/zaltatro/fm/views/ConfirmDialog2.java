@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.framework.component.base.BaseDialog;
 
 /**
  * Base for dialogs with a title and ok and cancel buttons. Either button closes the dialog after

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.framework.component.base.BaseDialog;
 
 /**
  * Sure does not dismiss by itself; only cancel does.

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.views.BaseDialog;
+import com.zaltatro.framework.component.base.BaseDialog;
 
 /**
  * Yes/no dialog with a message and two buttons. Subclasses fill in the text and listeners from

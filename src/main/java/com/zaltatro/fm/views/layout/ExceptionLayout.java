@@ -268,10 +268,10 @@ public class ExceptionLayout extends FrameLayout {
 					ac));
 			dialog = dialogRef.get();
 		}
-		dialog.setMessage(errorMessage);
+		dialog.setContent(errorMessage);
 
 		if (listener != null) {
-			dialog.setButton(null, listener);
+			dialog.setSureButton(null, listener);
 		}
 		if (layoutId != 0) {
 			dialog.setContentView(layoutId);
