@@ -31,31 +31,31 @@ public class ContactActivity extends BaseFragmentActivity {
 	private TextView saveButton;
 	private EditText contactInput;
 	private TextView updateTimeText;
-	private com.umeng.fb.a_2 feedbackAgent;
+	private com.umeng.fb.FeedbackAgent feedbackAgent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.umeng_fb_activity_contact);
 
-		feedbackAgent = new com.umeng.fb.a_2(this);
+		feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
 
 		backButton = (ImageView) this.findViewById(R.id.umeng_fb_back);
 		saveButton = (TextView) this.findViewById(R.id.umeng_fb_contact_save);
 		contactInput = (EditText) this.findViewById(R.id.umeng_fb_contact_info);
 		updateTimeText = (TextView) findViewById(R.id.umeng_fb_contact_update_at);
-		// A NullPointerException from c() or b() returning null skips the rest of this block. The
+		// A NullPointerException from getUserInfo() or getContact() returning null skips the rest of this block. The
 		// field stays empty, but the click listeners below are still attached.
 		try {
-			com.umeng.fb.a.e contactInfo = feedbackAgent.c();
-			Map<String, String> contact = contactInfo.b();
+			com.umeng.fb.model.UserInfo contactInfo = feedbackAgent.getUserInfo();
+			Map<String, String> contact = contactInfo.getContact();
 			String contactText = contact.get("plain");
 			// The stored text is shown only when the save-contact flag is false, which the save
 			// button sets after a successful save.
 			if(!AppPreferences.getInstance().getSaveContact()){
 				contactInput.setText(contactText);
 			}
-			long updateLong = feedbackAgent.d();
+			long updateLong = feedbackAgent.getUserInfoLastUpdateAt();
 			// A time of 0 or less hides the "updated at" line.
 			if (updateLong > 0) {
 				Date updateDate = new Date(updateLong);
@@ -88,11 +88,11 @@ public class ContactActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					com.umeng.fb.a.e contactInfo = feedbackAgent.c();
+					com.umeng.fb.model.UserInfo contactInfo = feedbackAgent.getUserInfo();
 					if (contactInfo == null) {
-						contactInfo = new com.umeng.fb.a.e();
+						contactInfo = new com.umeng.fb.model.UserInfo();
 					}
-					Map<String, String> contact = contactInfo.b();
+					Map<String, String> contact = contactInfo.getContact();
 					if (contact == null)
 						contact = new HashMap<String, String>();
 					String contactText = contactInput.getEditableText().toString();
@@ -107,8 +107,8 @@ public class ContactActivity extends BaseFragmentActivity {
 						contact.put("city", AppPreferences.getInstance().getProvince()+AppPreferences.getInstance().getCity());
 						contact.put("network", NetworkUtil.getNetworkType(ContactActivity.this));
 					}
-					contactInfo.a(contact);
-					feedbackAgent.a(contactInfo);
+					contactInfo.setContact(contact);
+					feedbackAgent.setUserInfo(contactInfo);
 					AppPreferences.getInstance().setSaveContact(false);
 					Toast.makeText(ContactActivity.this, "联系信息保存成功", 2000).show();
 				} catch (Exception e) {

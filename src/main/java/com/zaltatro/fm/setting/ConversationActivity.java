@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Feedback conversation screen: a fixed welcome row followed by the replies from conversation.a().
+ * Feedback conversation screen: a fixed welcome row followed by the replies from conversation.getReplyList().
  */
 public class ConversationActivity extends BaseFragmentActivity {
 	/**
@@ -40,8 +40,8 @@ public class ConversationActivity extends BaseFragmentActivity {
 	public static ConversationActivity currentInstance;
 	private static final String TAG = ConversationActivity.class.getName();
 	private ListView replyList;
-	private com.umeng.fb.a_2 feedbackAgent;
-	private com.umeng.fb.a.a_2 conversation;
+	private com.umeng.fb.FeedbackAgent feedbackAgent;
+	private com.umeng.fb.model.Conversation conversation;
 	private ReplyAdapter replyAdapter;
 	private Button sendButton;
 	EditText replyInput;
@@ -54,8 +54,8 @@ public class ConversationActivity extends BaseFragmentActivity {
 		// Any exception during setup closes the screen with the right-slide animation rather than
 		// leaving it half built.
 		try {
-			feedbackAgent = new com.umeng.fb.a_2(this);
-			conversation = feedbackAgent.b();
+			feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
+			conversation = feedbackAgent.getDefaultConversation();
 			replyList = (ListView) this.findViewById(R.id.umeng_fb_reply_list);
 			replyAdapter = new ReplyAdapter(this);
 			replyList.setAdapter(replyAdapter);
@@ -135,7 +135,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 						// The input is cleared before sending; the trimmed text is already held in
 						// replyContent.
 						replyInput.getEditableText().clear();
-						conversation.a(replyContent);
+						conversation.addUserReply(replyContent);
 						registerTimerReceiver();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm != null) {
@@ -176,24 +176,24 @@ public class ConversationActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Builds a new listener on each call. Only a() acts, refreshing the list when replies change.
+	 * Builds a new listener on each call. Only onSendUserReply acts, refreshing the list when replies change.
 	 */
 	void registerTimerReceiver() {
-		com.umeng.fb.a.a_2.c replyListener = new com.umeng.fb.a.a_2.c() {
+		com.umeng.fb.model.Conversation.SyncListener replyListener = new com.umeng.fb.model.Conversation.SyncListener() {
 			@Override
-			public void a(List<com.umeng.fb.a.c> arg0) {
+			public void onSendUserReply(List<com.umeng.fb.model.Reply> arg0) {
 				replyAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void b(List<com.umeng.fb.a.b> arg0) {
+			public void onReceiveDevReply(List<com.umeng.fb.model.DevReply> arg0) {
 			}
 		};
-		conversation.a(replyListener);
+		conversation.sync(replyListener);
 	}
 
 	/**
-	 * Row 0 is the welcome message and row n shows reply n-1 of conversation.a(). For example, 3
+	 * Row 0 is the welcome message and row n shows reply n-1 of conversation.getReplyList(). For example, 3
 	 * replies give 4 rows.
 	 */
 	class ReplyAdapter extends BaseAdapter {
@@ -217,12 +217,12 @@ public class ConversationActivity extends BaseFragmentActivity {
 		@Override
 		public int getItemViewType(int position) {
 			// Must agree with the layout choice in getView, or a recycled view from the wrong side
-			// is reused. The welcome row and replies of type com.umeng.fb.a.b go left.
+			// is reused. The welcome row and replies of type com.umeng.fb.model.DevReply go left.
 			if (position == 0) {
 				return 1;
 			}
-			com.umeng.fb.a.c reply = conversation.a().get(position - 1);
-			if (reply instanceof com.umeng.fb.a.b) {
+			com.umeng.fb.model.Reply reply = conversation.getReplyList().get(position - 1);
+			if (reply instanceof com.umeng.fb.model.DevReply) {
 				return 1;
 			} else {
 				return 0;
@@ -233,12 +233,12 @@ public class ConversationActivity extends BaseFragmentActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ReplyViewHolder holder = null;
-			com.umeng.fb.a.c reply = null;
+			com.umeng.fb.model.Reply reply = null;
 			if (position > 0) {
-				reply = conversation.a().get(position - 1);
+				reply = conversation.getReplyList().get(position - 1);
 			}
 			if (convertView == null) {
-				if (reply instanceof com.umeng.fb.a.b || position == 0) {
+				if (reply instanceof com.umeng.fb.model.DevReply || position == 0) {
 					convertView = inflater.inflate(R.layout.umeng_fb_list_item_left, null);
 				} else {
 					convertView = inflater.inflate(R.layout.umeng_fb_list_item_right, null);
@@ -262,16 +262,16 @@ public class ConversationActivity extends BaseFragmentActivity {
 				holder.dateText.setText(firstDateStr);
 				holder.contentText.setText(getString(R.string.fb_welcome));
 			} else {
-				Date replyDate = reply.c();
+				Date replyDate = reply.getDatetime();
 				holder.dateText.setText(df.format(replyDate));
-				holder.contentText.setText(reply.b());
+				holder.contentText.setText(reply.getContent());
 			}
 			return convertView;
 		}
 
 		@Override
 		public int getCount() {
-			List<com.umeng.fb.a.c> allReplies = conversation.a();
+			List<com.umeng.fb.model.Reply> allReplies = conversation.getReplyList();
 			// A null list still yields the welcome row.
 			if (allReplies == null) {
 				return 1;
@@ -282,7 +282,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 		@Override
 		public Object getItem(int position) {
 			if (position > 0) {
-				return conversation.a().get(position - 1);
+				return conversation.getReplyList().get(position - 1);
 			}
 			// The welcome row has no reply object and returns 0.
 			return 0;

@@ -2,22 +2,22 @@ package com.zaltatro.framework.location;
 
 import android.content.Context;
 
-import com.baidu.location.a_2;
-import com.baidu.location.b;
-import com.baidu.location.d;
-import com.baidu.location.g;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 /**
  * Lazily created singleton that turns each location result into a LocationInfo for one listener.
  */
-public class LocationService implements b {
+public class LocationService implements BDLocationListener {
 
-	private d locationClient = null;
+	private LocationClient locationClient = null;
 	private static LocationService instance;
 
 	private LocationService(Context context) {
-		locationClient = new d(context);
-		locationClient.b(this); // 注册监听函数
+		locationClient = new LocationClient(context);
+		locationClient.registerLocationListener(this); // 注册监听函数
 		configureLocationOption();
 	}
 
@@ -37,7 +37,7 @@ public class LocationService implements b {
 	 */
 	public void stopLocation() {
 		if (locationClient != null) {
-			locationClient.c(this); // 注销掉监听
+			locationClient.unRegisterLocationListener(this); // 注销掉监听
 		}
 	}
 
@@ -49,47 +49,47 @@ public class LocationService implements b {
 	public void setListener(LocationCallback listener) {
 		this.listener = listener;
 		if (locationClient != null) {
-			locationClient.c();
-			locationClient.b();
+			locationClient.start();
+			locationClient.requestLocation();
 		}
 	}
 
 	private void configureLocationOption() {
-		g option = new g();
-		option.a(true);
-		option.b("all");
-		option.a(3000);
-		option.a("bd09ll");
-		option.c(true);
-		option.b(true);
-		locationClient.a(option);
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setAddrType("all");
+		option.setScanSpan(3000);
+		option.setCoorType("bd09ll");
+		option.disableCache(true);
+		option.setIsNeedAddress(true);
+		locationClient.setLocOption(option);
 	}
 
 	@Override
-	public void a(a_2 result) {
+	public void onReceiveLocation(BDLocation result) {
 		if (this.listener != null) {
 			LocationInfo locationInfo = new LocationInfo();
-			locationInfo.setLatitude(result.a());
-			locationInfo.setLongitude(result.b());
-			locationInfo.setAddressValid(result.e());
-			// Address fields are copied only when result.e() is true, which is also stored as
+			locationInfo.setLatitude(result.getLatitude());
+			locationInfo.setLongitude(result.getLongitude());
+			locationInfo.setAddressValid(result.hasAddr());
+			// Address fields are copied only when result.hasAddr() is true, which is also stored as
 			// addressValid.
-			if (result.e()) {
-				locationInfo.setAddress(result.f());
-				locationInfo.setCity(result.h());
-				locationInfo.setProvince(result.g());
-				locationInfo.setDistrict(result.i());
-				locationInfo.setStreet(result.j());
-				locationInfo.setStreetNumber(result.k());
+			if (result.hasAddr()) {
+				locationInfo.setAddress(result.getAddrStr());
+				locationInfo.setCity(result.getCity());
+				locationInfo.setProvince(result.getProvince());
+				locationInfo.setDistrict(result.getDistrict());
+				locationInfo.setStreet(result.getStreet());
+				locationInfo.setStreetNumber(result.getStreetNumber());
 			}
 
 			this.listener.onLocationReceived(locationInfo);
 		}
-		locationClient.d();
+		locationClient.stop();
 	}
 
 	@Override
-	public void b(a_2 result) {
+	public void onReceivePoi(BDLocation result) {
 	}
 
 }
