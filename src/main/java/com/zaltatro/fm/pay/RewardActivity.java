@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.djspace.api.DjFollowApi;
 import com.zaltatro.fm.djspace.entity.DJInfo;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.reward.RewardInfo;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.ToastUtil;

@@ -30,7 +30,7 @@ import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
 import com.zaltatro.fm.db.dao.CollectDao;
 import com.zaltatro.fm.db.dao.DownloadSongDao;
 import com.zaltatro.fm.db.dao.RadioDao;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;

@@ -38,7 +38,7 @@ import com.zaltatro.fm.common.WebActivity;
 import com.zaltatro.fm.db.DbHelper;
 import com.zaltatro.fm.db.dao.UserDao;
 import com.zaltatro.fm.db.entity.User;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
 import com.zaltatro.fm.main.ApiClient;
@@ -940,7 +940,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		// checks after leaving a field, 107 and 108 upload status errors, 110 upload failed.
 		switch (message.what) {
 		case 5: {
-			ImageLoaderHelper.display(headUrl, headImageView, imageOptions, this);
+			ImageLoaderHelper.displayImage(headUrl, headImageView, imageOptions, this);
 			isModified = true;
 			break;
 		}

@@ -15,7 +15,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.DbHelper;
 import com.zaltatro.fm.db.entity.User;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.djspace.ui.DjSpaceFragment;
 import com.zaltatro.fm.entry.AuditEntity;
 import com.zaltatro.fm.entry.PhoneStateEntity;

@@ -41,6 +41,34 @@ public class DragLinerLayout extends ShadowLinerLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return beginsDrag(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!dragging) {
+			// Also when no child takes the touch: a tap ends here, a drag to the right begins.
+			return beginsDrag(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+		}
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_MOVE:
+			scrollTo(-(int) Math.max(0, ev.getX() - downX), 0);
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			dragging = false;
+			boolean close = ev.getActionMasked() == MotionEvent.ACTION_UP
+					&& -getScrollX() > getWidth() / 3;
+			slideTo(close ? -getWidth() : 0, close);
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+
+	/** Notes where a touch goes down, and starts a drag once it moves far enough to the right. */
+	private boolean beginsDrag(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
@@ -60,29 +88,6 @@ public class DragLinerLayout extends ShadowLinerLayout {
 			break;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (!dragging) {
-			// Taps that no child takes go no further than this layer.
-			return ev.getActionMasked() == MotionEvent.ACTION_DOWN;
-		}
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_MOVE:
-			scrollTo(-(int) Math.max(0, ev.getX() - downX), 0);
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			dragging = false;
-			boolean close = ev.getActionMasked() == MotionEvent.ACTION_UP
-					&& -getScrollX() > getWidth() / 3;
-			slideTo(close ? -getWidth() : 0, close);
-			break;
-		default:
-			break;
-		}
-		return true;
 	}
 
 	private void startDrag() {

@@ -21,7 +21,7 @@ import android.view.View;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.app.ScreenSize;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.chat.PresentAnimInfo;
 import com.zaltatro.fm.utils.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -27,7 +27,7 @@ import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.chatroom.ChatRoomActivity;
 import com.zaltatro.fm.chatroom.api.ChatApi;
 import com.zaltatro.fm.common.AntiInputPopLayout;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.djspace.service.DjRoomService;
 import com.zaltatro.fm.djspace.entity.ModifyRoomData;
 import com.zaltatro.fm.djspace.entity.creatdjl.CreateDJLivingObject;
