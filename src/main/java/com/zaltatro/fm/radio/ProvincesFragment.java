@@ -23,7 +23,7 @@ import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.ZipExtractor;
-import com.zaltatro.fm.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 
 import java.io.InputStream;
