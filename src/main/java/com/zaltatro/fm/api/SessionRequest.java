@@ -10,9 +10,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.methods.RequestEntity;
 import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.apache.commons.httpclient.Header;
 import org.json.JSONObject;
 
 /**

@@ -19,7 +19,7 @@ import com.zaltatro.fm.entry.chat.ChatInfo;
 import com.zaltatro.fm.util.ActionStatistics;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.NetTipDialogHelper;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.vitamio.player.MusicUtils;
 import com.zaltatro.framework.device.NetworkUtil;
@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * 直播列表界面
  */
-public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickListener, PullRefreshListView.PullRefreshListener{
-    private PullRefreshListView listView;
+public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickListener, PullRefreshListViewTwo.PullRefreshListener{
+    private PullRefreshListViewTwo listView;
     private ExceptionLayout exceptionLayout;
     private GridView chatInfoGrid;
     private ChatInfoAdapter adapter;
@@ -54,12 +54,12 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // Every resume reloads the first page, so coming back from a room shows a fresh list.
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     private void initViews(){
         adapter = new ChatInfoAdapter(this, new ArrayList<ChatInfo>());
-        listView = (PullRefreshListView)findViewById(R.id.content);
+        listView = (PullRefreshListViewTwo)findViewById(R.id.content);
         chatInfoGrid = (GridView)(LayoutInflater.from(this).inflate(R.layout.chat_info_gridview, chatInfoGrid,false));
         // All rooms are shown in this header grid. The list view itself only carries a loading
         // adapter and provides pull-to-refresh and load-more.
@@ -74,7 +74,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final ChatInfo info = chatInfos.get(position);
-                // The padding cards added in handleResult never set room_id, so clicks on them
+                // The padding cards added in onHandleMessage never set room_id, so clicks on them
                 // stop here.
                 if(info.room_id==0){
                     return;
@@ -104,7 +104,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 exceptionLayout.showLoading();
-                sendEmptyBackgroundMessage(100);
+                sendWorkerEmptyMessage(100);
             }
         });
     }
@@ -114,8 +114,8 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
      * otherwise it holds the ApiException error code, with the exception in obj.
      */
     @Override
-    protected void loadData(Message msg) {
-        Message resultMsg = uiHandler.obtainMessage();
+    protected void handleWorkerMessage(Message msg) {
+        Message resultMsg = handler.obtainMessage();
         switch(msg.what){
             case 100:{
                 resultMsg.what=100;
@@ -146,12 +146,12 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             }
             break;
         }
-        sendUiMessage(resultMsg);
+        sendMessage(resultMsg);
     } 
 
     
     @Override
-    protected void handleResult(Message msg) {
+    protected void onHandleMessage(Message msg) {
         // Both indicators stop whatever the outcome, so a failed request never leaves a spinner
         // running.
         listView.stopLoadMore();
@@ -242,16 +242,16 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        sendEmptyBackgroundMessage(100);       
+        sendWorkerEmptyMessage(100);       
     }
 
     @Override
-    public void onPullCancel() {
+    public void onPullStart() {
         
     }
 
     @Override
     public void onLoadMore() {
-        sendEmptyBackgroundMessage(101);
+        sendWorkerEmptyMessage(101);
     }
 }

@@ -20,8 +20,7 @@ import com.zaltatro.fm.entry.chat.RoomInfo;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
-import com.zaltatro.fm.views.dialog.ActionDialog;
-import com.zaltatro.fm.views.dialog.TipDialog;
+import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.share.ShareHelper;
@@ -52,7 +51,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     private ChatApi chatRoomService;
     private TextView onlineCountText;
     private ExceptionLayout exceptionLayout;
-    private TipDialog loginDialog;
+    private ConfirmDialog loginDialog;
     private OnLineUsersInfo onlineInfo;
     private int filter = 0;
     private ImageView backButton;
@@ -68,8 +67,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     private View politicsItem;
     private View vulgarItem;
     private View otherItem;
-    private ActionDialog moreDialog;
-    private ActionDialog reportDialog;
+    private ActionSheetDialog moreDialog;
+    private ActionSheetDialog reportDialog;
     private View moreView;
     private View moreCancelItem;
 
@@ -100,8 +99,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         // Views must exist before setListeners attaches handlers to the dialog items. Room info
         // (109) is queued before the user list (100).
         initViews();
-        sendEmptyBackgroundMessage(109);
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(109);
+        sendWorkerEmptyMessage(100);
         setListeners();
     }
 
@@ -259,8 +258,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             public void onClick(View v) {
                 exceptionLayout.showLoading();
                 // Retry reloads both the user list and the room info.
-                sendEmptyBackgroundMessage(100);
-                sendEmptyBackgroundMessage(109);
+                sendWorkerEmptyMessage(100);
+                sendWorkerEmptyMessage(109);
             }
         });
         moreButton = (ImageView) findViewById(R.id.onlineusers_more);
@@ -268,8 +267,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         shareButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
-        loginDialog = new TipDialog(this);
-        loginDialog.setMessageRes(R.string.dj_comment_login_tip);
+        loginDialog = new ConfirmDialog(this);
+        loginDialog.setMessage(R.string.dj_comment_login_tip);
         loginDialog.setPositiveButton("登录", new View.OnClickListener() {
             public void onClick(View v) {
                 loginDialog.dismiss();
@@ -293,7 +292,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         roomSetItem = moreView.findViewById(R.id.chatroom_more_dialog_roomset);
         quitItem = moreView.findViewById(R.id.chatroom_more_dialog_quit);
         moreCancelItem = moreView.findViewById(R.id.chatroom_more_dialog_cancle);
-        moreDialog = ActionDialog.create(this, moreView);
+        moreDialog = ActionSheetDialog.create(this, moreView);
 
         // 举报
         reportView = LayoutInflater.from(this).inflate(R.layout.chatroom_report, null);
@@ -302,7 +301,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         vulgarItem = reportView.findViewById(R.id.chatroom_report_dialog_vulgar);
         otherItem = reportView.findViewById(R.id.chatroom_report_dialog_other);
         reportCancelItem = reportView.findViewById(R.id.chatroom_report_dialog_cancle);
-        reportDialog = ActionDialog.create(this, reportView);
+        reportDialog = ActionSheetDialog.create(this, reportView);
 
         // 退出房间
         quitDialog = new ConfirmDialog(this);
@@ -328,7 +327,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         // This runs on every return from the login screen, including a cancelled one. The login
         // broadcast is sent and the first page is reloaded.
         sendBroadcast(new Intent("login.broadcast.action"));
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     /**
@@ -338,8 +337,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
      * leaves it, and 109 fetches room info.
      */
     @Override
-    protected void loadData(Message msg) {
-        Message resultMsg = uiHandler.obtainMessage();
+    protected void handleWorkerMessage(Message msg) {
+        Message resultMsg = handler.obtainMessage();
         switch (msg.what) {
             case 100: {
                 resultMsg.what = 100;
@@ -415,11 +414,11 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             }
                 break;
         }
-        sendUiMessage(resultMsg);
+        sendMessage(resultMsg);
     }
 
     @Override
-    protected void handleResult(Message msg) {
+    protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             case 100:
                 exceptionLayout.hideShowSibling();
@@ -595,16 +594,16 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     @Override
     public void onRefresh() {
         // Pull-to-refresh reloads only the user list from page 0, not the room info.
-        sendEmptyBackgroundMessage(100);
+        sendWorkerEmptyMessage(100);
     }
 
     @Override
-    public void onPullCancel() {
+    public void onPullStart() {
 
     }
 
     @Override
     public void onLoadMore() {
-        sendEmptyBackgroundMessage(101);
+        sendWorkerEmptyMessage(101);
     }
 }

@@ -34,7 +34,7 @@ public abstract class BaseRequest implements Request {
 	}
 
 	@Override
-	public RequestEntity getBody() {
+	public org.apache.commons.httpclient.methods.RequestEntity getBody() {
 		return null;
 	}
 

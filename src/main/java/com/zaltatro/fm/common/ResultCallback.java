@@ -9,12 +9,12 @@ import org.apache.commons.httpclient.Header;
  */
 public abstract class ResultCallback<T> implements ResponseListener<T> {
 
-    protected Header[] headers;
+    protected org.apache.commons.httpclient.Header[] headers;
 
     protected int resultCode;
 
     @Override
-    public void setHeaders(Header[] headers) {
+    public void setHeaders(org.apache.commons.httpclient.Header[] headers) {
         this.headers = headers;
     }
 

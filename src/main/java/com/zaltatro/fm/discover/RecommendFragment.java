@@ -19,7 +19,7 @@ import com.zaltatro.fm.entry.RecordPlayGroup;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragment;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * happens in handleWorkerMessage, and views are touched only in onHandleMessage. A first load
  * reads the cached page before the network one.
  */
-public class RecommendFragment extends BaseWorkerFragment implements PullRefreshListView.OnRefreshListener {
+public class RecommendFragment extends BaseWorkerFragment implements PullRefreshListViewTwo.PullRefreshListener {
 	private final String TAG = RecommendFragment.class.getSimpleName();
 
 	/**
@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	// 100: no network, 101: server error, 102: request ok
 	private int errorType = 102;
 	/**
-	 * Read once in e() to decide whether to queue the network load. While it is true, an empty
+	 * Read once in onActivityCreated() to decide whether to queue the network load. While it is true, an empty
 	 * cache result does not show the error view.
 	 */
 	private boolean loadFromNetwork = true;
@@ -75,7 +75,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	private boolean hasBanner;
 
 	private RelativeLayout containLayout;
-	private PullRefreshListView pullListView;
+	private PullRefreshListViewTwo pullListView;
 	private ProgramListAdapter recordAdapter;
 	private BannerView bannerHeader;
 	private View loadingView, emptyView;
@@ -98,19 +98,19 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		RecommendFragment f = new RecommendFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("CategoryTitleEntry", entry);
-		f.b(bundle);
+		f.setArguments(bundle);
 		return f;
 	}
 
 	@Override
-	public void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle bundle = c();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle.containsKey("CategoryTitleEntry")) {
 			categoryEntry = bundle.getParcelable("CategoryTitleEntry");
 			cacheKey = StoragePaths.PAGE_CACHE_DIR + String.valueOf(categoryEntry.getCategoryId()) + "page";
@@ -119,7 +119,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflating only once keeps the existing list, adapter and banner across view recreation.
 		viewCreated = rootView != null;
 		if (!viewCreated) {
@@ -130,8 +130,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 	@SuppressLint("HandlerLeak")
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (!viewCreated) {
 			bindViews();
 			setupListView();
@@ -153,7 +153,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		containLayout = (RelativeLayout) rootView.findViewById(R.id.contain_rl);
 		containLayout.setContentDescription(categoryEntry.getTitle());
 		containLayout.requestFocus();
-		pullListView = (PullRefreshListView) rootView.findViewById(R.id.recommend_pull_refresh_lsitview);
+		pullListView = (PullRefreshListViewTwo) rootView.findViewById(R.id.recommend_pull_refresh_lsitview);
 		loadingView = rootView.findViewById(R.id.loading_layout);
 		emptyView = rootView.findViewById(R.id.empty_layout);
 		tipText = (TextView) emptyView.findViewById(R.id.tip_txt);
@@ -161,14 +161,14 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	private void setupListView() {
-		pullListView.setOnRefreshListener(this);
-		pullListView.setLoadMoreEnabled(false);
+		pullListView.setRefreshListener(this);
+		pullListView.setPullLoadEnable(false);
 
-		recordAdapter = new ProgramListAdapter(d(), null);
-		bannerHeader = new BannerView(d(), 0, recordAdapter);
+		recordAdapter = new ProgramListAdapter(getActivity(), null);
+		bannerHeader = new BannerView(getActivity(), 0, recordAdapter);
 		bannerHeader.setContentDescription("焦点图");
 
-		// The banner is added only while the list has fewer than two headers. n() and o() treat a
+		// The banner is added only while the list has fewer than two headers. onResume() and onPause() treat a
 		// count of exactly two as "banner attached".
 		if (pullListView.getHeaderViewsCount() < 2) {
 			pullListView.addHeaderView(bannerHeader, null, false);
@@ -378,9 +378,9 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 				// Load-more follows nextPageUrl: on when non-empty, off when empty.
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 
 				ArrayList<RecordPlayGroup> groupList = null;
@@ -436,11 +436,12 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// refreshed data loaded
 			case 8:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				ArrayList<RecordPlayGroup> refreshToplist = (ArrayList<RecordPlayGroup>) msg.obj;
 				// A refresh replaces the rows, while message 12 below appends them.
@@ -452,7 +453,8 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// refresh failed
 			case 10:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				showToast(R.string.no_network);
 				break;
 
@@ -466,11 +468,12 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// next page loaded
 			case 12:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				ArrayList<RecordPlayGroup> lodaMoreGroupList = (ArrayList<RecordPlayGroup>) msg.obj;
 				if (lodaMoreGroupList.size() > 0 && recordAdapter != null) {
@@ -480,19 +483,21 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 			// next page failed
 			case 13:
-				pullListView.onRefreshComplete();
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
 				if (TextUtils.isEmpty(nextPageUrl)) {
-					pullListView.setLoadMoreEnabled(false);
+					pullListView.setPullLoadEnable(false);
 				} else {
-					pullListView.setLoadMoreEnabled(true);
+					pullListView.setPullLoadEnable(true);
 				}
 				showToast(R.string.no_network);
 				break;
 
 			// no more pages
 			case 14:
-				pullListView.onRefreshComplete();
-				pullListView.setLoadMoreEnabled(false);
+				pullListView.stopRefresh();
+				pullListView.stopLoadMore();
+				pullListView.setPullLoadEnable(false);
 				showToast("已全部加载完毕");
 				break;
 				
@@ -682,7 +687,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 	@Override
 	public void onRefresh() {
-		com.umeng.a.c.a(d(), "discover_pull");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "discover_pull");
 		sendWorkerEmptyMessage(7);
 	}
 
@@ -695,16 +700,16 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	public void onLoadMore() {
 		// With no next page, load-more is switched off instead of sending a request.
 		if (!TextUtils.isEmpty(nextPageUrl)) {
-			com.umeng.a.c.a(d(), "discover_load");
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "discover_load");
 			sendWorkerEmptyMessage(11);
 		} else {
-			pullListView.setLoadMoreEnabled(false);
+			pullListView.setPullLoadEnable(false);
 		}
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		// Auto-scroll is started only when the banner header is attached, by the two-header rule
 		// in setupListView.
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
@@ -713,16 +718,16 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
 			bannerHeader.stopAutoScroll();
 		}
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 
 		if (bannerHeader != null) {
 			bannerHeader.destroy();

@@ -27,7 +27,7 @@ import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.radio.SearchHistory;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
@@ -233,14 +233,14 @@ public class SearchResultAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				// The program is passed to ProgramInfoFragment under "key".
 				bundle.putInt("key", recordPlayKey);
-				infoFragment.b(bundle);
-				android.support.v4.app.j ft = activity.f().a();
-				ft.a(R.anim.activity_r2m_slide,
+				infoFragment.setArguments(bundle);
+				android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+				ft.setCustomAnimations(R.anim.activity_r2m_slide,
 						R.anim.activity_m2r_slide,
 						R.anim.activity_r2m_slide,
 						R.anim.activity_m2r_slide);
-				ft.b(R.id.third_fragment_root, infoFragment,
-						ChannelFragment.class.getSimpleName()).a((String) null).b();
+				ft.replace(R.id.third_fragment_root, infoFragment,
+						ChannelFragment.class.getSimpleName()).addToBackStack((String) null).commitAllowingStateLoss();
 				// The keyword is saved to search history only when a result is opened, not when a
 				// search runs.
 				if (!TextUtils.isEmpty(keyword)) {

@@ -16,7 +16,7 @@ import com.zaltatro.fm.setting.adapter.NewNoteworthyAdapter;
 import com.zaltatro.fm.setting.data.NoteworthyRepository;
 import com.zaltatro.fm.setting.model.NoteworthyItem;
 import com.zaltatro.fm.setting.model.NoteworthyModel;
-import com.zaltatro.fm.views.PullRefreshListView;
+import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.device.NetworkUtil;
 
@@ -36,7 +36,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     private NewNoteworthyActivity context;
     private NoteworthyRepository repository;
     private NewNoteworthyAdapter adapter;
-    private PullRefreshListView listView;
+    private PullRefreshListViewTwo listView;
     private List<NNAppEntity> appList;
     /**
      * Starts at 0 and is raised before each load-more request, so the first load-more asks for
@@ -63,13 +63,13 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     }
 
     private void setupAdapter(){
-        // The adapter receives backgroundHandler. A what-7 message sent to it must carry an
+        // The adapter receives workerHandler. A what-7 message sent to it must carry an
         // Integer app id in obj.
-        adapter = new NewNoteworthyAdapter(context, appList,noteworthyItems,backgroundHandler,context);
+        adapter = new NewNoteworthyAdapter(context, appList,noteworthyItems,workerHandler,context);
         listView.setAdapter(adapter);
         // The first page is requested only after the adapter exists, so the reply handler always
         // has an adapter to notify.
-        sendEmptyBackgroundMessage(1);
+        sendWorkerEmptyMessage(1);
     }
     
 	/**
@@ -77,8 +77,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
 	 * with 4. 7 reports an app click and sends no reply.
 	 */
 	@Override
-	protected void handleBackgroundMessage(Message msg) {
-		super.handleBackgroundMessage(msg);
+	protected void handleWorkerMessage(Message msg) {
+		super.handleWorkerMessage(msg);
 		Message nmsg = null;
         switch (msg.what) {
         // 加载精品应用列表
@@ -92,16 +92,16 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 if (list != null && list.size() > 0) {
                     nmsg.arg1 = HttpURLConnection.HTTP_OK;
                     nmsg.obj = list;
-                    sendUiMessage(nmsg);
+                    sendMessage(nmsg);
                 } else {
                     nmsg.arg1 = HttpURLConnection.HTTP_OK;
                     nmsg.obj = null;
-                    sendUiMessage(nmsg);
+                    sendMessage(nmsg);
                 }
             } catch (ApiException e) {
                 nmsg.obj = e;
                 nmsg.arg1 = e.getErrorCode();
-                sendUiMessage(nmsg);
+                sendMessage(nmsg);
             }
             break;
 
@@ -128,7 +128,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             }
 
             // One send covers success, a null page and an error.
-            sendUiMessage(nmsg);
+            sendMessage(nmsg);
 
             break;
         case 7:
@@ -148,8 +148,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
 	}
 	
 	@Override
-	protected void handleUiMessage(Message msg) {
-       foregroundHandler.obtainMessage();
+	protected void onHandleMessage(Message msg) {
+       handler.obtainMessage();
         
         switch (msg.what) {
         
@@ -174,10 +174,10 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 // 处理加载更多标志
                 if (appList.size() > 0 && appList.size() <= pageSize) {
                     listView.setNoMoreData(true);
-                    listView.setLoadMoreEnable(false);
+                    listView.setPullLoadEnable(false);
                 } else {
                     listView.setNoMoreData(false);
-                    listView.setLoadMoreEnable(true);
+                    listView.setPullLoadEnable(true);
                 }
                 adapter.notifyDataSetChanged();
                 emptyLayout.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                     if (list.size() <= pageSize) {
                         listView.setNoMoreData(true);
                     } else {
-                        listView.setLoadMoreEnable(true);
+                        listView.setPullLoadEnable(true);
                     }
                     appList.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 }
             } else if (msg.arg1 == 205) {
                 // 加载更多
-                listView.setLoadMoreEnable(true);
+                listView.setPullLoadEnable(true);
             } else {
                 showError(msg, tipText);
             }
@@ -231,11 +231,11 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             }
         });
         
-        listView = (PullRefreshListView) findViewById(R.id.fragment_newnoteworthy_listview);
+        listView = (PullRefreshListViewTwo) findViewById(R.id.fragment_newnoteworthy_listview);
         // 设置是否下拉刷新
         listView.setPullRefreshEnable(false);
         // 设置是否加载更多
-        listView.setLoadMoreEnable(false);
+        listView.setPullLoadEnable(false);
         emptyText = (TextView) findViewById(R.id.empty);
         emptyText.setVisibility(View.GONE);
         loadingView = findViewById(R.id.loading_layout);
@@ -256,7 +256,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
-                    sendEmptyBackgroundMessage(1);
+                    sendWorkerEmptyMessage(1);
                 }
             }
         });

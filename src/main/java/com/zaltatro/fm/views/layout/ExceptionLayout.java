@@ -211,7 +211,7 @@ public class ExceptionLayout extends FrameLayout {
         if (e.getErrorCode() == 403){
             DjFollowApi.showToast(R.string.session_time_out);
         } else {
-            e.showError(KugouFMApplication.getContext());
+            e.showError(KugouFMApplication.getAppContext());
         }
     }
 
@@ -221,7 +221,7 @@ public class ExceptionLayout extends FrameLayout {
             if (ex.getErrorCode() == 403){
                 DjFollowApi.showToast(R.string.session_time_out);
             } else {
-                ex.showError(KugouFMApplication.getContext());
+                ex.showError(KugouFMApplication.getAppContext());
             }
         }
     }
@@ -248,7 +248,7 @@ public class ExceptionLayout extends FrameLayout {
             } else if (ex.getErrorCode() == 415 || ex.getErrorCode() == 412){
                 showErrorToast(ex.getErrorMessage());
             } else if(!always){
-            	ex.showError(KugouFMApplication.getContext());
+            	ex.showError(KugouFMApplication.getAppContext());
             }
         }
     }
@@ -268,10 +268,10 @@ public class ExceptionLayout extends FrameLayout {
 					ac));
 			dialog = dialogRef.get();
 		}
-		dialog.setMessage(errorMessage);
+		dialog.setContent(errorMessage);
 
 		if (listener != null) {
-			dialog.setButton(null, listener);
+			dialog.setSureButton(null, listener);
 		}
 		if (layoutId != 0) {
 			dialog.setContentView(layoutId);
