@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.preference.UrlPreference;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.ImageLoader2;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
@@ -25,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 频道列表 Adapter
  */
@@ -123,9 +123,9 @@ public class ChannelAdapter extends BaseAdapter{
             holder.playMark = (ImageView) parent.findViewById(R.id.play_mark);
             holder.divider = parent.findViewById(R.id.channel_item_divider);
             holder.fmText = (TextView) parent.findViewById(R.id.fm_text);
-            holder.avatar.setCornerRadius((float) DisplayUtil.dip2px(context, 10));
+            holder.avatar.setCornerRadius((float) AppUtils.dpToPx(context, 10));
             holder.avatar.setBorderColor(0xFFE0DCE6);
-            holder.avatar.setBorderWidth(DisplayUtil.dip2px(context, 1));
+            holder.avatar.setBorderWidth(AppUtils.dpToPx(context, 1));
             parent.setTag(holder);
         }
         // The mark appears only on the playing channel's row. Hiding it in every other case
@@ -161,10 +161,10 @@ public class ChannelAdapter extends BaseAdapter{
         }
         // Type carries the listener count, so 0 listeners shows "0人在听".
         holder.listenerCountText.setText(String.valueOf(entry.getType()) + "人在听");
-        StorageUtils.init(context);
+        StorageUtils.ensureDirs(context);
         String imgUrl = entry.getExtra();
         String fId = String.valueOf(entry.getId());
-        StorageUtils.check(fId);
+        StorageUtils.ensureDir(fId);
         // A null or blank URL falls back to a 90x90 image under the JSON-RPC URL. For example, id
         // 1296 gives ".../image/1296/90x90", while parsed URLs use 160x160.
         if (imgUrl == null || imgUrl.trim().length() == 0) {

@@ -16,7 +16,7 @@ import com.zaltatro.fm.chatroom.helper.ChatRoomEnterHelper;
 import com.zaltatro.fm.djspace.adapter.ChatInfoAdapter;
 import com.zaltatro.fm.djspace.adapter.LoadingAdapter;
 import com.zaltatro.fm.entry.chat.ChatInfo;
-import com.zaltatro.fm.util.ActionStatistics;
+import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.views.PullRefreshListView;
@@ -29,6 +29,7 @@ import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 直播列表界面
  */
@@ -184,9 +185,9 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     // padding the count here is even.
                     int height =0;
                     if(chatInfos.size()%2 == 0){
-                        height = chatInfos.size()/2 * (DisplayUtil.dip2px(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10);
+                        height = chatInfos.size()/2 * (AppUtils.dpToPx(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10);
                     }else{
-                        height = (chatInfos.size()/2 + 1) * (DisplayUtil.dip2px(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10);
+                        height = (chatInfos.size()/2 + 1) * (AppUtils.dpToPx(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10);
                     }
                     chatInfoGrid.getLayoutParams().height = height;
                     // A page shorter than 30 is taken as the last, so load-more is turned off. An
@@ -216,9 +217,9 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     }
                     int height =0;
                     if(chatInfos.size()%2 == 0){
-                        height = (int) (chatInfos.size()/2 * (adapter.itemWidth+DisplayUtil.dip2px(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
+                        height = (int) (chatInfos.size()/2 * (adapter.itemWidth+AppUtils.dpToPx(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
                     }else{
-                        height = (int) ((chatInfos.size()/2 + 1) * (adapter.itemWidth +DisplayUtil.dip2px(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
+                        height = (int) ((chatInfos.size()/2 + 1) * (adapter.itemWidth +AppUtils.dpToPx(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
                     }
                     chatInfoGrid.getLayoutParams().height = height;
                 }else{
@@ -233,7 +234,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.common_title_back_image:{
-                ActionStatistics.getInstance().onEvent(this, "chatlist_back");
+                UmengEventReporter.getInstance().onEvent(this, "chatlist_back");
                 finish();
             }
             break;

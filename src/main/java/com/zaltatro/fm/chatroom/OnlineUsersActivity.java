@@ -25,7 +25,6 @@ import com.zaltatro.fm.views.dialog.TipDialog;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.share.ShareHelper;
-import com.zaltatro.fm.util.CommonUtil;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
@@ -34,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 在线用户列表
  */
@@ -276,7 +276,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
                 // This uses request code 100, but onActivityResult checks neither it nor the
                 // result code.
                 startActivityForResult(new Intent(OnlineUsersActivity.this, LoginActivity.class), 100);
-                CommonUtil.startActivityAnimation(OnlineUsersActivity.this);
+                AppUtils.slideInFromRight(OnlineUsersActivity.this);
             }
         });
         loginDialog.setNegativeButton("取消", new View.OnClickListener() {

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 
+import com.zaltatro.fm.util.AppUtils;
 public class FmBaseFragmentActivity extends BaseWorkerFragmentActivity {
 
     @Override
@@ -19,7 +20,7 @@ public class FmBaseFragmentActivity extends BaseWorkerFragmentActivity {
     public void finish() {
         super.finish();
         if (shouldAnimateTransition()) {
-            StorageUtils.applyFinishTransition(this);
+            AppUtils.slideOutToRight(this);
         }
     }
 
@@ -27,7 +28,7 @@ public class FmBaseFragmentActivity extends BaseWorkerFragmentActivity {
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         if (shouldAnimateTransition()) {
-            StorageUtils.applyStartTransition(this);
+            AppUtils.slideInFromRight(this);
         }
     }
 

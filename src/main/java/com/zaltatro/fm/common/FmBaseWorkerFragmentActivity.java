@@ -15,6 +15,7 @@ import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 
+import com.zaltatro.fm.util.AppUtils;
 public abstract class FmBaseWorkerFragmentActivity extends
 		BaseWorkerFragmentActivity {
 	protected PopupWindow menuPopup;
@@ -50,7 +51,7 @@ public abstract class FmBaseWorkerFragmentActivity extends
 		// Unlike FmBaseFragmentActivity, the transition is applied before super.finish(). This
 		// flag only gates the transitions.
 		if (isAnalyticsEnabled()) {
-			StorageUtils.applyFinishTransition(this);
+			AppUtils.slideOutToRight(this);
 		}
 		super.finish();
 	}
@@ -59,7 +60,7 @@ public abstract class FmBaseWorkerFragmentActivity extends
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 		if (isAnalyticsEnabled()) {
-			StorageUtils.applyStartTransition(this);
+			AppUtils.slideInFromRight(this);
 		}
 	}
 

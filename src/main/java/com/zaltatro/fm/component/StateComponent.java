@@ -122,7 +122,7 @@ public class StateComponent extends BroadcastReceiver {
                             && !(PlaybackServiceManager.isBuffering())) { // 没有在播放
                         networkDialog.cancel();
                         if (pausedByNetwork) {
-                            if (AppUtils.isRadioMode()) {
+                            if (AppUtils.isStreamingMode()) {
                                 PlaybackServiceManager.play();
                             } else {
                                 InternalPlaybackServiceUtil.play();
@@ -138,8 +138,8 @@ public class StateComponent extends BroadcastReceiver {
                     boolean flag = (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()
                             || InternalPlaybackServiceUtil.isBuffering()
                             || InternalPlaybackServiceUtil.isPlaying() || SongDownloadUtils.getActiveCount() > 0);
-                    boolean flag2 = AppUtils.isPlayingCached();
-                    if (AppUtils.isRadioMode()) {
+                    boolean flag2 = AppUtils.isCurrentSongDownloaded();
+                    if (AppUtils.isStreamingMode()) {
                         if (PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying()) {
                             PlaybackServiceManager.pause();
                             pausedByNetwork = true;
@@ -159,7 +159,7 @@ public class StateComponent extends BroadcastReceiver {
                             public void onClick(View v) { // 播放或下载
                                 PlaybackServiceManager.setNetworkPromptEnabled(false);
                                 if (pausedByNetwork) {
-                                    if (AppUtils.isRadioMode()) {
+                                    if (AppUtils.isStreamingMode()) {
                                         PlaybackServiceManager.play();
                                     } else {
                                         InternalPlaybackServiceUtil.play();
@@ -200,7 +200,7 @@ public class StateComponent extends BroadcastReceiver {
     /** 耳机拔出 */
     private void onHeadsetUnplugged(Intent intent) {
         VoiceLog.debug(TAG, "耳机拔出--->");
-        AppUtils.handleHeadsetUnplugged();
+        AppUtils.onHeadsetUnplugged();
     }
 
     /**

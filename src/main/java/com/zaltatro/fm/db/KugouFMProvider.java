@@ -16,7 +16,7 @@ import com.zaltatro.fm.db.contract.LiveAppointContract;
 import com.zaltatro.fm.db.contract.MyChannelContract;
 import com.zaltatro.fm.db.contract.ProgramCollectContract;
 import com.zaltatro.fm.db.contract.ProgramInfoContract;
-import com.zaltatro.fm.db.contract.ProgramPeroidContract;
+import com.zaltatro.fm.db.contract.ProgramPeriodContract;
 import com.zaltatro.fm.db.contract.SearchHistoryContract;
 import com.zaltatro.fm.db.contract.SongCacheContract;
 import com.zaltatro.fm.db.contract.SongDownloadContract;
@@ -1297,7 +1297,7 @@ public class KugouFMProvider extends BaseContentProvider {
 				// Logs every value set, before the rowId check, so failed inserts are logged too.
 				Log.d("strong", "插入最近收听的表 " + registeredValues.toString());
 				if (rowId > 0) {
-					insertUri = ContentUris.withAppendedId(ProgramPeroidContract.uri, rowId);
+					insertUri = ContentUris.withAppendedId(ProgramPeriodContract.uri, rowId);
 					getContext().getContentResolver().notifyChange(insertUri, null);
 				}
 				break;

@@ -195,7 +195,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				if (FileUtils.exists(categoryTitleCacheGuideKey)) {
 					// 读取引导页的缓存数据
 					VoiceLog.debug(TAG, "取引导页数据--->");
-					String json = FileUtils.readText(categoryTitleCacheGuideKey);
+					String json = FileUtils.readString(categoryTitleCacheGuideKey);
 					// The guide file is deleted as soon as it is read, so its data applies to one
 					// load only. Its JSON is copied into categoryTitleCacheKey so later loads
 					// still see it.
@@ -203,7 +203,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 					if (!TextUtils.isEmpty(json)) {
 						Log.i("aaaa",json);
 						guideEntries = parseCategories(json);
-						FileUtils.write(categoryTitleCacheKey, json.getBytes());
+						FileUtils.writeBytes(categoryTitleCacheKey, json.getBytes());
 						length = 1;
 					}
 				}
@@ -230,7 +230,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 							String json = response.getBody();
 							if (json != null) {
 								entries = parseCategories(json);
-								FileUtils.write(categoryTitleCacheKey, json.getBytes());
+								FileUtils.writeBytes(categoryTitleCacheKey, json.getBytes());
 							}
 						}
 					}
@@ -410,7 +410,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 		// A missing or empty file falls back to the built-in list. A file that fails to parse
 		// throws instead.
 		if (FileUtils.exists(categoryTitleCacheKey)) {
-			String json = FileUtils.readText(categoryTitleCacheKey);
+			String json = FileUtils.readString(categoryTitleCacheKey);
 			if (!TextUtils.isEmpty(json)) {
 				list = parseCategories(json);
 			} else {

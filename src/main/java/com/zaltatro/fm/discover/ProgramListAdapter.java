@@ -17,12 +17,12 @@ import com.zaltatro.fm.entry.RecordPlayEntry;
 import com.zaltatro.fm.entry.RecordPlayGroup;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Rows are groups: an expanded group is a category title, any other group is a row of up to three
  * program tiles.
@@ -155,7 +155,7 @@ public class ProgramListAdapter extends BaseAdapter {
             viewHolder.divider.setVisibility(View.VISIBLE);
         }
         String name = group.getCategory().getName();
-        if (DisplayUtil.isEmpty(name)) {
+        if (AppUtils.isEmpty(name)) {
             viewHolder.titleText.setText("");
         } else {
             viewHolder.titleText.setText(name);

@@ -219,7 +219,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 							// Parsing runs before the write, so a body that throws JSONException
 							// is never cached.
 							parseResponse(responseBody, 2, -1);
-							FileUtils.writeFile(cacheKey, responseBody.getBytes());
+							FileUtils.writeBytes(cacheKey, responseBody.getBytes());
 						} else {
 							errorType = 101;
 							sendEmptyMessage(2);
@@ -246,9 +246,9 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				VoiceLog.verbose(TAG, "========================================");
 				VoiceLog.debug(TAG, "开始取缓存--->");
 				try {
-					if (FileUtils.isFileExist(cacheKey)) {
+					if (FileUtils.exists(cacheKey)) {
 						VoiceLog.info(TAG, "缓存文件存在--->");
-						String responseBody = FileUtils.readFile(cacheKey);
+						String responseBody = FileUtils.readString(cacheKey);
 						if (!TextUtils.isEmpty(responseBody)) {
 							VoiceLog.debug(TAG, "缓存数据不为空--->");
 							parseResponse(responseBody, 1, (long) -1);
@@ -279,7 +279,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 							// counts parse time only.
 							long startTime = System.currentTimeMillis();
 							parseResponse(responseBody, 3, startTime);
-							FileUtils.writeFile(cacheKey, responseBody.getBytes());
+							FileUtils.writeBytes(cacheKey, responseBody.getBytes());
 						} else {
 							sendEmptyMessage(10);
 						}
@@ -660,7 +660,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				sendMessage(message);
 				// Play counts are processed only for network and refresh results, never for cached
 				// ones.
-				AppUtils.processRecordPlayCount(hostActivity, totalRecordList);
+				AppUtils.sumRecordPlayCount(hostActivity, totalRecordList);
 			} else if (networkType == 3) {
 				message.what = 8;
 				long stopTime = System.currentTimeMillis();
@@ -671,7 +671,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				} else {
 					sendMessage(message);
 				}
-				AppUtils.processRecordPlayCount(hostActivity, totalRecordList);
+				AppUtils.sumRecordPlayCount(hostActivity, totalRecordList);
 			}
 		}
 		

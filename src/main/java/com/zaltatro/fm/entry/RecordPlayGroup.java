@@ -1,6 +1,6 @@
 package com.zaltatro.fm.entry;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ public class RecordPlayGroup {
 	
 	@Override
 	public String toString() {
-		// toString returns the JSON form produced by JsonUtils.
-		return JsonUtils.toJson(this);
+		// toString returns the JSON form produced by JsonUtil.
+		return JsonUtil.toJson(this);
 	}
 	
 	

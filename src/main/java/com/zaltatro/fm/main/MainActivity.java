@@ -201,7 +201,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					.getIsSetPlayFinish();
 			VoiceLog.log("kestrel", "isSetPlayFinish=" + playFinish + ",song="
 					+ AppUtils
-							.isRadioPlaying());
+							.isStreamingMode());
 			// The replay check comes before the playing check, and both need playFinish above
 			// zero. A replay therefore enables the vitamio finish mode even when nothing is
 			// playing.
@@ -215,7 +215,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					myCenterFragment.setVitamioEnabled(true);
 				}
 
-			} else if (playFinish > 0 && !AppUtils.isRadioPlaying()) {
+			} else if (playFinish > 0 && !AppUtils.isStreamingMode()) {
 				// 节目完毕后
 				if (myCenterFragment != null) {
 					VoiceLog.log("kestrel",
@@ -445,7 +445,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						}
 
 						// 网络可用时清空统计缓存
-						FileUtils.deleteFile(statsCacheKey);
+						FileUtils.delete(statsCacheKey);
 					} else {
 						FileUtils.createFile(statsCacheKey, 0);
 						String writeStr = String.valueOf(int_firstIn) + " ";
@@ -835,7 +835,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		if (getIntent().getBooleanExtra("isFromNotification", false)) {
 			Intent intent = new Intent();
 			intent.putExtra("isFrom", "isFromPlay");
-			if (AppUtils.isRadioPlaying()) {
+			if (AppUtils.isStreamingMode()) {
 				intent.setClass(MainActivity.this,
 						PlayFragmentNewActivity.class);
 			} else {

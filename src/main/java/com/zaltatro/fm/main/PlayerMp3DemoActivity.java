@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.common.StoragePaths;
+import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.vitamio.player.ChannelFile;
@@ -60,7 +60,7 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
         testChannel.setChannelName("测试mp3");
         // Unlike the other entries, this one points at a local file under STORAGE_PATH rather than
         // an HTTP stream.
-        testChannel.setPlayUrl(StoragePaths.STORAGE_PATH+"Test.mp3");
+        testChannel.setPlayUrl(StoragePaths.ROOT_DIR+"Test.mp3");
         testChannel.setDisplayName("测试mp3");
 
         cctvChannel = new ChannelFile();

@@ -33,7 +33,6 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.SubjectInfo;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.ImageLoader2;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
@@ -56,6 +55,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 收藏列表界面
  */
@@ -482,8 +482,8 @@ public class CollectFragment extends TrackedComponent implements
 
     private void fillGuessRadios() {
 
-        itemPadding = DisplayUtil.dip2px(activity, 15);
-        int rightSpace = DisplayUtil.dip2px(activity, 10);
+        itemPadding = AppUtils.dpToPx(activity, 15);
+        int rightSpace = AppUtils.dpToPx(activity, 10);
         screenWidth = StorageUtils.getScreenSize(activity)[0];
         // Seven slots share the width left after four paddings, and each image takes two slots.
         // Example: at 1080 px wide and density 3, padding is 45 px, so (1080 - 180) / 7 ≈ 128.6.
@@ -543,10 +543,10 @@ public class CollectFragment extends TrackedComponent implements
             layoutParams.height = imageSize;
             layoutParam2.width = imageSize;
 
-            int maxHeight = DisplayUtil.dip2px(activity, 110);
-            DisplayUtil.dip2px(activity, 25);
-            DisplayUtil.dip2px(activity, 25);
-            DisplayUtil.dip2px(activity, 5);
+            int maxHeight = AppUtils.dpToPx(activity, 110);
+            AppUtils.dpToPx(activity, 25);
+            AppUtils.dpToPx(activity, 25);
+            AppUtils.dpToPx(activity, 5);
             layoutParam3.height = Math.min(maxHeight, imageSize + (int) itemPadding);
 
             img.setLayoutParams(layoutParams);

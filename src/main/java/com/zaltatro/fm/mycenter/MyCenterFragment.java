@@ -47,7 +47,6 @@ import com.zaltatro.fm.setting.SettingFragment;
 import com.zaltatro.fm.setting.timer.SleepTimerHelper;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DateFormatUtils;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.views.CircleImageView;
@@ -198,7 +197,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		downloadRecordManager = DownloadManager.getInstance();
 
 		headImage.setBorderColor(Color.WHITE);
-		headImage.setBorderWidth(DisplayUtil.dpToPx(hostActivity, 2));
+		headImage.setBorderWidth(AppUtils.dpToPx(hostActivity, 2));
 
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.headnew)
@@ -684,7 +683,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 				Intent loginIntent = new Intent(hostActivity,
 						LoginActivity.class);
 				startActivityForResult(loginIntent, 0);
-				StorageUtils.slideOutToRight(getActivity());
+				AppUtils.slideOutToRight(getActivity());
 				break;
 
 			case R.id.has_login_rl:
@@ -696,7 +695,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 				}
 				quitIntent = new Intent(hostActivity, QuitActivity.class);
 				startActivityForResult(quitIntent, 1);
-				StorageUtils.slideOutToRight(getActivity());
+				AppUtils.slideOutToRight(getActivity());
 				break;
 			case R.id.feedback_ll:
 				Intent conversationIntent = new Intent(hostActivity,

@@ -31,7 +31,7 @@ import com.zaltatro.fm.pay.core.PayManager;
 import com.zaltatro.fm.pay.core.PayResult;
 import com.zaltatro.fm.pay.weixin.WeixinPayTask;
 import com.zaltatro.fm.preference.Preferences;
-import com.zaltatro.fm.util.ActionStatistics;
+import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.views.dialog.ConfirmDialog;
 import com.zaltatro.fm.views.dialog.PayTypeDialog;
@@ -155,7 +155,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
 				emptyLayout.setVisibility(View.GONE);
 				loadingLayout.setVisibility(View.VISIBLE);
 				sendEmptyBackgroundMessage(1);
-				ActionStatistics.getInstance().onEvent(MyWealthActivity.this, "re_loading_count");
+				UmengEventReporter.getInstance().onEvent(MyWealthActivity.this, "re_loading_count");
 			}
 		});
         loginDialog.setConfirmButton("登录", new OnClickListener() {

@@ -32,7 +32,6 @@ import com.zaltatro.fm.play.playback.RecordPlayer;
 import com.zaltatro.fm.play.playback.TitleCache;
 import com.zaltatro.fm.setting.LiveAppointAlarmHelper;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.vitamio.player.ChannelFile;
 import com.zaltatro.fm.vitamio.player.ChannelRecordFile;
@@ -60,6 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 电台节目单列表页面
  */
@@ -205,7 +205,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	 * 背景高斯模糊
 	 */
 	private void blurBackground() {
-		Bitmap bitmap = ImageCropUtil.loadBitmap(ShareManager.gaussImagePath);
+		Bitmap bitmap = ImageCropUtil.decodeFile(ShareManager.gaussImagePath);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			BlurBackgroundTask backgroundTask = new BlurBackgroundTask(bitmap);
 			backgroundTask.setPriority(Thread.NORM_PRIORITY - 2);
@@ -244,7 +244,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						programString = programFetcher.fetchProgramList(radioKey);
 						// A null or empty reply, or radioKey 0, shows "暂无节目单". An ApiException
 						// shows the network-failure tip instead.
-						if (programString != null && !DisplayUtil.isEmpty(programString)) {
+						if (programString != null && !AppUtils.isEmpty(programString)) {
 							parseProgramList(programString);
 						} else
 							workerHandler.sendEmptyMessage(1);

@@ -942,7 +942,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
             barImage.setImageBitmap(bitmap);
         } else {
             if (url.equals(currentImageUrl)) {
-                Bitmap roundBitmap = ImageUtil.getRoundedCornerBitmap(BitmapFactory.decodeResource(activity.getResources(),
+                Bitmap roundBitmap = ImageUtil.toRoundCorner(BitmapFactory.decodeResource(activity.getResources(),
                         R.drawable.default_radio_small), activity.getResources().getDimensionPixelSize(
                                 R.dimen.channel_img_round));
                 barImage.setImageBitmap(roundBitmap);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.roundimageview.RoundedImageView;
@@ -21,6 +20,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.preference.UrlPreference;
 /**
  * Pages form an endless ring: the count is Integer.MAX_VALUE and each position wraps onto
  * radioList modulo pageCount.
@@ -41,7 +42,7 @@ public class RadioPagerAdapter extends PagerAdapter {
         // pageCount is fixed here, so later changes to radioList do not change the wrap.
         this.pageCount = radioLs.size();
         this.context = context;
-        imageSize = DisplayUtil.dpToPx(context, 148);
+        imageSize = AppUtils.dpToPx(context, 148);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 2;
         resolveImageUrls(radioList);
@@ -71,7 +72,7 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder = new PageHolder();
         pageHolder.image = (RoundedImageView) root.findViewById(R.id.head_portrait_image);
         pageHolder.periodText = (TextView) root.findViewById(R.id.qishu);
-        pageHolder.image.a(DisplayUtil.dpToPx(context, 15));
+        pageHolder.image.a(AppUtils.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
         String programName = entry.getProgramName();
@@ -89,8 +90,8 @@ public class RadioPagerAdapter extends PagerAdapter {
 
     private void loadImage(final RoundedImageView img, RadioEntry entry) {
         imageLoading = true;
-        StorageUtils.prepareLogoUrl(entry.getChannelId());
-        String channelImage = StorageUtils.getLogoUrl(entry.getChannelId());
+        StorageUtils.ensureDir(String.valueOf(entry.getChannelId()));
+        String channelImage = UrlPreference.getInstance().getLogoUrl(entry.getChannelId());
         Log.d("strong", "电台播放页加载url " + channelImage);
         ImageLoaderHelper.displayImage(channelImage, img, displayOptions, context);
     }
@@ -112,8 +113,8 @@ public class RadioPagerAdapter extends PagerAdapter {
     private void resolveImageUrls(ArrayList<RadioEntry> ls) {
         if (null != ls)
             for (RadioEntry file : ls) {
-                if (file != null && DisplayUtil.isEmpty(file.getLogoUrl())) {
-                    file.setLogoUrl(StorageUtils.getLogoUrl(file.getChannelId()));
+                if (file != null && AppUtils.isEmpty(file.getLogoUrl())) {
+                    file.setLogoUrl(UrlPreference.getInstance().getLogoUrl(file.getChannelId()));
                 }
             }
     }

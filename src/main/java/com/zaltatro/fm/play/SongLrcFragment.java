@@ -25,7 +25,6 @@ import com.zaltatro.android.lyric.LyricParser;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.TrackedComponent;
 import com.zaltatro.fm.dialog.ShareManager;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.play.playback.LyricDownloader;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
@@ -40,6 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Full-screen lyric page for a radio entry's current song over a blurred background, loading the
  * lyric on the worker thread.
@@ -131,7 +131,7 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 			lyricView.setText("暂无歌词");
 		} else {
 			songHash = songEntry.getHash();
-			if (DisplayUtil.isEmpty(songHash)) {
+			if (AppUtils.isEmpty(songHash)) {
 				lyricView.setText("暂无歌词");
 			} else {
 				// Replaces the radio title set above once the song has a hash.
@@ -340,7 +340,7 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 					return;
 				}
 			}
-			if (DisplayUtil.isEmpty(filePath)) {
+			if (AppUtils.isEmpty(filePath)) {
 				handler.removeMessages(514);
 				handler.sendEmptyMessage(514);
 				return;
@@ -378,7 +378,7 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 			}
 			String str2 = builder.toString();
 			lyricText = str2;
-			if (!DisplayUtil.isEmpty(lyricText)) {
+			if (!AppUtils.isEmpty(lyricText)) {
 				handler.removeMessages(513);
 				handler.sendEmptyMessage(513);
 			} else {

@@ -9,7 +9,6 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.entry.PollData;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.util.AppUtils;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.framework.component.base.ApiException;
@@ -71,7 +70,7 @@ public class PollDataManager implements PollService.PollCallback {
 		if (entry != null) {
 			SongEntry song = entry.getSong();
 			// The result is the song id, plus " - " and the song name when that is not empty.
-			if (song != null && !DisplayUtil.isEmpty(song.getSongId())) {
+			if (song != null && !AppUtils.isEmpty(song.getSongId())) {
 				StringBuffer songInfo = new StringBuffer();
 				songInfo.append(song.getSongId());
 				if (!TextUtils.isEmpty(song.getSongName())) {

@@ -5,8 +5,7 @@ import android.content.Context;
 import com.zaltatro.fm.app.NetworkRequestHelper;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.UrlPreference;
-import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.RecordIntelliEntity;
 import com.zaltatro.fm.vitamio.player.SongEntry;
@@ -21,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Builds the program-list, song-info and playback-record requests and parses their JSON responses.
  */
@@ -130,7 +130,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		{
 			Hashtable<String, String> headers = new Hashtable<String, String>();
 			String sessionKey = AppPreferences.getInstance().getSessionKey();
-			if (!DisplayUtil.isEmpty(sessionKey))
+			if (!AppUtils.isEmpty(sessionKey))
 			{
 				headers.put("X-Session-Key", sessionKey);
 			}
@@ -218,7 +218,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		@Override
 		public String toString()
 		{
-			return JsonUtils.toJson(this);
+			return JsonUtil.toJson(this);
 		}
 	}
 	
@@ -245,7 +245,7 @@ public class RadioRequester extends NetworkRequestHelper {
 				// records are set only when status is 1 and data is not empty. Otherwise
 				// getRecords returns the earlier value, which is null at first.
 				if (status == 1 && jsonStr != null && jsonStr.length() > 0) {
-					records = JsonUtils.fromJson(jsonStr, new com.a.a.c.a_2<List<RecordIntelliEntity>>() {}.b());
+					records = JsonUtil.fromJson(jsonStr, new com.a.a.c.a_2<List<RecordIntelliEntity>>() {}.b());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -265,7 +265,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		@Override
 		public String toString()
 		{
-			return JsonUtils.toJson(this);
+			return JsonUtil.toJson(this);
 		}		
 	}
 	

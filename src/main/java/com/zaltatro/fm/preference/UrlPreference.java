@@ -34,6 +34,12 @@ public class UrlPreference
     return instance;
   }
 
+  /** A channel's logo image (160x160) by its id, under the JSON-RPC URL. */
+  public String getLogoUrl(long channelId)
+  {
+    return getJsonRpcUrl() + "/image/" + channelId + "/160x160";
+  }
+
   /**
    * This is the only getter here that catches exceptions. If the resource lookup or getString
    * throws, the hard-coded literal is returned. In debug mode the test literal replaces the live

@@ -45,13 +45,12 @@ import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.UrlPreference;
-import com.zaltatro.fm.setting.BackgroundTaskRunner;
+import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.BlurDrawableCache;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.views.DownloadQualityDialog;
@@ -341,8 +340,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		liveLayout = (LinearLayout) headView.findViewById(R.id.zhiboing_ll);
 		liveNameText = (TextView) headView.findViewById(R.id.zhibo_name);
 		livePlayingView = headView.findViewById(R.id.zhiboing_playing);
-		programImage.a((float) DisplayUtil.dpToPx(hostActivity, 4));
-		programImage.b(DisplayUtil.dpToPx(hostActivity, 0));
+		programImage.a((float) AppUtils.dpToPx(hostActivity, 4));
+		programImage.b(AppUtils.dpToPx(hostActivity, 0));
 		
 		tipLayout = (LinearLayout) headView.findViewById(R.id.tip_ll);
 		tipLayout.setVisibility(View.GONE);
@@ -606,7 +605,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			periodical.setRecordName(recordJSON.optString("record_title"));
 			periodical.setRecordCreatedAt(recordJSON.optString("record_created_at"));
 			String sendUrl=recordJSON.optString("record_image_url");
-			if(DisplayUtil.isEmpty(sendUrl)){
+			if(AppUtils.isEmpty(sendUrl)){
 				periodical.setRecordImageUrl(showInfo.getImgUrl());
 			}else {
 				periodical.setRecordImageUrl(sendUrl);
@@ -733,7 +732,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		// Collected programs are synced in the background on destroy, but only for logged-in
 		// users.
 		if (AppPreferences.getInstance().getIsLogin()) {
-			BackgroundTaskRunner.getInstance().execute(new Runnable() {
+			SettingTaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					ProgramCollectManager.getInstance().syncPrograms();
@@ -1647,7 +1646,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		// The pinned function bar shows once the header flipper rises to within 71 dp of the
 		// window top, which is 213 px at density 3. While the flipper is lower, the bar shows only
 		// if the first visible position is past 1.
-		if (location[1] > DisplayUtil.dpToPx(hostActivity, 71)) {
+		if (location[1] > AppUtils.dpToPx(hostActivity, 71)) {
 			functionStackLayout.setVisibility(View.GONE);
 			sendEmptyMessage(HIDE_FUNCTION_STACK);
 			if (listView.getFirstVisiblePosition() > 1) {

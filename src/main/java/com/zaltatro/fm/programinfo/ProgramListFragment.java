@@ -26,7 +26,6 @@ import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.BlurDrawableCache;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.views.PullRefreshListView;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -44,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Shows the current playback list. It loads further pages from the stored next-page URL and plays
  * the tapped periodical.
@@ -513,7 +513,7 @@ public class ProgramListFragment extends TrackedComponent
             p.setRecordCreatedAt(o.getString("record_created_at"));
 
             songImgUrl = o.getString("record_image_url");
-            if (DisplayUtil.isEmpty(songImgUrl)) {
+            if (AppUtils.isEmpty(songImgUrl)) {
                 p.setRecordImageUrl(showInfo.getImgUrl());
             } else {
                 p.setRecordImageUrl(songImgUrl);

@@ -49,7 +49,7 @@ import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
-import com.zaltatro.fm.setting.TaskExecutor;
+import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.songdownload.DownloadStateListener;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.AppUtils;
@@ -389,7 +389,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         switch (v.getId()) {
         case R.id.back_image:
             finish();
-            AppUtils.playExitAnimation(this);
+            AppUtils.slideOutToRight(this);
             break;
         case R.id.more_img:
             com.umeng.a.c.a(this, "programplay_click_share_count");
@@ -455,7 +455,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             com.umeng.a.c.a(this, "programplay_front_count");
             // A play-finish timer is tied to one record, so changing record cancels it.
             if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                AppUtils.cancelTimer(countDownTimer);
+                AppUtils.resetSleepTimer(countDownTimer);
 
                 timingText.setText("定时");
             }
@@ -575,7 +575,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         case R.id.next_btn:
             com.umeng.a.c.a(this, "programplay_next_count");
             if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                AppUtils.cancelTimer(countDownTimer);
+                AppUtils.resetSleepTimer(countDownTimer);
 
                 timingText.setText("定时");
             }
@@ -684,7 +684,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         } else if (index >= pagerAdapter.getCount()) {
             index = 0;
         }
-        return AppUtils.isLocalSong(InternalPlaybackServiceUtil.getSong(index));
+        return AppUtils.isSongDownloaded(InternalPlaybackServiceUtil.getSong(index));
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
         // 已登录时，退出时同步节目列表
         if (AppPreferences.getInstance().getIsLogin()) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            SettingTaskExecutor.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1350,7 +1350,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 return false;
             } else {
                 finish();
-                AppUtils.playExitAnimation(this);
+                AppUtils.slideOutToRight(this);
             }
             break;
         }
@@ -1441,7 +1441,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             sendBroadcast(intent);
             finish();
 
-            AppUtils.playExitAnimation(ProgramPlayActivity.this);
+            AppUtils.slideOutToRight(ProgramPlayActivity.this);
         }
     };
 
@@ -1517,12 +1517,12 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             // 检查已下载的文件是否存在
             if (lowSong != null) {
                 lowFileStatus = lowSong.getStatus();
-                exists = FileUtils.fileExists(lowSong.getFilePath());
+                exists = FileUtils.exists(lowSong.getFilePath());
             }
 
             if (highSong != null) {
                 highFileStatus = highSong.getStatus();
-                recordExists = FileUtils.fileExists(highSong.getFilePath());
+                recordExists = FileUtils.exists(highSong.getFilePath());
             }
 
             if (AppPreferences.getInstance().getPlayingDownloadList()) {
@@ -1618,7 +1618,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 current = activity.findCurrentIndex();
                 activity.viewPager.setCurrentPage(current);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                    AppUtils.cancelTimer(countDownTimer);
+                    AppUtils.resetSleepTimer(countDownTimer);
 
                     timingText.setText("定时");
                 }
@@ -1632,7 +1632,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             } else if (action.equals("PLAYLIST_SEL_PROGRAM_ACTION")) {
                 activity.syncPlayerState();
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                    AppUtils.cancelTimer(countDownTimer);
+                    AppUtils.resetSleepTimer(countDownTimer);
                     timingText.setText("定时");
                 }
 
@@ -1657,7 +1657,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
                 activity.viewPager.setCurrentPage(nextIndex);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                    AppUtils.cancelTimer(countDownTimer);
+                    AppUtils.resetSleepTimer(countDownTimer);
 
                     timingText.setText("定时");
                 }
@@ -1674,7 +1674,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 activity.resetProgressUi();
                 activity.viewPager.setCurrentPage(nextIndex);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-                    AppUtils.cancelTimer(countDownTimer);
+                    AppUtils.resetSleepTimer(countDownTimer);
 
                     timingText.setText("定时");
                 }

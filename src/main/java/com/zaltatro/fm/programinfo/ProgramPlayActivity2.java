@@ -52,7 +52,7 @@ import com.zaltatro.fm.utils.CommonUtils;
 import com.zaltatro.fm.utils.ConfirmCallback;
 import com.zaltatro.fm.utils.DeviceStateUtils;
 import com.zaltatro.fm.utils.DialogUtils;
-import com.zaltatro.fm.utils.FileUtils;
+import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.utils.StatisticsHelper;
 import com.zaltatro.fm.utils.TimeFormatter;
 import com.zaltatro.fm.utils.TimingCountDownTimer;
@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 新界面播放
  * */
@@ -485,7 +486,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		switch (v.getId()) {
 		case R.id.back_image:
 			finish();
-			CommonUtils.playExitAnimation(this);
+			AppUtils.slideOutToRight(this);
 			break;
 		case R.id.more_img:
 			com.umeng.a.b.a(this, "programplay_click_share_count");
@@ -553,7 +554,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			com.umeng.a.b.a(this, "programplay_front_count");
 			// Switching programs drops a timer bound to the current program.
 			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-				CommonUtils.cancelTimer(countDownTimer);
+				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
 
@@ -631,7 +632,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		case R.id.next_btn:
 			com.umeng.a.b.a(this, "programplay_next_count");
 			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-				CommonUtils.cancelTimer(countDownTimer);
+				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
 
@@ -1361,7 +1362,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				b = false;
 			} else {
 				finish();
-				CommonUtils.playExitAnimation(this);
+				AppUtils.slideOutToRight(this);
 				b = super.onKeyDown(keyCode, event);
 			}
 			break;
@@ -1433,7 +1434,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				Song cSong = ProgramPlayManager.getInstance().getCurrentSong(activity);
 				activity.switchFragment(cSong, 102);
 				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (programKey != periodicalInfo.getRecordPlayKey()) {
@@ -1446,7 +1447,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.syncPlayingProgram();
 				
 				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				
@@ -1469,7 +1470,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.playFirstSong();
 				
 				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (periodicalInfo != null) {
@@ -1486,7 +1487,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.switchFragment(songList.get(0), 102);
 				
 				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (periodicalInfo != null) {
@@ -1574,7 +1575,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 				sendBroadcast(playIntent);
 				finish();
-				CommonUtils.playExitAnimation(ProgramPlayActivity2.this);
+				AppUtils.slideOutToRight(ProgramPlayActivity2.this);
 			}
 		}
 	};

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.db.entity.Category;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Shares the caller's list rather than copying it.
  */
@@ -55,7 +55,7 @@ public class AreaAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		spacing = DisplayUtil.dip2px(context, 10);
+		spacing = AppUtils.dpToPx(context, 10);
 		screenWidth = StorageUtils.getScreenSize(context)[0];
 		// Square cells laid out as four columns with five 10dp gaps. Example: a 1080 px screen
 		// with 10dp = 30 px gives (1080 - 150) / 4 = 232 px, with the integer division truncating

@@ -132,10 +132,10 @@ public class ProvincePopupWindow extends BasePopupWindow {
 			
 		} catch (Exception e) {
 			// restore the bundled data from source.zip and read again
-			FileUtils.delete(StorageUtils.getSourceDatabasePath(context));
+			FileUtils.delete(StorageUtils.getResourceDatabasePath(context));
 			ZipExtractor zipExtractor=new ZipExtractor();
 			InputStream is=StorageUtils.openAsset(context, "source.zip");
-			String targetDirectory=StorageUtils.getSourceDirectory(context);
+			String targetDirectory=StorageUtils.getResourceDir(context);
 			zipExtractor.unzip(is, targetDirectory+"/", null);
 			provincesininit = CategoryDao2.getInstance().queryAll();
 			Collections.sort(provincesininit,comparator);

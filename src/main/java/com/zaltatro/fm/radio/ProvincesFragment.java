@@ -96,10 +96,10 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 			Collections.sort(provinces, provinceComparator);
 		} catch (Exception e) {
 			// restore the bundled data and query again
-			FileUtils.prepareDirectory(StorageUtils.getDataPath(d()));
+			FileUtils.makeDirs(StorageUtils.getResourceDir(d()));
 			ZipExtractor zipExtractor = new ZipExtractor();
 			InputStream inputStream = StorageUtils.openAsset(d(), "source.zip");
-			String storagePath = StorageUtils.getStoragePath(d());
+			String storagePath = StorageUtils.getResourceDir(d());
 			zipExtractor.unzip(inputStream, storagePath + "/", null);
 			provinces = CategoryDao2.getInstance().queryAll();
 			Collections.sort(provinces, provinceComparator);

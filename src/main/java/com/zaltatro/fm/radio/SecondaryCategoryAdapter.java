@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.db.entity.Category;
-import com.zaltatro.fm.util.DisplayUtil;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.util.AppUtils;
 public class SecondaryCategoryAdapter extends BaseAdapter {
 
 	private Context context;
@@ -64,19 +64,19 @@ public class SecondaryCategoryAdapter extends BaseAdapter {
 		// the left and 10dp on the right, and odd positions get the mirror.
 		if((position%2)==0){
 			LinearLayout.LayoutParams layoutParams1 =(LinearLayout.LayoutParams) divider.getLayoutParams();
-			layoutParams1.setMargins(DisplayUtil.dip2px(context, 20), 0, DisplayUtil.dip2px(context, 10), 0);
+			layoutParams1.setMargins(AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 10), 0);
 			divider.setLayoutParams(layoutParams1);
 			
 			LinearLayout.LayoutParams layoutParams2 =(LinearLayout.LayoutParams) ll.getLayoutParams();
-			layoutParams2.setMargins(DisplayUtil.dip2px(context, 20), 0, DisplayUtil.dip2px(context, 10), 0);
+			layoutParams2.setMargins(AppUtils.dpToPx(context, 20), 0, AppUtils.dpToPx(context, 10), 0);
 			ll.setLayoutParams(layoutParams2);
 		}else {
 			LinearLayout.LayoutParams layoutParams1 =(LinearLayout.LayoutParams) divider.getLayoutParams();
-			layoutParams1.setMargins(DisplayUtil.dip2px(context, 10), 0, DisplayUtil.dip2px(context, 20), 0);
+			layoutParams1.setMargins(AppUtils.dpToPx(context, 10), 0, AppUtils.dpToPx(context, 20), 0);
 			divider.setLayoutParams(layoutParams1);
 			
 			LinearLayout.LayoutParams layoutParams2 =(LinearLayout.LayoutParams) ll.getLayoutParams();
-			layoutParams2.setMargins(DisplayUtil.dip2px(context, 10), 0, DisplayUtil.dip2px(context, 20), 0);
+			layoutParams2.setMargins(AppUtils.dpToPx(context, 10), 0, AppUtils.dpToPx(context, 20), 0);
 			ll.setLayoutParams(layoutParams2);
 		}
 		// The last two positions form the bottom row in two columns and get the repeat_bg divider.

@@ -19,7 +19,7 @@ import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
 import com.zaltatro.fm.entry.AuditEntity;
 import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.util.PasswordUtils;
+import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
@@ -238,7 +238,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 		case 254:
 			String ifarmPhoneNumString = NetworkUtils.getDeviceInfo();
 			RegisterRequest params = new RegisterRequest();
-			String password = PasswordUtils.encrypt(passwordInput.getInputText().toString());
+			String password = new Md5Digest().digest(passwordInput.getInputText().toString());
 			RegisterResult regInfo = params.register(phoneNumber, verifyCode, password, "", "2", ifarmPhoneNumString);
 			if (regInfo.isSuccess()) {
 				Message messge = Message.obtain();

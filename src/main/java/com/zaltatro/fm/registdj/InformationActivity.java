@@ -35,7 +35,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.WebActivity;
-import com.zaltatro.fm.db.DbHelper;
+import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.db.dao.UserDao;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.discover.image.ImageLoaderHelper;
@@ -47,13 +47,11 @@ import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.adapter.ChannelAdapter;
 import com.zaltatro.fm.registdj.repository.RegisterDjRepository;
 import com.zaltatro.fm.setting.SettingResult;
-import com.zaltatro.fm.utils.BitmapUtil;
-import com.zaltatro.fm.utils.CommonUtil;
-import com.zaltatro.fm.utils.DisplayUtil;
-import com.zaltatro.fm.utils.DisplayUtil2;
-import com.zaltatro.fm.utils.FileUtil;
-import com.zaltatro.fm.utils.JsonUtil;
-import com.zaltatro.fm.utils.StoragePath;
+import com.zaltatro.fm.util.ImageUtil;
+import com.zaltatro.fm.util.DisplayUtil;
+import com.zaltatro.fm.util.FileUtils;
+import com.zaltatro.fm.util.JsonUtil;
+import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.CircleImageView;
 import com.zaltatro.fm.views.dialog.ConfirmDialog;
@@ -77,6 +75,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.util.StorageUtils;
 /**
  * 填写主播资料
  */
@@ -85,20 +85,20 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	/**
 	 * 头像图片
 	 */
-	public static final String headImagePath = StoragePath.IMAGE_DIR + "user_head_image.jpg";
+	public static final String headImagePath = StoragePaths.IMAGE_CACHE_DIR + "user_head_image.jpg";
 	/**
 	 * 压缩验证图片
 	 */
-	public static final String compressedVerifyImagePath = StoragePath.IMAGE_DIR + "compress_user_verify_image.jpg";
+	public static final String compressedVerifyImagePath = StoragePaths.IMAGE_CACHE_DIR + "compress_user_verify_image.jpg";
 	/**
 	 * 手持身份证照片
 	 */
-	public static final String verifyImagePath = StoragePath.IMAGE_DIR + "user_verify_image.jpg";
+	public static final String verifyImagePath = StoragePaths.IMAGE_CACHE_DIR + "user_verify_image.jpg";
 	private boolean isCamera = false;// 是否是拍照
-	public static final String cameraImagePath = StoragePath.IMAGE_DIR + "user_image.jpg";
+	public static final String cameraImagePath = StoragePaths.IMAGE_CACHE_DIR + "user_image.jpg";
     
 	private boolean isVerifyCamera = false;// 是否是拍照
-	public static final String verifyCameraImagePath = StoragePath.IMAGE_DIR + "user_verifity_image.jpg";
+	public static final String verifyCameraImagePath = StoragePaths.IMAGE_CACHE_DIR + "user_verifity_image.jpg";
 	
 	private final int savePhotoWhat = 201;
 	private final int uploadPhotoWhat = 202;
@@ -191,7 +191,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	 * 0.
 	 */
 	public void loadSavedProfile(){
-	    	String savedJsonStr = DbHelper.getInstance().getValue("json_object", "10");
+	    	String savedJsonStr = JsonCache.getInstance().loadCache("json_object", "10");
 	    	if(savedJsonStr!=null){
 	    		Logger.d("mytest", "资料页保存数据=" + savedJsonStr.toString());
 	    		List<RegisterDjEntity> djEntities = JsonUtil.fromJson(savedJsonStr, new TypeToken<List<RegisterDjEntity>>(){}.getType());
@@ -233,7 +233,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		agreeCheckBox = (CheckBox) findViewById(R.id.checkbox);
 		headImageView = (CircleImageView) findViewById(R.id.dj_head_portrait_image);
 		headImageView.setBorderColor(0xffe6e6e6);
-		headImageView.setBorderWidth(DisplayUtil2.dipToPx(this, 1));
+		headImageView.setBorderWidth(AppUtils.dpToPx(this, 1));
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.img_user_normal)
 				.showImageForEmptyUri(R.drawable.img_user_normal)
@@ -578,7 +578,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		// which clears isCamera first. This branch only fires when isCamera survived without case
 		// 12 running, for example after it was restored in onRestoreInstanceState. The file check
 		// keeps it from cropping when no photo was written.
-		if (isCamera && FileUtil.exists(cameraImagePath)) {
+		if (isCamera && FileUtils.exists(cameraImagePath)) {
 			Intent intent = buildCropIntent(InformationActivity.this);
 			intent.setData(Uri.fromFile(new File(cameraImagePath)));
 			startActivityForResult(intent, 13);
@@ -622,7 +622,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		}
 		djEntitys.add(djEntity);
 		String saveStr = JsonUtil.toJson(djEntitys);
-		DbHelper.getInstance().saveValue("json_object",
+		JsonCache.getInstance().saveCache("json_object",
 				"10", saveStr);
 		Logger.d("mytest", "资料保存数据-->" + saveStr.toString());
 	}
@@ -712,7 +712,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			}
 			case 101: {
 				//照相选择身份证照片
-				if (FileUtil.exists(verifyCameraImagePath)) {
+				if (FileUtils.exists(verifyCameraImagePath)) {
 					decodePhotoFromPath(verifyCameraImagePath, isVerifyCamera);
 				}
 				break;
@@ -722,7 +722,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			// Both avatar paths end in crop request 13.
 			case 12: {
 				//照相选择头像
-				if (isCamera && FileUtil.exists(cameraImagePath)) {
+				if (isCamera && FileUtils.exists(cameraImagePath)) {
 					Intent intent = buildCropIntent(InformationActivity.this);
 					intent.setData(Uri.fromFile(new File(cameraImagePath)));
 					startActivityForResult(intent, 13);
@@ -982,20 +982,20 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		case 104: {
 			// Each limit passed to getStringLength is twice the character count given in the
 			// message: 20 for 10, 100 for 50, 40 for 20.
-			if (CommonUtil.getStringLength(nickNameEdit.getText().toString()) > 20) {
+			if (StorageUtils.calculateLength(nickNameEdit.getText().toString()) > 20) {
 				showToast("主播昵称不能超过10个字");
 			}
 			break;
 
 		}
 		case 105: {
-			if (CommonUtil.getStringLength(introductionEdit.getText().toString()) > 100) {
+			if (StorageUtils.calculateLength(introductionEdit.getText().toString()) > 100) {
 				showToast("个人简介不能超过50个字");
 			}
 			break;
 		}
 		case 106: {
-			if (CommonUtil.getStringLength(nameEdit.getText().toString()) > 40) {
+			if (StorageUtils.calculateLength(nameEdit.getText().toString()) > 40) {
 				showToast("姓名不能超过20个字");
 			}
 			break;
@@ -1057,14 +1057,14 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		UploadResult usResult=null;
 		if (bitmap != null) {
 			if(type==0){
-				FileUtil.deleteFile(headImagePath);
-				BitmapUtil.saveBitmap(bitmap, headImagePath, Bitmap.CompressFormat.JPEG);
+				FileUtils.delete(headImagePath);
+				ImageUtil.saveBitmap(bitmap, headImagePath, Bitmap.CompressFormat.JPEG);
 			}else if(type==1){
-				FileUtil.deleteFile(verifyImagePath);
-				BitmapUtil.saveBitmap(bitmap, verifyImagePath, Bitmap.CompressFormat.JPEG);
+				FileUtils.delete(verifyImagePath);
+				ImageUtil.saveBitmap(bitmap, verifyImagePath, Bitmap.CompressFormat.JPEG);
 				//压缩图片大小，然后将byte转成图片保存起来
-				byte[] tempbytes = BitmapUtil.compressToBytes(verifyImagePath, Bitmap.CompressFormat.JPEG, 300);
-				FileUtil.writeBytes(compressedVerifyImagePath, tempbytes);
+				byte[] tempbytes = ImageUtil.compressToBytes(verifyImagePath, Bitmap.CompressFormat.JPEG, 300);
+				FileUtils.writeBytes(compressedVerifyImagePath, tempbytes);
 			}
 			try {
 				if(type==0){
@@ -1190,7 +1190,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
 		// If no app can pick images, nothing is launched and no result comes back.
-		if (CommonUtil.isIntentAvailable(this, intent)) {
+		if (StorageUtils.isIntentAvailable(this, intent)) {
 			startActivityForResult(intent, 11);
 		}
 	}
@@ -1201,7 +1201,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private void takePhoto() {
 		// The old file is removed before capture, so the exists checks in onResume and case 12
 		// only pass once the camera has written a new photo.
-		FileUtil.deleteFile(cameraImagePath);
+		FileUtils.delete(cameraImagePath);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(cameraImagePath)));
 		// Set before launching the camera so onSaveInstanceState can persist it if the activity is
@@ -1216,7 +1216,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private void pickVerifyFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("image/*");
-		if (CommonUtil.isIntentAvailable(this, intent)) {
+		if (StorageUtils.isIntentAvailable(this, intent)) {
 			startActivityForResult(intent, 100);
 		}
 		// Cleared even when no picker was launched.
@@ -1228,7 +1228,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	 */
 	private void takeVerifyPhoto() {
 		// Deleted first so that case 101 only decodes a photo this capture actually produced.
-		FileUtil.deleteFile(verifyCameraImagePath);
+		FileUtils.delete(verifyCameraImagePath);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(verifyCameraImagePath)));
 		isVerifyCamera = true;
@@ -1340,7 +1340,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				  showToast("请输入正确的身份证号码");
 			}else if (pictureView.getDrawable()==null) {
 				  showToast("手持身份证照片不可为空");
-			}else if (CommonUtil.getStringLength(nameEdit.getText().toString()) > 40) {
+			}else if (StorageUtils.calculateLength(nameEdit.getText().toString()) > 40) {
 				showToast("姓名不能超过20个字");
 			}else if (headImageView.getDrawable()==null) {
 				  showToast("主播头像不可为空");
@@ -1348,11 +1348,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 				showToast("主播昵称不可为空");
 			} else if (TextUtils.isEmpty(introductionEdit.getText().toString())) {
 				showToast("主播简介不可为空");
-			} else if (CommonUtil.getStringLength(nameEdit.getText().toString()) > 40) {
+			} else if (StorageUtils.calculateLength(nameEdit.getText().toString()) > 40) {
 				showToast("姓名不能超过20个字");
-			} else if (CommonUtil.getStringLength(nickNameEdit.getText().toString()) > 20) {
+			} else if (StorageUtils.calculateLength(nickNameEdit.getText().toString()) > 20) {
 				showToast("主播昵称不能超过10个字");
-			} else if (CommonUtil.getStringLength(introductionEdit.getText().toString()) > 100) {
+			} else if (StorageUtils.calculateLength(introductionEdit.getText().toString()) > 100) {
 				showToast("个人简介不能超过50个字");
 			} else {
 				sendBackgroundMessage(102);

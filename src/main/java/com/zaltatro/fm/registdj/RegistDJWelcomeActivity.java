@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
-import com.zaltatro.fm.db.DbHelper;
+import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.djspace.ui.DjSpaceFragment;
@@ -214,7 +214,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 			// instead.
 			if (phoneState.status == 0) {
 				// 主播信息页保存的资料
-		        String content2 = DbHelper.getInstance().query("json_object", "10");
+		        String content2 = JsonCache.getInstance().loadCache("json_object", "10");
 		        if (null != content2) {
 		        	Logger.debug("mytest","资料页保存数据="+ content2.toString());
 	        		List<RegisterDjEntity> localList = JsonUtil.fromJson(content2, new TypeToken<List<RegisterDjEntity>>() {}.getType());

@@ -8,7 +8,7 @@ import com.zaltatro.fm.common.BaseRequest;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.FileUtils;
-import com.zaltatro.fm.util.Md5Util;
+import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.framework.device.RequestExecutor;
 
@@ -35,7 +35,7 @@ public class ResourcePackDownloader {
             ResourcePackDownloader.this.size = size;
             if (ResourcePackDownloader.this.size * 2 <= StorageUtils.getAvailableSpace(context)) {
                 filePath = StorageUtils.getResourcePackagePath(context);
-                FileUtils.prepareFile(filePath, 1);
+                FileUtils.createFile(filePath, 1);
                 Log.d("xhc", "资源包下载--开始");
             }
         }
@@ -68,7 +68,7 @@ public class ResourcePackDownloader {
                 e.printStackTrace();
             }
 
-            String mMD5 = Md5Util.getInstance().getFileMd5(new File(filePath));
+            String mMD5 = new Md5Digest().getFileMd5(new File(filePath));
             if (!md5.equals(mMD5)) {
                 FileUtils.delete(filePath);
                 Log.d("xhc", "MD5不匹配，删除已下载的资源包");

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.roundimageview.RoundedImageView;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Lists channel search results and colours every literal occurrence of the current keyword in each
  * title.
@@ -61,7 +61,7 @@ public class RadioChannelAdapter extends BaseAdapter{
 		}
 		this.channels.addAll(channels);
 
-		if (!DisplayUtil.isEmpty(keyword)) {
+		if (!AppUtils.isEmpty(keyword)) {
 			highlightPattern = Pattern.compile(Pattern.quote(keyword));
 		} else {
 			highlightPattern = null;
@@ -159,9 +159,9 @@ public class RadioChannelAdapter extends BaseAdapter{
 		StorageUtils.ensureDir(path);
 		//set the round rectangle image content
 		viewHolderTag.image.setTag(path);
-		viewHolderTag.image.a((float) DisplayUtil.dpToPx(context, 10));
+		viewHolderTag.image.a((float) AppUtils.dpToPx(context, 10));
 		viewHolderTag.image.a(0xffc9c9c9);
-		viewHolderTag.image.b(DisplayUtil.dpToPx(context,1));
+		viewHolderTag.image.b(AppUtils.dpToPx(context,1));
 		// Passing the context lets the first bound row initialize the loader.
 		ImageLoaderHelper.displayImage(url, viewHolderTag.image, displayOptions, context);
 		

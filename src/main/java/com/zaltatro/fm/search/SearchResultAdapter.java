@@ -26,7 +26,6 @@ import com.zaltatro.fm.entry.RecordPlayEntry;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.radio.SearchHistory;
 import com.zaltatro.fm.util.AppUtils;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.roundimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -73,9 +72,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		int width = AppUtils.getScreenWidth((Context) activity);
 		// Two equal cells after 30dp of spacing. If 30dp is 90px on a 1080px screen, each cell is
 		// (1080 - 90) / 2 = 495px.
-		itemWidth = (width - DisplayUtil.dipToPx(activity, 30)) / 2;
+		itemWidth = (width - AppUtils.dpToPx(activity, 30)) / 2;
 
-		if (!DisplayUtil.isEmpty(keyword)) {
+		if (!AppUtils.isEmpty(keyword)) {
 			this.keyword = keyword;
 			// Pattern.quote makes characters such as '+' or '.' in the keyword match literally. A
 			// null or empty keyword leaves the pattern null, and names are shown without
@@ -88,7 +87,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	 * An empty or null keyword is ignored, so the previous keyword and highlight stay in effect.
 	 */
 	public void setKeyword(String keyword) {
-		if (!DisplayUtil.isEmpty(keyword)) {
+		if (!AppUtils.isEmpty(keyword)) {
 			this.keyword = keyword;
 			pattern = Pattern.compile(Pattern.quote(keyword));
 		}

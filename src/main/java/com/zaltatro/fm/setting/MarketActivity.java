@@ -368,7 +368,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 					long id = file.getId();
 					String filepath = file.getFilePath();
 					downloadManager.deleteFile(id);
-					FileUtils.deleteFile(filepath);
+					FileUtils.delete(filepath);
 				}
 				webView.loadUrl("javascript:stopApp('" + url + "')");
 			} catch (Exception e) {

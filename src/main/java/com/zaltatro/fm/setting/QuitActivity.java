@@ -26,7 +26,6 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.ImageLoader2;
 import com.zaltatro.fm.util.ImageUtil;
@@ -51,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Profile screen for the logged-in user. It shows the head image and the nickname, lets the user
  * change either, and logs out. The caller gets result 6 after logout and 7 when the profile was
@@ -159,7 +159,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		backImage = (ImageView) findViewById(R.id.common_title_back_image);
 		headImage = (CircleImageView) findViewById(R.id.head_portrait_image);
 		headImage.setBorderColor(0xFFdde0e3);
-		headImage.setBorderWidth(DisplayUtil.dip2px(QuitActivity.this, 2));
+		headImage.setBorderWidth(AppUtils.dpToPx(QuitActivity.this, 2));
 		nickNameText = (TextView) findViewById(R.id.nick_name);
 		quitButton = (Button) findViewById(R.id.quit_btn);
 		headInfoLayout = (LinearLayout) findViewById(R.id.head_info_ll);
@@ -192,7 +192,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	 */
 	private void unregisterTimerReceiver() {
 
-		TaskExecutor.getInstance().execute(new Runnable() {
+		SettingTaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				ProgramCollectManager.getInstance().syncPrograms();
@@ -232,10 +232,10 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 							// The nickname must be 4 to 20 units as counted by
 							// StorageUtils.getCharLength. Empty input is rejected before this
 							// check.
-							if (StorageUtils.getCharLength(nickName) > 20) {
+							if (StorageUtils.calculateLength(nickName) > 20) {
 								Toast.makeText(QuitActivity.this,
 										R.string.kg_reg_toast_nickname_err, Toast.LENGTH_LONG).show();
-							} else if (StorageUtils.getCharLength(nickName) < 4) { // 长度
+							} else if (StorageUtils.calculateLength(nickName) < 4) { // 长度
 								// 4
 								Toast.makeText(QuitActivity.this,
 										R.string.kg_reg_toast_nickname_err, Toast.LENGTH_LONG).show();

@@ -187,7 +187,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
         // Shows the combined size of the program and blur caches. If sizing throws, the view keeps
         // its layout text and cacheSizeText is not assigned.
         try {
-            cacheSizeText = FileUtils.formatSize(FileUtils
+            cacheSizeText = FileUtils.formatFileSize(FileUtils
                     .getDirSize(new File(StoragePaths.PROGRAM_CACHE_DIR))
                     + FileUtils.getDirSize(new File(StoragePaths.BLUR_CACHE_DIR)));
             cacheSizeView.setText(cacheSizeText);

@@ -1164,7 +1164,7 @@ public class SongDownloadManager implements DownloadService {
 						}
 					}
 					// Each song's file and record are removed whether or not it was downloading.
-					FileUtils.deleteFile(song.getFilePath());
+					FileUtils.delete(song.getFilePath());
 					SongDao.deleteSongByUrl(appContext, key);
 					refreshDownloadingIntent.putExtra("isShowDownloading", false);
 					appContext.sendBroadcast(refreshDownloadingIntent);
@@ -1242,7 +1242,7 @@ public class SongDownloadManager implements DownloadService {
 			}
 			Song song = SongDao.getSongByUrl(appContext, url);
 			if (song != null) {
-				FileUtils.deleteFile(song.getFilePath());
+				FileUtils.delete(song.getFilePath());
 			}
 			SongDao.deleteSongByUrl(appContext, url);
 		}

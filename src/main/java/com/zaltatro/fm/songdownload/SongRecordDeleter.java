@@ -22,7 +22,7 @@ public class SongRecordDeleter {
 	public static int deleteSongs(Context context, List<Song> songs) {
 		int deleteCount = 0;
 		for(Song song : songs) {
-			FileUtils.deleteFile(song.getFilePath());
+			FileUtils.delete(song.getFilePath());
 			int count = SongDao.deleteSongByUrl(context, song.getUrl());
 			deleteCount += count;
 			VoiceLog.debug(TAG, "共删除 " + deleteCount + " 条数据库记录");
@@ -37,7 +37,7 @@ public class SongRecordDeleter {
 		int deleteCount = 0;
 		if (song != null) {
 			//删除文件
-			FileUtils.deleteFile(song.getFilePath());
+			FileUtils.delete(song.getFilePath());
 			int count = SongDao.deleteSongByUrl(context, song.getUrl());
 			deleteCount += count;
 		} 
@@ -70,7 +70,7 @@ public class SongRecordDeleter {
 				//删除所有下载内容数据
 				for(Song song : downloadedSongs) {
 					//删除文件
-					FileUtils.deleteFile(song.getFilePath());
+					FileUtils.delete(song.getFilePath());
 					int count = SongDao.deleteSongByUrl(context, song.getUrl());
 					deleteCount += count;
 				}
@@ -87,7 +87,7 @@ public class SongRecordDeleter {
 			if (downloadedSongs != null) {
 				for (Song song : downloadedSongs) {
 					//删除文件
-					FileUtils.deleteFile(song.getFilePath());
+					FileUtils.delete(song.getFilePath());
 					int count = SongDao.deleteSongByUrl(context, song.getUrl());
 					deleteCount += count;
 				}

@@ -147,13 +147,13 @@ public class UpdateManager {
 		// There is one file per version code. For example, code 42 gives APK_DIR + "v42", so
 		// downloading the same version again targets the same path.
 		apkPath = StoragePaths.APK_DIR + "v" + updateInfo.getVersionCode();
-		DownloadServiceClient.startDownload(StorageUtils.getApkDownloadPath(),
+		DownloadServiceClient.startDownload(StorageUtils.versionUrl,
 				apkPath, new DownloadProgressListener());
 	}
 
 	public void finishDownload() {
 		state = STATE_DOWNLOADED;
-		DownloadServiceClient.pauseTask(StorageUtils.getApkDownloadPath());
+		DownloadServiceClient.pauseTask(StorageUtils.versionUrl);
 	}
 
 	private NotificationManager notificationManager = null;

@@ -326,6 +326,15 @@ public class AppUtils {
 		}
 	}
 
+	/** The headset was pulled out: the player in use pauses. */
+	public static void onHeadsetUnplugged() {
+		if (isStreamingMode()) {
+			PlaybackServiceManager.pause();
+		} else if (InternalPlaybackServiceUtil.isPlaying()) {
+			InternalPlaybackServiceUtil.pause();
+		}
+	}
+
 	/**
 	 * Returns 1 for high quality and 0 for low. Smart mode picks 1 only on wifi, and an unknown
 	 * model gives 0.

@@ -214,13 +214,13 @@ public class ImageLoader2
         catch (Exception e)
         {
             // Removes the partial download so the next attempt starts fresh.
-            FileUtils.deleteFile(tempFilePath);
+            FileUtils.delete(tempFilePath);
             return bitmap;
         }
         bitmap = ImageCropUtil.decodeFile(tempFilePath);
         // A row of one byte or less is treated as an invalid image and is not kept.
         if (bitmap.getRowBytes() <= 1) {//无效图片，不保存
-        	FileUtils.deleteFile(tempFilePath);
+        	FileUtils.delete(tempFilePath);
         	return null;
         }
         // A negative radius picks the dimension-based corner. With circle set, the image is scaled
@@ -327,7 +327,7 @@ public class ImageLoader2
             }
             catch (Exception e)
             {
-                FileUtils.deleteFile(path);
+                FileUtils.delete(path);
             }
         }
 

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.utils.DisplayUtil;
+import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.log.Logger;
 
 /**
@@ -108,7 +108,7 @@ public class ViewPagerTitleIndicator extends View{
 				// Centers the text box vertically. For example, with viewHeight 75, textHeight 35
 				// and descent 8, the baseline is 75 - 8 - 20 = 47.
 				textBaseline = paddingTop+viewHeight-topFontMetrics.descent-(viewHeight-textHeight)/2;
-				touchSlop = DisplayUtil.dipToPx(8);
+				touchSlop = DisplayUtil.dpToPx(8);
 		}
 
 		@SuppressLint("DrawAllocation") 

@@ -23,7 +23,7 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.entry.chat.PresentAnimInfo;
-import com.zaltatro.fm.utils.DisplayUtil;
+import com.zaltatro.fm.util.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -100,10 +100,10 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         path = new Path();
         // Start is the top-left of a 46dp box centred on screen (23dp is half of 46). End sits
         // 15dp from the right and 55dp from the bottom.
-        float left = ScreenSize.width / 2 - DisplayUtil.dipToPx(23.0F);
-        float top = ScreenSize.height / 2 - DisplayUtil.dipToPx(23.0F);
-        float right = ScreenSize.width - DisplayUtil.dipToPx(15.0F);
-        float bottom = ScreenSize.height - DisplayUtil.dipToPx(55.0F);
+        float left = ScreenSize.width / 2 - DisplayUtil.dpToPx(23.0F);
+        float top = ScreenSize.height / 2 - DisplayUtil.dpToPx(23.0F);
+        float right = ScreenSize.width - DisplayUtil.dpToPx(15.0F);
+        float bottom = ScreenSize.height - DisplayUtil.dpToPx(55.0F);
         path.moveTo(left, top);
         path.lineTo(right, bottom);
         pathMeasure.setPath(path, false);
@@ -114,7 +114,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // and index 29 at 20.
         for(int i=30; i > 0; i--) {
             pathMeasure.getPosTan(length / 30 * i, currentPos, null);
-            RectF rect = new RectF(currentPos[0], currentPos[1], currentPos[0] + DisplayUtil.dipToPx(46.0F), currentPos[1] + DisplayUtil.dipToPx(46.0F));
+            RectF rect = new RectF(currentPos[0], currentPos[1], currentPos[0] + DisplayUtil.dpToPx(46.0F), currentPos[1] + DisplayUtil.dpToPx(46.0F));
             positions.add(rect);
         }
     }

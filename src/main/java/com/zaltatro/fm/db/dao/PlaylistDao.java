@@ -13,7 +13,7 @@ import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.internalplayer.player.Playlist;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
 import com.zaltatro.fm.internalplayer.player.Song;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class PlaylistDao {
      * info and collection history, so the three keys must stay distinct.
      */
     public static synchronized boolean saveShowInfo(ShowInfo showInfo) {
-       boolean flag = JsonCache.getInstance().saveCache("json_object", "1", JsonUtils.toJson(showInfo));
+       boolean flag = JsonCache.getInstance().saveCache("json_object", "1", JsonUtil.toJson(showInfo));
        return flag;
     }
     
@@ -215,13 +215,13 @@ public class PlaylistDao {
     	ShowInfo showInfo = null;
    	    String json = JsonCache.getInstance().loadCache("json_object", "1");
        	if (json != null && json.length() > 0) {
-       		showInfo = JsonUtils.fromJson(json, ShowInfo.class);
+       		showInfo = JsonUtil.fromJson(json, ShowInfo.class);
        	} 
        	return showInfo;
     }
  
     public static synchronized boolean savePeriodicalInfo(PeriodicalInfo periodicalInfo) {
-       boolean flag = JsonCache.getInstance().saveCache("json_object", "2", JsonUtils.toJson(periodicalInfo));
+       boolean flag = JsonCache.getInstance().saveCache("json_object", "2", JsonUtil.toJson(periodicalInfo));
        return flag;
     }
     
@@ -232,7 +232,7 @@ public class PlaylistDao {
     	PeriodicalInfo periodicalInfo = null;
    	    String json = JsonCache.getInstance().loadCache("json_object", "2");
        	if (json != null && json.length() > 0) {
-       		periodicalInfo = JsonUtils.fromJson(json,  PeriodicalInfo.class);
+       		periodicalInfo = JsonUtil.fromJson(json,  PeriodicalInfo.class);
        	} 
        	return periodicalInfo;
     }

@@ -23,10 +23,10 @@ public class QueryHelper {
             // On any exception the database file is deleted and unzipped again, then the query is
             // retried once. The method returns null if the unzip or the retry fails.
             String dbPath = AppUtils.getDatabasePath(context);
-            FileUtils.deleteFile(dbPath);
+            FileUtils.delete(dbPath);
             // The journal is removed as well, so SQLite does not roll an old journal into the new
             // file.
-            FileUtils.deleteFile(dbPath + "-journal");
+            FileUtils.delete(dbPath + "-journal");
             if (new DatabaseUnzipper(context).unzip()) {
                 try {
                     return context.getContentResolver().query(uri,

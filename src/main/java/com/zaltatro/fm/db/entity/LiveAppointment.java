@@ -3,7 +3,7 @@ package com.zaltatro.fm.db.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.framework.component.base.Model;
 
 /**
@@ -117,9 +117,9 @@ public class LiveAppointment implements Parcelable,Model {
     
     @Override
     public String toString() {
-        // Output comes from JsonUtils.toJson, so log text changes with that serializer rather than
+        // Output comes from JsonUtil.toJson, so log text changes with that serializer rather than
         // with this class.
-        return JsonUtils.toJson(this);
+        return JsonUtil.toJson(this);
     }
 
 }

@@ -39,12 +39,11 @@ import com.zaltatro.fm.djspace.view.flowlayout.FlowLayout;
 import com.zaltatro.fm.djspace.view.flowlayout.TagAdapter;
 import com.zaltatro.fm.djspace.view.flowlayout.TagFlowLayout;
 import com.zaltatro.fm.entry.chat.RoomInfo;
-import com.zaltatro.fm.utils.ActionStatistics;
-import com.zaltatro.fm.utils.BitmapUtil;
-import com.zaltatro.fm.utils.CommonUtil;
-import com.zaltatro.fm.utils.DisplayUtil;
-import com.zaltatro.fm.utils.FileUtil;
-import com.zaltatro.fm.utils.StoragePath;
+import com.zaltatro.fm.util.UmengEventReporter;
+import com.zaltatro.fm.util.ImageUtil;
+import com.zaltatro.fm.util.DisplayUtil;
+import com.zaltatro.fm.util.FileUtils;
+import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.preference.PreferenceStore;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.LoadingDialog;
@@ -71,6 +70,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.zaltatro.fm.util.StorageUtils;
 /**
  * DJ直播创建、更改房间设置
  */
@@ -81,9 +81,9 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
      * COVER_IMAGE_PATH and CAMERA_IMAGE_PATH name the same file. The camera shot has already been
      * decoded by the crop screen before the cover is saved over it.
      */
-    public static final String COVER_IMAGE_PATH = StoragePath.IMAGE_DIR + "createdjliving.jpg";
+    public static final String COVER_IMAGE_PATH = StoragePaths.IMAGE_CACHE_DIR + "createdjliving.jpg";
 
-    public static final String CAMERA_IMAGE_PATH = StoragePath.IMAGE_DIR + "createdjliving.jpg";
+    public static final String CAMERA_IMAGE_PATH = StoragePaths.IMAGE_CACHE_DIR + "createdjliving.jpg";
 
     private final int thumbSize = 160;
     private int fromType;//0：创建直播，1：房间设置
@@ -236,7 +236,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         ticketEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "v440_create_live_ticket");
+                UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "v440_create_live_ticket");
             }
         });
         ticketEdit.addTextChangedListener(new TextWatcher() {
@@ -341,7 +341,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_grab_b");
+                    UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_grab_b");
                 }
             }
         });
@@ -349,7 +349,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_topic");
+                    UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_topic");
                 }
             }
         });
@@ -357,14 +357,14 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_room_name");
+                    UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_room_name");
                 }
             }
         });
         tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_room_tag");
+                UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_room_tag");
                 return false;
             }
         });
@@ -434,11 +434,11 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.common_title_back_image://返回
-                ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_back");
+                UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_back");
                 finish();
                 break;
             case R.id.iv_createdjliving_cover_image://添加封面
-                ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_cover_img");
+                UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_cover_img");
                 showPhotoChooser();
                 break;
             case R.id.createdjliving_start_time://选择开播时间
@@ -498,7 +498,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 // handleResult reads the tag again.
                 if ((int) startButton.getTag() == 1) {
                     sendEmptyBackgroundMessage(101);//创建房间信息
-                    ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
+                    UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
                     loadingDialog.show();
                 } else if ((int) startButton.getTag() == 2) {
                     sendEmptyBackgroundMessage(103);//更新房间信息
@@ -520,7 +520,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         break;
                     }
                     sendEmptyBackgroundMessage(101);//创建房间信息
-                    ActionStatistics.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
+                    UmengEventReporter.getInstance().onEvent(CreateDJLivingActivity.this, "creatliving_start");
                     loadingDialog.show();
                 }
                 break;
@@ -575,7 +575,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         album.setType("image/*");
         // The album is opened only if some app can handle the Intent. Otherwise the tap does
         // nothing.
-        if (CommonUtil.isIntentAvailable(this, album)) {
+        if (StorageUtils.isIntentAvailable(this, album)) {
             startActivityForResult(album, 110);
         }
     }
@@ -584,7 +584,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
      * 拍照
      */
     private void takePhoto() {
-        FileUtil.prepareFile(CAMERA_IMAGE_PATH);
+        FileUtils.createFile(CAMERA_IMAGE_PATH, 1);
         Intent photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photo.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(CAMERA_IMAGE_PATH)));
@@ -606,7 +606,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 case 120://拍照
                     // The camera writes to EXTRA_OUTPUT, so the result is checked by file
                     // existence and not by the returned Intent.
-                    if (FileUtil.isFileExist(CAMERA_IMAGE_PATH)) {
+                    if (FileUtils.exists(CAMERA_IMAGE_PATH)) {
                         Intent intent = buildCropIntent(this);
                         intent.setData(Uri.fromFile(new File(CAMERA_IMAGE_PATH)));
                         startActivityForResult(intent, 130);
@@ -677,8 +677,8 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         Intent intent = new Intent(ctx, CropImage.class);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", (ScreenSize.screenWidth - DisplayUtil.dip2px(44F)) / 3);
-        intent.putExtra("outputY", (ScreenSize.screenWidth - DisplayUtil.dip2px(44F)) / 3);
+        intent.putExtra("outputX", (ScreenSize.screenWidth - DisplayUtil.dpToPx(44F)) / 3);
+        intent.putExtra("outputY", (ScreenSize.screenWidth - DisplayUtil.dpToPx(44F)) / 3);
         intent.putExtra("scale", true);
         intent.putExtra("setWallpaper", false);
         intent.putExtra("noFaceDetection", true);
@@ -1209,8 +1209,8 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         if (bitmap != null) {
             // Writes the cropped bitmap as a JPEG to a fixed path and overwrites the previous
             // file. This path is the same file the camera writes to.
-            FileUtil.prepareFile(COVER_IMAGE_PATH);
-            BitmapUtil.saveBitmap(bitmap, CreateDJLivingActivity.COVER_IMAGE_PATH, CompressFormat.JPEG);
+            FileUtils.createFile(COVER_IMAGE_PATH, 1);
+            ImageUtil.saveBitmap(bitmap, CreateDJLivingActivity.COVER_IMAGE_PATH, CompressFormat.JPEG);
             try {
 
                 data = UploadClient.uploadImage(CreateDJLivingActivity.COVER_IMAGE_PATH,

@@ -1400,8 +1400,8 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             long cachedSize = 0;
             try {
 
-                File cachedPath = new File(StoragePaths.CACHE_DIR);
-                cachedSize = FileUtils.getSize(cachedPath);
+                File cachedPath = new File(StoragePaths.PROGRAM_CACHE_DIR);
+                cachedSize = FileUtils.getDirSize(cachedPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1944,11 +1944,11 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         try {
             // Moves a playlist from the serialized file into the DAO, then writes back an empty
             // list so the move happens only once.
-            Playlist playlist = (Playlist) AppUtils.readObject(this, PLAYLIST_NAME);
+            Playlist playlist = (Playlist) AppUtils.readObjectFromFile(this, PLAYLIST_NAME);
             if (playlist != null && playlist.size() > 0) {
                 PlaylistDao.savePlaylist(this, playlist);
                 playlist.clear();
-                AppUtils.writeObject(this, PLAYLIST_NAME, playlist);
+                AppUtils.writeObjectToFile(this, PLAYLIST_NAME, playlist);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

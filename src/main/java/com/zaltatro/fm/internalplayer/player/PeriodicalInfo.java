@@ -3,7 +3,7 @@ package com.zaltatro.fm.internalplayer.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 import java.io.Serializable;
 
@@ -361,12 +361,12 @@ public class PeriodicalInfo implements Parcelable, Serializable {
     }
 
     /**
-     * The text is built by JsonUtils.toJsonString on each call, so it reflects the current field
+     * The text is built by JsonUtil.toJsonString on each call, so it reflects the current field
      * values.
      */
     @Override
     public String toString() {
-        return JsonUtils.toJsonString(this);
+        return JsonUtil.toJson(this);
     }
 
 }

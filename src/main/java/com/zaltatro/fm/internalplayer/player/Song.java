@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 import java.io.Serializable;
 
@@ -335,7 +335,7 @@ public class Song implements Parcelable, Serializable {
     @Override
     public String toString() {
         // Produces the JSON form of the object rather than a field listing.
-        return JsonUtils.toJson(this);
+        return JsonUtil.toJson(this);
     }
 
     public String getRecordNumber() {

@@ -231,7 +231,7 @@ public class DownloadFragment extends TrackedComponent {
 						startActivity(deleteIntent);
 					}
 				}
-				AppUtils.onActionClick(hostActivity);
+				AppUtils.slideInFromRight(hostActivity);
 			}
 		});
 		popupWindow.setTouchInterceptor(new View.OnTouchListener() {

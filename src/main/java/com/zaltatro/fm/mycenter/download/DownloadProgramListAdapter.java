@@ -14,7 +14,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.DayUtils;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
@@ -93,7 +92,7 @@ public class DownloadProgramListAdapter extends BaseAdapter {
             holder.footLine.setLayoutParams(lllp);
         } else {
             RelativeLayout.LayoutParams lllp = (RelativeLayout.LayoutParams) holder.footLine.getLayoutParams();
-            lllp.setMargins(DisplayUtil.dpToPx(context, 15), 0, 0, 0);
+            lllp.setMargins(AppUtils.dpToPx(context, 15), 0, 0, 0);
             holder.footLine.setLayoutParams(lllp);
         }
         // When the song is null the text fields are left untouched, so a recycled row keeps its

@@ -40,7 +40,7 @@ public class LyricDownloader {
 	private void saveLyric(byte[] data) {
 		if (resolveFileName(data)) {
 			FileUtils.createFile(filePath, 1);
-			FileUtils.writeFile(filePath, data);
+			FileUtils.writeBytes(filePath, data);
 		}
 	}
 

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.util.DisplayUtil;
 
 import java.util.HashMap;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Position 1 is a fixed separator layout. Every other position is a titled row whose arrow shows
  * that item's checked state.
@@ -101,7 +101,7 @@ public class ClockRepeatAdapter extends BaseAdapter{
 		}else{
 			LinearLayout.LayoutParams layoutParams =
 					(LinearLayout.LayoutParams) itemHolder.divider.getLayoutParams();
-			layoutParams.setMargins(DisplayUtil.dipToPx(context, 15), 0, 0, 0);
+			layoutParams.setMargins(AppUtils.dpToPx(context, 15), 0, 0, 0);
 			itemHolder.divider.setLayoutParams(layoutParams);
 		}
 

@@ -12,7 +12,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.SubjectInfo;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.roundimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -20,6 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.HashMap;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Rows come from ShowInfo.viewType: a title row, a no-data row, or a program row. Program rows can
  * also show a period name and a "+N" count taken from programExtras.
@@ -177,9 +177,9 @@ public class CollectProgramAdapter extends BaseAdapter {
 		}
 		viewHolder.nameView.setText(showName);
 		
-		viewHolder.image.setCornerRadius((float)DisplayUtil.dipToPx(context, 10));
+		viewHolder.image.setCornerRadius((float)AppUtils.dpToPx(context, 10));
 		viewHolder.image.setBorderColor(0xFFC9C9C9);
-		viewHolder.image.setBorderWidth(DisplayUtil.dipToPx(context,1));
+		viewHolder.image.setBorderWidth(AppUtils.dpToPx(context,1));
 
 		ImageLoaderHelper.displayImage(showInfo.getImgUrl(), viewHolder.image,
 				imageOptions,context);

@@ -15,7 +15,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.preference.UrlPreference;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.roundimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -26,6 +25,7 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Rows show either a RadioEntry or a PeriodicalInfo. Section titles are keyed by position. Edit
  * mode adds check boxes, tracked by position.
@@ -162,9 +162,9 @@ public class RecentListenAdapter extends BaseAdapter {
             
             // The rounded style is the same for every row, so it is applied once, when the view is
             // inflated.
-            viewHolder.image.setCornerRadius((float)DisplayUtil.dipToPx(context, 10));
+            viewHolder.image.setCornerRadius((float)AppUtils.dpToPx(context, 10));
             viewHolder.image.setBorderColor(0xFFC9C9C9);
-            viewHolder.image.setBorderWidth(DisplayUtil.dipToPx(context,1));
+            viewHolder.image.setBorderWidth(AppUtils.dpToPx(context,1));
             
             convertView.setTag(viewHolder);
         } else {
@@ -248,9 +248,9 @@ public class RecentListenAdapter extends BaseAdapter {
         // edit mode and 3dp otherwise.
         LayoutParams params = (LayoutParams) viewHolder.image.getLayoutParams();
         if (editMode) {
-            params.setMargins(DisplayUtil.dipToPx(context, 15), 0, 0, 0);
+            params.setMargins(AppUtils.dpToPx(context, 15), 0, 0, 0);
         } else {
-            params.setMargins(DisplayUtil.dipToPx(context, 3), 0, 0, 0);
+            params.setMargins(AppUtils.dpToPx(context, 3), 0, 0, 0);
         }
         viewHolder.image.setLayoutParams(params);
 

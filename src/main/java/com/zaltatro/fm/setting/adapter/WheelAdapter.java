@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.setting.wheel.TosGallery;
 import com.zaltatro.fm.setting.wheel.WheelTextView;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Wheel items are plain text rows. A quarter of the screen width is used as padding on the start
  * or end side.
@@ -30,7 +30,7 @@ public class WheelAdapter extends BaseAdapter {
 
     public WheelAdapter(Context context, String[] items) {
         this.context = context;
-        this.itemHeight = DisplayUtil.dipToPx(context, this.itemHeight);
+        this.itemHeight = AppUtils.dpToPx(context, this.itemHeight);
         this.items = items;
         this.screenWidth = StorageUtils.getScreenSize(context)[0];
         // E.g. a screen 1080px wide gives 270px padding.

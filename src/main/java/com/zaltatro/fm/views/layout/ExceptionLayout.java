@@ -14,7 +14,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.ActivityManager;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.djspace.api.DjFollowApi;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.views.dialog.MessageDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.LoginActivity;
@@ -22,6 +21,7 @@ import com.zaltatro.framework.component.user.LoginActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * Overlay that shows one of four states (loading, refresh, no data, no login) in place of an
  * optional sibling view. Its static helpers report ApiException errors as toasts or as a shared
@@ -136,7 +136,7 @@ public class ExceptionLayout extends FrameLayout {
 
     public void showRefreshTip(String tip) {
         showRefresh();
-        if (tipsText != null && !DisplayUtil.isEmpty(tip)) {
+        if (tipsText != null && !AppUtils.isEmpty(tip)) {
             tipsText.setText(tip);
         }
     }
@@ -166,7 +166,7 @@ public class ExceptionLayout extends FrameLayout {
     
     public void showNoDataTip(String hint){
     	showNoData();
-    	if(noDataText != null && !DisplayUtil.isEmpty(hint)){
+    	if(noDataText != null && !AppUtils.isEmpty(hint)){
     		noDataText.setText(hint);
     	}
     }
@@ -184,7 +184,7 @@ public class ExceptionLayout extends FrameLayout {
     
     public void showNoLoginTip(String tip){
     	showNoLogin();
-    	if(noLoginText != null && !DisplayUtil.isEmpty(tip)){
+    	if(noLoginText != null && !AppUtils.isEmpty(tip)){
     		noLoginText.setText(tip);
     	}
     }

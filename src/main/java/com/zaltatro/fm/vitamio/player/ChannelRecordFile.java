@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fm.util.DateFormatUtils;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -199,7 +199,7 @@ public class ChannelRecordFile extends ChannelFile {
 	
 	@Override
 	public String toString() {
-		return JsonUtils.toJson(this);
+		return JsonUtil.toJson(this);
 	}
 
 	/**

@@ -33,7 +33,7 @@ import com.zaltatro.fm.statistics.RealtimeStatReporter;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.util.ListenerDispatcher;
 import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.util.StorageUtils;
@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
 @SuppressLint("NewApi")
 public class MediaPlaybackService extends Service  {
 
@@ -594,9 +595,9 @@ public class MediaPlaybackService extends Service  {
 							} catch (ApiException e) {
 								e.printStackTrace();
 							}
-							FileUtils.deleteFile(playTodayCacheKey);
+							FileUtils.delete(playTodayCacheKey);
 						} else {
-							FileUtils.writeFlag(playTodayCacheKey, 0);
+							FileUtils.createFile(playTodayCacheKey, 0);
 							FileUtils.writeBytes(playTodayCacheKey, 
 									(currentChannelFile.getName()+"#"+String.valueOf(listenTime)+" ").getBytes());
 							
@@ -1519,8 +1520,8 @@ public class MediaPlaybackService extends Service  {
 		song.setName(item.getName());
 		song.setShowName(item.getShowName());
 		String url = item.getImgUrl();
-		if(DisplayUtil.isEmptyString(url)){
-			url = StorageUtils.buildSongImageUrl(item.getId());
+		if(AppUtils.isEmpty(url)){
+			url = UrlPreference.getInstance().getLogoUrl(item.getId());
 		}
 		song.setSong_img_url(url);
 		song.setUrl(item.getUrl());
@@ -1543,6 +1544,6 @@ public class MediaPlaybackService extends Service  {
 	 * Always saves under the same two fixed cache keys.
 	 */
 	public static synchronized boolean saveRecordToDb(ChannelRecordFile file) {
-		return JsonCache.getInstance().saveCache("json_object", "102", JsonUtils.toJson(file));
+		return JsonCache.getInstance().saveCache("json_object", "102", JsonUtil.toJson(file));
 	}
 }

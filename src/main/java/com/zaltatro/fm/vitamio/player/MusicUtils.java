@@ -13,9 +13,9 @@ import android.util.Log;
 import com.zaltatro.fm.app.ActivityManager;
 import com.zaltatro.fm.app.MultiProcessApplication;
 import com.zaltatro.fm.component.StateComponent;
-import com.zaltatro.fm.db.DbHelper;
+import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
-import com.zaltatro.fm.utils.JsonUtil;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.play.manager.PlayManager;
 import com.zaltatro.fm.preference.PlaybackPrefs;
 import com.zaltatro.fm.preference.Preferences;
@@ -497,7 +497,7 @@ public class MusicUtils {
 
 	// 从数据库读取上次保存的录音文件
 	public synchronized static ChannelRecordFile getLastChanelRecordFile() {
-		String json = DbHelper.getInstance().getString("json_object", "102");
+		String json = JsonCache.getInstance().loadCache("json_object", "102");
 		if (json != null && json.length() > 0) {
 			return JsonUtil.fromJson(json, ChannelRecordFile.class);
 		}

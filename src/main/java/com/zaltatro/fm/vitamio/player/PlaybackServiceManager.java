@@ -17,7 +17,7 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.PlayDataPreference;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.ArrayList;
@@ -417,7 +417,7 @@ public class PlaybackServiceManager {
 		String json = JsonCache.getInstance().loadCache(
 				"json_object", "102");
 		if (json != null && json.length() > 0) {
-			ret = JsonUtils.fromJson(json, ChannelRecordFile.class);
+			ret = JsonUtil.fromJson(json, ChannelRecordFile.class);
 		}
 		return ret;
 	}

@@ -3,7 +3,7 @@ package com.zaltatro.fm.vitamio.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 /**
  * Parcelable radio item. Two entries are equal when their ids match, whatever their other fields
@@ -243,6 +243,6 @@ public class RadioEntry implements Parcelable {
     }
 
     public String toString() {
-        return JsonUtils.toJson(this);
+        return JsonUtil.toJson(this);
     }
 }

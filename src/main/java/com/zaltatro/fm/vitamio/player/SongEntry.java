@@ -3,7 +3,7 @@ package com.zaltatro.fm.vitamio.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 
 /**
  * Parcelable song details, carried inside RadioEntry.
@@ -94,6 +94,6 @@ public class SongEntry implements Parcelable {
 	};
 
 	public String toString() {
-		return JsonUtils.toJson(this);
+		return JsonUtil.toJson(this);
 	}
 }

@@ -43,8 +43,7 @@ import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.db.dao.UserDao;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.preference.AppPreferences;
-import com.zaltatro.fm.setting.SettingsManager;
-import com.zaltatro.fm.util.DisplayUtil;
+import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.views.KGInputEditText;
@@ -61,6 +60,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.zaltatro.fm.util.AppUtils;
 public class LoginActivity extends BaseWorkerFragmentActivity implements View.OnClickListener, View.OnTouchListener, PlatformActionListener {
     public static String loginUsersPrefName = "LOGINUSERS";
     public static String loginUsersInfoPrefName = "LOGINUSERSINFO";
@@ -182,11 +182,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) usernameEditLayout.getLayoutParams();
-                    lp.setMargins(DisplayUtil.dip2px(LoginActivity.this, 15), 0, DisplayUtil.dip2px(LoginActivity.this, 15), 0);
+                    lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 15), 0, AppUtils.dpToPx(LoginActivity.this, 15), 0);
                     usernameEditLayout.setLayoutParams(lp);
                 } else {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) usernameEditLayout.getLayoutParams();
-                    lp.setMargins(DisplayUtil.dip2px(LoginActivity.this, 30), 0, DisplayUtil.dip2px(LoginActivity.this, 30), 0);
+                    lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 30), 0, AppUtils.dpToPx(LoginActivity.this, 30), 0);
                     usernameEditLayout.setLayoutParams(lp);
                 }
             }
@@ -199,11 +199,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) passwordEditLayout.getLayoutParams();
-                    lp.setMargins(DisplayUtil.dip2px(LoginActivity.this, 15), DisplayUtil.dip2px(LoginActivity.this, 10), DisplayUtil.dip2px(LoginActivity.this, 15), 0);
+                    lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 15), AppUtils.dpToPx(LoginActivity.this, 10), AppUtils.dpToPx(LoginActivity.this, 15), 0);
                     passwordEditLayout.setLayoutParams(lp);
                 } else {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) passwordEditLayout.getLayoutParams();
-                    lp.setMargins(DisplayUtil.dip2px(LoginActivity.this, 30), DisplayUtil.dip2px(LoginActivity.this, 10), DisplayUtil.dip2px(LoginActivity.this, 30), 0);
+                    lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 30), AppUtils.dpToPx(LoginActivity.this, 10), AppUtils.dpToPx(LoginActivity.this, 30), 0);
                     passwordEditLayout.setLayoutParams(lp);
                 }
             }
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
         findViewById(R.id.account_logintip_ll).setVisibility(View.GONE);
         findViewById(R.id.other_login_ll).setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginButtonLayout.getLayoutParams();
-        layoutParams.setMargins(DisplayUtil.dip2px(this, 0), 0, 0, 0);
+        layoutParams.setMargins(AppUtils.dpToPx(this, 0), 0, 0, 0);
         loginButtonLayout.setLayoutParams(layoutParams);
         titleText.setText("\u9177\u72d7\u8d26\u53f7\u767b\u5f55");
         usernameInput.setHint("\u9177\u72d7\u8d26\u53f7\u767b\u5f55");
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
         findViewById(R.id.account_logintip_ll).setVisibility(View.VISIBLE);
         findViewById(R.id.other_login_ll).setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) loginButtonLayout.getLayoutParams();
-        layoutParams.setMargins(DisplayUtil.dip2px(this, 15), 0, 0, 0);
+        layoutParams.setMargins(AppUtils.dpToPx(this, 15), 0, 0, 0);
         loginButtonLayout.setLayoutParams(layoutParams);
         titleText.setText("\u767b\u5f55");
         usernameInput.setHint(getString(R.string.user_hint_tip));
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 sendBroadcast(new Intent("com.zaltatro.fm.login.success"));
                 normalLogin = true;
 
-                SettingsManager.getInstance().execute(new Runnable() {
+                SettingTaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("strong", "\u83b7\u53d6\u540e\u53f0\u6536\u85cf\u7684\u8282\u76ee\u5217\u8868");
@@ -705,7 +705,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     @Override
     public void finish() {
         super.finish();
-        StorageUtils.onFinish(this);
+        AppUtils.slideOutToRight(this);
     }
 
     @Override

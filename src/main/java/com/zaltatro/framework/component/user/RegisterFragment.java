@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.common.TrackedComponent;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.views.KGInputEditText;
@@ -36,6 +35,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.zaltatro.fm.util.AppUtils;
 public class RegisterFragment extends TrackedComponent implements OnClickListener
 {
 
@@ -161,12 +161,12 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 if (hasFocus)
                 {
                     LayoutParams params = (LayoutParams)resetPasswordLayout.getLayoutParams();
-                    params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+                    params.setMargins(AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 20), 0);
                     resetPasswordLayout.setLayoutParams(params);
                 } else
                 {
                     LayoutParams params = (LayoutParams)resetPasswordLayout.getLayoutParams();
-                    params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+                    params.setMargins(AppUtils.dpToPx(activity, 40), 0, AppUtils.dpToPx(activity, 40), 0);
                     resetPasswordLayout.setLayoutParams(params);
                 }
             }
@@ -176,11 +176,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) phoneLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 20), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 20), 0);
     		        phoneLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) phoneLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 40), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 40), 0);
     		        phoneLayout.setLayoutParams(params);
     			}
     		}
@@ -190,11 +190,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) verifyLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 20), 0);
     		        verifyLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) verifyLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 40), 0, AppUtils.dpToPx(activity, 40), 0);
     		        verifyLayout.setLayoutParams(params);
     			}
     		}
@@ -204,11 +204,11 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (hasFocus) {
     		        LayoutParams params = (LayoutParams) userNameLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), 0, DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 20), 0, AppUtils.dpToPx(activity, 20), 0);
     		        userNameLayout.setLayoutParams(params);
     			} else {
     		        LayoutParams params = (LayoutParams) userNameLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), 0, DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 40), 0, AppUtils.dpToPx(activity, 40), 0);
     		        userNameLayout.setLayoutParams(params);
     		        
     				nickname = usernameInput.getText().toString();
@@ -249,7 +249,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		public void onFocusChanged(View v, boolean hasFocus) {
     			if (!hasFocus) {
     		        LayoutParams params = (LayoutParams) passwordLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 40), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 40), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 40), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 40), 0);
     		        passwordLayout.setLayoutParams(params);
     		        
     		        password = passwordInput.getText().toString();
@@ -264,7 +264,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     		        nicknameChecked = false;
     			} else {
     		        LayoutParams params = (LayoutParams) passwordLayout.getLayoutParams();
-    		        params.setMargins(DisplayUtil.dipToPx(activity, 20), DisplayUtil.dipToPx(activity, 10), DisplayUtil.dipToPx(activity, 20), 0);
+    		        params.setMargins(AppUtils.dpToPx(activity, 20), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 20), 0);
     		        passwordLayout.setLayoutParams(params);
     			}
     		}
