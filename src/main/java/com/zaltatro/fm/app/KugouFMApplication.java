@@ -126,7 +126,7 @@ public class KugouFMApplication extends MultiProcessApplication {
 				}
 			}
 			android.os.Process.killProcess(android.os.Process.myPid());
-			android.os.Process.killProcess(AppPreferences.getInstance().getSavedProcessPid());
+			android.os.Process.killProcess(AppPreferences.getInstance().getBackProcessId());
 		}
 	}
    

@@ -18,7 +18,6 @@ import com.zaltatro.fm.entry.chat.OnLineUsersInfo;
 import com.zaltatro.fm.entry.chat.OnlineUserlist;
 import com.zaltatro.fm.entry.chat.RoomInfo;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.dialog.ActionDialog;
 import com.zaltatro.fm.views.dialog.TipDialog;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * 在线用户列表
  */
@@ -111,7 +111,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             public void onClick(View v) {
                 MobclickAgent.onEvent(OnlineUsersActivity.this, "chatroom_report");
                 // 未登录展示提示框，登陆展示举报窗口
-                if (Preferences.getInstance().isLogin()) {
+                if (AppPreferences.getInstance().getIsLogin()) {
                     moreDialog.dismiss();
                     reportDialog.show();
                 } else {
@@ -553,7 +553,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
                 // Only a logged-in anchor sees room settings instead of report. Everyone else,
                 // including logged-out users, sees report, which then asks them to log in.
                 // Visibility is set even when the roomInfo check below blocks the dialog.
-                if (Preferences.getInstance().isLogin()) {
+                if (AppPreferences.getInstance().getIsLogin()) {
                     if (isAnchor) {
                         roomSetItem.setVisibility(View.VISIBLE);
                         reportItem.setVisibility(View.GONE);

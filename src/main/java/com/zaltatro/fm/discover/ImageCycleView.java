@@ -26,7 +26,6 @@ import com.zaltatro.fm.db.dao.RadioEntryDao;
 import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.manager.PlayManager;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.registdj.RegistDJWelcomeActivity;
 import com.zaltatro.fm.util.ModelManager;
@@ -38,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Banner carousel that loops endlessly by padding the list. The last entry is copied to the front
  * and the first to the back, so real pages sit at positions 1..n and the two ends are jumped over
@@ -218,14 +218,14 @@ public class ImageCycleView extends LinearLayout {
                         // On a non-wifi connection with the tip enabled, playback waits for the
                         // dialog. Confirming turns the tip off for good and then plays if the
                         // network is still available.
-                        if (Preferences.getInstance().isNetTipEnabled()
+                        if (AppPreferences.getInstance().getWifiFlowOnPlay()
                                 && !NetworkUtils.getNetworkType(activity).equals("wifi")
                                 && NetworkUtils.isNetworkAvailable(activity)) {
                             try {
                                 NetTipDialogHelper.show(activity, new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Preferences.getInstance().setNetTipEnabled(false);
+                                        AppPreferences.getInstance().setWifiFlowOnPlay(false);
                                         if (!NetworkUtils.isNetworkAvailable(activity)) {
                                             showToast(R.string.no_network);
                                         } else {

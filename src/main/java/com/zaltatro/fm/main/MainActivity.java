@@ -52,7 +52,6 @@ import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.play.scroll.PlaybackToastController;
 import com.zaltatro.fm.poll.PollDataManager;
 import com.zaltatro.fm.poll.PollService;
-import com.zaltatro.fm.preference.AlarmPreferences;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.preference.UrlPreference;
@@ -296,9 +295,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		}
 
 		if (i != null && i.getAction() != null
-				&& i.getAction().equals(Keys.ACTION_SHORTCUT)) {
+				&& i.getAction().equals(Keys.shortcutIntentMain)) {
 			// A shortcut intent without the extra falls back to channel key 1.
-			long cid = i.getLongExtra(Keys.ACTION_SHORTCUT, 1);
+			long cid = i.getLongExtra(Keys.shortcutIntentMain, 1);
 
 			shortcutTriggered= true;
 			playChannelList(cid);
@@ -309,12 +308,12 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		// so unless their action strings equal one of these keys they land in the final else
 		// branch, where alarmTriggered and shortcutTriggered take effect.
 		if (i != null && i.getAction() != null
-				&& i.getAction().equals(Keys.ACTION_PLAY_CHANNEL)) {
+				&& i.getAction().equals(Keys.pushIntentMain)) {
 
 			VoiceLog.log("kestrel", " MainActivity oncreate.....");
 			playChannelByKey(i.getIntExtra("channel_key", -1));
 		}else if (i != null && i.getAction() != null
-				&& i.getAction().equals(Keys.ACTION_PROGRAM_INFO)) {
+				&& i.getAction().equals(Keys.pushLiveInfoIntentMain)) {
 			System.out.println("key="+i.getIntExtra("key", -1));
 			ProgramInfoFragment fragment = new ProgramInfoFragment();
 			Bundle data = new Bundle();
@@ -326,7 +325,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					.addToBackStack(null).a();
 		}
 		else if (i != null && i.getAction() != null
-				&& i.getAction().equals(Keys.ACTION_OPEN_CHANNEL)) {
+				&& i.getAction().equals(Keys.liveAppointAction)) {
 
 			playChannelByKey(i.getIntExtra("channel_key", -1));
 		}
@@ -357,7 +356,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 						public void onClick(View v) {
 							intent.putExtra("play", true);
 							intent.putExtra("playAlarmMusic", true);
-							AlarmPreferences.getInstance().setAlarmPending(false);
+							AppPreferences.getInstance().setAlarmPending(false);
 							VoiceLog.log("kestrel", "跳入播放页1");
 							startActivity(intent);
 						}
@@ -367,7 +366,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 								public void call() {
 									intent.putExtra("play", true);
 									intent.putExtra("playAlarmMusic", true);
-									AlarmPreferences.getInstance().setAlarmPending(false);
+									AppPreferences.getInstance().setAlarmPending(false);
 									VoiceLog.log("kestrel", "跳入播放页2");
 									startActivity(intent);
 								}
@@ -1097,18 +1096,18 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			}
 
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(Keys.ACTION_SHORTCUT)) {
-			long cid = intent.getLongExtra(Keys.ACTION_SHORTCUT, 1);
+				&& intent.getAction().equals(Keys.shortcutIntentMain)) {
+			long cid = intent.getLongExtra(Keys.shortcutIntentMain, 1);
 
 			playShortcutChannel(cid);
 
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(Keys.ACTION_PLAY_CHANNEL)) {
+				&& intent.getAction().equals(Keys.pushIntentMain)) {
 
 			VoiceLog.log("kestrel", " MainActivity onnewintent.....");
 			playChannelByKey(intent.getIntExtra("channel_key", -1));
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(Keys.ACTION_PROGRAM_INFO)) {
+				&& intent.getAction().equals(Keys.pushLiveInfoIntentMain)) {
 			System.out.println("key="+intent.getIntExtra("key", -1));
 			Fragment f = f().a(ProgramInfoFragment.class.getSimpleName());
 			if(f!=null){
@@ -1133,7 +1132,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 
 		}
 		else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(Keys.ACTION_OPEN_CHANNEL)) {
+				&& intent.getAction().equals(Keys.liveAppointAction)) {
 
 			playChannelByKey(intent.getIntExtra("channel_key", -1));
 		}
@@ -1192,7 +1191,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 					String jsonStr = new String(data);
 					JSONObject jobj = new JSONObject(jsonStr);
 					String defaultVal = jobj.getString("default");
-					UrlPreference.getInstance().buildKey(defaultVal);
+					UrlPreference.getInstance().setPlayUrl(defaultVal);
 					String backup = jobj.getString("backup");
 					UrlPreference.getInstance().setBackupPlayUrl(backup);
 					// 先不管下面没用的数据

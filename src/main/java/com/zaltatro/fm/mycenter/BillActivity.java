@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.ScreenSize;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.base.FragmentListAdapter;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * @Description :账单页面，包含充值和消费两个标签页
  */
@@ -102,7 +102,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		tabs[0] = rechargeTab;
 		tabs[1] = purchaseTab;
 		
-		viewPager.setCurrentItem(Preferences.getInstance().getBillTabIndex(), false);//恢复上次停留的标签页
+		viewPager.setCurrentItem(AppPreferences.getInstance().getBillTabIndex(), false);//恢复上次停留的标签页
 	}
 
 	private void initData() {
@@ -119,8 +119,8 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		case R.id.common_title_back_image: this.finish();break;
 		// The tab jumps to its page without animation. The index is also stored so the screen
 		// reopens on this tab.
-		case R.id.recharge_tab:viewPager.setCurrentItem(0, false);Preferences.getInstance().setBillTabIndex(0);break;
-		case R.id.purchase_tab:viewPager.setCurrentItem(1, false);Preferences.getInstance().setBillTabIndex(1);break;
+		case R.id.recharge_tab:viewPager.setCurrentItem(0, false);AppPreferences.getInstance().setBillTabIndex(0);break;
+		case R.id.purchase_tab:viewPager.setCurrentItem(1, false);AppPreferences.getInstance().setBillTabIndex(1);break;
 		}
 	}
 
@@ -151,7 +151,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Preferences.getInstance().setBillTabIndex(viewPager.c());
+		AppPreferences.getInstance().setBillTabIndex(viewPager.c());
 	}
 
 	 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.ScreenSize;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.base.FragmentListAdapter;
 import com.zaltatro.framework.component.log.Logger;
@@ -20,6 +19,7 @@ import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * @Description :dj的财富账单页面
  */
@@ -130,8 +130,8 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		tabs[1] = purchaseTab;
 		tabs[2] = incomeTab;
 		tabs[3] = withdrawTab;
-		viewPager.a(Preferences.getInstance().getDjBillTabIndex());//恢复上次停留的标签页
-		Logger.debug("mytest", "最后一次停留的界面-->"+Preferences.getInstance().getDjBillTabIndex());
+		viewPager.a(AppPreferences.getInstance().getDjBillTabIndex());//恢复上次停留的标签页
+		Logger.debug("mytest", "最后一次停留的界面-->"+AppPreferences.getInstance().getDjBillTabIndex());
 	}
 
 	private void initData() {
@@ -148,10 +148,10 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		case R.id.common_title_back_image: this.finish();break;
 		// These indices match the fragment list order. The stored index is used when the screen is
 		// next opened.
-		case R.id.recharge_tab:viewPager.a(0);Preferences.getInstance().setDjBillTabIndex(0);break;
-		case R.id.purchase_tab:viewPager.a(1);Preferences.getInstance().setDjBillTabIndex(1);break;
-		case R.id.income_tab:viewPager.a(2);Preferences.getInstance().setDjBillTabIndex(2);break;
-		case R.id.withdraw_tab:viewPager.a(3);Preferences.getInstance().setDjBillTabIndex(3);break;
+		case R.id.recharge_tab:viewPager.a(0);AppPreferences.getInstance().setDjBillTabIndex(0);break;
+		case R.id.purchase_tab:viewPager.a(1);AppPreferences.getInstance().setDjBillTabIndex(1);break;
+		case R.id.income_tab:viewPager.a(2);AppPreferences.getInstance().setDjBillTabIndex(2);break;
+		case R.id.withdraw_tab:viewPager.a(3);AppPreferences.getInstance().setDjBillTabIndex(3);break;
 		}
 	}
 
@@ -180,7 +180,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Preferences.getInstance().setDjBillTabIndex(viewPager.c());
+		AppPreferences.getInstance().setDjBillTabIndex(viewPager.c());
 	}
 
 	 

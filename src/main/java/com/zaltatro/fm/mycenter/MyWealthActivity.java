@@ -30,7 +30,6 @@ import com.zaltatro.fm.pay.PayInfoBuilder;
 import com.zaltatro.fm.pay.core.PayManager;
 import com.zaltatro.fm.pay.core.PayResult;
 import com.zaltatro.fm.pay.weixin.WeixinPayTask;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.views.dialog.ConfirmDialog;
@@ -50,6 +49,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Shows the user's coin balances and the recharge options, and starts payment for a chosen option.
  * Work is split by message code: 1 loads wealth data in the background and 2 renders it; 4 starts
@@ -126,8 +126,8 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
         // "5.50".
         decimalFormat = new DecimalFormat("#0.00");
         decimalFormat.setRoundingMode(RoundingMode.FLOOR);
-        if (Preferences.getInstance().isLogin()) {// 用户登录
-            if (Preferences.getInstance().getUserType() == 1) {
+        if (AppPreferences.getInstance().getIsLogin()) {// 用户登录
+            if (AppPreferences.getInstance().getDjStatus() == 1) {
                 djWithdrawLayout.setVisibility(View.VISIBLE);
             } else {
                 djWithdrawLayout.setVisibility(View.GONE);
@@ -336,8 +336,8 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                             billAdapter.notifyDataSetChanged();
                             timeChangeList.setVisibility(View.VISIBLE);
                             contentLayout.setVisibility(View.VISIBLE);
-                            if (Preferences.getInstance().isLogin()) {// 用户登录
-                                if (Preferences.getInstance().getUserType() == 1) {
+                            if (AppPreferences.getInstance().getIsLogin()) {// 用户登录
+                                if (AppPreferences.getInstance().getDjStatus() == 1) {
                                     djWithdrawLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     djWithdrawLayout.setVisibility(View.GONE);
@@ -427,10 +427,10 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 finish();
                 break;
             case R.id.commen_right_text://右侧按钮
-                if (Preferences.getInstance().isLogin()) {// 用户登录
+                if (AppPreferences.getInstance().getIsLogin()) {// 用户登录
                     // User type 1 opens the DJ bill page and any other type opens the regular bill
                     // page. When not logged in, nothing opens, but the event is still logged.
-                    if (Preferences.getInstance().getUserType() == 1) {
+                    if (AppPreferences.getInstance().getDjStatus() == 1) {
                         Intent it = new Intent(KugouFMApplication.getContext(), DjBillActivity.class);
                         startActivity(it);
                     } else {

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.preference.UrlPreference;
 public class QueryProgramUpdates {
 private final String logTag = QueryProgramUpdates.class.getSimpleName();
 	
@@ -82,7 +83,7 @@ private final String logTag = QueryProgramUpdates.class.getSimpleName();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("program_keys_and_time", programKeysAndTimeJSONArray);
 				
-				String newlyOneCollectURL = AppPreferences.getInstance().getNewlyOneCollectUrl();
+				String newlyOneCollectURL = UrlPreference.getInstance().getNewlyOneCollectUrl();
 				VoiceLog.debug(logTag, "URL--->" + newlyOneCollectURL);
 				VoiceLog.verbose(logTag, "请求参数--->" + jsonObject.toString());
 				HttpResponse2 httpResponse = HttpHelper.post(

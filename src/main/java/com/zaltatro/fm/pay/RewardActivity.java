@@ -18,7 +18,6 @@ import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.entry.reward.RewardInfo;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.ToastUtil;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.component.base.ApiException;
@@ -31,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Screen for tipping a DJ or a program in 酷币. Request 101 loads the balance, preset amounts and
  * gifts, and request 102 sends the tip. Results come back through handleResult.
@@ -307,7 +307,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			finish();
 			break;
 		case R.id.confirm:
-			if (!Preferences.getInstance().isLoggedIn()) {
+			if (!AppPreferences.getInstance().getIsLogin()) {
 				DjFollowApi.showTip(R.string.no_login_reward);
 				return;
 			}

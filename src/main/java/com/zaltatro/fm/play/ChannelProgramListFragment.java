@@ -665,7 +665,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// for later taps.
 					if (NetworkUtil.getNetworkType(hostActivity).equals("wifi")
 							|| !PlaybackServiceManager.isMobileDataWarningNeeded()
-							|| !AppPreferences.getInstance().isMobileDataWarningEnabled())
+							|| !AppPreferences.getInstance().getWifiFlowOnPlay())
 						playRecordProgram(pageIndex, id);
 					else {
 						Dialog dataDailog = DialogHelper.showDataFlowWarning(hostActivity,
@@ -715,7 +715,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			}
 		}
 		ChannelFile channel = ChannelFile.from(radio);
-		channel.setUrl(UrlPreference.getInstance().getPlayUrlPrefix() + radioKey);
+		channel.setUrl(UrlPreference.getInstance().getChannelVodUrl() + radioKey);
 		channel.setProgramName(programEntry.getProgramName());
 		// The start time was stored as "date HH:mm", so index 0 is the date and index 1 is the
 		// time.

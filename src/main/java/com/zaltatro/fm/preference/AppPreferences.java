@@ -574,4 +574,67 @@ public class AppPreferences
   {
     return getBoolean("is_playing_download_list", false);
   }
+
+  /** The user id of a signed-in user is stored. */
+  public boolean hasUserInfo()
+  {
+    return getUserId().length() > 0;
+  }
+
+  public boolean isPhoneBound()
+  {
+    return getBoolean("is_phone_bound", false);
+  }
+
+  public boolean isPhotoUploadEnabled()
+  {
+    return getBoolean("photo_upload_enabled", false);
+  }
+
+  public boolean isPhotoVerifyEnabled()
+  {
+    return getBoolean("photo_verify_enabled", false);
+  }
+
+  /** 1 once the user is an approved DJ. */
+  public int getDjStatus()
+  {
+    return getInt("dj_status", 0);
+  }
+
+  public void setDjStatus(int djStatus)
+  {
+    putInt("dj_status", djStatus);
+  }
+
+  public void setDjAuthStatus(int djAuthStatus)
+  {
+    putInt("dj_auth_status", djAuthStatus);
+  }
+
+  public int getBillTabIndex()
+  {
+    return getInt("bill_tab_index", 0);
+  }
+
+  public void setBillTabIndex(int index)
+  {
+    putInt("bill_tab_index", index);
+  }
+
+  public int getDjBillTabIndex()
+  {
+    return getInt("dj_bill_tab_index", 0);
+  }
+
+  public void setDjBillTabIndex(int index)
+  {
+    putInt("dj_bill_tab_index", index);
+  }
+
+  /** An alarm has started playback and its confirmation is still to be shown. */
+  public void setAlarmPending(boolean pending)
+  {
+    putBoolean("alarm_pending", pending);
+  }
 }

@@ -25,6 +25,8 @@ public class Keys
   public static String wechatShareImagePath = "/wechatShareImage.png";
   public static String weakNetworkNotifyKey = "is_weak_network_notify";
   public static String weiboShareImagePath = "/weiboShareImage.jpg";
+  public static String ACTION_SHOW_ENTRY_OBJECT = "show_entry_object_intent_entry";
+  public static String ACTION_MAIN_SHOW_ENTRY_OBJECT = "show_entry_object_intent_main";
 
   /**
    * Runs after the field initializers above, when the class is first used. The fields that have no

@@ -169,9 +169,9 @@ public class ProgramInfoAdapter extends BaseProgramAdapter {
      * -1. This does not redraw the rows; the caller must call notifyDataSetChanged.
      */
     public void refreshPlayingKey() {
-        if (AppPreferences.getInstance().getPlayerType() == 1 && InternalPlaybackServiceUtil.getPlayerSong() != null)
+        if (AppPreferences.getInstance().getKugouPlayerType() == 1 && InternalPlaybackServiceUtil.getPlayerSong() != null)
             playingKey = Integer.parseInt(InternalPlaybackServiceUtil.getPlayerSong().getId());
-        else if (AppPreferences.getInstance().getPlayerType() == 0)
+        else if (AppPreferences.getInstance().getKugouPlayerType() == 0)
             playingKey = 0;
         else playingKey = -1;
     }

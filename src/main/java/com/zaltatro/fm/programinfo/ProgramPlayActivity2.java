@@ -40,7 +40,6 @@ import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.play.manager.ProgramPlayManager;
 import com.zaltatro.fm.play.manager.RadioPlayManager;
 import com.zaltatro.fm.preference.AppPreferences;
-import com.zaltatro.fm.preference.PreferenceKeys;
 import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.share.ShareDialog;
 import com.zaltatro.fm.share.ShareManager;
@@ -73,6 +72,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.preference.Keys;
 /**
  * 新界面播放
  * */
@@ -340,7 +340,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		// saved state, so the saved copy is only a fallback.
 		loadProgramInfo();
 		
-		int recordKey = AppPreferences.getInstance().getTimingProgramKey();
+		int recordKey = AppPreferences.getInstance().getIsSetPlayFinish();
 
 		// If no program was found, the activity finishes and no receiver is registered; onDestroy
 		// checks receiver for null.
@@ -351,9 +351,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// key go to 0, and MainActivity's countdown is cancelled. Otherwise MainActivity's
 			// remaining time is mirrored here.
 			if (recordKey > 0 && recordKey != periodicalInfo.getRecordKey()) {
-				AppPreferences.getInstance().setTimingSeconds(0);
-				AppPreferences.getInstance().setTimingStartTime(0L);
-				AppPreferences.getInstance().setTimingProgramKey(0);
+				AppPreferences.getInstance().setChannelPlayColockSec(0);
+				AppPreferences.getInstance().setSetTimingTime(0L);
+				AppPreferences.getInstance().setIsSetPlayFinish(0);
 				
 				if (MainActivity.instance != null) {
 					MainActivity.instance.cancelTimingCountdown();
@@ -510,7 +510,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 						R.style.menudialogStyle);
 			}
 
-			int cnt = AppPreferences.getInstance().getTimingSeconds();
+			int cnt = AppPreferences.getInstance().getChannelPlayColockSec();
 
 			timingDialog.setTimingTime(cnt);
 			String allTime = allTimeTxt.getText().toString();
@@ -553,7 +553,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		case R.id.front_btn:
 			com.umeng.a.b.a(this, "programplay_front_count");
 			// Switching programs drops a timer bound to the current program.
-			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+			if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
@@ -631,7 +631,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			break;
 		case R.id.next_btn:
 			com.umeng.a.b.a(this, "programplay_next_count");
-			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+			if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
@@ -928,7 +928,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					// With a program-bound timer, the remaining time is derived from total minus
 					// played time. "00:00" ends it with the close broadcast. The local
 					// countDownTimer is cancelled because this refresh now drives timingTxt.
-					if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+					if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 						String allTime = allTimeTxt.getText().toString();
 						String playTime = playingTimeTxt.getText().toString();
 						String timingStr = CommonUtils
@@ -1112,7 +1112,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					&& !DeviceStateUtils.isScreenOff(this)) {
 
 				ArrayList<RadioEntry> radioes = RadioDao.getInstance().getRadios(
-						AppPreferences.getInstance().getAlarmRadioKey());
+						AppPreferences.getInstance().getAlarmRadio());
 
 				String radioName = "闹钟电台";
 				if (radioes.size() > 0) {
@@ -1140,29 +1140,29 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			}
 
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_OPEN_PROGRAM)) {
+				&& intent.getAction().equals(Keys.pushLiveInfoIntentEntry)) {
 			
 			Intent mainIntent = new Intent(this, MainActivity.class);
-			mainIntent.setAction(PreferenceKeys.ACTION_MAIN_OPEN_PROGRAM);
+			mainIntent.setAction(Keys.pushLiveInfoIntentMain);
 			int key = intent.getIntExtra("key", -1);
 			mainIntent.putExtra("key", key);
 			startActivity(mainIntent);
 			this.finish();
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_PLAY_CHANNEL)) {
+				&& intent.getAction().equals(Keys.liveAppointAction)) {
 			
 			// The int extra is widened to long; a missing key gives -1.
 			long key = intent.getIntExtra("channel_key", -1);
 			playChannel(key);
 			
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_SHORTCUT_PLAY_CHANNEL)) {
+				&& intent.getAction().equals(Keys.pushIntentMain)) {
 			long key = intent.getIntExtra("channel_key", -1);
 			playChannel(key);
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_SHOW_ENTRY_OBJECT)) {
+				&& intent.getAction().equals(Keys.ACTION_SHOW_ENTRY_OBJECT)) {
 			Intent mainIntent = new Intent(this, MainActivity.class);
-			mainIntent.setAction(PreferenceKeys.ACTION_MAIN_SHOW_ENTRY_OBJECT);
+			mainIntent.setAction(Keys.ACTION_MAIN_SHOW_ENTRY_OBJECT);
 			Bundle bundle = intent.getExtras();
 			Parcelable parcelable = bundle.getParcelable("object");
 			Logger.debug("mytest", "从EntryActivity获取得到的对象"+parcelable);
@@ -1200,7 +1200,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	private void playAlarmRadio() {
 		ArrayList<RadioEntry> radioes = RadioDao.getInstance()
-				.getRadios(AppPreferences.getInstance().getAlarmRadioKey());
+				.getRadios(AppPreferences.getInstance().getAlarmRadio());
 
 		if (radioes != null && radioes.size() > 0) {
 			Logger.debug("qzt", "闹钟电台 "
@@ -1303,7 +1303,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		
 		KugouFMApplication.programPlayShowing = false;
 		// Collect sync runs on SettingTaskExecutor, off the main thread.
-		if (AppPreferences.getInstance().isCollectSyncNeeded()) {
+		if (AppPreferences.getInstance().getIsLogin()) {
 			SettingTaskExecutor.getInstance()
 					.execute(new Runnable() {
 
@@ -1433,7 +1433,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
 				Song cSong = ProgramPlayManager.getInstance().getCurrentSong(activity);
 				activity.switchFragment(cSong, 102);
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
@@ -1446,7 +1446,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			} else if (action.equals("PLAYLIST_SEL_PROGRAM_ACTION")) {
 				activity.syncPlayingProgram();
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
@@ -1469,7 +1469,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				// playFirstSong clamps the current index into the list before switching.
 				activity.playFirstSong();
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
@@ -1486,7 +1486,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.resetProgress();
 				activity.switchFragment(songList.get(0), 102);
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
@@ -1521,7 +1521,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			countDownTimer = null;
 		}
 
-		int cnt = AppPreferences.getInstance().getTimingSeconds();
+		int cnt = AppPreferences.getInstance().getChannelPlayColockSec();
 
 		// 0 seconds means no timer; the label goes back to the default text.
 		if (cnt == 0) {
@@ -1647,7 +1647,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				recordFileExist = FileUtils.exists(recordSong.getFilePath());
 			}
 
-			if (AppPreferences.getInstance().isPlayDownloadedFile()) {
+			if (AppPreferences.getInstance().getPlayingDownloadList()) {
 
 				if (!lowFileExist && !recordFileExist) {
 					Logger.error(TAG, "文件未找到--->");
@@ -1673,7 +1673,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					} else {
 						Logger.info(TAG, "不自动切换--->");
 						showToastText("找不到已下载好的文件，将进行在线播放");
-						AppPreferences.getInstance().setPlayDownloadedFile(false);
+						AppPreferences.getInstance().setPlayingDownloadList(false);
 					}
 				} else {
 					Logger.warn(TAG, "文件找到了--->");

@@ -21,7 +21,6 @@ import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.ModelManager;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.views.KGInputEditText;
 import com.zaltatro.framework.util.NetworkUtils;
@@ -37,6 +36,7 @@ import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * @Description: 账号验证页面
  */
@@ -184,7 +184,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			Message reMsg = new Message();
 			reMsg.what = 202;
 			try {
-				if (Preferences.getInstance().isLoggedIn() && Preferences.getInstance().isPhoneBound()) {
+				if (AppPreferences.getInstance().getIsLogin() && AppPreferences.getInstance().isPhoneBound()) {
 					phoneState = accountManager.getPhoneState(this, currentUser.getUserId());
 				}else {
 					phoneState = accountManager.getPhoneState(this, phoneInput.getInputText().toString());
@@ -323,7 +323,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 						finish();
 						DjSpaceFragment spaceFragment = new DjSpaceFragment();
 						Bundle bundle = new Bundle();
-						if (Preferences.getInstance().isLoggedIn() && Preferences.getInstance().isPhoneBound()) {
+						if (AppPreferences.getInstance().getIsLogin() && AppPreferences.getInstance().isPhoneBound()) {
 							bundle.putString("DJ_ID", ""+currentUser.getUserId());
 							bundle.putString("DJ_NAME", ""+currentUser.getNickName());
 						}else {
@@ -331,7 +331,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 						}
 						ModelManager.getInstance().open(spaceFragment, DjSpaceFragment.class, bundle);
 						showMessage("该账户已认证，无需重新申请");
-						Preferences.getInstance().setDjStatus(1);
+						AppPreferences.getInstance().setDjStatus(1);
 					}else if (bean.status == -1) {
 						if (noPass == 1) {
 							Intent intent = new Intent(KugouFMApplication.getContext(), InformationActivity.class);

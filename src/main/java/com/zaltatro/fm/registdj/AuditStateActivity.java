@@ -14,13 +14,13 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.entry.PhoneStateEntity;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.framework.component.log.Logger;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * @Description: 审核状态页面
  */
@@ -96,7 +96,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 			Message reMsg = new Message();
 			reMsg.what = 101;
 			try {
-				if (Preferences.getInstance().isLoggedIn()) {
+				if (AppPreferences.getInstance().getIsLogin()) {
 					if (TextUtils.isEmpty(phoneNumber)) {
 						phoneState = accountManager.getPhoneState(this, currentUser.getUserId());
 					}else {
@@ -152,7 +152,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 						stateDetail.setText(getResources().getString(R.string.phone_notify));
 						stateDetail.setTextColor(getResources().getColor(R.color.download_list_magazine_name));
 					}else if (bean.status == 1) {
-						Preferences.getInstance().setDjStatus(1);
+						AppPreferences.getInstance().setDjStatus(1);
 					}
 				}
 			} else {

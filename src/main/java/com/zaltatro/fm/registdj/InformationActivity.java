@@ -42,8 +42,6 @@ import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
 import com.zaltatro.fm.main.ApiClient;
-import com.zaltatro.fm.preference.PreferenceStore;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.adapter.ChannelAdapter;
 import com.zaltatro.fm.registdj.repository.RegisterDjRepository;
 import com.zaltatro.fm.setting.SettingResult;
@@ -77,6 +75,7 @@ import java.util.List;
 
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.StorageUtils;
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * 填写主播资料
  */
@@ -670,8 +669,8 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 						// Upload and then update the profile only when photo upload is on and
 						// photo verify is off. In every other case the photo is just uploaded, and
 						// headUrl is kept for the later registration submit.
-						if (Preferences.getInstance().isPhotoUploadEnabled()) {
-							if (Preferences.getInstance().isPhotoVerifyEnabled()) {
+						if (AppPreferences.getInstance().isPhotoUploadEnabled()) {
+							if (AppPreferences.getInstance().isPhotoVerifyEnabled()) {
 								msg.what = savePhotoWhat;
 							} else {
 							    msg.what = uploadPhotoWhat;
@@ -1069,10 +1068,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			try {
 				if(type==0){
 					usResult = UploadClient.upload(headImagePath,
-						PreferenceStore.getInstance().getSessionId());
+						AppPreferences.getInstance().getUserSessionId());
 				}else if(type==1){
 					usResult = UploadClient.upload(compressedVerifyImagePath,
-							PreferenceStore.getInstance().getSessionId());
+							AppPreferences.getInstance().getUserSessionId());
 				}
 				
 			} catch (NetworkException exception) {

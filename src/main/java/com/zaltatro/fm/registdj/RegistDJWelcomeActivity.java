@@ -20,7 +20,6 @@ import com.zaltatro.fm.djspace.ui.DjSpaceFragment;
 import com.zaltatro.fm.entry.AuditEntity;
 import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.share.ShareHelper;
 import com.zaltatro.fm.util.JsonUtil;
@@ -35,6 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Welcome page for DJ registration. It loads the phone verification state and the banner image in
  * the background, labels the register button by that state, and routes the button tap by the same
@@ -88,7 +88,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
         registerRepository = RegisterDjRepository.getInstance();
         // The phone state is requested only for a logged-in user with stored user info. Otherwise
         // phoneState stays null and the register button leads to AccountVerificationActivity.
-        if(Preferences.getInstance().hasUserInfo()&&Preferences.getInstance().isLoggedIn()){
+        if(AppPreferences.getInstance().hasUserInfo()&&AppPreferences.getInstance().getIsLogin()){
         	sendEmptyBackgroundMessage(1);
         }
        // The banner info is requested whether or not the user is logged in.
@@ -163,7 +163,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 	 					btnRegister.setText(getResources().getString(R.string.apply_register));
 	 				}else if (phoneEntity.status==1) {
 	 					btnRegister.setText(getResources().getString(R.string.authenticated));
-	 					Preferences.getInstance().setDjAuthStatus(1);
+	 					AppPreferences.getInstance().setDjAuthStatus(1);
 	 				}else if (phoneEntity.status==-1) {
 	 					btnRegister.setText(getResources().getString(R.string.no_pass));
 	 				}else if (phoneEntity.status==-2) {
@@ -203,7 +203,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 		case R.id.register_dj:
 			// phoneState is still null when the user is not logged in or the state request has not
 			// returned a value.
-			if (!Preferences.getInstance().isLoggedIn() || phoneState==null) {
+			if (!AppPreferences.getInstance().getIsLogin() || phoneState==null) {
 				Intent intent = new Intent(KugouFMApplication.getContext(), AccountVerificationActivity.class);
 				startActivity(intent);
 				return;

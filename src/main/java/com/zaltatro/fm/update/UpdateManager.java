@@ -121,7 +121,7 @@ public class UpdateManager {
 				}
 				preferences.setNewVersionCode(updateInfo.getVersionCode());
 				preferences.setNewVersionContent(updateInfo.getVersionInfo());
-				preferences.buildKey(updateInfo.getVersionName());
+				preferences.setNewVersionName(updateInfo.getVersionName());
 				// versionUrl is static and was set by UpdateInfo.onResult while it parsed the
 				// response.
 				preferences.setNewVersionUrl(StorageUtils.versionUrl);

@@ -44,7 +44,6 @@ import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.preference.PreferenceStore;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.UploadProgressDialog;
@@ -71,6 +70,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.zaltatro.fm.util.StorageUtils;
+import com.zaltatro.fm.preference.UrlPreference;
 /**
  * DJ直播创建、更改房间设置
  */
@@ -1214,7 +1214,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
             try {
 
                 data = UploadClient.uploadImage(CreateDJLivingActivity.COVER_IMAGE_PATH,
-                        PreferenceStore.getInstance().getUploadToken());
+                        UrlPreference.getInstance().getUploadUserHeadUrl());
             } catch (NetworkException e) {
                 e.printStackTrace();
                 sendEmptyUiMessage(23);

@@ -945,7 +945,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             mUIHandler.removeCallbacks(mSeekbarProgress);
 
             // 是否设置定时关闭
-            if (AppPreferences.getInstance().getTimingCloseMode() > 0) {
+            if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                 AppPreferences.getInstance().setChannelPlayColockSec(0);
                 AppPreferences.getInstance().setSetTimingTime(0L);
                 AppPreferences.getInstance().setIsSetPlayFinish(0);

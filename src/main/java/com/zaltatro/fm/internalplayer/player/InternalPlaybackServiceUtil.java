@@ -821,7 +821,7 @@ public class InternalPlaybackServiceUtil {
 				e.printStackTrace();
 
 				//杀掉获取Service的进程, 不太好的办法
-				int pid = AppPreferences.getInstance().getBackProcessPid();
+				int pid = AppPreferences.getInstance().getBackProcessId();
 				if( pid>0 ){
 					VoiceLog.error("infox","后台进程:"+pid);
 					VoiceLog.error("infox","杀死后台进程");

@@ -158,7 +158,7 @@ public class PlaylistState {
 	public long getProgress() {
 		// A negative value means unset; the saved progress is loaded instead.
 		if (progress < 0L) {
-			progress = PlayDataPreference.getInstance().getBackupLastProgress();
+			progress = PlayDataPreference.getInstance().getBackupLastPlayEnterKey();
 		}
 		return progress;
 	}
@@ -197,7 +197,7 @@ public class PlaylistState {
 			this.playMode = playMode;
 			this.progress = progress;
 			PlayDataPreference.getInstance().setBackupLastTopType(playMode);
-			PlayDataPreference.getInstance().setBackupLastProgress(progress);
+			PlayDataPreference.getInstance().setBackupLastPlayEnterKey(progress);
 		}
 	}
 

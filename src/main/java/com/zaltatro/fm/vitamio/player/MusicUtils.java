@@ -17,14 +17,14 @@ import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.play.manager.PlayManager;
-import com.zaltatro.fm.preference.PlaybackPrefs;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.framework.component.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.preference.PlayDataPreference;
 public class MusicUtils {
 	private static final String TAG = MusicUtils.class.getSimpleName();
 
@@ -243,7 +243,7 @@ public class MusicUtils {
 					InternalPlaybackServiceUtil.stop();
 					mService.reset();
 				}
-				Preferences.getInstance().setPlayPosition(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				mService.play();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -259,10 +259,10 @@ public class MusicUtils {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				Preferences.getInstance().setPlayPosition(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				// next/prev always leave recording (VOD) mode, so a reconnect restores a live
 				// channel rather than a recording.
-				PlaybackPrefs.getInstance().setVodPlaying(false);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				mService.next();
 				if (mContext != null) {
 					mContext.sendBroadcast(new Intent(
@@ -282,8 +282,8 @@ public class MusicUtils {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				Preferences.getInstance().setPlayPosition(0);
-				PlaybackPrefs.getInstance().setVodPlaying(false);
+				AppPreferences.getInstance().setKugouPlayerType(0);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				mService.prev();
 				if (mContext != null) {
 					mContext.sendBroadcast(new Intent(
@@ -505,7 +505,7 @@ public class MusicUtils {
 	}
 
 	public static boolean isVodPlaying() {
-		return PlaybackPrefs.getInstance().isVodPlaying();
+		return PlayDataPreference.getInstance().getChannelRecordPlay();
 	}
 
 	public static ChannelRecordFile getChannelRecord() {

@@ -210,7 +210,7 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				service.play2();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -226,9 +226,9 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				// Record mode is turned off so a reconnect restores a channel, not a record.
-				PlayDataPreference.getInstance().setRecordMode(false);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				service.next();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
@@ -248,8 +248,8 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
-				PlayDataPreference.getInstance().setRecordMode(false);
+				AppPreferences.getInstance().setKugouPlayerType(0);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				service.prev();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
@@ -611,7 +611,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static boolean isPreferenceEnabled() {
-		return PlayDataPreference.getInstance().isRecordMode();
+		return PlayDataPreference.getInstance().getChannelRecordPlay();
 	}
 
 	public static void setIntelliEntries(List<RecordIntelliEntity> list) {
