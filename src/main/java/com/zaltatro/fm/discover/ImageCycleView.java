@@ -22,7 +22,7 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.chatroom.helper.ChatRoomEnterHelper;
 import com.zaltatro.fm.common.WebActivity;
-import com.zaltatro.fm.db.dao.RadioEntryDao;
+import com.zaltatro.fm.db.dao.RadioLocationDao;
 import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.manager.PlayManager;
@@ -282,7 +282,7 @@ public class ImageCycleView extends LinearLayout {
      * Plays the first stored entry whose key matches. With no match, only a toast is shown.
      */
     private void playChannel(long channelKey) {
-        ArrayList<RadioEntry> list = (ArrayList<RadioEntry>) RadioEntryDao.getInstance().query(
+        ArrayList<RadioEntry> list = (ArrayList<RadioEntry>) RadioLocationDao.getInstance().query(
                 "key= ?",
                 new String[] {
                     "" + channelKey

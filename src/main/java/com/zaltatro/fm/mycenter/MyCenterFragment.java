@@ -277,7 +277,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		PeriodicalInfo pi = null;
 		RadioEntry re = null;
 
-		List<PeriodicalInfo> programList = PeriodicalDao.query2(hostActivity,
+		List<PeriodicalInfo> programList = PeriodicalDao.query(hostActivity,
 				"mType= ?",
 				new String[] { "2" },
 				"mRecentTime DESC");

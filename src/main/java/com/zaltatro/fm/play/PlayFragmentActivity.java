@@ -30,7 +30,6 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
 import com.zaltatro.fm.config.FmConstants;
 import com.zaltatro.fm.config.PlaySettings;
-import com.zaltatro.fm.db.dao.ChannelDao;
 import com.zaltatro.fm.favorite.FavoriteManager;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.manager.PlayManager;
@@ -56,6 +55,7 @@ import com.umeng.a.c;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.db.dao.RadioLocationDao;
 /**
  * 每个fragment play页面
  */
@@ -942,7 +942,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    private void loadAlarmChannel(){
 	    	// At least one channel must match the alarm key; an empty result throws at get(0). The
 	    	// list is set to that single channel.
-	    	ArrayList<RadioEntry> entries = ChannelDao.getInstance().queryChannels(PlaySettings.getInstance().getAlarmChannelKey());
+	    	ArrayList<RadioEntry> entries = RadioLocationDao.getInstance().queryByKey(PlaySettings.getInstance().getAlarmChannelKey());
 	    	AppLogger.debug("casey", "闹钟电台 "+entries.get(0).getName());
 	    	PlayManager.getInstance().setRadioList(entries, 0 ,1 , 0L);
 	    }
@@ -973,7 +973,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    }
 	    
 	    private void loadChannel(long playKey){
-	        ArrayList<RadioEntry> entries = ChannelDao.getInstance().queryChannels(playKey);
+	        ArrayList<RadioEntry> entries = RadioLocationDao.getInstance().queryByKey(playKey);
 	        PlayManager.getInstance().setRadioList(entries, 0 ,1 , 0L);
 	    }
 	    

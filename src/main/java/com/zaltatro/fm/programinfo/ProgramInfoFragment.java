@@ -673,7 +673,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		// Returns null when there is none.
 		final String defOrder = "mRecentTime DESC ";
 		String[] arg = new String[] { String.valueOf(PeriodicalInfo.TYPE_RECENT_LISTEN), String.valueOf(programKey)};
-		List<PeriodicalInfo> infos = PeriodicalDao.query2(hostActivity, typeSelection, arg,defOrder);
+		List<PeriodicalInfo> infos = PeriodicalDao.query(hostActivity, typeSelection, arg,defOrder);
 		PeriodicalInfo recentInfo = null;
 		if(infos != null && infos.size() > 0){
 			recentInfo = infos.get(0);

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
-import com.zaltatro.fm.db.dao.CollectDao;
-import com.zaltatro.fm.db.dao.DownloadSongDao;
+import com.zaltatro.fm.db.dao.ShowInfoDao;
+import com.zaltatro.fm.db.dao.SongDao;
 import com.zaltatro.fm.db.dao.RadioDao;
 import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
@@ -73,6 +73,7 @@ import java.util.concurrent.Executors;
 
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.preference.Keys;
+import com.zaltatro.fm.db.dao.RadioLocationDao;
 /**
  * 新界面播放
  * */
@@ -727,7 +728,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	 * Returns 1 or 0 to match collectState and the arg1 of message 2.
 	 */
 	private int isCollected(int key) {
-		boolean isCollected = CollectDao.getInstance().isCollected(key);
+		boolean isCollected = ShowInfoDao.getInstance().existsCollected(key);
 		if (isCollected) {
 			return 1;
 		} else {
@@ -1111,7 +1112,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			if (!DeviceStateUtils.isScreenLocked(this)
 					&& !DeviceStateUtils.isScreenOff(this)) {
 
-				ArrayList<RadioEntry> radioes = RadioDao.getInstance().getRadios(
+				ArrayList<RadioEntry> radioes = RadioLocationDao.getInstance().queryByKey(
 						AppPreferences.getInstance().getAlarmRadio());
 
 				String radioName = "闹钟电台";
@@ -1199,8 +1200,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	}
 
 	private void playAlarmRadio() {
-		ArrayList<RadioEntry> radioes = RadioDao.getInstance()
-				.getRadios(AppPreferences.getInstance().getAlarmRadio());
+		ArrayList<RadioEntry> radioes = RadioLocationDao.getInstance()
+				.queryByKey(AppPreferences.getInstance().getAlarmRadio());
 
 		if (radioes != null && radioes.size() > 0) {
 			Logger.debug("qzt", "闹钟电台 "
@@ -1624,9 +1625,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			String lowFileUrl = periodicalInfo.getFileLowUrl();
 			String recordFileUrl = periodicalInfo.getRecordFileUrl();
 			
-			Song lowSong = DownloadSongDao.findByUrl(this,
+			Song lowSong = SongDao.getSongByUrl(this,
 					lowFileUrl);
-			Song recordSong = DownloadSongDao.findByUrl(this,
+			Song recordSong = SongDao.getSongByUrl(this,
 					recordFileUrl);
 
 			// Both statuses are reset before each lookup, so a program with no download rows reads

@@ -1022,11 +1022,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	 */
 	private void saveUser(User user) {
 		ContentValues values = toContentValues(user);
-		if (UserDao.getInstance().findUser("userId = ?",
+		if (UserDao.getInstance().queryUser("userId = ?",
 				new String[] { "" + user.getAccount() }) == null) {
-			UserDao.getInstance().insert(user);
+			UserDao.getInstance().insertUser(user);
 		} else {
-			UserDao.getInstance().update(values,
+			UserDao.getInstance().updateUser(values,
 					"userId=" + user.getAccount(), null);
 		}
 	}

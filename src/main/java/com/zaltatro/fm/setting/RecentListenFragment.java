@@ -679,7 +679,7 @@ public class RecentListenFragment extends TrackedComponent {
 	 * Deletes every periodical row with this recordKey.
 	 */
 	private void deletePeriodical(PeriodicalInfo info) {
-		PeriodicalDao.delete4(hostActivity, "recordKey =? ",
+		PeriodicalDao.delete(hostActivity, "recordKey =? ",
 				new String[] { String.valueOf(info.getRecordKey()) });
 	}
 

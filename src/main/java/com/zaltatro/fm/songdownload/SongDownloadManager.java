@@ -608,7 +608,7 @@ public class SongDownloadManager implements DownloadService {
 								true)) {
 							downFile.setFilePath(destFile.getAbsolutePath());
 							downFile.setStatus(5);
-							DownloadTaskDao.updateEntry(context, downFile);
+							DownloadTaskDao.update3(context, downFile);
 						} else {
 							VoiceLog.warn(TAG, "复制失败：" + downFile.getFilePath());
 						}

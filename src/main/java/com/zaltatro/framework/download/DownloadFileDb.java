@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All reads and writes go to DownloadsContract.CONTENT_URI, mapped to CachedSongEntry.
+ * All reads and writes go to DownloadsContract.uri, mapped to CachedSongEntry.
  */
 public class DownloadFileDb extends ContextHolder<CachedSongEntry> {
 
@@ -61,16 +61,16 @@ public class DownloadFileDb extends ContextHolder<CachedSongEntry> {
 		cv.put("ext3", obj.getExt3());
 		cv.put("ext4", obj.getExt4());
 		cv.put("ext5", obj.getExt5());
-		Uri uri = context.getContentResolver().insert(DownloadsContract.CONTENT_URI, cv);
+		Uri uri = context.getContentResolver().insert(DownloadsContract.uri, cv);
 		return uri != null ? ContentUris.parseId(uri) : -1;
 	}
 
 	public long updateRecords(ContentValues cv, String selection, String[] selectionArgs) {
-		return context.getContentResolver().update(DownloadsContract.CONTENT_URI, cv, selection, selectionArgs);
+		return context.getContentResolver().update(DownloadsContract.uri, cv, selection, selectionArgs);
 	}
 
 	public long deleteRecords(String selection, String[] selectionArgs) {
-		return context.getContentResolver().delete(DownloadsContract.CONTENT_URI, selection, selectionArgs);
+		return context.getContentResolver().delete(DownloadsContract.uri, selection, selectionArgs);
 	}
 
 	public List<CachedSongEntry> queryRecords(String selection, String[] selectionArgs,
@@ -82,7 +82,7 @@ public class DownloadFileDb extends ContextHolder<CachedSongEntry> {
 			String sortOrder, int limit) {
 		// A null projection fetches all columns, which cursorToRecords needs because it looks up
 		// each column by name.
-		Cursor cursor = context.getContentResolver().query(DownloadsContract.CONTENT_URI, null, selection,
+		Cursor cursor = context.getContentResolver().query(DownloadsContract.uri, null, selection,
 				selectionArgs, sortOrder);
 		return cursorToRecords(cursor);
 	}
@@ -100,7 +100,7 @@ public class DownloadFileDb extends ContextHolder<CachedSongEntry> {
 		// The aggregate projection gives a single row. The count stays 0 when the cursor is null
 		// or empty.
 		String[] projection = { " count(*) " };
-		Cursor cursor = context.getContentResolver().query(DownloadsContract.CONTENT_URI, projection, selection,
+		Cursor cursor = context.getContentResolver().query(DownloadsContract.uri, projection, selection,
 				selectionArgs, "_id");
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.zaltatro.fm.setup.DatabaseUnzipper;
-import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.resource.ResourcePackDatabase;
 import com.zaltatro.fm.util.FileUtils;
 
+import com.zaltatro.fm.util.StorageUtils;
 public class QueryHelper {
 
     public static Cursor queryWithRecovery(Context context ,Uri uri,String [] projection,String selection,String[] selectionArgs ,String sortOrder){
@@ -22,12 +22,12 @@ public class QueryHelper {
             com.umeng.a.c.a(context, "UnZipError", Build.MODEL);
             // On any exception the database file is deleted and unzipped again, then the query is
             // retried once. The method returns null if the unzip or the retry fails.
-            String dbPath = AppUtils.getDatabasePath(context);
+            String dbPath = StorageUtils.getResourceDatabasePath(context);
             FileUtils.delete(dbPath);
             // The journal is removed as well, so SQLite does not roll an old journal into the new
             // file.
             FileUtils.delete(dbPath + "-journal");
-            if (new DatabaseUnzipper(context).unzip()) {
+            if (new ResourcePackDatabase(context).checkResourcePack()) {
                 try {
                     return context.getContentResolver().query(uri,
                             projection, selection,  selectionArgs, sortOrder);

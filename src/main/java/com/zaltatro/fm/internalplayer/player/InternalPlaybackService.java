@@ -939,7 +939,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             if (mTepSong != null) {
                 VoiceLog.debug("ServiceStub", "--OnCompletionListener---step 1.5---");
                 // Saving the full duration as the position marks the program as finished.
-                PeriodicalDao.savePlayPosition(InternalPlaybackService.this, mTepSong.getId(), (int) getDuration());
+                PeriodicalDao.updateLastPlayPos(InternalPlaybackService.this, mTepSong.getId(), (int) getDuration());
             }
             VoiceLog.debug("ServiceStub", "--OnCompletionListener---step 2---");
             mUIHandler.removeCallbacks(mSeekbarProgress);
@@ -967,7 +967,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             }
             // Only positive song ids and positions are saved.
             if (songId > 0 && currentPosition > 0) {
-                PeriodicalDao.savePlayPosition(InternalPlaybackService.this, String.valueOf(songId), currentPosition);
+                PeriodicalDao.updateLastPlayPos(InternalPlaybackService.this, String.valueOf(songId), currentPosition);
             }
         }
     };
@@ -1264,7 +1264,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         }
 
         // 保存当前播放节目
-        PlaylistDao.saveSelectedIndex(this, getPlaylist().getSelectedIndex());
+        PlaylistDao.savePlaylistSelect(this, getPlaylist().getSelectedIndex());
     }
 
     /**
@@ -1407,7 +1407,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             }
             // 缓存超出上限时，删除除当前播放外的缓存文件
             if (cachedSize > MAX_CACHE_LIMIT) {
-                for (CachedSongEntry cachedSong : DownloadTaskDao.getCachedSongs(InternalPlaybackService.this)) {
+                for (CachedSongEntry cachedSong : DownloadTaskDao.queryAll(InternalPlaybackService.this)) {
                     if (!cachedSong.getSongId().equals(mTepSong.getId())) {
                         long filesize = cachedSong.getFileSize();
                         if (FileUtils.exists(cachedSong.getFilePath())) {
@@ -1416,7 +1416,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                             // database row is removed either way.
                             cachedSize -= filesize;
                         }
-                        DownloadTaskDao.deleteBySongId(InternalPlaybackService.this, cachedSong.getSongId());
+                        DownloadTaskDao.deleteByKey(InternalPlaybackService.this, cachedSong.getKey());
                         if (cachedSize < MAX_CACHE_LIMIT) {
                             break;
                         }
@@ -1649,7 +1649,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         } else {
             isNext = true;
             getNextSong(true);
-            List<Song> cacheSong = SongDao.getSongsById(InternalPlaybackService.this, mPlaylist.getNextSong().getId());
+            List<Song> cacheSong = SongDao.getDownloadedSongsById(InternalPlaybackService.this, mPlaylist.getNextSong().getId());
             if (cacheSong != null && cacheSong.size() > 0) {
                 isNext = false;
             } else {
@@ -1708,8 +1708,8 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                     Song song = (Song) msg.obj;
                     Playlist playlist = getPlaylist();
                     if (song != null) {
-                        PlaylistDao.saveSong(getApplicationContext(), song);
-                        PlaylistDao.saveSelectedIndex(getApplicationContext(), playlist.getSelectedIndex());
+                        PlaylistDao.upsertSong(getApplicationContext(), song);
+                        PlaylistDao.savePlaylistSelect(getApplicationContext(), playlist.getSelectedIndex());
                     }
 
                     break;

@@ -59,7 +59,7 @@ public class PlaylistState {
 						// The database delete and insert run off the caller's thread. Exceptions
 						// are dropped, so the stored list can differ from the in-memory one.
 						try {
-							RadioDao.getInstance().delete(null, null);
+							RadioDao.getInstance().deleteRadios(null, null);
 							// Reads the field when the thread runs, so it writes the list as it is
 							// at that moment.
 							RadioDao.getInstance().insertAll(PlaylistState.this.playlist);
