@@ -72,7 +72,7 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder = new PageHolder();
         pageHolder.image = (RoundedImageView) root.findViewById(R.id.head_portrait_image);
         pageHolder.periodText = (TextView) root.findViewById(R.id.qishu);
-        pageHolder.image.a(AppUtils.dpToPx(context, 15));
+        pageHolder.image.setBorderColor(AppUtils.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
         String programName = entry.getProgramName();

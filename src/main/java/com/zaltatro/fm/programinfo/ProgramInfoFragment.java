@@ -340,8 +340,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		liveLayout = (LinearLayout) headView.findViewById(R.id.zhiboing_ll);
 		liveNameText = (TextView) headView.findViewById(R.id.zhibo_name);
 		livePlayingView = headView.findViewById(R.id.zhiboing_playing);
-		programImage.a((float) AppUtils.dpToPx(hostActivity, 4));
-		programImage.b(AppUtils.dpToPx(hostActivity, 0));
+		programImage.setCornerRadius((float) AppUtils.dpToPx(hostActivity, 4));
+		programImage.setBorderWidth((float) AppUtils.dpToPx(hostActivity, 0));
 		
 		tipLayout = (LinearLayout) headView.findViewById(R.id.tip_ll);
 		tipLayout.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			message.what = HANLDE_DOWNLOAD_COMPLETE;
 			sendMessage(message);
 		}
-		com.umeng.a.c.a("ProgramInfoFragment");
+		com.umeng.analytics.MobclickAgent.onPageStart("ProgramInfoFragment");
 		VoiceLog.info(tag, "######onResume--->");
 	}
 	
@@ -702,7 +702,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 	public void onPause() {
 		super.onPause();
 		resumed = false;
-		com.umeng.a.c.b("ProgramInfoFragment");
+		com.umeng.analytics.MobclickAgent.onPageEnd("ProgramInfoFragment");
 		VoiceLog.warn(tag, "######onPause--->");
 	}
 	
@@ -824,7 +824,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			return;
 		}
 		
-		com.umeng.a.c.a(hostActivity, "program_info_click_playitem_count");
+		com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_playitem_count");
 		if (periodicalList != null && periodicalList.size() > 0) {		
 			// 播放之前检查一下这期是否在本地存在
 			PeriodicalInfo periodical = periodicalList.get(_position);
@@ -900,11 +900,11 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		case R.id.baseinfo_ll:
 		case R.id.program_img:
 			showProgramDialog(hostActivity);
-			com.umeng.a.c.a(hostActivity, "program_info_click_des_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_des_count");
 			break;
 		case R.id.collect_img:
 		case R.id.collect_img_dis: {
-			com.umeng.a.c.a(hostActivity, "program_info_click_collect_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_collect_count");
 			// The icon and collectState flip at once. The remote call follows on the worker, with
 			// the new state boxed in obj.
 			if (collectState == 1) {
@@ -977,7 +977,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 		case R.id.play_img:
 		case R.id.catalogue_txt:
 
-			com.umeng.a.c.a(hostActivity, "program_info_click_playall_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_playall_count");
 			if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 				showToast(R.string.no_network);
 			} else {
@@ -1024,7 +1024,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			AppUtils.slideInFromRight(hostActivity);
 			break;
 		case R.id.sort_txt:
-			com.umeng.a.c.a(hostActivity, "program_info_click_sort_count");
+			com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_sort_count");
 			if (showInfo != null && showInfo.getRecordAmount() > 0) {
 				if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 					showToast(R.string.no_network);
@@ -1595,7 +1595,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 
 	@Override
 	public void onLoadMore() {
-		com.umeng.a.c.a(hostActivity, "program_info_click_loadmore_count");
+		com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "program_info_click_loadmore_count");
 		if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
 			showToast(R.string.no_network);
 			listView.onLoadMoreComplete();
