@@ -74,10 +74,10 @@ public class CategoryDao extends ContextHolder<Category>{
         ArrayList<Category> categories = new ArrayList<Category>();
         for (int i = 0; i < itemNames.length; i++) {
             Category category = new Category();
-            category.setName(itemNames[i]);
-            category.setKey(itemKeys[i]);
-            category.setBgResId(bgDrawables[i]);
-            category.setType(itemTypes[i]);
+            category.setCategoryName(itemNames[i]);
+            category.setCategoryId(itemKeys[i]);
+            category.setLevel(bgDrawables[i]);
+            category.setIndex(itemTypes[i]);
             categories.add(category);
         }
         return categories;
@@ -87,10 +87,10 @@ public class CategoryDao extends ContextHolder<Category>{
         ArrayList<Category> categories = new ArrayList<Category>();
         for (int i = 0; i < itemNames2.length; i++) {
             Category category = new Category();
-            category.setName(itemNames2[i]);
-            category.setKey(itemKeys2[i]);
-            category.setBgResId(bgDrawables2[i]);
-            category.setType(itemTypes2[i]);
+            category.setCategoryName(itemNames2[i]);
+            category.setCategoryId(itemKeys2[i]);
+            category.setLevel(bgDrawables2[i]);
+            category.setIndex(itemTypes2[i]);
             categories.add(category);
         }
         return categories;

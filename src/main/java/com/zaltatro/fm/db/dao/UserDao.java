@@ -46,7 +46,7 @@ public class UserDao extends ContextHolder<User>{
 		long id = -1;
 		ContentValues values = new ContentValues();
 		values.put("userId", user.getUserId());
-		values.put("appID", user.getAppId());
+		values.put("appID", user.getAppIdOrDefault());
 		values.put("userName", user.getUserName());
 		values.put("userHeadUrl", user.getHeadUrl());
 		values.put("sex", user.getSex());
