@@ -122,7 +122,7 @@ public class InternalPlaybackServiceUtil {
 	private static void initForeService(IBinder iservice) throws RemoteException {
 		if (mService != null) {
 			PreferenceCache.setPrimaryRemote(mService.getPreferenceBack());
-			mService.setPreferenceFore(KugouFMApplication.getProcessHelper().getForePreference());
+			mService.setPreferenceFore(KugouFMApplication.getProcessHelper().getPreference());
 
 			if (mListeners != null) {
 				Set<String> keys = mListeners.keySet();
