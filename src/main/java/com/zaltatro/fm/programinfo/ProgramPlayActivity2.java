@@ -46,14 +46,14 @@ import com.zaltatro.fm.share.ShareManager;
 import com.zaltatro.fm.songdownload.DownloadHelper;
 import com.zaltatro.fm.songdownload.IDownloadListener;
 import com.zaltatro.fm.sync.CollectSyncManager;
-import com.zaltatro.fm.utils.BlurCache;
+import com.zaltatro.fm.util.BlurDrawableCache;
 import com.zaltatro.fm.utils.CommonUtils;
-import com.zaltatro.fm.utils.ConfirmCallback;
-import com.zaltatro.fm.utils.DeviceStateUtils;
-import com.zaltatro.fm.utils.DialogUtils;
+import com.zaltatro.fm.util.Callback;
+import com.zaltatro.fm.util.StorageUtils;
+import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.util.FileUtils;
-import com.zaltatro.fm.utils.StatisticsHelper;
-import com.zaltatro.fm.utils.TimeFormatter;
+import com.zaltatro.fm.util.UmengEventReporter;
+import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.utils.TimingCountDownTimer;
 import com.zaltatro.fm.views.DownloadQualityDialog;
 import com.zaltatro.fm.views.OnTimingStartListener;
@@ -245,11 +245,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					quality = downloadDialog.getSelectedQuality();
 				}
 				if (quality == 1) {
-					StatisticsHelper.getInstance().onEvent(
+					UmengEventReporter.getInstance().onEvent(
 							ProgramPlayActivity2.this,
 							"download_high_program_count");
 				} else {
-					StatisticsHelper.getInstance().onEvent(
+					UmengEventReporter.getInstance().onEvent(
 							ProgramPlayActivity2.this,
 							"download_standard_program_count");
 				}
@@ -447,7 +447,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				programName = periodicalInfo.getRecordPlayName();
 				// Always true here, since i was clamped to 0 above.
 				if(i < songList.size()){
-					allTimeTxt.setText(TimeFormatter.formatTime(songList.get(i)
+					allTimeTxt.setText(DateFormatUtils.formatSeconds(songList.get(i)
 							.getDuration() / 1000));
 				}
 				titleTxt.setText(programName);
@@ -663,7 +663,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			updateDownloadButton();
 			break;
 		case R.id.download_txt:
-			StatisticsHelper.getInstance().onEvent(this, "download_play_count");
+			UmengEventReporter.getInstance().onEvent(this, "download_play_count");
 			// Status 5 is the finished state, so no quality dialog is offered.
 			if (recordFileStatus == 5) {
 
@@ -678,36 +678,36 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				// neither file has a record.
 				if (TextUtils.isEmpty(periodicalInfo.getFileLowUrl())
 						&& recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 									.getLowFileSize()), downloadOptionClick, true, false);
 					
 				} else if (TextUtils.isEmpty(periodicalInfo.getFileLowUrl())
 						&& recordFileStatus != -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, false);
 					
 				} else if (TextUtils.isEmpty(periodicalInfo.getRecordFileUrl())
 						&& lowFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, true);
 				} else if (TextUtils.isEmpty(periodicalInfo.getRecordFileUrl()) && lowFileStatus != -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, false);
 				}  
 				else if (lowFileStatus == -1 && recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, true, true);
 				} else if (lowFileStatus != -1 && recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, true, false);
 				} else {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 									.getLowFileSize()), downloadOptionClick, false, false);
 				}
@@ -923,8 +923,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 						playingSongId = InternalPlaybackServiceUtil.getPlayerSong().getId();
 					}
 					playSeekBar.setProgress(progressValue);
-					playingTimeTxt.setText(TimeFormatter.formatTime(playPosition / 1000));
-					allTimeTxt.setText(TimeFormatter.formatTime(durationMs / 1000));
+					playingTimeTxt.setText(DateFormatUtils.formatSeconds(playPosition / 1000));
+					allTimeTxt.setText(DateFormatUtils.formatSeconds(durationMs / 1000));
 					
 					// With a program-bound timer, the remaining time is derived from total minus
 					// played time. "00:00" ends it with the close broadcast. The local
@@ -1058,7 +1058,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// Maps a 0..100 progress to milliseconds. Example: durationMs 3600000 at progress 50
 			// gives 1800000 ms, shown as formatTime(1800).
 			int endTime = durationMs * progress / 100;
-			String time = TimeFormatter.formatTime(endTime / 1000);
+			String time = DateFormatUtils.formatSeconds(endTime / 1000);
 			playingTimeTxt.setText(time);
 		}
 
@@ -1096,7 +1096,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// While paused the seek is only recorded. The progress refresh shows seekPendingPos,
 			// and the pause button seeks to playPosition before playing.
 			seekPendingPos = currentPosition;
-			playingTimeTxt.setText(TimeFormatter.formatTime(currentPosition / 1000));
+			playingTimeTxt.setText(DateFormatUtils.formatSeconds(currentPosition / 1000));
 		}
 	}
 	
@@ -1109,8 +1109,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals("com.zaltatro.fm.alarmclock")) {
 
-			if (!DeviceStateUtils.isScreenLocked(this)
-					&& !DeviceStateUtils.isScreenOff(this)) {
+			if (!StorageUtils.isScreenLocked(this)
+					&& !StorageUtils.isScreenOff(this)) {
 
 				ArrayList<RadioEntry> radioes = RadioLocationDao.getInstance().queryByKey(
 						AppPreferences.getInstance().getAlarmRadio());
@@ -1129,10 +1129,10 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 							}
 
 						}, "定时播放提醒", "马上收听《" + radioName + "》", "确定",
-						new ConfirmCallback() {
+						new Callback() {
 
 							@Override
-							public void onConfirm() {
+							public void call() {
 								startAlarmPlay();
 							}
 						});
@@ -1380,7 +1380,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		Song currentSong = InternalPlaybackServiceUtil.getPlayerSong();
 		if (currentSong != null) {
 			// Duration is in milliseconds; formatTime takes seconds.
-			allTimeTxt.setText(TimeFormatter.formatTime(currentSong
+			allTimeTxt.setText(DateFormatUtils.formatSeconds(currentSong
 					.getDuration() / 1000));
 		} else {
 			allTimeTxt.setText("0:00:00");
@@ -1547,7 +1547,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			if (System.currentTimeMillis() - lastBackTime < 1000) {
 				return;
 			} else {
-				StatisticsHelper.getInstance().onEvent(ProgramPlayActivity2.this, "play_goback_program_count");
+				UmengEventReporter.getInstance().onEvent(ProgramPlayActivity2.this, "play_goback_program_count");
 				// 不能连续多次点击
 				lastBackTime = System.currentTimeMillis();
 				// The view's tag is the paired TextView; both flash for 100 ms.
@@ -1584,7 +1584,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	private void loadBlurBackground(int programKey) {
 		String key = String.valueOf(programKey);
-		Drawable draw = BlurCache.get(key);
+		Drawable draw = BlurDrawableCache.loadBlurCache(key);
 		// Blurred backgrounds are cached by the program key as a string.
 		if (draw == null) { // 缓存中不存在 ，开启线程模糊
 			VoiceLog.error(TAG, "缓存中未取到高斯模糊背景，将开启高斯模糊线程");

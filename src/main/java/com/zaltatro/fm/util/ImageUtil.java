@@ -1,12 +1,14 @@
 package com.zaltatro.fm.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,5 +59,24 @@ public class ImageUtil {
 		paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
 		return output;
+	}
+
+	/**
+	 * The image file compressed in the given format, at lower quality steps until it is at most
+	 * maxKb kilobytes (or the lowest step); null when the file is no image.
+	 */
+	public static byte[] compressToBytes(String path, Bitmap.CompressFormat format, int maxKb) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			return null;
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int quality = 100;
+		do {
+			out.reset();
+			bitmap.compress(format, quality, out);
+			quality -= 10;
+		} while (out.size() > maxKb * 1024 && quality > 0);
+		return out.toByteArray();
 	}
 }
