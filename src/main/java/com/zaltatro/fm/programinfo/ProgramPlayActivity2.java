@@ -29,7 +29,6 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
 import com.zaltatro.fm.db.dao.ShowInfoDao;
 import com.zaltatro.fm.db.dao.SongDao;
-import com.zaltatro.fm.db.dao.RadioDao;
 import com.zaltatro.fm.discover.image.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
@@ -1175,7 +1174,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	private void playChannel(long key) {
 		String where = "key= ?";
-		ArrayList<RadioEntry> radioes = (ArrayList<RadioEntry>) RadioDao
+		ArrayList<RadioEntry> radioes = (ArrayList<RadioEntry>) RadioLocationDao
 				.getInstance().query(where, new String[] { key + "" }, null);
 		// Only the first matching radio's parent key is used; an empty result just shows a toast.
 		if (radioes != null && radioes.size() > 0) {

@@ -177,7 +177,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
         // hasNewVersion becomes true here only when the stored newest code is higher than the
         // installed one. Equal codes count as up to date.
         if (AppPreferences.getInstance().getNewVersionCode() > StorageUtils
-                .getAppVersionCode(hostActivity)) {
+                .getVersionCode(hostActivity)) {
             newestVersionText.setText("有最新版本");
             hasNewVersion = true;
         } else {
