@@ -29,7 +29,7 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
 import com.zaltatro.fm.db.dao.ShowInfoDao;
 import com.zaltatro.fm.db.dao.SongDao;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;

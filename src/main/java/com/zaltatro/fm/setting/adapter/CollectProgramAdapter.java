@@ -13,7 +13,7 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.SubjectInfo;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
 import com.zaltatro.framework.component.debug.VoiceLog;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class CollectProgramAdapter extends BaseAdapter {
 		
 		viewHolder.image.setCornerRadius((float)AppUtils.dpToPx(context, 10));
 		viewHolder.image.setBorderColor(0xFFC9C9C9);
-		viewHolder.image.setBorderWidth(AppUtils.dpToPx(context,1));
+		viewHolder.image.setBorderWidth((float) AppUtils.dpToPx(context,1));
 
 		ImageLoaderHelper.displayImage(showInfo.getImgUrl(), viewHolder.image,
 				imageOptions,context);
