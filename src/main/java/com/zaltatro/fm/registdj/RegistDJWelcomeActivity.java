@@ -13,14 +13,13 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
-import com.zaltatro.fm.db.DbHelper;
+import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.djspace.ui.DjSpaceFragment;
 import com.zaltatro.fm.entry.AuditEntity;
 import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.registdj.data.RegisterDjRepository;
 import com.zaltatro.fm.share.ShareHelper;
 import com.zaltatro.fm.util.JsonUtil;
@@ -35,6 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.HttpURLConnection;
 import java.util.List;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Welcome page for DJ registration. It loads the phone verification state and the banner image in
  * the background, labels the register button by that state, and routes the button tap by the same
@@ -88,7 +88,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
         registerRepository = RegisterDjRepository.getInstance();
         // The phone state is requested only for a logged-in user with stored user info. Otherwise
         // phoneState stays null and the register button leads to AccountVerificationActivity.
-        if(Preferences.getInstance().hasUserInfo()&&Preferences.getInstance().isLoggedIn()){
+        if(AppPreferences.getInstance().hasUserInfo()&&AppPreferences.getInstance().getIsLogin()){
         	sendWorkerEmptyMessage(1);
         }
        // The banner info is requested whether or not the user is logged in.
@@ -163,7 +163,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 	 					btnRegister.setText(getResources().getString(R.string.apply_register));
 	 				}else if (phoneEntity.status==1) {
 	 					btnRegister.setText(getResources().getString(R.string.authenticated));
-	 					Preferences.getInstance().setDjAuthStatus(1);
+	 					AppPreferences.getInstance().setDjAuthStatus(1);
 	 				}else if (phoneEntity.status==-1) {
 	 					btnRegister.setText(getResources().getString(R.string.no_pass));
 	 				}else if (phoneEntity.status==-2) {
@@ -203,7 +203,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 		case R.id.register_dj:
 			// phoneState is still null when the user is not logged in or the state request has not
 			// returned a value.
-			if (!Preferences.getInstance().isLoggedIn() || phoneState==null) {
+			if (!AppPreferences.getInstance().getIsLogin() || phoneState==null) {
 				Intent intent = new Intent(KugouFMApplication.getAppContext(), AccountVerificationActivity.class);
 				startActivity(intent);
 				return;
@@ -214,7 +214,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 			// instead.
 			if (phoneState.status == 0) {
 				// 主播信息页保存的资料
-		        String content2 = DbHelper.getInstance().query("json_object", "10");
+		        String content2 = JsonCache.getInstance().loadCache("json_object", "10");
 		        if (null != content2) {
 		        	VoiceLog.debug("mytest","资料页保存数据="+ content2.toString());
 	        		List<RegisterDjEntity> localList = JsonUtil.fromJson(content2, new TypeToken<List<RegisterDjEntity>>() {}.getType());

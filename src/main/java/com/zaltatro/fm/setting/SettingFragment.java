@@ -177,7 +177,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
         // hasNewVersion becomes true here only when the stored newest code is higher than the
         // installed one. Equal codes count as up to date.
         if (AppPreferences.getInstance().getNewVersionCode() > StorageUtils
-                .getAppVersionCode(hostActivity)) {
+                .getVersionCode(hostActivity)) {
             newestVersionText.setText("有最新版本");
             hasNewVersion = true;
         } else {
@@ -187,7 +187,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
         // Shows the combined size of the program and blur caches. If sizing throws, the view keeps
         // its layout text and cacheSizeText is not assigned.
         try {
-            cacheSizeText = FileUtils.formatSize(FileUtils
+            cacheSizeText = FileUtils.formatFileSize(FileUtils
                     .getDirSize(new File(StoragePaths.PROGRAM_CACHE_DIR))
                     + FileUtils.getDirSize(new File(StoragePaths.BLUR_CACHE_DIR)));
             cacheSizeView.setText(cacheSizeText);
