@@ -2,10 +2,10 @@ package com.zaltatro.framework.device;
 
 import android.text.TextUtils;
 
-import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.DisplayUtil;
+import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.component.user.UserSession;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class RequestHeaders {
 				headers.put("X-Session-Key", sessionKey);
 			}
 			headers.put("X-User-Key", "");
-			headers.put("X-API-Key", DisplayUtil.getApiKey(KugouFMApplication.getAppContext()));
+			headers.put("X-API-Key", DisplayUtil.getApiKey(BaseApplication.getInstance()));
 		}
 		User user = UserSession.getCurrentUser();
 		if (loginSession) {
