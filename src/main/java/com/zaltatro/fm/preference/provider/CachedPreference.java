@@ -20,6 +20,7 @@ public class CachedPreference {
 		this.storeName = storeName;
 		this.context = PreferenceCache.getContext();
 		this.preferences = context.getSharedPreferences(storeName, Context.MODE_PRIVATE);
+		PreferenceCache.register(storeName, preferences);
 	}
 
 	private void put(String key, Object value) {

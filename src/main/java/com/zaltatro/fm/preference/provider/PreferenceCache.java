@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.RemoteException;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Keeps the stores of the two processes in step. Each process keeps its stores in memory
  * (SharedPreferences), so a value one process writes must also be put into the other's, or the
@@ -14,6 +17,8 @@ import android.os.RemoteException;
 public class PreferenceCache {
 
 	private static Context context;
+	/** The stores this process has opened, by name. */
+	private static final Map<String, SharedPreferences> stores = new ConcurrentHashMap<String, SharedPreferences>();
 	private static volatile IPreference primaryRemote;
 	private static volatile IPreference secondaryRemote;
 
@@ -57,9 +62,17 @@ public class PreferenceCache {
 		}
 	}
 
+	static void register(String storeName, SharedPreferences preferences) {
+		stores.put(storeName, preferences);
+	}
+
 	/** A write that came from the other process: into this process's store, not forwarded. */
 	public static void applyRemote(String storeName, String key, Object value) {
-		write(getContext().getSharedPreferences(storeName, Context.MODE_PRIVATE), key, value);
+		SharedPreferences preferences = stores.get(storeName);
+		if (preferences == null) {
+			preferences = getContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
+		}
+		write(preferences, key, value);
 	}
 
 	static void write(SharedPreferences preferences, String key, Object value) {
