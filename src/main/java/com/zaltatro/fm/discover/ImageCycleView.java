@@ -32,7 +32,7 @@ import com.zaltatro.fm.util.ModelManager;
 import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.debug.VoiceLog;
-import com.zaltatro.framework.net.NetworkUtils;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class ImageCycleView extends LinearLayout {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        layoutParams.width = ScreenSize.width;
+        layoutParams.width = ScreenSize.screenWidth;
         // Keeps a 640:180 aspect ratio at full screen width. A 1080 px wide screen gives
         // 1080/640*180 = 303 px.
         layoutParams.height = (int) (layoutParams.width / 640f * 180);
@@ -219,14 +219,14 @@ public class ImageCycleView extends LinearLayout {
                         // dialog. Confirming turns the tip off for good and then plays if the
                         // network is still available.
                         if (AppPreferences.getInstance().getWifiFlowOnPlay()
-                                && !NetworkUtils.getNetworkType(activity).equals("wifi")
-                                && NetworkUtils.isNetworkAvailable(activity)) {
+                                && !NetworkUtil.getNetworkType(activity).equals("wifi")
+                                && NetworkUtil.isNetworkAvailable(activity)) {
                             try {
                                 NetTipDialogHelper.show(activity, new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         AppPreferences.getInstance().setWifiFlowOnPlay(false);
-                                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                                             showToast(R.string.no_network);
                                         } else {
                                             playChannel(channelKey);
@@ -239,7 +239,7 @@ public class ImageCycleView extends LinearLayout {
                             // The dialog's button handles playback, so the click stops here.
                             return;
                         }
-                        if (!NetworkUtils.isNetworkAvailable(activity)) {
+                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                             showToast(R.string.no_network);
                             return;
                         }
