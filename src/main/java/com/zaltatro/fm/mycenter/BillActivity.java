@@ -49,7 +49,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		initViews();
 		initFragments();
 		initData();
-		d().b(DisplayUtil.dpToPx(30.0F));
+		getSwipeBackLayout().setEdgeSize(DisplayUtil.dpToPx(30.0F));
 	}
 
 	

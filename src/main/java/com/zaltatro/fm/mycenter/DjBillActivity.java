@@ -57,7 +57,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		initViews();
 		initFragments();
 		initData();
-		d().b(DisplayUtil.dpToPx(30.0F));
+		getSwipeBackLayout().setEdgeSize(DisplayUtil.dpToPx(30.0F));
 	}
 
 	
