@@ -205,7 +205,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	 * 背景高斯模糊
 	 */
 	private void blurBackground() {
-		Bitmap bitmap = ImageCropUtil.loadBitmap(ShareManager.gaussImagePath);
+		Bitmap bitmap = ImageCropUtil.decodeFile(ShareManager.gaussImagePath);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			BlurBackgroundTask backgroundTask = new BlurBackgroundTask(bitmap);
 			backgroundTask.setPriority(Thread.NORM_PRIORITY - 2);
