@@ -57,25 +57,25 @@ public class KGInputEditText extends RelativeLayout{
 		TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.InputEditText);  
 		// A custom layout must provide input_left_ic, input_edt, input_clean_img, input_arrow_img
 		// and input_right_text, plus img_01 for setEnabled.
-		int resId = ta.getResourceId(R.styleable.InputEditText_kg_inputLayout, R.layout.kg_input_edittext);
+		int resId = ta.getResourceId(R.styleable.InputEditText_input_layout, R.layout.kg_input_edittext);
 		layoutView = LayoutInflater.from(this.context).inflate(resId, null);
 	    addView(layoutView);
 		// The view lookups must run before the setters below, which use those fields.
 		initViews();
-		leftIconVisible = ta.getBoolean(R.styleable.InputEditText_kg_leftIconVisible, false);
-		arrowVisible = ta.getBoolean(R.styleable.InputEditText_kg_arrowVisible, false);
-		cleanVisible = ta.getBoolean(R.styleable.InputEditText_kg_cleanVisible, false);
-		rightTextVisible = ta.getBoolean(R.styleable.InputEditText_kg_rightText, false);
+		leftIconVisible = ta.getBoolean(R.styleable.InputEditText_isShowLeftIcon, false);
+		arrowVisible = ta.getBoolean(R.styleable.InputEditText_isShowArrowIcon, false);
+		cleanVisible = ta.getBoolean(R.styleable.InputEditText_isShowClearIcon, false);
+		rightTextVisible = ta.getBoolean(R.styleable.InputEditText_isShowRightText, false);
 		setLeftIconVisible(leftIconVisible);
 		setCleanIconVisible(cleanVisible);
 		setArrowVisible(arrowVisible);
 		setRightTextVisible(rightTextVisible);
-		String hint = ta.getString(R.styleable.InputEditText_kg_hint);
+		String hint = ta.getString(R.styleable.InputEditText_android_hint);
 		if(!TextUtils.isEmpty(hint)){
 			editText.setHint(hint);
 		}
-        String text = ta.getString(R.styleable.InputEditText_kg_text);
-        // With no initial text the clear icon is hidden even when kg_cleanVisible is true.
+        String text = ta.getString(R.styleable.InputEditText_android_text);
+        // With no initial text the clear icon is hidden even when isShowClearIcon is true.
         if(!TextUtils.isEmpty(text)){
         	editText.setText(text);
         }else {
@@ -84,17 +84,17 @@ public class KGInputEditText extends RelativeLayout{
         if(!editText.isFocusable()){
         	cleanIcon.setVisibility(View.GONE);
         }
-		rightText.setText(ta.getString(R.styleable.InputEditText_kg_rightTextTile));
-		textColor = ta.getColor(R.styleable.InputEditText_kg_textColor, Color.parseColor("#848484"));
+		rightText.setText(ta.getString(R.styleable.InputEditText_right_text));
+		textColor = ta.getColor(R.styleable.InputEditText_android_textColor, Color.parseColor("#848484"));
 		editText.setTextColor(textColor);
-		hintColor = ta.getColor(R.styleable.InputEditText_kg_hintColor, Color.parseColor("#FFA7A7A7"));
+		hintColor = ta.getColor(R.styleable.InputEditText_android_textColorHint, Color.parseColor("#FFA7A7A7"));
 		// The size is already in pixels, so it is applied as COMPLEX_UNIT_PX to avoid scaling it
 		// twice.
-		int textsize = ta.getDimensionPixelOffset(R.styleable.InputEditText_kg_textSize, this.context.getResources().getDimensionPixelSize(R.dimen.textLargeSize));
+		int textsize = ta.getDimensionPixelOffset(R.styleable.InputEditText_android_textSize, this.context.getResources().getDimensionPixelSize(R.dimen.textLargeSize));
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
-		setBackgroundResource(ta.getResourceId(R.styleable.InputEditText_kg_background, R.color.transparent));
-		leftIcon.setImageResource(ta.getResourceId(R.styleable.InputEditText_kg_leftIcon, R.color.transparent));
-		setPasswordMode(ta.getBoolean(R.styleable.InputEditText_kg_passwordMode, false));
+		setBackgroundResource(ta.getResourceId(R.styleable.InputEditText_android_background, R.color.transparent));
+		leftIcon.setImageResource(ta.getResourceId(R.styleable.InputEditText_left_icon, R.color.transparent));
+		setPasswordMode(ta.getBoolean(R.styleable.InputEditText_android_password, false));
 		cleanIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -109,7 +109,7 @@ public class KGInputEditText extends RelativeLayout{
 		// The limit is counted in getByteLength units, not characters, because the override never
 		// calls LengthFilter's own check. The default of 64 allows 64 Latin letters or 32
 		// characters from the CJK range.
-		int maxLength = ta.getInt(R.styleable.InputEditText_kg_maxLength, 64);
+		int maxLength = ta.getInt(R.styleable.InputEditText_android_maxLength, 64);
 		final int lhm = maxLength;
 		InputFilter[] filters={new InputFilter.LengthFilter(lhm){
 						@Override
