@@ -2,6 +2,8 @@ package com.zaltatro.fm.common;
 
 import com.zaltatro.framework.device.ResponseListener;
 
+import org.apache.commons.httpclient.Header;
+
 /**
  * Holds the status code and headers handed over by the executor, for subclasses to read.
  */
