@@ -111,7 +111,7 @@ public class GuardService extends Service {
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case restartMessageId:
-				XgPushHelper.registerPush(KugouFMApplication.getInstance2().getApplicationContext());
+				PushHelper.init(KugouFMApplication.getInstance2().getApplicationContext());
 				break;
 			default:
 				break;				
