@@ -25,7 +25,7 @@ import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
-import com.zaltatro.fm.setting.alarm.AlarmHelper;
+import com.zaltatro.fm.setting.alarm.AlarmSettings;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DialogHelper;
@@ -90,7 +90,7 @@ public class StateComponent extends BroadcastReceiver {
     /** 关机或者重启后重置闹钟 */
     private void onBoot(Context context) {
         VoiceLog.debug("xhc", "开机 重启闹钟");
-        AlarmHelper.resetAlarms(context);
+        AlarmSettings.init(context);
     }
 
     /** 网络发生变化 */

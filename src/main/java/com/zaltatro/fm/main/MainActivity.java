@@ -64,7 +64,7 @@ import com.zaltatro.fm.setting.SettingCallback;
 import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.statistics.ActivationReporter;
 import com.zaltatro.fm.update.UpdateManager;
-import com.zaltatro.fm.update.UpdateInfo;
+import com.zaltatro.fm.update.UpdateChecker.UpdateInfo;
 import com.zaltatro.fm.util.Callback;
 import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.util.DisplayUtil;
