@@ -235,8 +235,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     lowStreamImage.setVisibility(View.VISIBLE);
                     highStreamImage.setVisibility(View.GONE);
                     highStreamSelected = false;
-                    AppPreferences.getInstance().putString(
-                            Keys.highOrLowStreamKey,
+                    AppPreferences.getInstance().setStreamModel(
                             Keys.lowStreamKey);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -253,8 +252,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     lowStreamImage.setVisibility(View.GONE);
                     highStreamImage.setVisibility(View.VISIBLE);
                     highStreamSelected = true;
-                    AppPreferences.getInstance().putString(
-                            Keys.highOrLowStreamKey,
+                    AppPreferences.getInstance().setStreamModel(
                             Keys.highStreamKey);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
