@@ -96,10 +96,10 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 			Collections.sort(provinces, provinceComparator);
 		} catch (Exception e) {
 			// restore the bundled data and query again
-			FileUtils.prepareDirectory(StorageUtils.getDataPath(getActivity()));
+			FileUtils.makeDirs(StorageUtils.getResourceDir(getActivity()));
 			ZipExtractor zipExtractor = new ZipExtractor();
 			InputStream inputStream = StorageUtils.openAsset(getActivity(), "source.zip");
-			String storagePath = StorageUtils.getStoragePath(getActivity());
+			String storagePath = StorageUtils.getResourceDir(getActivity());
 			zipExtractor.unzip(inputStream, storagePath + "/", null);
 			provinces = CategoryDao2.getInstance().queryAll();
 			Collections.sort(provinces, provinceComparator);

@@ -17,7 +17,7 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.PlayDataPreference;
-import com.zaltatro.fm.util.JsonUtils;
+import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				service.play2();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -226,9 +226,9 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				// Record mode is turned off so a reconnect restores a channel, not a record.
-				PlayDataPreference.getInstance().setRecordMode(false);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				service.next();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
@@ -248,8 +248,8 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
-				PlayDataPreference.getInstance().setRecordMode(false);
+				AppPreferences.getInstance().setKugouPlayerType(0);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
 				service.prev();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
@@ -417,7 +417,7 @@ public class PlaybackServiceManager {
 		String json = JsonCache.getInstance().loadCache(
 				"json_object", "102");
 		if (json != null && json.length() > 0) {
-			ret = JsonUtils.fromJson(json, ChannelRecordFile.class);
+			ret = JsonUtil.fromJson(json, ChannelRecordFile.class);
 		}
 		return ret;
 	}
@@ -611,7 +611,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static boolean isPreferenceEnabled() {
-		return PlayDataPreference.getInstance().isRecordMode();
+		return PlayDataPreference.getInstance().getChannelRecordPlay();
 	}
 
 	public static void setIntelliEntries(List<RecordIntelliEntity> list) {
