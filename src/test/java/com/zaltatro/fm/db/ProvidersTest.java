@@ -6,12 +6,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.db.contract.CategoryChannelContract;
 import com.zaltatro.fm.db.contract.LocationChannelContract;
-import com.zaltatro.fm.db.contract.MyChannelContract;
+import com.zaltatro.fm.db.dao.DownloadTaskDao;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.ZipExtractor;
@@ -40,19 +40,35 @@ public class ProvidersTest {
         return values;
     }
 
-    /** A favourite saved through the user-data provider is read back (schema created on first open). */
-    @Test
-    public void userDataProviderKeepsARow() {
-        Robolectric.setupContentProvider(KugouFMProvider.class, "kugoufmdb");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put("key", 2001);
-        values.put("name", "北京新闻广播");
-        values.put("type", 1);
-        resolver.insert(MyChannelContract.uri, values);
+    private static CachedSongEntry cached(String key, String path) {
+        CachedSongEntry entry = new CachedSongEntry();
+        entry.setKey(key);
+        entry.setFilePath(path);
+        entry.setState(1);
+        return entry;
+    }
 
-        Cursor cursor = resolver.query(MyChannelContract.uri, null, "type = ?", new String[] { "1" }, null);
-        assertEquals(Arrays.asList("北京新闻广播"), column(cursor, "name"));
+    /**
+     * The song-cache index through its DAO: a finished download is updated by key, and clearing the
+     * cache while a song plays keeps only that song's row.
+     */
+    @Test
+    public void songCacheIndexKeepsThePlayingSongOnClear() {
+        Robolectric.setupContentProvider(KugouFMProvider.class, "kugoufmdb");
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTaskDao.insert2(app, cached("101", "/cache/101"));
+        DownloadTaskDao.insert2(app, cached("102", "/cache/102"));
+        CachedSongEntry done = cached("101", "/cache/101.mp3");
+        done.setState(5);
+        assertTrue(DownloadTaskDao.update3(app, done));
+
+        DownloadTaskDao.deleteOtherKeys(app, "101");
+
+        List<CachedSongEntry> rows = DownloadTaskDao.queryAll(app);
+        assertEquals(1, rows.size());
+        assertEquals("101", rows.get(0).getKey());
+        assertEquals(5, rows.get(0).getState());
+        assertEquals("/cache/101.mp3", rows.get(0).getFilePath());
     }
 
     /**
