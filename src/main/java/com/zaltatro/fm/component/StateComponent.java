@@ -99,7 +99,7 @@ public class StateComponent extends BroadcastReceiver {
         VoiceLog.debug(TAG, "网络状态发生改变");
 
         // 修改数据流配置
-        if (AppPreferences.getInstance().getBoolean(Keys.highOrLowStreamKey)) {
+        if (AppPreferences.getInstance().getBoolean(Keys.highOrLowStreamKey, false)) {
             AppPreferences.getInstance().putString(Keys.highOrLowStreamKey, Keys.changeTheNetworkKey);
         }
 

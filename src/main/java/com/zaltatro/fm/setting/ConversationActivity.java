@@ -144,7 +144,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 						showToast("感谢您的反馈");
 						// Offers the contact screen only while the save-contact flag is true and
 						// the showContactDialogKey preference is false.
-						if(AppPreferences.getInstance().getSaveContact() && !AppPreferences.getInstance().getBoolean(Keys.showContactDialogKey)){
+						if(AppPreferences.getInstance().getSaveContact() && !AppPreferences.getInstance().getBoolean(Keys.showContactDialogKey, false)){
 							DialogHelper.showAlertDialog(ConversationActivity.this, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
