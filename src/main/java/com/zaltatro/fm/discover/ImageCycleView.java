@@ -173,7 +173,7 @@ public class ImageCycleView extends LinearLayout {
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewPager
                 .getLayoutParams();
-        layoutParams.width = ScreenSize.screenWidth;
+        layoutParams.width = ScreenSize.width;
         // Keeps a 640:180 aspect ratio at full screen width. A 1080 px wide screen gives
         // 1080/640*180 = 303 px.
         layoutParams.height = (int) (layoutParams.width / 640f * 180);

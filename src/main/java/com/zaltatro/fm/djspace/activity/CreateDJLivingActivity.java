@@ -676,8 +676,8 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         Intent intent = new Intent(ctx, CropImage.class);
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", (ScreenSize.screenWidth - DisplayUtil.dpToPx(44F)) / 3);
-        intent.putExtra("outputY", (ScreenSize.screenWidth - DisplayUtil.dpToPx(44F)) / 3);
+        intent.putExtra("outputX", (ScreenSize.width - DisplayUtil.dpToPx(44F)) / 3);
+        intent.putExtra("outputY", (ScreenSize.width - DisplayUtil.dpToPx(44F)) / 3);
         intent.putExtra("scale", true);
         intent.putExtra("setWallpaper", false);
         intent.putExtra("noFaceDetection", true);
