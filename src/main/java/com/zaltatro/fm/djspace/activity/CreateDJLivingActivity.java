@@ -44,7 +44,6 @@ import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.UploadProgressDialog;
