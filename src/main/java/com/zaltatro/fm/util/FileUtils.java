@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 
 /**
- * File operations on paths. None throws: a failure gives false, null or 0.
+ * File operations on paths. An I/O failure gives false, null or 0 instead of an exception.
  */
 public class FileUtils {
 
