@@ -90,11 +90,11 @@ public class ProvidersTest {
         assertTrue(new ZipExtractor().unzip(StorageUtils.openAsset(app, "source.zip"),
                 StorageUtils.getResourceDir(app) + "/", null));
 
-        assertEquals(Arrays.asList("北京新闻广播", "北京交通广播", "北京音乐广播"),
+        assertEquals(Arrays.asList("北京音乐广播", "北京新闻广播", "北京交通广播"),
                 column(resolver.query(LocationChannelContract.uri, null, "location_key = ? ",
-                        new String[] { "4" }, "weight asc "), "name"));
-        assertEquals(Arrays.asList("中国之声", "北京新闻广播", "上海新闻广播", "经济之声"),
+                        new String[] { "11" }, "weight asc "), "name"));
+        assertEquals(Arrays.asList("北京新闻广播", "广东新闻广播", "中国之声"),
                 column(resolver.query(CategoryChannelContract.uri, null, "category_key = ? ",
-                        new String[] { "103" }, "weight asc, channel_key asc"), "channel_name"));
+                        new String[] { "8" }, "channel_key asc"), "channel_name"));
     }
 }
