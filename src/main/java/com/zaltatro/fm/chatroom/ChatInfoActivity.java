@@ -21,7 +21,7 @@ import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.NetTipDialogHelper;
 import com.zaltatro.fm.views.PullRefreshListView;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
-import com.zaltatro.fm.vitamio.player.MusicUtils;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.framework.net.NetworkUtils;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
@@ -86,7 +86,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     NetTipDialogHelper.create(ChatInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MusicUtils.setNeedTipNet(false);
+                            PlaybackServiceManager.setMute(false);
                             ChatRoomEnterHelper.enterRoom(info.room_id,info.anchor.user_id);
                         }
                     }).show();

@@ -54,14 +54,15 @@ public class FMediaPlayer
 	private boolean				mStayAwake;
 	private EventHandler		mEventHandler;
 	/**
-	 * Both native libraries load on first use of the class, before any native method here can run.
+	 * The native libraries "fg" and "fm_player" are not here: their part is done by the stand-in
+	 * FMediaPlayerNative (stubs/), which each former native method below calls.
 	 */
 	static
 	{
-		System.loadLibrary("fg");
-		System.loadLibrary("fm_player");
 		audioTrackReleasing = false;
 	}
+
+	private FMediaPlayerNative	mNative;
 
 	private static FMediaPlayer	mPlayer					= null;
 
@@ -159,7 +160,7 @@ public class FMediaPlayer
 		native_setup(new WeakReference<FMediaPlayer>(this));
 	}
 
-	private native boolean _start();
+	private boolean _start() { return mNative.start(); }
 
 	public boolean start()
 	{
@@ -180,7 +181,7 @@ public class FMediaPlayer
 		_setDataSource(path);
 	}
 
-	public native void _setDataSource(String path);
+	public void _setDataSource(String path) { mNative.setDataSource(path, 0); }
 
 	public void setDataSourceAndId(String path, int songId)
 	{
@@ -188,9 +189,9 @@ public class FMediaPlayer
 		_setDataSourceAndId(path, songId);
 	}
 
-	public native void _setDataSourceAndId(String path, int songId);
+	public void _setDataSourceAndId(String path, int songId) { mNative.setDataSource(path, songId); }
 
-	public native String _getDataSource();
+	public String _getDataSource() { return mNative.getDataSource(); }
 
 	public String getDataSource()
 	{
@@ -202,13 +203,13 @@ public class FMediaPlayer
 		return _getSongId();
 	}
 
-	public native int _getSongId();
+	public int _getSongId() { return mNative.getSongId(); }
 
 	/**
 	 * 播放器停止播放
 	 */
 
-	private native void _stop();
+	private void _stop() { mNative.stop(); }
 
 	public void stop()
 	{
@@ -221,14 +222,14 @@ public class FMediaPlayer
 		_stop();
 	}
 
-	public native void prepare();
-	public native void prepareAsync();
+	public void prepare() { mNative.prepare(); }
+	public void prepareAsync() { mNative.prepareAsync(); }
 
 	/**
 	 * 播放器暂停播放
 	 */
 
-	private native void _pause();
+	private void _pause() { mNative.pause(); }
 
 	public void pause()
 	{
@@ -236,7 +237,7 @@ public class FMediaPlayer
 		_pause();
 	}
 
-	private native void _resume();
+	private void _resume() { mNative.resume(); }
 
 	public void resume()
 	{
@@ -244,11 +245,11 @@ public class FMediaPlayer
 		_resume();
 	}
 
-	public native void setBufferSize(long buf);
+	public void setBufferSize(long buf) { mNative.setBufferSize(buf); }
 
-	public native long getDuration();
+	public long getDuration() { return mNative.getDuration(); }
 
-	public native long getCurrentBufSize();
+	public long getCurrentBufSize() { return mNative.getCurrentBufSize(); }
 
 	/**
 	 * 播放器指定到新的位置
@@ -256,27 +257,27 @@ public class FMediaPlayer
 	 * @param msec
 	 */
 
-	public native void seekTo(int msec);
+	public void seekTo(int msec) { mNative.seekTo(msec); }
 
-	public native int getCurrentPosition();
+	public int getCurrentPosition() { return mNative.getCurrentPosition(); }
 
-	public native boolean isPlaying();
+	public boolean isPlaying() { return mNative.isPlaying(); }
 
-	public native boolean isBuffering();
+	public boolean isBuffering() { return mNative.isBuffering(); }
 
-	public native boolean isStop();
+	public boolean isStop() { return mNative.isStop(); }
 
-	public native boolean isPausing();
+	public boolean isPausing() { return mNative.isPausing(); }
 
-	public native void setDownloadStatus(boolean state);
+	public void setDownloadStatus(boolean state) { mNative.setDownloadStatus(state); }
 
-	public native void setFileSize(long length);
+	public void setFileSize(long length) { mNative.setFileSize(length); }
 
-	public native void setServDuration(long time);
+	public void setServDuration(long time) { mNative.setServDuration(time); }
 
-	public native void setIsVodFM(boolean isVodFM);
+	public void setIsVodFM(boolean isVodFM) { mNative.setIsVodFM(isVodFM); }
 
-	private native void _release();
+	private void _release() { mNative.release(); }
 
 	/**
 	 * The lists are cleared before native release, so events still queued are dispatched to no
@@ -293,7 +294,7 @@ public class FMediaPlayer
 		_release();
 	}
 
-	private native void _reset();
+	private void _reset() { mNative.reset(); }
 
 	public void reset()
 	{
@@ -602,9 +603,9 @@ public class FMediaPlayer
 		}
 	}
 
-	private final native void native_setup(Object mediaplayer_this);
+	private final void native_setup(Object mediaplayer_this) { mNative = new FMediaPlayerNative(mediaplayer_this); }
 
-	public static native void setup();
+	public static void setup() { FMediaPlayerNative.setup(); }
 
 	/**
 	 * @return 0 为成功, -1 为初始化失败

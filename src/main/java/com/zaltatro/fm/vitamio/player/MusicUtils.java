@@ -126,7 +126,7 @@ public class MusicUtils {
 			// Pending listeners are replayed right after mService is set, so isBind() is true and
 			// each one goes to the service and into mListeners. All of this happens before the
 			// callback and the broadcast, so their receivers see the listeners already registered.
-			mService = IMediaPlaybackService.Stub.asInterface(service);
+			mService = IMediaPlaybackService.MediaPlaybackServiceStub.asInterface(service);
 			// 首次绑定或重新绑定时会通过binder通信设置各个listener
 			HashMap<String, IPlayStateListener> mClone = (HashMap<String, IPlayStateListener>) mTempListeners
 					.clone();

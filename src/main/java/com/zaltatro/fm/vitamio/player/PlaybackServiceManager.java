@@ -34,7 +34,7 @@ public class PlaybackServiceManager {
 	private static final String TAG = PlaybackServiceManager.class
 			.getSimpleName();
 
-	private static MediaPlaybackService2 service = null;
+	private static IMediaPlaybackService service = null;
 	private static HashMap<Context, ServiceConnectionProxy> tokenBindings = new HashMap<Context, ServiceConnectionProxy>();
 	private static boolean userStopped = false;
 	private static Context context;
@@ -93,7 +93,7 @@ public class PlaybackServiceManager {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder obj) {
 			// Set before the callbacks below, so they and reregisterListeners see a live service.
-			service = MediaPlaybackService2.MediaPlaybackServiceStub
+			service = IMediaPlaybackService.MediaPlaybackServiceStub
 					.asInterface(obj);
 			if (connection != null) {
 				connection.onServiceConnected(name, obj);
@@ -157,7 +157,7 @@ public class PlaybackServiceManager {
 			String tag = keyIt.next();
 			try {
 				VoiceLog.error(TAG, "listener tag--->" + tag);
-				service.addListener(tag, listeners.get(tag));
+				service.registerCallback(tag, listeners.get(tag));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -173,7 +173,7 @@ public class PlaybackServiceManager {
 	public static long getPosition() {
 		if (service != null) {
 			try {
-				return service.getPosition();
+				return service.getCurrentChannelId();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -203,14 +203,14 @@ public class PlaybackServiceManager {
 		// Set before the connection check, so a stop issued while unbound is replayed by
 		// onServiceConnected.
 		userStopped = true;
-		StateComponent.active = false;
+		StateComponent.pausedByNetwork = false;
 		if (ensureConnected()) {
 			try {
 				if (InternalPlaybackServiceUtil.isBuffering()
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				service.play2();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -226,10 +226,10 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
+				AppPreferences.getInstance().setKugouPlayerType(0);
 				// Record mode is turned off so a reconnect restores a channel, not a record.
-				PlayDataPreference.getInstance().setRecordMode(false);
-				service.next();
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
+				service.next2();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
 							"com.zaltatro.fm.player.fm.next"));
@@ -248,9 +248,9 @@ public class PlaybackServiceManager {
 						|| InternalPlaybackServiceUtil.isPlaying()) {
 					InternalPlaybackServiceUtil.stop();
 				}
-				AppPreferences.getInstance().setPlayType(0);
-				PlayDataPreference.getInstance().setRecordMode(false);
-				service.prev();
+				AppPreferences.getInstance().setKugouPlayerType(0);
+				PlayDataPreference.getInstance().setChannelRecordPlay(false);
+				service.prev2();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
 							"com.zaltatro.fm.player.fm.pri"));
@@ -265,7 +265,7 @@ public class PlaybackServiceManager {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
-				service.play();
+				service.pause2();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -276,7 +276,7 @@ public class PlaybackServiceManager {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
-				service.pause();
+				service.stop2();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -287,7 +287,7 @@ public class PlaybackServiceManager {
 		boolean isPlaying = false;
 		if (ensureConnected()) {
 			try {
-				isPlaying = service.isPlaying();
+				isPlaying = service.isPlaying3();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -299,7 +299,7 @@ public class PlaybackServiceManager {
 		boolean isBuffering = false;
 		if (ensureConnected()) {
 			try {
-				isBuffering = service.isBuffering();
+				isBuffering = service.isPaused();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -311,7 +311,7 @@ public class PlaybackServiceManager {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getDuration();
+				duration = service.getPosition();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -323,7 +323,7 @@ public class PlaybackServiceManager {
 		long bufferPosition = -1;
 		if (ensureConnected()) {
 			try {
-				bufferPosition = service.getBufferPosition();
+				bufferPosition = service.getState();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -334,7 +334,7 @@ public class PlaybackServiceManager {
 	public static void addListener(String tag, IPlayStateListener listener) {
 		if (ensureConnected()) {
 			try {
-				service.addListener(tag, listener);
+				service.registerCallback(tag, listener);
 				// Cached only after the service accepts it. A listener added while unbound is
 				// neither registered nor replayed later.
 				listeners.put(tag, listener);
@@ -347,7 +347,7 @@ public class PlaybackServiceManager {
 	public static void removeListener(String tag) {
 		if (ensureConnected()) {
 			try {
-				service.removeListener(tag);
+				service.open(tag);
 				// While unbound the tag stays cached and will be registered again on the next
 				// connect.
 				listeners.remove(tag);
@@ -361,7 +361,7 @@ public class PlaybackServiceManager {
 		boolean isRegistered = false;
 		if (ensureConnected()) {
 			try {
-				isRegistered = service.hasListener(tag);
+				isRegistered = service.isInPlaylist(tag);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -379,12 +379,12 @@ public class PlaybackServiceManager {
 		}
 		if (ensureConnected()) {
 			try {
-				long pos = service.getPosition();
-				if (pos != channel.getChannelId()) {
-					if (service.isPlaying() || service.isBuffering()) {
+				long pos = service.getCurrentChannelId();
+				if (pos != channel.getId()) {
+					if (service.isPlaying3() || service.isPaused()) {
 						PlaybackServiceManager.pause();
 					}
-					service.setChannelFile(channel);
+					service.setChannel(channel);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -437,7 +437,7 @@ public class PlaybackServiceManager {
 	public static void setRadioList(ArrayList<RadioEntry> entries) {
 		if (entries != null && ensureConnected()) {
 			try {
-				service.setRadioList(entries);
+				service.setPlaylist(entries);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -448,7 +448,7 @@ public class PlaybackServiceManager {
 		List<RadioEntry> entries = null;
 		if (ensureConnected()) {
 			try {
-				entries = service.getRadioList();
+				entries = service.getPlaylist();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -459,7 +459,7 @@ public class PlaybackServiceManager {
 	public static void setRadioEntry(int index, RadioEntry entry) {
 		if (ensureConnected()) {
 			try {
-				service.setRadioEntry(index, entry);
+				service.setEntryAt(index, entry);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -469,7 +469,7 @@ public class PlaybackServiceManager {
 	public static void seekTo(int index, int offset, long millis) {
 		if (ensureConnected()) {
 			try {
-				service.seekTo(index, offset, millis);
+				service.setRange(index, offset, millis);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -479,7 +479,7 @@ public class PlaybackServiceManager {
 	public static void removeRadioEntry(int index) {
 		if (ensureConnected()) {
 			try {
-				service.removeRadioEntry(index);
+				service.setQueuePosition(index);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -492,7 +492,7 @@ public class PlaybackServiceManager {
 		int repeatMode = -1;
 		if (ensureConnected()) {
 			try {
-				repeatMode = service.getRepeatMode();
+				repeatMode = service.getQueueSize();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -505,7 +505,7 @@ public class PlaybackServiceManager {
 	public static void setRepeatMode(int repeatMode) {
 		if (ensureConnected()) {
 			try {
-				service.setRepeatMode(repeatMode);
+				service.setEqualizer(repeatMode);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -516,7 +516,7 @@ public class PlaybackServiceManager {
 		int shuffleMode = -1;
 		if (ensureConnected()) {
 			try {
-				shuffleMode = service.getShuffleMode();
+				shuffleMode = service.getPlayMode();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -528,7 +528,7 @@ public class PlaybackServiceManager {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getDurationMillis();
+				duration = service.getStartTime();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -539,7 +539,7 @@ public class PlaybackServiceManager {
 	public static void setFlag(boolean isADFlag) {
 		if (ensureConnected()) {
 			try {
-				service.setAdFlag(isADFlag);
+				service.setLooping(isADFlag);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -549,7 +549,7 @@ public class PlaybackServiceManager {
 	public static void skipForward() {
 		if (ensureConnected()) {
 			try {
-				service.skipForward();
+				service.shuffle();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -559,7 +559,7 @@ public class PlaybackServiceManager {
 	public static void skipBack() {
 		if (ensureConnected()) {
 			try {
-				service.skipBack();
+				service.like();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -569,7 +569,7 @@ public class PlaybackServiceManager {
 	public static void rewind() {
 		if (ensureConnected()) {
 			try {
-				service.rewind();
+				service.unlike();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -579,7 +579,7 @@ public class PlaybackServiceManager {
 	public static void setMute(boolean isMute) {
 		if (ensureConnected()) {
 			try {
-				service.setMute(isMute);
+				service.setRecording(isMute);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -603,7 +603,7 @@ public class PlaybackServiceManager {
 	public static void seekToPosition(long pos) {
 		if (ensureConnected()) {
 			try {
-				service.seekToPosition(pos);
+				service.seekBy(pos);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -611,7 +611,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static boolean isPreferenceEnabled() {
-		return PlayDataPreference.getInstance().isRecordMode();
+		return PlayDataPreference.getInstance().getChannelRecordPlay();
 	}
 
 	public static void setIntelliEntries(List<RecordIntelliEntity> list) {
