@@ -11,12 +11,6 @@ import java.util.concurrent.Callable;
  */
 class NativeBlurProcess implements BlurProcess {
 
-	static {
-		// The native method below resolves only after the "blur" library is loaded, so loading
-		// happens when the class initializes.
-		System.loadLibrary("blur");
-	}
-
 	/**
 	 * java调用本地方法
 	 * @param bitmapOut
@@ -25,7 +19,10 @@ class NativeBlurProcess implements BlurProcess {
 	 * @param threadIndex
 	 * @param round
 	 */
-	private static native void functionToBlur(Bitmap bitmapOut, int radius,int threadCount, int threadIndex, int round);
+	private static void functionToBlur(Bitmap bitmapOut, int radius,int threadCount, int threadIndex, int round) {
+		// The native "blur" library is not here: the stand-in NativeBlur (stubs/) does its work.
+		NativeBlur.functionToBlur(bitmapOut, radius, threadCount, threadIndex, round);
+	}
 	
 	public Bitmap blur(Bitmap original, float blurRadius) {
 		if (original != null) {

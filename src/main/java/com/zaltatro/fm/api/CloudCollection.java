@@ -106,7 +106,7 @@ public class CloudCollection {
         List<Long> keys = new ArrayList<Long>();
         // Duplicate keys are dropped before sending, keeping first-seen order.
         for (RadioEntry enty : entries) {
-            keys.add(enty.getKey());
+            keys.add(enty.getId());
         }
         keys = removeDuplicateKeys(keys);
 
@@ -259,7 +259,7 @@ public class CloudCollection {
         List<Long> keys = new ArrayList<Long>();
         // Same flow as addChannels, but for removals; pending rows use type 4.
         for (RadioEntry enty : entries) {
-            keys.add(enty.getKey());
+            keys.add(enty.getId());
         }
         keys = removeDuplicateKeys(keys);
 
@@ -398,9 +398,9 @@ public class CloudCollection {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             if (i == size - 1) {
-                sbKeys.append(entries.get(i).getKey());
+                sbKeys.append(entries.get(i).getId());
             } else {
-                sbKeys.append(entries.get(i).getKey()).append(", ");
+                sbKeys.append(entries.get(i).getId()).append(", ");
             }
         }
 
@@ -578,26 +578,26 @@ public class CloudCollection {
                 entry.setType(1);
 
                 if (obj.has("channel_key")) {
-                    entry.setKey(obj.getLong("channel_key"));
+                    entry.setId(obj.getLong("channel_key"));
                 }
 
                 if (obj.has("add_time")) {
-                    entry.setAddTime(obj.getLong("add_time"));
+                    entry.setUpdateTime(obj.getLong("add_time"));
                 }
 
                 if (obj.has("image_url")) {
-                    entry.setImageUrl(obj.getString("image_url"));
+                    entry.setExtra(obj.getString("image_url"));
                 }
                 if (obj.has("hz")) {
-                    entry.setHz(obj.getString("hz"));
+                    entry.setTag(obj.getString("hz"));
                 }
 
                 if (obj.has("channel_name")) {
-                    entry.setChannelName(obj.getString("channel_name"));
+                    entry.setTitle(obj.getString("channel_name"));
                 }
 
                 // Entries without a positive key are dropped.
-                if (entry.getKey() > 0) {
+                if (entry.getId() > 0) {
                     cloudEntries.add(entry);
                 }
             }
@@ -632,25 +632,25 @@ public class CloudCollection {
                 entry.setType(1);
 
                 if (obj.has("channel_key")) {
-                    entry.setKey(obj.getLong("channel_key"));
+                    entry.setId(obj.getLong("channel_key"));
                 }
 
                 if (obj.has("add_time")) {
-                    entry.setAddTime(obj.getLong("add_time"));
+                    entry.setUpdateTime(obj.getLong("add_time"));
                 }
 
                 if (obj.has("image_url")) {
-                    entry.setImageUrl(obj.getString("image_url"));
+                    entry.setExtra(obj.getString("image_url"));
                 }
                 if (obj.has("hz")) {
-                    entry.setHz(obj.getString("hz"));
+                    entry.setTag(obj.getString("hz"));
                 }
 
                 if (obj.has("channel_name")) {
-                    entry.setChannelName(obj.getString("channel_name"));
+                    entry.setTitle(obj.getString("channel_name"));
                 }
 
-                if (entry.getKey() > 0) {
+                if (entry.getId() > 0) {
                     cloudEntries.add(entry);
                 }
             }
@@ -714,22 +714,22 @@ public class CloudCollection {
             entry.setType(1);
             // Any earlier favorite row for this key is removed first, so re-adding leaves a single
             // row with a fresh add_time.
-            RadioHistoryDao.getInstance().deleteFavorite(entry.getKey());
-            entry.setAddTime(System.currentTimeMillis());
+            RadioHistoryDao.getInstance().deleteFavorite(entry.getId());
+            entry.setUpdateTime(System.currentTimeMillis());
             RadioHistoryDao.getInstance().insertEntry(entry);
             notifyCollectChanged();
             String conditon = "key = ? AND type = ?";
-            String[] params = new String[]{String.valueOf(entry.getKey()), String.valueOf(4)};
+            String[] params = new String[]{String.valueOf(entry.getId()), String.valueOf(4)};
             // If a pending delete for this key existed, the two actions cancel out and no request
             // is sent.
             if (RadioHistoryDao.getInstance().delete2(conditon, params) <= 0 && logined) {
                 executor.execute(new AddTask(entry));
             }
         } else {
-            RadioHistoryDao.getInstance().deleteFavorite(entry.getKey());
+            RadioHistoryDao.getInstance().deleteFavorite(entry.getId());
             notifyCollectChanged();
             String conditon = "key = ? AND type = ?";
-            String[] params = new String[]{String.valueOf(entry.getKey()), String.valueOf(3)};
+            String[] params = new String[]{String.valueOf(entry.getId()), String.valueOf(3)};
             // Likewise, removing a favorite that was only queued as a pending add sends nothing.
             if (RadioHistoryDao.getInstance().delete2(conditon, params) <= 0 && logined) {
                 executor.execute(new DeleteTask(entry));

@@ -775,7 +775,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             // 获取当前正在播放的record
             ChannelRecordFile currentRecordFile = PlaybackServiceManager.getCurrentRecord();
             if (null != currentRecordFile) {
-                long recordId = currentRecordFile.getChannelId();
+                long recordId = currentRecordFile.getId();
                 // Tapping the channel whose record is current opens the play screen instead of
                 // restarting playback.
                 if (entries.get(sPosition).getId() == recordId) {

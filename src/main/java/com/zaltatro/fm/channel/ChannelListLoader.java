@@ -99,20 +99,20 @@ public class ChannelListLoader{
                                 // type uses location_key.
                                 int type = objChannelObject.getInt("type");
                                 if (type == 2) {
-                                    entry.setTypeKey(objChannelObject.getInt("category_key"));
+                                    entry.setCount(objChannelObject.getInt("category_key"));
                                 } else {
-                                    entry.setTypeKey(objChannelObject.getInt("location_key"));
+                                    entry.setCount(objChannelObject.getInt("location_key"));
                                 }
-                                entry.setChannelName(objChannelObject.getString("channel_name"));
-                                entry.setChannelKey(objChannelObject.getLong("channel_key"));
-                                entry.setProgramName(objChannelObject.getString("program_name"));
-                                entry.setProgramKey((long) objChannelObject.getInt("program_key"));
-                                entry.setListenerCount(objChannelObject.getInt("listener_count"));
-                                entry.setChannelImageUrl(objChannelObject.getString("channel_image_url"));
-                                entry.setEntryType(2);
+                                entry.setTitle(objChannelObject.getString("channel_name"));
+                                entry.setId(objChannelObject.getLong("channel_key"));
+                                entry.setDescription(objChannelObject.getString("program_name"));
+                                entry.setPlayTime((long) objChannelObject.getInt("program_key"));
+                                entry.setType(objChannelObject.getInt("listener_count"));
+                                entry.setExtra(objChannelObject.getString("channel_image_url"));
+                                entry.setLevel(2);
                                 // The map is keyed by channel key. With a duplicate channel_key
                                 // the map keeps the last entry, while the list holds both.
-                                entryMap.put(entry.getChannelKey(), entry);
+                                entryMap.put(entry.getId(), entry);
                                 entries.add(entry);
                             }
                             result.setSuccess(true);

@@ -91,7 +91,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
                                 }
                                 else
                                 {
-                                    PlaybackServiceManager.play();
+                                    PlaybackServiceManager.stopPlayback();
                                 }
                             } else {
                                 if (InternalPlaybackServiceUtil.isPlaying()

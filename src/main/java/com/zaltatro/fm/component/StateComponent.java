@@ -123,7 +123,7 @@ public class StateComponent extends BroadcastReceiver {
                         networkDialog.cancel();
                         if (pausedByNetwork) {
                             if (AppUtils.isRadioMode()) {
-                                PlaybackServiceManager.play();
+                                PlaybackServiceManager.stopPlayback();
                             } else {
                                 InternalPlaybackServiceUtil.play();
                             }
@@ -157,10 +157,10 @@ public class StateComponent extends BroadcastReceiver {
 
                             @Override
                             public void onClick(View v) { // 播放或下载
-                                PlaybackServiceManager.setNetworkPromptEnabled(false);
+                                PlaybackServiceManager.setMute(false);
                                 if (pausedByNetwork) {
                                     if (AppUtils.isRadioMode()) {
-                                        PlaybackServiceManager.play();
+                                        PlaybackServiceManager.stopPlayback();
                                     } else {
                                         InternalPlaybackServiceUtil.play();
                                     }

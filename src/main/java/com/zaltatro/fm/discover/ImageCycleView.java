@@ -288,7 +288,7 @@ public class ImageCycleView extends LinearLayout {
                     "" + channelKey
                 }, null);
         if (list != null && list.size() > 0) {
-            PlayManager.getInstance().play(activity, list, 0, list.get(0).getParentKey(), channelKey);
+            PlayManager.getInstance().play(activity, list, 0, list.get(0).getCount(), channelKey);
         } else {
             showToast(R.string.channel_not_exist);
         }

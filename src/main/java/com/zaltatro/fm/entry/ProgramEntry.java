@@ -112,4 +112,35 @@ public class ProgramEntry implements Parcelable {
 		this.sortOrder = sortOrder;
 	}
 
+	// Schedule fields of the play page's program list: the channel, "yyyyMMdd HH:mm" and seconds.
+	private long channelKey;
+
+	private String startTime;
+
+	private int duration;
+
+	public long getChannelKey() {
+		return channelKey;
+	}
+
+	public void setChannelKey(long channelKey) {
+		this.channelKey = channelKey;
+	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
 }

@@ -56,18 +56,18 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
         textUrl.setText("http://fmtest.example/media1/M01/00/00/CgEQN1ULimaAccd9AKTZlcz5N0A9477189");
 
         testChannel = new ChannelFile();
-        testChannel.setChannelId(99999L);
-        testChannel.setChannelName("测试mp3");
+        testChannel.setId(99999L);
+        testChannel.setName("测试mp3");
         // Unlike the other entries, this one points at a local file under STORAGE_PATH rather than
         // an HTTP stream.
         testChannel.setPlayUrl(StoragePaths.STORAGE_PATH+"Test.mp3");
-        testChannel.setDisplayName("测试mp3");
+        testChannel.setDescription("测试mp3");
 
         cctvChannel = new ChannelFile();
-        cctvChannel.setChannelId(105L);
-        cctvChannel.setChannelName("央广中国之声");
-        cctvChannel.setPlayUrl("http://fmtest.example/playback1/M06/00/03/CgERAVVHHoWAK8nQAOSj11npInY3608049");
-        cctvChannel.setDisplayName("央广中国之声");
+        cctvChannel.setId(105L);
+        cctvChannel.setName("央广中国之声");
+        cctvChannel.setUrl("http://fmtest.example/playback1/M06/00/03/CgERAVVHHoWAK8nQAOSj11npInY3608049");
+        cctvChannel.setDescription("央广中国之声");
 
         unknownDjSong = new Song();
         unknownDjSong.setId("T1VcVnBXJT1R47IVrK");

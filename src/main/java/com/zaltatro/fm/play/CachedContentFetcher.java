@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 public class CachedContentFetcher {
 	private long prefKey;
 
-	public String fetchCachedContent(long prefKey) {
+	public String fetchCachedContent(long prefKey) throws ApiException {
 		 String json = "";
 		 // Must be stored before the request runs, because CacheKeyRequest.buildPath reads this
 		 // field to build the URL.
@@ -59,13 +59,6 @@ public class CachedContentFetcher {
 		    {
 		    	return UrlPreference.getInstance().getProgramListUrl(prefKey);
 		    }
-
-	    @Override
-	    public int getTimeouts()
-	    {
-	    	// Returned as is to the executor; the unit is whatever RequestExecutor expects.
-	    	return 1;
-	    }
 	  }
 	  
 	  class ByteResponse extends ResultCallback<Object>

@@ -138,7 +138,7 @@ public class ChannelListAdapter extends BaseProgramAdapter {
                     // playing.
                     if (position == selectedIndex) {
                         itemHolder.statusText.setText("直播中");
-                        if (!PlaybackServiceManager.isPlayingReplay()) {
+                        if (!PlaybackServiceManager.isPreferenceEnabled()) {
                             itemHolder.nameText.setTextColor(Color.WHITE);
                             itemHolder.timeText.setTextColor(Color.WHITE);
                             itemHolder.statusText.setTextColor(Color.WHITE);
@@ -148,13 +148,14 @@ public class ChannelListAdapter extends BaseProgramAdapter {
                             itemHolder.statusText.setTextColor(-2902273);
                         }
                     } else {
-                        // An appointment matches only when the program id is equal and its
-                        // formatted start time equals the program's start string exactly.
+                        // An appointment matches when it is for this program's channel (the list
+                        // stores the channel key as its id) and its time, formatted like the
+                        // program's start string, equals it exactly.
                         boolean isMatched = false;
                         if (appointments != null)
                             for (int i = 0; i < appointments.size(); i++) {
-                                if (appointments.get(i).getProgramId() == program.getId()) {
-                                    if (DateFormatUtils.formatDateTime(appointments.get(i).getStartTime()).equals(program.getStartTime())) {
+                                if (appointments.get(i).getAppointmentId() == program.getChannelKey()) {
+                                    if (DateFormatUtils.formatTimeWith("yyyyMMdd HH:mm", appointments.get(i).getAppointmentTime()).equals(program.getStartTime())) {
                                         isMatched = true;
                                         break;
                                     }
@@ -165,13 +166,13 @@ public class ChannelListAdapter extends BaseProgramAdapter {
                         } else {
                             itemHolder.statusText.setText("预约");
                         }
-                        PlaybackServiceManager.getReplayProgram();
+                        PlaybackServiceManager.getCurrentRecord();
                         // A row is highlighted when the playing replay has the same date and time
                         // fields as this row.
-                        boolean isPlayed = PlaybackServiceManager.isPlayingReplay()
-                                && PlaybackServiceManager.getReplayProgram() != null
-                                && PlaybackServiceManager.getReplayProgram().getDate().equals(strs[0])
-                                && PlaybackServiceManager.getReplayProgram().getTime().equals(strs[1]);
+                        boolean isPlayed = PlaybackServiceManager.isPreferenceEnabled()
+                                && PlaybackServiceManager.getCurrentRecord() != null
+                                && PlaybackServiceManager.getCurrentRecord().getDate2().equals(strs[0])
+                                && PlaybackServiceManager.getCurrentRecord().getStartTime().equals(strs[1]);
                         if (isPlayed) {
                             itemHolder.nameText.setTextColor(Color.WHITE);
                             itemHolder.timeText.setTextColor(Color.WHITE);

@@ -223,7 +223,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		programsByDay = new HashMap<Integer, ArrayList<ProgramEntry>>();
 		// programsByDay must exist before this delayed load runs, because parseProgramList only
 		// puts into it.
-		handler.sendEmptyMessageDelayed(1, 500);
+		workerHandler.sendEmptyMessageDelayed(1, 500);
 	}
 
 	@Override
@@ -241,17 +241,17 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				CachedContentFetcher programFetcher = new CachedContentFetcher();
 				try {
 					if (radioKey != 0) {
-						programString = programFetcher.fetchProgramList(radioKey);
+						programString = programFetcher.fetchCachedContent(radioKey);
 						// A null or empty reply, or radioKey 0, shows "暂无节目单". An ApiException
 						// shows the network-failure tip instead.
 						if (programString != null && !DisplayUtil.isEmpty(programString)) {
 							parseProgramList(programString);
 						} else
-							workerHandler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 					} else
-						workerHandler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 				} catch (ApiException e) {
-					workerHandler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 				}
 			}
 
@@ -269,7 +269,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					e.printStackTrace();
 				}
 			}
-			PlaybackServiceManager.setRecordEntities(programList);
+			PlaybackServiceManager.setIntelliEntries(programList);
 			sendEmptyMessage(100);
 			break;
 		default:
@@ -473,11 +473,11 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			// shows "暂无节目单".
 			if (channelKey == radioKey && stateCode == 1) {
 				int programsLength = programs.length();
-				boolean playingCached = PlaybackServiceManager.isPlayingRecord();
-				String cachedDate = (PlaybackServiceManager.getRecordFile() != null)
-						? PlaybackServiceManager.getRecordFile().getDate() : null;
-				String cachedTime = (PlaybackServiceManager.getRecordFile() != null)
-						? PlaybackServiceManager.getRecordFile().getStartTime() : null;
+				boolean playingCached = PlaybackServiceManager.isPreferenceEnabled();
+				String cachedDate = (PlaybackServiceManager.getCurrentRecord() != null)
+						? PlaybackServiceManager.getCurrentRecord().getDate2() : null;
+				String cachedTime = (PlaybackServiceManager.getCurrentRecord() != null)
+						? PlaybackServiceManager.getCurrentRecord().getStartTime() : null;
 
 				VoiceLog.debug("tobin", "length=" + programsLength);
 				if (programsLength > 0) {
@@ -507,7 +507,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 								JSONObject jsonObject3 = program_list.getJSONObject(j);
 								ProgramEntry programEntry = new ProgramEntry();
 								programEntry.setChannelKey((long) channelKey);
-								programEntry.setProgramKey(jsonObject3.getInt("program_key"));
+								programEntry.setProgramId(jsonObject3.getInt("program_key"));
 								String startTime = jsonObject3.getString("start_time");
 								programEntry.setStartTime(programDate + " " + startTime);
 								if (playingCached && programDate.equals(cachedDate) && startTime.equals(cachedTime)) {
@@ -517,7 +517,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 									// The first match wins because playingCached is cleared.
 									selectedProgramIndex = programEntries.size();
 								}
-								programEntry.setProgramName(jsonObject3.getString("program_name"));
+								programEntry.setName(jsonObject3.getString("program_name"));
 								programEntry.setDuration(jsonObject3.getInt("duration"));
 								try {
 									// Parses "HH:mm", for example "08:30" gives 510. An entry
@@ -550,23 +550,23 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						}
 					}
 					if (programsByDay.isEmpty()) {
-						workerHandler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					} else {
 						Message showMsg = new Message();
 						showMsg.what = 3;
 						showMsg.arg1 = selectedDayIndex;
 						showMsg.arg2 = selectedProgramIndex;
-						workerHandler.sendMessage(showMsg);
+						handler.sendMessage(showMsg);
 						// Raw JSON is cached only after it parsed and matched this channel, so a
 						// cache hit in handleWorkerMessage goes through the same parse.
 						playCache.putEntry(radioKey, programString);
 					}
 				}
 			} else if (channelKey == radioKey && stateCode == 0) {
-				workerHandler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
-			workerHandler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 
 	}
@@ -617,10 +617,10 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// The adapter's row id is used as the index into that day's list.
 					ProgramEntry programEntry = programsByDay.get(pageIndex).get((int) id);
 					LiveAppointment liveAppointment = new LiveAppointment();
-					liveAppointment.setRadioKey((int) radioKey);
-					liveAppointment.setProgramName(programEntry.getProgramName());
-					liveAppointment.setRadioName(radioName);
-					liveAppointment.setImageUrl(channelImageUrl);
+					liveAppointment.setAppointmentId((int) radioKey);
+					liveAppointment.setAnchorName(programEntry.getName());
+					liveAppointment.setTitle(radioName);
+					liveAppointment.setCoverUrl(channelImageUrl);
 					String[] timeString = programEntry.getStartTime().split(" ");
 					// Stays 0 for pages other than 3 and 4, or when the time does not parse.
 					long triggerTime = 0;
@@ -631,10 +631,10 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 							int minute = Integer.valueOf(timeString[1].substring(pos + 1));
 							if (pageIndex == 3) {
 								triggerTime = LiveAppointAlarmHelper.computeTriggerTime(hour, minute, "今天");
-								liveAppointment.setLiveTime(triggerTime);
+								liveAppointment.setAppointmentTime(triggerTime);
 							} else if (pageIndex == 4) {
 								triggerTime = LiveAppointAlarmHelper.computeTriggerTime(hour, minute, "明天");
-								liveAppointment.setLiveTime(triggerTime);
+								liveAppointment.setAppointmentTime(triggerTime);
 							}
 						}
 					} catch (NumberFormatException e) {
@@ -643,7 +643,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// An appointment matching this key and live time means the tap cancels it;
 					// otherwise a new alarm is set.
 					List<LiveAppointment> sameLiveAppointments = LiveAppointmentDao.getInstance().queryAppointments(
-							"key=" + liveAppointment.getKey() + " and numLiveTime = '" + liveAppointment.getLiveTime()
+							"key=" + liveAppointment.getAppointmentId() + " and numLiveTime = '" + liveAppointment.getAppointmentTime()
 									+ "'", null, null);
 					// 查找数据库，如果没有该数据就存入数据库
 					if (sameLiveAppointments == null || sameLiveAppointments.size() <= 0) {
@@ -664,7 +664,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// or turned off. Otherwise it asks first, and confirming turns the warning off
 					// for later taps.
 					if (NetworkUtil.getNetworkType(hostActivity).equals("wifi")
-							|| !PlaybackServiceManager.isMobileDataWarningNeeded()
+							|| !PlaybackServiceManager.isRecording()
 							|| !AppPreferences.getInstance().isMobileDataWarningEnabled())
 						playRecordProgram(pageIndex, id);
 					else {
@@ -673,7 +673,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 
 									@Override
 									public void onClick(View v) {
-										PlaybackServiceManager.setMobileDataWarningNeeded(false);
+										PlaybackServiceManager.setMute(false);
 										playRecordProgram(pageIndex, id);
 									}
 								});
@@ -682,7 +682,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().equals("直播中")) {
 					// 切换到直播播放
-					RadioPlaybackManager.getInstance().playLive();
+					RadioPlaybackManager.getInstance().resumePlayback();
 					channelPagerAdapter.c();
 					((PlayFragmentNewActivity) hostActivity).switchToLive();
 					Intent intent = new Intent("com.zaltatro.fm.player.fm.live.play");
@@ -696,16 +696,16 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	private void playRecordProgram(final int pageIndex, long id) {
 		UmengEventReporter.getInstance().onEvent(hostActivity, "radio_program_list_record_listen_times");
 		ProgramEntry programEntry = programsByDay.get(pageIndex).get((int) id);
-		RadioEntry radio = RadioPlaybackManager.getInstance().getCurrentRadio();
-		if (PlaybackServiceManager.isPlayingRecord() && PlaybackServiceManager.getRecordFile() != null) {
+		RadioEntry radio = RadioPlaybackManager.getInstance().getCurrentEntry();
+		if (PlaybackServiceManager.isPreferenceEnabled() && PlaybackServiceManager.getCurrentRecord() != null) {
 			String[] programTimes = programEntry.getStartTime().split(" ");
-			int programKey = programEntry.getProgramKey();
+			int programKey = (int) programEntry.getProgramId();
 			boolean playingSameFragment = false;
-			ChannelRecordFile channelRecord = PlaybackServiceManager.getRecordFile();
+			ChannelRecordFile channelRecord = PlaybackServiceManager.getCurrentRecord();
 			// Tapping the program already being replayed (same date, start time and program key)
 			// does not restart it.
-			if (channelRecord.getDate().equals(programTimes[0]) && channelRecord.getStartTime().equals(programTimes[1])
-					&& programKey == channelRecord.getProgramKey()) {
+			if (channelRecord.getDate2().equals(programTimes[0]) && channelRecord.getStartTime().equals(programTimes[1])
+					&& programKey == channelRecord.getChannelIndex()) {
 				playingSameFragment = true;
 				VoiceLog.debug("tobin", "点击的是正在回播的节目");
 			}
@@ -716,24 +716,24 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		}
 		ChannelFile channel = ChannelFile.from(radio);
 		channel.setUrl(UrlPreference.getInstance().getPlayUrlPrefix() + radioKey);
-		channel.setProgramName(programEntry.getProgramName());
+		channel.setDescription(programEntry.getName());
 		// The start time was stored as "date HH:mm", so index 0 is the date and index 1 is the
 		// time.
 		String[] programTimes = programEntry.getStartTime().split(" ");
-		ChannelRecordFile record = new ChannelRecordFile(channel, programEntry.getProgramKey(), programTimes[0],
+		ChannelRecordFile record = new ChannelRecordFile(channel, (int) programEntry.getProgramId(), programTimes[0],
 				programTimes[1], programEntry.getDuration());
 
 		LinkedHashMap<String, Object> extra = new LinkedHashMap<String, Object>();
-		extra.put("channel_key", radio.getChannelKey());
-		extra.put("start", record.getStart());
-		extra.put("end", record.getEnd());
+		extra.put("channel_key", radio.getId());
+		extra.put("start", record.getTimeKey());
+		extra.put("end", record.getEndDate());
 
 		// Record entities load through message 100 while playback starts right away without
 		// waiting for them.
 		Message msg = new Message();
 		msg.what = 100;
 		msg.obj = extra;
-		sendMessage(msg);
+		sendWorkerMessage(msg);
 
 		RecordPlayer.getInstance().play(hostActivity.getApplicationContext(), record);
 

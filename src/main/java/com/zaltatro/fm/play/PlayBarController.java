@@ -496,7 +496,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
                     if (radioEntry != null) {
                         String curSongInfo = pollData.getCurrentSongInfo();
                         String curProgramName = pollData.getCurrentTitle();
-                        String radioName = radioEntry.getName();
+                        String radioName = radioEntry.getTitle();
                         
                         VoiceLog.info(logTag, "curSongInfo--->" + curSongInfo);
                         VoiceLog.info(logTag, "curProgramName--->" + curProgramName);
@@ -599,7 +599,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
                     }
                     radioNameText.setText(radioName);
 
-                    programNameText.setText(radioEntry.getName());
+                    programNameText.setText(radioEntry.getTitle());
                 }
                 
                 // Live streaming starts PollService on every bar refresh.
@@ -607,7 +607,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
             } else {
                 ChannelRecordFile record = PlaybackServiceManager.getCurrentRecord();
                 if (record != null) {
-                    String title = record.getTitle();
+                    String title = record.getDescription();
                     // Recorded playback shows a fixed prefix before the record title.
                     radioNameText.setText("\u56de\u542c:" + title);
                     programNameText.setText(record.getName());

@@ -243,7 +243,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	private void setupViews() {
 		RadioEntry entry = PlayManager.getInstance().getCurrentRadio();
 		if (entry != null) {
-			setChannelTitle(entry.getName());
+			setChannelTitle(entry.getTitle());
 		}
 		pagerAdapter = new PlayPagerAdapter(f(), this);
 		pageCount = pagerAdapter.getCount();
@@ -306,7 +306,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 		hasCollectIcon = (ImageView) findViewById(R.id.play_has_collect_icon);
 		noCollectIcon = (ImageView) findViewById(R.id.play_no_collect_icon);
 		if (entry != null) {
-			if (FavoriteManager.getInstance().isFavorite(entry.getKey())) {
+			if (FavoriteManager.getInstance().isFavorite(entry.getId())) {
 			    hasCollectIcon.setVisibility(View.VISIBLE);
 			    noCollectIcon.setVisibility(View.INVISIBLE);
 			} else {
@@ -365,13 +365,13 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 							// method returns only when the page already matches the channel being
 							// played or loaded.
 							if (entry == null) {
-							} else if (entry.getKey() != playManager.getCurrentChannelKey()) {
+							} else if (entry.getId() != playManager.getCurrentChannelKey()) {
 							} else
 								return;
 						} else if (ChannelPlayer.isLoading()) {
 							RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 							if (entry == null) {
-							} else if (entry.getKey() != playManager.getCurrentChannelKey()) {
+							} else if (entry.getId() != playManager.getCurrentChannelKey()) {
 							} else
 								return;
 						}
@@ -389,13 +389,13 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 							playController.showLoading();
 							RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 							if (entry == null) {
-							} else if (entry.getKey() != playManager.getCurrentChannelKey()) {
+							} else if (entry.getId() != playManager.getCurrentChannelKey()) {
 							} else
 								return;
 						}else if (ChannelPlayer.isPlaying()) {
 							RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 							if (entry == null) {
-							} else if (entry.getKey() != playManager.getCurrentChannelKey()) {
+							} else if (entry.getId() != playManager.getCurrentChannelKey()) {
 							} else
 								return;
 						}
@@ -429,7 +429,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 				if (currentPage != position) {
 					RadioEntry entry = getCurrentPlayPage().getRadioEntry();
 					if (entry != null) {
-						if (FavoriteManager.getInstance().isFavorite(entry.getKey())) {
+						if (FavoriteManager.getInstance().isFavorite(entry.getId())) {
                             hasCollectIcon.setVisibility(View.VISIBLE);
                             noCollectIcon.setVisibility(View.INVISIBLE);
 						} else {
@@ -661,7 +661,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 
 			RadioEntry entry = PlayManager.getInstance().getCurrentRadio();
 			if (entry != null) {
-				setChannelTitle(entry.getName());
+				setChannelTitle(entry.getTitle());
 			}
 
 			break;
@@ -741,7 +741,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 					if (entry == null) {
 						return;
 					}
-					if (entry.getKey() != playManager.getCurrentChannelKey()) {
+					if (entry.getId() != playManager.getCurrentChannelKey()) {
 						return;
 					}
 					if (getCurrentPlayPage() != null) {
@@ -750,7 +750,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 							mDetailFragment.setProgramInfo(entry.getProgramInfo());
 						}
 					}
-					SongEntry songEntry = entry.getSongEntry();
+					SongEntry songEntry = entry.getSong();
 					if (songEntry == null || TextUtils.isEmpty(songEntry.getSongName())) {
 						panelHandle.setBackgroundResource(R.drawable.distinguish_not_song);
 						artistText.setText("智能识曲");
@@ -943,7 +943,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    	// At least one channel must match the alarm key; an empty result throws at get(0). The
 	    	// list is set to that single channel.
 	    	ArrayList<RadioEntry> entries = ChannelDao.getInstance().queryChannels(PlaySettings.getInstance().getAlarmChannelKey());
-	    	AppLogger.debug("casey", "闹钟电台 "+entries.get(0).getName());
+	    	AppLogger.debug("casey", "闹钟电台 "+entries.get(0).getTitle());
 	    	PlayManager.getInstance().setRadioList(entries, 0 ,1 , 0L);
 	    }
 
@@ -980,7 +980,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	    private void toggleCollect(){
 	    	RadioEntry mRadioEntry = getCurrentPlayPage().getRadioEntry();
 	    	if (mRadioEntry != null) {
-                if (FavoriteManager.getInstance().isFavorite(mRadioEntry.getKey())) {
+                if (FavoriteManager.getInstance().isFavorite(mRadioEntry.getId())) {
                 	FavoriteManager.getInstance().setFavorite(mRadioEntry, false);
                 	hasCollectIcon.setVisibility(View.INVISIBLE);
                 	noCollectIcon.setVisibility(View.VISIBLE);

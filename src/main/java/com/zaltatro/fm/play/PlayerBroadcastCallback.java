@@ -26,7 +26,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onBufferingStart() {
+    public void onPrepared() {
 
         if (activity != null) {
             // The action strings must match the filters of the receivers that listen for them.
@@ -35,7 +35,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onPlay() {
 
         if (activity != null) {
             activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onBufferingEnd"));
@@ -43,7 +43,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onPlay() {
+    public void onPause() {
 
         if (activity != null) {
             activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPlay"));
@@ -51,7 +51,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
 
         if (activity != null) {
             activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPause"));
@@ -59,7 +59,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onCompletion() {
+    public void onComplete() {
 
         if (activity != null) {
             activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onCompletion"));
@@ -67,7 +67,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onError(int what) {
+    public void onSeek(int what) {
 
         if (activity != null) {
             // The what code is not included in the broadcast.

@@ -14,12 +14,7 @@ public class PlayerCallbackForwarder extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onBufferingStart() {
-
-    }
-
-    @Override
-    public void onBufferingEnd() {
+    public void onPrepared() {
 
     }
 
@@ -34,12 +29,17 @@ public class PlayerCallbackForwarder extends IPlayStateListener.Stub {
     }
 
     @Override
-    public void onCompletion() {
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onComplete() {
     	
     }
 
 	@Override
-	public void onError(int what) {
+	public void onSeek(int what) {
 		
 	}
 

@@ -74,10 +74,10 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder.image.a(DisplayUtil.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
-        String programName = entry.getProgramName();
+        String programName = entry.getDescription();
         if (programName != null && programName.length() > 0) {
-            pageHolder.periodText.setText("节目：" + entry.getProgramName());
-            Log.d("strong", "电台播放页电台名称   " + entry.getProgramName());
+            pageHolder.periodText.setText("节目：" + entry.getDescription());
+            Log.d("strong", "电台播放页电台名称   " + entry.getDescription());
         } else {
             pageHolder.periodText.setText("节目：" + context.getResources().getString(R.string.default_program_name));
         }
@@ -89,8 +89,8 @@ public class RadioPagerAdapter extends PagerAdapter {
 
     private void loadImage(final RoundedImageView img, RadioEntry entry) {
         imageLoading = true;
-        StorageUtils.prepareLogoUrl(entry.getChannelId());
-        String channelImage = StorageUtils.getLogoUrl(entry.getChannelId());
+        StorageUtils.prepareLogoUrl(entry.getId());
+        String channelImage = StorageUtils.getLogoUrl(entry.getId());
         Log.d("strong", "电台播放页加载url " + channelImage);
         ImageLoaderHelper.displayImage(channelImage, img, displayOptions, context);
     }
@@ -112,8 +112,8 @@ public class RadioPagerAdapter extends PagerAdapter {
     private void resolveImageUrls(ArrayList<RadioEntry> ls) {
         if (null != ls)
             for (RadioEntry file : ls) {
-                if (file != null && DisplayUtil.isEmpty(file.getLogoUrl())) {
-                    file.setLogoUrl(StorageUtils.getLogoUrl(file.getChannelId()));
+                if (file != null && DisplayUtil.isEmpty(file.getExtra())) {
+                    file.setLogoUrl(StorageUtils.getLogoUrl(file.getId()));
                 }
             }
     }

@@ -1128,7 +1128,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             if (!StorageUtils.isScreenOff(this) && !StorageUtils.isScreenLocked(this)) {
                 ArrayList<RadioEntry> alarmList = RadioLocationDao.getInstance().queryByKey(AppPreferences.getInstance().getAlarmRadio());
                 // Falls back to a fixed name when no radio matches the stored alarm key.
-                String radioName = alarmList.size() > 0 ? alarmList.get(0).getName() : "闹钟电台";
+                String radioName = alarmList.size() > 0 ? alarmList.get(0).getTitle() : "闹钟电台";
                 DialogManager.getInstance().showDialog(this, new OnClickListener() {
 
                     @Override
@@ -1168,7 +1168,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
         if (entrys != null && entrys.size() > 0) {
             long key = channelkey;
-            RadioPlaybackManager.getInstance().startPlayActivity(this, entrys, 0, entrys.get(0).getPlayUrl(), key);
+            RadioPlaybackManager.getInstance().startPlayActivity(this, entrys, 0, entrys.get(0).getCount(), key);
             finish();
         } else {
             Toast.makeText(this, "本地电台列表为空", Toast.LENGTH_SHORT).show();
@@ -1192,7 +1192,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         ArrayList<RadioEntry> alarmList = RadioLocationDao.getInstance().queryByKey(AppPreferences.getInstance().getAlarmRadio());
         if (alarmList != null && alarmList.size() > 0) {
             // 准备闹钟电台列表
-            VoiceLog.debug("xhc", "闹钟电台 " + alarmList.get(0).getName() + " " + alarmList.size());
+            VoiceLog.debug("xhc", "闹钟电台 " + alarmList.get(0).getTitle() + " " + alarmList.size());
 
             RadioPlaybackManager.getInstance().playAt(alarmList, 0, 1, 0L);
         }

@@ -1115,7 +1115,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 				String radioName = "闹钟电台";
 				if (radioes.size() > 0) {
-					radioName = radioes.get(0).getRadioName();
+					radioName = radioes.get(0).getTitle();
 				}
 				ReminderDialogHelper.getInstance().show(
 						this,
@@ -1179,7 +1179,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		if (radioes != null && radioes.size() > 0) {
 			RadioPlayManager.getInstance().playRadios(this,
 					radioes, 0,
-					radioes.get(0).getParentKey(),
+					radioes.get(0).getCount(),
 					key);
 			this.finish();
 		} else {
@@ -1203,7 +1203,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 		if (radioes != null && radioes.size() > 0) {
 			Logger.debug("qzt", "闹钟电台 "
-					+ radioes.get(0).getRadioName() + " " + radioes.size());
+					+ radioes.get(0).getTitle() + " " + radioes.size());
 			RadioPlayManager.getInstance().playRadioList(radioes, 0,
 					1, 0L);
 		}

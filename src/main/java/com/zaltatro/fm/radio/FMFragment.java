@@ -234,7 +234,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 			int nullCount=0;
 			if(cachedList!=null){
 				for(RadioEntry entry:cachedList){
-					if(TextUtils.isEmpty(entry.getImageUrl())){
+					if(TextUtils.isEmpty(entry.getExtra())){
 						nullCount++;
 					}
 				}

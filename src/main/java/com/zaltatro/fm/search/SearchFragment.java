@@ -312,14 +312,14 @@ public class SearchFragment extends TrackedComponent implements
 								JSONObject singleChannelEntry = channelsArray
 										.getJSONObject(i);
 								RadioEntry radioEntry = new RadioEntry();
-								radioEntry.setChannelKey(singleChannelEntry.getInt("channel_key"));
-								radioEntry.setChannelName(singleChannelEntry.getString("channel_name"));
-								radioEntry.setImageUrl(singleChannelEntry.getString("channel_image_url"));
+								radioEntry.setId(singleChannelEntry.getInt("channel_key"));
+								radioEntry.setTitle(singleChannelEntry.getString("channel_name"));
+								radioEntry.setExtra(singleChannelEntry.getString("channel_image_url"));
 								String hz=singleChannelEntry.getString("channel_hz");
 								if(!TextUtils.isEmpty("channel_hz")){
 									// Keeps only the text before the first space; for "a b" that
 									// is "a".
-									radioEntry.setChannelHz(hz.split(" ")[0]);
+									radioEntry.setTag(hz.split(" ")[0]);
 								}
 								channels.add(radioEntry);
 							}

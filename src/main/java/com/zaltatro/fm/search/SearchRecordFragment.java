@@ -324,7 +324,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 			if (PlaybackServiceManager.isPreferenceEnabled()) {
 				ChannelRecordFile currentRecord = PlaybackServiceManager.getCurrentRecord();
 				if (currentRecord != null) {
-					long currentChannelId = currentRecord.getChannelId();
+					long currentChannelId = currentRecord.getId();
 					// Tapping the channel already recorded as current opens the player instead of
 					// starting a new playback.
 					if (re.getId() == currentChannelId) {

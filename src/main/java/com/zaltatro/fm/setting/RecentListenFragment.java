@@ -227,7 +227,7 @@ public class RecentListenFragment extends TrackedComponent {
 						Parcelable parcelable = recentEntries.get(0).getValue();
 						if(parcelable instanceof RadioEntry){
 							RadioEntry radioEntry = (RadioEntry) parcelable;
-							intent.putExtra("recentListening_recordResult",radioEntry.getName()+" "+radioEntry.getDescription());
+							intent.putExtra("recentListening_recordResult",radioEntry.getTitle()+" "+radioEntry.getDescription());
 						}else if(parcelable instanceof PeriodicalInfo){
 							PeriodicalInfo periodicalInfo = (PeriodicalInfo) parcelable;
 							intent.putExtra("recentListening_recordResult", periodicalInfo.getRecordPlayName()+" "
@@ -307,7 +307,7 @@ public class RecentListenFragment extends TrackedComponent {
 				        	int index=-1;
                             if (radioEntryLst!=null&&radioEntryLst.size()>0){
                                 for(int i=0;i<radioEntryLst.size();i++){
-                                	 if(radioEntryLst.get(i).getKey()==((RadioEntry)parcelable).getKey()){
+                                	 if(radioEntryLst.get(i).getId()==((RadioEntry)parcelable).getId()){
                                 		 index=i;
                                 	 }
                                 }
@@ -318,8 +318,8 @@ public class RecentListenFragment extends TrackedComponent {
 				        	if(PlaybackServiceManager.isPreferenceEnabled()) {
 								ChannelRecordFile channelRecordFile = PlaybackServiceManager.getCurrentRecord();
 								if(channelRecordFile!=null){
-									long channelId = channelRecordFile.getChannelId();
-									if(((RadioEntry)parcelable).getKey() == channelId) {
+									long channelId = channelRecordFile.getId();
+									if(((RadioEntry)parcelable).getId() == channelId) {
 										Intent intent = new Intent(hostActivity,
 												PlayFragmentNewActivity.class);
 										hostActivity.startActivity(intent);
@@ -331,7 +331,7 @@ public class RecentListenFragment extends TrackedComponent {
 									}
 								}
 							} 
-				        	RadioPlaybackManager.getInstance().startPlayActivity(d(), radioEntryLst,index,0,((RadioEntry)parcelable).getKey());
+				        	RadioPlaybackManager.getInstance().startPlayActivity(d(), radioEntryLst,index,0,((RadioEntry)parcelable).getId());
 				        } else if(parcelable instanceof PeriodicalInfo) {
 							final PeriodicalInfo periodicalInfo = ((PeriodicalInfo) parcelable);
 
@@ -690,14 +690,14 @@ public class RecentListenFragment extends TrackedComponent {
 	private void saveRadioEntry(RadioEntry e) {
 		RadioHistoryDao radioHistoryDao=RadioHistoryDao.getInstance();
 		ContentValues cv = new ContentValues();
-		cv.put("key", e.getKey());
-		cv.put("name", e.getName());
-		cv.put("img_url", e.getImageUrl());
-		cv.put("add_time", e.getAddTime());
+		cv.put("key", e.getId());
+		cv.put("name", e.getTitle());
+		cv.put("img_url", e.getExtra());
+		cv.put("add_time", e.getUpdateTime());
 		cv.put("type", 0);
-		cv.put("hz", e.getHz());
+		cv.put("hz", e.getTag());
 		radioHistoryDao.update2(cv, "key =? ",
-				new String[] { String.valueOf(e.getKey()) });
+				new String[] { String.valueOf(e.getId()) });
 	}
 	
 	private void loadRecentRecords() {
@@ -720,7 +720,7 @@ public class RecentListenFragment extends TrackedComponent {
 		} else {
 			if(radioEntries != null && radioEntries.size() > 0) {
 				for (RadioEntry entry : radioEntries) {
-					map.put(entry.getAddTime(), entry);
+					map.put(entry.getUpdateTime(), entry);
 				}
 			}
 			if(recentPeriodicals != null && recentPeriodicals.size() > 0) {

@@ -63,14 +63,14 @@ public class ChannelDao extends ContextHolder<RadioEntry>{
                 radioData.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("channel_name")));
                 // Here the count field carries category_key.
                 radioData.setCount(cursor.getInt(cursor.getColumnIndexOrThrow("category_key")));
-                radioData.setSourceType(2);
+                radioData.setLevel(2);
                 String hz = cursor.getString(cursor.getColumnIndexOrThrow("hz"));
                 if (!TextUtils.isEmpty(hz)) {
                     // Only the text before the first space is kept, for example "97.4 FM" becomes
                     // "97.4".
                     radioData.setTag(hz.split(" ")[0]);
                 }
-				radioData.setWeight(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
+				radioData.setPos(cursor.getInt(cursor.getColumnIndexOrThrow("weight")));
                 channelDatas.add(radioData);
                 cursor.moveToNext();
             }

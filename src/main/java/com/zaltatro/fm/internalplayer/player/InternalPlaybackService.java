@@ -433,9 +433,9 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 // service's own player.
                 if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
                     if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
-                        AppUtils.pausePlayer();
+                        PlaybackServiceManager.pause();
                     } else {
-                        PlaybackServiceManager.play();
+                        PlaybackServiceManager.stopPlayback();
                     }
 
                 } else {
@@ -457,7 +457,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 VoiceLog.info(tag, "通知栏点击--->下一首");
 
                 if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
-                    PlaybackServiceManager.next();
+                    PlaybackServiceManager.playNext();
                 } else {
                     next();
                     sendBroadcast(new Intent("NEXT_PRGORAM_ACTION"));
@@ -467,7 +467,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 VoiceLog.info(tag, "通知栏点击--->上一首");
 
                 if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
-                    PlaybackServiceManager.prev();
+                    PlaybackServiceManager.playPrevious();
                 } else {
                     prev();
                     sendBroadcast(new Intent("PRE_PROGRAM_ACTION"));

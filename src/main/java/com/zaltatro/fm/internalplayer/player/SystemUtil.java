@@ -95,7 +95,7 @@ public class SystemUtil {
      * 过滤重复sd卡(指向同一物理存储)
      */
     public static ArrayList<HashSet<String>> getRepeatMountsAndStorage() {
-        Context context = KugouFMApplication.getContext();
+        Context context = KugouFMApplication.getAppContext();
         ArrayList<Folder> folders = getFolders(context);
         ArrayList<HashSet<String>> repeatSets = getRepeatMountsAndStorage(folders);
         // 处理几个异常

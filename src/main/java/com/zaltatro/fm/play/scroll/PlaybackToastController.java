@@ -136,7 +136,7 @@ public class PlaybackToastController {
     // Repeated start calls add the listener and receiver only once, so one error yields one toast
     // from this controller.
     if (!started) {
-      PlaybackServiceManager.addPlayStateListener(logTag, playListener);
+      PlaybackServiceManager.addListener(logTag, playListener);
       registerReceiver();
     }
     started = true;
@@ -148,7 +148,7 @@ public class PlaybackToastController {
   public void stop() {
     // Call only after start: unregistering a receiver that is not registered throws
     // IllegalArgumentException.
-    PlaybackServiceManager.removePlayStateListener(logTag);
+    PlaybackServiceManager.removeListener(logTag);
     started = false;
     unregisterReceiver();
   }
@@ -189,36 +189,36 @@ public class PlaybackToastController {
   private class BroadcastPlayListener extends IPlayStateListener.Stub {
 
     @Override
-    public void onBufferingStart() {
+    public void onPrepared() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onBufferingStart"));
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onPlay() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onBufferingEnd"));
     }
 
     @Override
-    public void onPlay() {
+    public void onPause() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPlay"));
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPause"));
     }
 
     @Override
-    public void onCompletion() {
+    public void onComplete() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onCompletion"));
     }
 
     @Override
-    public void onBufferingUpdate(int bufferProgress) {
+    public void onBufferUpdate(int bufferProgress) {
     }
 
     @Override
-    public void onError(int errorType) {
+    public void onSeek(int errorType) {
       // Must be stored before the broadcast because the receiver reads this field. Two errors in
       // quick succession can both be reported with the later code.
       PlaybackToastController.this.errorType = errorType;

@@ -403,7 +403,7 @@ public class PlayingIconController {
     active = true;
     // Idempotent: the same listener is added to both players once, under this class's tag.
     if (!registered) {
-      PlaybackServiceManager.addPlayStateListener(logTag, playStateListener);
+      PlaybackServiceManager.addListener(logTag, playStateListener);
       InternalPlaybackServiceUtil.addPlayStateListener(logTag, playStateListener);
       registerReceiver();
     }
@@ -417,7 +417,7 @@ public class PlayingIconController {
     // Call only after register: unregistering a receiver that is not registered throws
     // IllegalArgumentException.
     active = false;
-    PlaybackServiceManager.removePlayStateListener(logTag);
+    PlaybackServiceManager.removeListener(logTag);
     InternalPlaybackServiceUtil.removePlayStateListener(logTag);
     registered = false;
     unregisterReceiver();
@@ -509,37 +509,37 @@ public class PlayingIconController {
   private class PlayStateListener extends IPlayStateListener.Stub {
 
     @Override
-    public void onBufferingStart() {
+    public void onPrepared() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onBufferingStart"));
       Log.i("playstate", "onbuffering start...");
     }
 
     @Override
-    public void onBufferingEnd() {
+    public void onPlay() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onBufferingEnd"));
       Log.i("playstate", "onBuffering end...");
     }
 
     @Override
-    public void onPlay() {
+    public void onPause() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPlay"));
       Log.i("playstate", "onPlay...");
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onPause"));
       Log.i("playstate", "onPause...");
     }
 
     @Override
-    public void onCompletion() {
+    public void onComplete() {
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onCompletion"));
       Log.i("playstate", "onCompletion...");
     }
 
     @Override
-    public void onBufferingUpdate(int bufferProgress) {
+    public void onBufferUpdate(int bufferProgress) {
       // This calls the callback directly on the binder thread instead of through a broadcast, and
       // reports onStop on every progress update.
       if (callback != null) {
@@ -548,7 +548,7 @@ public class PlayingIconController {
     }
 
     @Override
-    public void onError(int errorType) {
+    public void onSeek(int errorType) {
       // The error code is ignored here; only the icon changes.
       activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onError"));
     }

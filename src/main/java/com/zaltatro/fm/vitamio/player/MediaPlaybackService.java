@@ -1028,7 +1028,7 @@ public class MediaPlaybackService extends Service  {
 					umengMap.put("framework_err", String.valueOf(what));
 					umengMap.put("impl_err", String.valueOf(extra));
 					RadioEntry re = RadioPlaybackManager.getInstance().getCurrentEntry();
-					if(re != null) umengMap.put("radio_key", String.valueOf(re.getRadioKey()));
+					if(re != null) umengMap.put("radio_key", String.valueOf(re.getId()));
 					com.umeng.a.c.a(getApplicationContext(), "playerErrorCode", umengMap);
 					final boolean isNoNet = !NetworkUtil.isNetworkAvailable(getApplicationContext());
 					if (isNoNet) {
@@ -1517,8 +1517,8 @@ public class MediaPlaybackService extends Service  {
 		Song song = new Song();
 		song.setId(String.valueOf(item.getId()));
 		song.setName(item.getName());
-		song.setShowName(item.getShowName());
-		String url = item.getImgUrl();
+		song.setShowName(item.getDescription());
+		String url = item.getImageUrl();
 		if(DisplayUtil.isEmptyString(url)){
 			url = StorageUtils.buildSongImageUrl(item.getId());
 		}

@@ -467,7 +467,7 @@ public class MusicUtils {
 					// If the radio key is the same as the current channel, nothing is done, so
 					// playback is not interrupted. A different channel stops any playback or
 					// buffering before the switch.
-					if (mService.getCurrentChannelId() != file.getRadioKey()) {
+					if (mService.getCurrentChannelId() != file.getId()) {
 						if (mService.isPlaying() || mService.isBuffering()) {
 							stop();
 						}
