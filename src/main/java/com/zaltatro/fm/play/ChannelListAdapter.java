@@ -11,7 +11,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.db.dao.LiveAppointmentDao;
 import com.zaltatro.fm.db.entity.LiveAppointment;
 import com.zaltatro.fm.entry.ProgramEntry;
-import com.zaltatro.fm.programinfo.BaseProgramAdapter;
+import com.zaltatro.fm.programinfo.BaseContextAdapter;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 播放节目纲要适配器
  */
-public class ChannelListAdapter extends BaseProgramAdapter {
+public class ChannelListAdapter extends BaseContextAdapter {
 
     /**
      * The list of appointments is queried only once, in the constructor, so an appointment made
@@ -200,7 +200,7 @@ public class ChannelListAdapter extends BaseProgramAdapter {
                     // Dates in yyyyMMdd form compare in calendar order as integers, because the
                     // fields are fixed width with the year first.
                     Date date = new Date();
-                    String currDateStr = DateFormatUtils.format(date, "yyyyMMdd");
+                    String currDateStr = DateFormatUtils.formatDateWith(date, "yyyyMMdd");
                     int currDate = Integer.parseInt(currDateStr);
                     int programDate = Integer.parseInt(program.getStartTime().split(" ")[0]);
                     // This runs last, so a program from an earlier day gets the replay rule

@@ -30,6 +30,7 @@ import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.play.playback.RecordPlayer;
 import com.zaltatro.fm.play.playback.TitleCache;
+import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.setting.LiveAppointAlarmHelper;
 import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.util.DisplayUtil;
@@ -40,7 +41,7 @@ import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.RecordIntelliEntity;
 import com.zaltatro.framework.component.base.ApiException;
-import com.zaltatro.framework.component.base.DataLoadException;
+import com.zaltatro.framework.component.base.ApiException2;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.imagecrop.ImageCropUtil;
@@ -63,11 +64,11 @@ import org.json.JSONObject;
 /**
  * 电台节目单列表页面
  */
-public class ChannelProgramListFragment extends TrackedComponent implements ViewPager.e, View.OnClickListener,
+public class ChannelProgramListFragment extends TrackedComponent implements ViewPager.OnPageChangeListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 
 	private View touchLayout;
-	private ChannelProgramPagerAdapter channelPagerAdapter;
+	private ChannelPagerAdapter channelPagerAdapter;
 	private long lastClickTime;
 	private View alphaView;
 	private TextView titleText;
@@ -118,7 +119,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 
 	private ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 	private TitleCache playCache = new TitleCache();
-	private ChannelListViewpager channelViewPager;
+	private PlayViewPager channelViewPager;
 
 	public static ChannelProgramListFragment newInstance(long radioKey, String radioName, String channelImageUrl) {
 		ChannelProgramListFragment fragment = new ChannelProgramListFragment();
@@ -171,7 +172,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		touchLayout = view.findViewById(R.id.RelativeLayout1);
 		titleText = (TextView) view.findViewById(R.id.title_txt);
 		titleText.setText(radioName);
-		channelViewPager = (ChannelListViewpager) view.findViewById(R.id.view_pager);
+		channelViewPager = (PlayViewPager) view.findViewById(R.id.view_pager);
 		deleteButton = (Button) view.findViewById(R.id.delete_btn);
 
 		firstDayButton = (RadioButton) view.findViewById(R.id.first_day_btn);
@@ -197,7 +198,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			}
 		});
 		deleteButton.setOnClickListener(this);
-		channelViewPager.a(this);
+		channelViewPager.addOnPageChangeListener(this);
 		programManager = RecordIntelliLoader.getInstance();
 	}
 
@@ -264,8 +265,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				LinkedHashMap<String, Object> attr = null;
 				try {
 					attr = (LinkedHashMap<String, Object>) msg.obj;
-					programList = programManager.loadRecordEntities(hostActivity, attr);
-				} catch (DataLoadException e) {
+					programList = programManager.queryRecords(hostActivity, attr);
+				} catch (ApiException2 e) {
 					e.printStackTrace();
 				}
 			}
@@ -301,15 +302,15 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			viewPagerLayout.setVisibility(View.VISIBLE);
 			dayRadioGroup.setVisibility(View.VISIBLE);
 			// arg1 is the day page to open and arg2 the program index within it.
-			channelPagerAdapter = new ChannelProgramPagerAdapter(hostActivity, programsByDay, playbackFlag, msg.arg1,
+			channelPagerAdapter = new ChannelPagerAdapter(hostActivity, programsByDay, playbackFlag, msg.arg1,
 					msg.arg2);
 			channelPagerAdapter.setOnItemClickListener(this);
 			// The current-time highlight always comes from today's times, whatever page opens.
 			channelPagerAdapter.setSelectedIndex(currentProgramIndex());
-			channelViewPager.a(channelPagerAdapter);
+			channelViewPager.setAdapter(channelPagerAdapter);
 			// The page is set before checking a button; the resulting onCheckedChanged sets the
 			// same page again.
-			channelViewPager.a(msg.arg1);
+			channelViewPager.setCurrentItem(msg.arg1);
 			switch (msg.arg1) {
 			case 0:
 				firstDayButton.setChecked(true);
@@ -572,15 +573,15 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b_(int arg0) {
+	public void onPageSelected(int arg0) {
 		VoiceLog.debug("tobin", "onPageSelected........");
 		if (arg0 == 0) {
 			UmengEventReporter.getInstance().onEvent(hostActivity, "radio_program_list_three_day_before_times");
@@ -604,7 +605,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
 		if (System.currentTimeMillis() - lastClickTime >= 500) {
 			lastClickTime = System.currentTimeMillis();
-			final int pageIndex = channelViewPager.c();
+			final int pageIndex = channelViewPager.getCurrentItem();
 			if (programsByDay != null && programsByDay.get(pageIndex).size() < 1) {
 				VoiceLog.debug("tobin", "没有节目单");
 			} else {
@@ -612,7 +613,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				// hidden status means no replay, then any text containing "预约" (which includes
 				// "已预约") toggles an appointment, then "回听" replays and "直播中" switches to live.
 				if (((TextView) view.findViewById(R.id.play_status_txt)).getVisibility() == View.GONE) {
-					error("当前电台暂时不能回播");
+					showToast("当前电台暂时不能回播");
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().contains("预约")) {
 					// The adapter's row id is used as the index into that day's list.
 					ProgramEntry programEntry = programsByDay.get(pageIndex).get((int) id);
@@ -650,13 +651,13 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						// 添加预约功能
 						LiveAppointAlarmHelper.setAlarm(hostActivity, triggerTime, liveAppointment);
 						((TextView) view.findViewById(R.id.play_status_txt)).setText("已预约");
-						error("直播预约成功");
+						showToast("直播预约成功");
 						com.umeng.a.c.a(hostActivity, "appoint_program_count");
 					} else {
 						// 取消预约
 						LiveAppointAlarmHelper.cancelAlarm(hostActivity, liveAppointment);
 						((TextView) view.findViewById(R.id.play_status_txt)).setText("预约");
-						error("取消直播预约成功");
+						showToast("取消直播预约成功");
 					}
 
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().equals("回听")) {
@@ -665,7 +666,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// for later taps.
 					if (NetworkUtil.getNetworkType(hostActivity).equals("wifi")
 							|| !PlaybackServiceManager.isRecording()
-							|| !AppPreferences.getInstance().isMobileDataWarningEnabled())
+							|| !AppPreferences.getInstance().getWifiFlowOnSetting())
 						playRecordProgram(pageIndex, id);
 					else {
 						Dialog dataDailog = DialogHelper.showDataFlowWarning(hostActivity,
@@ -683,7 +684,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				} else if (((TextView) view.findViewById(R.id.play_status_txt)).getText().toString().equals("直播中")) {
 					// 切换到直播播放
 					RadioPlaybackManager.getInstance().resumePlayback();
-					channelPagerAdapter.c();
+					channelPagerAdapter.notifyDataSetChanged();
 					((PlayFragmentNewActivity) hostActivity).switchToLive();
 					Intent intent = new Intent("com.zaltatro.fm.player.fm.live.play");
 					hostActivity.sendBroadcast(intent);
@@ -715,7 +716,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			}
 		}
 		ChannelFile channel = ChannelFile.from(radio);
-		channel.setUrl(UrlPreference.getInstance().getPlayUrlPrefix() + radioKey);
+		channel.setUrl(UrlPreference.getInstance().getChannelVodUrl() + radioKey);
 		channel.setDescription(programEntry.getName());
 		// The start time was stored as "date HH:mm", so index 0 is the date and index 1 is the
 		// time.
@@ -735,11 +736,11 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		msg.obj = extra;
 		sendWorkerMessage(msg);
 
-		RecordPlayer.getInstance().play(hostActivity.getApplicationContext(), record);
+		RecordPlayer.getInstance().playRecord(hostActivity.getApplicationContext(), record);
 
 		channelPagerAdapter.setHighlightPage(pageIndex);
 		channelPagerAdapter.setScrollPosition((int) id);
-		channelPagerAdapter.c();
+		channelPagerAdapter.notifyDataSetChanged();
 		Intent intent = new Intent("com.zaltatro.fm.player.fm.vod.play");
 		hostActivity.sendBroadcast(intent);
 		f().c();
@@ -751,19 +752,19 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		VoiceLog.debug("tobin", "onCheckedChanged........");
 		switch (checkedtId) {
 		case R.id.first_day_btn:
-			channelViewPager.a(0);
+			channelViewPager.setCurrentItem(0);
 			break;
 		case R.id.two_day_btn:
-			channelViewPager.a(1);
+			channelViewPager.setCurrentItem(1);
 			break;
 		case R.id.three_day_btn:
-			channelViewPager.a(2);
+			channelViewPager.setCurrentItem(2);
 			break;
 		case R.id.four_day_btn:
-			channelViewPager.a(3);
+			channelViewPager.setCurrentItem(3);
 			break;
 		case R.id.five_day_btn:
-			channelViewPager.a(4);
+			channelViewPager.setCurrentItem(4);
 			break;
 		}
 	}

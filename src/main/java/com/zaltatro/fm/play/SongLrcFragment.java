@@ -245,9 +245,8 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 			sendWorkerEmptyMessage(512);
 			break;
 		case R.id.delete_btn:
-			// getCallback is used unchecked, so a callback must be set before the delete button
-			// can be clicked.
-			getCallback().onDelete();
+			// Closes the lyric page, as the program list's close does.
+			getFragmentManager().popBackStack();
 			break;
 		}
 	}
@@ -435,8 +434,8 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 	}
 
 	@Override
-	public void onPrepared() {
-		super.onPrepared();
+	public void onPause() {
+		super.onPause();
 		com.umeng.a.c.b("SongLrcFragment");
 	}
 

@@ -3,6 +3,7 @@ package com.zaltatro.fm.play.playback;
 import com.zaltatro.fm.common.BaseRequest;
 import com.zaltatro.fm.common.ResultCallback;
 import com.zaltatro.fm.util.FileUtils;
+import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseApplication;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.device.RequestExecutor;
@@ -26,7 +27,7 @@ public class LyricDownloader {
 	 * Returns the saved path. It is null when no usable data arrived, and a reused downloader
 	 * keeps its previous path.
 	 */
-	public String download() {
+	public String download() throws ApiException {
 		LyricRequestConfig lyricConfig = new LyricRequestConfig();
 		LyricResponseBuffer lyricBuffer = new LyricResponseBuffer();
 

@@ -59,7 +59,7 @@ public class PlaylistState {
 						// The database delete and insert run off the caller's thread. Exceptions
 						// are dropped, so the stored list can differ from the in-memory one.
 						try {
-							RadioDao.getInstance().delete(null, null);
+							RadioDao.getInstance().deleteRadios(null, null);
 							// Reads the field when the thread runs, so it writes the list as it is
 							// at that moment.
 							RadioDao.getInstance().insertAll(PlaylistState.this.playlist);
@@ -158,7 +158,7 @@ public class PlaylistState {
 	public long getProgress() {
 		// A negative value means unset; the saved progress is loaded instead.
 		if (progress < 0L) {
-			progress = PlayDataPreference.getInstance().getBackupLastProgress();
+			progress = PlayDataPreference.getInstance().getBackupLastPlayEnterKey();
 		}
 		return progress;
 	}
@@ -197,7 +197,7 @@ public class PlaylistState {
 			this.playMode = playMode;
 			this.progress = progress;
 			PlayDataPreference.getInstance().setBackupLastTopType(playMode);
-			PlayDataPreference.getInstance().setBackupLastProgress(progress);
+			PlayDataPreference.getInstance().setBackupLastPlayEnterKey(progress);
 		}
 	}
 

@@ -347,7 +347,7 @@ public class RadioPlaybackManager {
 		PlaybackServiceManager.stopPlayback();
 	}
 
-	private void setPlayerState(boolean state) {
+	public void setPlayerState(boolean state) {
 		PlaybackServiceManager.setFlag(state);
 	}
 

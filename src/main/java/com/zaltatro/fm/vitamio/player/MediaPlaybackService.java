@@ -21,7 +21,7 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
-import com.zaltatro.fm.play.playback.RadioPlaylist;
+import com.zaltatro.fm.play.playback.PlaylistState;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.preference.PlayDataPreference;
@@ -333,11 +333,11 @@ public class MediaPlaybackService extends Service  {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 		}
-		radioManager = RadioPlaylist.getInstance();
+		radioManager = PlaylistState.getInstance();
 		registerMediaButton();
 	}
 
-	private RadioPlaylist radioManager;
+	private PlaylistState radioManager;
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Binding cancels any pending idle stop.
@@ -774,8 +774,8 @@ public class MediaPlaybackService extends Service  {
 			if ((isBuffering2())||(isPlaying2())) {
 				stopPlayback();
 			}
-			RadioPlaylist.getInstance().playNext();
-			setDataSource2(RadioPlaylist.getInstance().getCurrentChannelFile());
+			PlaylistState.getInstance().playNext();
+			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
@@ -785,8 +785,8 @@ public class MediaPlaybackService extends Service  {
 			if (isBuffering2() || isPlaying2()) {
 				stopPlayback();
 			}
-			RadioPlaylist.getInstance().playPrevious();
-			setDataSource2(RadioPlaylist.getInstance().getCurrentChannelFile());
+			PlaylistState.getInstance().playPrevious();
+			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
@@ -1352,7 +1352,7 @@ public class MediaPlaybackService extends Service  {
 		@Override
 		public void setRange(int directive, int type, long id) {
 			if (radioManager != null) {
-				radioManager.updateState(directive, type, id);
+				radioManager.seekTo(directive, type, id);
 			}
 		}
 
@@ -1384,22 +1384,22 @@ public class MediaPlaybackService extends Service  {
 
 		@Override
 		public void setStartTime(long t) {
-			if (radioManager != null) radioManager.setSongId(t);
+			if (radioManager != null) radioManager.setProgress(t);
 		}
 
 		@Override
 		public long getStartTime() {
-			return radioManager != null ? radioManager.getSongId() : -1;
+			return radioManager != null ? radioManager.getProgress() : -1;
 		}
 
 		@Override
 		public boolean isLooping() {
-			return radioManager != null ? radioManager.isPlaying() : false;
+			return radioManager != null ? radioManager.getPlayerState() : false;
 		}
 
 		@Override
 		public void setLooping(boolean loop) {
-			if (radioManager != null) radioManager.setPlaying(loop);
+			if (radioManager != null) radioManager.setPlayerState(loop);
 		}
 
 		@Override
