@@ -115,14 +115,14 @@ public class CollectFragment extends TrackedComponent implements
     private boolean needLoad = true;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void q() {
+    public void onDestroyView() {
         unregisterCollectReceiver();
-        super.q();
+        super.onDestroyView();
     }
 
     public void registerCollectReceiver() {
@@ -131,7 +131,7 @@ public class CollectFragment extends TrackedComponent implements
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if ("BROACAST_CHANNEL_NOTI".equals(action)) {// 收藏电台
-                    sendEmptyWorkerMessage(MSG_CHANNEL_CHANGED);
+                    sendWorkerEmptyMessage(MSG_CHANNEL_CHANGED);
                 } else if ("KG_ACTION_PROGRAM_COLLECT_DATA".equals(action)) {// 收藏更新节目
                     boolean isCollect = intent.getBooleanExtra("collect", false);
                     final int key = intent.getIntExtra("showkey", -1);// 要取消收藏的showKey
@@ -140,7 +140,7 @@ public class CollectFragment extends TrackedComponent implements
                     // A new collection rereads the list on the worker thread, while a removal
                     // below is applied in place with no reread.
                     if (isCollect) {
-                        sendEmptyWorkerMessage(MSG_COLLECT_CHANGED);
+                        sendWorkerEmptyMessage(MSG_COLLECT_CHANGED);
                     } else if (showInfos.size() > 0) {
                         final int size = showInfos.size();
                         for (int i = 0; i < size; i++) {
@@ -171,7 +171,7 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The receiver is registered with the hosting activity each time the view is created, and
         // q removes it.
@@ -190,7 +190,7 @@ public class CollectFragment extends TrackedComponent implements
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -215,7 +215,7 @@ public class CollectFragment extends TrackedComponent implements
             public void onLoadMore() {
                 // Load-more goes to the worker as REQUEST_REFRESH, which appends the next page
                 // through requestShowInfos(true). Pull-to-refresh is disabled above.
-                sendEmptyWorkerMessage(REQUEST_REFRESH);
+                sendWorkerEmptyMessage(REQUEST_REFRESH);
             }
         });
 
@@ -266,7 +266,7 @@ public class CollectFragment extends TrackedComponent implements
                     }
                     if (item != null
                             && item.viewType == 0) {
-                        com.umeng.a.c.a(getActivity(), "collection_program");
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "collection_program");
                         ProgramInfoFragment fragment = new ProgramInfoFragment();
                         FragmentTransaction ft = getActivity().getSupportFragmentManager()
                                 .beginTransaction();
@@ -277,12 +277,12 @@ public class CollectFragment extends TrackedComponent implements
                         Bundle bundle = new Bundle();
                         int showKey = item.getKey();
                         bundle.putInt("key", showKey);
-                        fragment.b(bundle);
+                        fragment.setArguments(bundle);
 
-                        ft.b(R.id.third_fragment_root, fragment,
+                        ft.replace(R.id.third_fragment_root, fragment,
                                 ProgramInfoFragment.class.getSimpleName())
                                 .addToBackStack(null)
-                                .b();
+                                .commitAllowingStateLoss();
 
                         if (newlyInfoMap != null
                                 && newlyInfoMap.containsKey(String
@@ -331,15 +331,15 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         dataManager = QueryProgramUpdates
                 .getInstance();
         // The header view is added before any adapter is set, because updateAdapter sets the
         // adapter later on the UI thread. On older platform versions ListView rejects
         // addHeaderView after setAdapter.
         addHeaderToList();
-        sendEmptyWorkerMessage(MSG_LOAD_RADIOS);
+        sendWorkerEmptyMessage(MSG_LOAD_RADIOS);
         requestHelper = new ImageLoader2();
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_radio_big)
@@ -571,7 +571,7 @@ public class CollectFragment extends TrackedComponent implements
                     RadioPlaybackManager.getInstance().startPlayActivity(
                             activity, radioEntriesCopy,
                             clickPos, 1, radioEntriesCopy.get(clickPos).getId());
-                    com.umeng.a.c.a(CollectFragment.this
+                    com.umeng.analytics.MobclickAgent.onEvent(CollectFragment.this
                             .getActivity(),
                             "collection_channel");
                 }
@@ -841,13 +841,8 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void onPause() {
-
-    }
-
-    @Override
     public void onStop() {
-
+        super.onStop();
     }
 
     @Override
@@ -866,19 +861,19 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
-    public void n() {
-        super.n();
-        com.umeng.a.c.a("MyFragment");
+    public void onResume() {
+        super.onResume();
+        com.umeng.analytics.MobclickAgent.onPageStart("MyFragment");
     }
 
     @Override
-    public void o() {
-        super.o();
-        com.umeng.a.c.b("MyFragment");
+    public void onPause() {
+        super.onPause();
+        com.umeng.analytics.MobclickAgent.onPageEnd("MyFragment");
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

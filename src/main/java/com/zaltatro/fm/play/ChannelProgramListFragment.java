@@ -124,40 +124,40 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	public static ChannelProgramListFragment newInstance(long radioKey, String radioName, String channelImageUrl) {
 		ChannelProgramListFragment fragment = new ChannelProgramListFragment();
 		Bundle args = new Bundle();
-		// These keys must match the ones read back in d().
+		// These keys must match the ones read back in onCreate().
 		args.putLong("radio_key", radioKey);
 		args.putString("radio_name", radioName);
 		args.putString("channel_imgurl", channelImageUrl);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments radioKey stays 0 and the load shows "暂无节目单" unless a list is cached
 		// under key 0.
-		if (c() != null) {
-			radioKey = c().getLong("radio_key");
-			radioName = c().getString("radio_name");
-			channelImageUrl = c().getString("channel_imgurl");
+		if (getArguments() != null) {
+			radioKey = getArguments().getLong("radio_key");
+			radioName = getArguments().getString("radio_name");
+			channelImageUrl = getArguments().getString("channel_imgurl");
 		}
 	}
 
 	@Override
-	public void n() {
-		super.n();
-		com.umeng.a.c.a("ChannelListFragment");
+	public void onResume() {
+		super.onResume();
+		com.umeng.analytics.MobclickAgent.onPageStart("ChannelListFragment");
 	}
 
 	@Override
-	public void o() {
-		super.o();
-		com.umeng.a.c.b("ChannelListFragment");
+	public void onPause() {
+		super.onPause();
+		com.umeng.analytics.MobclickAgent.onPageEnd("ChannelListFragment");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.channel_program_list_layout, container, false);
 		bindViews(view);
 		return view;
@@ -218,8 +218,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		blurBackground();
 		programsByDay = new HashMap<Integer, ArrayList<ProgramEntry>>();
 		// programsByDay must exist before this delayed load runs, because parseProgramList only
@@ -360,8 +360,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Only drops the reference; the source bitmap was already recycled by the blur task.
 		if (blurredBackground != null) {
 			blurredBackground = null;
@@ -377,7 +377,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			lastClickTime = System.currentTimeMillis();
 			switch (view.getId()) {
 			case R.id.delete_btn:
-				f().c();
+				getFragmentManager().popBackStack();
 				break;
 			default:
 				break;
@@ -652,7 +652,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						LiveAppointAlarmHelper.setAlarm(hostActivity, triggerTime, liveAppointment);
 						((TextView) view.findViewById(R.id.play_status_txt)).setText("已预约");
 						showToast("直播预约成功");
-						com.umeng.a.c.a(hostActivity, "appoint_program_count");
+						com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "appoint_program_count");
 					} else {
 						// 取消预约
 						LiveAppointAlarmHelper.cancelAlarm(hostActivity, liveAppointment);
@@ -688,7 +688,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					((PlayFragmentNewActivity) hostActivity).switchToLive();
 					Intent intent = new Intent("com.zaltatro.fm.player.fm.live.play");
 					hostActivity.sendBroadcast(intent);
-					f().c();
+					getFragmentManager().popBackStack();
 				}
 			}
 		}
@@ -711,7 +711,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				VoiceLog.debug("tobin", "点击的是正在回播的节目");
 			}
 			if (playingSameFragment) {
-				f().c();
+				getFragmentManager().popBackStack();
 				return;
 			}
 		}
@@ -743,7 +743,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		channelPagerAdapter.notifyDataSetChanged();
 		Intent intent = new Intent("com.zaltatro.fm.player.fm.vod.play");
 		hostActivity.sendBroadcast(intent);
-		f().c();
+		getFragmentManager().popBackStack();
 
 	}
 
