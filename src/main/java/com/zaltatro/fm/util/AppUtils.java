@@ -286,6 +286,16 @@ public class AppUtils {
 	}
 
 	/**
+	 * Total RAM in MB, as the system reports it.
+	 */
+	public static long getTotalMemory(Context context) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.totalMem / (1024 * 1024);
+	}
+
+	/**
 	 * 隐藏输入法
 	 */
 	public static void hideSoftInput(Activity activity) {

@@ -657,7 +657,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             mUIHandler.removeMessages(FADEIN);
 
             setVolume(1.0f, 1.0f);
-            VoiceLog.debug("myplayer", "audioFadeIn时间:" + DateFormatUtils.currentTime());
+            VoiceLog.debug("myplayer", "audioFadeIn时间:" + DateFormatUtils.formatNow());
             VoiceLog.info("playfragment", "声音淡入hasMessages(FADEIN)");
 
         } else if (mUIHandler.hasMessages(FADEOUT)) {
@@ -772,7 +772,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                             public void run() {
                                 RealtimeStatReporter statReporter = new RealtimeStatReporter(
                                         InternalPlaybackService.this);
-                                statReporter.report(mTepSong, btime, "B");
+                                statReporter.reportSongPlay(mTepSong, btime, "B");
                             };
                         }.start();
                     }
@@ -859,7 +859,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
             new Thread() {
                 public void run() {
-                    new RealtimeStatReporter(InternalPlaybackService.this).report(mTepSong, btime, "S");
+                    new RealtimeStatReporter(InternalPlaybackService.this).reportSongPlay(mTepSong, btime, "S");
                 };
             }.start();
 
@@ -912,7 +912,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
                     new Thread() {
                         public void run() {
-                            new RealtimeStatReporter(InternalPlaybackService.this).report(mTepSong, btime, "R");
+                            new RealtimeStatReporter(InternalPlaybackService.this).reportSongPlay(mTepSong, btime, "R");
                         };
                     }.start();
 
@@ -994,7 +994,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             return;
         }
 
-        VoiceLog.debug("myplayer", "playMusic时间" + DateFormatUtils.currentTime());
+        VoiceLog.debug("myplayer", "playMusic时间" + DateFormatUtils.formatNow());
         setIsPreparing(true);
 
         if (mSongPlayer != null) {
@@ -1326,8 +1326,8 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             new Thread() {
                 public void run() {
                     RealtimeStatReporter statReporter = new RealtimeStatReporter(InternalPlaybackService.this);
-                    statReporter.report(mTepSong, btime, "I");
-                    statReporter.report(mTepSong, ptime, "P");
+                    statReporter.reportSongPlay(mTepSong, btime, "I");
+                    statReporter.reportSongPlay(mTepSong, ptime, "P");
                 };
             }.start();
 
@@ -1344,7 +1344,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         }
 
         kgNotificationOperation.setSong(mTepSong);
-        kgNotificationOperation.update(mTepSong);
+        kgNotificationOperation.refreshNotification(mTepSong);
     }
 
     private void closeApp() {
@@ -1549,8 +1549,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 if (mPlaylist.getNextSong() != null) {
                     mPeriodicalInfo = PlaybackManager.toPeriodicalInfo(mPlaylist.getNextSong());
                     PlaylistDao.savePeriodicalInfo(mPeriodicalInfo);
-                    Song nextPlayer = PlaybackManager.toSong(InternalPlaybackService.this, mPeriodicalInfo,
-                            AppUtils.getGuid());
+                    Song nextPlayer = PlaybackManager.buildSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getAutoQualityFlag());
                     sendSongToPlay(nextPlayer, 0);
                 } else {
                     if (mPlaylist.getNextSong() == null) {
@@ -1558,8 +1557,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                     }
                     mPeriodicalInfo = PlaybackManager.toPeriodicalInfo(mPlaylist.getNextSong());
                     PlaylistDao.savePeriodicalInfo(mPeriodicalInfo);
-                    Song nextPlayer = PlaybackManager.toSong(InternalPlaybackService.this, mPeriodicalInfo,
-                            AppUtils.getGuid());
+                    Song nextPlayer = PlaybackManager.buildSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getAutoQualityFlag());
 
                     sendSongToPlay(nextPlayer, 0);
 
@@ -1577,7 +1575,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             new Thread() {
                 public void run() {
                     RealtimeStatReporter statReporter = new RealtimeStatReporter(InternalPlaybackService.this);
-                    statReporter.report(mTepSong, ptime, "P");
+                    statReporter.reportSongPlay(mTepSong, ptime, "P");
                 };
             }.start();
 
@@ -1620,7 +1618,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             VoiceLog.debug("infox", "播放：" + mFirstSong.getName());
             mPeriodicalInfo = PlaybackManager.toPeriodicalInfo(mFirstSong);
             PlaylistDao.savePeriodicalInfo(mPeriodicalInfo);
-            Song nextPlayer = PlaybackManager.toSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getGuid());
+            Song nextPlayer = PlaybackManager.buildSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getAutoQualityFlag());
             sendSongToPlay(nextPlayer, 0);
             VoiceLog.debug("infox", "第一曲x:sendSongToPlay");
 
@@ -1636,7 +1634,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             VoiceLog.debug("infox", "播放：" + mPrevSong.getName());
             mPeriodicalInfo = PlaybackManager.toPeriodicalInfo(mPrevSong);
             PlaylistDao.savePeriodicalInfo(mPeriodicalInfo);
-            Song nextPlayer = PlaybackManager.toSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getGuid());
+            Song nextPlayer = PlaybackManager.buildSong(InternalPlaybackService.this, mPeriodicalInfo, AppUtils.getAutoQualityFlag());
             sendSongToPlay(nextPlayer, 0);
         }
     }
@@ -1749,7 +1747,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                     if (periodicalInfoStartKey != null) {
                         VoiceLog.info("penny", "mPeriodicalInfoKey=" + periodicalInfoStartKey.getRecordKey());
 
-                        PlayCountReporter.addRecentPlay(periodicalInfoStartKey.getRecordKey());
+                        PlayCountReporter.reportPlayCount(periodicalInfoStartKey.getRecordKey());
 
                     }
                     break;
@@ -1944,11 +1942,11 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         try {
             // Moves a playlist from the serialized file into the DAO, then writes back an empty
             // list so the move happens only once.
-            Playlist playlist = (Playlist) AppUtils.readObject(this, PLAYLIST_NAME);
+            Playlist playlist = (Playlist) AppUtils.readObjectFromFile(this, PLAYLIST_NAME);
             if (playlist != null && playlist.size() > 0) {
                 PlaylistDao.savePlaylist(this, playlist);
                 playlist.clear();
-                AppUtils.writeObject(this, PLAYLIST_NAME, playlist);
+                AppUtils.writeObjectToFile(this, PLAYLIST_NAME, playlist);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2285,7 +2283,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
             }
 
             kgNotificationOperation.setSong(playMusic);
-            kgNotificationOperation.show(playMusic);
+            kgNotificationOperation.updateNotification(playMusic);
 
         }
 
@@ -2296,7 +2294,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 kgNotificationOperation = new NotificationController(InternalPlaybackService.this);
             }
             kgNotificationOperation.setSong(playMusic);
-            kgNotificationOperation.update(playMusic);
+            kgNotificationOperation.refreshNotification(playMusic);
         }
 
         @Override
@@ -2418,7 +2416,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
 
         if (song != null) {
             kgNotificationOperation.setSong(song);
-            kgNotificationOperation.show(song);
+            kgNotificationOperation.updateNotification(song);
         }
     }
 
@@ -2445,7 +2443,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
     }
 
     private void callbackListener(int what, int arg0, int arg1) {
-        ListenerDispatcher.dispatchProgress(mListeners, what, arg0, arg1);
+        ListenerDispatcher.dispatchWithArgs(mListeners, what, arg0, arg1);
     }
 
     public int getTotalSize() {

@@ -535,7 +535,7 @@ public class NetPlayControler {
 			}
 		} else {
 			try {
-				VoiceLog.error("myplayer", "下载开始时间:" + DateFormatUtils.getCurrentTime());
+				VoiceLog.error("myplayer", "下载开始时间:" + DateFormatUtils.formatNow());
 				if (classId == 1) {	//play
 					mPlayService.setTotalSize(size);
 					mPlayService.setBufferSize(preReadSize);
@@ -595,7 +595,7 @@ public class NetPlayControler {
 					break;
 				}
 
-				VoiceLog.error("myplayer","NetPlayControler.startTask开始时间:"+DateFormatUtils.getCurrentTime());
+				VoiceLog.error("myplayer","NetPlayControler.startTask开始时间:"+DateFormatUtils.formatNow());
 					
 				
 				task.start();
@@ -862,7 +862,7 @@ public class NetPlayControler {
 						&& (haveRead > 0 && haveRead >= (bitpos + playerReadBufSize))
 						|| (!notifyPlaySuccess && i == 5)) {
 					VoiceLog.error("myplayer",
-							"下载完成notifyToPlay时间:" + DateFormatUtils.getCurrentTime());
+							"下载完成notifyToPlay时间:" + DateFormatUtils.formatNow());
 					if (TextUtils.isEmpty(entry.getDuration())) {
 						/**
 						 * 有可能专辑音频信息的时候没有获取到时长
