@@ -76,7 +76,7 @@ import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.views.DialogManager;
 import com.zaltatro.fm.views.DragLinerLayout;
 import com.zaltatro.fm.views.ShadowLinerLayout;
-import com.zaltatro.fm.vitamio.player.PlayerState;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.xg_push.PushHelper;
 import com.zaltatro.framework.component.base.ApiException;
@@ -206,7 +206,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			// zero. A replay therefore enables the vitamio finish mode even when nothing is
 			// playing.
 			if (playFinish > 0
-					&& PlayerState.isReplay()) {
+					&& PlaybackServiceManager.isPreferenceEnabled()) {
 				// 电台完毕后
 				if (myCenterFragment != null) {
 

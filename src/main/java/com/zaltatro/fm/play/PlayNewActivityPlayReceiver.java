@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaltatro.fm.util.SleepTimer;
+import com.zaltatro.fm.mycenter.MyCenterFragment.SleepTimer;
 import com.zaltatro.framework.component.debug.VoiceLog;
 
 public class PlayNewActivityPlayReceiver extends BroadcastReceiver {
