@@ -38,7 +38,7 @@ import com.zaltatro.fm.common.WebActivity;
 import com.zaltatro.fm.db.DbHelper;
 import com.zaltatro.fm.db.dao.UserDao;
 import com.zaltatro.fm.db.entity.User;
-import com.zaltatro.fm.discover.image.ImageLoaderHelper;
+import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
 import com.zaltatro.fm.main.ApiClient;
@@ -55,9 +55,8 @@ import com.zaltatro.fm.utils.FileUtil;
 import com.zaltatro.fm.utils.JsonUtil;
 import com.zaltatro.fm.utils.StoragePath;
 import com.zaltatro.fm.views.ActionSheetDialog;
-import com.zaltatro.fm.views.CircleImageView;
-import com.zaltatro.fm.views.dialog.ConfirmDialog;
-import com.zaltatro.fm.views.dialog.TipDialog;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.NetworkException;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -135,7 +134,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private String qq;
 	private String idCard;
 	private int channelKey;
-	private TipDialog tipDialog;
+	private ConfirmDialog tipDialog;
 	private ConfirmDialog exitDialog;
 	private Button beforeButton;
 	private Button commitButton;
@@ -302,7 +301,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		registerService = RegisterDjRepository.getInstance();
 		exitDialog = new ConfirmDialog(this);
 		exitDialog.setMessage(R.string.issave);
-        tipDialog = new TipDialog(this);
+        tipDialog = new ConfirmDialog(this);
 		tipDialog.setCanceledOnTouchOutside(true);
 		tipDialog.setCancelable(true);
 	}
@@ -941,7 +940,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		// checks after leaving a field, 107 and 108 upload status errors, 110 upload failed.
 		switch (message.what) {
 		case 5: {
-			ImageLoaderHelper.display(headUrl, headImageView, imageOptions, this);
+			ImageLoaderHelper.displayImage(headUrl, headImageView, imageOptions, this);
 			isModified = true;
 			break;
 		}

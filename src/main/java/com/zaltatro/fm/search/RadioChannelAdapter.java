@@ -17,7 +17,7 @@ import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
-import com.zaltatro.framework.roundimageview.RoundedImageView;
+import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
