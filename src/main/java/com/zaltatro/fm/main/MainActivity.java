@@ -828,9 +828,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		}
 		instance = this;
 		if (playerController != null) {
-			playerController.resume();
+			playerController.refreshPlayBar();
 		}
-		tabController.resume();
+		tabController.start();
 		// The flag is reset after handling so a later resume does not reopen the play screen.
 		if (getIntent().getBooleanExtra("isFromNotification", false)) {
 			Intent intent = new Intent();
@@ -868,9 +868,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		super.onPause();
 
 		if (playerController != null) {
-			playerController.pause();
+			playerController.onPause();
 		}
-		tabController.pause();
+		tabController.stop();
 
 	}
 
@@ -891,7 +891,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		instance = null;
 		System.gc();
 		if (playerController != null) {
-			playerController.release();
+			playerController.onDestroy();
 		}
 		unregisterNotificationReceiver();
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

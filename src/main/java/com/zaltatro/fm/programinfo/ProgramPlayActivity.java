@@ -337,7 +337,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         // 只有在onCreate的时候调用
         pagerAdapter = new SongPagerAdapter(this, songList);
         pagerAdapter.setClickListener(pagerItemClickListener);
-        viewPager.setSongAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
 
         int contentItemsSize = songList.size();
 
@@ -347,7 +347,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             // here.
             if (periodicalInfo.getRecordKey() == Integer.parseInt(songList.get(i).getId())) {
                 VoiceLog.debug("penny", "i=" + i);
-                viewPager.setCurrentPage(i);
+                viewPager.setCurrentItem(i);
                 break;
             }
         }
@@ -462,7 +462,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             // The data-flow warning appears only on a mobile network and only when the target item
             // is not local. Playback then starts in the dialog's click handler, while the code
             // after this if/else runs at once with whatever periodicalInfo holds at that moment.
-            if (!isPlayableIndex(viewPager.getCurrentPage() - 1) && NetworkUtil.isMobileNetwork(this)) {
+            if (!isPlayableIndex(viewPager.getCurrentItem() - 1) && NetworkUtil.isMobileNetwork(this)) {
 
                 DialogHelper.showDataFlowWarning(this, new OnClickListener() {
 
@@ -471,7 +471,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                         PlaybackServiceManager.setMute(false);
                         AppPreferences.getInstance().setWifiFlowOnPlay(false);
 
-                        int previousIndex = viewPager.getCurrentPage() - 1;
+                        int previousIndex = viewPager.getCurrentItem() - 1;
                         // Stepping back from the first page wraps to the last one; without an
                         // adapter it stays at 0.
                         if (previousIndex < 0 && pagerAdapter != null) {
@@ -485,11 +485,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                         PlaybackManager.getInstance().playPrevious();
                         periodicalInfo = PlaybackManager.getInstance().getPeriodicalInfo();
                         resetProgressUi();
-                        ProgramPlayActivity.this.viewPager.setCurrentPage(previousIndex);
+                        ProgramPlayActivity.this.viewPager.setCurrentItem(previousIndex);
                     }
                 });
             } else {
-                int previousIndex = viewPager.getCurrentPage() - 1;
+                int previousIndex = viewPager.getCurrentItem() - 1;
                 if (previousIndex < 0 && pagerAdapter != null) {
                     previousIndex = pagerAdapter.getCount() - 1;
                 } else if (previousIndex < 0) {
@@ -498,7 +498,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 PlaybackManager.getInstance().playPrevious();
                 periodicalInfo = PlaybackManager.getInstance().getPeriodicalInfo();
                 resetProgressUi();
-                viewPager.setCurrentPage(previousIndex);
+                viewPager.setCurrentItem(previousIndex);
             }
             if (periodicalInfo != null) {
                 sendWorkerEmptyMessage(6);
@@ -518,7 +518,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 InternalPlaybackServiceUtil.pause();
                 pauseBtn.setContentDescription(getString(R.string.accessibility_tips_play));
             } else {
-                if (!isPlayableIndex(viewPager.getCurrentPage()) && NetworkUtil.isMobileNetwork(this)) {
+                if (!isPlayableIndex(viewPager.getCurrentItem()) && NetworkUtil.isMobileNetwork(this)) {
                     DialogHelper.showDataFlowWarning(this, new OnClickListener() {
 
                         @Override
@@ -580,7 +580,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 timingText.setText("定时");
             }
 
-            if (!isPlayableIndex(viewPager.getCurrentPage() + 1) && NetworkUtil.isMobileNetwork(this)) {
+            if (!isPlayableIndex(viewPager.getCurrentItem() + 1) && NetworkUtil.isMobileNetwork(this)) {
                 DialogHelper.showDataFlowWarning(this, new OnClickListener() {
 
                     @Override
@@ -588,7 +588,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                         PlaybackServiceManager.setMute(false);
                         AppPreferences.getInstance().setWifiFlowOnPlay(false);
 
-                        int nextIndex = viewPager.getCurrentPage() + 1;
+                        int nextIndex = viewPager.getCurrentItem() + 1;
                         // Moving past the last page wraps to the first.
                         if (nextIndex < pagerAdapter.getCount()) {
                         } else {
@@ -598,11 +598,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                         PlaybackManager.getInstance().playNext();
                         periodicalInfo = PlaybackManager.getInstance().getPeriodicalInfo();
                         resetProgressUi();
-                        ProgramPlayActivity.this.viewPager.setCurrentPage(nextIndex);
+                        ProgramPlayActivity.this.viewPager.setCurrentItem(nextIndex);
                     }
                 });
             } else {
-                int nextIndex = viewPager.getCurrentPage() + 1;
+                int nextIndex = viewPager.getCurrentItem() + 1;
                 if (nextIndex < pagerAdapter.getCount()) {
                 } else {
                     nextIndex = 0;
@@ -611,7 +611,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 periodicalInfo = PlaybackManager.getInstance().getPeriodicalInfo();
 
                 resetProgressUi();
-                viewPager.setCurrentPage(nextIndex);
+                viewPager.setCurrentItem(nextIndex);
             }
             if (periodicalInfo != null) {
                 sendWorkerEmptyMessage(6);
@@ -1395,7 +1395,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 if (!playerSong.getId().equals(song.getId())) {
                     // 同步viewPager到正在播放的节目
                     int currentIndex = findCurrentIndex();
-                    viewPager.setCurrentPage(currentIndex);
+                    viewPager.setCurrentItem(currentIndex);
                 }
 
                 viewPager.requestLayout();
@@ -1616,7 +1616,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             if (action.equals("PRE_PROGRAM_ACTION")) {
                 activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
                 current = activity.findCurrentIndex();
-                activity.viewPager.setCurrentPage(current);
+                activity.viewPager.setCurrentItem(current);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                     AppUtils.cancelTimer(countDownTimer);
 
@@ -1647,7 +1647,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             } else if (action.equals("NEXT_PRGORAM_ACTION")) {
                 VoiceLog.debug(TAG, "广播--->Next");
                 // Next wraps to the first page after the last.
-                int nextIndex = activity.viewPager.getCurrentPage() + 1;
+                int nextIndex = activity.viewPager.getCurrentItem() + 1;
                 if (nextIndex < activity.pagerAdapter.getCount()) {
                 } else {
                     nextIndex = 0;
@@ -1655,7 +1655,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
                 activity.resetProgressUi();
 
-                activity.viewPager.setCurrentPage(nextIndex);
+                activity.viewPager.setCurrentItem(nextIndex);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                     AppUtils.cancelTimer(countDownTimer);
 
@@ -1672,7 +1672,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 int nextIndex = 0;
                 activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
                 activity.resetProgressUi();
-                activity.viewPager.setCurrentPage(nextIndex);
+                activity.viewPager.setCurrentItem(nextIndex);
                 if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
                     AppUtils.cancelTimer(countDownTimer);
 
