@@ -34,16 +34,16 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     private byte[] body;
 
     @Override
-    public void handleResponse(byte[] body) {
+    public void setResponseData(byte[] body) {
         this.body = body;
-        // parseResponse ignores its argument and reads the body stored just above.
-        parseResponse(null);
+        // parseResult ignores its argument and reads the body stored just above.
+        parseResult(null);
     }
 
     private String result;
 
     @Override
-    public void parseResponse(SessionRequest request) {
+    public void parseResult(SessionRequest request) {
         if (body != null) {
             // Uses the platform default charset, which is UTF-8 on Android. A null body leaves the
             // previous result unchanged.
@@ -77,7 +77,7 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     protected class GetConfig extends BaseRequest {
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return url;
         }
 
@@ -106,7 +106,7 @@ public class SessionRequest extends ResultCallback<SessionRequest> {
     protected class PostConfig extends BaseRequest {
 
         @Override
-        public String buildPath() {
+        public String getUrl() {
             return url;
         }
 
