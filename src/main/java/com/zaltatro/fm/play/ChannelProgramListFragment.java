@@ -33,7 +33,6 @@ import com.zaltatro.fm.play.playback.TitleCache;
 import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.setting.LiveAppointAlarmHelper;
 import com.zaltatro.fm.util.DialogHelper;
-import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.vitamio.player.ChannelFile;
 import com.zaltatro.fm.vitamio.player.ChannelRecordFile;
@@ -61,6 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zaltatro.fm.util.AppUtils;
 /**
  * 电台节目单列表页面
  */
@@ -206,7 +206,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	 * 背景高斯模糊
 	 */
 	private void blurBackground() {
-		Bitmap bitmap = ImageCropUtil.loadBitmap(ShareManager.gaussImagePath);
+		Bitmap bitmap = ImageCropUtil.decodeFile(ShareManager.gaussImagePath);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			BlurBackgroundTask backgroundTask = new BlurBackgroundTask(bitmap);
 			backgroundTask.setPriority(Thread.NORM_PRIORITY - 2);
@@ -245,7 +245,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						programString = programFetcher.fetchCachedContent(radioKey);
 						// A null or empty reply, or radioKey 0, shows "暂无节目单". An ApiException
 						// shows the network-failure tip instead.
-						if (programString != null && !DisplayUtil.isEmpty(programString)) {
+						if (programString != null && !AppUtils.isEmpty(programString)) {
 							parseProgramList(programString);
 						} else
 							handler.sendEmptyMessage(1);
@@ -666,7 +666,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// for later taps.
 					if (NetworkUtil.getNetworkType(hostActivity).equals("wifi")
 							|| !PlaybackServiceManager.isRecording()
-							|| !AppPreferences.getInstance().getWifiFlowOnSetting())
+							|| !AppPreferences.getInstance().getWifiFlowOnPlay())
 						playRecordProgram(pageIndex, id);
 					else {
 						Dialog dataDailog = DialogHelper.showDataFlowWarning(hostActivity,

@@ -27,9 +27,8 @@ import android.widget.Toast;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseCommonTitleFragmentActivity;
-import com.zaltatro.fm.db.dao.CollectDao;
-import com.zaltatro.fm.db.dao.DownloadSongDao;
-import com.zaltatro.fm.db.dao.RadioDao;
+import com.zaltatro.fm.db.dao.ShowInfoDao;
+import com.zaltatro.fm.db.dao.SongDao;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
@@ -40,21 +39,20 @@ import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.play.manager.ProgramPlayManager;
 import com.zaltatro.fm.play.manager.RadioPlayManager;
 import com.zaltatro.fm.preference.AppPreferences;
-import com.zaltatro.fm.preference.PreferenceKeys;
 import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.share.ShareDialog;
 import com.zaltatro.fm.share.ShareManager;
 import com.zaltatro.fm.songdownload.DownloadHelper;
 import com.zaltatro.fm.songdownload.IDownloadListener;
 import com.zaltatro.fm.sync.CollectSyncManager;
-import com.zaltatro.fm.utils.BlurCache;
+import com.zaltatro.fm.util.BlurDrawableCache;
 import com.zaltatro.fm.utils.CommonUtils;
-import com.zaltatro.fm.utils.ConfirmCallback;
-import com.zaltatro.fm.utils.DeviceStateUtils;
-import com.zaltatro.fm.utils.DialogUtils;
-import com.zaltatro.fm.utils.FileUtils;
-import com.zaltatro.fm.utils.StatisticsHelper;
-import com.zaltatro.fm.utils.TimeFormatter;
+import com.zaltatro.fm.util.Callback;
+import com.zaltatro.fm.util.StorageUtils;
+import com.zaltatro.fm.util.DialogHelper;
+import com.zaltatro.fm.util.FileUtils;
+import com.zaltatro.fm.util.UmengEventReporter;
+import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.utils.TimingCountDownTimer;
 import com.zaltatro.fm.views.DownloadQualityDialog;
 import com.zaltatro.fm.views.OnTimingStartListener;
@@ -72,6 +70,9 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.preference.Keys;
+import com.zaltatro.fm.db.dao.RadioLocationDao;
 /**
  * 新界面播放
  * */
@@ -243,11 +244,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					quality = downloadDialog.getSelectedQuality();
 				}
 				if (quality == 1) {
-					StatisticsHelper.getInstance().onEvent(
+					UmengEventReporter.getInstance().onEvent(
 							ProgramPlayActivity2.this,
 							"download_high_program_count");
 				} else {
-					StatisticsHelper.getInstance().onEvent(
+					UmengEventReporter.getInstance().onEvent(
 							ProgramPlayActivity2.this,
 							"download_standard_program_count");
 				}
@@ -339,7 +340,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		// saved state, so the saved copy is only a fallback.
 		loadProgramInfo();
 		
-		int recordKey = AppPreferences.getInstance().getTimingProgramKey();
+		int recordKey = AppPreferences.getInstance().getIsSetPlayFinish();
 
 		// If no program was found, the activity finishes and no receiver is registered; onDestroy
 		// checks receiver for null.
@@ -350,9 +351,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// key go to 0, and MainActivity's countdown is cancelled. Otherwise MainActivity's
 			// remaining time is mirrored here.
 			if (recordKey > 0 && recordKey != periodicalInfo.getRecordKey()) {
-				AppPreferences.getInstance().setTimingSeconds(0);
-				AppPreferences.getInstance().setTimingStartTime(0L);
-				AppPreferences.getInstance().setTimingProgramKey(0);
+				AppPreferences.getInstance().setChannelPlayColockSec(0);
+				AppPreferences.getInstance().setSetTimingTime(0L);
+				AppPreferences.getInstance().setIsSetPlayFinish(0);
 				
 				if (MainActivity.instance != null) {
 					MainActivity.instance.cancelTimingCountdown();
@@ -445,7 +446,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				programName = periodicalInfo.getRecordPlayName();
 				// Always true here, since i was clamped to 0 above.
 				if(i < songList.size()){
-					allTimeTxt.setText(TimeFormatter.formatTime(songList.get(i)
+					allTimeTxt.setText(DateFormatUtils.formatSeconds(songList.get(i)
 							.getDuration() / 1000));
 				}
 				titleTxt.setText(programName);
@@ -485,7 +486,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		switch (v.getId()) {
 		case R.id.back_image:
 			finish();
-			CommonUtils.playExitAnimation(this);
+			AppUtils.slideOutToRight(this);
 			break;
 		case R.id.more_img:
 			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_click_share_count");
@@ -509,7 +510,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 						R.style.menudialogStyle);
 			}
 
-			int cnt = AppPreferences.getInstance().getTimingSeconds();
+			int cnt = AppPreferences.getInstance().getChannelPlayColockSec();
 
 			timingDialog.setTimingTime(cnt);
 			String allTime = allTimeTxt.getText().toString();
@@ -552,8 +553,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		case R.id.front_btn:
 			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_front_count");
 			// Switching programs drops a timer bound to the current program.
-			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-				CommonUtils.cancelTimer(countDownTimer);
+			if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
 
@@ -630,8 +631,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			break;
 		case R.id.next_btn:
 			com.umeng.analytics.MobclickAgent.onEvent(this, "programplay_next_count");
-			if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-				CommonUtils.cancelTimer(countDownTimer);
+			if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+				AppUtils.resetSleepTimer(countDownTimer);
 				timingTxt.setText("定时");
 			}
 
@@ -661,7 +662,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			updateDownloadButton();
 			break;
 		case R.id.download_txt:
-			StatisticsHelper.getInstance().onEvent(this, "download_play_count");
+			UmengEventReporter.getInstance().onEvent(this, "download_play_count");
 			// Status 5 is the finished state, so no quality dialog is offered.
 			if (recordFileStatus == 5) {
 
@@ -676,36 +677,36 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				// neither file has a record.
 				if (TextUtils.isEmpty(periodicalInfo.getFileLowUrl())
 						&& recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 									.getLowFileSize()), downloadOptionClick, true, false);
 					
 				} else if (TextUtils.isEmpty(periodicalInfo.getFileLowUrl())
 						&& recordFileStatus != -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, false);
 					
 				} else if (TextUtils.isEmpty(periodicalInfo.getRecordFileUrl())
 						&& lowFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, true);
 				} else if (TextUtils.isEmpty(periodicalInfo.getRecordFileUrl()) && lowFileStatus != -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, false, false);
 				}  
 				else if (lowFileStatus == -1 && recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, true, true);
 				} else if (lowFileStatus != -1 && recordFileStatus == -1) {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 							.getLowFileSize()), downloadOptionClick, true, false);
 				} else {
-					downloadDialog = DialogUtils.showDownloadDialog(this, FileUtils.formatFileSize(periodicalInfo
+					downloadDialog = DialogHelper.showMenuDialog(this, FileUtils.formatFileSize(periodicalInfo
 							.getHighFileSize()), FileUtils.formatFileSize(periodicalInfo
 									.getLowFileSize()), downloadOptionClick, false, false);
 				}
@@ -726,7 +727,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	 * Returns 1 or 0 to match collectState and the arg1 of message 2.
 	 */
 	private int isCollected(int key) {
-		boolean isCollected = CollectDao.getInstance().isCollected(key);
+		boolean isCollected = ShowInfoDao.getInstance().existsCollected(key);
 		if (isCollected) {
 			return 1;
 		} else {
@@ -921,13 +922,13 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 						playingSongId = InternalPlaybackServiceUtil.getPlayerSong().getId();
 					}
 					playSeekBar.setProgress(progressValue);
-					playingTimeTxt.setText(TimeFormatter.formatTime(playPosition / 1000));
-					allTimeTxt.setText(TimeFormatter.formatTime(durationMs / 1000));
+					playingTimeTxt.setText(DateFormatUtils.formatSeconds(playPosition / 1000));
+					allTimeTxt.setText(DateFormatUtils.formatSeconds(durationMs / 1000));
 					
 					// With a program-bound timer, the remaining time is derived from total minus
 					// played time. "00:00" ends it with the close broadcast. The local
 					// countDownTimer is cancelled because this refresh now drives timingTxt.
-					if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
+					if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
 						String allTime = allTimeTxt.getText().toString();
 						String playTime = playingTimeTxt.getText().toString();
 						String timingStr = CommonUtils
@@ -1056,7 +1057,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// Maps a 0..100 progress to milliseconds. Example: durationMs 3600000 at progress 50
 			// gives 1800000 ms, shown as formatTime(1800).
 			int endTime = durationMs * progress / 100;
-			String time = TimeFormatter.formatTime(endTime / 1000);
+			String time = DateFormatUtils.formatSeconds(endTime / 1000);
 			playingTimeTxt.setText(time);
 		}
 
@@ -1094,7 +1095,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// While paused the seek is only recorded. The progress refresh shows seekPendingPos,
 			// and the pause button seeks to playPosition before playing.
 			seekPendingPos = currentPosition;
-			playingTimeTxt.setText(TimeFormatter.formatTime(currentPosition / 1000));
+			playingTimeTxt.setText(DateFormatUtils.formatSeconds(currentPosition / 1000));
 		}
 	}
 	
@@ -1107,11 +1108,11 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		if (intent != null && intent.getAction() != null
 				&& intent.getAction().equals("com.zaltatro.fm.alarmclock")) {
 
-			if (!DeviceStateUtils.isScreenLocked(this)
-					&& !DeviceStateUtils.isScreenOff(this)) {
+			if (!StorageUtils.isScreenLocked(this)
+					&& !StorageUtils.isScreenOff(this)) {
 
-				ArrayList<RadioEntry> radioes = RadioDao.getInstance().getRadios(
-						AppPreferences.getInstance().getAlarmRadioKey());
+				ArrayList<RadioEntry> radioes = RadioLocationDao.getInstance().queryByKey(
+						AppPreferences.getInstance().getAlarmRadio());
 
 				String radioName = "闹钟电台";
 				if (radioes.size() > 0) {
@@ -1127,10 +1128,10 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 							}
 
 						}, "定时播放提醒", "马上收听《" + radioName + "》", "确定",
-						new ConfirmCallback() {
+						new Callback() {
 
 							@Override
-							public void onConfirm() {
+							public void call() {
 								startAlarmPlay();
 							}
 						});
@@ -1139,29 +1140,29 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			}
 
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_OPEN_PROGRAM)) {
+				&& intent.getAction().equals(Keys.pushLiveInfoIntentEntry)) {
 			
 			Intent mainIntent = new Intent(this, MainActivity.class);
-			mainIntent.setAction(PreferenceKeys.ACTION_MAIN_OPEN_PROGRAM);
+			mainIntent.setAction(Keys.pushLiveInfoIntentMain);
 			int key = intent.getIntExtra("key", -1);
 			mainIntent.putExtra("key", key);
 			startActivity(mainIntent);
 			this.finish();
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_PLAY_CHANNEL)) {
+				&& intent.getAction().equals(Keys.liveAppointAction)) {
 			
 			// The int extra is widened to long; a missing key gives -1.
 			long key = intent.getIntExtra("channel_key", -1);
 			playChannel(key);
 			
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_SHORTCUT_PLAY_CHANNEL)) {
+				&& intent.getAction().equals(Keys.pushIntentMain)) {
 			long key = intent.getIntExtra("channel_key", -1);
 			playChannel(key);
 		} else if (intent != null && intent.getAction() != null
-				&& intent.getAction().equals(PreferenceKeys.ACTION_SHOW_ENTRY_OBJECT)) {
+				&& intent.getAction().equals(Keys.ACTION_SHOW_ENTRY_OBJECT)) {
 			Intent mainIntent = new Intent(this, MainActivity.class);
-			mainIntent.setAction(PreferenceKeys.ACTION_MAIN_SHOW_ENTRY_OBJECT);
+			mainIntent.setAction(Keys.ACTION_MAIN_SHOW_ENTRY_OBJECT);
 			Bundle bundle = intent.getExtras();
 			Parcelable parcelable = bundle.getParcelable("object");
 			VoiceLog.debug("mytest", "从EntryActivity获取得到的对象"+parcelable);
@@ -1173,7 +1174,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	private void playChannel(long key) {
 		String where = "key= ?";
-		ArrayList<RadioEntry> radioes = (ArrayList<RadioEntry>) RadioDao
+		ArrayList<RadioEntry> radioes = (ArrayList<RadioEntry>) RadioLocationDao
 				.getInstance().query(where, new String[] { key + "" }, null);
 		// Only the first matching radio's parent key is used; an empty result just shows a toast.
 		if (radioes != null && radioes.size() > 0) {
@@ -1198,8 +1199,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	}
 
 	private void playAlarmRadio() {
-		ArrayList<RadioEntry> radioes = RadioDao.getInstance()
-				.getRadios(AppPreferences.getInstance().getAlarmRadioKey());
+		ArrayList<RadioEntry> radioes = RadioLocationDao.getInstance()
+				.queryByKey(AppPreferences.getInstance().getAlarmRadio());
 
 		if (radioes != null && radioes.size() > 0) {
 			VoiceLog.debug("qzt", "闹钟电台 "
@@ -1302,7 +1303,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		
 		KugouFMApplication.isProgramPlayActivityAlive = false;
 		// Collect sync runs on SettingTaskExecutor, off the main thread.
-		if (AppPreferences.getInstance().isCollectSyncNeeded()) {
+		if (AppPreferences.getInstance().getIsLogin()) {
 			SettingTaskExecutor.getInstance()
 					.execute(new Runnable() {
 
@@ -1361,7 +1362,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				b = false;
 			} else {
 				finish();
-				CommonUtils.playExitAnimation(this);
+				AppUtils.slideOutToRight(this);
 				b = super.onKeyDown(keyCode, event);
 			}
 			break;
@@ -1378,7 +1379,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 		Song currentSong = InternalPlaybackServiceUtil.getPlayerSong();
 		if (currentSong != null) {
 			// Duration is in milliseconds; formatTime takes seconds.
-			allTimeTxt.setText(TimeFormatter.formatTime(currentSong
+			allTimeTxt.setText(DateFormatUtils.formatSeconds(currentSong
 					.getDuration() / 1000));
 		} else {
 			allTimeTxt.setText("0:00:00");
@@ -1432,8 +1433,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
 				Song cSong = ProgramPlayManager.getInstance().getCurrentSong(activity);
 				activity.switchFragment(cSong, 102);
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (programKey != periodicalInfo.getRecordPlayKey()) {
@@ -1445,8 +1446,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			} else if (action.equals("PLAYLIST_SEL_PROGRAM_ACTION")) {
 				activity.syncPlayingProgram();
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				
@@ -1468,8 +1469,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				// playFirstSong clamps the current index into the list before switching.
 				activity.playFirstSong();
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (periodicalInfo != null) {
@@ -1485,8 +1486,8 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				activity.resetProgress();
 				activity.switchFragment(songList.get(0), 102);
 				
-				if (AppPreferences.getInstance().getTimingProgramKey() > 0) {
-					CommonUtils.cancelTimer(countDownTimer);
+				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
+					AppUtils.resetSleepTimer(countDownTimer);
 					timingTxt.setText("定时");
 				}
 				if (periodicalInfo != null) {
@@ -1520,7 +1521,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			countDownTimer = null;
 		}
 
-		int cnt = AppPreferences.getInstance().getTimingSeconds();
+		int cnt = AppPreferences.getInstance().getChannelPlayColockSec();
 
 		// 0 seconds means no timer; the label goes back to the default text.
 		if (cnt == 0) {
@@ -1545,7 +1546,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			if (System.currentTimeMillis() - lastBackTime < 1000) {
 				return;
 			} else {
-				StatisticsHelper.getInstance().onEvent(ProgramPlayActivity2.this, "play_goback_program_count");
+				UmengEventReporter.getInstance().onEvent(ProgramPlayActivity2.this, "play_goback_program_count");
 				// 不能连续多次点击
 				lastBackTime = System.currentTimeMillis();
 				// The view's tag is the paired TextView; both flash for 100 ms.
@@ -1574,7 +1575,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 				sendBroadcast(playIntent);
 				finish();
-				CommonUtils.playExitAnimation(ProgramPlayActivity2.this);
+				AppUtils.slideOutToRight(ProgramPlayActivity2.this);
 			}
 		}
 	};
@@ -1582,7 +1583,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 
 	private void loadBlurBackground(int programKey) {
 		String key = String.valueOf(programKey);
-		Drawable draw = BlurCache.get(key);
+		Drawable draw = BlurDrawableCache.loadBlurCache(key);
 		// Blurred backgrounds are cached by the program key as a string.
 		if (draw == null) { // 缓存中不存在 ，开启线程模糊
 			VoiceLog.error(TAG, "缓存中未取到高斯模糊背景，将开启高斯模糊线程");
@@ -1623,9 +1624,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			String lowFileUrl = periodicalInfo.getFileLowUrl();
 			String recordFileUrl = periodicalInfo.getRecordFileUrl();
 			
-			Song lowSong = DownloadSongDao.findByUrl(this,
+			Song lowSong = SongDao.getSongByUrl(this,
 					lowFileUrl);
-			Song recordSong = DownloadSongDao.findByUrl(this,
+			Song recordSong = SongDao.getSongByUrl(this,
 					recordFileUrl);
 
 			// Both statuses are reset before each lookup, so a program with no download rows reads
@@ -1646,7 +1647,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				recordFileExist = FileUtils.exists(recordSong.getFilePath());
 			}
 
-			if (AppPreferences.getInstance().isPlayDownloadedFile()) {
+			if (AppPreferences.getInstance().getPlayingDownloadList()) {
 
 				if (!lowFileExist && !recordFileExist) {
 					VoiceLog.error(TAG, "文件未找到--->");
@@ -1672,7 +1673,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 					} else {
 						VoiceLog.info(TAG, "不自动切换--->");
 						showToast("找不到已下载好的文件，将进行在线播放");
-						AppPreferences.getInstance().setPlayDownloadedFile(false);
+						AppPreferences.getInstance().setPlayingDownloadList(false);
 					}
 				} else {
 					VoiceLog.warn(TAG, "文件找到了--->");
