@@ -571,6 +571,8 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	}
 
 	private Dialog loginDialog;
+	/** A loading dialog over the main page; the play bar dismisses it when its play list is empty. */
+	public static Dialog loadingDialog;
 
 	/**
 	 * A single dialog is reused. It is shown again if it was hidden, and nothing happens if it is

@@ -144,7 +144,7 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 
 	private void loadBlurBackground() {
 		Bitmap localBitmap = ImageCropUtil
-				.decodeBitmap(ShareManager.gaussImagePath);
+				.decodeFile(ShareManager.gaussImagePath);
 		if (localBitmap != null) {
 			BlurTask localBlurTask = new BlurTask(localBitmap);
 			localBlurTask.setPriority(3);
