@@ -17,6 +17,7 @@ import com.zaltatro.fm.entry.RecordPlayGroup;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.mycenter.MyCenterFragment.SleepTimer;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
@@ -283,6 +284,16 @@ public class AppUtils {
 			sec = "0" + seconds;
 		}
 		return min + ":" + sec;
+	}
+
+	/**
+	 * Total RAM in MB, as the system reports it.
+	 */
+	public static long getTotalMemory(Context context) {
+		android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.totalMem / (1024 * 1024);
 	}
 
 	/**
