@@ -75,10 +75,10 @@ public class RadioPagerAdapter extends PagerAdapter {
         pageHolder.image.setBorderColor(AppUtils.dpToPx(context, 15));
         RadioEntry entry = radioList.get(postion);
         loadImage(pageHolder.image, entry);
-        String programName = entry.getProgramName();
+        String programName = entry.getDescription();
         if (programName != null && programName.length() > 0) {
-            pageHolder.periodText.setText("节目：" + entry.getProgramName());
-            Log.d("strong", "电台播放页电台名称   " + entry.getProgramName());
+            pageHolder.periodText.setText("节目：" + entry.getDescription());
+            Log.d("strong", "电台播放页电台名称   " + entry.getDescription());
         } else {
             pageHolder.periodText.setText("节目：" + context.getResources().getString(R.string.default_program_name));
         }
@@ -90,8 +90,8 @@ public class RadioPagerAdapter extends PagerAdapter {
 
     private void loadImage(final RoundedImageView img, RadioEntry entry) {
         imageLoading = true;
-        StorageUtils.ensureDir(String.valueOf(entry.getChannelId()));
-        String channelImage = UrlPreference.getInstance().getLogoUrl(entry.getChannelId());
+        StorageUtils.ensureDir(String.valueOf(entry.getId()));
+        String channelImage = UrlPreference.getInstance().getLogoUrl(entry.getId());
         Log.d("strong", "电台播放页加载url " + channelImage);
         ImageLoaderHelper.displayImage(channelImage, img, displayOptions, context);
     }
@@ -113,8 +113,8 @@ public class RadioPagerAdapter extends PagerAdapter {
     private void resolveImageUrls(ArrayList<RadioEntry> ls) {
         if (null != ls)
             for (RadioEntry file : ls) {
-                if (file != null && AppUtils.isEmpty(file.getLogoUrl())) {
-                    file.setLogoUrl(UrlPreference.getInstance().getLogoUrl(file.getChannelId()));
+                if (file != null && AppUtils.isEmpty(file.getExtra())) {
+                    file.setExtra(UrlPreference.getInstance().getLogoUrl(file.getId()));
                 }
             }
     }

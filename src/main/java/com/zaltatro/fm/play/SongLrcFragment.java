@@ -144,7 +144,7 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 
 	private void loadBlurBackground() {
 		Bitmap localBitmap = ImageCropUtil
-				.decodeBitmap(ShareManager.gaussImagePath);
+				.decodeFile(ShareManager.gaussImagePath);
 		if (localBitmap != null) {
 			BlurTask localBlurTask = new BlurTask(localBitmap);
 			localBlurTask.setPriority(3);
@@ -245,9 +245,8 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 			sendWorkerEmptyMessage(512);
 			break;
 		case R.id.delete_btn:
-			// getCallback is used unchecked, so a callback must be set before the delete button
-			// can be clicked.
-			getCallback().onDelete();
+			// Closes the lyric page, as the program list's close does.
+			getFragmentManager().popBackStack();
 			break;
 		}
 	}

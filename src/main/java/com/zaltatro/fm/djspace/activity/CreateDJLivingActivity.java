@@ -69,7 +69,6 @@ import java.util.Date;
 import java.util.List;
 
 import com.zaltatro.fm.util.StorageUtils;
-import com.zaltatro.fm.preference.UrlPreference;
 /**
  * DJ直播创建、更改房间设置
  */

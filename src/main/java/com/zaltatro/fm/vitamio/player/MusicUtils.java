@@ -126,7 +126,7 @@ public class MusicUtils {
 			// Pending listeners are replayed right after mService is set, so isBind() is true and
 			// each one goes to the service and into mListeners. All of this happens before the
 			// callback and the broadcast, so their receivers see the listeners already registered.
-			mService = IMediaPlaybackService.Stub.asInterface(service);
+			mService = IMediaPlaybackService.MediaPlaybackServiceStub.asInterface(service);
 			// 首次绑定或重新绑定时会通过binder通信设置各个listener
 			HashMap<String, IPlayStateListener> mClone = (HashMap<String, IPlayStateListener>) mTempListeners
 					.clone();
@@ -467,7 +467,7 @@ public class MusicUtils {
 					// If the radio key is the same as the current channel, nothing is done, so
 					// playback is not interrupted. A different channel stops any playback or
 					// buffering before the switch.
-					if (mService.getCurrentChannelId() != file.getRadioKey()) {
+					if (mService.getCurrentChannelId() != file.getId()) {
 						if (mService.isPlaying() || mService.isBuffering()) {
 							stop();
 						}
