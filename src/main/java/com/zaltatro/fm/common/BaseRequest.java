@@ -2,7 +2,6 @@ package com.zaltatro.fm.common;
 
 import android.text.TextUtils;
 
-import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.framework.component.base.BaseApplication;
@@ -57,7 +56,7 @@ public abstract class BaseRequest implements Request {
 		// X-User-Key is always sent, always empty.
 		headers.put("X-User-Key", "");
 		headers.put("X-API-Key",
-				DisplayUtil.getApiKey(KugouFMApplication.getAppContext()));
+				DisplayUtil.getApiKey(BaseApplication.getInstance()));
 		return headers;
 	}
 
