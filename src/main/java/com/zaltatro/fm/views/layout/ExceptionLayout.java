@@ -237,7 +237,7 @@ public class ExceptionLayout extends FrameLayout {
             ApiException ex = (ApiException) msg.obj;
             if (always) {
                 if (ex.getErrorCode() == 0) {
-                    showRefreshTipWithNet(R.string.no_net_tips, true);
+                    showRefreshTipWithNet(R.string.no_network, true);
                 } else {
                     showRefreshTip(ex.getErrorMessage());
                 }
