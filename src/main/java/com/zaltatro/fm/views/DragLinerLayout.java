@@ -47,8 +47,10 @@ public class DragLinerLayout extends ShadowLinerLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (!dragging) {
-			// Also when no child takes the touch: a tap ends here, a drag to the right begins.
-			return beginsDrag(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+			// An empty layer lets touches through to the screen beneath. A layer that shows a
+			// fragment keeps them, also where no child takes them: a drag to the right begins.
+			return getChildCount() > 0
+					&& (beginsDrag(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN);
 		}
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:

@@ -1,6 +1,7 @@
 package com.zaltatro.fm.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,5 +68,12 @@ public class DragLinerLayoutTest {
         drag(30, 400);
         assertEquals(List.of("opened", "canceled"), calls);
         assertEquals(0, layer.getScrollX());
+    }
+
+    @Test
+    public void emptyLayerLetsTouchesThrough() {
+        layer.removeAllViews();
+        long now = SystemClock.uptimeMillis();
+        assertFalse(layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0)));
     }
 }
