@@ -18,13 +18,11 @@ import com.zaltatro.fm.entry.chat.OnLineUsersInfo;
 import com.zaltatro.fm.entry.chat.OnlineUserlist;
 import com.zaltatro.fm.entry.chat.RoomInfo;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.ActionSheetDialog;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.share.ShareHelper;
-import com.zaltatro.fm.util.CommonUtil;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
@@ -33,6 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.zaltatro.fm.util.AppUtils;
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * 在线用户列表
  */
@@ -110,7 +110,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             public void onClick(View v) {
                 MobclickAgent.onEvent(OnlineUsersActivity.this, "chatroom_report");
                 // 未登录展示提示框，登陆展示举报窗口
-                if (Preferences.getInstance().isLogin()) {
+                if (AppPreferences.getInstance().getIsLogin()) {
                     moreDialog.dismiss();
                     reportDialog.show();
                 } else {
@@ -275,7 +275,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
                 // This uses request code 100, but onActivityResult checks neither it nor the
                 // result code.
                 startActivityForResult(new Intent(OnlineUsersActivity.this, LoginActivity.class), 100);
-                CommonUtil.startActivityAnimation(OnlineUsersActivity.this);
+                AppUtils.slideInFromRight(OnlineUsersActivity.this);
             }
         });
         loginDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
                 // Only a logged-in anchor sees room settings instead of report. Everyone else,
                 // including logged-out users, sees report, which then asks them to log in.
                 // Visibility is set even when the roomInfo check below blocks the dialog.
-                if (Preferences.getInstance().isLogin()) {
+                if (AppPreferences.getInstance().getIsLogin()) {
                     if (isAnchor) {
                         roomSetItem.setVisibility(View.VISIBLE);
                         reportItem.setVisibility(View.GONE);

@@ -22,11 +22,10 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.chatroom.helper.ChatRoomEnterHelper;
 import com.zaltatro.fm.common.WebActivity;
-import com.zaltatro.fm.db.dao.RadioEntryDao;
+import com.zaltatro.fm.db.dao.RadioLocationDao;
 import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.manager.PlayManager;
-import com.zaltatro.fm.preference.Preferences;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.registdj.RegistDJWelcomeActivity;
 import com.zaltatro.fm.util.ModelManager;
@@ -38,6 +37,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import com.zaltatro.fm.preference.AppPreferences;
 /**
  * Banner carousel that loops endlessly by padding the list. The last entry is copied to the front
  * and the first to the back, so real pages sit at positions 1..n and the two ends are jumped over
@@ -218,14 +218,14 @@ public class ImageCycleView extends LinearLayout {
                         // On a non-wifi connection with the tip enabled, playback waits for the
                         // dialog. Confirming turns the tip off for good and then plays if the
                         // network is still available.
-                        if (Preferences.getInstance().isNetTipEnabled()
+                        if (AppPreferences.getInstance().getWifiFlowOnPlay()
                                 && !NetworkUtil.getNetworkType(activity).equals("wifi")
                                 && NetworkUtil.isNetworkAvailable(activity)) {
                             try {
                                 NetTipDialogHelper.show(activity, new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Preferences.getInstance().setNetTipEnabled(false);
+                                        AppPreferences.getInstance().setWifiFlowOnPlay(false);
                                         if (!NetworkUtil.isNetworkAvailable(activity)) {
                                             showToast(R.string.no_network);
                                         } else {
@@ -282,7 +282,7 @@ public class ImageCycleView extends LinearLayout {
      * Plays the first stored entry whose key matches. With no match, only a toast is shown.
      */
     private void playChannel(long channelKey) {
-        ArrayList<RadioEntry> list = (ArrayList<RadioEntry>) RadioEntryDao.getInstance().query(
+        ArrayList<RadioEntry> list = (ArrayList<RadioEntry>) RadioLocationDao.getInstance().query(
                 "key= ?",
                 new String[] {
                     "" + channelKey

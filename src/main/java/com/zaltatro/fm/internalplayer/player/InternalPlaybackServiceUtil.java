@@ -122,7 +122,7 @@ public class InternalPlaybackServiceUtil {
 	private static void initForeService(IBinder iservice) throws RemoteException {
 		if (mService != null) {
 			PreferenceCache.setPrimaryRemote(mService.getPreferenceBack());
-			mService.setPreferenceFore(KugouFMApplication.getProcessHelper().getForePreference());
+			mService.setPreferenceFore(KugouFMApplication.getProcessHelper().getPreference());
 
 			if (mListeners != null) {
 				Set<String> keys = mListeners.keySet();
@@ -821,7 +821,7 @@ public class InternalPlaybackServiceUtil {
 				e.printStackTrace();
 
 				//杀掉获取Service的进程, 不太好的办法
-				int pid = AppPreferences.getInstance().getBackProcessPid();
+				int pid = AppPreferences.getInstance().getBackProcessId();
 				if( pid>0 ){
 					VoiceLog.error("infox","后台进程:"+pid);
 					VoiceLog.error("infox","杀死后台进程");
