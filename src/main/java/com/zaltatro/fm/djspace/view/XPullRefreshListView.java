@@ -300,7 +300,7 @@ public class XPullRefreshListView extends ExpandableListView implements
 		if (!footerLoading) {
 			footerLoading = true;
 			footerView.setState(2);
-			if (refreshListener != null && !footerView.isLoadDisabled()) {
+			if (refreshListener != null && !footerView.isNoMore()) {
 				refreshListener.onRefresh();
 			}
 		}
@@ -383,7 +383,7 @@ public class XPullRefreshListView extends ExpandableListView implements
 			// Nothing here sets footerActive back to true, so after this, pull-up and auto load
 			// stay off.
 			footerActive = false;
-			footerView.reset();
+			footerView.setState(0);
 			footerView.hide();
 			this.removeFooterView(footerView);
 		}
@@ -391,9 +391,9 @@ public class XPullRefreshListView extends ExpandableListView implements
 	
 	public void setFooterVisible(boolean visible) {
 		if(visible){
-		footerView.setVisible(true);
+		footerView.setContentShown(true);
 		}else{
-		footerView.setVisible(false);
+		footerView.setContentShown(false);
 		}
 	}
 
