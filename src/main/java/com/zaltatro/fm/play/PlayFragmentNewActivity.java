@@ -128,9 +128,9 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 	}
 
 	/**
-	 * "play" starts the current channel unless it is already playing or loading; an alarm
-	 * ("playAlarmMusic" or the alarm clock action) plays the list MainActivity queued; a shortcut or
-	 * push names the channel to play by key.
+	 * "play" starts the current channel (the caller sets it false when that channel already plays);
+	 * an alarm ("playAlarmMusic" or the alarm clock action) plays the list MainActivity queued; a
+	 * shortcut or push names the channel to play by key.
 	 */
 	private void handleIntent(Intent intent) {
 		String action = intent.getAction();
@@ -150,7 +150,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		}
 		boolean play = intent.getBooleanExtra("play", false) || intent.getBooleanExtra("playAlarmMusic", false)
 				|| "com.zaltatro.fm.alarmclock".equals(action);
-		if (play && !PlaybackServiceManager.isPlaying() && !PlaybackServiceManager.isBuffering()) {
+		if (play) {
 			PlaybackServiceManager.stopPlayback();
 		}
 	}
