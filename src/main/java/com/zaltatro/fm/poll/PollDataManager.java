@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.entry.PollData;
+import com.zaltatro.fm.poll.RadioRequester.ProgramListResponse;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
