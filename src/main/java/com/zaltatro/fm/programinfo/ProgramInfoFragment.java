@@ -198,7 +198,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 				// open, so the index is checked again.
 				if (downloadIndex < periodicalList.size()) {
 					PeriodicalInfo periodical = periodicalList.get(downloadIndex);
-					SongDownloadUtils.addDownloadTask(PlaybackManager.getInstance().createDownloadTask(periodical, quality));
+					SongDownloadUtils.startDownload(PlaybackManager.getInstance().buildSongWithQuality(periodical, quality));
 					Message message = new Message();
 					message.what = HANLDE_DOWNLOAD_COMPLETE;
 					// The list refresh is delayed 500 ms after the task is queued.
@@ -1457,7 +1457,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 								&& list.get(i).getRecordKey() == Integer.parseInt(playerSong.getId())) {
 							// Records the playing record as the current periodical and as the last
 							// clicked row, so tapping that row again opens the player.
-							PlaybackManager.getInstance().setPeriodicalInfo(list.get(i));
+							PlaybackManager.getInstance().setCurrentPeriodical(list.get(i));
 							lastClickedPosition = i;
 							break;
 						}
