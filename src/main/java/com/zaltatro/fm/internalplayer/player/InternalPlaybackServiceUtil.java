@@ -911,15 +911,4 @@ public class InternalPlaybackServiceUtil {
 		return false;
 	}
 
-	/** The position a paused program was last sought to, kept for the play page. */
-	private static int seekPlayPos;
-
-	public static void setSeekPlayPos(int pos) {
-		seekPlayPos = pos;
-	}
-
-	public static int getSeekPlayPos() {
-		return seekPlayPos;
-	}
-
 }
