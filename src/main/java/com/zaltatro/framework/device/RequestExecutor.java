@@ -26,7 +26,10 @@ public class RequestExecutor {
 
 	/** Streaming receiver of a download. */
 	public interface Callback {
-		/** Content-Length, and the Content-MD5, ETag and X-Session-Key headers (null if absent). */
+		/**
+		 * Content-Length, and the Content-MD5 (32 hex digits), ETag and X-Session-Key headers (null
+		 * if absent).
+		 */
 		void onStart(long size, String md5, String version, String sessionKey);
 
 		/** total: bytes received so far, this chunk included. */
