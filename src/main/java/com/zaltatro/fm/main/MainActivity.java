@@ -64,7 +64,7 @@ import com.zaltatro.fm.setting.SettingCallback;
 import com.zaltatro.fm.setting.SettingTaskExecutor;
 import com.zaltatro.fm.statistics.ActivationReporter;
 import com.zaltatro.fm.update.UpdateManager;
-import com.zaltatro.fm.update.UpdateInfo;
+import com.zaltatro.fm.update.UpdateChecker.UpdateInfo;
 import com.zaltatro.fm.util.Callback;
 import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.util.DisplayUtil;
@@ -75,7 +75,7 @@ import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.views.DialogManager;
 import com.zaltatro.fm.views.DragLinerLayout;
 import com.zaltatro.fm.views.ShadowLinerLayout;
-import com.zaltatro.fm.vitamio.player.PlayerState;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.xg_push.PushHelper;
 import com.zaltatro.framework.component.base.ApiException;
@@ -205,7 +205,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			// zero. A replay therefore enables the vitamio finish mode even when nothing is
 			// playing.
 			if (playFinish > 0
-					&& PlayerState.isReplay()) {
+					&& PlaybackServiceManager.isPreferenceEnabled()) {
 				// 电台完毕后
 				if (myCenterFragment != null) {
 
@@ -571,6 +571,8 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	}
 
 	private Dialog loginDialog;
+	/** A loading dialog over the main page; the play bar dismisses it when its play list is empty. */
+	public static Dialog loadingDialog;
 
 	/**
 	 * A single dialog is reused. It is shown again if it was hidden, and nothing happens if it is
@@ -827,9 +829,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		}
 		instance = this;
 		if (playerController != null) {
-			playerController.resume();
+			playerController.refreshPlayBar();
 		}
-		tabController.resume();
+		tabController.start();
 		// The flag is reset after handling so a later resume does not reopen the play screen.
 		if (getIntent().getBooleanExtra("isFromNotification", false)) {
 			Intent intent = new Intent();
@@ -867,9 +869,9 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		super.onPause();
 
 		if (playerController != null) {
-			playerController.pause();
+			playerController.onPause();
 		}
-		tabController.pause();
+		tabController.stop();
 
 	}
 
@@ -890,7 +892,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		instance = null;
 		System.gc();
 		if (playerController != null) {
-			playerController.release();
+			playerController.onDestroy();
 		}
 		unregisterNotificationReceiver();
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

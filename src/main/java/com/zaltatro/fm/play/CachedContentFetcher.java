@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 public class CachedContentFetcher {
 	private long prefKey;
 
-	public String fetchCachedContent(long prefKey) {
+	public String fetchCachedContent(long prefKey) throws ApiException {
 		 String json = "";
 		 // Must be stored before the request runs, because CacheKeyRequest.getUrl reads this
 		 // field to build the URL.
