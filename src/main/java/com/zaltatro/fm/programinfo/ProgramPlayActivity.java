@@ -1098,7 +1098,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 // Without a dialog the type stays 0.
                 int type = 0;
                 if (downloadDialog != null) {
-                    type = downloadDialog.getSelectedQuality();
+                    type = downloadDialog.getQuality();
                 }
 
                 if (type == 1) {
