@@ -148,7 +148,7 @@ public class DownloadTask {
 	}
 
 	private class Worker implements Runnable {
-		private final Worker previous;
+		private Worker previous;
 		private final CountDownLatch done = new CountDownLatch(1);
 		private volatile int stopMode = STOP_NONE;
 		private volatile HttpURLConnection connection;
@@ -171,6 +171,8 @@ public class DownloadTask {
 			try {
 				if (previous != null) {
 					previous.done.await();
+					// Let go of it, so that pauses and resumes do not chain up runs in memory.
+					previous = null;
 				}
 				download();
 			} catch (InterruptedException e) {
