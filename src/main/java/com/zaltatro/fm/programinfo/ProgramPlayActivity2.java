@@ -55,8 +55,8 @@ import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.utils.TimingCountDownTimer;
 import com.zaltatro.fm.views.DownloadQualityDialog;
-import com.zaltatro.fm.views.OnTimingStartListener;
-import com.zaltatro.fm.views.ReminderDialogHelper;
+import com.zaltatro.fm.views.DialogManager;
+import com.zaltatro.fm.views.TimerSetListener;
 import com.zaltatro.fm.views.TimingDialog;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -77,7 +77,7 @@ import com.zaltatro.fm.db.dao.RadioLocationDao;
  * 新界面播放
  * */
 public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity implements View.OnClickListener 
- 																				, SeekBar.OnSeekBarChangeListener, OnTimingStartListener 
+ 																				, SeekBar.OnSeekBarChangeListener, TimerSetListener 
 																				,ImageLoadingListener{
 	
 	private final static String TAG = ProgramPlayActivity2.class.getSimpleName();
@@ -521,7 +521,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				timingDialog.setRecordKey(periodicalInfo.getRecordKey());
 			}
 			// 监听开始按钮按下事件
-			timingDialog.setOnTimingStartListener(this);
+			timingDialog.setTimerListener(this);
 
 			if (timingDialog.isShowing()) {
 				timingDialog.dismiss();
@@ -1118,7 +1118,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 				if (radioes.size() > 0) {
 					radioName = radioes.get(0).getRadioName();
 				}
-				ReminderDialogHelper.getInstance().show(
+				DialogManager.getInstance().showDialog(
 						this,
 						new View.OnClickListener() {
 							@Override
@@ -1513,7 +1513,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 	 * 按已设定的定时时间开始倒计时
 	 */
 	@Override
-	public void startTimingCountdown() {
+	public void onTimerSet() {
 
 		// Any earlier countdown is cancelled so two timers never write timingTxt.
 		if (countDownTimer != null) {
