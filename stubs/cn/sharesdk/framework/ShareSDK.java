@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK (the share SDK is not served): hands out one Platform per name. Sharing
- * goes to Android's own share sheet; see Platform.
+ * Stand-in for ShareSDK (the share SDK is not served): hands out a Platform for each of the
+ * platform names the app uses. Sharing goes to Android's own share sheet; see Platform.
  */
 package cn.sharesdk.framework;
 
@@ -12,28 +12,22 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.List;
 
 public class ShareSDK {
-	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
+	private static final List<String> NAMES = Arrays.asList(SinaWeibo.NAME, QQ.NAME, QZone.NAME, Wechat.NAME,
+			WechatMoments.NAME);
 
-	public static synchronized void initSDK(Context context) {
-		Context app = context.getApplicationContext();
-		for (String name : new String[] {SinaWeibo.NAME, QQ.NAME, QZone.NAME, Wechat.NAME, WechatMoments.NAME}) {
-			if (!platforms.containsKey(name)) {
-				platforms.put(name, new Platform(app, name));
-			}
-		}
+	/** Nothing to set up: the share sheet needs no keys. */
+	public static void initSDK(Context context) {
 	}
 
-	public static synchronized void stopSDK(Context context) {
-		platforms.clear();
+	public static void stopSDK(Context context) {
 	}
 
 	/** null for a name that no platform has. */
-	public static synchronized Platform getPlatform(Context context, String name) {
-		initSDK(context);
-		return platforms.get(name);
+	public static Platform getPlatform(Context context, String name) {
+		return NAMES.contains(name) ? new Platform(context.getApplicationContext(), name) : null;
 	}
 }
