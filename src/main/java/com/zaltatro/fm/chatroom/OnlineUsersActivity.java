@@ -19,7 +19,7 @@ import com.zaltatro.fm.entry.chat.OnlineUserlist;
 import com.zaltatro.fm.entry.chat.RoomInfo;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
-import com.zaltatro.fm.views.ActionSheetDialog;
+import com.zaltatro.fm.dialog.MenuDialog;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.share.ShareHelper;
@@ -67,8 +67,8 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
     private View politicsItem;
     private View vulgarItem;
     private View otherItem;
-    private ActionSheetDialog moreDialog;
-    private ActionSheetDialog reportDialog;
+    private MenuDialog moreDialog;
+    private MenuDialog reportDialog;
     private View moreView;
     private View moreCancelItem;
 
@@ -292,7 +292,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         roomSetItem = moreView.findViewById(R.id.chatroom_more_dialog_roomset);
         quitItem = moreView.findViewById(R.id.chatroom_more_dialog_quit);
         moreCancelItem = moreView.findViewById(R.id.chatroom_more_dialog_cancle);
-        moreDialog = ActionSheetDialog.create(this, moreView);
+        moreDialog = MenuDialog.createMenuDialog(this, moreView);
 
         // 举报
         reportView = LayoutInflater.from(this).inflate(R.layout.chatroom_report, null);
@@ -301,7 +301,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
         vulgarItem = reportView.findViewById(R.id.chatroom_report_dialog_vulgar);
         otherItem = reportView.findViewById(R.id.chatroom_report_dialog_other);
         reportCancelItem = reportView.findViewById(R.id.chatroom_report_dialog_cancle);
-        reportDialog = ActionSheetDialog.create(this, reportView);
+        reportDialog = MenuDialog.createMenuDialog(this, reportView);
 
         // 退出房间
         quitDialog = new ConfirmDialog(this);

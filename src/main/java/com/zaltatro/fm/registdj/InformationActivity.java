@@ -51,7 +51,7 @@ import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.JsonUtil;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.ActionSheetDialog;
+import com.zaltatro.fm.dialog.MenuDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.framework.component.base.ApiException;
@@ -1117,7 +1117,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private void showPhotoChooser() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.photo_choose_layout, null);
-		final ActionSheetDialog dialog = ActionSheetDialog.create(this, view);
+		final MenuDialog dialog = MenuDialog.createMenuDialog(this, view);
 
 		TextView cancel = (TextView) view.findViewById(R.id.cancel_txt);
 		TextView album = (TextView) view.findViewById(R.id.album_txt);
@@ -1150,7 +1150,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	
 	private void showVerifyPhotoChooser() {
 		View view = LayoutInflater.from(this).inflate(R.layout.photo_choose_layout, null);
-		final ActionSheetDialog dialog = ActionSheetDialog.create(this, view);
+		final MenuDialog dialog = MenuDialog.createMenuDialog(this, view);
 
 		TextView cancel = (TextView) view.findViewById(R.id.cancel_txt);
 		TextView album = (TextView) view.findViewById(R.id.album_txt);

@@ -34,7 +34,7 @@ import com.zaltatro.fm.util.StoragePaths;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.zaltatro.fm.views.EditTextDialog;
 import com.zaltatro.fm.views.LoadingDialog;
-import com.zaltatro.fm.views.ActionSheetDialog;
+import com.zaltatro.fm.dialog.MenuDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -283,7 +283,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	private void showPhotoChooser() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.photo_choose_layout, null);
-		final ActionSheetDialog dialog = ActionSheetDialog.create(
+		final MenuDialog dialog = MenuDialog.createMenuDialog(
 				QuitActivity.this, view);
 		TextView cancel = (TextView) view.findViewById(R.id.cancel_txt);
 		cancel.setOnClickListener(new OnClickListener() {

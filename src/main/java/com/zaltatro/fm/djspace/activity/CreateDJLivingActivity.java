@@ -44,9 +44,8 @@ import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.fm.views.ActionSheetDialog;
+import com.zaltatro.fm.dialog.MenuDialog;
 import com.zaltatro.fm.views.LoadingDialog;
-import com.zaltatro.fm.views.UploadProgressDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.device.ImageUploader;
@@ -109,7 +108,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     private TextView titleText;//标题:创建直播和设置
     private Button startButton;//开启直播按钮
 
-    private UploadProgressDialog uploadDialog;
+    private LoadingDialog uploadDialog;
     private String coverUrl;
     private ChatRoomObject chatRoom;
 
@@ -533,7 +532,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
     private void showPhotoChooser() {
         View contentView = LayoutInflater.from(this).inflate(
                 R.layout.photo_choose_layout, null);
-        final ActionSheetDialog sheet = ActionSheetDialog.create(this, contentView);
+        final MenuDialog sheet = MenuDialog.createMenuDialog(this, contentView);
         TextView cancel = (TextView) contentView.findViewById(R.id.cancel_txt);
         cancel.setOnClickListener(new OnClickListener() {
 
@@ -655,9 +654,9 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
 
     private void showUploadDialog() {
         if (uploadDialog == null) {
-            uploadDialog = new UploadProgressDialog(this);
+            uploadDialog = new LoadingDialog(this);
         }
-        uploadDialog.setTip(true, "正在上传...");
+        uploadDialog.setLoading(true, "正在上传...");
         uploadDialog.setCanceledOnTouchOutside(false);
         // Any exception from show() is swallowed. The upload is already queued and still posts its
         // result.
