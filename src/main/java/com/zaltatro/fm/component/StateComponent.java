@@ -25,7 +25,7 @@ import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
-import com.zaltatro.fm.setting.alarm.AlarmHelper;
+import com.zaltatro.fm.setting.alarm.AlarmSettings;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.AppUtils;
 import com.zaltatro.fm.util.DialogHelper;
@@ -90,7 +90,7 @@ public class StateComponent extends BroadcastReceiver {
     /** 关机或者重启后重置闹钟 */
     private void onBoot(Context context) {
         VoiceLog.debug("xhc", "开机 重启闹钟");
-        AlarmHelper.resetAlarms(context);
+        AlarmSettings.init(context);
     }
 
     /** 网络发生变化 */
@@ -99,7 +99,7 @@ public class StateComponent extends BroadcastReceiver {
         VoiceLog.debug(TAG, "网络状态发生改变");
 
         // 修改数据流配置
-        if (AppPreferences.getInstance().getBoolean(Keys.highOrLowStreamKey)) {
+        if (AppPreferences.getInstance().getBoolean(Keys.highOrLowStreamKey, false)) {
             AppPreferences.getInstance().putString(Keys.highOrLowStreamKey, Keys.changeTheNetworkKey);
         }
 
@@ -124,7 +124,7 @@ public class StateComponent extends BroadcastReceiver {
                         networkDialog.cancel();
                         if (pausedByNetwork) {
                             if (AppUtils.isStreamingMode()) {
-                                PlaybackServiceManager.play();
+                                PlaybackServiceManager.stopPlayback();
                             } else {
                                 InternalPlaybackServiceUtil.play();
                             }
@@ -158,10 +158,10 @@ public class StateComponent extends BroadcastReceiver {
 
                             @Override
                             public void onClick(View v) { // 播放或下载
-                                PlaybackServiceManager.setNetworkPromptEnabled(false);
+                                PlaybackServiceManager.setMute(false);
                                 if (pausedByNetwork) {
                                     if (AppUtils.isStreamingMode()) {
-                                        PlaybackServiceManager.play();
+                                        PlaybackServiceManager.stopPlayback();
                                     } else {
                                         InternalPlaybackServiceUtil.play();
                                     }

@@ -21,7 +21,7 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
-import com.zaltatro.fm.play.playback.RadioPlaylist;
+import com.zaltatro.fm.play.playback.PlaylistState;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.preference.PlayDataPreference;
@@ -334,11 +334,11 @@ public class MediaPlaybackService extends Service  {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 		}
-		radioManager = RadioPlaylist.getInstance();
+		radioManager = PlaylistState.getInstance();
 		registerMediaButton();
 	}
 
-	private RadioPlaylist radioManager;
+	private PlaylistState radioManager;
 	@Override
 	public IBinder onBind(Intent intent) {
 		// Binding cancels any pending idle stop.
@@ -775,8 +775,8 @@ public class MediaPlaybackService extends Service  {
 			if ((isBuffering2())||(isPlaying2())) {
 				stopPlayback();
 			}
-			RadioPlaylist.getInstance().playNext();
-			setDataSource2(RadioPlaylist.getInstance().getCurrentChannelFile());
+			PlaylistState.getInstance().playNext();
+			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
@@ -786,8 +786,8 @@ public class MediaPlaybackService extends Service  {
 			if (isBuffering2() || isPlaying2()) {
 				stopPlayback();
 			}
-			RadioPlaylist.getInstance().playPrevious();
-			setDataSource2(RadioPlaylist.getInstance().getCurrentChannelFile());
+			PlaylistState.getInstance().playPrevious();
+			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
@@ -1029,7 +1029,7 @@ public class MediaPlaybackService extends Service  {
 					umengMap.put("framework_err", String.valueOf(what));
 					umengMap.put("impl_err", String.valueOf(extra));
 					RadioEntry re = RadioPlaybackManager.getInstance().getCurrentEntry();
-					if(re != null) umengMap.put("radio_key", String.valueOf(re.getRadioKey()));
+					if(re != null) umengMap.put("radio_key", String.valueOf(re.getId()));
 					com.umeng.analytics.MobclickAgent.onEvent(getApplicationContext(), "playerErrorCode", umengMap);
 					final boolean isNoNet = !NetworkUtil.isNetworkAvailable(getApplicationContext());
 					if (isNoNet) {
@@ -1353,7 +1353,7 @@ public class MediaPlaybackService extends Service  {
 		@Override
 		public void setRange(int directive, int type, long id) {
 			if (radioManager != null) {
-				radioManager.updateState(directive, type, id);
+				radioManager.seekTo(directive, type, id);
 			}
 		}
 
@@ -1385,22 +1385,22 @@ public class MediaPlaybackService extends Service  {
 
 		@Override
 		public void setStartTime(long t) {
-			if (radioManager != null) radioManager.setSongId(t);
+			if (radioManager != null) radioManager.setProgress(t);
 		}
 
 		@Override
 		public long getStartTime() {
-			return radioManager != null ? radioManager.getSongId() : -1;
+			return radioManager != null ? radioManager.getProgress() : -1;
 		}
 
 		@Override
 		public boolean isLooping() {
-			return radioManager != null ? radioManager.isPlaying() : false;
+			return radioManager != null ? radioManager.getPlayerState() : false;
 		}
 
 		@Override
 		public void setLooping(boolean loop) {
-			if (radioManager != null) radioManager.setPlaying(loop);
+			if (radioManager != null) radioManager.setPlayerState(loop);
 		}
 
 		@Override
@@ -1518,8 +1518,8 @@ public class MediaPlaybackService extends Service  {
 		Song song = new Song();
 		song.setId(String.valueOf(item.getId()));
 		song.setName(item.getName());
-		song.setShowName(item.getShowName());
-		String url = item.getImgUrl();
+		song.setShowName(item.getDescription());
+		String url = item.getImageUrl();
 		if(AppUtils.isEmpty(url)){
 			url = UrlPreference.getInstance().getLogoUrl(item.getId());
 		}
