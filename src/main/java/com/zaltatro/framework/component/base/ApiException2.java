@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.app.KugouFMApplication;
 
 public class ApiException2 extends Exception {
 
@@ -28,7 +27,7 @@ public class ApiException2 extends Exception {
 	 */
 	public ApiException2(int errorCode) {
 		this.errorCode = errorCode;
-		this.context = KugouFMApplication.getInstance()
+		this.context = BaseApplication.getInstance()
 				.getApplicationContext();
 		switch (errorCode) {
 		case 0:
