@@ -183,7 +183,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			if (NetworkUtil.isNetworkAvailable(hostActivity)) {
 				int quality;
 				if (downloadDialog != null) {
-					quality = downloadDialog.getSelectedQuality();
+					quality = downloadDialog.getQuality();
 				} else {
 					quality = 0;
 				}
@@ -204,7 +204,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 					// The list refresh is delayed 500 ms after the task is queued.
 					sendMessageDelayed(message, 500);
 					if (pendingDownloadView != null) {
-						listAdapter.setDownloadState(pendingDownloadView, 1, quality);
+						listAdapter.updateDownloadState(pendingDownloadView, 1, quality);
 					}
 				}
 			} else {
@@ -1449,7 +1449,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			if (listAdapter != null) {
 				listAdapter.refreshPlayingKey();
 				listAdapter.notifyDataSetChanged();
-				List<PeriodicalInfo> list = listAdapter.getData();
+				List<PeriodicalInfo> list = listAdapter.getPeriodicals();
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Song playerSong = InternalPlaybackServiceUtil.getPlayerSong();
