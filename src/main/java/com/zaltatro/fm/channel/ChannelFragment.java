@@ -357,7 +357,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         }
 
         adapter = new ChannelAdapter(getActivity());
-        listView.setOverScrollEnabled(true);
+        listView.setFooterEnabled(true);
         listView.setAdapter(adapter);
         // 注册广播接收
         IntentFilter f = new IntentFilter();

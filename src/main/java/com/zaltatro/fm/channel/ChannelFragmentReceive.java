@@ -43,8 +43,8 @@ public class ChannelFragmentReceive extends BroadcastReceiver {
             // If no category matches the name, nothing is reloaded. The name suffix, type and
             // fromDb flag are set before loadChannels so the reload sees them.
             if (fragment.getCategory() != null) {
-                fragment.getCategory().setName(fragment.getCategory().getName() + "台");
-                fragment.getCategory().setType(1);
+                fragment.getCategory().setCategoryName(fragment.getCategory().getCategoryName() + "台");
+                fragment.getCategory().setIndex(1);
                 fragment.setFromDb(true);
                 fragment.loadChannels();
             }

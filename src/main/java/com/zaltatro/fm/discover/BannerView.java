@@ -124,7 +124,7 @@ public class BannerView extends LinearLayout {
             @Override
             public void onClick() {
                 com.umeng.analytics.MobclickAgent.onEvent(getContext(), "discover_banner");
-                int position = viewPager.getCurrentPoint();
+                int position = viewPager.getCurrentItem();
                 final BannerEntry entry = banners.get(position);
                 VoiceLog.debug("marlow","type="+entry.getDescription());
                 // The description holds the banner type as a decimal string. 0 plays the channel

@@ -285,9 +285,9 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				if (categoryEntries != null && list != null) {
 					for (CategoryTitleEntry entry : list) {
 						for (CategoryTitleEntry category : categoryEntries) {
-							if (entry.getCategoryKey() == category.getCategoryKey()
-									&& !entry.getCategoryName().equals(category.getCategoryName())) {
-								entry.setCategoryName(category.getCategoryName());
+							if (entry.getCategoryId() == category.getCategoryId()
+									&& !entry.getTitle().equals(category.getTitle())) {
+								entry.setTitle(category.getTitle());
 								break;
 							}
 						}
@@ -335,8 +335,8 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				if (size > 0) {
 					for (int i = 0; i < size; i++) {
 						CategoryTitleEntry entry = list.get(i);
-						if (entry.getCategoryKey() != 1) {
-							categoryNames.add(entry.getCategoryName());
+						if (entry.getCategoryId() != 1) {
+							categoryNames.add(entry.getTitle());
 						}
 					}
 				}
@@ -376,8 +376,8 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 		for (int i = 0; i < size; i++) {
 			entry = new CategoryTitleEntry();
 			JSONObject categoryObj = (JSONObject) categorys.get(i);
-			entry.setCategoryKey(categoryObj.getInt("category_key"));
-			entry.setCategoryName(categoryObj.getString("category_name"));
+			entry.setCategoryId(categoryObj.getInt("category_key"));
+			entry.setTitle(categoryObj.getString("category_name"));
 			list.add(entry);
 		}
 		// Every parsed list starts with "推荐", which CategoryPagerAdapter relies on for position 0.
@@ -392,8 +392,8 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 			// "category_name": "推荐"}], "length": 1}.
 			StringBuilder builder = new StringBuilder("{\"categorys\": [");
 			for (CategoryTitleEntry entry : list) {
-				builder.append("{\"category_key\": " + entry.getCategoryKey());
-				builder.append(", \"category_name\": \"" + entry.getCategoryName() + "\"}, ");
+				builder.append("{\"category_key\": " + entry.getCategoryId());
+				builder.append(", \"category_name\": \"" + entry.getTitle() + "\"}, ");
 			}
 			StringBuilder builder2 = new StringBuilder(builder.subSequence(0,
 					builder.length() - 2));
@@ -452,7 +452,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				String name = categoryNames.get(i);
 				for (int j = i; j <size; j++) {
 					CategoryTitleEntry entry = categoryEntries.get(j);
-					if (entry.getCategoryName().equals(name)) {
+					if (entry.getTitle().equals(name)) {
 						categoryEntries.remove(entry);
 						categoryEntries.add(i,entry);
 						break;
@@ -524,7 +524,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
     	// The loop breaks right after changing the list; continuing the for-each would throw
     	// ConcurrentModificationException.
     	for (CategoryTitleEntry entry : list) {
-    		if ("推荐".equals(entry.getCategoryName())) {
+    		if ("推荐".equals(entry.getTitle())) {
     			list.remove(entry);
     			list.add(0, entry);
     			flag = true;
@@ -535,8 +535,8 @@ public class DiscoverFragment extends BaseWorkerFragment implements
     	// With no "推荐" entry, one is inserted at the front with key 1.
     	if (!flag) {
     		CategoryTitleEntry entry = new CategoryTitleEntry();
-    		entry.setCategoryName("推荐");
-    		entry.setCategoryKey(1);
+    		entry.setTitle("推荐");
+    		entry.setCategoryId(1);
     		list.add(0, entry);
     	}
     }

@@ -90,7 +90,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 		cancelLayout.setOnClickListener(this);
 		allTitleLayout.setOnClickListener(null);
 		finishButton.setContentDescription(getActivity().getString(R.string.accessibility_tips_no_more_tips));
-		listView.setData(categoryNames, selectedIndex, null);
+		listView.setItems(categoryNames, selectedIndex, null);
 		listView.setOnItemActionListener(new KGFindMoreViewList.OnItemActionListener() {
 			
 			@Override
@@ -111,7 +111,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 			}
 			
 			@Override
-			public void onStartDrag(View movingView) {
+			public void onItemLongClick(View movingView) {
 				sortButton.setText("完成");
 				titleView.setText("拖动排序");
 				// The sort event is reported only on the first entry into sort mode.
@@ -199,7 +199,7 @@ public class FindMoreFragment extends BaseWorkerFragment implements View.OnClick
 		case R.id.more_tab_sort_btn:
 			// Leaving edit mode keeps sortMode true, so the new order is still applied when the
 			// panel closes.
-			if(listView.isInEditMode()) {
+			if(listView.isEditing()) {
 				sortButton.setText("排序");
 				titleView.setText("所有分类");
 				listView.setEditMode(false);

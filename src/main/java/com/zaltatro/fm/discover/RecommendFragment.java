@@ -114,7 +114,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		if (bundle.containsKey("CategoryTitleEntry")) {
 			categoryEntry = bundle.getParcelable("CategoryTitleEntry");
 			cacheKey = StoragePaths.PAGE_CACHE_DIR + String.valueOf(categoryEntry.getCategoryId()) + "page";
-			loadFromNetwork = categoryEntry.isLoadFromNetwork();
+			loadFromNetwork = categoryEntry.isVisible();
 		}
 	}
 
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				sendWorkerEmptyMessage(1);
 				// Clearing the flag makes later isLoadFromNetwork() reads on this entry return
 				// false.
-				categoryEntry.setLoadFromNetwork(false);
+				categoryEntry.setVisible(false);
 			}
 		}
 	}
@@ -388,7 +388,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 					groupList = (ArrayList<RecordPlayGroup>) msg.obj;
 				}
 				if (groupList != null && groupList.size() > 0 && recordAdapter != null) {
-					recordAdapter.setData(groupList);
+					recordAdapter.setPrograms(groupList);
 					recordAdapter.notifyDataSetChanged();
 					loadingView.setVisibility(View.GONE);
 				} else {
@@ -404,7 +404,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 			case 3:
 				ArrayList<BannerEntry> networkBannerList = (ArrayList<BannerEntry>) msg.obj;
 				if (networkBannerList != null && bannerHeader != null && networkBannerList.size() > 0) {
-					bannerHeader.setBannerData(networkBannerList);
+					bannerHeader.setBanners(networkBannerList);
 				}
 				break;
 
@@ -414,7 +414,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				ArrayList<RecordPlayGroup> cacheGroupList = null;
 				cacheGroupList = (ArrayList<RecordPlayGroup>) msg.obj;
 				if (cacheGroupList != null && cacheGroupList.size() > 0 && recordAdapter != null) {
-					recordAdapter.setData(cacheGroupList);
+					recordAdapter.setPrograms(cacheGroupList);
 					recordAdapter.notifyDataSetChanged();
 					loadingView.setVisibility(View.GONE);
 					hasCache = true;
@@ -430,7 +430,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 			case 6:
 				ArrayList<BannerEntry> bannerList = (ArrayList<BannerEntry>) msg.obj;
 				if (bannerList != null && bannerHeader != null && bannerList.size() > 0) {
-					bannerHeader.setBannerData(bannerList);
+					bannerHeader.setBanners(bannerList);
 				}
 				break;
 
@@ -446,7 +446,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				ArrayList<RecordPlayGroup> refreshToplist = (ArrayList<RecordPlayGroup>) msg.obj;
 				// A refresh replaces the rows, while message 12 below appends them.
 				if (refreshToplist.size() > 0 && recordAdapter != null) {
-					recordAdapter.setData(refreshToplist);
+					recordAdapter.setPrograms(refreshToplist);
 					recordAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -462,7 +462,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 			case 9:
 				ArrayList<BannerEntry> refreshBannerList = (ArrayList<BannerEntry>) msg.obj;
 				if (refreshBannerList != null && bannerHeader != null && refreshBannerList.size() > 0) {
-					bannerHeader.setBannerData(refreshBannerList);
+					bannerHeader.setBanners(refreshBannerList);
 				}
 				break;
 
@@ -477,7 +477,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				}
 				ArrayList<RecordPlayGroup> lodaMoreGroupList = (ArrayList<RecordPlayGroup>) msg.obj;
 				if (lodaMoreGroupList.size() > 0 && recordAdapter != null) {
-					recordAdapter.appendData(lodaMoreGroupList);
+					recordAdapter.appendPrograms(lodaMoreGroupList);
 				}
 				break;
 
@@ -502,7 +502,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				break;
 				
 			case 15:
-				bannerHeader.setHasBanner(hasBanner);
+				bannerHeader.setVisible(hasBanner);
 				break;
 		}
 	}
@@ -561,9 +561,9 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				RecordPlayCategory categoryEntry = new RecordPlayCategory();
 				RecordPlayCategory cellCategoryEntry = new RecordPlayCategory();
 				String categoryName = playObj.getString("top_name");
-				categoryEntry.setType(1);
+				categoryEntry.setCategoryId(1);
 				categoryEntry.setName(categoryName);
-				cellCategoryEntry.setType(2);
+				cellCategoryEntry.setCategoryId(2);
 				cellCategoryEntry.setName(categoryName);
 
 				// Each section overwrites nextPageUrl. A last section without top_next_page_url
@@ -713,7 +713,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		// Auto-scroll is started only when the banner header is attached, by the two-header rule
 		// in setupListView.
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
-			bannerHeader.startAutoScroll();
+			bannerHeader.resumeAutoPlay();
 		}
 	}
 
@@ -721,7 +721,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	public void onPause() {
 		super.onPause();
 		if (bannerHeader != null && pullListView.getHeaderViewsCount() == 2) {
-			bannerHeader.stopAutoScroll();
+			bannerHeader.pauseAutoPlay();
 		}
 	}
 	
@@ -730,10 +730,10 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 		super.onDestroy();
 
 		if (bannerHeader != null) {
-			bannerHeader.destroy();
+			bannerHeader.release();
 		}
 		if (recordAdapter != null) {
-			recordAdapter.release();
+			recordAdapter.clearPrograms();
 		}
 	}
 

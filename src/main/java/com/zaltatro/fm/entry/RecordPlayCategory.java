@@ -3,7 +3,7 @@ package com.zaltatro.fm.entry;
 import java.util.ArrayList;
 
 /**
- * categoryId and description can only be set, not read, from this class.
+ * categoryId, description and nextPageUrl can only be set, not read, from this class.
  */
 public class RecordPlayCategory {
 	/** 类别id */
@@ -12,6 +12,8 @@ public class RecordPlayCategory {
 	private String name;
 	/** 类别描述*/
 	private String description;
+	/** 下一页地址 */
+	private String nextPageUrl;
 	/** 节目 */
 	private ArrayList<RecordPlayEntry> records;
 	
@@ -32,6 +34,9 @@ public class RecordPlayCategory {
 	}
 	public void setDescription(String description) {
 		this.description = description;
+	}
+	public void setNextPageUrl(String nextPageUrl) {
+		this.nextPageUrl = nextPageUrl;
 	}
 	
 }

@@ -123,7 +123,7 @@ public class PollDataManager implements PollService.PollCallback {
 		try {
 			// the program list is refreshed only on the first of every four polls
 			if (requestCount++ == 0) {
-				ProgramListResponse res = requester
+				RadioRequester.ProgramListResponse res = requester
 						.requestProgramList(requestKeys);
 				// The map is cleared only after the request returns without an ApiException. A
 				// null program list then leaves it empty, so nothing is pushed or broadcast this

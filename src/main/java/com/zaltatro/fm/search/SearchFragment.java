@@ -280,7 +280,7 @@ public class SearchFragment extends TrackedComponent implements
 								RecordPlayEntry recordPlayEntry = new RecordPlayEntry();
 								recordPlayEntry.setRecordPlayKey(singleRecordPlayEntry.getInt("record_play_key"));
 								recordPlayEntry.setName(singleRecordPlayEntry.getString("record_play_name"));
-								recordPlayEntry.setDj(singleRecordPlayEntry.getString("record_play_dj"));
+								recordPlayEntry.setDjName(singleRecordPlayEntry.getString("record_play_dj"));
 								recordPlayEntry.setImageUrl(singleRecordPlayEntry.getString("record_play_image_url"));
 								recordPlays.add(recordPlayEntry);
 							}

@@ -417,8 +417,7 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 			
 			return result;
 		}
-		// group is always null here, so null input returns null.
-		return group;
+		return null;
 	}
 	
 }

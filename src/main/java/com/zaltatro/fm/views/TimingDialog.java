@@ -136,7 +136,7 @@ public class TimingDialog extends Dialog {
 			fiftyMinBtn.setSelected(true);
 		} else if (selectedSeconds==(300*6)) {
 			thirtyMinBtn.setSelected(true);
-		} else if (selectedSeconds==70) {
+		} else if (selectedSeconds==4200) {
 			seventyMinBtn.setSelected(true);
 		} else if (selectedSeconds==(900*6)) {
 			ninetyMinBtn.setSelected(true);
@@ -212,8 +212,9 @@ public class TimingDialog extends Dialog {
 				// cleared.
 				if (MainActivity.myCenterFragment != null) {
 					MainActivity.myCenterFragment.updateTimingView();
-					MainActivity.myCenterFragment.stopTimingTask();
-					MainActivity.myCenterFragment.stopPlayFinishTask();
+					MainActivity.myCenterFragment.cancelSleepTimer();
+					MainActivity.myCenterFragment.stopPlayStateListener();
+					MainActivity.myCenterFragment.stopVitamioListener();
 				}
 
 				tenMinBtn.setSelected(false);
@@ -248,7 +249,7 @@ public class TimingDialog extends Dialog {
 				if (MainActivity.myCenterFragment != null) {
 					// startTiming runs on every tap, even when this preset is already selected.
 					// The preferences and the listener update only on a change.
-					MainActivity.myCenterFragment.startTiming(10);
+					MainActivity.myCenterFragment.startSleepTimerMinutes(10);
 				}
 
 				if (!tenMinBtn.isSelected()) {
@@ -281,7 +282,7 @@ public class TimingDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (MainActivity.myCenterFragment != null) {
-					MainActivity.myCenterFragment.startTiming(50);
+					MainActivity.myCenterFragment.startSleepTimerMinutes(50);
 				}
 
 				if (!fiftyMinBtn.isSelected()) {
@@ -314,7 +315,7 @@ public class TimingDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (MainActivity.myCenterFragment != null) {
-					MainActivity.myCenterFragment.startTiming(30);
+					MainActivity.myCenterFragment.startSleepTimerMinutes(30);
 				}
 				if (!thirtyMinBtn.isSelected()) {
 					 AppPreferences.getInstance().setSetTimingTime(
@@ -346,7 +347,7 @@ public class TimingDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (MainActivity.myCenterFragment != null) {
-					MainActivity.myCenterFragment.startTiming(70);
+					MainActivity.myCenterFragment.startSleepTimerMinutes(70);
 				}
 				if (!seventyMinBtn.isSelected()) {
 					tenMinBtn.setSelected(false);
@@ -379,7 +380,7 @@ public class TimingDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (MainActivity.myCenterFragment != null) {
-					MainActivity.myCenterFragment.startTiming(90);
+					MainActivity.myCenterFragment.startSleepTimerMinutes(90);
 				}
 				if (!ninetyMinBtn.isSelected()) {
 					tenMinBtn.setSelected(false);
@@ -424,7 +425,7 @@ public class TimingDialog extends Dialog {
 								remainTime);
 						AppPreferences.getInstance().setSetTimingTime(0);
 						if (MainActivity.myCenterFragment != null) {
-							MainActivity.myCenterFragment.startListFinishTiming();
+							MainActivity.myCenterFragment.startPlayStateListener();
 							MainActivity.myCenterFragment.updateTimingView();
 						}
 					}
@@ -447,7 +448,7 @@ public class TimingDialog extends Dialog {
 										java.util.Calendar.getInstance()
 												.getTimeInMillis());
 								if (MainActivity.myCenterFragment != null) {
-									MainActivity.myCenterFragment.startVodFinishTiming();
+									MainActivity.myCenterFragment.startVitamioListener();
 									MainActivity.myCenterFragment.updateTimingView();
 								}
 							}
@@ -474,7 +475,7 @@ public class TimingDialog extends Dialog {
 							// negative value.
 							int remainTime = (int) ((ca.getTimeInMillis() - l) / 1000);
 							if (MainActivity.myCenterFragment != null) {
-								MainActivity.myCenterFragment.startFinishTiming(
+								MainActivity.myCenterFragment.startSleepTimerSeconds(
 										remainTime);
 							}
 							AppPreferences.getInstance().setSetTimingTime(
