@@ -384,7 +384,7 @@ public class ShareManager {
 					shareToWechatDetailed(recordName, djText, shareUrl + "/?source=weixin", imageUrl);
 					break;
 				case 2:
-					shareToWechatMomentsDetailed(recordName + "\n" + djText, shareTitle, shareUrl + "/?source=weixin", imageUrl);
+					shareToWechatMomentsDetailed(recordName + "\n" + djText, djText, shareUrl + "/?source=weixin", imageUrl);
 					break;
 				case 3:
 					shareToQQDetailed(recordName, djText, shareUrl + "/?source=qq", imageUrl);

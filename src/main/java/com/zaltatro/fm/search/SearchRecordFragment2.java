@@ -2,6 +2,7 @@ package com.zaltatro.fm.search;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -248,12 +249,12 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 				if (action == 1) {
 					// For pageIndex 1 and keyword "news" this appends
 					// "content=news&page_size=10&page_index=1".
-					requestUrl = UrlPreference.getInstance().getRecordPlaySearchUrl() + "content=" + keyword + "&page_size="
+					requestUrl = UrlPreference.getInstance().getRecordPlaySearchUrl() + "content=" + Uri.encode(keyword) + "&page_size="
 									+ 10 + "&page_index=" + pageIndex;
 				// 获取更新页数据
 				} else if (action == 2) {
 					// The keyword is added again to the server-supplied next page URL.
-					requestUrl = nextPageUrl + "&content=" + keyword;
+					requestUrl = nextPageUrl + "&content=" + Uri.encode(keyword);
 					
 				}
 
