@@ -159,6 +159,18 @@ public class RadioApiServer {
                     : o.get("province").getAsInt() == typeKey));
             return r;
         }
+        if (p.length == 5 && p[1].equals("update")) {
+            // new_version when the data's version code is above the asking app's
+            JsonObject u = data.getAsJsonObject("update");
+            int code = u.get("version_code").getAsInt();
+            JsonObject r = new JsonObject();
+            r.addProperty("new_version", code > Integer.parseInt(p[4]));
+            r.addProperty("version_info", str(u, "version_info"));
+            r.addProperty("version_url", str(u, "apk"));
+            r.addProperty("version_code", code);
+            r.addProperty("version_name", str(u, "version_name"));
+            return r;
+        }
         if (path.equals("/recommend")) {
             String province = q.getOrDefault("province", "");
             int key = -1;
