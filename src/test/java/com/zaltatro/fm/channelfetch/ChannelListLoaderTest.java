@@ -3,7 +3,6 @@ package com.zaltatro.fm.channelfetch;
 import static org.junit.Assert.assertEquals;
 
 import com.zaltatro.fm.app.MultiProcessApplication;
-
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.standin.RadioApiServer;

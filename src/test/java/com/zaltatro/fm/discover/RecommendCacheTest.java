@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zaltatro.fm.app.MultiProcessApplication;
-
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.standin.RadioApiServer;
