@@ -253,8 +253,10 @@ public class SearchFragment extends TrackedComponent implements
 					String data = response.getBody();
 					VoiceLog.debug("bob", "resultCode=" + resultCode
 							+ ",data=" + data);
+					// A server error shows the retry tip, as no network does.
 					if (resultCode != HttpURLConnection.HTTP_OK
 							|| TextUtils.isEmpty(data)) {
+						sendEmptyMessage(7);
 						break;
 					}
 					VoiceLog.info(TAG, "查询关键字 返回的内容--->" + data);
