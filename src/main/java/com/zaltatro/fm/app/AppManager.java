@@ -156,6 +156,11 @@ public final class AppManager {
 	}
 	
 
+	/** The activities now open, oldest first. */
+	public List<Activity> getActivities() {
+		return activities;
+	}
+
 	/**
 	 * Compares by identity (==), so an activity added twice is kept once.
 	 */
