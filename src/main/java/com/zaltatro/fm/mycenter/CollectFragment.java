@@ -841,6 +841,10 @@ public class CollectFragment extends TrackedComponent implements
     }
 
     @Override
+    public void onPrepared() {
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
     }

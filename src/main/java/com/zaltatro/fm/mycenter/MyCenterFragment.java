@@ -114,6 +114,29 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		SleepTimerHelper.cancel(KugouFMApplication.getAppContext());
 	}
 
+	/** Ends the timer and both play-finish listeners when the app exits (AppManager.exitApp). */
+	public void onAppExit() {
+		cancelSleepTimer();
+		stopPlayStateListener();
+		stopVitamioListener();
+		if (hostActivity != null) {
+			hostActivity.unregisterReceiver(actionReceiver);
+		}
+	}
+
+	// Timer-view refreshes that TimingDialog and AppUtils call: this page shows no timer state.
+	public void updateTimingView() {
+	}
+
+	public void updateClockState() {
+	}
+
+	public void updateTimingState() {
+	}
+
+	public void updatePlayFinishState() {
+	}
+
 	public void startSleepTimerMinutes(int minutes) {
 		startSleepTimerSeconds(minutes * 60);
 	}
@@ -205,11 +228,11 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 				.cacheInMemory(true).build();
 
 		boolean isLogin = (AppPreferences.getInstance().getIsLogin() && UserSession
-				.getCurrentUser().getNickName() != null);
+				.getCurrentUser().getUserName() != null);
 		if (isLogin) {
 			hasLoginLayout.setVisibility(View.VISIBLE);
 			loginLayout.setVisibility(View.GONE);
-			usernameText.setText(UserSession.getCurrentUser().getNickName());
+			usernameText.setText(UserSession.getCurrentUser().getUserName());
 			ImageLoaderHelper.displayImage(UserSession.getCurrentUser().getHeadUrl(), headImage,
 					imageOptions, null);
 		}
@@ -747,7 +770,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 			if (action.equals("com.zaltatro.fm.login.success")) { // 接收到登录成功广播，进行恢复
 				hasLoginLayout.setVisibility(View.VISIBLE);
 				loginLayout.setVisibility(View.GONE);
-				usernameText.setText(UserSession.getCurrentUser().getNickName());
+				usernameText.setText(UserSession.getCurrentUser().getUserName());
 				ImageLoaderHelper.displayImage(UserSession.getCurrentUser().getHeadUrl(),
 						headImage, imageOptions, getActivity());
 				if (workerHandler != null) {

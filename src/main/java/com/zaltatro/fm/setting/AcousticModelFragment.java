@@ -165,4 +165,8 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 			break;
 		}
 	}
+
+	@Override
+	protected void handleWorkerMessage(Message msg) {
+	}
 }

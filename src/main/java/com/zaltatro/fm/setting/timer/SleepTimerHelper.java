@@ -13,6 +13,11 @@ public class SleepTimerHelper {
 
 	private static final String ACTION_CLOSE = "com.zaltatro.fm.music.click_action_close";
 
+	public static void start(Context context, int seconds) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000L, closeIntent(context));
+	}
+
 	public static void cancel(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(closeIntent(context));
