@@ -426,19 +426,13 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		case MSG_REFRESH_DOWNLOAD:
 			message = new Message();
 			message.what = MSG_REFRESH_DOWNLOAD;
-			try {
-				message.arg2 = downloadRecordManager
-						.getSongCount(hostActivity);
-				Object cache = downloadRecordManager
-						.readSavedValue(hostActivity, message.arg2);
+			message.arg2 = downloadRecordManager
+					.getSongCount(hostActivity);
+			Object cache = downloadRecordManager
+					.readSavedValue(hostActivity, message.arg2);
 
-				message.obj = cache;
-				message.arg1 = 200;
-			} catch (ApiException2 e) {
-				e.printStackTrace();
-				message.obj = e;
-				message.arg1 = e.getErrorCode();
-			}
+			message.obj = cache;
+			message.arg1 = 200;
 			sendMessage(message);
 			break;
 		case MSG_REFRESH_COLLECT_LIST:

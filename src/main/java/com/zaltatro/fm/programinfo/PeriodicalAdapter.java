@@ -19,7 +19,7 @@ import java.util.Set;
 /**
  * 期刊下载列表的适配器
  */
-public class PeriodicalAdapter extends BaseProgramAdapter {
+public class PeriodicalAdapter extends BaseContextAdapter {
     /**
      * The adapter keeps its own copy of the periodicals. selectedPositions holds list positions,
      * not record keys. It is shared by reference with the activity, which clears it in place.

@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for a program's periodicals. The row whose record key equals playingSongId is drawn in
  * the dialog_txt color, and every other row in purple.
  */
-public class PeriodicalListAdapter extends BaseProgramAdapter{
+public class PeriodicalListAdapter extends BaseContextAdapter{
 
 
 	private Context context=null;

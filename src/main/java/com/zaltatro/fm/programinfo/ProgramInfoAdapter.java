@@ -29,7 +29,7 @@ import java.util.Set;
  * Adapter for the periodicals of one list. Each row shows the name, duration, play count, created
  * date and a download state, and setData works that state out from the songs stored under listKey.
  */
-public class ProgramInfoAdapter extends BaseProgramAdapter {
+public class ProgramInfoAdapter extends BaseContextAdapter {
 
     private Context context = null;
     private int playingKey = -1;

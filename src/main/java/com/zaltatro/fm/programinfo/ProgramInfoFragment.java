@@ -183,7 +183,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			if (NetworkUtil.isNetworkAvailable(hostActivity)) {
 				int quality;
 				if (downloadDialog != null) {
-					quality = downloadDialog.getSelectedQuality();
+					quality = downloadDialog.getQuality();
 				} else {
 					quality = 0;
 				}
@@ -198,13 +198,13 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 				// open, so the index is checked again.
 				if (downloadIndex < periodicalList.size()) {
 					PeriodicalInfo periodical = periodicalList.get(downloadIndex);
-					SongDownloadUtils.addDownloadTask(PlaybackManager.getInstance().createDownloadTask(periodical, quality));
+					SongDownloadUtils.startDownload(PlaybackManager.getInstance().buildSongWithQuality(periodical, quality));
 					Message message = new Message();
 					message.what = HANLDE_DOWNLOAD_COMPLETE;
 					// The list refresh is delayed 500 ms after the task is queued.
 					sendMessageDelayed(message, 500);
 					if (pendingDownloadView != null) {
-						listAdapter.setDownloadState(pendingDownloadView, 1, quality);
+						listAdapter.updateDownloadState(pendingDownloadView, 1, quality);
 					}
 				}
 			} else {
@@ -1449,7 +1449,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			if (listAdapter != null) {
 				listAdapter.refreshPlayingKey();
 				listAdapter.notifyDataSetChanged();
-				List<PeriodicalInfo> list = listAdapter.getData();
+				List<PeriodicalInfo> list = listAdapter.getPeriodicals();
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Song playerSong = InternalPlaybackServiceUtil.getPlayerSong();
@@ -1457,7 +1457,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 								&& list.get(i).getRecordKey() == Integer.parseInt(playerSong.getId())) {
 							// Records the playing record as the current periodical and as the last
 							// clicked row, so tapping that row again opens the player.
-							PlaybackManager.getInstance().setPeriodicalInfo(list.get(i));
+							PlaybackManager.getInstance().setCurrentPeriodical(list.get(i));
 							lastClickedPosition = i;
 							break;
 						}

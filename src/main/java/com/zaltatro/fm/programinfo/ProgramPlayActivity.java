@@ -261,14 +261,14 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 AppPreferences.getInstance().setSetTimingTime(0L);
                 AppPreferences.getInstance().setIsSetPlayFinish(0);
 
-                if (MainActivity.instance != null) {
-                    MainActivity.instance.cancelSleepTimer();
-                    MainActivity.instance.clearTimerState();
-                    MainActivity.instance.refreshTimerView();
+                if (MainActivity.myCenterFragment != null) {
+                    MainActivity.myCenterFragment.cancelSleepTimer();
+                    MainActivity.myCenterFragment.stopPlayStateListener();
+                    MainActivity.myCenterFragment.updateTimingView();
                 }
             } else {
-                if (MainActivity.instance != null && MainActivity.instance.getSleepTimer() != null) {
-                    final int time = MainActivity.instance.getSleepTimer().getRemainingSeconds();
+                if (MainActivity.myCenterFragment != null && MainActivity.myCenterFragment.getSleepTimer() != null) {
+                    final int time = MainActivity.myCenterFragment.getSleepTimer().getRemainingSeconds();
                     if (time > 0) {
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
@@ -282,8 +282,8 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
             }
 
-            if (MainActivity.instance != null) {
-                MainActivity.instance.refreshTimerView();
+            if (MainActivity.myCenterFragment != null) {
+                MainActivity.myCenterFragment.updateTimingView();
             }
 
             // Registered only when a record exists, and unregistered in onDestroy.
@@ -412,7 +412,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             int secondes = AppPreferences.getInstance().getChannelPlayColockSec();
             timingDialog.setSelectedSeconds(secondes);
             String allTimeText = this.allTimeText.getText().toString();
-            timingDialog.setFinishId(AppUtils.parseDurationSeconds(allTimeText));
+            timingDialog.setRemainingMillis(AppUtils.parseDurationSeconds(allTimeText));
             timingDialog.setCountdownView(this.playingTimeText);
             timingDialog.setFinishType(0);
 
@@ -922,11 +922,11 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                                 this.sendBroadcast(new Intent("com.zaltatro.fm.music.click_action_close"));
                             } else {
                                 timingText.setText(subTime);
-                                if (MainActivity.instance != null && MainActivity.instance.getFinishTimer() == null) {
-                                    boolean iscontains = InternalPlaybackServiceUtil.isContainsKey("MyFragmentNew");
+                                if (MainActivity.myCenterFragment != null) {
+                                    boolean iscontains = InternalPlaybackServiceUtil.isContainsKey("MyCenterFragment");
                                     VoiceLog.debug("penny", "iscontains=" + iscontains);
                                     if (!iscontains) {
-                                        MainActivity.instance.startFinishTimer();
+                                        MainActivity.myCenterFragment.startPlayStateListener();
                                     }
                                 }
                             }
@@ -1098,7 +1098,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 // Without a dialog the type stays 0.
                 int type = 0;
                 if (downloadDialog != null) {
-                    type = downloadDialog.getSelectedQuality();
+                    type = downloadDialog.getQuality();
                 }
 
                 if (type == 1) {
@@ -1242,7 +1242,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             blurDrawable = null;
         }
         if (blurTask != null) {
-            blurTask.release();
+            blurTask.cancel();
             blurTask = null;
         }
         if (countDownTimer != null) {
@@ -1390,7 +1390,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         periodicalInfo = InternalPlaybackServiceUtil.getPeriodicalInfo();
         if (playerSong != null) {
             if (songList != null) {
-                int index = pagerAdapter.getCurrentIndex();
+                int index = pagerAdapter.getPosition();
                 Song song = songList.get(index);
                 if (!playerSong.getId().equals(song.getId())) {
                     // 同步viewPager到正在播放的节目

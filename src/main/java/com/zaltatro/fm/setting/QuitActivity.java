@@ -39,6 +39,7 @@ import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.ProfileSubmit;
+import com.zaltatro.framework.component.user.VerifyResult;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.device.ImageUploader;
 import com.zaltatro.framework.device.NetworkUtil;
@@ -170,7 +171,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		headKey = StorageUtils.buildKey(user.getUserName());
 		// With a null or empty user id the nickname stays null and the text view shows nothing.
 		if (null != user.getUserId() && user.getUserId().length() > 0) {
-			nickNameValue = user.getAppId();
+			nickNameValue = user.getAppIdOrDefault();
 		}
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.headnew)
@@ -215,7 +216,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			final EditTextDialog dialog = new EditTextDialog(QuitActivity.this);
 			dialog.setCancelable(false);
 			dialog.setTitle("修改昵称");
-			dialog.setInputText(user.getAppId());
+			dialog.setInputText(user.getAppIdOrDefault());
 			dialog.setSureClickListener(new OnClickListener() {
 
 				@Override
@@ -390,10 +391,10 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		switch (msg.what) {
 		case 1: {
 			String networkInfo = NetworkUtil.getIpAddress();
-			UserUpdateResult result = new UserInfoUpdater().update(
+			VerifyResult result = new UserInfoUpdater().update(
 					user.getUserId(), networkInfo, user.getUserName(), nickName,
 					user.getSessionId());
-			if (result.getSuccess()) {
+			if (result.isSuccess()) {
 				user.setUserName(nickName);
 				saveUser(user);
 				sendEmptyMessage(1);
@@ -417,10 +418,10 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				String networkInfo = NetworkUtil.getIpAddress();
-				UserUpdateResult result = new UserInfoUpdater().update(
+				VerifyResult result = new UserInfoUpdater().update(
 						user.getUserId(), networkInfo, headImagePath,
-						user.getAppId(), user.getSessionId());
-				if (result.getSuccess()) {
+						user.getAppIdOrDefault(), user.getSessionId());
+				if (result.isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
 					sendEmptyMessage(5);
@@ -443,7 +444,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				ProfileSubmit submit = new ProfileSubmit();
-				if (submit.submitProfile(user.getUserId(), user.getAppId(), headImagePath, user.getHeadUrl(), user.getSessionId()).getSuccess()) {
+				if (submit.submitProfile(user.getUserId(), user.getAppIdOrDefault(), headImagePath, user.getHeadUrl(), user.getSessionId()).isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
 					sendEmptyMessage(5);
@@ -455,7 +456,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		}
 		case 10: {
 			ProfileSubmit submit = new ProfileSubmit();
-			if (submit.submitProfile(user.getUserId(), nickName, user.getUserName(), user.getHeadUrl(), user.getSessionId()).getSuccess()) {
+			if (submit.submitProfile(user.getUserId(), nickName, user.getUserName(), user.getHeadUrl(), user.getSessionId()).isSuccess()) {
 				user.setUserName(nickName);
 				saveUser(user);
 				sendEmptyMessage(1);
@@ -645,7 +646,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		cv.put("appID", user.getAppIdOrDefault());
 		// userName and userHeadUrl take getAppId() and getUserName(), matching how this class uses
 		// those getters for the nickname and the head image.
-		cv.put("userName", user.getAppId());
+		cv.put("userName", user.getAppIdOrDefault());
 		cv.put("userHeadUrl", user.getUserName());
 		cv.put("sex", user.getHeadUrl());
 		cv.put("sessionId", user.getSessionId());

@@ -17,7 +17,6 @@ import com.zaltatro.fm.entry.RecordPlayGroup;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.mycenter.MyCenterFragment.SleepTimer;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;

@@ -381,9 +381,9 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 		tipTimer.cancel();
                 	}
                 	hostActivity.dispatchKeyEvent(backKeyEvent);
-                	LoginActivity.registerShowing = false;
+                	LoginActivity.fragmentOpen = false;
                 } else if (step == 1) {
-                	DialogHelper.showConfirmDialog(hostActivity, new View.OnClickListener() {
+                	DialogHelper.showAlertDialog(hostActivity, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (codeTimer != null) {
@@ -448,7 +448,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	} else if (type == 2) {
 	        		resetResult = resetRequester.requestReset(phoneNumber, "5");
 	        	}
-        		if (resetResult.getSuccess() == true) {
+        		if (resetResult.isSuccess() == true) {
         			sendEmptyMessage(13);
         		} else {
         			int errCode = resetResult.getErrorCode();
@@ -470,7 +470,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        	CodeVerifier verifier = new CodeVerifier();
 	        	String smsType = type == 2 ? "5" : "1";
 	        	VerifyResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
-        		if (verifyResult.getSuccess() == true) {
+        		if (verifyResult.isSuccess() == true) {
         			sendEmptyMessage(4);
         		} else {
         			int errCode = verifyResult.getErrorCode();
@@ -486,8 +486,8 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        case 12: // 重置密码
 	        	String encryptResetPasswd = new Md5Digest().digest(resetPassword);
 	        	ResetPassword resetPassword = new ResetPassword();
-	        	ResetPasswordResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
-        		if (resetPasswdResult.getSuccess() == true) {
+	        	VerifyResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
+        		if (resetPasswdResult.isSuccess() == true) {
         			sendEmptyMessage(12);
         		} else {
         			int errCode = resetPasswdResult.getErrorCode();
@@ -563,15 +563,15 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
             		InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {}
-            	LoginActivity.registerShowing = false;
-            	((LoginActivity) hostActivity).onPasswordReset();
+            	LoginActivity.fragmentOpen = false;
+            	((LoginActivity) hostActivity).clearPassword();
             	showToast(R.string.reset_passwd_success);
             	// 发送返回键事件
             	hostActivity.dispatchKeyEvent(backKeyEvent);
             	break;
             case 6: // 注册成功
-            	LoginActivity.registerShowing = false;
-            	((LoginActivity)hostActivity).login(phoneNumber, password);
+            	LoginActivity.fragmentOpen = false;
+            	((LoginActivity)hostActivity).autoLogin(phoneNumber, password);
                 break;
             case 3:
             	showTip(R.string.get_captcha_fail);
@@ -620,7 +620,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	public void onStop()
     {
         super.onStop();
-        LoginActivity.registerShowing = false;
+        LoginActivity.fragmentOpen = false;
     }
 
     @Override
