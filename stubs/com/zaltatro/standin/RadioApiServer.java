@@ -77,6 +77,14 @@ public class RadioApiServer {
                 image(ex, p[p.length - 1]);
                 return;
             }
+            if ("POST".equals(ex.getRequestMethod())) {
+                JsonElement posted = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
+                if (posted.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
+                        q.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
+            }
             JsonElement body = route(path, p, q);
             if (body == null) {
                 send(ex, 404, error(404, "not found"));
@@ -89,6 +97,16 @@ public class RadioApiServer {
     }
 
     private JsonElement route(String path, String[] p, Map<String, String> q) {
+        if (path.startsWith("/v3/playback/record_play/") && (path.endsWith("/detail_info") && p.length == 6
+                || path.endsWith("/record/list_info"))) {
+            return programRecords(Integer.parseInt(p[4]), q, path.endsWith("/detail_info"));
+        }
+        if (path.equals("/v2/user/login")) {
+            return login(q.getOrDefault("mobile", ""), q.getOrDefault("password", ""));
+        }
+        if (path.startsWith("/v2/user/get_user_info/user_id/")) {
+            return userInfo(Integer.parseInt(p[5]));
+        }
         if (path.equals("/v3/playback/category/list_info")) {
             JsonArray list = new JsonArray();
             for (JsonElement c : data.getAsJsonArray("categories")) {
@@ -206,6 +224,119 @@ public class RadioApiServer {
         }
         r.add("top", tops);
         return r;
+    }
+
+    /**
+     * A program's episodes, newest first unless order=asc, paged by page_size/page_index; with the
+     * program's own head for detail_info. Null (404) for an unknown program.
+     */
+    private JsonObject programRecords(int key, Map<String, String> q, boolean withHead) {
+        JsonObject program = null;
+        for (JsonElement e : data.getAsJsonArray("programs")) {
+            if (key(e) == key) {
+                program = e.getAsJsonObject();
+            }
+        }
+        if (program == null) {
+            return null;
+        }
+        String order = q.getOrDefault("order", "desc");
+        int size = Integer.parseInt(q.getOrDefault("page_size", String.valueOf(PAGE)));
+        int index = Integer.parseInt(q.getOrDefault("page_index", "0"));
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
+        program.getAsJsonArray("records").forEach(all::add);
+        all.sort(java.util.Comparator.comparing(r -> str(r, "created")));
+        if (!order.equals("asc")) {
+            java.util.Collections.reverse(all);
+        }
+        JsonArray records = new JsonArray();
+        for (int i = index * size; i < all.size() && i < (index + 1) * size; i++) {
+            JsonElement r = all.get(i);
+            JsonObject x = new JsonObject();
+            x.addProperty("record_key", key(r));
+            x.addProperty("record_title", str(r, "title"));
+            x.addProperty("record_created_at", str(r, "created"));
+            x.addProperty("record_image_url", url("/img/record/" + key(r) + ".png"));
+            x.addProperty("record_file_url", url("/audio/" + key(r) + ".mp3"));
+            x.addProperty("file_low_url", url("/audio/" + key(r) + "_low.mp3"));
+            x.addProperty("record_file_bitrate", 128);
+            x.addProperty("record_file_type", "mp3");
+            x.addProperty("record_file_duration", String.format("00:%02d", r.getAsJsonObject().get("duration").getAsInt()));
+            x.addProperty("user_acount", program.get("listen").getAsInt());
+            x.addProperty("is_new", i == 0 && !order.equals("asc") ? 1 : 0);
+            x.addProperty("record_number", String.valueOf(order.equals("asc") ? i + 1 : all.size() - i));
+            records.add(x);
+        }
+        JsonObject list = new JsonObject();
+        list.add("records", records);
+        boolean more = (index + 1) * size < all.size();
+        list.addProperty("next_page_url", more ? url("/v3/playback/record_play/" + key + "/record/list_info?page_size="
+                + size + "&page_index=" + (index + 1) + "&order=" + order) : null);
+        if (!withHead) {
+            return list;
+        }
+        JsonObject head = new JsonObject();
+        head.addProperty("record_play_name", str(program, "name"));
+        head.addProperty("record_play_dj", str(program, "dj"));
+        head.addProperty("record_play_decription", str(program, "summary"));
+        head.addProperty("record_play_image_url", url("/img/program/" + key + ".png"));
+        head.addProperty("record_amount", all.size());
+        head.addProperty("is_live", program.get("live").getAsInt());
+        head.addProperty("is_collect", 0);
+        head.addProperty("record_play_modify_at", str(all.get(0), "created"));
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            if (key(c) == program.get("category").getAsInt()) {
+                head.addProperty("category_name", str(c, "name"));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("record_play_info", head);
+        r.add("records_info", list);
+        return r;
+    }
+
+    /** Phone login: the MD5 of the user's password must match; a new session id each time. */
+    private JsonObject login(String phone, String md5Password) {
+        JsonObject r = new JsonObject();
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (str(u, "phone").equals(phone) && md5(str(u, "password")).equals(md5Password)) {
+                r.addProperty("success", true);
+                r.addProperty("user_id", str(u, "user_id"));
+                r.addProperty("session_id", java.util.UUID.randomUUID().toString());
+                return r;
+            }
+        }
+        r.addProperty("success", false);
+        r.addProperty("error_code", 3);
+        return r;
+    }
+
+    private JsonObject userInfo(int userId) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("user_id").getAsInt() == userId) {
+                JsonObject r = new JsonObject();
+                r.addProperty("success", true);
+                r.addProperty("app_id", String.valueOf(userId));
+                r.addProperty("kugou_id", String.valueOf(userId));
+                r.addProperty("nickname", str(u, "nickname"));
+                r.addProperty("logo_url", url("/img/user/" + userId + ".png"));
+                r.addProperty("mobile", str(u, "phone"));
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject page(JsonArray all, int index, String name, String nextBase) {
