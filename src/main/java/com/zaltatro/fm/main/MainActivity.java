@@ -502,6 +502,11 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		return pager;
 	}
 
+	/** The overlay layer that the Radio tab opens its channel lists in. */
+	public DragLinerLayout getSlidingLayout() {
+		return secondFragmentLayout;
+	}
+
 	private PlayBarController playerController;
 
 	private void initPlayerController() {

@@ -25,6 +25,7 @@ public class DragLinerLayout extends ShadowLinerLayout {
 	private float downY;
 	private boolean dragging;
 	private ValueAnimator slide;
+	private boolean slidingEnabled = true;
 
 	public DragLinerLayout(Context context) {
 		this(context, null);
@@ -37,6 +38,11 @@ public class DragLinerLayout extends ShadowLinerLayout {
 
 	public void setDragListener(DragListener listener) {
 		dragListener = listener;
+	}
+
+	/** While off, no drag to the right begins (a dialog over the layer's list, say). */
+	public void setSlidingEnabled(boolean enabled) {
+		slidingEnabled = enabled;
 	}
 
 	@Override
@@ -80,7 +86,7 @@ public class DragLinerLayout extends ShadowLinerLayout {
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getX() - downX;
 			float dy = ev.getY() - downY;
-			if (getChildCount() > 0 && slide == null && dx > touchSlop && dx > 2 * Math.abs(dy)
+			if (slidingEnabled && getChildCount() > 0 && slide == null && dx > touchSlop && dx > 2 * Math.abs(dy)
 					&& !canScrollLeft(this, (int) downX, (int) downY)) {
 				startDrag();
 				return true;
