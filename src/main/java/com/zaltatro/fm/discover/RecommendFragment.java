@@ -307,13 +307,13 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 						if (responseBody != null) {
 							VoiceLog.debug("zhangsan", "next_page_data = " + responseBody);
 							JSONObject jsonObj = new JSONObject(responseBody);
-							// Without next_page_url, paging ends with message 14 and this
-							// response's records are not shown.
+							// Without next_page_url, paging ends with message 14, and this last
+							// page's records are still shown.
 							if (!jsonObj.isNull("next_page_url")) {
 								nextPageUrl = jsonObj.getString("next_page_url");
 							} else {
+								nextPageUrl = "";
 								sendEmptyMessage(14);
-								return;
 							}
 
 							if (!jsonObj.isNull("record_plays")) {

@@ -1,0 +1,59 @@
+package com.zaltatro.fm.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.app.MultiProcessApplication;
+import com.zaltatro.fm.entry.CategoryTitleEntry;
+import com.zaltatro.standin.RadioApiServer;
+import com.zaltatro.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MultiProcessApplication.class)
+public class CategoryPageTest {
+
+    /** A Discover category tab: its own page from the server, a titled row of its programme tiles. */
+    @Test
+    public void categoryPageFilledFromTheServer() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            CategoryTitleEntry entry = new CategoryTitleEntry();
+            entry.setCategoryId(3);
+            entry.setTitle("资讯");
+            entry.setVisible(true);
+            RecommendFragment fragment = RecommendFragment.newInstance(entry);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
+            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                rows.add(adapter.getItemViewType(i) == 0 ? adapter.getEntry(i).getCategory().getName()
+                        : String.valueOf(adapter.getEntry(i).getRecords().size()));
+            }
+            assertEquals(List.of("资讯", "3"), rows);
+            assertEquals("早间新闻", adapter.getEntry(1).getRecords().get(0).getName());
+        } finally {
+            server.stop();
+        }
+    }
+}
