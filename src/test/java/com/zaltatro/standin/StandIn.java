@@ -1,5 +1,6 @@
 package com.zaltatro.standin;
 
+
 import com.zaltatro.fm.preference.UrlPreference;
 
 import java.io.IOException;

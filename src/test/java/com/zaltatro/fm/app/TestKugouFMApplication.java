@@ -1,0 +1,76 @@
+package com.zaltatro.fm.app;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/**
+ * The application as the host starts it under test. The host also does the system's part of
+ * binding: each service of the manifest answers bindService with its own binder. A service of
+ * another process is created on first use, after the application's start, as the system starts it.
+ */
+public class TestKugouFMApplication extends KugouFMApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            ServiceInfo[] services = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+                // a service in the app's own process hands out its binder object itself, which
+                // callers cast; one in another process is reached through its interface
+                boolean local = info.processName.equals(getApplicationInfo().processName);
+                ServiceBinder binder = new ServiceBinder(cls);
+                IBinder answer = local ? binder.binder() : binder;
+                // the app binds by class, and the poll service also with its filter's action
+                for (String action : new String[] {null, "com.zaltatro.fm.service.PollingService"}) {
+                    Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent(this, cls).setAction(action), new ComponentName(this, cls), answer);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    /** Hands calls on to the binder of the service, which it creates when first asked. */
+    private class ServiceBinder extends Binder {
+        private final Class<? extends Service> cls;
+        private IBinder binder;
+
+        ServiceBinder(Class<? extends Service> cls) {
+            this.cls = cls;
+        }
+
+        private synchronized IBinder binder() {
+            if (binder == null) {
+                Intent intent = new Intent(TestKugouFMApplication.this, cls);
+                binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            }
+            return binder;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return binder().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return binder().transact(code, data, reply, flags);
+        }
+    }
+}
