@@ -11,7 +11,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Unpacks a zip archive (a resource pack, the bundled source.zip) into a folder. Entries keep
- * their paths below the folder; an entry that would land outside it is skipped.
+ * their paths below the folder and replace files of the same name; an entry that would land
+ * outside the folder is skipped.
  */
 public class ZipExtractor {
 
@@ -44,7 +45,10 @@ public class ZipExtractor {
 					continue;
 				}
 				target.getParentFile().mkdirs();
-				OutputStream out = new FileOutputStream(target);
+				// Written beside the target and then moved into place, so a database that is open
+				// on the old file sees a new file rather than one rewritten under it.
+				File part = new File(target.getPath() + ".part");
+				OutputStream out = new FileOutputStream(part);
 				try {
 					int n;
 					while ((n = zip.read(buffer)) != -1) {
@@ -52,6 +56,10 @@ public class ZipExtractor {
 					}
 				} finally {
 					out.close();
+				}
+				target.delete();
+				if (!part.renameTo(target)) {
+					return false;
 				}
 			}
 		} catch (IOException e) {
