@@ -253,8 +253,10 @@ public class SearchFragment extends TrackedComponent implements
 					String data = response.getBody();
 					VoiceLog.debug("bob", "resultCode=" + resultCode
 							+ ",data=" + data);
+					// A server error shows the retry tip, as no network does.
 					if (resultCode != HttpURLConnection.HTTP_OK
 							|| TextUtils.isEmpty(data)) {
+						sendEmptyMessage(7);
 						break;
 					}
 					VoiceLog.info(TAG, "查询关键字 返回的内容--->" + data);
@@ -280,7 +282,7 @@ public class SearchFragment extends TrackedComponent implements
 								RecordPlayEntry recordPlayEntry = new RecordPlayEntry();
 								recordPlayEntry.setRecordPlayKey(singleRecordPlayEntry.getInt("record_play_key"));
 								recordPlayEntry.setName(singleRecordPlayEntry.getString("record_play_name"));
-								recordPlayEntry.setDj(singleRecordPlayEntry.getString("record_play_dj"));
+								recordPlayEntry.setDjName(singleRecordPlayEntry.getString("record_play_dj"));
 								recordPlayEntry.setImageUrl(singleRecordPlayEntry.getString("record_play_image_url"));
 								recordPlays.add(recordPlayEntry);
 							}
