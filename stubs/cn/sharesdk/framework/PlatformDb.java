@@ -9,6 +9,7 @@ public class PlatformDb {
 	private String userId;
 	private String userName;
 	private String userIcon;
+	private String userGender;
 
 	public String getToken() {
 		return token;
@@ -24,5 +25,9 @@ public class PlatformDb {
 
 	public String getUserIcon() {
 		return userIcon;
+	}
+
+	public String getUserGender() {
+		return userGender;
 	}
 }

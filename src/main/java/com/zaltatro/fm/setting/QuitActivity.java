@@ -39,6 +39,8 @@ import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.ProfileSubmit;
+import com.zaltatro.framework.component.user.UserInfoUpdater;
+import com.zaltatro.framework.component.user.UserResult;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.device.ImageUploader;
 import com.zaltatro.framework.device.NetworkUtil;
@@ -151,8 +153,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 
 	/**
 	 * Binds the views and fills them from UserSession. This needs a logged-in user, because the
-	 * user is dereferenced without a check. In this class the head image is loaded from
-	 * getUserName() and the nickname comes from getAppId().
+	 * user is dereferenced without a check.
 	 */
 	private void registerTimerReceiver() {
 		titleText = (TextView) findViewById(R.id.common_title_txt);
@@ -167,16 +168,16 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		titleText.setText("个人信息");
 		user = UserSession.getCurrentUser();
 		cacheHelper = new ImageLoader2();
-		headKey = StorageUtils.buildKey(user.getUserName());
+		headKey = StorageUtils.buildKey(user.getHeadUrl());
 		// With a null or empty user id the nickname stays null and the text view shows nothing.
 		if (null != user.getUserId() && user.getUserId().length() > 0) {
-			nickNameValue = user.getAppId();
+			nickNameValue = user.getUserName();
 		}
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.headnew)
 				.showImageForEmptyUri(R.drawable.headnew).cacheOnDisk(true)
 				.cacheInMemory(true).build();
-		ImageLoaderHelper.displayImage(user.getUserName(), headImage,
+		ImageLoaderHelper.displayImage(user.getHeadUrl(), headImage,
 				displayOptions, this);
 		nickNameText.setText(nickNameValue);
 		quitButton.setOnClickListener(this);
@@ -198,7 +199,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 				ProgramCollectManager.getInstance().syncPrograms();
 				ProgramCollectManager.getInstance().clearLocalData();
 				FileUtils.delete(StorageUtils.buildKey(UserSession
-						.getCurrentUser().getUserName()));
+						.getCurrentUser().getHeadUrl()));
 				UserSession.clearSession();
 			}
 		});
@@ -215,7 +216,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			final EditTextDialog dialog = new EditTextDialog(QuitActivity.this);
 			dialog.setCancelable(false);
 			dialog.setTitle("修改昵称");
-			dialog.setInputText(user.getAppId());
+			dialog.setInputText(user.getUserName());
 			dialog.setSureClickListener(new OnClickListener() {
 
 				@Override
@@ -372,7 +373,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			isInfoModified = true;
 			Toast.makeText(this, "修改头像成功", Toast.LENGTH_LONG).show();
 			Intent intent1 = new Intent("com.zaltatro.fm.modify.head.success");
-			intent1.putExtra("head", user.getUserName());
+			intent1.putExtra("head", user.getHeadUrl());
 			sendBroadcast(intent1);
 			break;
 		default:
@@ -390,10 +391,10 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		switch (msg.what) {
 		case 1: {
 			String networkInfo = NetworkUtil.getIpAddress();
-			UserUpdateResult result = new UserInfoUpdater().update(
-					user.getUserId(), networkInfo, user.getUserName(), nickName,
+			UserResult result = new UserInfoUpdater().update(
+					user.getUserId(), networkInfo, user.getHeadUrl(), nickName,
 					user.getSessionId());
-			if (result.getSuccess()) {
+			if (result.isSuccess()) {
 				user.setUserName(nickName);
 				saveUser(user);
 				sendEmptyMessage(1);
@@ -417,10 +418,10 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				String networkInfo = NetworkUtil.getIpAddress();
-				UserUpdateResult result = new UserInfoUpdater().update(
+				UserResult result = new UserInfoUpdater().update(
 						user.getUserId(), networkInfo, headImagePath,
-						user.getAppId(), user.getSessionId());
-				if (result.getSuccess()) {
+						user.getUserName(), user.getSessionId());
+				if (result.isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
 					sendEmptyMessage(5);
@@ -443,7 +444,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				ProfileSubmit submit = new ProfileSubmit();
-				if (submit.submitProfile(user.getUserId(), user.getAppId(), headImagePath, user.getHeadUrl(), user.getSessionId()).getSuccess()) {
+				if (submit.submitProfile(user.getUserId(), user.getUserName(), headImagePath, user.getSex(), user.getSessionId()).isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
 					sendEmptyMessage(5);
@@ -455,7 +456,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		}
 		case 10: {
 			ProfileSubmit submit = new ProfileSubmit();
-			if (submit.submitProfile(user.getUserId(), nickName, user.getUserName(), user.getHeadUrl(), user.getSessionId()).getSuccess()) {
+			if (submit.submitProfile(user.getUserId(), nickName, user.getHeadUrl(), user.getSex(), user.getSessionId()).isSuccess()) {
 				user.setUserName(nickName);
 				saveUser(user);
 				sendEmptyMessage(1);
@@ -643,11 +644,9 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		ContentValues cv = new ContentValues();
 		cv.put("userId", user.getUserId());
 		cv.put("appID", user.getAppIdOrDefault());
-		// userName and userHeadUrl take getAppId() and getUserName(), matching how this class uses
-		// those getters for the nickname and the head image.
-		cv.put("userName", user.getAppId());
-		cv.put("userHeadUrl", user.getUserName());
-		cv.put("sex", user.getHeadUrl());
+		cv.put("userName", user.getUserName());
+		cv.put("userHeadUrl", user.getHeadUrl());
+		cv.put("sex", user.getSex());
 		cv.put("sessionId", user.getSessionId());
 		cv.put("createTime", user.getCreateTime());
 		cv.put("mail", user.getMail());

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
     private TextView titleText, loginButtonText, findPasswordText;
     private Button registerButton;
     private LoadingDialog loadingDialog;
-    private AccountFragment loginFragment;
+    private RegisterFragment loginFragment;
     private LinearLayout registerLayout, tipLayout, usernameEditLayout, loginButtonLayout, passwordEditLayout, userListLayout;
     private ListView userListView;
     private UserListAdapter userAdapter;
@@ -153,8 +153,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
         findPasswordText.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         setupUserList();
-        usernameInput.getClearButton().setContentDescription(getString(R.string.accessibility_tips_loginpage_del_name));
-        usernameInput.getClearButton().setOnClickListener(new View.OnClickListener() {
+        usernameInput.getCleanIcon().setContentDescription(getString(R.string.accessibility_tips_loginpage_del_name));
+        usernameInput.getCleanIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 usernameInput.setText("");
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
         usernameInput.addTextWatcher(usernameWatcher);
         usernameInput.setFocusChangeListener(new KGInputEditText.OnFocusChangeCallback() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) usernameEditLayout.getLayoutParams();
                     lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 15), 0, AppUtils.dpToPx(LoginActivity.this, 15), 0);
@@ -193,10 +193,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
 
         });
-        passwordInput.getClearButton().setContentDescription(getString(R.string.accessibility_tips_loginpage_del_psw));
+        passwordInput.getCleanIcon().setContentDescription(getString(R.string.accessibility_tips_loginpage_del_psw));
         passwordInput.setFocusChangeListener(new KGInputEditText.OnFocusChangeCallback() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
+            public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) passwordEditLayout.getLayoutParams();
                     lp.setMargins(AppUtils.dpToPx(LoginActivity.this, 15), AppUtils.dpToPx(LoginActivity.this, 10), AppUtils.dpToPx(LoginActivity.this, 15), 0);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
                 if (NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                     fragmentOpen = true;
-                    loginFragment = new AccountFragment();
+                    loginFragment = new RegisterFragment();
                     Bundle bundle = new Bundle();
                     // 1: register
                     bundle.putInt("type", 1);
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             case R.id.login_findpassword:
                 if (NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                     fragmentOpen = true;
-                    loginFragment = new AccountFragment();
+                    loginFragment = new RegisterFragment();
                     Bundle bundle = new Bundle();
                     // 2: find password
                     bundle.putInt("type", 2);
@@ -320,12 +320,12 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                     showToast(R.string.no_network);
                     break;
                 }
-                String username = usernameInput.getInputText().toString().trim();
+                String username = usernameInput.getText().toString().trim();
                 if (TextUtils.isEmpty(username)) {
                     showTipText("\u7528\u6237\u540d\u4e0d\u80fd\u4e3a\u7a7a");
                     break;
                 }
-                String password = passwordInput.getInputText().toString().trim();
+                String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     showTipText("\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
                     break;
@@ -390,8 +390,8 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             passwordInput.setEditText(null);
         }
         passwordWatcher = null;
-        if (usernameInput != null && usernameInput.getClearButton() != null)
-            usernameInput.getClearButton().setOnClickListener(null);
+        if (usernameInput != null && usernameInput.getCleanIcon() != null)
+            usernameInput.getCleanIcon().setOnClickListener(null);
         if (usernameInput != null && usernameInput.getArrowIcon() != null)
             usernameInput.getArrowIcon().setOnClickListener(null);
         if (usernameInput != null) {
@@ -441,9 +441,9 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 }
                 loadingView.setVisibility(View.GONE);
                 loginButtonText.setText("\u767b\u5f55");
-                if (usernameInput.getInputText().toString().length() > 0) {
-                    saveLoginTime(usernameInput.getInputText().toString());
-                    savePassword(usernameInput.getInputText().toString(), encryptedPassword);
+                if (usernameInput.getText().toString().length() > 0) {
+                    saveLoginTime(usernameInput.getText().toString());
+                    savePassword(usernameInput.getText().toString(), encryptedPassword);
                 }
                 AppPreferences.getInstance().setIsLogin(true);
                 AppPreferences.getInstance().setIsFmUser(normalLogin);
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 break;
             case ShowLoading:
                 loadingDialog = new LoadingDialog(this);
-                loadingDialog.setLoadingText(true, "\u6b63\u5728\u767b\u5f55...");
+                loadingDialog.setLoading(true, "\u6b63\u5728\u767b\u5f55...");
                 loadingDialog.setCanceledOnTouchOutside(false);
                 try {
                     loadingDialog.show();
@@ -539,11 +539,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 // a stored password is already digested
                 if (!passwordUnchanged) {
                     encryptedPassword = digest
-                            .digest(passwordInput.getInputText().toString());
+                            .digest(passwordInput.getText().toString());
                 } else {
-                    encryptedPassword = passwordInput.getInputText().toString();
+                    encryptedPassword = passwordInput.getText().toString();
                 }
-                Session session = requester.login(usernameInput.getInputText().toString(), encryptedPassword);
+                Session session = requester.login(usernameInput.getText().toString(), encryptedPassword);
                 if (session.isSuccess()) {
                     UserInfoFetcher userInfoFetcher = new UserInfoFetcher();
                     UserInfoFetcher.UserInfo userInfo = userInfoFetcher.fetchUserInfo(session.getUserId(), session.getSessionId());
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         UserDao.getInstance().insertUser(currentUser);
                         AppPreferences.getInstance().setUsername(userInfo.getNickname());
                         AppPreferences.getInstance().setUserId(currentUser.getUserId());
-                        AppPreferences.getInstance().setUserAppId(currentUser.getAppId());
+                        AppPreferences.getInstance().setUserAppId(currentUser.getAppIdOrDefault());
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
                         sendEmptyMessage(LoginSuccess);
@@ -629,7 +629,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         UserDao.getInstance().insertUser(currentUser);
                         AppPreferences.getInstance().setUsername(currentUser.getUserName());
                         AppPreferences.getInstance().setUserId(currentUser.getUserId());
-                        AppPreferences.getInstance().setUserAppId(currentUser.getAppId());
+                        AppPreferences.getInstance().setUserAppId(currentUser.getAppIdOrDefault());
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
                         normalLogin = false;
@@ -645,11 +645,11 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 // a stored password is already digested
                 if (!passwordUnchanged) {
                     encryptedPassword = md5Digest
-                            .digest(passwordInput.getInputText().toString());
+                            .digest(passwordInput.getText().toString());
                 } else {
-                    encryptedPassword = passwordInput.getInputText().toString();
+                    encryptedPassword = passwordInput.getText().toString();
                 }
-                Session psession = PasswordLoginRequester.loginWithPassword(usernameInput.getInputText().toString(), encryptedPassword);
+                Session psession = PasswordLoginRequester.loginWithPassword(usernameInput.getText().toString(), encryptedPassword);
                 if (psession.isSuccess()) {
                     UserInfoFetch.UserInfo pUserInfo = new UserInfoFetch().fetchUserInfo(psession.getUserId(), psession.getSessionId());
                     if (pUserInfo.isSuccess()) {
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         UserDao.getInstance().insertUser(currentUser);
                         AppPreferences.getInstance().setUsername(pUserInfo.getNickname());
                         AppPreferences.getInstance().setUserId(currentUser.getUserId());
-                        AppPreferences.getInstance().setUserAppId(currentUser.getAppId());
+                        AppPreferences.getInstance().setUserAppId(currentUser.getAppIdOrDefault());
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
                         sendEmptyMessage(LoginSuccess);
@@ -764,10 +764,10 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (!TextUtils.isEmpty(usernameInput.getInputText())) {
-                usernameInput.getClearButton().setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(usernameInput.getText())) {
+                usernameInput.getCleanIcon().setVisibility(View.VISIBLE);
             } else {
-                usernameInput.getClearButton().setVisibility(View.GONE);
+                usernameInput.getCleanIcon().setVisibility(View.GONE);
             }
             updateArrowVisibility();
         }
@@ -832,7 +832,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             @Override
             public void onItemClick(int i) {
                 String toDelete = recentUsers.get(i);
-                String currentUser = usernameInput.getInputText() + "";
+                String currentUser = usernameInput.getText() + "";
                 if (toDelete.equals(currentUser)) {
                     usernameInput.setText("");
                     passwordInput.setText("");
@@ -894,7 +894,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
             @Override
             public void onItemClick(int i) {
                 String toDelete = recentUsers.get(i);
-                String currentUser = usernameInput.getInputText() + "";
+                String currentUser = usernameInput.getText() + "";
                 if (toDelete.equals(currentUser)) {
                     usernameInput.setText("");
                     passwordInput.setText("");

@@ -381,9 +381,9 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
                 		tipTimer.cancel();
                 	}
                 	hostActivity.dispatchKeyEvent(backKeyEvent);
-                	LoginActivity.registerShowing = false;
+                	LoginActivity.fragmentOpen = false;
                 } else if (step == 1) {
-                	DialogHelper.showConfirmDialog(hostActivity, new View.OnClickListener() {
+                	DialogHelper.showAlertDialog(hostActivity, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (codeTimer != null) {
@@ -442,13 +442,13 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
         {
 	        case 1: // 获取验证码
 	        	ResetRequester resetRequester = new ResetRequester();
-	        	VerifyResult resetResult = null;
+	        	UserResult resetResult = null;
 	        	if (type == 1) {
 	        		resetResult = resetRequester.requestReset(phoneNumber, "1");
 	        	} else if (type == 2) {
 	        		resetResult = resetRequester.requestReset(phoneNumber, "5");
 	        	}
-        		if (resetResult.getSuccess() == true) {
+        		if (resetResult.isSuccess() == true) {
         			sendEmptyMessage(13);
         		} else {
         			int errCode = resetResult.getErrorCode();
@@ -469,8 +469,8 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        case 8: // 验证输入的验证码是否正确
 	        	CodeVerifier verifier = new CodeVerifier();
 	        	String smsType = type == 2 ? "5" : "1";
-	        	VerifyResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
-        		if (verifyResult.getSuccess() == true) {
+	        	UserResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
+        		if (verifyResult.isSuccess() == true) {
         			sendEmptyMessage(4);
         		} else {
         			int errCode = verifyResult.getErrorCode();
@@ -486,8 +486,8 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        case 12: // 重置密码
 	        	String encryptResetPasswd = new Md5Digest().digest(resetPassword);
 	        	ResetPassword resetPassword = new ResetPassword();
-	        	ResetPasswordResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
-        		if (resetPasswdResult.getSuccess() == true) {
+	        	UserResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
+        		if (resetPasswdResult.isSuccess() == true) {
         			sendEmptyMessage(12);
         		} else {
         			int errCode = resetPasswdResult.getErrorCode();
@@ -563,15 +563,15 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
             		InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.hideSoftInputFromWindow(hostActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				} catch (Exception e) {}
-            	LoginActivity.registerShowing = false;
-            	((LoginActivity) hostActivity).onPasswordReset();
+            	LoginActivity.fragmentOpen = false;
+            	((LoginActivity) hostActivity).clearPassword();
             	showToast(R.string.reset_passwd_success);
             	// 发送返回键事件
             	hostActivity.dispatchKeyEvent(backKeyEvent);
             	break;
             case 6: // 注册成功
-            	LoginActivity.registerShowing = false;
-            	((LoginActivity)hostActivity).login(phoneNumber, password);
+            	LoginActivity.fragmentOpen = false;
+            	((LoginActivity)hostActivity).autoLogin(phoneNumber, password);
                 break;
             case 3:
             	showTip(R.string.get_captcha_fail);
@@ -620,7 +620,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	public void onStop()
     {
         super.onStop();
-        LoginActivity.registerShowing = false;
+        LoginActivity.fragmentOpen = false;
     }
 
     @Override

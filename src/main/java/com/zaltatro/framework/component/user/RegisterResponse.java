@@ -1,8 +1,8 @@
 package com.zaltatro.framework.component.user;
 
-import com.zaltatro.framework.device.StateBean;
+import org.json.JSONObject;
 
-public class RegisterResponse extends StateBean {
+public class RegisterResponse extends UserResult {
 	
 	private String nickname; 
 	private String token;
@@ -34,5 +34,17 @@ public class RegisterResponse extends StateBean {
 	}
 	public void setEmail(String email) {
 		this.email = email;
+	}
+	/** status carries the error code of a failed registration. */
+	@Override
+	void read(JSONObject answer) {
+		super.read(answer);
+		status = answer.optInt("status", getErrorCode());
+		token = answer.optString("token");
+		nickname = answer.optString("nickname");
+		avatar = answer.optString("avatar");
+		userId = answer.optInt("user_id");
+		sessionId = answer.optString("session_id");
+		email = answer.optString("email");
 	}
 }
