@@ -1,7 +1,9 @@
 /*
  * Stand-in for the radio's web API, which cannot be had here. A small plain-JDK HTTP server that
  * answers the endpoints the app calls from the readable data file radio-data.json beside it:
- * lists, paging, search by keyword, images. It computes every answer from that data.
+ * lists, paging, search by keyword, images. It computes every answer from that data. It is also
+ * the sign-in service: it checks phone and MD5 password against the "users" section, keeps
+ * sessions, and sends no SMS: a check code is logged and readable through getCheckCode.
  * Start: new RadioApiServer(port).start(); the app's URL settings point at http://127.0.0.1:port.
  */
 package com.zaltatro.standin;
@@ -22,8 +24,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -71,10 +77,19 @@ public class RadioApiServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replace("/test/v3.0/", "/v3/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] requestBody = ex.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            q.putAll(query(new String(requestBody, StandardCharsets.UTF_8)));
+        }
         String[] p = path.split("/");
         try {
             if (path.startsWith("/img/")) {
                 image(ex, p[p.length - 1]);
+                return;
+            }
+            if (path.equals("/v2/user/upload/image")) {
+                uploadImage(ex, requestBody);
                 return;
             }
             JsonElement body = route(path, p, q);
@@ -89,6 +104,9 @@ public class RadioApiServer {
     }
 
     private JsonElement route(String path, String[] p, Map<String, String> q) {
+        if (path.startsWith("/v1/login/") || path.startsWith("/v1/kugou/") || path.startsWith("/v2/user/")) {
+            return routeUser(path, p, q);
+        }
         if (path.equals("/v3/playback/category/list_info")) {
             JsonArray list = new JsonArray();
             for (JsonElement c : data.getAsJsonArray("categories")) {
@@ -289,6 +307,12 @@ public class RadioApiServer {
 
     /** A small solid PNG whose colour follows the key, so that pictures tell items apart. */
     private void image(HttpExchange ex, String name) throws IOException {
+        byte[] uploaded = uploads.get(name);
+        if (uploaded != null) {
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            sendBytes(ex, 200, uploaded);
+            return;
+        }
         BufferedImage img = new BufferedImage(90, 90, BufferedImage.TYPE_INT_RGB);
         Color c = Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         for (int y = 0; y < 90; y++) {
@@ -300,6 +324,198 @@ public class RadioApiServer {
         ImageIO.write(img, "png", out);
         ex.getResponseHeaders().set("Content-Type", "image/png");
         sendBytes(ex, 200, out.toByteArray());
+    }
+
+    // ---- Sign-in service: accounts from the "users" section, sessions, texted check codes ----
+
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Random random = new Random();
+
+    /** The check code last "texted" to a phone (no SMS is sent; it is also logged), or null. */
+    public String getCheckCode(String phone) {
+        return checkCodes.get(phone);
+    }
+
+    /** Ends every session, as the service does when sign-ins expire. */
+    public void expireSessions() {
+        sessions.clear();
+    }
+
+    private synchronized JsonElement routeUser(String path, String[] p, Map<String, String> q) {
+        JsonObject r = new JsonObject();
+        String phone = q.getOrDefault("mobile", "");
+        if (path.equals("/v2/user/login") || path.equals("/v1/login/local")) {
+            String name = q.getOrDefault("user_name", phone);
+            JsonObject user = findUser(u -> str(u, "phone").equals(name) || str(u, "nickname").equals(name));
+            String stored = user == null ? null : user.has("password_md5") ? str(user, "password_md5") : md5(str(user, "password"));
+            if (stored == null || !stored.equalsIgnoreCase(q.getOrDefault("password", ""))) {
+                return fail(r, 3);
+            }
+            return startSession(r, user);
+        }
+        if (path.equals("/v1/login/oauth")) {
+            String openId = q.getOrDefault("type", "") + ":" + q.getOrDefault("open_id", "");
+            if (q.getOrDefault("access_token", "").isEmpty() || q.getOrDefault("open_id", "").isEmpty()) {
+                return fail(r, 3);
+            }
+            JsonObject user = findUser(u -> u.has("open_id") && str(u, "open_id").equals(openId));
+            boolean first = user == null;
+            if (first) {
+                user = newUser("", "", "");
+                user.addProperty("open_id", openId);
+            }
+            startSession(r, user);
+            r.addProperty("ticket", first ? "True" : "False");
+            return r;
+        }
+        if (p.length >= 7 && (path.startsWith("/v2/user/get_user_info/user_id/") || path.startsWith("/v1/kugou/user_info/kugou_id/"))) {
+            JsonObject user = sessionUser(q);
+            if (user == null || !String.valueOf(user.get("user_id").getAsLong()).equals(p[5])) {
+                return fail(r, 403);
+            }
+            r.addProperty("success", true);
+            r.addProperty("error_code", 0);
+            r.addProperty("app_id", "1");
+            r.addProperty("kugou_id", user.get("user_id").getAsString());
+            r.addProperty("nickname", str(user, "nickname"));
+            r.addProperty("logo_url", user.has("logo_url") ? str(user, "logo_url") : "");
+            r.addProperty("sex", user.has("sex") ? str(user, "sex") : "");
+            r.addProperty("mail", "");
+            r.addProperty("mobile", str(user, "phone"));
+            r.addProperty("reg_time", user.has("reg_time") ? str(user, "reg_time") : "2026-01-01");
+            return r;
+        }
+        if (path.equals("/v1/kugou/user_info") || path.equals("/v2/user/modify")) {
+            JsonObject user = sessionUser(q);
+            if (user == null) {
+                return fail(r, 403);
+            }
+            for (String field : new String[] {"nickname", "logo_url", "sex"}) {
+                if (q.containsKey(field)) {
+                    user.addProperty(field, q.get(field));
+                }
+            }
+            r.addProperty("success", true);
+            return r;
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return fail(r, 103);
+        }
+        JsonObject owner = findUser(u -> str(u, "phone").equals(phone));
+        String type = q.getOrDefault("type", "1");
+        if (path.equals("/v2/user/send_check_code")) {
+            if ((type.equals("1") || type.equals("6")) && owner != null) {
+                return fail(r, 252);
+            }
+            if (type.equals("5") && owner == null) {
+                return fail(r, 3);
+            }
+            String code = String.valueOf(10000 + random.nextInt(90000));
+            checkCodes.put(phone, code);
+            System.out.println("RadioApiServer: check code for " + phone + " is " + code);
+            r.addProperty("success", true);
+            return r;
+        }
+        if (!q.getOrDefault("code", "").equals(checkCodes.get(phone))) {
+            return fail(r, 4);
+        }
+        if (path.equals("/v2/user/verify_check_code")) {
+            r.addProperty("success", true);
+            return r;
+        }
+        if (path.equals("/v2/user/reset/passwd") && owner != null) {
+            owner.addProperty("password_md5", q.getOrDefault("password", ""));
+            checkCodes.remove(phone);
+            r.addProperty("success", true);
+            return r;
+        }
+        if (path.equals("/v2/user/register") && owner == null) {
+            JsonObject user = newUser(phone, q.getOrDefault("nickname", ""), q.getOrDefault("password", ""));
+            checkCodes.remove(phone);
+            startSession(r, user);
+            r.addProperty("status", 0);
+            r.addProperty("token", str(r, "session_id"));
+            r.addProperty("nickname", str(user, "nickname"));
+            r.addProperty("avatar", "");
+            r.addProperty("email", "");
+            return r;
+        }
+        return fail(r, 252);
+    }
+
+    private JsonObject findUser(Predicate<JsonObject> filter) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (filter.test(e.getAsJsonObject())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject newUser(String phone, String nickname, String md5Password) {
+        long id = 90001;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            id = Math.max(id, e.getAsJsonObject().get("user_id").getAsLong() + 1);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", id);
+        user.addProperty("phone", phone);
+        user.addProperty("password_md5", md5Password);
+        user.addProperty("nickname", nickname.isEmpty() ? "听友" + id : nickname);
+        data.getAsJsonArray("users").add(user);
+        return user;
+    }
+
+    private JsonObject startSession(JsonObject r, JsonObject user) {
+        String session = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        sessions.put(session, user);
+        r.addProperty("success", true);
+        r.addProperty("error_code", 0);
+        r.addProperty("user_id", user.get("user_id").getAsString());
+        r.addProperty("session_id", session);
+        return r;
+    }
+
+    private JsonObject sessionUser(Map<String, String> q) {
+        return sessions.get(q.getOrDefault("session_id", ""));
+    }
+
+    private static JsonObject fail(JsonObject r, int code) {
+        r.addProperty("success", false);
+        r.addProperty("error_code", code);
+        r.addProperty("status", code);
+        return r;
+    }
+
+    /** Users of the data file keep a plain password; registered ones its MD5. */
+    private static String md5(String password) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps the "file" part of a multipart upload and answers the URL it is served under. */
+    private void uploadImage(HttpExchange ex, byte[] body) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.lastIndexOf("\r\n--");
+        if (start < 0 || end <= start) {
+            send(ex, 400, error(400, "no file"));
+            return;
+        }
+        String name = "head" + (uploads.size() + 1) + ".jpg";
+        uploads.put(name, java.util.Arrays.copyOfRange(body, start + 4, end));
+        JsonObject r = new JsonObject();
+        r.addProperty("url", url("/img/head/" + name));
+        send(ex, 200, r);
     }
 
     private String url(String path) {
