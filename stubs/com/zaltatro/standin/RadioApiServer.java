@@ -24,8 +24,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -77,10 +75,10 @@ public class RadioApiServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replace("/test/v3.0/", "/v3/");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] requestBody = ex.getRequestBody().readAllBytes();
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            q.putAll(query(new String(requestBody, StandardCharsets.UTF_8)));
+        String session = ex.getRequestHeaders().getFirst("X-SESSION-ID");
+        if (session != null) {
+            q.put("session_id", session);
         }
         String[] p = path.split("/");
         try {
@@ -91,6 +89,14 @@ public class RadioApiServer {
             if (path.equals("/v2/user/upload/image")) {
                 uploadImage(ex, requestBody);
                 return;
+            }
+            if ("POST".equals(ex.getRequestMethod())) {
+                JsonElement posted = JsonParser.parseString(new String(requestBody, StandardCharsets.UTF_8));
+                if (posted.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
+                        q.put(e.getKey(), e.getValue().getAsString());
+                    }
+                }
             }
             JsonElement body = route(path, p, q);
             if (body == null) {
@@ -106,6 +112,10 @@ public class RadioApiServer {
     private JsonElement route(String path, String[] p, Map<String, String> q) {
         if (path.startsWith("/v1/login/") || path.startsWith("/v1/kugou/") || path.startsWith("/v2/user/")) {
             return routeUser(path, p, q);
+        }
+        if (path.startsWith("/v3/playback/record_play/") && (path.endsWith("/detail_info") && p.length == 6
+                || path.endsWith("/record/list_info"))) {
+            return programRecords(Integer.parseInt(p[4]), q, path.endsWith("/detail_info"));
         }
         if (path.equals("/v3/playback/category/list_info")) {
             JsonArray list = new JsonArray();
@@ -177,6 +187,18 @@ public class RadioApiServer {
                     : o.get("province").getAsInt() == typeKey));
             return r;
         }
+        if (p.length == 5 && p[1].equals("update")) {
+            // new_version when the data's version code is above the asking app's
+            JsonObject u = data.getAsJsonObject("update");
+            int code = u.get("version_code").getAsInt();
+            JsonObject r = new JsonObject();
+            r.addProperty("new_version", code > Integer.parseInt(p[4]));
+            r.addProperty("version_info", str(u, "version_info"));
+            r.addProperty("version_url", str(u, "apk"));
+            r.addProperty("version_code", code);
+            r.addProperty("version_name", str(u, "version_name"));
+            return r;
+        }
         if (path.equals("/recommend")) {
             String province = q.getOrDefault("province", "");
             int key = -1;
@@ -224,6 +246,87 @@ public class RadioApiServer {
         }
         r.add("top", tops);
         return r;
+    }
+
+    /**
+     * A program's episodes, newest first unless order=asc, paged by page_size/page_index; with the
+     * program's own head for detail_info. Null (404) for an unknown program.
+     */
+    private JsonObject programRecords(int key, Map<String, String> q, boolean withHead) {
+        JsonObject program = null;
+        for (JsonElement e : data.getAsJsonArray("programs")) {
+            if (key(e) == key) {
+                program = e.getAsJsonObject();
+            }
+        }
+        if (program == null) {
+            return null;
+        }
+        String order = q.getOrDefault("order", "desc");
+        int size = Integer.parseInt(q.getOrDefault("page_size", String.valueOf(PAGE)));
+        int index = Integer.parseInt(q.getOrDefault("page_index", "0"));
+        java.util.List<JsonElement> all = new java.util.ArrayList<>();
+        program.getAsJsonArray("records").forEach(all::add);
+        all.sort(java.util.Comparator.comparing(r -> str(r, "created")));
+        if (!order.equals("asc")) {
+            java.util.Collections.reverse(all);
+        }
+        JsonArray records = new JsonArray();
+        for (int i = index * size; i < all.size() && i < (index + 1) * size; i++) {
+            JsonElement r = all.get(i);
+            JsonObject x = new JsonObject();
+            x.addProperty("record_key", key(r));
+            x.addProperty("record_title", str(r, "title"));
+            x.addProperty("record_created_at", str(r, "created"));
+            x.addProperty("record_image_url", url("/img/record/" + key(r) + ".png"));
+            x.addProperty("record_file_url", url("/audio/" + key(r) + ".mp3"));
+            x.addProperty("file_low_url", url("/audio/" + key(r) + "_low.mp3"));
+            x.addProperty("record_file_bitrate", 128);
+            x.addProperty("record_file_type", "mp3");
+            x.addProperty("record_file_duration", String.format("00:%02d", r.getAsJsonObject().get("duration").getAsInt()));
+            x.addProperty("user_acount", program.get("listen").getAsInt());
+            x.addProperty("is_new", i == 0 && !order.equals("asc") ? 1 : 0);
+            x.addProperty("record_number", String.valueOf(order.equals("asc") ? i + 1 : all.size() - i));
+            records.add(x);
+        }
+        JsonObject list = new JsonObject();
+        list.add("records", records);
+        boolean more = (index + 1) * size < all.size();
+        list.addProperty("next_page_url", more ? url("/v3/playback/record_play/" + key + "/record/list_info?page_size="
+                + size + "&page_index=" + (index + 1) + "&order=" + order) : null);
+        if (!withHead) {
+            return list;
+        }
+        JsonObject head = new JsonObject();
+        head.addProperty("record_play_name", str(program, "name"));
+        head.addProperty("record_play_dj", str(program, "dj"));
+        head.addProperty("record_play_decription", str(program, "summary"));
+        head.addProperty("record_play_image_url", url("/img/program/" + key + ".png"));
+        head.addProperty("record_amount", all.size());
+        head.addProperty("is_live", program.get("live").getAsInt());
+        head.addProperty("is_collect", 0);
+        head.addProperty("record_play_modify_at", str(all.get(0), "created"));
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            if (key(c) == program.get("category").getAsInt()) {
+                head.addProperty("category_name", str(c, "name"));
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("record_play_info", head);
+        r.add("records_info", list);
+        return r;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject page(JsonArray all, int index, String name, String nextBase) {
@@ -347,7 +450,7 @@ public class RadioApiServer {
         JsonObject r = new JsonObject();
         String phone = q.getOrDefault("mobile", "");
         if (path.equals("/v2/user/login") || path.equals("/v1/login/local")) {
-            String name = q.getOrDefault("user_name", phone);
+            String name = q.getOrDefault("username", phone);
             JsonObject user = findUser(u -> str(u, "phone").equals(name) || str(u, "nickname").equals(name));
             String stored = user == null ? null : user.has("password_md5") ? str(user, "password_md5") : md5(str(user, "password"));
             if (stored == null || !stored.equalsIgnoreCase(q.getOrDefault("password", ""))) {
@@ -356,8 +459,8 @@ public class RadioApiServer {
             return startSession(r, user);
         }
         if (path.equals("/v1/login/oauth")) {
-            String openId = q.getOrDefault("type", "") + ":" + q.getOrDefault("open_id", "");
-            if (q.getOrDefault("access_token", "").isEmpty() || q.getOrDefault("open_id", "").isEmpty()) {
+            String openId = q.getOrDefault("partner", "") + ":" + q.getOrDefault("openid", "");
+            if (q.getOrDefault("token", "").isEmpty() || q.getOrDefault("openid", "").isEmpty()) {
                 return fail(r, 3);
             }
             JsonObject user = findUser(u -> u.has("open_id") && str(u, "open_id").equals(openId));
@@ -380,7 +483,7 @@ public class RadioApiServer {
             r.addProperty("app_id", "1");
             r.addProperty("kugou_id", user.get("user_id").getAsString());
             r.addProperty("nickname", str(user, "nickname"));
-            r.addProperty("logo_url", user.has("logo_url") ? str(user, "logo_url") : "");
+            r.addProperty("logo_url", user.has("logo_url") ? str(user, "logo_url") : url("/img/user/" + p[5] + ".png"));
             r.addProperty("sex", user.has("sex") ? str(user, "sex") : "");
             r.addProperty("mail", "");
             r.addProperty("mobile", str(user, "phone"));
@@ -391,6 +494,9 @@ public class RadioApiServer {
             JsonObject user = sessionUser(q);
             if (user == null) {
                 return fail(r, 403);
+            }
+            if (q.containsKey("value")) {
+                q.put("logo_url", q.get("value"));
             }
             for (String field : new String[] {"nickname", "logo_url", "sex"}) {
                 if (q.containsKey(field)) {
@@ -418,7 +524,7 @@ public class RadioApiServer {
             r.addProperty("success", true);
             return r;
         }
-        if (!q.getOrDefault("code", "").equals(checkCodes.get(phone))) {
+        if (!q.getOrDefault("check_code", "").equals(checkCodes.get(phone))) {
             return fail(r, 4);
         }
         if (path.equals("/v2/user/verify_check_code")) {
@@ -487,19 +593,6 @@ public class RadioApiServer {
         r.addProperty("error_code", code);
         r.addProperty("status", code);
         return r;
-    }
-
-    /** Users of the data file keep a plain password; registered ones its MD5. */
-    private static String md5(String password) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Keeps the "file" part of a multipart upload and answers the URL it is served under. */

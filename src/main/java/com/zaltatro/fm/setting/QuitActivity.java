@@ -39,8 +39,7 @@ import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.base.BaseWorkerFragmentActivity;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.ProfileSubmit;
-import com.zaltatro.framework.component.user.UserInfoUpdater;
-import com.zaltatro.framework.component.user.UserResult;
+import com.zaltatro.framework.component.user.VerifyResult;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.device.ImageUploader;
 import com.zaltatro.framework.device.NetworkUtil;
@@ -391,7 +390,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		switch (msg.what) {
 		case 1: {
 			String networkInfo = NetworkUtil.getIpAddress();
-			UserResult result = new UserInfoUpdater().update(
+			VerifyResult result = new UserInfoUpdater().update(
 					user.getUserId(), networkInfo, user.getHeadUrl(), nickName,
 					user.getSessionId());
 			if (result.isSuccess()) {
@@ -418,7 +417,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				String networkInfo = NetworkUtil.getIpAddress();
-				UserResult result = new UserInfoUpdater().update(
+				VerifyResult result = new UserInfoUpdater().update(
 						user.getUserId(), networkInfo, headImagePath,
 						user.getUserName(), user.getSessionId());
 				if (result.isSuccess()) {

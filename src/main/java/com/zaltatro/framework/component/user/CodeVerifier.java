@@ -2,11 +2,13 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Checks the code texted to a phone. */
+/** Checks a texted code (RegisterFragment). */
 public class CodeVerifier {
 
-	public UserResult verifyCode(String phone, String type, String code) {
-		return UserRequester.post(UrlPreference.getInstance().getCheckCaptchaUrl(), new UserResult(),
-				"mobile", phone, "type", type, "code", code);
+	public VerifyResult verifyCode(String phone, String type, String code) {
+		VerifyResult result = new VerifyResult();
+		AccountApi.post(UrlPreference.getInstance().getCheckCaptchaUrl(),
+				AccountApi.body("mobile", phone, "type", type, "check_code", code), result);
+		return result;
 	}
 }

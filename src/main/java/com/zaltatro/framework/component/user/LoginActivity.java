@@ -601,7 +601,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 Session Thirdsession = thirdPartyLogin.thirdPartyLogin(code, platform.getDb().getToken(), platform.getDb().getUserId());
                 if (Thirdsession.isSuccess()) {
                     UserInfoFetch userInfoFetch = new UserInfoFetch();
-                    UserInfoFetch.UserInfo userInfo = userInfoFetch.fetchUserInfo(Thirdsession.getUserId(), Thirdsession.getSessionId());
+                    UserInfoFetcher.UserInfo userInfo = userInfoFetch.fetchUserInfo(Thirdsession.getUserId(), Thirdsession.getSessionId());
                     if (userInfo.isSuccess()) {
                         currentUser.setAppId(userInfo.getAppId());
                         currentUser.setUserId(userInfo.getKugouId());
@@ -651,7 +651,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 }
                 Session psession = PasswordLoginRequester.loginWithPassword(usernameInput.getText().toString(), encryptedPassword);
                 if (psession.isSuccess()) {
-                    UserInfoFetch.UserInfo pUserInfo = new UserInfoFetch().fetchUserInfo(psession.getUserId(), psession.getSessionId());
+                    UserInfoFetcher.UserInfo pUserInfo = new UserInfoFetch().fetchUserInfo(psession.getUserId(), psession.getSessionId());
                     if (pUserInfo.isSuccess()) {
                         currentUser.setAppId(pUserInfo.getAppId());
                         currentUser.setUserId(pUserInfo.getKugouId());

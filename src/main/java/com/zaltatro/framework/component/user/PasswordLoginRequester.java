@@ -2,11 +2,12 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Signs in with the second account kind: an account name and the MD5 of the password. */
+/** Login with a second account's user name and the MD5 of its password (LoginActivity). */
 public class PasswordLoginRequester {
 
-	public Session loginWithPassword(String name, String md5Password) {
-		return UserRequester.post(UrlPreference.getInstance().getLoginUrl(), new Session(),
-				"user_name", name, "password", md5Password);
+	public Session loginWithPassword(String userName, String md5Password) {
+		Session session = new Session();
+		return Session.from(AccountApi.post(UrlPreference.getInstance().getLoginUrl(),
+				AccountApi.body("username", userName, "password", md5Password), session), session);
 	}
 }

@@ -442,7 +442,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
         {
 	        case 1: // 获取验证码
 	        	ResetRequester resetRequester = new ResetRequester();
-	        	UserResult resetResult = null;
+	        	VerifyResult resetResult = null;
 	        	if (type == 1) {
 	        		resetResult = resetRequester.requestReset(phoneNumber, "1");
 	        	} else if (type == 2) {
@@ -469,7 +469,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        case 8: // 验证输入的验证码是否正确
 	        	CodeVerifier verifier = new CodeVerifier();
 	        	String smsType = type == 2 ? "5" : "1";
-	        	UserResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
+	        	VerifyResult verifyResult = verifier.verifyCode(phoneNumber, smsType, verifyCode);
         		if (verifyResult.isSuccess() == true) {
         			sendEmptyMessage(4);
         		} else {
@@ -486,7 +486,7 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
 	        case 12: // 重置密码
 	        	String encryptResetPasswd = new Md5Digest().digest(resetPassword);
 	        	ResetPassword resetPassword = new ResetPassword();
-	        	UserResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
+	        	VerifyResult resetPasswdResult = resetPassword.resetPassword(phoneNumber, verifyCode, encryptResetPasswd);
         		if (resetPasswdResult.isSuccess() == true) {
         			sendEmptyMessage(12);
         		} else {

@@ -2,11 +2,13 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Sets a new password (MD5) for a phone whose texted code was checked. */
+/** Sets a new password (its MD5) with a checked code (RegisterFragment, find password). */
 public class ResetPassword {
 
-	public UserResult resetPassword(String phone, String code, String md5Password) {
-		return UserRequester.post(UrlPreference.getInstance().getResetPasswordUrl(), new UserResult(),
-				"mobile", phone, "code", code, "password", md5Password);
+	public VerifyResult resetPassword(String phone, String code, String md5Password) {
+		VerifyResult result = new VerifyResult();
+		AccountApi.post(UrlPreference.getInstance().getResetPasswordUrl(),
+				AccountApi.body("mobile", phone, "check_code", code, "password", md5Password), result);
+		return result;
 	}
 }

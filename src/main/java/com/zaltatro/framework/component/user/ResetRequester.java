@@ -2,11 +2,13 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Has the service text a check code to a phone: type "1" to register, "5" to reset the password. */
+/** Asks the server to text a check code to the phone (type "1" register, "5" reset password). */
 public class ResetRequester {
 
-	public UserResult requestReset(String phone, String type) {
-		return UserRequester.post(UrlPreference.getInstance().getCaptchaUrl(), new UserResult(),
-				"mobile", phone, "type", type);
+	public VerifyResult requestReset(String phone, String type) {
+		VerifyResult result = new VerifyResult();
+		AccountApi.post(UrlPreference.getInstance().getCaptchaUrl(), AccountApi.body("mobile", phone, "type", type),
+				result);
+		return result;
 	}
 }

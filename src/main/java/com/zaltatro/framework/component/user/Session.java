@@ -2,12 +2,19 @@ package com.zaltatro.framework.component.user;
 
 import org.json.JSONObject;
 
-/** A signed-in session; ticket is "True" on a third-party account's first sign-in. */
-public class Session extends UserResult {
+/** A signed-in session from a login call; ticket "True" marks a third-party account's first login. */
+public class Session extends VerifyResult {
 
-	private String userId;
-	private String sessionId;
-	private String ticket;
+	private String userId = "";
+	private String sessionId = "";
+	private String ticket = "";
+
+	static Session from(JSONObject json, Session session) {
+		session.userId = json.optString("user_id");
+		session.sessionId = json.optString("session_id");
+		session.ticket = json.optString("ticket");
+		return session;
+	}
 
 	public String getUserId() {
 		return userId;
@@ -19,13 +26,5 @@ public class Session extends UserResult {
 
 	public String getTicket() {
 		return ticket;
-	}
-
-	@Override
-	void read(JSONObject answer) {
-		super.read(answer);
-		userId = answer.optString("user_id");
-		sessionId = answer.optString("session_id");
-		ticket = answer.optString("ticket", "False");
 	}
 }

@@ -2,11 +2,12 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Signs in with a platform's token: code 3 Sina Weibo, 1 QZone. */
+/** Login with a platform's token (partner 3 Sina Weibo, 1 QZone) after ShareSDK authorizes. */
 public class ThirdPartyLogin {
 
-	public Session thirdPartyLogin(int code, String token, String openUserId) {
-		return UserRequester.post(UrlPreference.getInstance().getOauthUrl(), new Session(),
-				"type", String.valueOf(code), "access_token", token, "open_id", openUserId);
+	public Session thirdPartyLogin(int partner, String token, String openUserId) {
+		Session session = new Session();
+		return Session.from(AccountApi.post(UrlPreference.getInstance().getOauthUrl(),
+				AccountApi.body("partner", partner, "token", token, "openid", openUserId), session), session);
 	}
 }

@@ -2,11 +2,11 @@ package com.zaltatro.framework.component.user;
 
 import com.zaltatro.fm.preference.UrlPreference;
 
-/** Reads the profile of a user signed in with the second account kind or a platform. */
-public class UserInfoFetch extends UserInfoFetcher {
+/** The profile of a second-account or third-party user (LoginActivity). */
+public class UserInfoFetch {
 
-	@Override
-	protected String url(String userId) {
-		return UrlPreference.getInstance().getKugouUserInfoUrl(userId);
+	public UserInfoFetcher.UserInfo fetchUserInfo(String userId, String sessionId) {
+		return UserInfoFetcher.UserInfo.fetch(UrlPreference.getInstance().getKugouUserInfoUrl(userId),
+				userId, sessionId);
 	}
 }

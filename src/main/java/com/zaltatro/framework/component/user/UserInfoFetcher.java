@@ -4,38 +4,28 @@ import com.zaltatro.fm.preference.UrlPreference;
 
 import org.json.JSONObject;
 
-/** Reads a signed-in user's profile. */
+/** The signed-in phone user's profile (LoginActivity, after LoginRequester). */
 public class UserInfoFetcher {
 
 	public UserInfo fetchUserInfo(String userId, String sessionId) {
-		return UserRequester.get(url(userId) + "?session_id=" + sessionId, new UserInfo());
+		return UserInfo.fetch(UrlPreference.getInstance().getUserInfoUrl(userId), userId, sessionId);
 	}
 
-	protected String url(String userId) {
-		return UrlPreference.getInstance().getUserInfoUrl(userId);
-	}
+	public static class UserInfo extends VerifyResult {
+		private String appId, kugouId, nickname, logoUrl, sex, mail, mobile, regTime;
 
-	public static class UserInfo extends UserResult {
-		private String appId;
-		private String kugouId;
-		private String nickname;
-		private String logoUrl;
-		private String sex;
-		private String mail;
-		private String mobile;
-		private String regTime;
-
-		@Override
-		void read(JSONObject answer) {
-			super.read(answer);
-			appId = answer.optString("app_id");
-			kugouId = answer.optString("kugou_id");
-			nickname = answer.optString("nickname");
-			logoUrl = answer.optString("logo_url");
-			sex = answer.optString("sex");
-			mail = answer.optString("mail");
-			mobile = answer.optString("mobile");
-			regTime = answer.optString("reg_time");
+		static UserInfo fetch(String url, String userId, String sessionId) {
+			UserInfo info = new UserInfo();
+			JSONObject json = AccountApi.get(url, userId, sessionId, info);
+			info.appId = json.optString("app_id");
+			info.kugouId = json.optString("kugou_id");
+			info.nickname = json.optString("nickname");
+			info.logoUrl = json.optString("logo_url");
+			info.sex = json.optString("sex");
+			info.mail = json.optString("mail");
+			info.mobile = json.optString("mobile");
+			info.regTime = json.optString("reg_time");
+			return info;
 		}
 
 		public String getAppId() {

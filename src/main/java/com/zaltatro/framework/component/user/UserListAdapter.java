@@ -5,14 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 
 import java.util.List;
 
-/** The saved accounts of the sign-in screen; each row's delete icon reports its position. */
+/** The saved accounts under the login name field; a row's delete icon reports its position. */
 public class UserListAdapter extends BaseAdapter {
 
 	public interface ItemClickListener {
@@ -66,9 +65,8 @@ public class UserListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.kg_login_userlist_layout_item, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.text01)).setText(users.get(position));
-		ImageView delete = (ImageView) convertView.findViewById(R.id.img01);
-		delete.setOnClickListener(new View.OnClickListener() {
+		((TextView) convertView.findViewById(R.id.text)).setText(users.get(position));
+		convertView.findViewById(R.id.delete_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (itemClickListener != null) {
