@@ -441,11 +441,6 @@ public class RadioApiServer {
         return checkCodes.get(phone);
     }
 
-    /** Ends every session, as the service does when sign-ins expire. */
-    public void expireSessions() {
-        sessions.clear();
-    }
-
     private synchronized JsonElement routeUser(String path, String[] p, Map<String, String> q) {
         JsonObject r = new JsonObject();
         String phone = q.getOrDefault("mobile", "");
