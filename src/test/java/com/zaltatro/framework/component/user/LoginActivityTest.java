@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
+import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.views.KGInputEditText;
@@ -37,6 +38,48 @@ public class LoginActivityTest {
         }
     }
 
+    /** Runs the main looper until the condition holds (the network calls run on worker threads). */
+    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.call();
+    }
+
+    private static void type(LoginActivity activity, int id, String text) {
+        ((KGInputEditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registeringByPhoneSignsTheNewAccountIn() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.login_registered).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final RegisterFragment register = (RegisterFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            type(activity, R.id.phone_txt, "13900000002");
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(() -> register.getStep() == 1));
+            type(activity, R.id.verify_code_txt, server.getCheckCode("13900000002"));
+            Thread.sleep(2000); // the next button takes one click in two seconds
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(() -> register.getStep() == 2));
+            type(activity, R.id.username_txt, "新的听友");
+            type(activity, R.id.password_txt, "abc123");
+            Thread.sleep(2000);
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(activity::isFinishing));
+            assertTrue(AppPreferences.getInstance().getIsLogin());
+            assertEquals("新的听友", AppPreferences.getInstance().getUsername());
+        } finally {
+            server.stop();
+            forgetUser();
+        }
+    }
+
     @Test
     public void phoneAndPasswordSignInStoresTheSession() throws Exception {
         RadioApiServer server = StandIn.start();
@@ -59,11 +102,15 @@ public class LoginActivityTest {
                     .getSharedPreferences(LoginActivity.loginUsersPrefName, Context.MODE_PRIVATE).contains("13800000001"));
         } finally {
             server.stop();
-            // the signed-in user lives as long as the process: later tests read the stored one
-            User user = UserSession.getCurrentUser();
-            user.setUserId(null);
-            user.setAppId(null);
-            user.setSessionId(null);
+            forgetUser();
         }
+    }
+
+    /** The signed-in user lives as long as the process: later tests read the stored one. */
+    private static void forgetUser() {
+        User user = UserSession.getCurrentUser();
+        user.setUserId(null);
+        user.setAppId(null);
+        user.setSessionId(null);
     }
 }
