@@ -48,6 +48,10 @@ public class HttpHelperTest {
             }
         });
         dropper.start();
+        // the host switch is process-wide: start from the play host whatever earlier tests did
+        java.lang.reflect.Field useBackup = HostReplacer.class.getDeclaredField("useBackup");
+        useBackup.setAccessible(true);
+        useBackup.set(null, false);
         try {
             PreferenceCache.init(RuntimeEnvironment.getApplication());
             UrlPreference.getInstance().setPlayUrl("http://127.0.0.1:" + broken.getLocalPort());
