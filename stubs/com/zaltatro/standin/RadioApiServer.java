@@ -33,6 +33,8 @@ public class RadioApiServer {
     /** The port the app's URL resources name. */
     public static final int DEFAULT_PORT = 18080;
     private static final int PAGE = 10;
+    private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final JsonObject data;
     private final HttpServer server;
@@ -59,6 +61,11 @@ public class RadioApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The last check code "texted" to a phone (none is sent), for tests. */
+    public String getCheckCode(String phone) {
+        return codes.get(phone);
+    }
+
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
     }
@@ -81,9 +88,13 @@ public class RadioApiServer {
                 JsonElement posted = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
                 if (posted.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
-                        q.put(e.getKey(), e.getValue().getAsString());
+                        q.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
                 }
+            }
+            String session = ex.getRequestHeaders().getFirst("X-SESSION-ID");
+            if (session != null) {
+                q.put("X-SESSION-ID", session);
             }
             JsonElement body = route(path, p, q);
             if (body == null) {
@@ -101,11 +112,31 @@ public class RadioApiServer {
                 || path.endsWith("/record/list_info"))) {
             return programRecords(Integer.parseInt(p[4]), q, path.endsWith("/detail_info"));
         }
+        if (path.equals("/v3/playback/get/newly_one_play/collect")) {
+            return newlyPlays(JsonParser.parseString(q.getOrDefault("program_keys_and_time", "[]")).getAsJsonArray());
+        }
         if (path.equals("/v2/user/login")) {
             return login(q.getOrDefault("mobile", ""), q.getOrDefault("password", ""));
         }
         if (path.startsWith("/v2/user/get_user_info/user_id/")) {
-            return userInfo(Integer.parseInt(p[5]));
+            return userInfo(Integer.parseInt(p[5]), q.get("X-SESSION-ID"));
+        }
+        if (path.equals("/v2/user/send_check_code")) {
+            return sendCode(q.getOrDefault("mobile", ""), q.getOrDefault("type", ""));
+        }
+        if (path.equals("/v2/user/verify_check_code")) {
+            return result(codeMatches(q), 5);
+        }
+        if (path.equals("/v2/user/register")) {
+            return register(q);
+        }
+        if (path.equals("/v2/user/reset/passwd")) {
+            JsonObject user = user(q.getOrDefault("mobile", ""));
+            boolean ok = user != null && codeMatches(q);
+            if (ok) {
+                user.addProperty("md5", q.get("password"));
+            }
+            return result(ok, 5);
         }
         if (path.equals("/v3/playback/category/list_info")) {
             JsonArray list = new JsonArray();
@@ -295,23 +326,117 @@ public class RadioApiServer {
         return r;
     }
 
-    /** Phone login: the MD5 of the user's password must match; a new session id each time. */
-    private JsonObject login(String phone, String md5Password) {
+    /**
+     * For each collected program {key, time}: its episodes created after time (the count, the
+     * newest title and number), keyed by the program key; null (404) when none has news.
+     */
+    private JsonObject newlyPlays(JsonArray keysAndTimes) {
         JsonObject r = new JsonObject();
-        for (JsonElement u : data.getAsJsonArray("users")) {
-            if (str(u, "phone").equals(phone) && md5(str(u, "password")).equals(md5Password)) {
-                r.addProperty("success", true);
-                r.addProperty("user_id", str(u, "user_id"));
-                r.addProperty("session_id", java.util.UUID.randomUUID().toString());
-                return r;
+        for (JsonElement kt : keysAndTimes) {
+            String since = str(kt, "time");
+            for (JsonElement program : data.getAsJsonArray("programs")) {
+                if (key(program) != key(kt)) {
+                    continue;
+                }
+                int count = 0;
+                JsonElement newest = null;
+                for (JsonElement rec : program.getAsJsonObject().getAsJsonArray("records")) {
+                    if (str(rec, "created").compareTo(since) > 0) {
+                        count++;
+                        if (newest == null || str(rec, "created").compareTo(str(newest, "created")) > 0) {
+                            newest = rec;
+                        }
+                    }
+                }
+                if (count > 0) {
+                    JsonObject news = new JsonObject();
+                    news.addProperty("play_update_num", count);
+                    news.addProperty("newly_play_title", str(newest, "title"));
+                    news.addProperty("newly_play_num", String.valueOf(program.getAsJsonObject().getAsJsonArray("records").size()));
+                    r.add(String.valueOf(key(program)), news);
+                }
             }
         }
-        r.addProperty("success", false);
-        r.addProperty("error_code", 3);
+        return r.size() > 0 ? r : null;
+    }
+
+    /**
+     * Phone login: the MD5 of the user's password (or of the one set at register or reset) must
+     * match; each login opens a new session, which user info then asks for.
+     */
+    private JsonObject login(String phone, String md5Password) {
+        JsonObject u = user(phone);
+        if (u == null || !md5Password.equals(u.has("md5") ? str(u, "md5") : md5(str(u, "password")))) {
+            return result(false, 3);
+        }
+        JsonObject r = result(true, 0);
+        String session = java.util.UUID.randomUUID().toString();
+        sessions.put(session, str(u, "user_id"));
+        r.addProperty("user_id", str(u, "user_id"));
+        r.addProperty("session_id", session);
         return r;
     }
 
-    private JsonObject userInfo(int userId) {
+    /** The texted check code: none is sent, it is logged here. Register needs a new phone (252). */
+    private JsonObject sendCode(String phone, String type) {
+        if (phone.length() != 11) {
+            return result(false, 103);
+        }
+        if (type.equals("1") == (user(phone) != null)) {
+            return result(false, type.equals("1") ? 252 : 103);
+        }
+        String code = String.format("%05d", new java.util.Random().nextInt(100000));
+        codes.put(phone, code);
+        System.out.println("Radio API stand-in: check code for " + phone + " is " + code);
+        return result(true, 0);
+    }
+
+    private boolean codeMatches(Map<String, String> q) {
+        String code = codes.get(q.getOrDefault("mobile", ""));
+        return code != null && code.equals(q.get("check_code"));
+    }
+
+    private JsonObject register(Map<String, String> q) {
+        String phone = q.getOrDefault("mobile", "");
+        if (user(phone) != null || !codeMatches(q)) {
+            return result(false, user(phone) != null ? 252 : 5);
+        }
+        JsonArray users = data.getAsJsonArray("users");
+        int id = 90001 + users.size();
+        JsonObject u = new JsonObject();
+        u.addProperty("user_id", id);
+        u.addProperty("phone", phone);
+        u.addProperty("md5", q.get("password"));
+        u.addProperty("nickname", q.getOrDefault("nickname", phone));
+        users.add(u);
+        JsonObject r = login(phone, q.get("password"));
+        r.addProperty("nickname", str(u, "nickname"));
+        return r;
+    }
+
+    private JsonObject user(String phone) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (str(u, "phone").equals(phone)) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject result(boolean success, int errorCode) {
+        JsonObject r = new JsonObject();
+        r.addProperty("success", success);
+        if (!success) {
+            r.addProperty("error_code", errorCode);
+        }
+        return r;
+    }
+
+    /** A user's profile, for a session that user's login opened (else error 403). */
+    private JsonObject userInfo(int userId, String session) {
+        if (session == null || !String.valueOf(userId).equals(sessions.get(session))) {
+            return result(false, 403);
+        }
         for (JsonElement u : data.getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("user_id").getAsInt() == userId) {
                 JsonObject r = new JsonObject();

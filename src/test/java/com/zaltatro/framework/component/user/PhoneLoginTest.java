@@ -46,4 +46,24 @@ public class PhoneLoginTest {
         Session offline = new LoginRequester().login("13800000001", new Md5Digest().digest("secret1"));
         assertEquals(1, offline.getErrorCode());
     }
+
+    /** RegisterFragment's steps: a code for a new phone, the code checked, register, then login. */
+    @Test
+    public void registerByPhoneThenLogin() throws Exception {
+        PreferenceCache.init(RuntimeEnvironment.getApplication());
+        RadioApiServer server = StandIn.start();
+        try {
+            assertEquals(252, new ResetRequester().requestReset("13800000001", "1").getErrorCode());
+            assertTrue(new ResetRequester().requestReset("13900000002", "1").isSuccess());
+            String code = server.getCheckCode("13900000002");
+            assertEquals(5, new CodeVerifier().verifyCode("13900000002", "1", "00000".equals(code) ? "11111" : "00000").getErrorCode());
+            assertTrue(new CodeVerifier().verifyCode("13900000002", "1", code).isSuccess());
+            String md5 = new Md5Digest().digest("newpass1");
+            RegisterResponse registered = new UserRegister().register("13900000002", code, md5, "新听友", "2", "device");
+            assertTrue(registered.isSuccess());
+            assertTrue(new LoginRequester().login("13900000002", md5).isSuccess());
+        } finally {
+            server.stop();
+        }
+    }
 }
