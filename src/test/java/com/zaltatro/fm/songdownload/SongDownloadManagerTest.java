@@ -87,6 +87,12 @@ public class SongDownloadManagerTest {
 		do {
 			state = states.poll(10, TimeUnit.SECONDS);
 		} while (state != null && state != 5);
+		// The download thread goes on after the callback; it is to end before the test does.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("download ")) {
+				thread.join(10000);
+			}
+		}
 		server.stop(0);
 		assertEquals(Integer.valueOf(5), state);
 		assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));

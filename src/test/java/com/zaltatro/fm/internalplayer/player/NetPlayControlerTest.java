@@ -72,6 +72,12 @@ public class NetPlayControlerTest {
 		controler.startCache(song, null);
 
 		String outcome = served.poll(10, TimeUnit.SECONDS);
+		// The download thread goes on after the callback; it is to end before the test does.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("download ")) {
+				thread.join(10000);
+			}
+		}
 		server.stop(0);
 		assertEquals("stopped", outcome);
 		long cached = new File(controler.getCachePath(song)).length();
