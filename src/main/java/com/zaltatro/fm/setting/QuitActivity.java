@@ -152,8 +152,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 
 	/**
 	 * Binds the views and fills them from UserSession. This needs a logged-in user, because the
-	 * user is dereferenced without a check. In this class the head image is loaded from
-	 * getUserName() and the nickname comes from getAppId().
+	 * user is dereferenced without a check.
 	 */
 	private void registerTimerReceiver() {
 		titleText = (TextView) findViewById(R.id.common_title_txt);
@@ -168,16 +167,16 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		titleText.setText("个人信息");
 		user = UserSession.getCurrentUser();
 		cacheHelper = new ImageLoader2();
-		headKey = StorageUtils.buildKey(user.getUserName());
+		headKey = StorageUtils.buildKey(user.getHeadUrl());
 		// With a null or empty user id the nickname stays null and the text view shows nothing.
 		if (null != user.getUserId() && user.getUserId().length() > 0) {
-			nickNameValue = user.getAppIdOrDefault();
+			nickNameValue = user.getUserName();
 		}
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.headnew)
 				.showImageForEmptyUri(R.drawable.headnew).cacheOnDisk(true)
 				.cacheInMemory(true).build();
-		ImageLoaderHelper.displayImage(user.getUserName(), headImage,
+		ImageLoaderHelper.displayImage(user.getHeadUrl(), headImage,
 				displayOptions, this);
 		nickNameText.setText(nickNameValue);
 		quitButton.setOnClickListener(this);
@@ -199,7 +198,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 				ProgramCollectManager.getInstance().syncPrograms();
 				ProgramCollectManager.getInstance().clearLocalData();
 				FileUtils.delete(StorageUtils.buildKey(UserSession
-						.getCurrentUser().getUserName()));
+						.getCurrentUser().getHeadUrl()));
 				UserSession.clearSession();
 			}
 		});
@@ -216,7 +215,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			final EditTextDialog dialog = new EditTextDialog(QuitActivity.this);
 			dialog.setCancelable(false);
 			dialog.setTitle("修改昵称");
-			dialog.setInputText(user.getAppIdOrDefault());
+			dialog.setInputText(user.getUserName());
 			dialog.setSureClickListener(new OnClickListener() {
 
 				@Override
@@ -373,7 +372,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			isInfoModified = true;
 			Toast.makeText(this, "修改头像成功", Toast.LENGTH_LONG).show();
 			Intent intent1 = new Intent("com.zaltatro.fm.modify.head.success");
-			intent1.putExtra("head", user.getUserName());
+			intent1.putExtra("head", user.getHeadUrl());
 			sendBroadcast(intent1);
 			break;
 		default:
@@ -392,7 +391,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		case 1: {
 			String networkInfo = NetworkUtil.getIpAddress();
 			VerifyResult result = new UserInfoUpdater().update(
-					user.getUserId(), networkInfo, user.getUserName(), nickName,
+					user.getUserId(), networkInfo, user.getHeadUrl(), nickName,
 					user.getSessionId());
 			if (result.isSuccess()) {
 				user.setUserName(nickName);
@@ -420,7 +419,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 				String networkInfo = NetworkUtil.getIpAddress();
 				VerifyResult result = new UserInfoUpdater().update(
 						user.getUserId(), networkInfo, headImagePath,
-						user.getAppIdOrDefault(), user.getSessionId());
+						user.getUserName(), user.getSessionId());
 				if (result.isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
@@ -444,7 +443,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			Bitmap bitmap = (Bitmap) msg.obj;
 			if (saveBitmapToUpload(bitmap)) {
 				ProfileSubmit submit = new ProfileSubmit();
-				if (submit.submitProfile(user.getUserId(), user.getAppIdOrDefault(), headImagePath, user.getHeadUrl(), user.getSessionId()).isSuccess()) {
+				if (submit.submitProfile(user.getUserId(), user.getUserName(), headImagePath, user.getSex(), user.getSessionId()).isSuccess()) {
 					user.setHeadUrl(headImagePath);
 					saveUser(user);
 					sendEmptyMessage(5);
@@ -456,7 +455,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		}
 		case 10: {
 			ProfileSubmit submit = new ProfileSubmit();
-			if (submit.submitProfile(user.getUserId(), nickName, user.getUserName(), user.getHeadUrl(), user.getSessionId()).isSuccess()) {
+			if (submit.submitProfile(user.getUserId(), nickName, user.getHeadUrl(), user.getSex(), user.getSessionId()).isSuccess()) {
 				user.setUserName(nickName);
 				saveUser(user);
 				sendEmptyMessage(1);
@@ -644,11 +643,9 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 		ContentValues cv = new ContentValues();
 		cv.put("userId", user.getUserId());
 		cv.put("appID", user.getAppIdOrDefault());
-		// userName and userHeadUrl take getAppId() and getUserName(), matching how this class uses
-		// those getters for the nickname and the head image.
-		cv.put("userName", user.getAppIdOrDefault());
-		cv.put("userHeadUrl", user.getUserName());
-		cv.put("sex", user.getHeadUrl());
+		cv.put("userName", user.getUserName());
+		cv.put("userHeadUrl", user.getHeadUrl());
+		cv.put("sex", user.getSex());
 		cv.put("sessionId", user.getSessionId());
 		cv.put("createTime", user.getCreateTime());
 		cv.put("mail", user.getMail());
