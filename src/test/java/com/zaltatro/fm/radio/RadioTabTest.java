@@ -1,0 +1,73 @@
+package com.zaltatro.fm.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.channel.ChannelFragment;
+import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.standin.RadioApiServer;
+import com.zaltatro.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTabTest {
+
+    /** The Radio tab's first tile opens the hot list: each channel with its programme and listeners. */
+    @Test
+    public void hotListTileOpensTheChannelList() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            settle(500); // the application's service bindings connect, as they do behind the splash
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+            activity.findViewById(R.id.radio).performClick();
+            settle(500);
+            GridView grid = (GridView) activity.findViewById(R.id.gridview_category1);
+            grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+            ChannelFragment channels = null;
+            ListView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getFooterViewsCount()); i++) {
+                settle(100);
+                channels = (ChannelFragment) activity.getSupportFragmentManager()
+                        .findFragmentByTag(ChannelFragment.class.getSimpleName());
+                list = channels == null || channels.getView() == null ? null
+                        : (ListView) channels.getView().findViewById(R.id.all_list);
+            }
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                rows.add(text(row, R.id.channel_name) + " " + text(row, R.id.program_name) + " " + text(row, R.id.listener_count));
+            }
+            assertEquals(List.of("北京音乐广播 《音乐早班车》 5210人在听", "北京新闻广播 《新闻早报》 3300人在听",
+                    "广东音乐之声 《午间音乐》 2800人在听", "中国之声 《新闻和报纸摘要》 8800人在听"), rows);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String text(android.view.View row, int id) {
+        TextView v = (TextView) row.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
