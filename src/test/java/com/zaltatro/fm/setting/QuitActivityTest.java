@@ -50,7 +50,7 @@ public class QuitActivityTest {
             assertEquals("", prefs.getUserSessionId());
             assertFalse(prefs.getIsLogin());
         } finally {
-            server.stop();
+            LoginActivityTest.forgetUser();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.zaltatro.framework.component.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Signing in by phone and password against the stand-in sign-in service. */
+/**
+ * Signing in, registering and resetting the password against the stand-in sign-in service. Each
+ * test leaves its server running: the favourites sync that a sign-in starts in the background
+ * still talks to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginActivityTest.App.class)
 public class LoginActivityTest {
@@ -75,7 +81,41 @@ public class LoginActivityTest {
             assertTrue(AppPreferences.getInstance().getIsLogin());
             assertEquals("新的听友", AppPreferences.getInstance().getUsername());
         } finally {
-            server.stop();
+            forgetUser();
+        }
+    }
+
+    @Test
+    public void aResetPasswordSignsIn() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.login_findpassword).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final RegisterFragment reset = (RegisterFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            type(activity, R.id.phone_txt, "13800000001");
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(() -> reset.getStep() == 1));
+            type(activity, R.id.verify_code_txt, server.getCheckCode("13800000001"));
+            Thread.sleep(2000); // the next button takes one click in two seconds
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(() -> reset.getStep() == 2));
+            type(activity, R.id.reset_password_txt, "newpass1");
+            Thread.sleep(2000);
+            activity.findViewById(R.id.next_btn).performClick();
+            assertTrue(await(() -> !LoginActivity.fragmentOpen));
+            type(activity, R.id.login_username, "13800000001");
+            type(activity, R.id.login_password, "secret1");
+            activity.findViewById(R.id.login_btn).performClick();
+            assertTrue(await(() -> ((TextView) activity.findViewById(R.id.tip_text_view)).getText().length() > 0));
+            assertFalse(activity.isFinishing());
+            Thread.sleep(2000);
+            type(activity, R.id.login_password, "newpass1");
+            activity.findViewById(R.id.login_btn).performClick();
+            assertTrue(await(activity::isFinishing));
+            assertTrue(AppPreferences.getInstance().getIsLogin());
+        } finally {
             forgetUser();
         }
     }
@@ -101,13 +141,13 @@ public class LoginActivityTest {
             assertTrue(RuntimeEnvironment.getApplication()
                     .getSharedPreferences(LoginActivity.loginUsersPrefName, Context.MODE_PRIVATE).contains("13800000001"));
         } finally {
-            server.stop();
             forgetUser();
         }
     }
 
-    /** The signed-in user lives as long as the process: later tests read the stored one. */
-    private static void forgetUser() {
+    /** Signs out; the user object lives as long as the process, and later tests read the stored one. */
+    public static void forgetUser() {
+        UserSession.clearSession();
         User user = UserSession.getCurrentUser();
         user.setUserId(null);
         user.setAppId(null);
