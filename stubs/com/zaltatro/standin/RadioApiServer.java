@@ -94,7 +94,7 @@ public class RadioApiServer {
                 JsonElement posted = JsonParser.parseString(new String(requestBody, StandardCharsets.UTF_8));
                 if (posted.isJsonObject()) {
                     for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
-                        q.put(e.getKey(), e.getValue().getAsString());
+                        q.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
                 }
             }
@@ -116,6 +116,9 @@ public class RadioApiServer {
         if (path.startsWith("/v3/playback/record_play/") && (path.endsWith("/detail_info") && p.length == 6
                 || path.endsWith("/record/list_info"))) {
             return programRecords(Integer.parseInt(p[4]), q, path.endsWith("/detail_info"));
+        }
+        if (path.equals("/v3/playback/get/newly_one_play/collect")) {
+            return newlyPlays(JsonParser.parseString(q.getOrDefault("program_keys_and_time", "[]")).getAsJsonArray());
         }
         if (path.equals("/v3/playback/category/list_info")) {
             JsonArray list = new JsonArray();
@@ -317,6 +320,44 @@ public class RadioApiServer {
         return r;
     }
 
+    /**
+     * For each collected program {key, time}: its episodes created after time (the count, the
+     * newest title and number), keyed by the program key; null (404) when none has news.
+     */
+    private JsonObject newlyPlays(JsonArray keysAndTimes) {
+        JsonObject r = new JsonObject();
+        for (JsonElement kt : keysAndTimes) {
+            String since = str(kt, "time");
+            for (JsonElement program : data.getAsJsonArray("programs")) {
+                if (key(program) != key(kt)) {
+                    continue;
+                }
+                int count = 0;
+                JsonElement newest = null;
+                for (JsonElement rec : program.getAsJsonObject().getAsJsonArray("records")) {
+                    if (str(rec, "created").compareTo(since) > 0) {
+                        count++;
+                        if (newest == null || str(rec, "created").compareTo(str(newest, "created")) > 0) {
+                            newest = rec;
+                        }
+                    }
+                }
+                if (count > 0) {
+                    JsonObject news = new JsonObject();
+                    news.addProperty("play_update_num", count);
+                    news.addProperty("newly_play_title", str(newest, "title"));
+                    news.addProperty("newly_play_num", String.valueOf(program.getAsJsonObject().getAsJsonArray("records").size()));
+                    r.add(String.valueOf(key(program)), news);
+                }
+            }
+        }
+        return r.size() > 0 ? r : null;
+    }
+
+    /**
+     * Phone login: the MD5 of the user's password (or of the one set at register or reset) must
+     * match; each login opens a new session, which user info then asks for.
+     */
     private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
