@@ -11,6 +11,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
+import com.zaltatro.fm.songdownload.SongDownloadUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
@@ -23,7 +26,13 @@ public class TestKugouFMApplication extends KugouFMApplication {
 
     @Override
     public void onCreate() {
+        // each test starts the application anew, as a new process would, but the JVM keeps the
+        // statics of the previous one: clear the bindings they remember
+        InternalPlaybackServiceUtil.unbindFromService(this);
         try {
+            java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
+            bound.setAccessible(true);
+            bound.set(null, false);
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {

@@ -32,6 +32,8 @@ public class RadioTabTest {
         RadioApiServer server = StandIn.start();
         try {
             settle(500); // the application's service bindings connect, as they do behind the splash
+            // the services the application bound connect first, as the splash lets them
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1000);
             activity.findViewById(R.id.radio).performClick();
