@@ -52,7 +52,11 @@ public class TestKugouFMApplication extends KugouFMApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         super.onCreate();
+        // the app's crash handler ends its process; here that would be the whole test run, so a
+        // crash in a background thread is left to the JVM's handler (it prints it)
+        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
     /** Hands calls on to the binder of the service, which it creates when first asked. */
