@@ -575,7 +575,7 @@ public class CloudCollection {
             for (int i = 0, size = array.length(); i < size; i++) {
                 JSONObject obj = (JSONObject) array.getJSONObject(i);
                 RadioEntry entry = new RadioEntry();
-                entry.setType(1);
+                entry.setSort(1);
 
                 if (obj.has("channel_key")) {
                     entry.setId(obj.getLong("channel_key"));
@@ -629,7 +629,7 @@ public class CloudCollection {
             for (int i = 0, size = array.length(); i < size; i++) {
                 JSONObject obj = (JSONObject) array.getJSONObject(i);
                 RadioEntry entry = new RadioEntry();
-                entry.setType(1);
+                entry.setSort(1);
 
                 if (obj.has("channel_key")) {
                     entry.setId(obj.getLong("channel_key"));
@@ -711,7 +711,7 @@ public class CloudCollection {
         // Without login, only the local rows change and nothing is queued for the server.
         boolean logined = AppPreferences.getInstance().getIsLogin();
         if (isFavour) {
-            entry.setType(1);
+            entry.setSort(1);
             // Any earlier favorite row for this key is removed first, so re-adding leaves a single
             // row with a fresh add_time.
             RadioHistoryDao.getInstance().deleteFavorite(entry.getId());
