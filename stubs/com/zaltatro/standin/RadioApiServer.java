@@ -327,11 +327,19 @@ public class RadioApiServer {
         head.addProperty("is_live", program.get("live").getAsInt());
         head.addProperty("is_collect", 0);
         head.addProperty("record_play_modify_at", str(all.get(0), "created"));
+        head.addProperty("channel_key", 0);
+        head.addProperty("channel_name", "");
+        head.addProperty("location_name", "");
+        head.addProperty("site_name", "");
+        head.addProperty("site_url", "");
+        JsonArray tags = new JsonArray();
         for (JsonElement c : data.getAsJsonArray("categories")) {
             if (key(c) == program.get("category").getAsInt()) {
                 head.addProperty("category_name", str(c, "name"));
+                tags.add(str(c, "name"));
             }
         }
+        head.add("record_play_tag_names", tags);
         JsonObject r = new JsonObject();
         r.add("record_play_info", head);
         r.add("records_info", list);
