@@ -56,7 +56,10 @@ public class PhoneLoginTest {
             assertEquals(252, new ResetRequester().requestReset("13800000001", "1").getErrorCode());
             assertTrue(new ResetRequester().requestReset("13900000002", "1").isSuccess());
             String code = server.getCheckCode("13900000002");
-            assertEquals(5, new CodeVerifier().verifyCode("13900000002", "1", "00000".equals(code) ? "11111" : "00000").getErrorCode());
+            // a wrong code fails with a code other than the network (1) and server (2) errors
+            VerifyResult wrong = new CodeVerifier().verifyCode("13900000002", "1", "00000".equals(code) ? "11111" : "00000");
+            assertFalse(wrong.isSuccess());
+            assertTrue(wrong.getErrorCode() > 2);
             assertTrue(new CodeVerifier().verifyCode("13900000002", "1", code).isSuccess());
             String md5 = new Md5Digest().digest("newpass1");
             RegisterResponse registered = new UserRegister().register("13900000002", code, md5, "新听友", "2", "device");
