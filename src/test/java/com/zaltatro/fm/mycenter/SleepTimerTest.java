@@ -38,6 +38,13 @@ public class SleepTimerTest {
         RadioApiServer server = StandIn.start();
         try {
             // the player services bind while the main screen is created, before it shows
+            // the player binding is static: one made by an earlier test's application is renewed
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            try {
+                com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.unbindFromService(app);
+            } catch (IllegalArgumentException notBound) {
+            }
+            com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.bindToService(app);
             org.robolectric.android.controller.ActivityController<MainActivity> controller =
                     Robolectric.buildActivity(MainActivity.class).create();
             settle(1500);

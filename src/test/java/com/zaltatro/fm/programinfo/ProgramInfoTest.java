@@ -34,6 +34,13 @@ public class ProgramInfoTest {
     public void discoverTileOpensTheProgramWithItsEpisodes() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
+            // the player binding is static: one made by an earlier test's application is renewed
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            try {
+                com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.unbindFromService(app);
+            } catch (IllegalArgumentException notBound) {
+            }
+            com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.bindToService(app);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
             settle(1500);
             MainActivity main = controller.start().postCreate(null).resume().visible().get();
