@@ -121,6 +121,40 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theSecondAccountKindSignsInByName() throws Exception {
+        StandIn.start();
+        try {
+            final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.login_kugou).performClick();
+            type(activity, R.id.login_username, "听友一号");
+            type(activity, R.id.login_password, "secret1");
+            activity.findViewById(R.id.login_btn).performClick();
+            assertTrue(await(activity::isFinishing));
+            assertEquals("90001", AppPreferences.getInstance().getUserId());
+            assertFalse(AppPreferences.getInstance().getIsFmUser());
+            assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(
+                    LoginActivity.kugouLoginUsersPrefName, Context.MODE_PRIVATE).contains("听友一号"));
+        } finally {
+            forgetUser();
+        }
+    }
+
+    @Test
+    public void aRefusedPlatformSignInLeavesTheUserSignedOut() throws Exception {
+        StandIn.start();
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.login_sina).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("登录失败", ((TextView) activity.findViewById(R.id.tip_text_view)).getText().toString());
+            assertFalse(activity.isFinishing());
+            assertFalse(AppPreferences.getInstance().getIsLogin());
+        } finally {
+            forgetUser();
+        }
+    }
+
+    @Test
     public void phoneAndPasswordSignInStoresTheSession() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
