@@ -516,14 +516,14 @@ public class RadioApiServer {
             }
             r.addProperty("success", true);
             r.addProperty("error_code", 0);
-            r.addProperty("app_id", "1");
+            r.addProperty("app_id", user.get("user_id").getAsString());
             r.addProperty("kugou_id", user.get("user_id").getAsString());
             r.addProperty("nickname", str(user, "nickname"));
             r.addProperty("logo_url", user.has("logo_url") ? str(user, "logo_url") : url("/img/user/" + p[5] + ".png"));
             r.addProperty("sex", user.has("sex") ? str(user, "sex") : "");
             r.addProperty("mail", "");
             r.addProperty("mobile", str(user, "phone"));
-            r.addProperty("reg_time", user.has("reg_time") ? str(user, "reg_time") : "2026-01-01");
+            r.addProperty("reg_time", user.has("reg_time") ? str(user, "reg_time") : "");
             return r;
         }
         if (path.equals("/v1/kugou/user_info") || path.equals("/v2/user/modify")) {
@@ -606,6 +606,7 @@ public class RadioApiServer {
         user.addProperty("phone", phone);
         user.addProperty("password_md5", md5Password);
         user.addProperty("nickname", nickname.isEmpty() ? "听友" + id : nickname);
+        user.addProperty("reg_time", java.time.LocalDate.now().toString());
         data.getAsJsonArray("users").add(user);
         return user;
     }
