@@ -52,8 +52,7 @@ public class AppStartTest {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("no launcher activity in the manifest", launch);
             Activity entry = start(launch);
-            settle(2500);
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStarted(app);
             assertNotNull("the splash routed nowhere", next);
             Activity current = start(next);
             if (current.getClass().getSimpleName().equals("NewGuideActivity")) {
@@ -66,16 +65,19 @@ public class AppStartTest {
                 button.performClick();
                 assertTrue(current.isFinishing());
                 shadowOf(entry).receiveResult(next, shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
-                settle(500);
-                next = shadowOf(app).getNextStartedActivity();
+                next = nextStarted(app);
                 assertNotNull("nothing started after the guide", next);
                 current = start(next);
             }
             assertEquals("MainActivity", current.getClass().getSimpleName());
-            settle(3000);
             View root = current.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
-            collectTexts(root, texts);
+            // the Discover tab fills as the stand-in server answers (a bounded wait)
+            for (int i = 0; i < 75 && !texts.contains("夜色音乐"); i++) {
+                settle(200);
+                texts.clear();
+                collectTexts(root, texts);
+            }
             System.out.println("Visible texts of " + current.getClass().getSimpleName() + ": " + texts);
             File png = new File("target/start-screen.png");
             save(root, png);
@@ -93,6 +95,16 @@ public class AppStartTest {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
+    }
+
+    /** Waits (a bounded while) until the app starts its next activity, as the splash does. */
+    private static Intent nextStarted(android.app.Application app) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            settle(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** Runs the main looper and lets the app's background threads (network, workers) work. */
