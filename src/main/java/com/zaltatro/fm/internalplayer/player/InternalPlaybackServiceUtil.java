@@ -146,15 +146,16 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	/**
-	 * If not bound, this requests a new binding and returns at once with the bindService result.
-	 * Every wrapper below goes through it, so any call can start a rebind.
+	 * If not bound, this requests a new binding. True only once the connection has arrived:
+	 * between bindService and onServiceConnected there is no service to call yet. Every wrapper
+	 * below goes through it, so any call can start a rebind.
 	 */
 	private static boolean isBind2() {
 		if (!mBound) {
 			VoiceLog.debug(TAG, "重新绑定Service");
 			bindToService(KugouFMApplication.getAppContext());
 		}
-		return mBound;
+		return mBound && mService != null;
 	}
 
 	public static void clearListeners(){
@@ -383,8 +384,9 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	/**
-	 * The listener is cached only after the remote add succeeds. When unbound or on failure it is
-	 * neither registered nor cached, so it will not be replayed later.
+	 * The listener is cached after the remote add succeeds, or while the connection is still on its
+	 * way, so that initForeService registers it then. When unbound or on failure it is neither
+	 * registered nor cached, so it will not be replayed later.
 	 */
 	public static void addPlayStateListener(String tag,IPlayStateListener listener){
 		if( isBind2() ){
@@ -395,6 +397,8 @@ public class InternalPlaybackServiceUtil {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		} else if (mBound) {
+			mListeners.put(tag,listener);
 		}
 	}
 	
