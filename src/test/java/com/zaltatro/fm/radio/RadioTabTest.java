@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,9 @@ public class RadioTabTest {
     public void hotListTileOpensTheChannelList() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
+            // as in a new process: a binding left by an earlier test in this JVM is made anew
+            InternalPlaybackServiceUtil.unbindFromService(RuntimeEnvironment.getApplication());
+            InternalPlaybackServiceUtil.bindToService(RuntimeEnvironment.getApplication());
             settle(500); // the application's service bindings connect, as they do behind the splash
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1000);
