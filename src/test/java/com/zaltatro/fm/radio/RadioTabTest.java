@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
-import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,12 +31,7 @@ public class RadioTabTest {
     public void hotListTileOpensTheChannelList() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            // as in a new process: a binding left by an earlier test in this JVM is made anew
-            InternalPlaybackServiceUtil.unbindFromService(RuntimeEnvironment.getApplication());
-            InternalPlaybackServiceUtil.bindToService(RuntimeEnvironment.getApplication());
             settle(500); // the application's service bindings connect, as they do behind the splash
-            // the services the application bound connect first, as the splash lets them
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1000);
             activity.findViewById(R.id.radio).performClick();
