@@ -38,7 +38,7 @@ public class RadioApiServer {
     public static final int DEFAULT_PORT = 18080;
     private static final int PAGE = 10;
 
-    private final JsonObject data;
+    final JsonObject data;
     private final HttpServer server;
 
     public RadioApiServer(int port) throws IOException {
@@ -48,7 +48,26 @@ public class RadioApiServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // each area of the API that has its own file joins here; one not yet written is skipped
+        for (String name : new String[] {"CloudArea", "LiveArea", "ProgramArea", "MyArea", "SettingsArea", "DjArea", "WealthArea"}) {
+            try {
+                areas.add((Area) Class.forName("com.zaltatro.standin." + name).getConstructor(RadioApiServer.class).newInstance(this));
+            } catch (ClassNotFoundException e) {
+                // not written
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+        }
     }
+
+    /** One area's endpoints, in its own file beside this one (constructor taking the server). */
+    interface Area {
+        /** Null when the path is not this area's; a JsonElement is sent as JSON; SENT when written to ex. */
+        Object serve(HttpExchange ex, String path, String[] p, Map<String, String> q, byte[] body) throws IOException;
+    }
+
+    static final Object SENT = new Object();
+    private final java.util.List<Area> areas = new java.util.ArrayList<>();
 
     public RadioApiServer start() {
         server.start();
@@ -96,6 +115,15 @@ public class RadioApiServer {
                     for (Map.Entry<String, JsonElement> e : posted.getAsJsonObject().entrySet()) {
                         q.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
                     }
+                }
+            }
+            for (Area area : areas) {
+                Object answer = area.serve(ex, path, p, q, requestBody);
+                if (answer instanceof JsonElement) {
+                    send(ex, 200, (JsonElement) answer);
+                }
+                if (answer != null) {
+                    return;
                 }
             }
             JsonElement body = route(path, p, q);
@@ -366,7 +394,7 @@ public class RadioApiServer {
      * Phone login: the MD5 of the user's password (or of the one set at register or reset) must
      * match; each login opens a new session, which user info then asks for.
      */
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
@@ -378,12 +406,12 @@ public class RadioApiServer {
         }
     }
 
-    private JsonObject page(JsonArray all, int index, String name, String nextBase) {
+    JsonObject page(JsonArray all, int index, String name, String nextBase) {
         return page(all, index, name, nextBase, 0);
     }
 
     /** One page of PAGE items and the absolute URL of the next page, or null at the end. */
-    private JsonObject page(JsonArray all, int index, String name, String nextBase, int firstIndex) {
+    JsonObject page(JsonArray all, int index, String name, String nextBase, int firstIndex) {
         JsonArray items = new JsonArray();
         for (int i = index * PAGE; i < all.size() && i < (index + 1) * PAGE; i++) {
             items.add(all.get(i));
@@ -395,7 +423,7 @@ public class RadioApiServer {
         return r;
     }
 
-    private JsonArray programs(Predicate<JsonObject> filter) {
+    JsonArray programs(Predicate<JsonObject> filter) {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("programs")) {
             JsonObject o = e.getAsJsonObject();
@@ -416,7 +444,7 @@ public class RadioApiServer {
     }
 
     /** Search results name channels with the keys of the search entity. */
-    private JsonArray channels(Predicate<JsonObject> filter) {
+    JsonArray channels(Predicate<JsonObject> filter) {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("channels")) {
             JsonObject o = e.getAsJsonObject();
@@ -433,7 +461,7 @@ public class RadioApiServer {
     }
 
     /** Channel lists of the Radio tab (hot list, category and province lists, recommendations). */
-    private JsonArray channelList(Predicate<JsonObject> filter) {
+    JsonArray channelList(Predicate<JsonObject> filter) {
         JsonArray r = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("channels")) {
             JsonObject o = e.getAsJsonObject();
@@ -595,7 +623,7 @@ public class RadioApiServer {
         return fail(r, 252);
     }
 
-    private JsonObject findUser(Predicate<JsonObject> filter) {
+    JsonObject findUser(Predicate<JsonObject> filter) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             if (filter.test(e.getAsJsonObject())) {
                 return e.getAsJsonObject();
@@ -629,11 +657,11 @@ public class RadioApiServer {
         return r;
     }
 
-    private JsonObject sessionUser(Map<String, String> q) {
+    JsonObject sessionUser(Map<String, String> q) {
         return sessions.get(q.getOrDefault("session_id", ""));
     }
 
-    private static JsonObject fail(JsonObject r, int code) {
+    static JsonObject fail(JsonObject r, int code) {
         r.addProperty("success", false);
         r.addProperty("error_code", code);
         r.addProperty("status", code);
@@ -656,19 +684,19 @@ public class RadioApiServer {
         send(ex, 200, r);
     }
 
-    private String url(String path) {
+    String url(String path) {
         return getBaseUrl() + path;
     }
 
-    private static int key(JsonElement e) {
+    static int key(JsonElement e) {
         return e.getAsJsonObject().get("key").getAsInt();
     }
 
-    private static String str(JsonElement e, String name) {
+    static String str(JsonElement e, String name) {
         return e.getAsJsonObject().get(name).getAsString();
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject err = new JsonObject();
         err.addProperty("code", code);
         err.addProperty("message", message);
@@ -690,12 +718,12 @@ public class RadioApiServer {
         return q;
     }
 
-    private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
+    static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         sendBytes(ex, status, body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void sendBytes(HttpExchange ex, int status, byte[] bytes) throws IOException {
+    static void sendBytes(HttpExchange ex, int status, byte[] bytes) throws IOException {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
