@@ -6,6 +6,10 @@
  * another user, the answer is HTTP 401 {error_msg, error_code} as the app reads it. An add or delete
  * from a client whose IF-MODIFIED-SINCE is older than the list's last change answers status 1 with
  * the whole list, which the client then takes in place of its own.
+ * Also the collected programs of each signed-in user: /v3/playback/{add|delete|get}/record_play/collect
+ * (401 with the API's error object without a valid session).
+ * browse-data.json beside it adds programs and channels that only search finds (no category or
+ * province of the data), enough for more than one page of results.
  */
 package com.zaltatro.standin;
 
@@ -16,6 +20,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,15 +31,26 @@ class CloudArea implements RadioApiServer.Area {
     /** user id -> channel key -> add time */
     private final Map<Long, Map<Long, Long>> favourites = new LinkedHashMap<>();
     private final Map<Long, Long> modified = new LinkedHashMap<>();
+    /** user id -> program key -> collect time */
+    private final Map<Long, Map<Integer, Long>> collected = new LinkedHashMap<>();
     private long lastTime;
 
-    public CloudArea(RadioApiServer server) {
+    public CloudArea(RadioApiServer server) throws IOException {
         this.server = server;
+        try (InputStreamReader in = new InputStreamReader(
+                CloudArea.class.getResourceAsStream("browse-data.json"), StandardCharsets.UTF_8)) {
+            JsonObject more = JsonParser.parseReader(in).getAsJsonObject();
+            server.data.getAsJsonArray("programs").addAll(more.getAsJsonArray("programs"));
+            server.data.getAsJsonArray("channels").addAll(more.getAsJsonArray("channels"));
+        }
     }
 
     @Override
     public synchronized Object serve(HttpExchange ex, String path, String[] p, Map<String, String> q, byte[] body)
             throws IOException {
+        if (p.length == 6 && path.startsWith("/v3/playback/") && path.endsWith("/record_play/collect")) {
+            return programs(ex, p[3], q);
+        }
         if (p.length != 4 || !p[1].equals("cloud") || !(p[2].equals("v1") || p[2].equals("v2"))) {
             return null;
         }
@@ -78,6 +95,43 @@ class CloudArea implements RadioApiServer.Area {
                 return null;
         }
         r.addProperty("modify_time", modified.getOrDefault(userId, 0L));
+        return r;
+    }
+
+    /** add and delete take {"program_keys":[keys]}; get answers the user's programs, newest first. */
+    private Object programs(HttpExchange ex, String action, Map<String, String> q) throws IOException {
+        JsonObject user = server.sessionUser(q);
+        if (user == null) {
+            RadioApiServer.send(ex, 401, RadioApiServer.error(401, "session已过期，请重新登录"));
+            return RadioApiServer.SENT;
+        }
+        Map<Integer, Long> list = collected.computeIfAbsent(user.get("user_id").getAsLong(), k -> new LinkedHashMap<>());
+        JsonObject r = new JsonObject();
+        r.addProperty("status", 0);
+        if (action.equals("get")) {
+            JsonArray data = new JsonArray();
+            list.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).forEach(e -> {
+                for (JsonElement program : server.data.getAsJsonArray("programs")) {
+                    if (RadioApiServer.key(program) == e.getKey()) {
+                        JsonObject x = new JsonObject();
+                        x.addProperty("program_key", e.getKey());
+                        x.addProperty("program_name", RadioApiServer.str(program, "name"));
+                        x.addProperty("image_url", server.url("/img/program/" + e.getKey() + ".png"));
+                        data.add(x);
+                    }
+                }
+            });
+            r.add("data", data);
+            return r;
+        }
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        for (JsonElement key : JsonParser.parseString(q.getOrDefault("program_keys", "[]")).getAsJsonArray()) {
+            if (action.equals("delete")) {
+                list.remove(key.getAsInt());
+            } else {
+                list.put(key.getAsInt(), lastTime);
+            }
+        }
         return r;
     }
 

@@ -200,9 +200,9 @@ public class RadioApiServer {
         }
         if (path.equals("/v3/playback/channel/search")) {
             String kw = q.getOrDefault("content", "");
-            // channel search counts pages from 1
-            return page(channels(o -> str(o, "name").contains(kw)), Integer.parseInt(q.getOrDefault("page_index", "1")) - 1,
-                    "channels", url("/v3/playback/channel/search?page_size=" + PAGE + "&page_index="), 1);
+            // page 0 came with the first page of the search; load-more asks for page 1 on
+            return page(channels(o -> str(o, "name").contains(kw)), Integer.parseInt(q.getOrDefault("page_index", "0")),
+                    "channels", url("/v3/playback/channel/search?page_size=" + PAGE + "&page_index="));
         }
         if (p.length == 4 && p[1].equals("hot_list")) {
             JsonObject r = new JsonObject();

@@ -1,0 +1,127 @@
+package com.zaltatro.fm.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.channel.ChannelFragment;
+import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.media.FMediaPlayer;
+import com.zaltatro.fm.play.PlayFragmentNewActivity;
+import com.zaltatro.fm.programinfo.ProgramInfoFragment;
+import com.zaltatro.fm.radio.SearchHistory;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
+import com.zaltatro.standin.RadioApiServer;
+import com.zaltatro.standin.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    /**
+     * Typing searches both kinds: each tab counts its results, shows a first page and loads the
+     * rest; a program opens its page and a channel plays, and the word joins the history.
+     */
+    @Test
+    public void typingSearchesProgramsAndChannels() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            SearchHistory.clearHistory();
+            settle(500);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+            activity.findViewById(R.id.tab_view_search).performClick();
+            settle(500);
+            ((EditText) activity.findViewById(R.id.search_edit_text)).setText("城市");
+            TextView programTab = (TextView) activity.findViewById(R.id.search_radiogroup_program);
+            TextView channelTab = (TextView) activity.findViewById(R.id.search_radiogroup_radio);
+            await(() -> channelTab.getText().toString().contains("12"));
+            assertEquals("节目 ( 12 )", programTab.getText().toString());
+            assertEquals("电台 ( 12 )", channelTab.getText().toString());
+
+            SearchFragment search = (SearchFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            ListView programs = list(search.getChildFragment(0));
+            ListView channels = list(search.getChildFragment(1));
+            assertEquals(5, rows(programs)); // two programs a row
+            assertEquals(10, rows(channels));
+            loadMore(programs);
+            await(() -> rows(programs) == 6);
+            channelTab.performClick();
+            loadMore(channels);
+            await(() -> rows(channels) == 12);
+            TextView name = (TextView) channels.getAdapter().getView(channels.getHeaderViewsCount() + 11, null, channels).findViewById(R.id.channel_name);
+            assertEquals("城市之声 12", name.getText().toString());
+            assertEquals(1, ((Spanned) name.getText()).getSpans(0, 2, ForegroundColorSpan.class).length);
+
+            int first = channels.getHeaderViewsCount();
+            channels.performItemClick(channels.getChildAt(first), first, first);
+            Intent play = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlayFragmentNewActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals(2001, PlaybackServiceManager.getRadioList().get(0).getId());
+
+            programTab.performClick();
+            View row = programs.getAdapter().getView(programs.getHeaderViewsCount(), null, programs);
+            row.findViewById(R.id.search_item_framelayout_left).performClick();
+            settle(500);
+            Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
+            assertTrue(String.valueOf(page), page instanceof ProgramInfoFragment);
+            assertEquals(801, page.getArguments().getInt("key"));
+            assertArrayEquals(new String[] {"城市"}, SearchHistory.getHistory());
+        } finally {
+            PlaybackServiceManager.stopPlayback();
+            settle(200);
+            // the player that the channel's playback started ends, as the player service's onDestroy does
+            FMediaPlayer.getInstance().reset();
+            FMediaPlayer.getInstance().release();
+            SearchHistory.clearHistory();
+            server.stop();
+        }
+    }
+
+    private static ListView list(Fragment results) {
+        return (ListView) results.getView().findViewById(R.id.search_record_pull_refresh_lsitview);
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the list's "load more" footer. */
+    private static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            settle(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
