@@ -27,7 +27,12 @@ public final class StandIn {
 
     /** Call inside a Robolectric test, after the application exists. */
     public static RadioApiServer start() throws IOException {
-        RadioApiServer server = new RadioApiServer(0).start();
+        return start(0);
+    }
+
+    /** On the given port: RadioApiServer.DEFAULT_PORT also answers the URLs the app takes from resources only. */
+    public static RadioApiServer start(int port) throws IOException {
+        RadioApiServer server = new RadioApiServer(port).start();
         UrlPreference prefs = UrlPreference.getInstance();
         for (String[] key : URL_KEYS) {
             prefs.putString(key[0], server.getBaseUrl() + key[1]);
