@@ -334,7 +334,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                 com.umeng.analytics.MobclickAgent.onEvent(hostActivity, "setting_clear_cache_count");
                 // "0M" is the text written after a successful clear, so a second clear is refused
                 // until the screen is rebuilt. Deletion runs as worker message 1.
-                if (!cacheSizeText.equals("0M")) {
+                if (!"0M".equals(cacheSizeText)) {
                     sendWorkerEmptyMessage(1);
                 } else {
                     // 没有缓存需要清除的提示

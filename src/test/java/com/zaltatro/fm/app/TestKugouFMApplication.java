@@ -33,6 +33,13 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            // and the data access objects the previous application's context
+            for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
+                    "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {
+                java.lang.reflect.Field instance = Class.forName("com.zaltatro.fm.db.dao." + dao).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {

@@ -24,7 +24,11 @@ public class FMediaPlayerTest {
 
 	private final List<String> events = new ArrayList<>();
 
-	private FMediaPlayer listenedPlayer() {
+	private FMediaPlayer listenedPlayer() throws ReflectiveOperationException {
+		// the player is one per process: a new one, not the one an earlier test's service listens to
+		java.lang.reflect.Field single = FMediaPlayer.class.getDeclaredField("mPlayer");
+		single.setAccessible(true);
+		single.set(null, null);
 		FMediaPlayer player = FMediaPlayer.getInstance();
 		player.setOnPreparedListener(mp -> events.add("prepared"));
 		player.setOnCompletionListener(mp -> events.add("completion"));
