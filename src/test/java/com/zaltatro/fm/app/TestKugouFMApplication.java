@@ -33,6 +33,29 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            // the previous process's one player, with the listeners of its services, ends
+            java.lang.reflect.Field player = com.zaltatro.fm.media.FMediaPlayer.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            com.zaltatro.fm.media.FMediaPlayer previous = (com.zaltatro.fm.media.FMediaPlayer) player.get(null);
+            if (previous != null) {
+                previous.reset();
+                previous.release();
+                player.set(null, null);
+            }
+            // its preference stores start empty, as on a new install
+            java.lang.reflect.Field stores = com.zaltatro.fm.preference.provider.PreferenceCache.class.getDeclaredField("stores");
+            stores.setAccessible(true);
+            java.util.Map<?, ?> open = (java.util.Map<?, ?>) stores.get(null);
+            for (Object store : open.values()) {
+                ((android.content.SharedPreferences) store).edit().clear().commit();
+            }
+            open.clear();
+            for (Class<?> preference : new Class<?>[] {com.zaltatro.fm.preference.AppPreferences.class,
+                    com.zaltatro.fm.preference.UrlPreference.class}) {
+                java.lang.reflect.Field instance = preference.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {
