@@ -27,11 +27,11 @@ import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.user.UserInfoRequest;
-import com.zaltatro.framework.component.user.SmsCodeRequest;
-import com.zaltatro.framework.component.user.UserResult;
-import com.zaltatro.framework.component.user.VerifyCodeRequest;
-import com.zaltatro.framework.component.user.RegisterResult;
-import com.zaltatro.framework.component.user.RegisterRequest;
+import com.zaltatro.framework.component.user.ResetRequester;
+import com.zaltatro.framework.component.user.VerifyResult;
+import com.zaltatro.framework.component.user.CodeVerifier;
+import com.zaltatro.framework.component.user.RegisterResponse;
+import com.zaltatro.framework.component.user.UserRegister;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +67,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 		}
 		noPass = getIntent().getIntExtra("no_pass", 0);
 		if (!TextUtils.isEmpty(phoneNumber)) {
-			phoneInput.setInputText(phoneNumber);
+			phoneInput.setText(phoneNumber);
 		}
 	}
 
@@ -104,11 +104,11 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 	}
 
 	private void initListeners() {
-		phoneInput.setFocusListener(new KGInputEditText.FocusChangeListener() {
+		phoneInput.setFocusChangeListener(new KGInputEditText.OnFocusChangeCallback() {
 			@Override
 			public void onFocusChanged(View v, boolean isFocus) {
 				if (!isFocus) {
-					phoneNumber = phoneInput.getInputText().trim();
+					phoneNumber = phoneInput.getText().trim();
 					if (leftByBack == 0) {
 						sendEmptyMessage(4);
 					}
@@ -144,7 +144,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 	public void handleWorkerMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			UserResult bean = new SmsCodeRequest().send(phoneNumber, "6");
+			VerifyResult bean = new ResetRequester().requestReset(phoneNumber, "6");
 			if (!bean.isSuccess()) {
 				int error_code = bean.getErrorCode();
 				VoiceLog.debug("mytest", "发短信error_code-->" + error_code);
@@ -162,7 +162,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			}
 			break;
 		case 100:
-			UserResult req = new VerifyCodeRequest().verify(phoneNumber, "6", verifyCode);
+			VerifyResult req = new CodeVerifier().verifyCode(phoneNumber, "6", verifyCode);
 			if (req.isSuccess()) {
 				sendWorkerEmptyMessage(201);
 				if (verifyState == 0) {
@@ -187,9 +187,9 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 				if (AppPreferences.getInstance().getIsLogin() && AppPreferences.getInstance().isPhoneBound()) {
 					phoneState = accountManager.getPhoneState(this, currentUser.getUserId());
 				}else {
-					phoneState = accountManager.getPhoneState(this, phoneInput.getInputText().toString());
+					phoneState = accountManager.getPhoneState(this, phoneInput.getText().toString());
 				}
-				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
+				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState);
 				if (phoneState != null) {
 					reMsg.arg1 = 200;
 					reMsg.obj = phoneState;
@@ -206,7 +206,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			msgs.what = 204;
 			try {
 				AuditEntity auditEntity = accountManager.getAuditInfo(this);
-				VoiceLog.debug("mytest", "账号验证页提示-->" + auditEntity.toString());
+				VoiceLog.debug("mytest", "账号验证页提示-->" + auditEntity);
 				if (auditEntity != null) {
 					msgs.arg1 = 200;
 					msgs.obj = auditEntity;
@@ -219,7 +219,7 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			}
 			break;
 		case 253:
-			UserResult resultUserInfo = new UserInfoRequest().query(!TextUtils.isEmpty(phoneNumber)? Long.parseLong(phoneNumber):0L);
+			VerifyResult resultUserInfo = new UserInfoRequest().query(!TextUtils.isEmpty(phoneNumber)? Long.parseLong(phoneNumber):0L);
 			int userStateInfo = resultUserInfo.getErrorCode();
 			if (resultUserInfo.isSuccess()) { // 请求成功
 				if (userStateInfo == 252) {
@@ -237,16 +237,16 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			break;
 		case 254:
 			String ifarmPhoneNumString = NetworkUtil.getDeviceId();
-			RegisterRequest params = new RegisterRequest();
-			String password = new Md5Digest().digest(passwordInput.getInputText().toString());
-			RegisterResult regInfo = params.register(phoneNumber, verifyCode, password, "", "2", ifarmPhoneNumString);
+			UserRegister params = new UserRegister();
+			String password = new Md5Digest().digest(passwordInput.getText().toString());
+			RegisterResponse regInfo = params.register(phoneNumber, verifyCode, password, "", "2", ifarmPhoneNumString);
 			if (regInfo.isSuccess()) {
 				Message messge = Message.obtain();
 				messge.what = 5;
 				messge.obj = regInfo;
 				sendMessage(messge);
 			} else {
-				int erroCode = regInfo.getErrorCode();
+				int erroCode = regInfo.getStatus();
 				if (erroCode == 1) {
 					sendEmptyMessage(8);
 				}else if(erroCode == 2){
@@ -295,13 +295,12 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			passwordBottom.setVisibility(View.GONE);
 			break;
 		case 5:
-			RegisterResult regInfo = (RegisterResult) msg.obj;
-			currentUser.setToken(regInfo.getToken());
-			currentUser.setUserName(regInfo.getUserName());
-			currentUser.setNickName(regInfo.getNickName());
-			currentUser.setPhoto(regInfo.getPhoto());
+			RegisterResponse regInfo = (RegisterResponse) msg.obj;
+			currentUser.setSessionId(regInfo.getToken());
+			currentUser.setUserName(regInfo.getNickname());
+			currentUser.setHeadUrl(regInfo.getAvatar());
 			currentUser.setUserId(""+regInfo.getUserId());
-			currentUser.setMobile(regInfo.getMobile());
+			currentUser.setMobile(phoneNumber);
 			break;
 		case 4:
 			if (!DisplayUtil.isPhoneNumber(phoneNumber)) {
@@ -325,11 +324,11 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 						Bundle bundle = new Bundle();
 						if (AppPreferences.getInstance().getIsLogin() && AppPreferences.getInstance().isPhoneBound()) {
 							bundle.putString("DJ_ID", ""+currentUser.getUserId());
-							bundle.putString("DJ_NAME", ""+currentUser.getNickName());
+							bundle.putString("DJ_NAME", ""+currentUser.getUserName());
 						}else {
-							bundle.putString("DJ_ID", ""+phoneInput.getInputText().toString());
+							bundle.putString("DJ_ID", ""+phoneInput.getText().toString());
 						}
-						ModelManager.getInstance().open(spaceFragment, DjSpaceFragment.class, bundle);
+						ModelManager.getInstance().startFragment(spaceFragment, DjSpaceFragment.class, bundle);
 						showToast("该账户已认证，无需重新申请");
 						AppPreferences.getInstance().setDjStatus(1);
 					}else if (bean.status == -1) {
@@ -385,32 +384,32 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 		switch (v.getId()) {
 		// 点击手机号码
 		case R.id.dj_phone_info_ll:
-			phoneInput.requestInputFocus();
+			phoneInput.getEditText().requestFocus();
 			break;
 		// 点击设置密码
 		case R.id.dj_password_ll:
-			passwordInput.requestInputFocus();
+			passwordInput.getEditText().requestFocus();
 			break;
 		// 点击确认密码
 		case R.id.dj_repassword_ll:
-			repasswordInput.requestInputFocus();
+			repasswordInput.getEditText().requestFocus();
 			break;
 		// 重新发送
 		case R.id.time_txt:
 			if (verifyState == 1) {
-				if (!TextUtils.isEmpty(phoneInput.getInputText())) {
+				if (!TextUtils.isEmpty(phoneInput.getText())) {
 					verifyCodeInput.getEditText().setFocusable(true);
 					verifyCodeInput.getEditText().requestFocus();
-					verifyCodeInput.setInputText("");
+					verifyCodeInput.setText("");
 					countDownTimer = null;
 					countDownTimer = new CodeCountdownTimer(60 * 1000, 1000);
 					countDownTimer.start();
 				}
 			}else {
-				if (!TextUtils.isEmpty(phoneInput.getInputText())) {
+				if (!TextUtils.isEmpty(phoneInput.getText())) {
 					verifyCodeInput.getEditText().setFocusable(true);
 					verifyCodeInput.getEditText().requestFocus();
-					verifyCodeInput.setInputText("");
+					verifyCodeInput.setText("");
 					countDownTimer = null;
 					countDownTimer = new CodeCountdownTimer(60 * 1000, 1000);
 					countDownTimer.start();
@@ -421,33 +420,33 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 			// 下一步
 		case R.id.next_btn:
 			if (verifyState == 1) {
-				if (TextUtils.isEmpty(phoneInput.getInputText())) {
+				if (TextUtils.isEmpty(phoneInput.getText())) {
 					showToast("手机号码不能为空");
 					break;
-				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
+				}else if (TextUtils.isEmpty(verifyCodeInput.getText())) {
 					showToast("验证码不能为空");
 					break;
 				}
 			}else {
-				if (TextUtils.isEmpty(phoneInput.getInputText())) {
+				if (TextUtils.isEmpty(phoneInput.getText())) {
 					showToast("手机号码不能为空");
 					break;
-				}else if (TextUtils.isEmpty(passwordInput.getInputText())) {
+				}else if (TextUtils.isEmpty(passwordInput.getText())) {
 					showToast("设置密码不能为空");
 					break;
-				}else if (TextUtils.isEmpty(repasswordInput.getInputText())) {
+				}else if (TextUtils.isEmpty(repasswordInput.getText())) {
 					showToast("确认密码不能为空");
 					break;
-				}else if (TextUtils.isEmpty(verifyCodeInput.getInputText())) {
+				}else if (TextUtils.isEmpty(verifyCodeInput.getText())) {
 					showToast("验证码不能为空");
 					break;
 				}
-				if (!passwordInput.getInputText().equals(repasswordInput.getInputText())) {
+				if (!passwordInput.getText().equals(repasswordInput.getText())) {
 					showToast("两次密码不一致");
 					break;
 				}
 			}
-			verifyCode = verifyCodeInput.getInputText().toString();
+			verifyCode = verifyCodeInput.getText().toString();
 			if (verifyCode != null && verifyCode.length() == 5) {
 				sendWorkerEmptyMessage(100);
 			}else {

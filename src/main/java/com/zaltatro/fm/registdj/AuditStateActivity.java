@@ -105,7 +105,7 @@ public class AuditStateActivity extends SwipeBackActivity implements View.OnClic
 				}else {
 					phoneState = accountManager.getPhoneState(this, phoneNumber);
 				}
-				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState.toString());
+				VoiceLog.debug("mytest", "手机号码验证状态-->" + phoneState);
 				if (phoneState != null) {
 					reMsg.arg1 = 200;
 					reMsg.obj = phoneState;

@@ -41,11 +41,10 @@ import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
-import com.zaltatro.fm.main.ApiClient;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.registdj.adapter.ChannelAdapter;
-import com.zaltatro.fm.registdj.repository.RegisterDjRepository;
-import com.zaltatro.fm.setting.SettingResult;
+import com.zaltatro.fm.registdj.data.RegisterDjRepository;
+import com.zaltatro.fm.setting.UserInfoUpdater;
 import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.DisplayUtil;
 import com.zaltatro.fm.util.FileUtils;
@@ -57,7 +56,9 @@ import com.zaltatro.fm.views.ConfirmDialog;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.component.user.UserSession;
-import com.zaltatro.framework.http.RequestResult;
+import com.zaltatro.framework.component.user.ProfileSubmit;
+import com.zaltatro.framework.component.user.VerifyResult;
+import com.zaltatro.framework.device.NetworkUtil;
 import com.zaltatro.framework.device.ImageUploader;
 import com.zaltatro.framework.device.UploadResult;
 import com.zaltatro.framework.imagecrop.CropImage;
@@ -171,7 +172,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 		user=UserSession.getCurrentUser();//获取用户
 		// Without a phone number extra, the account of the current session user is used instead.
 		if(TextUtils.isEmpty(cellPhone)){
-			cellPhone=user.getAccount();//没有手机号码，就用user的id
+			cellPhone=user.getUserId();//没有手机号码，就用user的id
 		}
 		VoiceLog.debug("mytest", "拿到的手机号码-->" + cellPhone);
 		noPass =getIntent().getIntExtra("no_pass", 0);
@@ -266,6 +267,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 						// that setText would start another search and reopen the list.
 						radioNameEdit.removeTextChangedListener(radioNameWatcher);
 						radioNameEdit.setText(channel.channel_name);
+						channelKey = channel.channel_key;
 						radioNameEdit.setSelection(radioNameEdit.length());
 						radioNameEdit.addTextChangedListener(radioNameWatcher);
 						searchResultLayout.setVisibility(View.GONE);
@@ -903,14 +905,14 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			Bitmap bitmap = (Bitmap) msg.obj;
 			boolean res = uploadPhoto(bitmap, 0);
 			if (res) {
-				RequestResult result = null;
-				SettingResult setting=null;
+				VerifyResult result = null;
+				VerifyResult setting=null;
 				try {
 					// 更新资料
-					result = ApiClient.getInstance().updateDjProfile(this,
-							user.getAccount(), user.getUserName(), headUrl,
-							user.getSex(), user.getSessionId());
-					setting=ApiClient.getInstance().updateDjSetting(this, user.getAccount(), user.getUserName(), headUrl, user.getSessionId());
+					result = new UserInfoUpdater().update(
+							user.getUserId(), NetworkUtil.getIpAddress(), headUrl,
+							user.getUserName(), user.getSessionId());
+					setting=new ProfileSubmit().submitProfile(user.getUserId(), user.getUserName(), headUrl, user.getSex(), user.getSessionId());
 				} catch (ApiException exception) {
 					exception.printStackTrace();
 				}
@@ -947,8 +949,8 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			if (message.arg1 == 200) {
 				List<ChannelsEntity> entitys=(List<ChannelsEntity>) message.obj;
 				if(entitys!=null&&entitys.size()>0){
-					// channelKey is always taken from the first search result as soon as results
-					// arrive. Picking a row afterwards only changes the text.
+					// channelKey is taken from the first search result as soon as results arrive;
+					// picking a row afterwards takes that row's key.
 					channelKey=entitys.get(0).channel_key;
 					saveProfile(nameEdit.getText().toString(), nickNameEdit.getText().toString(), emailEdit.getText().toString(), qqEdit.getText().toString(),
 				    idCardEdit.getText().toString(), introductionEdit.getText().toString(), radioNameEdit.getText().toString(), channelKey);
@@ -1022,18 +1024,18 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	private void saveUser(User user) {
 		ContentValues values = toContentValues(user);
 		if (UserDao.getInstance().queryUser("userId = ?",
-				new String[] { "" + user.getAccount() }) == null) {
+				new String[] { "" + user.getUserId() }) == null) {
 			UserDao.getInstance().insertUser(user);
 		} else {
 			UserDao.getInstance().updateUser(values,
-					"userId=" + user.getAccount(), null);
+					"userId=" + user.getUserId(), null);
 		}
 	}
 
 	private ContentValues toContentValues(User user) {
 		ContentValues values = new ContentValues();
-		values.put("userId", user.getAccount());
-		values.put("appID", user.getAppId());
+		values.put("userId", user.getUserId());
+		values.put("appID", user.getAppIdOrDefault());
 		values.put("userName", user.getUserName());
 		values.put("userHeadUrl", user.getHeadUrl());
 		values.put("sex", user.getSex());

@@ -16,7 +16,7 @@ import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.JsonCache;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
-import com.zaltatro.fm.djspace.ui.DjSpaceFragment;
+import com.zaltatro.fm.djspace.fragment.DjSpaceFragment;
 import com.zaltatro.fm.entry.AuditEntity;
 import com.zaltatro.fm.entry.PhoneStateEntity;
 import com.zaltatro.fm.entry.RegisterDjEntity;
@@ -112,7 +112,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
             msg.what =1;
             try {
                 phoneState = registerRepository.getPhoneState(this,user.getUserId());
-                VoiceLog.debug("mytest","手机号码验证状态-->"+phoneState.toString());
+                VoiceLog.debug("mytest","手机号码验证状态-->"+phoneState);
                 if(phoneState!=null){
                 msg.arg1 =HttpURLConnection.HTTP_OK;
                 msg.obj=phoneState;
@@ -130,7 +130,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
         msg.what =3;
         try {
             AuditEntity auditEntity=registerRepository.getAuditInfo(this);
-            VoiceLog.debug("mytest","主播入驻页图片url-->"+auditEntity.image_url);
+            VoiceLog.debug("mytest","主播入驻页图片url-->"+auditEntity);
             if(auditEntity!=null){
             msg.arg1 =HttpURLConnection.HTTP_OK;
             msg.obj=auditEntity;
@@ -146,7 +146,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
     }
     
     /**
-     * Phone status 0 means apply, 1 means authenticated (also stored through setDjAuthStatus), -1
+     * Phone status 0 means apply, 1 means authenticated (also stored through setDjStatus), -1
      * means not passed and -2 means in review. Any other status leaves the button text unchanged.
      * Error code 0 shows a timeout toast, 1 shows a server error toast, and other codes show
      * nothing.
@@ -163,7 +163,7 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 	 					btnRegister.setText(getResources().getString(R.string.apply_register));
 	 				}else if (phoneEntity.status==1) {
 	 					btnRegister.setText(getResources().getString(R.string.authenticated));
-	 					AppPreferences.getInstance().setDjAuthStatus(1);
+	 					AppPreferences.getInstance().setDjStatus(1);
 	 				}else if (phoneEntity.status==-1) {
 	 					btnRegister.setText(getResources().getString(R.string.no_pass));
 	 				}else if (phoneEntity.status==-2) {
@@ -235,11 +235,11 @@ public class RegistDJWelcomeActivity extends SwipeBackActivity implements View.O
 				bundle = new Bundle();
 				// The +"" turns the id into a string. A null nickname becomes the text "null".
 				bundle.putString("DJ_ID", user.getUserId()+"");
-				bundle.putString("DJ_NAME", user.getNickName()+"");
+				bundle.putString("DJ_NAME", user.getUserName()+"");
 				// This page is finished first, then the DJ space fragment is shown with the user's
 				// id and name.
 				finish();
-				ModelManager.getInstance().showFragment(djSapce, DjSpaceFragment.class, bundle);
+				ModelManager.getInstance().startFragment(djSapce, DjSpaceFragment.class, bundle);
 				showToast("该账户已认证，无需重新申请");
 			}else if (phoneState.status==-1||phoneState.status==-2) {
 				Intent intent = new Intent(KugouFMApplication.getAppContext(), AuditStateActivity.class);

@@ -35,4 +35,19 @@ public class RegisterResponse extends StateBean {
 	public void setEmail(String email) {
 		this.email = email;
 	}
+	public String getToken() {
+		return token;
+	}
+	public String getNickname() {
+		return nickname;
+	}
+	public String getAvatar() {
+		return avatar;
+	}
+	public int getUserId() {
+		return userId;
+	}
+	public String getSessionId() {
+		return sessionId;
+	}
 }
