@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -157,6 +158,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             }
             while (running) {
                 if(animInfos.size() == 0) {
+                    SystemClock.sleep(17);
                     continue;
                 }
                 // lockCanvas gives null while no surface is available. The thread waits 100 ms,

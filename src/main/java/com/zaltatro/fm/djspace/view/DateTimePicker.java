@@ -4,25 +4,25 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.fm.djspace.view.numpicker.GregorianLunarCalendarView;
 
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Picks when a live show starts: now (start type 0) or at a date between a begin and an end
- * clock (start type 1). Dates read "yyyy-MM-dd", clocks "HH:mm". The confirm button runs the
- * listener that the screen sets; the screen closes the dialog.
+ * Picks when a live show starts: now (start type 0) or at a date on the calendar wheels between a
+ * begin and an end clock (start type 1). Dates read "yyyy-MM-dd", clocks "HH:mm". The confirm
+ * button runs the listener that the screen sets; the screen closes the dialog.
  */
 public class DateTimePicker extends Dialog {
 	private final RadioButton nowButton;
-	private final DatePicker datePicker;
+	private final GregorianLunarCalendarView datePicker;
 	private final TimePicker beginPicker;
 	private final TimePicker endPicker;
 	private final Button confirmButton;
@@ -43,7 +43,8 @@ public class DateTimePicker extends Dialog {
 		startType.addView(laterButton);
 		root.addView(startType);
 
-		datePicker = new DatePicker(context);
+		datePicker = new GregorianLunarCalendarView(context);
+		datePicker.refresh();
 		beginPicker = new TimePicker(context);
 		endPicker = new TimePicker(context);
 		beginPicker.setIs24HourView(true);
@@ -82,8 +83,9 @@ public class DateTimePicker extends Dialog {
 	}
 
 	public String getDate() {
-		return String.format(Locale.US, "%04d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1,
-				datePicker.getDayOfMonth());
+		Calendar date = datePicker.getSelectedDate().toCalendar();
+		return String.format(Locale.US, "%04d-%02d-%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1,
+				date.get(Calendar.DAY_OF_MONTH));
 	}
 
 	public String getBeginClock() {

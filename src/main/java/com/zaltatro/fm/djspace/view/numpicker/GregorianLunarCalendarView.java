@@ -170,7 +170,7 @@ public class GregorianLunarCalendarView extends LinearLayout implements NumberPi
         if (isSolar) {
             if (year < minYear) {
                 calendar.set(Calendar.YEAR, minYear);
-                calendar.set(Calendar.MONTH, 1);
+                calendar.set(Calendar.MONTH, 0);
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
             }
             if (year > maxYear) {
