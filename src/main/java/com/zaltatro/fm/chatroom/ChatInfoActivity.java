@@ -18,7 +18,7 @@ import com.zaltatro.fm.djspace.adapter.LoadingAdapter;
 import com.zaltatro.fm.entry.chat.ChatInfo;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.util.NetTipDialogHelper;
+import com.zaltatro.fm.util.DialogHelper;
 import com.zaltatro.fm.views.PullRefreshListViewTwo;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
@@ -84,13 +84,13 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     Toast.makeText(ChatInfoActivity.this, R.string.no_network, Toast.LENGTH_SHORT).show();
                     return;
                 }else if(NetworkUtil.isMobileNetwork(ChatInfoActivity.this)){
-                    NetTipDialogHelper.create(ChatInfoActivity.this, new View.OnClickListener() {
+                    DialogHelper.showDataFlowWarning(ChatInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlaybackServiceManager.setMute(false);
                             ChatRoomEnterHelper.enterRoom(info.room_id,info.anchor.user_id);
                         }
-                    }).show();
+                    });
                 }else{
                     ChatRoomEnterHelper.enterRoom(info.room_id,info.anchor.user_id);
                 }
@@ -205,7 +205,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     List<ChatInfo> result = (List<ChatInfo>) msg.obj;
                     if(chatInfos!=null){
                         // Later pages are appended without padding. An odd total rounds up one
-                        // row, so 7 cards give 4 rows, each itemWidth + 11dp + 18dp high.
+                        // row, so 7 cards give 4 rows, each as high as on the first page.
                         chatInfos.addAll(result);
                     }else{
                         chatInfos = result;
@@ -217,9 +217,9 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     }
                     int height =0;
                     if(chatInfos.size()%2 == 0){
-                        height = (int) (chatInfos.size()/2 * (adapter.itemWidth+AppUtils.dpToPx(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
+                        height = (int) (chatInfos.size()/2 * (AppUtils.dpToPx(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
                     }else{
-                        height = (int) ((chatInfos.size()/2 + 1) * (adapter.itemWidth +AppUtils.dpToPx(this, 11) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
+                        height = (int) ((chatInfos.size()/2 + 1) * (AppUtils.dpToPx(this, 30)+(int)(adapter.itemWidth/142f*80) +DisplayUtil.dpToPx(18))+DisplayUtil.dpToPx(10));
                     }
                     chatInfoGrid.getLayoutParams().height = height;
                 }else{

@@ -39,6 +39,7 @@ import com.zaltatro.fm.djspace.view.flowlayout.FlowLayout;
 import com.zaltatro.fm.djspace.view.flowlayout.TagAdapter;
 import com.zaltatro.fm.djspace.view.flowlayout.TagFlowLayout;
 import com.zaltatro.fm.entry.chat.RoomInfo;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.UmengEventReporter;
 import com.zaltatro.fm.util.ImageUtil;
 import com.zaltatro.fm.util.DisplayUtil;
@@ -379,7 +380,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
         titleText = (TextView) root.findViewById(R.id.common_title_txt);
         startButton = (Button) findViewById(R.id.btn_createdjliving_start);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("加载中，请稍后……");
+        loadingDialog.setContentText("加载中，请稍后……");
         roomNameEdit = (EditText) findViewById(R.id.et_createdjliving_roomname_txt);
         topicEdit = (EditText) findViewById(R.id.et_createdjliving_roomtopic_txt);
         grabSeatEdit = (EditText) findViewById(R.id.et_createdjliving_grabseat_txt);
@@ -450,7 +451,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     showToast("房间名称不能为空");
                     break;
                 }
-                if (coverImage.getDrawable() == null && coverUrl != null) {
+                if (coverImage.getDrawable() == null && coverUrl == null) {
                     showToast("请选择封面");
                     break;
                 }
@@ -503,9 +504,9 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 } else if ((int) startButton.getTag() == 3) {
                     String formatServerTime = null;
                     try {
-                        // The server time is cut to minute precision so it has the same shape as
-                        // beginDate + " " + beginClock.
-                        formatServerTime = minuteFormat.format(dateTimeFormat.parse(chatRoom.server_time));
+                        // The server time (the device's while the DJ has no room yet) is cut to
+                        // minute precision so it has the same shape as beginDate + " " + beginClock.
+                        formatServerTime = minuteFormat.format(chatRoom == null ? new Date() : dateTimeFormat.parse(chatRoom.server_time));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
