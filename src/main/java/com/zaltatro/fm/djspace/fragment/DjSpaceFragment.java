@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.fm.djspace.activity.CreateDJLivingActivity;
 import com.zaltatro.framework.component.user.UserSession;
 
 /**
@@ -34,7 +35,7 @@ public class DjSpaceFragment extends Fragment {
 		createLive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent().setClassName(getActivity(), "com.zaltatro.fm.djspace.activity.CreateDJLivingActivity").putExtra("from", 0));
+				startActivity(new Intent(getActivity(), CreateDJLivingActivity.class).putExtra("from", 0));
 			}
 		});
 		return view;
