@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.fm.chatroom.ChatRoomActivity;
+import com.zaltatro.fm.chatroom.OnlineUsersActivity;
 import com.zaltatro.fm.djspace.entity.djtag.ChatRoomObject;
 import com.zaltatro.fm.djspace.service.DjRoomService;
 import com.zaltatro.fm.djspace.view.flowlayout.TagFlowLayout;
@@ -166,5 +168,48 @@ public class CreateDJLivingActivityTest {
         assertEquals(3, room.tag);
         assertEquals(1.5, room.ticket_price, 0.001);
         assertTrue(room.img_url.contains("/img/head/"));
+    }
+
+    @Test
+    public void theAnchorStartsNowAndChangesTheRoomFromItsMenu() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDJLivingActivity.class).putExtra("from", 0);
+        final CreateDJLivingActivity create = Robolectric.buildActivity(CreateDJLivingActivity.class, intent).setup().get();
+        final TagFlowLayout tags = (TagFlowLayout) create.findViewById(R.id.tfl_createdjliving_roomtable);
+        assertTrue(await(() -> tags.getChildCount() == 4));
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomname_txt)).setText("早安电台");
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomtopic_txt)).setText("一起起床");
+        tags.getChildAt(0).performClick();
+        ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
+        ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
+        ((android.widget.ImageView) create.findViewById(R.id.iv_createdjliving_cover_image))
+                .setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        create.findViewById(R.id.btn_createdjliving_start).performClick();
+        final Intent[] started = new Intent[1];
+        assertTrue(await(() -> started[0] != null || (started[0] = shadowOf(create).getNextStartedActivity()) != null));
+        assertEquals(ChatRoomActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(started[0].getBooleanExtra("isAnchor", false));
+        int roomId = started[0].getIntExtra("room_id", 0);
+
+        // the anchor's room menu offers the settings instead of a report
+        Intent online = new Intent(RuntimeEnvironment.getApplication(), OnlineUsersActivity.class)
+                .putExtra("room_id", roomId).putExtra("isAnchor", true);
+        final OnlineUsersActivity users = Robolectric.buildActivity(OnlineUsersActivity.class, online).setup().get();
+        final TextView title = (TextView) users.findViewById(R.id.onlineusers_title_txt);
+        assertTrue(await(() -> title.getText().toString().equals("早安电台")));
+        users.findViewById(R.id.onlineusers_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, more.findViewById(R.id.chatroom_more_dialog_report).getVisibility());
+        more.findViewById(R.id.chatroom_more_dialog_roomset).performClick();
+        Intent settings = shadowOf(users).getNextStartedActivity();
+        assertEquals(1, settings.getIntExtra("from", 0));
+
+        final CreateDJLivingActivity edit = Robolectric.buildActivity(CreateDJLivingActivity.class, settings).setup().get();
+        final EditText name = (EditText) edit.findViewById(R.id.et_createdjliving_roomname_txt);
+        assertTrue(await(() -> name.getText().toString().equals("早安电台")));
+        assertEquals("保存", ((Button) edit.findViewById(R.id.btn_createdjliving_start)).getText().toString());
+        name.setText("早安电台·周末");
+        edit.findViewById(R.id.btn_createdjliving_start).performClick();
+        assertTrue(await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("早安电台·周末", DjRoomService.getInstance().getDjTags(edit).chat_room.title);
     }
 }
