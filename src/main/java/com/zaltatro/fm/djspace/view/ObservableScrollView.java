@@ -26,4 +26,8 @@ public class ObservableScrollView extends ScrollView {
 		}
 	}
 
+	/** Hears each scroll: the new offsets (l, t) and the previous ones (oldl, oldt). */
+	public interface ScrollListener {
+		void onScroll(ObservableScrollView view, int l, int t, int oldl, int oldt);
+	}
 }
