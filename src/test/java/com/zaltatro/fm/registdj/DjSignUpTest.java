@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.db.JsonCache;
+import com.zaltatro.fm.entry.ChannelsEntity;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.views.KGInputEditText;
 import com.zaltatro.framework.component.user.LoginActivityTest;
@@ -53,7 +58,7 @@ public class DjSignUpTest {
     private static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
         return condition.call();
     }
@@ -100,16 +105,37 @@ public class DjSignUpTest {
         Intent intent = new Intent().putExtra("cell_phone", "13900000008");
         InformationActivity form = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.username_txt)).setText("林小夏");
+        // the radio is searched as it is typed; the row picked is the channel kept
+        ((EditText) form.findViewById(R.id.radio_name)).setText("北京");
+        final ListView hits = (ListView) form.findViewById(R.id.login_user_listview);
+        assertTrue(await(() -> hits.getAdapter().getCount() >= 2));
+        ChannelsEntity second = (ChannelsEntity) hits.getAdapter().getItem(1);
+        hits.performItemClick(null, 1, 1);
+        assertEquals(second.channel_name, ((EditText) form.findViewById(R.id.radio_name)).getText().toString());
         form.findViewById(R.id.before).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_button_sure).performClick();
         assertTrue(form.isFinishing());
+        assertTrue(JsonCache.getInstance().loadCache("json_object", "10").contains("\"channel_key\":" + second.channel_key));
 
         final InformationActivity again = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         assertEquals("林小夏", ((EditText) again.findViewById(R.id.username_txt)).getText().toString());
-        // the avatar comes back from the crop screen; the ID photo from the camera
+        // the avatar from the album through the crop screen; the ID photo from the camera
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xff3f7fbf);
-        again.onActivityResult(13, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", photo));
+        Intent album = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(again.getPackageManager()).addResolveInfoForIntent(album, gallery);
+        again.findViewById(R.id.dj_head_info_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_txt).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        Intent crop = shadowOf(again).getNextStartedActivity();
+        assertEquals("com.zaltatro.framework.imagecrop.CropImage", crop.getComponent().getClassName());
+        assertEquals(400, crop.getIntExtra("outputX", 0));
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent("inline-data").putExtra("data", photo));
         FileUtils.createFile(InformationActivity.verifyCameraImagePath, 1);
         try (FileOutputStream out = new FileOutputStream(InformationActivity.verifyCameraImagePath)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
