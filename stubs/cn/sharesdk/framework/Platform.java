@@ -1,8 +1,8 @@
 /*
  * Stand-in for ShareSDK's Platform. share() hands the text and link to Android's share sheet and
  * tells the listener: complete once the sheet is up, error when no app on the device can take
- * it. authorize() signs in with the platform, a service that cannot be had here: it always ends
- * in onError.
+ * it. authorize() signs in with the platform, a service that cannot be had here: it ends in
+ * onError, unless a test's own call (setAccountForTest) names the account it signs in.
  */
 package cn.sharesdk.framework;
 
@@ -22,6 +22,7 @@ public class Platform {
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
+	private static volatile String[] accountForTest;
 
 	Platform(Context context, String name) {
 		this.context = context;
@@ -72,11 +73,23 @@ public class Platform {
 		authorize(null);
 	}
 
+	/** Only for tests: the account (token, user id, name, icon, gender) authorize() signs in; null refuses. */
+	public static void setAccountForTest(String... account) {
+		accountForTest = account;
+	}
+
 	public void authorize(String[] permissions) {
-		if (listener != null) {
+		String[] account = accountForTest;
+		if (listener == null) {
+			return;
+		}
+		if (account == null) {
 			listener.onError(this, ACTION_AUTHORIZING,
 					new UnsupportedOperationException(name + " sign-in is not available"));
+			return;
 		}
+		db.set(account[0], account[1], account[2], account[3], account[4]);
+		listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<String, Object>());
 	}
 
 	/** What to share; the platforms' own ShareParams are this. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's PlatformDb: the sign-in data of a platform. Sign-in never succeeds
- * here (see Platform.authorize), so it stays empty.
+ * Stand-in for ShareSDK's PlatformDb: the sign-in data of a platform, empty until a sign-in
+ * succeeds (see Platform.authorize).
  */
 package cn.sharesdk.framework;
 
@@ -10,6 +10,14 @@ public class PlatformDb {
 	private String userName;
 	private String userIcon;
 	private String userGender;
+
+	void set(String token, String userId, String userName, String userIcon, String userGender) {
+		this.token = token;
+		this.userId = userId;
+		this.userName = userName;
+		this.userIcon = userIcon;
+		this.userGender = userGender;
+	}
 
 	public String getToken() {
 		return token;

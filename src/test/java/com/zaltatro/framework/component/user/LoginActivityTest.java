@@ -154,6 +154,34 @@ public class LoginActivityTest {
         }
     }
 
+    /**
+     * A platform sign-in that succeeds: the first one pushes the platform's name to the server
+     * (ticket "True"); a later one takes the name the server keeps.
+     */
+    @Test
+    public void aPlatformSignInMakesAnAccountThenFindsIt() throws Exception {
+        StandIn.start();
+        try {
+            cn.sharesdk.framework.Platform.setAccountForTest("token1", "qz-7", "空间听友", "", "f");
+            final LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            first.findViewById(R.id.login_qq).performClick();
+            assertTrue(await(first::isFinishing));
+            assertTrue(AppPreferences.getInstance().getIsLogin());
+            assertEquals("空间听友", AppPreferences.getInstance().getUsername());
+            String userId = AppPreferences.getInstance().getUserId();
+            forgetUser();
+            cn.sharesdk.framework.Platform.setAccountForTest("token2", "qz-7", "别的名字", "", "f");
+            final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            again.findViewById(R.id.login_qq).performClick();
+            assertTrue(await(again::isFinishing));
+            assertEquals(userId, AppPreferences.getInstance().getUserId());
+            assertEquals("空间听友", AppPreferences.getInstance().getUsername());
+        } finally {
+            cn.sharesdk.framework.Platform.setAccountForTest((String[]) null);
+            forgetUser();
+        }
+    }
+
     @Test
     public void phoneAndPasswordSignInStoresTheSession() throws Exception {
         RadioApiServer server = StandIn.start();
