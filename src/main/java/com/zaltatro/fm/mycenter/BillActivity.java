@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.framework.component.base.FragmentListAdapter;
+import com.zaltatro.framework.component.base.ListFragmentPagerAdapter;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 	private ImageView backImage;
 	private TextView titleText;
 	private ViewPager viewPager;
-	private FragmentListAdapter pagerAdapter;
+	private ListFragmentPagerAdapter pagerAdapter;
 	
 	private TextView rechargeTab;
 	private TextView purchaseTab;
@@ -87,7 +87,7 @@ public class BillActivity extends SwipeBackActivity implements ViewPager.OnPageC
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(rechargeFragment);
 		fragments.add(purchaseFragment);
-		pagerAdapter = new FragmentListAdapter(manager, fragments);
+		pagerAdapter = new ListFragmentPagerAdapter(manager, fragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 		

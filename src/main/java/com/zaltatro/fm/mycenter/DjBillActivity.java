@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.ScreenSize;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.framework.component.base.FragmentListAdapter;
+import com.zaltatro.framework.component.base.ListFragmentPagerAdapter;
 import com.zaltatro.framework.component.debug.VoiceLog;
 import com.zaltatro.framework.swipebackactivity.SwipeBackActivity;
 
@@ -31,7 +31,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 	private ImageView backImage;
 	private TextView titleText;
 	private ViewPager viewPager;
-	private FragmentListAdapter pagerAdapter;
+	private ListFragmentPagerAdapter pagerAdapter;
 	private ArrayList<Fragment> fragments = null;
 	
 	private TextView rechargeTab;
@@ -111,7 +111,7 @@ public class DjBillActivity extends SwipeBackActivity implements ViewPager.OnPag
 		fragments.add(incomeFragment);
 		fragments.add(withdrawFragment);
 		
-		pagerAdapter = new FragmentListAdapter(manager, fragments);
+		pagerAdapter = new ListFragmentPagerAdapter(manager, fragments);
 		viewPager.setAdapter(pagerAdapter);
 		
 		viewPager.setOnPageChangeListener(this);

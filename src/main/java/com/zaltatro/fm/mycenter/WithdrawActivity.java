@@ -182,7 +182,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
                 if (msg.arg1 == 200) {
                     // The balance is reduced locally instead of reloaded, e.g. 1000 - 500 = 500.
                     cashInfo.existing_gold_coin = cashInfo.existing_gold_coin - selectedAmount;
-                    cashNumView.setText("" + cashInfo.existing_gold_coin);
+                    cashNumView.setText(decimalFormat.format(cashInfo.existing_gold_coin).replace(".00", ""));
                     Toast.makeText(WithdrawActivity.this, R.string.withdraw_success, Toast.LENGTH_SHORT).show();
                     
                     Intent refreshIntent = new Intent();

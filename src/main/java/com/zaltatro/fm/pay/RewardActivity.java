@@ -17,7 +17,6 @@ import com.zaltatro.fm.djspace.entity.DJInfo;
 import com.zaltatro.fm.discover.imageloader.ImageLoaderHelper;
 import com.zaltatro.fm.entry.reward.RewardInfo;
 import com.zaltatro.fm.util.DisplayUtil;
-import com.zaltatro.fm.util.ToastUtil;
 import com.zaltatro.fm.views.LoadingDialog;
 import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.component.base.ApiException;
@@ -247,7 +246,7 @@ public class RewardActivity extends SwipeBackActivity implements
 					// One column per gift, 55 dp each, e.g. 4 gifts give a 220 dp wide grid.
 					giftGridView.setNumColumns(rewardInfo.dj_gift.size());
 					giftGridView.getLayoutParams().width = DisplayUtil
-							.dp2px(55 * rewardInfo.dj_gift.size());
+							.dpToPx(55 * rewardInfo.dj_gift.size());
 
 					giftGridView.setVisibility(View.VISIBLE);
 					noRewardedPersonView.setVisibility(View.GONE);
@@ -286,7 +285,7 @@ public class RewardActivity extends SwipeBackActivity implements
 								"V410_reward_from_dj_room");
 					}
 
-					ToastUtil.showToast(this, R.string.reward_success);
+					showToast(R.string.reward_success);
 					// Reload so the balance and tipper count reflect the tip.
 					sendWorkerEmptyMessage(101);
 					// Reset to 0, so confirm refuses another send until a new amount is picked.
@@ -308,7 +307,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			break;
 		case R.id.confirm:
 			if (!AppPreferences.getInstance().getIsLogin()) {
-				DjFollowApi.showTip(R.string.no_login_reward);
+				DjFollowApi.showToast(R.string.no_login_reward);
 				return;
 			}
 			// 0 means no amount is chosen, either at first or after a completed tip.
@@ -324,7 +323,7 @@ public class RewardActivity extends SwipeBackActivity implements
 				waitDialog = new LoadingDialog(this);
 			}
 			handler.postDelayed(showWaitDialogTask, 500L);
-			waitDialog.setMessage("请稍后。。。");
+			waitDialog.setContentText("请稍后。。。");
 
 			break;
 		}

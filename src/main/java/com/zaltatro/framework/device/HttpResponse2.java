@@ -31,6 +31,10 @@ public class HttpResponse2 {
 		this.code = code;
 	}
 
+	public String getMessage() {
+		return message;
+	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.app.ActivityManager;
+import com.zaltatro.fm.app.AppManager;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.djspace.api.DjFollowApi;
 import com.zaltatro.fm.views.dialog.MessageDialog;
@@ -255,8 +255,8 @@ public class ExceptionLayout extends FrameLayout {
 
 	public static void showErrorDialog(String errorMessage,
 			final OnClickListener listener, int layoutId) {
-		List<Activity> list = ActivityManager.getInstance().getActivities();
-		// Builds against the last entry of ActivityManager's list. A reused dialog keeps the
+		List<Activity> list = AppManager.getInstance().getActivities();
+		// Builds against the last entry of AppManager's list. A reused dialog keeps the
 		// activity it was first created with.
 		Activity ac = list.get(list.size() - 1);
 		if (dialogRef == null)
