@@ -239,7 +239,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 tmp.what = 2;
                 try {
                     List<WealthInfo> waelthList =  wealthManager.getWealthInfo(MyWealthActivity.this);
-                    VoiceLog.debug("mytest","我的财富页信息-->"+waelthList.toString());
+                    VoiceLog.debug("mytest","我的财富页信息-->"+waelthList);
                     // An empty list sends no code 2 message, so the loading view is left
                     // unchanged.
                     if (waelthList != null && waelthList.size() > 0) {

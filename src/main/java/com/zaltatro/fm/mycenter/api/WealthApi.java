@@ -45,7 +45,12 @@ public class WealthApi {
 
 	/** One page of a bill list; url is the first page's path or the next_page_url of the last. */
 	public <T> T getBillPage(Context context, String url, Class<T> type) {
-		return JsonUtil.fromJson(call(context, url, null), type);
+		String json = call(context, url, null);
+		try {
+			return JsonUtil.fromJson(json, type);
+		} catch (RuntimeException e) {
+			throw ApiException.createParseError(e);
+		}
 	}
 
 	/** The answer's body; a GET when body is null, else a POST of the JSON body. */
