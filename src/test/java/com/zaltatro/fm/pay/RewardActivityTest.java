@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.mycenter.MyWealthActivity;
 import com.zaltatro.fm.mycenter.MyWealthTest;
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.views.layout.ExceptionLayout;
 import com.zaltatro.framework.component.user.LoginActivityTest;
 
 import org.junit.After;
@@ -81,5 +83,18 @@ public class RewardActivityTest {
                 ((TextView) pay.findViewById(R.id.common_dialog_textview_content)).getText().toString());
         pay.findViewById(R.id.common_dialog_button_sure).performClick();
         assertEquals(MyWealthActivity.class.getName(), shadowOf(reward).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredSessionShowsTheRefreshPanelAndSaysSo() throws Exception {
+        AppPreferences.getInstance().setUserSessionId("expired");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("djId", "80001");
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        final ExceptionLayout panel = (ExceptionLayout) reward.findViewById(R.id.exception_layout);
+        assertTrue(MyWealthTest.await(() -> panel.refreshView.getVisibility() == View.VISIBLE));
+        String expired = reward.getString(R.string.session_time_out);
+        assertEquals(expired, panel.tipsText.getText().toString());
+        assertEquals(expired, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, reward.findViewById(R.id.content).getVisibility());
     }
 }
