@@ -8,8 +8,8 @@
  * the whole list, which the client then takes in place of its own.
  * Also the collected programs of each signed-in user: /v3/playback/{add|delete|get}/record_play/collect
  * (401 with the API's error object without a valid session).
- * browse-data.json beside it adds programs and channels that only search finds (no category or
- * province of the data), enough for more than one page of results.
+ * browse-data.json beside it adds a category whose programs fill more than one page, channels that
+ * only search finds (no category or province of the data), and a banner with a web link.
  */
 package com.zaltatro.standin;
 
@@ -40,8 +40,10 @@ class CloudArea implements RadioApiServer.Area {
         try (InputStreamReader in = new InputStreamReader(
                 CloudArea.class.getResourceAsStream("browse-data.json"), StandardCharsets.UTF_8)) {
             JsonObject more = JsonParser.parseReader(in).getAsJsonObject();
+            server.data.getAsJsonArray("categories").addAll(more.getAsJsonArray("categories"));
             server.data.getAsJsonArray("programs").addAll(more.getAsJsonArray("programs"));
             server.data.getAsJsonArray("channels").addAll(more.getAsJsonArray("channels"));
+            server.data.getAsJsonArray("banners").addAll(more.getAsJsonArray("banners"));
         }
     }
 

@@ -256,7 +256,7 @@ public class RadioApiServer {
             b.addProperty("banner_type", str(e, "type"));
             b.addProperty("banner_record_play_key", program == 0 ? "" : String.valueOf(program));
             b.addProperty("banner_channel_key", channel);
-            b.addProperty("banner_link_url", "");
+            b.addProperty("banner_link_url", e.getAsJsonObject().has("link") ? str(e, "link") : "");
             b.addProperty("banner_image_url", url("/img/banner/" + (program + channel) + ".png"));
             banners.add(b);
         }

@@ -331,9 +331,9 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 									recordEntry.setStatus(jsonObj.getInt("record_play_is_live"));
 									entryList.add(recordEntry);
 
-									// Only full rows of three are added. With 7 records, two rows
-									// go out and the seventh entry stays in entryList.
-									if (entryList.size() == 3) {
+									// Rows of three; the page's last records form a shorter row.
+									// With 7 records, rows of 3, 3 and 1 go out.
+									if (entryList.size() == 3 || i == size - 1) {
 										RecordPlayGroup reocrdGroup = new RecordPlayGroup();
 										reocrdGroup.setExpanded(false);
 										reocrdGroup.setRecords(entryList);

@@ -56,4 +56,48 @@ public class CategoryPageTest {
             server.stop();
         }
     }
+
+    /** Tapping "load more" under a category's first ten programmes adds the next page, its last short row too. */
+    @Test
+    public void loadMoreAddsTheNextPage() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            CategoryTitleEntry entry = new CategoryTitleEntry();
+            entry.setCategoryId(4);
+            entry.setTitle("城市");
+            entry.setVisible(true);
+            RecommendFragment fragment = RecommendFragment.newInstance(entry);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
+            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(10, programs(adapter).size());
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer
+            for (int i = 0; i < 200 && programs(adapter).size() == 10; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<String> names = programs(adapter);
+            assertEquals(12, names.size());
+            assertEquals("城市故事 12", names.get(11));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static List<String> programs(ProgramListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) != 0) {
+                for (com.zaltatro.fm.entry.RecordPlayEntry record : adapter.getEntry(i).getRecords()) {
+                    names.add(record.getName());
+                }
+            }
+        }
+        return names;
+    }
 }

@@ -34,7 +34,7 @@ public class RecommendCacheTest {
         assertEquals("夜色音乐上新", page.getJSONArray("banner").getJSONObject(0).getString("banner_text"));
         assertEquals("音乐", page.getJSONArray("top").getJSONObject(0).getString("top_name"));
         JSONObject categories = new JSONObject(FileUtils.readString(StoragePaths.PAGE_CACHE_DIR + "categoryTitleCacheGuide"));
-        assertEquals(3, categories.getJSONArray("categorys").length());
+        assertEquals(4, categories.getJSONArray("categorys").length());
         assertTrue(categories.toString().contains("资讯"));
     }
 }
