@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.views.KGInputEditText;
 import com.zaltatro.framework.component.user.LoginActivity;
@@ -54,8 +53,6 @@ public class CloudFavouritesTest {
         drain();
         CloudCollection.getInstance().shutdown();
         renewCollection();
-        // the player service this test's screens started ends its player, as its onDestroy does
-        FMediaPlayer.getInstance().release();
         LoginActivityTest.forgetUser();
         server.stop();
     }

@@ -12,6 +12,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
+import com.zaltatro.fm.media.FMediaPlayer;
+import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.songdownload.SongDownloadUtils;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,16 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            // the player too: the one of an earlier test still holds its services' listeners, and
+            // a late event of its stream would reach them here
+            FMediaPlayer.getInstance().release();
+            java.lang.reflect.Field player = FMediaPlayer.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            player.set(null, null);
+            // and the preferences, which hold the previous application's store
+            java.lang.reflect.Field preferences = AppPreferences.class.getDeclaredField("instance");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {

@@ -18,9 +18,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.db.dao.RadioLocationDao;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
@@ -33,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -48,10 +47,8 @@ public class BannerTest {
     public void eachKindOfBannerDoesItsAction() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            // a new process: the channel table's accessor of an earlier test holds that test's application
-            java.lang.reflect.Field dao = RadioLocationDao.class.getDeclaredField("instance");
-            dao.setAccessible(true);
-            dao.set(null, null);
+            // the channel's stream plays as a one-minute source
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             settle(500);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1500);
@@ -64,6 +61,7 @@ public class BannerTest {
             assertTrue(String.valueOf(page), page instanceof ProgramInfoFragment);
             assertEquals(201, page.getArguments().getInt("key"));
 
+            AppPreferences.getInstance().setWifiFlowOnPlay(true); // as installed: warn before playing on mobile data
             ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -84,10 +82,6 @@ public class BannerTest {
             assertEquals("http://city.radio.example/", link.getDataString());
         } finally {
             PlaybackServiceManager.stopPlayback();
-            settle(200);
-            // the player that the channel's playback started ends, as the player service's onDestroy does
-            FMediaPlayer.getInstance().reset();
-            FMediaPlayer.getInstance().release();
             server.stop();
         }
     }

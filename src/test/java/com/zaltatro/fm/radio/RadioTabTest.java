@@ -1,8 +1,13 @@
 package com.zaltatro.fm.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,6 +16,10 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.play.PlayFragmentNewActivity;
+import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
 
@@ -18,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,20 +45,7 @@ public class RadioTabTest {
         try {
             settle(500); // the application's service bindings connect, as they do behind the splash
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            settle(1000);
-            activity.findViewById(R.id.radio).performClick();
-            settle(500);
-            GridView grid = (GridView) activity.findViewById(R.id.gridview_category1);
-            grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-            ChannelFragment channels = null;
-            ListView list = null;
-            for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getFooterViewsCount()); i++) {
-                settle(100);
-                channels = (ChannelFragment) activity.getSupportFragmentManager()
-                        .findFragmentByTag(ChannelFragment.class.getSimpleName());
-                list = channels == null || channels.getView() == null ? null
-                        : (ListView) channels.getView().findViewById(R.id.all_list);
-            }
+            ListView list = openHotList(activity);
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
                 android.view.View row = list.getAdapter().getView(i, null, list);
@@ -57,6 +56,56 @@ public class RadioTabTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** On mobile data a tapped channel plays only once the data warning is confirmed; later taps play at once. */
+    @Test
+    public void onMobileDataATapAsksFirst() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            // the channel's stream plays as a one-minute source
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+            AppPreferences.getInstance().setWifiFlowOnPlay(true); // as installed
+            settle(500);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            ListView list = openHotList(activity);
+            list.performItemClick(list.getChildAt(1), 1, 1); // 北京新闻广播
+            Dialog warning = ShadowDialog.getLatestDialog();
+            assertEquals("流量提醒", ((TextView) warning.findViewById(R.id.dialog_title)).getText().toString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            warning.findViewById(R.id.sureBtn).performClick();
+            assertEquals(PlayFragmentNewActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1002, RadioPlaybackManager.getInstance().getCurrentEntry().getId());
+
+            list.performItemClick(list.getChildAt(3), 3, 3); // 中国之声
+            assertEquals(PlayFragmentNewActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1006, RadioPlaybackManager.getInstance().getCurrentEntry().getId());
+        } finally {
+            PlaybackServiceManager.stopPlayback();
+            server.stop();
+        }
+    }
+
+    private static ListView openHotList(MainActivity activity) throws InterruptedException {
+        settle(1000);
+        activity.findViewById(R.id.radio).performClick();
+        settle(500);
+        GridView grid = (GridView) activity.findViewById(R.id.gridview_category1);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getFooterViewsCount()); i++) {
+            settle(100);
+            ChannelFragment channels = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            list = channels == null || channels.getView() == null ? null
+                    : (ListView) channels.getView().findViewById(R.id.all_list);
+        }
+        return list;
     }
 
     private static String text(android.view.View row, int id) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.programinfo.ProgramInfoFragment;
 import com.zaltatro.fm.radio.SearchHistory;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -46,6 +46,8 @@ public class SearchTest {
         RadioApiServer server = StandIn.start();
         try {
             SearchHistory.clearHistory();
+            // the channel's stream plays as a one-minute source
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             settle(500);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             settle(1000);
@@ -89,10 +91,6 @@ public class SearchTest {
             assertArrayEquals(new String[] {"城市"}, SearchHistory.getHistory());
         } finally {
             PlaybackServiceManager.stopPlayback();
-            settle(200);
-            // the player that the channel's playback started ends, as the player service's onDestroy does
-            FMediaPlayer.getInstance().reset();
-            FMediaPlayer.getInstance().release();
             SearchHistory.clearHistory();
             server.stop();
         }
