@@ -58,6 +58,41 @@ public class RadioTabTest {
         }
     }
 
+    /** The user's province has its own tile; the provincial tile lists the provinces, and one opens its channels. */
+    @Test
+    public void provinceListOpensTheProvincesChannels() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            settle(500);
+            AppPreferences.getInstance().setUserProvince("北京"); // as the location service found it
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+            activity.findViewById(R.id.radio).performClick();
+            settle(500);
+            GridView grid = (GridView) activity.findViewById(R.id.gridview_category1);
+            assertEquals("北京台", text(grid.getAdapter().getView(3, null, grid), R.id.categort_name1));
+            grid.performItemClick(grid.getChildAt(5), 5, grid.getItemIdAtPosition(5));
+            settle(500);
+            GridView provinces = (GridView) activity.findViewById(R.id.gridview_provinces);
+            provinces.performItemClick(provinces.getChildAt(0), 0, 0); // 北京
+            ListView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getFooterViewsCount()); i++) {
+                settle(100);
+                android.support.v4.app.Fragment channels = activity.getSupportFragmentManager()
+                        .findFragmentById(R.id.third_fragment_root);
+                list = channels == null || channels.getView() == null ? null
+                        : (ListView) channels.getView().findViewById(R.id.all_list);
+            }
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+                names.add(text(list.getAdapter().getView(i, null, list), R.id.channel_name));
+            }
+            assertEquals(List.of("北京音乐广播", "北京新闻广播", "北京交通广播"), names);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** On mobile data a tapped channel plays only once the data warning is confirmed; later taps play at once. */
     @Test
     public void onMobileDataATapAsksFirst() throws Exception {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -91,6 +92,43 @@ public class SearchTest {
             assertArrayEquals(new String[] {"城市"}, SearchHistory.getHistory());
         } finally {
             PlaybackServiceManager.stopPlayback();
+            SearchHistory.clearHistory();
+            server.stop();
+        }
+    }
+
+    /** The words searched before show on opening; one searches again when tapped, and "clear" empties the list. */
+    @Test
+    public void historySearchesAgainAndClears() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            SearchHistory.clearHistory();
+            SearchHistory.addHistory("城市");
+            SearchHistory.addHistory("新闻");
+            settle(500);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+            activity.findViewById(R.id.tab_view_search).performClick();
+            settle(500);
+            ListView history = (ListView) activity.findViewById(R.id.search_history_listview);
+            assertEquals(View.VISIBLE, history.getVisibility());
+            assertEquals(2, history.getCount() - history.getFooterViewsCount());
+            TextView first = (TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.search_history_name);
+            assertEquals("城市", first.getText().toString());
+            history.performItemClick(history.getChildAt(1), 1, 1);
+            TextView programTab = (TextView) activity.findViewById(R.id.search_radiogroup_program);
+            await(() -> programTab.getText().toString().contains("12"));
+            assertEquals("城市", ((EditText) activity.findViewById(R.id.search_edit_text)).getText().toString());
+
+            activity.findViewById(R.id.tab_view_search).performClick(); // the search screen anew
+            settle(500);
+            history = (ListView) activity.findViewById(R.id.search_history_listview);
+            assertEquals(2, history.getCount() - history.getFooterViewsCount());
+            activity.findViewById(R.id.clear_all_history).performClick();
+            assertArrayEquals(new String[0], SearchHistory.getHistory());
+            assertEquals(0, history.getAdapter().getCount() - history.getFooterViewsCount());
+            assertEquals("已清空搜索历史", ShadowToast.getTextOfLatestToast());
+        } finally {
             SearchHistory.clearHistory();
             server.stop();
         }
