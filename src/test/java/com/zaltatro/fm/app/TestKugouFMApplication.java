@@ -33,6 +33,13 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            // and the player process's singletons: its player and its playlist
+            for (String[] single : new String[][] {{"com.zaltatro.fm.media.FMediaPlayer", "mPlayer"},
+                    {"com.zaltatro.fm.play.playback.PlaylistState$InstanceHolder", "INSTANCE"}}) {
+                java.lang.reflect.Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {

@@ -1,0 +1,330 @@
+package com.zaltatro.fm.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.channel.ChannelFragment;
+import com.zaltatro.fm.entry.ProgramEntry;
+import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.preference.UrlPreference;
+import com.zaltatro.fm.vitamio.player.RadioEntry;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
+import com.zaltatro.standin.RadioApiServer;
+import com.zaltatro.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Live radio as a user plays it: a channel tapped in the Radio tab's list plays through the
+ * bound playback service on the device's media player (Robolectric's, which fetches each stream
+ * from the stand-in server), and the play page and the main screen's play bar follow it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlaybackTest {
+
+    private RadioApiServer server;
+    /** Each stream the device was asked to open. */
+    private final List<String> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        // the user is on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the device opens a stream by fetching it: a WAV answer plays for its length, any
+        // other answer fails to open
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String url = url(source);
+            synchronized (opened) {
+                opened.add(url);
+            }
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                if (c.getResponseCode() != 200) {
+                    return null;
+                }
+                byte[] header = new byte[44];
+                try (InputStream in = c.getInputStream()) {
+                    new DataInputStream(in).readFully(header);
+                }
+                ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                return new ShadowMediaPlayer.MediaInfo((int) (h.getInt(40) * 1000L / h.getInt(28)), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        PlaybackServiceManager.pause();
+        settle(200);
+        server.stop();
+    }
+
+    private static String url(DataSource source) {
+        try {
+            java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String lastOpened() {
+        synchronized (opened) {
+            return opened.isEmpty() ? "" : opened.get(opened.size() - 1);
+        }
+    }
+
+    @Test
+    public void tappedChannelPlaysLiveAndThePlayBarFollows() throws Exception {
+        settle(500);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        settle(1000);
+        ListView list = openHotList(activity);
+
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent pageIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayFragmentNewActivity.class.getName(), pageIntent.getComponent().getClassName());
+        main.pause().stop();
+        ActivityController<PlayFragmentNewActivity> page = Robolectric.buildActivity(PlayFragmentNewActivity.class, pageIntent).setup();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        assertTrue(lastOpened(), lastOpened().matches(server.getBaseUrl() + "/play/channel2/1001/(48|24)"));
+        assertEquals("北京音乐广播", ((TextView) page.get().findViewById(R.id.common_title_txt)).getText().toString());
+
+        // pause and play again from the page's button
+        page.get().findViewById(R.id.pause_btn).performClick();
+        awaitTrue(() -> !PlaybackServiceManager.isPlaying());
+        page.get().findViewById(R.id.pause_btn).performClick();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+
+        // next and previous channel of the list
+        page.get().findViewById(R.id.next_btn).performClick();
+        awaitTrue(() -> lastOpened().contains("/play/channel2/1002/") && PlaybackServiceManager.isPlaying());
+        page.get().findViewById(R.id.front_btn).performClick();
+        awaitTrue(() -> lastOpened().contains("/play/channel2/1001/") && PlaybackServiceManager.isPlaying());
+
+        // back on the main screen the bar shows the channel, its program on air and the state
+        page.pause().stop().destroy();
+        main.restart().resume();
+        awaitTrue(() -> !text(activity, R.id.play_bar_program_name).isEmpty());
+        assertEquals("北京音乐广播", text(activity, R.id.play_bar_radio_name));
+        // the live program's progress within today's schedule
+        assertTrue(((android.widget.ProgressBar) activity.findViewById(R.id.play_bar_progress)).getMax() > 1);
+        // playing: the state button offers pause
+        assertEquals(R.drawable.playbar_onpause_selector, shadowOf(
+                ((android.widget.ImageView) activity.findViewById(R.id.play_bar_state)).getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.play_bar_text_part).performClick();
+        assertEquals(PlayFragmentNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy();
+    }
+
+    /** When the main stream server fails, the service plays the channel from the backup server. */
+    @Test
+    public void failedStreamIsPlayedFromTheBackupServer() {
+        settle(500);
+        UrlPreference.getInstance().putString("play_url", server.getBaseUrl() + "/down");
+        RadioEntry channel = new RadioEntry();
+        channel.setId(1004);
+        channel.setTitle("广东音乐之声");
+        ArrayList<RadioEntry> list = new ArrayList<>(List.of(channel));
+        RadioPlaybackManager.getInstance().playAt(list, 0, 1, 1004L);
+        PlaybackServiceManager.stopPlayback();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        assertEquals(List.of(server.getBaseUrl() + "/down/channel2/1004/48", server.getBaseUrl() + "/backup/channel2/1004/48"),
+                opened);
+    }
+
+    /**
+     * The play page's schedule: five day tabs; a past program replays from the replay server and
+     * the channel plays live again at its end; a program of tomorrow is booked, and its alarm
+     * posts the reminder.
+     */
+    @Test
+    public void scheduleReplaysAPastProgramAndBooksATomorrowOne() {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        PlayFragmentNewActivity activity = page.get();
+        View schedule = openSchedule(activity);
+        assertEquals("今天", ((TextView) schedule.findViewById(R.id.four_day_btn)).getText().toString());
+
+        // yesterday's midday program (12:00, two hours) replays
+        schedule.findViewById(R.id.three_day_btn).performClick();
+        settle(300);
+        ListView yesterday = dayList(schedule, day(-1));
+        View row = yesterday.getAdapter().getView(3, null, yesterday);
+        assertEquals("回听", ((TextView) row.findViewById(R.id.play_status_txt)).getText().toString());
+        yesterday.performItemClick(row, 3, 3);
+        awaitTrue(() -> lastOpened().startsWith(server.getBaseUrl() + "/vod/m3u8/1001?start=") && PlaybackServiceManager.isPlaying());
+        settle(300);
+        assertEquals("回听:午间休息", ((TextView) activity.findViewById(R.id.play_name)).getText().toString());
+
+        // at the replay's end the channel plays live again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        awaitTrue(() -> lastOpened().contains("/channel2/1001/") && PlaybackServiceManager.isPlaying());
+        assertFalse(PlaybackServiceManager.isPreferenceEnabled());
+
+        // tomorrow's first program is booked; its alarm posts the reminder
+        schedule = openSchedule(activity);
+        schedule.findViewById(R.id.five_day_btn).performClick();
+        settle(300);
+        ListView tomorrow = dayList(schedule, day(1));
+        row = tomorrow.getAdapter().getView(0, null, tomorrow);
+        assertEquals("预约", ((TextView) row.findViewById(R.id.play_status_txt)).getText().toString());
+        tomorrow.performItemClick(row, 0, 0);
+        assertEquals("已预约", ((TextView) row.findViewById(R.id.play_status_txt)).getText().toString());
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        try {
+            alarm.operation.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        settle(100);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getNotification(1000) != null);
+        page.pause().stop().destroy();
+    }
+
+    /** A channel of the list plays, with its play page open, as after a tap in the channel list. */
+    private ActivityController<PlayFragmentNewActivity> playChannelOnItsPage() {
+        settle(500);
+        RadioEntry channel = new RadioEntry();
+        channel.setId(1001);
+        channel.setTitle("北京音乐广播");
+        RadioPlaybackManager.getInstance().playAt(new ArrayList<>(List.of(channel)), 0, 1, 1001L);
+        ActivityController<PlayFragmentNewActivity> page = Robolectric.buildActivity(PlayFragmentNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayFragmentNewActivity.class).putExtra("play", true)).setup();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        return page;
+    }
+
+    private static View openSchedule(PlayFragmentNewActivity activity) {
+        activity.findViewById(R.id.lists_txt).performClick();
+        View[] view = new View[1];
+        awaitTrue(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.play_menu_container);
+            view[0] = f == null ? null : f.getView();
+            return view[0] != null && view[0].findViewById(R.id.viewpager_ll).getVisibility() == View.VISIBLE;
+        });
+        return view[0];
+    }
+
+    private static String day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    /** The list of the schedule's page of one day (pages hold their lists once laid out). */
+    private static ListView dayList(View schedule, String date) {
+        ViewGroup pager = (ViewGroup) schedule.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.all_list);
+            if (list.getAdapter().getCount() > 0 && date.equals(programDate(list))) {
+                return list;
+            }
+        }
+        throw new AssertionError("no page of " + date);
+    }
+
+    private static String programDate(ListView list) {
+        try {
+            java.lang.reflect.Field programs = ChannelListAdapter.class.getDeclaredField("programs");
+            programs.setAccessible(true);
+            ProgramEntry first = ((List<ProgramEntry>) programs.get(list.getAdapter())).get(0);
+            return first.getStartTime().split(" ")[0];
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ListView openHotList(MainActivity activity) {
+        activity.findViewById(R.id.radio).performClick();
+        settle(500);
+        GridView grid = (GridView) activity.findViewById(R.id.gridview_category1);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() <= list.getFooterViewsCount()); i++) {
+            settle(100);
+            ChannelFragment channels = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            list = channels == null || channels.getView() == null ? null
+                    : (ListView) channels.getView().findViewById(R.id.all_list);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void settle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
