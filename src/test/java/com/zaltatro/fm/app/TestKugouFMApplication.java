@@ -33,13 +33,19 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
-            // and the player process's singletons: its player and its playlist
+            // and the player process's singletons (its player and its playlist), and what the
+            // radio service's client remembers of the last process's service
             for (String[] single : new String[][] {{"com.zaltatro.fm.media.FMediaPlayer", "mPlayer"},
-                    {"com.zaltatro.fm.play.playback.PlaylistState$InstanceHolder", "INSTANCE"}}) {
+                    {"com.zaltatro.fm.play.playback.PlaylistState$InstanceHolder", "INSTANCE"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "service"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentChannel"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentRecord"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "userStopped"}}) {
                 java.lang.reflect.Field field = Class.forName(single[0]).getDeclaredField(single[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
+            com.zaltatro.fm.vitamio.player.PlaybackServiceManager.clearListeners();
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,10 @@ import android.widget.TextView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.entry.ProgramEntry;
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackService;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.poll.PollDataManager;
+import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -72,10 +78,7 @@ public class LivePlaybackTest {
     public void setUp() throws Exception {
         server = StandIn.start();
         // the user is on Wi-Fi
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
         // the device opens a stream by fetching it: a WAV answer plays for its length, any
         // other answer fails to open
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -235,13 +238,117 @@ public class LivePlaybackTest {
         page.pause().stop().destroy();
     }
 
+    /** The poll recognises the song on air; the page shows it, and its lyric opens from there. */
+    @Test
+    public void recognisedSongShowsOnThePageAndItsLyricOpens() throws Exception {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        PlayFragmentNewActivity activity = page.get();
+        TextView song = (TextView) activity.findViewById(R.id.song_title);
+        PollDataManager.getInstance().requestPollData();
+        awaitTrue(() -> !song.getText().toString().equals(activity.getString(R.string.no_song)));
+        SongEntry onAir = RadioPlaybackManager.getInstance().getCurrentEntry().getSong();
+        assertEquals(onAir.getSongId() + " - " + onAir.getSongName(), song.getText().toString());
+
+        activity.findViewById(R.id.song_container).performClick();
+        TextView[] lyric = new TextView[1];
+        awaitTrue(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.play_menu_container);
+            lyric[0] = f == null || f.getView() == null ? null : (TextView) f.getView().findViewById(R.id.song_lrc_text);
+            return lyric[0] != null && lyric[0].getText().length() > 0;
+        });
+        // the lines of the LRC file the song info names, without their times
+        StringBuilder lines = new StringBuilder();
+        try (InputStream in = new URL(onAir.getHash()).openStream()) {
+            for (String line : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+                if (line.matches("\\[\\d\\d:.*")) {
+                    lines.append(line.substring(10)).append('\n');
+                }
+            }
+        }
+        assertEquals(lines.toString(), lyric[0].getText().toString());
+        page.pause().stop().destroy();
+    }
+
+    /** The player's notification shows the channel; its buttons pause, play and skip. */
+    @Test
+    public void notificationButtonsControlLivePlayback() {
+        Context app = RuntimeEnvironment.getApplication();
+        // the system lists the player's service as running (the app started it)
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(app, InternalPlaybackService.class);
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        awaitTrue(() -> shadowOf(notifications).getNotification(667667) != null);
+        View[] view = new View[1];
+        Runnable show = () -> view[0] = shadowOf(notifications).getNotification(667667).contentView
+                .apply(app, new android.widget.FrameLayout(app));
+        show.run();
+        assertEquals("北京音乐广播", ((TextView) view[0].findViewById(R.id.notificationPercent)).getText().toString());
+
+        view[0].findViewById(R.id.notification_play).performClick();
+        awaitTrue(() -> !PlaybackServiceManager.isPlaying());
+        view[0].findViewById(R.id.notification_play).performClick();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        view[0].findViewById(R.id.notification_next).performClick();
+        awaitTrue(() -> lastOpened().contains("/channel2/1002/") && PlaybackServiceManager.isPlaying());
+        settle(500);
+        show.run();
+        assertEquals("北京新闻广播", ((TextView) view[0].findViewById(R.id.notificationPercent)).getText().toString());
+        page.pause().stop().destroy();
+    }
+
+    /** The headset's button pauses and plays again; unplugging the headset pauses. */
+    @Test
+    public void headsetButtonTogglesAndUnpluggingPauses() {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        Context app = RuntimeEnvironment.getApplication();
+        for (boolean playing : new boolean[] {false, true}) {
+            long now = android.os.SystemClock.uptimeMillis();
+            app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0)), null);
+            awaitTrue(() -> PlaybackServiceManager.isPlaying() == playing);
+        }
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitTrue(() -> !PlaybackServiceManager.isPlaying());
+        page.pause().stop().destroy();
+    }
+
+    /** On mobile data live playback pauses with the data warning; back on Wi-Fi it plays again. */
+    @Test
+    public void mobileDataPausesWithAWarningAndWifiResumes() {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage().windowFocusChanged(true);
+        Context app = RuntimeEnvironment.getApplication();
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitTrue(() -> !PlaybackServiceManager.isPlaying());
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning != null && warning.isShowing());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        assertFalse(warning.isShowing());
+        page.pause().stop().destroy();
+    }
+
+    private static void setNetwork(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** A channel of the list plays, with its play page open, as after a tap in the channel list. */
     private ActivityController<PlayFragmentNewActivity> playChannelOnItsPage() {
         settle(500);
-        RadioEntry channel = new RadioEntry();
-        channel.setId(1001);
-        channel.setTitle("北京音乐广播");
-        RadioPlaybackManager.getInstance().playAt(new ArrayList<>(List.of(channel)), 0, 1, 1001L);
+        ArrayList<RadioEntry> channels = new ArrayList<>();
+        for (String[] c : new String[][] {{"1001", "北京音乐广播"}, {"1002", "北京新闻广播"}}) {
+            RadioEntry channel = new RadioEntry();
+            channel.setId(Long.parseLong(c[0]));
+            channel.setTitle(c[1]);
+            channels.add(channel);
+        }
+        RadioPlaybackManager.getInstance().playAt(channels, 0, 1, 1001L);
         ActivityController<PlayFragmentNewActivity> page = Robolectric.buildActivity(PlayFragmentNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlayFragmentNewActivity.class).putExtra("play", true)).setup();
         awaitTrue(PlaybackServiceManager::isPlaying);
