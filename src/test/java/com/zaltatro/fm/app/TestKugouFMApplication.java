@@ -46,6 +46,13 @@ public class TestKugouFMApplication extends KugouFMApplication {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
             com.zaltatro.fm.vitamio.player.PlaybackServiceManager.clearListeners();
+            // and the data access objects the previous application's context
+            for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
+                    "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {
+                java.lang.reflect.Field instance = Class.forName("com.zaltatro.fm.db.dao." + dao).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             ServiceInfo[] services = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).services;
             for (ServiceInfo info : services) {
