@@ -25,12 +25,14 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.entry.ProgramEntry;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackService;
+import com.zaltatro.fm.lockscreen.LockScreenActivity;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.poll.PollDataManager;
 import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
+import com.zaltatro.fm.vitamio.player.RecordIntelliEntity;
 import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
@@ -210,6 +213,16 @@ public class LivePlaybackTest {
         awaitTrue(() -> lastOpened().startsWith(server.getBaseUrl() + "/vod/m3u8/1001?start=") && PlaybackServiceManager.isPlaying());
         settle(300);
         assertEquals("回听:午间休息", ((TextView) activity.findViewById(R.id.play_name)).getText().toString());
+        // the songs recognised in that program, for the play bar to name as the replay goes
+        awaitTrue(() -> PlaybackServiceManager.getIntelliEntries() != null && PlaybackServiceManager.getIntelliEntries().size() > 30);
+        RecordIntelliEntity first = PlaybackServiceManager.getIntelliEntries().get(0);
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        assertTrue(first.startTime <= noon.getTimeInMillis() && first.endTime > noon.getTimeInMillis());
 
         // at the replay's end the channel plays live again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
@@ -298,6 +311,22 @@ public class LivePlaybackTest {
         page.pause().stop().destroy();
     }
 
+    /** The screen going off while the radio plays brings the lock page over it; a tap closes it. */
+    @Test
+    public void screenOffWhilePlayingShowsTheLockPage() {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(100);
+        Intent lock = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        LockScreenActivity lockPage = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
+        lockPage.findViewById(R.id.pagell).performClick();
+        assertTrue(lockPage.isFinishing());
+        page.pause().stop().destroy();
+    }
+
     /** The headset's button pauses and plays again; unplugging the headset pauses. */
     @Test
     public void headsetButtonTogglesAndUnpluggingPauses() {
@@ -340,6 +369,12 @@ public class LivePlaybackTest {
 
     /** A channel of the list plays, with its play page open, as after a tap in the channel list. */
     private ActivityController<PlayFragmentNewActivity> playChannelOnItsPage() {
+        ActivityController<PlayFragmentNewActivity> page = startPlayPage();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        return page;
+    }
+
+    private static ActivityController<PlayFragmentNewActivity> startPlayPage() {
         settle(500);
         ArrayList<RadioEntry> channels = new ArrayList<>();
         for (String[] c : new String[][] {{"1001", "北京音乐广播"}, {"1002", "北京新闻广播"}}) {
@@ -349,10 +384,8 @@ public class LivePlaybackTest {
             channels.add(channel);
         }
         RadioPlaybackManager.getInstance().playAt(channels, 0, 1, 1001L);
-        ActivityController<PlayFragmentNewActivity> page = Robolectric.buildActivity(PlayFragmentNewActivity.class,
+        return Robolectric.buildActivity(PlayFragmentNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlayFragmentNewActivity.class).putExtra("play", true)).setup();
-        awaitTrue(PlaybackServiceManager::isPlaying);
-        return page;
     }
 
     private static View openSchedule(PlayFragmentNewActivity activity) {
@@ -393,6 +426,18 @@ public class LivePlaybackTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** When the backup server fails too, playback stops and the play page tells the user. */
+    @Test
+    public void bothStreamServersDownTellTheUser() {
+        UrlPreference.getInstance().putString("play_url", server.getBaseUrl() + "/down");
+        UrlPreference.getInstance().putString("backup_play_url", server.getBaseUrl() + "/down");
+        ActivityController<PlayFragmentNewActivity> page = startPlayPage();
+        awaitTrue(() -> "该电台播放不了，请试试其他电台".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PlaybackServiceManager.isPlaying());
+        assertEquals(2, opened.size());
+        page.pause().stop().destroy();
     }
 
     private ListView openHotList(MainActivity activity) {
