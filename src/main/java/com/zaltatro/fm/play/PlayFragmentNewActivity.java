@@ -310,11 +310,12 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-	/** Swiping to another channel plays it live. */
+	/** Swiping to another channel plays it live; the pager is a ring over the playlist. */
 	@Override
 	public void onPageSelected(int position) {
-		if (position != playManager.getCurrentIndex() && playManager.getPlaylist() != null) {
-			playManager.playAt(playManager.getPlaylist(), position, playManager.getPlayMode(), playManager.getProgress());
+		ArrayList<RadioEntry> playlist = playManager.getPlaylist();
+		if (playlist != null && playlist.size() > 0 && position % playlist.size() != playManager.getCurrentIndex()) {
+			playManager.playAt(playlist, position % playlist.size(), playManager.getPlayMode(), playManager.getProgress());
 			startLive();
 			refreshChannelInfo();
 			refreshSongInfo();
@@ -340,7 +341,8 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 			updateLiveProgress();
 		}
 		int index = playManager.getCurrentIndex();
-		if (index >= 0 && index < pagerAdapter.getCount() && index != viewPager.getCurrentItem()) {
+		ArrayList<RadioEntry> playlist = playManager.getPlaylist();
+		if (index >= 0 && playlist != null && index < playlist.size() && index != viewPager.getCurrentItem() % playlist.size()) {
 			viewPager.setCurrentItem(index, false);
 		}
 	}

@@ -30,6 +30,8 @@ import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.poll.PollDataManager;
 import com.zaltatro.fm.vitamio.player.SongEntry;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.preference.Keys;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.fm.vitamio.player.RecordIntelliEntity;
@@ -324,6 +326,32 @@ public class LivePlaybackTest {
         LockScreenActivity lockPage = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
         lockPage.findViewById(R.id.pagell).performClick();
         assertTrue(lockPage.isFinishing());
+        page.pause().stop().destroy();
+    }
+
+    /** Swiping the channel covers plays the next channel, and past the last one the first again. */
+    @Test
+    public void swipingTheCoversPlaysTheChannelsInARing() {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        android.support.v4.view.ViewPager covers = (android.support.v4.view.ViewPager) page.get().findViewById(R.id.view_pager);
+        covers.setCurrentItem(1);
+        awaitTrue(() -> lastOpened().contains("/channel2/1002/") && PlaybackServiceManager.isPlaying());
+        covers.setCurrentItem(2);
+        awaitTrue(() -> lastOpened().contains("/channel2/1001/") && PlaybackServiceManager.isPlaying());
+        assertEquals("北京音乐广播", ((TextView) page.get().findViewById(R.id.common_title_txt)).getText().toString());
+        page.pause().stop().destroy();
+    }
+
+    /** Mobile data gets the 24 kbit/s stream unless the high quality setting asks for 48. */
+    @Test
+    public void streamRateFollowsTheNetworkAndTheQualitySetting() {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        AppPreferences.getInstance().setStreamModel(Keys.capacityStreamKey);
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        assertTrue(lastOpened(), lastOpened().endsWith("/channel2/1001/24"));
+        AppPreferences.getInstance().setStreamModel(Keys.highStreamKey);
+        page.get().findViewById(R.id.next_btn).performClick();
+        awaitTrue(() -> lastOpened().endsWith("/channel2/1002/48") && PlaybackServiceManager.isPlaying());
         page.pause().stop().destroy();
     }
 
