@@ -56,6 +56,18 @@ public class TestKugouFMApplication extends KugouFMApplication {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // and the player process's playlist, and what the
+            // radio service's client remembers of the last process's service
+            for (String[] single : new String[][] {{"com.zaltatro.fm.play.playback.PlaylistState$InstanceHolder", "INSTANCE"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "service"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentChannel"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentRecord"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "userStopped"}}) {
+                java.lang.reflect.Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+            com.zaltatro.fm.vitamio.player.PlaybackServiceManager.clearListeners();
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {
