@@ -10,8 +10,8 @@ public class PlayerMessageHandler extends IPlayStateListener.Stub {
      * The receiving handler must switch on these same 0x2000x values, matched to the code each
      * callback below actually sends.
      */
-    private final int prepareMessage = 0x20001;
-    private final int startMessage = 0x20002;
+    private final int prepareMessage = 0x20002;
+    private final int startMessage = 0x20001;
     private final int pauseMessage = 0x20003;
     private final int stopMessage = 0x20004;
     private final int completeMessage = 0x20005;
@@ -56,7 +56,7 @@ public class PlayerMessageHandler extends IPlayStateListener.Stub {
 
     @Override
     public void onPrepared() {
-        handler.sendEmptyMessage(stopMessage);
+        handler.sendEmptyMessage(prepareMessage);
     }
 
     @Override

@@ -810,14 +810,14 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             }
             break;
         case playStarted:
-            showBufferingState();
+            showPlayingState();
             break;
         case playBuffering:
             showBufferingState();
             break;
         case playPaused:
             isSeeking = false;
-            showPlayingState();
+            showPausedState();
             break;
         case playStopped:
             showPausedState();

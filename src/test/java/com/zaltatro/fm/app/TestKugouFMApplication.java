@@ -71,7 +71,11 @@ public class TestKugouFMApplication extends KugouFMApplication {
         private synchronized IBinder binder() {
             if (binder == null) {
                 Intent intent = new Intent(TestKugouFMApplication.this, cls);
-                binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+                // created without ServiceController.create, whose closing idle of the main looper
+                // would run queued connections that ask for this binder again: one service each
+                Service service = Robolectric.buildService(cls, intent).get();
+                service.onCreate();
+                binder = service.onBind(intent);
             }
             return binder;
         }

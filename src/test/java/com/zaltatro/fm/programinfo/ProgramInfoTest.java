@@ -66,7 +66,7 @@ public class ProgramInfoTest {
         }
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;
         }
@@ -81,14 +81,14 @@ public class ProgramInfoTest {
         return null;
     }
 
-    private static View clickable(View v) {
+    static View clickable(View v) {
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         return v;
     }
 
-    private static void texts(View v, List<String> out) {
+    static void texts(View v, List<String> out) {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         }
@@ -99,7 +99,7 @@ public class ProgramInfoTest {
         }
     }
 
-    private static void settle(long millis) throws InterruptedException {
+    static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);

@@ -767,6 +767,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 } else {
 
                     float btime = (System.currentTimeMillis() - mBufferTimeBegin) / 1000.0f;
+                    mPlayTimeBegin = System.currentTimeMillis();
                     if (SystemUtil.isAvalidNetSetting(InternalPlaybackService.this)) {
                         new Thread() {
                             public void run() {
@@ -891,6 +892,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                         return true;
                     }
 
+                    mBlockTimeBegin = System.currentTimeMillis();
                     notifyChanged(PLAYER_STATE_PREPARED);
                     // Without network, a stop is scheduled in case buffering never ends.
                     if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
@@ -1586,6 +1588,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         // mTepSong is switched before the delayed play, so notification, stats and onPrepared
         // already refer to the new song while it is still pending.
         mTepSong = songToPlay;
+        mBufferTimeBegin = mBlockTimeBegin = System.currentTimeMillis();
         notifyChanged(PLAYER_STATE_PREPARED);
 
         mUIHandler.removeMessages(SEND_SONG_TO_PLAY);
