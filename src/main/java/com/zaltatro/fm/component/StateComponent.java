@@ -17,6 +17,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.db.dao.PeriodicalDao;
 import com.zaltatro.fm.db.dao.RadioHistoryDao;
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackService;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.PeriodicalInfo;
 import com.zaltatro.fm.internalplayer.player.Song;
@@ -112,6 +113,8 @@ public class StateComponent extends BroadcastReceiver {
             toastEnabled = true;
             SongDownloadUtils.setWifiOnly(true);
             if (NetworkUtil.getNetworkType(context).equals("wifi")) { // WIFI
+                // downloads stopped by a network error go on over Wi-Fi (the song download service)
+                context.sendBroadcast(new Intent(InternalPlaybackService.CONNECTIVITY_ACTION));
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 }

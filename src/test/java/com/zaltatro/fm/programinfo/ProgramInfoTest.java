@@ -29,38 +29,107 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramInfoTest {
 
+    static MainActivity main;
+
+    /** Starts the app and taps the program's tile on Discover; the stand-in server must run. */
+    static ProgramInfoFragment openProgram(String name) throws Exception {
+        // the player binding is static: one made by an earlier test's application is renewed
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.unbindFromService(app);
+        } catch (IllegalArgumentException notBound) {
+        }
+        com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.bindToService(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        settle(1500);
+        main = controller.start().postCreate(null).resume().visible().get();
+        settle(3000);
+        View tile = clickable(find(main.getWindow().getDecorView(), name));
+        assertNotNull("no tile of " + name + " on Discover", tile);
+        tile.performClick();
+        settle(3000);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName());
+        assertTrue(String.valueOf(page), page instanceof ProgramInfoFragment);
+        return (ProgramInfoFragment) page;
+    }
+
+    static List<String> titles(ProgramInfoFragment page) {
+        ProgramInfoAdapter episodes = (ProgramInfoAdapter) ((android.widget.HeaderViewListAdapter)
+                ((android.widget.ListView) page.getView().findViewById(R.id.all_list)).getAdapter()).getWrappedAdapter();
+        List<String> titles = new ArrayList<>();
+        for (com.zaltatro.fm.internalplayer.player.PeriodicalInfo p : episodes.getPeriodicals()) {
+            titles.add(p.getRecordName());
+        }
+        return titles;
+    }
+
     /** A Discover tile opens the program's page, filled from the server: its head and episodes, newest first. */
     @Test
     public void discoverTileOpensTheProgramWithItsEpisodes() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            // the player binding is static: one made by an earlier test's application is renewed
-            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-            try {
-                com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.unbindFromService(app);
-            } catch (IllegalArgumentException notBound) {
-            }
-            com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.bindToService(app);
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-            settle(1500);
-            MainActivity main = controller.start().postCreate(null).resume().visible().get();
-            settle(3000);
-            View tile = clickable(find(main.getWindow().getDecorView(), "夜色音乐"));
-            assertNotNull("no tile of the program on Discover", tile);
-            tile.performClick();
-            settle(3000);
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName());
-            assertTrue(String.valueOf(page), page instanceof ProgramInfoFragment);
+            ProgramInfoFragment page = openProgram("夜色音乐");
             List<String> texts = new ArrayList<>();
             texts(page.getView(), texts);
             assertTrue(texts.toString(), texts.contains("夜色音乐"));
-            ProgramInfoAdapter episodes = (ProgramInfoAdapter) ((android.widget.HeaderViewListAdapter)
-                    ((android.widget.ListView) page.getView().findViewById(R.id.all_list)).getAdapter()).getWrappedAdapter();
-            List<String> titles = new ArrayList<>();
-            for (com.zaltatro.fm.internalplayer.player.PeriodicalInfo p : episodes.getPeriodicals()) {
-                titles.add(p.getRecordName());
-            }
-            assertEquals(List.of("第三期 海风", "第二期 星空", "第一期 雨夜"), titles);
+            assertEquals(List.of("第三期 海风", "第二期 星空", "第一期 雨夜"), titles(page));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The sort label reloads the episodes oldest first, and again newest first. */
+    @Test
+    public void sortLabelFlipsTheEpisodeOrder() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            ProgramInfoFragment page = openProgram("夜色音乐");
+            View sort = ((android.widget.ListView) page.getView().findViewById(R.id.all_list)).getChildAt(0)
+                    .findViewById(R.id.sort_txt);
+            sort.performClick();
+            settle(2000);
+            assertEquals(List.of("第一期 雨夜", "第二期 星空", "第三期 海风"), titles(page));
+            Thread.sleep(1000); // the page takes one tap a second
+            sort.performClick();
+            settle(2000);
+            assertEquals(List.of("第三期 海风", "第二期 星空", "第一期 雨夜"), titles(page));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The heart collects the program into the local collection, and a second tap takes it out. */
+    @Test
+    public void heartCollectsAndUncollectsTheProgram() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            ProgramInfoFragment page = openProgram("夜色音乐");
+            View heart = page.getView().findViewById(R.id.collect_img);
+            heart.performClick();
+            settle(1500);
+            assertTrue(com.zaltatro.fm.db.dao.ShowInfoDao.getInstance().existsCollected(201));
+            Thread.sleep(1000);
+            heart.performClick();
+            settle(1500);
+            assertEquals(false, com.zaltatro.fm.db.dao.ShowInfoDao.getInstance().existsCollected(201));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A program on air now shows the live badge, which opens the channel player. */
+    @Test
+    public void liveBadgeOpensTheChannelPlayer() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            ProgramInfoFragment page = openProgram("经典老歌");
+            View live = page.getView().findViewById(R.id.zhiboing_ll);
+            assertEquals(View.VISIBLE, live.getVisibility());
+            live.performClick();
+            settle(1500);
+            android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+            assertNotNull(opened);
+            assertEquals(com.zaltatro.fm.play.PlayFragmentNewActivity.class.getName(), opened.getComponent().getClassName());
         } finally {
             server.stop();
         }

@@ -1,126 +1,31 @@
 package com.zaltatro.fm.programinfo;
 
-import static com.zaltatro.fm.programinfo.ProgramInfoTest.clickable;
-import static com.zaltatro.fm.programinfo.ProgramInfoTest.find;
 import static com.zaltatro.fm.programinfo.ProgramInfoTest.settle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.NetPlayControler;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.media.FMediaPlayer;
-import com.zaltatro.fm.play.playback.PlaybackManager;
-import com.zaltatro.fm.preference.UrlPreference;
-import com.zaltatro.fm.util.StoragePaths;
-import com.zaltatro.standin.RadioApiServer;
-import com.zaltatro.standin.StandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Playing episodes of a program on demand, from its page, in the program player. */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramPlayTest {
-
-    private RadioApiServer server;
-    private HttpServer statServer;
-    private final List<String> stats = new CopyOnWriteArrayList<>();
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        // the player services of earlier tests' applications still listen to the one player
-        FMediaPlayer.getInstance().release();
-        server = StandIn.start();
-        // the realtime play statistics go to their own address
-        statServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        statServer.createContext("/", ex -> {
-            stats.add(ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        statServer.start();
-        UrlPreference.getInstance().putString("kugou_statistics_url", "http://127.0.0.1:" + statServer.getAddress().getPort());
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the episodes are 6 s long; the device plays whatever file the player hands it
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
-        try {
-            InternalPlaybackServiceUtil.unbindFromService(app);
-        } catch (IllegalArgumentException notBound) {
-        }
-        InternalPlaybackServiceUtil.bindToService(app);
-        // the JVM keeps the manager of an earlier test's process, with the list it last handed on
-        java.lang.reflect.Field last = PlaybackManager.class.getDeclaredField("lastPeriodicals");
-        last.setAccessible(true);
-        last.set(PlaybackManager.getInstance(), null);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        InternalPlaybackServiceUtil.stop();
-        settle(500);
-        FMediaPlayer.getInstance().release();
-        server.stop();
-        statServer.stop(0);
-    }
-
-    /** Opens the program's page from its Discover tile. */
-    ProgramInfoFragment openProgram(String name) throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).create();
-        settle(1500);
-        main = controller.start().postCreate(null).resume().visible().get();
-        settle(3000);
-        View tile = clickable(find(main.getWindow().getDecorView(), name));
-        assertNotNull("no tile of " + name, tile);
-        tile.performClick();
-        settle(3000);
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName());
-        return (ProgramInfoFragment) page;
-    }
-
-    static void await(String what, BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
-            settle(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
+public class ProgramPlayTest extends ProgramTestBase {
 
     /**
      * Tapping an episode plays it while it downloads into the cache and opens the player, which
@@ -129,7 +34,8 @@ public class ProgramPlayTest {
      */
     @Test
     public void episodePlaysWhileDownloadingThenTheNextOne() throws Exception {
-        ProgramInfoFragment page = openProgram("夜色音乐");
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        MainActivity main = ProgramInfoTest.main;
         ListView list = (ListView) page.getView().findViewById(R.id.all_list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         settle(1000);
@@ -170,5 +76,33 @@ public class ProgramPlayTest {
             }
         }
         assertTrue(stats.toString(), buffered);
+    }
+
+    /**
+     * The page offers the episode last heard of this program; its tip plays that episode from a
+     * little before where it was left.
+     */
+    @Test
+    public void recentTipResumesTheEpisodeLastHeard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.zaltatro.fm.internalplayer.player.PeriodicalInfo heard = new com.zaltatro.fm.internalplayer.player.PeriodicalInfo();
+        heard.setRecordKey(3012);
+        heard.setRecordPlayKey(201);
+        heard.setRecordName("第二期 星空");
+        heard.setRecordPlayName("夜色音乐");
+        heard.setRecordFileUrl(server.getBaseUrl() + "/audio/3012.mp3");
+        com.zaltatro.fm.db.dao.PeriodicalDao.saveRecent(app, heard);
+        com.zaltatro.fm.db.dao.PeriodicalDao.updateLastPlayPos(app, "3012", 20000);
+
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        View tip = page.getView().findViewById(R.id.recent_listener_tip);
+        assertTrue(tip.isShown());
+        assertTrue(ProgramInfoTest.find(page.getView(), "上次听到第二期 星空") != null);
+        tip.performClick();
+        await("plays", InternalPlaybackServiceUtil::isPlaying, 10000);
+        assertEquals("3012", InternalPlaybackServiceUtil.getPlayerSong().getId());
+        // 15 s before the 20 s it was left at, less the second the player goes back
+        assertTrue(String.valueOf(InternalPlaybackServiceUtil.getCurrentPosition()),
+                InternalPlaybackServiceUtil.getCurrentPosition() >= 4000);
     }
 }
