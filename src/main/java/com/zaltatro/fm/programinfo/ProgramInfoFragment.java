@@ -1141,7 +1141,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 					}
 				} else if (statusCode == 400) {
 					sendEmptyMessage(PROGRAM_NOT_EXIST);
-				} else if (statusCode > 500) {
+				} else if (statusCode >= 500) {
 					sendEmptyMessage(HANDEL_SERVER_ERROR);
 				} else {
 					sendEmptyMessage(HANDLE_NETWORK_ERROR);

@@ -29,10 +29,16 @@ public class TestKugouFMApplication extends KugouFMApplication {
         // each test starts the application anew, as a new process would, but the JVM keeps the
         // statics of the previous one: clear the bindings they remember
         InternalPlaybackServiceUtil.unbindFromService(this);
+        // the one player outlives the services of earlier tests, which still listen to it, and the
+        // settings store still reads the earlier application's values (such as which player plays)
+        com.zaltatro.fm.media.FMediaPlayer.getInstance().release();
         try {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            java.lang.reflect.Field settings = com.zaltatro.fm.preference.AppPreferences.class.getDeclaredField("instance");
+            settings.setAccessible(true);
+            settings.set(null, null);
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {

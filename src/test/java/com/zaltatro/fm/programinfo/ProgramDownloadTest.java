@@ -76,4 +76,29 @@ public class ProgramDownloadTest extends ProgramTestBase {
         await("downloaded", () -> downloaded(song.getUrl()).getStatus() == 5, 10000);
         assertEquals(230 * 417, new File(SongDownloadManager.buildFilePath(song)).length());
     }
+
+    /** The batch screen downloads every episode selected with select-all, in the quality chosen. */
+    @Test
+    public void batchScreenDownloadsTheSelectedEpisodes() throws Exception {
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        ListView list = (ListView) page.getView().findViewById(R.id.all_list);
+        list.getChildAt(0).findViewById(R.id.download_txt).performClick();
+        settle(500);
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        PeriodicalDownloadActivity batch = org.robolectric.Robolectric.buildActivity(PeriodicalDownloadActivity.class, opened)
+                .setup().get();
+        settle(500);
+        batch.findViewById(R.id.check_box_top).performClick();
+        batch.findViewById(R.id.commen_right_text).performClick();
+        settle(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof DownloadQualityDialog && dialog.isShowing());
+        dialog.findViewById(R.id.high_acoustic_txt).performClick();
+        dialog.findViewById(R.id.download_btn).performClick();
+        for (String key : new String[] {"3011", "3012", "3013"}) {
+            String url = server.getBaseUrl() + "/audio/" + key + ".mp3";
+            await(key + " downloaded", () -> downloaded(url) != null && downloaded(url).getStatus() == 5, 10000);
+            assertEquals(230 * 417, new File(SongDownloadManager.buildFilePath(downloaded(url))).length());
+        }
+    }
 }

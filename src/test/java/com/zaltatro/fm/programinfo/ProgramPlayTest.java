@@ -105,4 +105,68 @@ public class ProgramPlayTest extends ProgramTestBase {
         assertTrue(String.valueOf(InternalPlaybackServiceUtil.getCurrentPosition()),
                 InternalPlaybackServiceUtil.getCurrentPosition() >= 4000);
     }
+
+    /** Taps the program's first episode on its page and returns the player it opens, playing. */
+    ProgramPlayActivity playFirstEpisode() throws Exception {
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        ListView list = (ListView) page.getView().findViewById(R.id.all_list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        settle(1000);
+        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).setup().get();
+        await("plays", InternalPlaybackServiceUtil::isPlaying, 10000);
+        return player;
+    }
+
+    /** The player's list shows the episodes playing; a tap there plays another. */
+    @Test
+    public void playlistPanelPlaysTheEpisodeTapped() throws Exception {
+        ProgramPlayActivity player = playFirstEpisode();
+        player.findViewById(R.id.lists_txt).performClick();
+        settle(1500);
+        ProgramListFragment panel = (ProgramListFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.program_list_container);
+        ListView list = (ListView) panel.getView().findViewById(R.id.all_list);
+        assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
+        await("last episode", () -> InternalPlaybackServiceUtil.getPlayerSong() != null
+                && "3011".equals(InternalPlaybackServiceUtil.getPlayerSong().getId())
+                && InternalPlaybackServiceUtil.isPlaying(), 10000);
+        await("pager follows", () -> ((android.support.v4.view.ViewPager) player.findViewById(R.id.view_pager)).getCurrentItem() == 2, 3000);
+    }
+
+    /**
+     * Past 500 MB of cached episodes, starting another episode (here with the next button)
+     * deletes the others' cache files.
+     */
+    @Test
+    public void cacheOverItsCapIsClearedWhenTheNextEpisodePlays() throws Exception {
+        ProgramPlayActivity player = playFirstEpisode();
+        File first = new File(NetPlayControler.getInstance().getCachePath(InternalPlaybackServiceUtil.getPlayerSong()));
+        await("cached", () -> first.length() == 230 * 417, 5000);
+        try (java.io.RandomAccessFile grown = new java.io.RandomAccessFile(first, "rw")) {
+            grown.setLength(501L * 1024 * 1024);
+        }
+        Thread.sleep(1000); // the player takes one tap a second
+        player.findViewById(R.id.next_btn).performClick();
+        await("next episode", () -> "3012".equals(InternalPlaybackServiceUtil.getPlayerSong().getId())
+                && InternalPlaybackServiceUtil.isPlaying(), 10000);
+        assertTrue(!first.exists());
+    }
+
+    /** The player's timer sets a sleep time, which its label then counts down. */
+    @Test
+    public void timerLabelCountsDownTheSleepTimeChosen() throws Exception {
+        ProgramPlayActivity player = playFirstEpisode();
+        Thread.sleep(1000); // the player takes one tap a second
+        player.findViewById(R.id.timing_txt).performClick();
+        settle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof com.zaltatro.fm.views.TimingDialog);
+        dialog.findViewById(R.id.ten_min_txt).performClick();
+        settle(2500);
+        assertEquals(600, com.zaltatro.fm.preference.AppPreferences.getInstance().getChannelPlayColockSec());
+        String label = ((android.widget.TextView) player.findViewById(R.id.timing_txt)).getText().toString();
+        assertTrue(label, label.matches("(0:)?09:5\\d"));
+    }
 }

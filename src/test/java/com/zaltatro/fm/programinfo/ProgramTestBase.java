@@ -20,7 +20,6 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.NetPlayControler;
 import com.zaltatro.fm.main.MainActivity;
-import com.zaltatro.fm.media.FMediaPlayer;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.StoragePaths;
@@ -55,8 +54,6 @@ public abstract class ProgramTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // the player services of earlier tests' applications still listen to the one player
-        FMediaPlayer.getInstance().release();
         server = StandIn.start();
         // the realtime play statistics go to their own address
         statServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -90,7 +87,6 @@ public abstract class ProgramTestBase {
     public void tearDown() throws Exception {
         InternalPlaybackServiceUtil.stop();
         settle(500);
-        FMediaPlayer.getInstance().release();
         server.stop();
         statServer.stop(0);
     }
