@@ -2,7 +2,8 @@
  * Stand-in server, programs area: the episode audio files (with HTTP Range, as the app's
  * download-while-play and resumed downloads ask for them), the play count of an episode, the
  * recent-play list that holds a given episode, and the play statistics the player reports. The
- * program detail and episode pages themselves are served by RadioApiServer.
+ * program detail and episode pages themselves are served by RadioApiServer; program-data.json
+ * beside it adds a program of more episodes than one page holds.
  */
 package com.zaltatro.standin;
 
@@ -26,8 +27,14 @@ class ProgramArea implements RadioApiServer.Area {
     /** Each stats report as "event bt pt record_key", in order of arrival. */
     final List<String> stats = new CopyOnWriteArrayList<>();
 
-    public ProgramArea(RadioApiServer server) {
+    public ProgramArea(RadioApiServer server) throws IOException {
         this.server = server;
+        // a program of more episodes than one page holds
+        try (java.io.InputStreamReader in = new java.io.InputStreamReader(
+                ProgramArea.class.getResourceAsStream("program-data.json"), java.nio.charset.StandardCharsets.UTF_8)) {
+            server.data.getAsJsonArray("programs").addAll(
+                    com.google.gson.JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("programs"));
+        }
     }
 
     @Override
