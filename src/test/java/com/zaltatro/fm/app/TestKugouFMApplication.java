@@ -29,16 +29,33 @@ public class TestKugouFMApplication extends KugouFMApplication {
         // each test starts the application anew, as a new process would, but the JVM keeps the
         // statics of the previous one: clear the bindings they remember
         InternalPlaybackServiceUtil.unbindFromService(this);
-        // the one player outlives the services of earlier tests, which still listen to it, and the
-        // settings store still reads the earlier application's values (such as which player plays)
-        com.zaltatro.fm.media.FMediaPlayer.getInstance().release();
         try {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
-            java.lang.reflect.Field settings = com.zaltatro.fm.preference.AppPreferences.class.getDeclaredField("instance");
-            settings.setAccessible(true);
-            settings.set(null, null);
+            // the previous process's one player, with the listeners of its services, ends
+            java.lang.reflect.Field player = com.zaltatro.fm.media.FMediaPlayer.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            com.zaltatro.fm.media.FMediaPlayer previous = (com.zaltatro.fm.media.FMediaPlayer) player.get(null);
+            if (previous != null) {
+                previous.reset();
+                previous.release();
+                player.set(null, null);
+            }
+            // its preference stores start empty, as on a new install
+            java.lang.reflect.Field stores = com.zaltatro.fm.preference.provider.PreferenceCache.class.getDeclaredField("stores");
+            stores.setAccessible(true);
+            java.util.Map<?, ?> open = (java.util.Map<?, ?>) stores.get(null);
+            for (Object store : open.values()) {
+                ((android.content.SharedPreferences) store).edit().clear().commit();
+            }
+            open.clear();
+            for (Class<?> preference : new Class<?>[] {com.zaltatro.fm.preference.AppPreferences.class,
+                    com.zaltatro.fm.preference.UrlPreference.class}) {
+                java.lang.reflect.Field instance = preference.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {

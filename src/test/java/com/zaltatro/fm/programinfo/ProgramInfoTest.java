@@ -135,6 +135,52 @@ public class ProgramInfoTest {
         }
     }
 
+    /** Starts the app and opens the first program that a search for the word finds. */
+    static ProgramInfoFragment searchProgram(String word) throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.unbindFromService(app);
+        } catch (IllegalArgumentException notBound) {
+        }
+        com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil.bindToService(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1000);
+        main.findViewById(R.id.tab_view_search).performClick();
+        settle(500);
+        ((android.widget.EditText) main.findViewById(R.id.search_edit_text)).setText(word);
+        settle(2000);
+        com.zaltatro.fm.search.SearchFragment search = (com.zaltatro.fm.search.SearchFragment) main
+                .getSupportFragmentManager().findFragmentByTag(com.zaltatro.fm.channel.ChannelFragment.class.getSimpleName());
+        android.widget.ListView programs = (android.widget.ListView) search.getChildFragment(0).getView()
+                .findViewById(R.id.search_record_pull_refresh_lsitview);
+        programs.getAdapter().getView(programs.getHeaderViewsCount(), null, programs)
+                .findViewById(R.id.search_item_framelayout_left).performClick();
+        settle(3000);
+        return (ProgramInfoFragment) main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
+    }
+
+    /** Taps the list's "load more" footer. */
+    static void loadMore(android.widget.ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    /** A program of more episodes than one page holds shows the rest from the list's end. */
+    @Test
+    public void listEndLoadsTheNextPageOfEpisodes() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            ProgramInfoFragment page = searchProgram("晨读");
+            assertEquals(20, titles(page).size());
+            loadMore((android.widget.ListView) page.getView().findViewById(R.id.all_list));
+            settle(2000);
+            List<String> titles = titles(page);
+            assertEquals(25, titles.size());
+            assertEquals("第1期", titles.get(24));
+        } finally {
+            server.stop();
+        }
+    }
+
     static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return v;

@@ -135,6 +135,26 @@ public class ProgramPlayTest extends ProgramTestBase {
         await("pager follows", () -> ((android.support.v4.view.ViewPager) player.findViewById(R.id.view_pager)).getCurrentItem() == 2, 3000);
     }
 
+    /** The list of a long program's episodes, opened in the player, loads the next page from its end. */
+    @Test
+    public void playlistPanelLoadsTheProgramsNextPage() throws Exception {
+        ProgramInfoFragment page = ProgramInfoTest.searchProgram("晨读");
+        ListView episodes = (ListView) page.getView().findViewById(R.id.all_list);
+        episodes.performItemClick(null, episodes.getHeaderViewsCount(), 0);
+        settle(1000);
+        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).setup().get();
+        player.findViewById(R.id.lists_txt).performClick();
+        settle(1500);
+        ProgramListFragment panel = (ProgramListFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.program_list_container);
+        ListView list = (ListView) panel.getView().findViewById(R.id.all_list);
+        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        ProgramInfoTest.loadMore(list);
+        await("next page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25, 5000);
+        assertEquals(25, InternalPlaybackServiceUtil.getPlaylist().size());
+    }
+
     /**
      * Past 500 MB of cached episodes, starting another episode (here with the next button)
      * deletes the others' cache files.
