@@ -42,6 +42,11 @@ final class MyTab {
     }
 
     static MainActivity open() throws InterruptedException {
+        return open(null);
+    }
+
+    /** The main screen as this intent starts it (null: as the launcher's route does), on its My tab. */
+    static MainActivity open(android.content.Intent intent) throws InterruptedException {
         // the player binding is static: one made by an earlier test's application is renewed
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
@@ -49,7 +54,7 @@ final class MyTab {
         } catch (IllegalArgumentException notBound) {
         }
         InternalPlaybackServiceUtil.bindToService(app);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         settle(1500);
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         settle(1000);

@@ -174,7 +174,7 @@ public class DownloadDeleteListActivity extends DownloadDeleteBaseActivity {
                 message.arg1 = e.getErrorCode();
                 message.obj = e;
             }
-            sendWorkerMessage(message);
+            sendMessage(message);
             break;
 
         default:

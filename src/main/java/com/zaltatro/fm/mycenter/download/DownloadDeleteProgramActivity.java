@@ -175,7 +175,7 @@ public class DownloadDeleteProgramActivity extends DownloadDeleteBaseActivity {
                 message.arg1 = e.getErrorCode();
                 message.obj = e;
             }
-            sendWorkerMessage(message);
+            sendMessage(message);
             break;
 
         default:

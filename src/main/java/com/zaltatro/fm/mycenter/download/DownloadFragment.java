@@ -409,7 +409,7 @@ public class DownloadFragment extends TrackedComponent {
 				message.arg1 = e.getErrorCode();
 				message.obj = e;
 			}
-			sendWorkerMessage(message);
+			sendMessage(message);
 			break;
 
 		default:

@@ -245,7 +245,7 @@ public class DownloadProgramAdapter extends DownloadDeleteAdapter {
         if (item != null) {
             VoiceLog.debug(tag, "image url--->" + item.getCoverUrl());
             // refreshItems()调用后不再重新加载图片
-            if (!refreshing && !imageUrl.equals(item.getCoverUrl())) {
+            if (!refreshing && !java.util.Objects.equals(imageUrl, item.getCoverUrl())) {
                 ImageLoaderHelper
                         .displayImage(item.getCoverUrl(), imageView, imageOptions, context);
             }

@@ -227,7 +227,7 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
                 message.arg1 = e.getErrorCode();
                 message.obj = e;
             }
-            sendWorkerMessage(message);
+            sendMessage(message);
             break;
 
         default:

@@ -1,0 +1,146 @@
+package com.zaltatro.fm.mycenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.db.contract.SongDownloadContract;
+import com.zaltatro.fm.db.dao.SongDao;
+import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
+import com.zaltatro.fm.internalplayer.player.Song;
+import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.mycenter.download.DownloadDeleteListActivity;
+import com.zaltatro.fm.mycenter.download.DownloadFragment;
+import com.zaltatro.fm.mycenter.download.DownloadProgramListFragment;
+import com.zaltatro.fm.views.dialog.RedownloadDialog;
+import com.zaltatro.standin.RadioApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCentreTest {
+
+    /**
+     * My → 下载: the downloaded episodes by day, played from the list (a lost file offers to
+     * download it again); the programs tab and one program's episodes; deleting them all.
+     */
+    @Test
+    public void downloadedEpisodesByDayAndProgram() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            MainActivity main = MyTab.open();
+            long day = 24 * 3600 * 1000L;
+            downloaded(main, "3021", "八十年代", "202", "经典老歌", "1", true, System.currentTimeMillis() - day);
+            downloaded(main, "3012", "第二期 星空", "201", "夜色音乐", "2", false, System.currentTimeMillis() - 1000);
+            downloaded(main, "3013", "第三期 海风", "201", "夜色音乐", "3", true, System.currentTimeMillis());
+            View my = MainActivity.myCenterFragment.getView();
+            main.sendBroadcast(new Intent("com.zaltatro.fm.refresh_download"));
+            MyTab.settle(500);
+            assertEquals("3个已下载文件", MyTab.text(my, R.id.fragment_new_textview_download_count));
+
+            my.findViewById(R.id.download_ll).performClick();
+            MyTab.settle(1500);
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root);
+            assertTrue(String.valueOf(page), page instanceof DownloadFragment);
+            View root = page.getView();
+            assertEquals("列表（3）", MyTab.text(root, R.id.fragment_download_textview_tab_left));
+            assertEquals("节目（2）", MyTab.text(root, R.id.fragment_download_textview_tab_right));
+
+            ListView songs = root.findViewById(R.id.fragment_download_list_listview);
+            List<List<String>> rows = MyTab.rows(songs);
+            int first = songs.getHeaderViewsCount();
+            assertTrue(rows.toString(), rows.get(first).containsAll(List.of("今天", "第三期 海风")));
+            assertTrue(rows.toString(), rows.get(first + 1).contains("第二期 星空") && !rows.get(first + 1).contains("今天"));
+            assertTrue(rows.toString(), rows.get(first + 2).containsAll(List.of("昨天", "八十年代")));
+            songs.performItemClick(null, first, first);
+            MyTab.settle(1500);
+            assertEquals("3013", InternalPlaybackServiceUtil.getPlayerSong().getId());
+            songs.performItemClick(null, first + 1, first + 1);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RedownloadDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // the programs tab, and one program's episodes in order, then reversed
+            root.findViewById(R.id.fragment_download_linearlayout_tab_right).performClick();
+            MyTab.settle(1000);
+            ListView programs = root.findViewById(R.id.fragment_download_program_listview);
+            List<String> covers = MyTab.texts(programs);
+            assertTrue(covers.toString(), covers.containsAll(List.of("夜色音乐", "经典老歌")));
+            MyTab.clickable(programs, "夜色音乐").performClick();
+            MyTab.settle(1000);
+            Fragment episodes = main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
+            assertTrue(String.valueOf(episodes), episodes instanceof DownloadProgramListFragment);
+            ListView list = episodes.getView().findViewById(R.id.fragment_download_program_list_listview);
+            assertTrue(MyTab.position(list, "第二期 星空") < MyTab.position(list, "第三期 海风"));
+            episodes.getView().findViewById(R.id.fragment_download_program_list_textview_sort).performClick();
+            MyTab.settle(500);
+            assertTrue(MyTab.position(list, "第二期 星空") > MyTab.position(list, "第三期 海风"));
+            main.getSupportFragmentManager().popBackStack();
+            MyTab.settle(500);
+
+            // the songs tab's delete screen: all selected and deleted
+            root.findViewById(R.id.fragment_download_linearlayout_tab_left).performClick();
+            MyTab.settle(1000);
+            root.findViewById(R.id.common_right_image).performClick();
+            Intent delete = shadowOf(main).getNextStartedActivity();
+            assertEquals(DownloadDeleteListActivity.class.getName(), delete.getComponent().getClassName());
+            DownloadDeleteListActivity screen = Robolectric.buildActivity(DownloadDeleteListActivity.class, delete).setup().get();
+            screen.findViewById(R.id.download_select_all_checkbox).performClick();
+            MyTab.settle(300);
+            assertEquals(3, SongDao.countDownloadedSongs(main));
+            screen.findViewById(R.id.download_delete_popup_button_delete).performClick();
+            for (int i = 0; i < 30 && !screen.isFinishing(); i++) {
+                MyTab.settle(100);
+            }
+            assertTrue(screen.isFinishing());
+            assertEquals(0, SongDao.countDownloadedSongs(main));
+            assertFalse(new File(main.getCacheDir(), "3013.mp3").exists());
+            MyTab.settle(500);
+            assertEquals("列表（0）", MyTab.text(root, R.id.fragment_download_textview_tab_left));
+            assertEquals("0个已下载文件", MyTab.text(my, R.id.fragment_new_textview_download_count));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An episode as the download service leaves it when done, its file kept unless lost. */
+    private static void downloaded(Context context, String id, String name, String showId, String showName,
+            String number, boolean fileKept, long at) throws Exception {
+        File file = new File(context.getCacheDir(), id + ".mp3");
+        if (fileKept) {
+            Files.write(file.toPath(), new byte[2048]);
+        }
+        Song song = new Song();
+        song.setId(id);
+        song.setName(name);
+        song.setUrl("http://127.0.0.1:18080/audio/" + id + ".mp3");
+        song.setShowId(showId);
+        song.setShowName(showName);
+        song.setRecordNumber(number);
+        song.setFilePath(file.getPath());
+        song.setFileSize(2048);
+        song.setDuration(360);
+        song.setExtName("mp3");
+        song.setStatus(5);
+        SongDao.insertSong(context, song);
+        ContentValues when = new ContentValues();
+        when.put("modifiedAt", at);
+        context.getContentResolver().update(SongDownloadContract.uri, when, "key = ?", new String[] {song.getUrl()});
+    }
+}
