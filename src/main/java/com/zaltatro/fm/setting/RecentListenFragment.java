@@ -117,13 +117,23 @@ public class RecentListenFragment extends TrackedComponent {
     
     /**
      * A no-argument Handler runs on the Looper of the thread that built this fragment. The worker
-     * fills recentEntries and then posts here, so adapter and view changes happen on that thread.
+     * posts the loaded records here, so recentEntries, adapter and view change on that thread.
      */
     private Handler handler3 = new Handler() {
     	@Override
     	public void handleMessage(android.os.Message msg) {
     		super.handleMessage(msg);
     		if(msg.what == showListMessage) {
+    			// The adapter holds this same list instance, so after the first load it is refilled
+    			// in place (here, on the UI thread) and never replaced.
+    			List<Entry<Long, Parcelable>> loaded = (List<Entry<Long, Parcelable>>) msg.obj;
+    			if(recentEntries == null) {
+    				recentEntries = loaded;
+    			} else {
+    				recentEntries.clear();
+    				recentEntries.addAll(loaded);
+    			}
+    			buildDateHeaders();
     			if(adapter == null) {
     				adapter = new RecentListenAdapter(RecentListenFragment.this.getActivity(), recentEntries, dateHeaders);
     				adapter.setSelectAllListener(new OnSelectAllListener() {
@@ -728,16 +738,9 @@ public class RecentListenFragment extends TrackedComponent {
 					map.put(periodicalInfo.getmRecentTime(), periodicalInfo);
 				}
 			}
-			// The adapter holds this same list instance, so after the first load it is refilled in
-			// place and never replaced.
-			if(recentEntries == null) {
-				recentEntries = new ArrayList<Map.Entry<Long,Parcelable>>(map.entrySet());
-			} else {
-				recentEntries.clear();
-				recentEntries.addAll(map.entrySet());
-			}
+			List<Entry<Long, Parcelable>> loaded = new ArrayList<Map.Entry<Long,Parcelable>>(map.entrySet());
 			// 按时间倒序
-			Collections.sort(recentEntries, new Comparator() {
+			Collections.sort(loaded, new Comparator() {
 				public int compare(Object arg0, Object arg1) {
 					 return compareEntries((Entry<Long, Parcelable>) arg0, (Entry<Long, Parcelable>) arg1);
 				}
@@ -750,8 +753,7 @@ public class RecentListenFragment extends TrackedComponent {
 				}
 				
 			});
-			buildDateHeaders();
-			handler3.sendEmptyMessage(showListMessage);
+			handler3.obtainMessage(showListMessage, loaded).sendToTarget();
 		}
 	}
 	
