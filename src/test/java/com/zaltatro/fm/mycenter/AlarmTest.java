@@ -82,6 +82,7 @@ public class AlarmTest {
             MyTab.open(next);
             assertEquals(1006, RadioPlaybackManager.getInstance().getCurrentEntry().getId());
         } finally {
+            MyTab.endPlayback();
             server.stop();
         }
     }
@@ -122,6 +123,7 @@ public class AlarmTest {
             assertTrue(LiveAppointmentDao.getInstance().queryAppointments(null, null, null).isEmpty());
             assertEquals("无直播预约节目", MyTab.text(my, R.id.broadname));
         } finally {
+            MyTab.endPlayback();
             server.stop();
         }
     }

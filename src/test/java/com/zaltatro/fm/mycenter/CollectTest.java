@@ -88,6 +88,7 @@ public class CollectTest {
                 assertTrue(s.getKey() != 203);
             }
         } finally {
+            MyTab.endPlayback();
             server.stop();
         }
     }

@@ -19,6 +19,8 @@ import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.mycenter.download.DownloadDeleteListActivity;
+import com.zaltatro.fm.mycenter.download.DownloadDeleteProgramActivity;
+import com.zaltatro.fm.mycenter.download.DownloadProgramListDeleteActivity;
 import com.zaltatro.fm.mycenter.download.DownloadFragment;
 import com.zaltatro.fm.mycenter.download.DownloadProgramListFragment;
 import com.zaltatro.fm.views.dialog.RedownloadDialog;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +119,76 @@ public class DownloadCentreTest {
             assertEquals("列表（0）", MyTab.text(root, R.id.fragment_download_textview_tab_left));
             assertEquals("0个已下载文件", MyTab.text(my, R.id.fragment_new_textview_download_count));
         } finally {
+            MyTab.endPlayback();
+            server.stop();
+        }
+    }
+
+    /**
+     * The programs tab's delete screen removes a chosen program; one program's delete screen
+     * removes a chosen episode; a long press on a cover deletes that program.
+     */
+    @Test
+    public void deletingProgramsAndEpisodes() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            MainActivity main = MyTab.open();
+            long now = System.currentTimeMillis();
+            downloaded(main, "3021", "八十年代", "202", "经典老歌", "1", true, now);
+            downloaded(main, "3031", "城南旧事", "203", "民谣时光", "1", true, now);
+            downloaded(main, "3012", "第二期 星空", "201", "夜色音乐", "2", true, now);
+            downloaded(main, "3013", "第三期 海风", "201", "夜色音乐", "3", true, now);
+            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
+            MyTab.settle(1500);
+            View root = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            root.findViewById(R.id.fragment_download_linearlayout_tab_right).performClick();
+            MyTab.settle(1000);
+
+            root.findViewById(R.id.common_right_image).performClick();
+            Intent delete = shadowOf(main).getNextStartedActivity();
+            DownloadDeleteProgramActivity programs = Robolectric.buildActivity(DownloadDeleteProgramActivity.class, delete)
+                    .setup().get();
+            ListView grid = programs.findViewById(R.id.activity_download_delete_listview);
+            MyTab.clickable(grid, "经典老歌").performClick();
+            programs.findViewById(R.id.download_delete_popup_button_delete).performClick();
+            MyTab.settle(1000);
+            assertFalse(programs.isFinishing());
+            assertEquals(-1, MyTab.position(grid, "经典老歌"));
+            assertTrue(SongDao.getDownloadedSongsByShow(main, 202).isEmpty());
+            assertEquals("节目（2）", MyTab.text(root, R.id.fragment_download_textview_tab_right));
+
+            // one program's episodes: the first one deleted
+            ListView covers = root.findViewById(R.id.fragment_download_program_listview);
+            MyTab.clickable(covers, "夜色音乐").performClick();
+            MyTab.settle(1000);
+            View episodes = main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root).getView();
+            episodes.findViewById(R.id.common_right_image).performClick();
+            delete = shadowOf(main).getNextStartedActivity();
+            DownloadProgramListDeleteActivity screen = Robolectric.buildActivity(DownloadProgramListDeleteActivity.class,
+                    delete).setup().get();
+            ListView list = screen.findViewById(R.id.activity_program_list_delete_listview);
+            int position = MyTab.position(list, "第二期 星空");
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            screen.findViewById(R.id.download_delete_popup_button_delete).performClick();
+            MyTab.settle(1000);
+            assertEquals(-1, MyTab.position(list, "第二期 星空"));
+            assertEquals("1个文件", MyTab.text(screen.getWindow().getDecorView(), R.id.activity_program_list_delete_textview_file_count));
+            assertEquals(1, SongDao.getDownloadedSongsByShow(main, 201).size());
+            main.getSupportFragmentManager().popBackStack();
+            MyTab.settle(1000);
+
+            // a long press on a cover deletes its program
+            View cover = MyTab.clickable(covers, "民谣时光");
+            cover.performLongClick();
+            android.app.Dialog sure = ShadowDialog.getLatestDialog();
+            MyTab.clickable(sure.getWindow().getDecorView(), "是").performClick();
+            for (int i = 0; i < 20 && MyTab.position(covers, "民谣时光") != -1; i++) {
+                MyTab.settle(100);
+            }
+            assertEquals(-1, MyTab.position(covers, "民谣时光"));
+            assertTrue(SongDao.getDownloadedSongsByShow(main, 203).isEmpty());
+        } finally {
+            MyTab.endPlayback();
             server.stop();
         }
     }
@@ -125,6 +199,8 @@ public class DownloadCentreTest {
         File file = new File(context.getCacheDir(), id + ".mp3");
         if (fileKept) {
             Files.write(file.toPath(), new byte[2048]);
+            // to the device's player it is a six-minute episode
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(360000, 0));
         }
         Song song = new Song();
         song.setId(id);

@@ -63,6 +63,15 @@ final class MyTab {
         return main;
     }
 
+    /** Ends the playback a test started, and its player, as the player service's onDestroy does. */
+    static void endPlayback() throws InterruptedException {
+        com.zaltatro.fm.vitamio.player.PlaybackServiceManager.stopPlayback();
+        InternalPlaybackServiceUtil.stop();
+        settle(200);
+        com.zaltatro.fm.media.FMediaPlayer.getInstance().reset();
+        com.zaltatro.fm.media.FMediaPlayer.getInstance().release();
+    }
+
     static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -64,7 +66,12 @@ public class RecentListenTest {
             assertEquals(List.of("今天", "夜色音乐", "第二期 星空"), rows.get(0));
             assertEquals(List.of("北京音乐广播", "FM 97.4"), rows.get(1));
 
-            // the episode plays on within its program's episodes, newest first
+            // the episode plays on within its program's episodes, newest first (to the device's player
+            // each episode is six minutes long)
+            for (String record : new String[] {"3011", "3012", "3013"}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "/audio/" + record + ".mp3"),
+                        new ShadowMediaPlayer.MediaInfo(360000, 0));
+            }
             list.performItemClick(list.getChildAt(0), 0, 0);
             Intent selected = null;
             for (int i = 0; i < 50 && selected == null; i++) {
@@ -97,6 +104,7 @@ public class RecentListenTest {
             MyTab.settle(500);
             assertEquals("暂无最近收听记录", MyTab.text(my, R.id.radio_or_program));
         } finally {
+            MyTab.endPlayback();
             server.stop();
         }
     }

@@ -159,13 +159,9 @@ public class DownloadDeleteListActivity extends DownloadDeleteBaseActivity {
             Message message = new Message();
             message.what = 500;
             try {
-                List<Song> ss = manager.deleteSongs(this, songs);
-                if (ss != null) {
-                    songs.clear();
-                    // songs is refilled in place rather than replaced. A null result leaves it
-                    // unchanged.
-                    songs.addAll(ss);
-                }
+                // songs is refilled in place on the UI thread rather than replaced. A null result
+                // leaves it unchanged.
+                message.obj = manager.deleteSongs(this, songs);
                 // arg1 200 means success. On ApiException2, arg1 holds the error code and obj
                 // holds the exception that onHandleMessage shows.
                 message.arg1 = 200;
@@ -188,6 +184,10 @@ public class DownloadDeleteListActivity extends DownloadDeleteBaseActivity {
         switch (msg.what) {
         case 500:
             if (msg.arg1 == 200) {
+                if (msg.obj != null) {
+                    songs.clear();
+                    songs.addAll((List<Song>) msg.obj);
+                }
                 Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 updateSelectionText(0, 0);
                 selectedSongs.clear();

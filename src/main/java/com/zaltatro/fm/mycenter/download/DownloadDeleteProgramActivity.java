@@ -164,10 +164,9 @@ public class DownloadDeleteProgramActivity extends DownloadDeleteBaseActivity {
                         }
                         list.add(programs.get(i));
                     }
-                    // programGroups is refilled rather than replaced, keeping the same list object
-                    // that was handed to DownloadProgramAdapter.
-                    programGroups.clear();
-                    programGroups.addAll(groups);
+                    // programGroups is refilled on the UI thread rather than replaced, keeping the
+                    // same list object that was handed to DownloadProgramAdapter.
+                    message.obj = groups;
                 }
                 message.arg1 = 200;
             } catch (ApiException2 e) {
@@ -189,6 +188,10 @@ public class DownloadDeleteProgramActivity extends DownloadDeleteBaseActivity {
         switch (msg.what) {
         case 100:
             if (msg.arg1 == 200) {
+                if (msg.obj != null) {
+                    programGroups.clear();
+                    programGroups.addAll((List<List<ChannelItem>>) msg.obj);
+                }
                 Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 ((DownloadProgramAdapter)adapter).notifyDataSetChanged();
                 updateSelectionText(0, 0);

@@ -215,12 +215,8 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
             message.what = 2000;
             try {
                 // Deletion is scoped by programInfo.getType(). The returned list refills songs in
-                // place, and a null result leaves songs unchanged.
-                List<Song> ss = manager.deleteSongsAndReload(DownloadProgramListDeleteActivity.this, songs, programInfo.getType());
-                if (ss != null) {
-                    songs.clear();
-                    songs.addAll(ss);
-                }
+                // place on the UI thread, and a null result leaves songs unchanged.
+                message.obj = manager.deleteSongsAndReload(DownloadProgramListDeleteActivity.this, songs, programInfo.getType());
                 message.arg1 = 200;
             } catch (ApiException2 e) {
                 e.printStackTrace();
@@ -241,6 +237,10 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
         switch (msg.what) {
         case 2000:
             if (msg.arg1 == 200) {
+                if (msg.obj != null) {
+                    songs.clear();
+                    songs.addAll((List<Song>) msg.obj);
+                }
                 Toast.makeText(DownloadProgramListDeleteActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 selectedCountText.setText("已选" + 0 + "个节目，" + "共" + FileUtils.formatFileSize(0L));
                 selectedCount = 0;
