@@ -85,6 +85,48 @@ public class SleepTimerTest {
         }
     }
 
+    /**
+     * Ten seconds before a sleep timer ends the screen in front counts down to the close; its
+     * "取消关闭" keeps the app running: the timer, its backup alarm and the kept choice are cleared.
+     */
+    @Test
+    public void theCountdownDialogCancelsTheClose() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            MainActivity main = MyTab.open();
+            MyCenterFragment my = MainActivity.myCenterFragment;
+            my.getView().findViewById(R.id.alarm_ll).performClick();
+            MyTab.settle(500);
+            ListView choices = main.findViewById(R.id.timer_list);
+            choices.performItemClick(choices.getChildAt(1), 1, 1); // 10分钟后
+            MyTab.settle(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10 * 60 - 10));
+            android.app.Dialog countdown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(countdown.isShowing());
+            android.widget.TextView text = countdown.findViewById(R.id.timer_off_text);
+            // shown at ten seconds left, it counts down each second
+            String shown = text.getText().toString();
+            assertTrue(shown, shown.equals("酷FM将在 10 秒后关闭") || shown.equals("酷FM将在 9 秒后关闭"));
+            int left = shown.contains("10") ? 10 : 9;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("酷FM将在 " + (left - 3) + " 秒后关闭", text.getText().toString());
+
+            countdown.findViewById(R.id.timer_off_btn_cancel).performClick();
+            MyTab.settle(300);
+            assertFalse(countdown.isShowing());
+            assertNull(my.getSleepTimer());
+            assertEquals(0, AppPreferences.getInstance().getChannelPlayColockSec());
+            AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+            assertFalse(closeAlarmScheduled(alarms));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            for (Intent i : shadowOf(main.getApplication()).getBroadcastIntents()) {
+                assertFalse("com.zaltatro.fm.music.click_action_close".equals(i.getAction()));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     private static boolean closeAlarmScheduled(AlarmManager alarms) {
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (alarm.operation != null && "com.zaltatro.fm.music.click_action_close".equals(

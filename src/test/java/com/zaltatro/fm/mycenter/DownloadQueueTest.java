@@ -1,0 +1,145 @@
+package com.zaltatro.fm.mycenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zaltatro.fm.R;
+import com.zaltatro.fm.db.dao.SongDao;
+import com.zaltatro.fm.internalplayer.player.Song;
+import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.mycenter.download.DownloadingFragment;
+import com.zaltatro.fm.songdownload.SongDownloadManager;
+import com.zaltatro.fm.songdownload.SongDownloadUtils;
+import com.zaltatro.fm.util.StoragePaths;
+import com.zaltatro.standin.RadioApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+
+    /**
+     * My → 下载 → 正在下载: a running episode shows its progress as it comes, and once done it
+     * leaves the queue for the list.
+     */
+    @Test
+    public void aRunningDownloadShowsProgressPausesAndFinishes() throws Exception {
+        RadioApiServer server = MyTab.server();
+        final byte[] body = new byte[200000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i % 251);
+        }
+        final CountDownLatch hold = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        // the episode's file: sent in two parts a second apart, then the rest once the test lets it
+        HttpServer audio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        audio.createContext("/3041.mp3", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, 100000);
+                out.flush();
+                Thread.sleep(1200);
+                out.write(body, 100000, 40000);
+                out.flush();
+                hold.await(20, TimeUnit.SECONDS);
+                out.write(body, 140000, body.length - 140000);
+            } catch (Exception stopped) {
+                // the client let go
+            }
+        });
+        audio.start();
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
+            MainActivity main = MyTab.open();
+            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+            // as a program page's download button does
+            Song song = new Song();
+            song.setId("3041");
+            song.setName("12月14日");
+            song.setShowId("204");
+            song.setShowName("早间新闻");
+            song.setUrl("http://127.0.0.1:" + audio.getAddress().getPort() + "/3041.mp3");
+            song.setExtName("mp3");
+            song.setFileSize(body.length);
+            SongDownloadUtils.startDownload(song);
+            for (int i = 0; i < 50 && requests.get() == 0; i++) {
+                MyTab.settle(100);
+            }
+
+            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
+            MyTab.settle(1000);
+            View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            assertEquals("正在下载（1）", MyTab.text(list, R.id.download_fragment_textview_doanloading));
+            list.findViewById(R.id.download_fragment_relativelayout_downloading).performClick();
+            MyTab.settle(500);
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
+            assertTrue(String.valueOf(page), page instanceof DownloadingFragment);
+            ListView queue = page.getView().findViewById(R.id.fragment_downloading_listview);
+            int row = MyTab.position(queue, "12月14日");
+            assertTrue(row >= 0);
+            int progress = 0;
+            for (int i = 0; i < 300 && progress == 0; i++) {
+                MyTab.settle(100);
+                progress = ((ProgressBar) queue.getAdapter().getView(row, null, queue)
+                        .findViewById(R.id.downloading_item_progressbar)).getProgress();
+            }
+            Song stored = SongDao.getSongByUrl(main, song.getUrl());
+            assertTrue(progress + " " + requests.get() + " " + (stored == null ? null : stored.getStatus() + "/" + stored.getHaveRead())
+                    + MyTab.rows(queue), progress > 0 && progress < 70);
+            String size = MyTab.rows(queue).get(row).get(1);
+            assertTrue(size, size.endsWith("/195.31K") && !size.startsWith("0"));
+
+            // the rest comes: done, it leaves the queue for the list
+            hold.countDown();
+            for (int i = 0; i < 100 && MyTab.position(queue, "12月14日") != -1; i++) {
+                MyTab.settle(100);
+            }
+            assertEquals(-1, MyTab.position(queue, "12月14日"));
+            assertEquals(5, SongDao.getSongByUrl(main, song.getUrl()).getStatus());
+            assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));
+            main.getSupportFragmentManager().popBackStack();
+            MyTab.settle(500);
+            assertEquals("列表（1）", MyTab.text(list, R.id.fragment_download_textview_tab_left));
+        } finally {
+            hold.countDown();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("download ")) {
+                    thread.join(10000);
+                }
+            }
+            audio.stop(0);
+            server.stop();
+        }
+    }
+}
