@@ -57,18 +57,18 @@ public class DownloadQueueTest {
         }
         final CountDownLatch hold = new CountDownLatch(1);
         final AtomicInteger requests = new AtomicInteger();
-        // the episode's file: sent in two parts a second apart, then the rest once the test lets it
+        // the episode's file: 70 % sent over some seconds, then the rest once the test lets it
         HttpServer audio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         audio.createContext("/3041.mp3", exchange -> {
             requests.incrementAndGet();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, 100000);
-                out.flush();
-                Thread.sleep(1200);
-                out.write(body, 100000, 40000);
-                out.flush();
-                hold.await(20, TimeUnit.SECONDS);
+                for (int sent = 0; sent < 140000; sent += 10000) {
+                    out.write(body, sent, 10000);
+                    out.flush();
+                    Thread.sleep(400);
+                }
+                hold.await(60, TimeUnit.SECONDS);
                 out.write(body, 140000, body.length - 140000);
             } catch (Exception stopped) {
                 // the client let go
