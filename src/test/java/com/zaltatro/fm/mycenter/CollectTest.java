@@ -93,6 +93,36 @@ public class CollectTest {
         }
     }
 
+    /** The collected programs come seven at first, the rest as the list is scrolled to its end. */
+    @Test
+    public void programsComeSevenAtFirstThenTheRest() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            for (int key = 901; key <= 909; key++) {
+                MyHubTest.collect(key, "节目" + key, "2026-12-01 00:00:00");
+            }
+            MainActivity main = MyTab.open();
+            MainActivity.myCenterFragment.getView().findViewById(R.id.collect_ll).performClick();
+            MyTab.settle(2000);
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root);
+            com.zaltatro.fm.views.PullRefreshListViewTwo list = page.getView().findViewById(R.id.mine_all_list);
+            assertEquals(7, programRows(list));
+            list.autoLoadMore();
+            MyTab.settle(1500);
+            assertEquals(9, programRows(list));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int programRows(ListView list) {
+        int count = 0;
+        for (List<String> row : MyTab.rows(list)) {
+            count += row.size() > 0 && row.get(0).startsWith("节目9") ? 1 : 0;
+        }
+        return count;
+    }
+
     static void collectRadio(long key, String name) {
         RadioEntry entry = new RadioEntry();
         entry.setId(key);

@@ -125,8 +125,9 @@ public class DownloadCentreTest {
     }
 
     /**
-     * The programs tab's delete screen removes a chosen program; one program's delete screen
-     * removes a chosen episode; a long press on a cover deletes that program.
+     * A long press deletes an episode; the programs tab's delete screen removes a chosen program;
+     * one program's delete screen removes a chosen episode; a long press on a cover deletes that
+     * program.
      */
     @Test
     public void deletingProgramsAndEpisodes() throws Exception {
@@ -141,6 +142,16 @@ public class DownloadCentreTest {
             MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
             MyTab.settle(1500);
             View root = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            // a long press on a downloaded episode deletes it
+            ListView songs = root.findViewById(R.id.fragment_download_list_listview);
+            int song = MyTab.position(songs, "城南旧事");
+            songs.getOnItemLongClickListener().onItemLongClick(songs, null, song, song);
+            MyTab.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+            MyTab.settle(1000);
+            assertEquals(-1, MyTab.position(songs, "城南旧事"));
+            assertEquals("列表（3）", MyTab.text(root, R.id.fragment_download_textview_tab_left));
+            assertTrue(SongDao.getDownloadedSongsByShow(main, 203).isEmpty());
+
             root.findViewById(R.id.fragment_download_linearlayout_tab_right).performClick();
             MyTab.settle(1000);
 
@@ -155,7 +166,7 @@ public class DownloadCentreTest {
             assertFalse(programs.isFinishing());
             assertEquals(-1, MyTab.position(grid, "经典老歌"));
             assertTrue(SongDao.getDownloadedSongsByShow(main, 202).isEmpty());
-            assertEquals("节目（2）", MyTab.text(root, R.id.fragment_download_textview_tab_right));
+            assertEquals("节目（1）", MyTab.text(root, R.id.fragment_download_textview_tab_right));
 
             // one program's episodes: the first one deleted
             ListView covers = root.findViewById(R.id.fragment_download_program_listview);
@@ -178,15 +189,15 @@ public class DownloadCentreTest {
             MyTab.settle(1000);
 
             // a long press on a cover deletes its program
-            View cover = MyTab.clickable(covers, "民谣时光");
+            View cover = MyTab.clickable(covers, "夜色音乐");
             cover.performLongClick();
             android.app.Dialog sure = ShadowDialog.getLatestDialog();
             MyTab.clickable(sure.getWindow().getDecorView(), "是").performClick();
-            for (int i = 0; i < 20 && MyTab.position(covers, "民谣时光") != -1; i++) {
+            for (int i = 0; i < 20 && MyTab.position(covers, "夜色音乐") != -1; i++) {
                 MyTab.settle(100);
             }
-            assertEquals(-1, MyTab.position(covers, "民谣时光"));
-            assertTrue(SongDao.getDownloadedSongsByShow(main, 203).isEmpty());
+            assertEquals(-1, MyTab.position(covers, "夜色音乐"));
+            assertEquals(0, SongDao.countDownloadedSongs(main));
         } finally {
             MyTab.endPlayback();
             server.stop();

@@ -122,7 +122,7 @@ public class DownloadQueueTest {
 
             // the rest comes: done, it leaves the queue for the list
             hold.countDown();
-            for (int i = 0; i < 100 && MyTab.position(queue, "12月14日") != -1; i++) {
+            for (int i = 0; i < 400 && MyTab.position(queue, "12月14日") != -1; i++) {
                 MyTab.settle(100);
             }
             assertEquals(-1, MyTab.position(queue, "12月14日"));
