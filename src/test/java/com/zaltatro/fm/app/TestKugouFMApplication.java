@@ -56,13 +56,14 @@ public class TestKugouFMApplication extends KugouFMApplication {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
-            // and the player process's playlist, and what the
-            // radio service's client remembers of the last process's service
+            // and the player process's playlist, what the radio service's client remembers of the
+            // last process's service, and the alarm service of the last process
             for (String[] single : new String[][] {{"com.zaltatro.fm.play.playback.PlaylistState$InstanceHolder", "INSTANCE"},
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "service"},
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentChannel"},
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentRecord"},
-                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "userStopped"}}) {
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "userStopped"},
+                    {"com.zaltatro.fm.setting.LiveAppointAlarmHelper", "am"}}) {
                 java.lang.reflect.Field field = Class.forName(single[0]).getDeclaredField(single[1]);
                 field.setAccessible(true);
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);

@@ -42,6 +42,11 @@ final class MyTab {
     }
 
     static MainActivity open() throws InterruptedException {
+        return open(null);
+    }
+
+    /** The main screen as this intent starts it (null: as the launcher's route does), on its My tab. */
+    static MainActivity open(android.content.Intent intent) throws InterruptedException {
         // the player binding is static: one made by an earlier test's application is renewed
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
@@ -49,13 +54,22 @@ final class MyTab {
         } catch (IllegalArgumentException notBound) {
         }
         InternalPlaybackServiceUtil.bindToService(app);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         settle(1500);
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         settle(1000);
         main.findViewById(R.id.mine).performClick();
         settle(1500);
         return main;
+    }
+
+    /** Ends the playback a test started, and its player, as the player service's onDestroy does. */
+    static void endPlayback() throws InterruptedException {
+        com.zaltatro.fm.vitamio.player.PlaybackServiceManager.stopPlayback();
+        InternalPlaybackServiceUtil.stop();
+        settle(200);
+        com.zaltatro.fm.media.FMediaPlayer.getInstance().reset();
+        com.zaltatro.fm.media.FMediaPlayer.getInstance().release();
     }
 
     static void settle(long millis) throws InterruptedException {
