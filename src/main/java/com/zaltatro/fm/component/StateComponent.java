@@ -68,10 +68,10 @@ public class StateComponent extends BroadcastReceiver {
         else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             onNetworkChanged(context);
             // SD拔出
-        } else if (action.equals("android.intent.action.MEDIA_REMOVED_ACTION")) {
+        } else if (action.equals(Intent.ACTION_MEDIA_REMOVED)) {
             onSdRemoved(context);
             // SD插入
-        } else if (action.equals("android.intent.action.MEDIA_MOUNTED_ACTION")) {
+        } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             onSdMounted(context);
             // 锁屏
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {

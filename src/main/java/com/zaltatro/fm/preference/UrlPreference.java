@@ -135,6 +135,18 @@ public class UrlPreference
     return getString("kugou_statistics_url", this.context2.getString(R.string.kugou_statistics_url));
   }
 
+  /** The beacon of the activation and play-time reports. */
+  public String getBiStatisticsUrl()
+  {
+    return getString("bi_statistics_url", this.context2.getString(R.string.bi_statistics_url));
+  }
+
+  /** The base of the realtime playback logs (001 channel, 002 programme, 003 record mode). */
+  public String getLogStatisticsUrl()
+  {
+    return getString("log_statistics_url", this.context2.getString(R.string.log_statistics_url));
+  }
+
   /**
    * Path suffixes are appended to the base without checking for a separator. A base "B" gives
    * "B/v1/login/oauth", and a base ending in "/" produces "//".

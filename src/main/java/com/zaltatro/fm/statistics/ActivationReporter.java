@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.fm.common.BaseRequest;
 import com.zaltatro.fm.common.ResultCallback;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.UrlUtil;
@@ -95,7 +96,7 @@ public class ActivationReporter {
 		@Override
 		public String getUrl() {
 
-			return "http://dr.acme.example/v.gif?kgdt=ring_fm_active01";
+			return UrlPreference.getInstance().getBiStatisticsUrl() + "?kgdt=ring_fm_active01";
 
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.fm.common.BaseRequest;
 import com.zaltatro.fm.common.ResultCallback;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.DateFormatUtils;
 import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.util.StorageUtils;
@@ -94,7 +95,7 @@ public class PlayDurationReporter {
 		@Override
 		public String getUrl() {
 
-			return "http://dr.acme.example/v.gif?kgdt=ring_fm_playtoday01";
+			return UrlPreference.getInstance().getBiStatisticsUrl() + "?kgdt=ring_fm_playtoday01";
 
 		}
 

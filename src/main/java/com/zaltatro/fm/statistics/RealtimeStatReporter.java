@@ -10,6 +10,7 @@ import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.PlayDataPreference;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.framework.component.base.ApiException;
 import com.zaltatro.framework.component.debug.VoiceLog;
@@ -102,7 +103,7 @@ public class RealtimeStatReporter {
 		
 		@Override
 		public String getUrl() {
-			return "http://log.statlog.example/fm/002";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/002";
 		}
 		
 		
@@ -130,7 +131,7 @@ public class RealtimeStatReporter {
 		
 		@Override
 		public String getUrl() {
-			return "http://log.statlog.example/fm/003";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/003";
 		}
 		
 	}
@@ -191,7 +192,7 @@ public class RealtimeStatReporter {
 		@Override
 		public String getUrl() {
 
-			return "http://log.statlog.example/fm/001";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/001";
 
 		}
 

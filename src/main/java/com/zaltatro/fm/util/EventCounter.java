@@ -21,7 +21,7 @@ public class EventCounter {
 		
 		if (counters.containsKey(param)) {
 			int temp = 0;
-			if(!TextUtils.isEmpty(counters.get(param)) || "null".equals(counters.get(param))) {
+			if(!TextUtils.isEmpty(counters.get(param)) && !"null".equals(counters.get(param))) {
 				temp = Integer.valueOf(counters.get(param));
 			}
 			counters.remove(param);

@@ -52,7 +52,7 @@ public class ListenerDispatcher {
 										// registered.
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -64,7 +64,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -76,7 +76,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -88,7 +88,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -100,7 +100,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -114,7 +114,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}
@@ -126,7 +126,7 @@ public class ListenerDispatcher {
 										VoiceLog.warn(TAG, e.getMessage() + "");
 										if(e instanceof RemoteException || e instanceof DeadObjectException)
 											if(listener != null && map.containsKey(str)){
-												map.remove(str);
+												iterator.remove();
 												VoiceLog.error(TAG, "异常删除 " + str + "对应的Listener，原因是：" + e.getClass().getName());
 											}
 									}

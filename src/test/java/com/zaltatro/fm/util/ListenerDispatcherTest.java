@@ -50,4 +50,16 @@ public class ListenerDispatcherTest {
         ListenerDispatcher.dispatchWithArgs(map, 106, 0, 50);
         assertEquals(List.of("prepared", "play", "pause", "stop", "complete", "seek7", "buffer50"), local.calls);
     }
+
+    /** A listener whose process died is dropped, and the listeners after it still hear the event. */
+    @Test
+    public void deadListenerIsDroppedWithoutSilencingTheOthers() {
+        Recorder alive = new Recorder(false);
+        HashMap<String, IPlayStateListener> map = new HashMap<>();
+        map.put("a", new Recorder(true));
+        map.put("b", alive);
+        ListenerDispatcher.dispatch(map, 101, 0);
+        assertEquals(List.of("play"), alive.calls);
+        assertEquals(List.of("b"), new ArrayList<>(map.keySet()));
+    }
 }
