@@ -48,6 +48,9 @@ public class SettingFragmentTest {
         return main;
     }
 
+    /** The controller of the main screen openMain built last. */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     public static MainActivity openMain() throws InterruptedException {
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
@@ -58,6 +61,7 @@ public class SettingFragmentTest {
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).create();
         settle(1500);
+        mainController = controller;
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         settle(1000);
         return main;
