@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's own services (part of the radio web API stand-in): the update package
- * that the update check names, the channel-catalogue resource pack, and the statistics receivers,
- * which keep each report they get. Data: settings-data.json beside this file.
+ * that the update check names, the channel-catalogue resource pack, the statistics receivers,
+ * which keep each report they get, and the featured-apps store: its page, its paged list with
+ * click counts, and each app's package. Data: settings-data.json beside this file.
  */
 package com.zaltatro.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,6 +35,8 @@ class SettingsArea implements RadioApiServer.Area {
     private final JsonObject settings;
     /** Each statistics report received: its path and query, in arrival order. */
     final List<String> reports = new CopyOnWriteArrayList<>();
+    /** Clicks reported per featured app. */
+    private final Map<Integer, Integer> clicks = new java.util.concurrent.ConcurrentHashMap<>();
 
     public SettingsArea(RadioApiServer server) throws IOException {
         this.server = server;
@@ -50,11 +54,40 @@ class SettingsArea implements RadioApiServer.Area {
     @Override
     public Object serve(HttpExchange ex, String path, String[] p, Map<String, String> q, byte[] body) throws IOException {
         if (path.equals(APK_PATH)) {
-            RadioApiServer.sendBytes(ex, 200, apk());
+            JsonObject update = server.data.getAsJsonObject("update");
+            RadioApiServer.sendBytes(ex, 200, apk("com.zaltatro.fm", update.get("version_code").getAsInt(),
+                    RadioApiServer.str(update, "version_name")));
             return RadioApiServer.SENT;
         }
         if (path.equals("/resource2/ANDROID")) {
             return resourcePack(ex);
+        }
+        if (path.equals("/fm_jingpin/front/html/index.html")) {
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            RadioApiServer.sendBytes(ex, 200, storePage().getBytes(StandardCharsets.UTF_8));
+            return RadioApiServer.SENT;
+        }
+        if (path.equals("/fm_jingpin/apps")) {
+            int index = Integer.parseInt(q.getOrDefault("page_index", "0"));
+            JsonObject page = server.page(apps(), index, "nnAppEntity", server.url("/fm_jingpin/apps?page_index="));
+            return page;
+        }
+        if (p.length == 5 && path.startsWith("/fm_jingpin/apps/") && p[4].equals("click")) {
+            JsonObject app = app(Integer.parseInt(p[3]));
+            clicks.merge(app.get("app_key").getAsInt(), 1, Integer::sum);
+            JsonObject r = new JsonObject();
+            r.addProperty("app_key", app.get("app_key").getAsInt());
+            r.addProperty("clicks", clicks.get(app.get("app_key").getAsInt()));
+            return r;
+        }
+        if (p.length == 4 && path.startsWith("/fm_jingpin/apk/")) {
+            for (JsonElement app : settings.getAsJsonArray("featured_apps")) {
+                if (RadioApiServer.str(app, "file_name").equals(p[3])) {
+                    RadioApiServer.sendBytes(ex, 200, apk(RadioApiServer.str(app, "package"), 1, RadioApiServer.str(app, "version")));
+                    return RadioApiServer.SENT;
+                }
+            }
+            return null;
         }
         if (path.equals("/v.gif") || path.startsWith("/fm/") || path.equals("/stat")) {
             reports.add(path + "?" + ex.getRequestURI().getRawQuery());
@@ -82,19 +115,50 @@ class SettingsArea implements RadioApiServer.Area {
         return RadioApiServer.SENT;
     }
 
-    /** An archive laid out as an Android package of the update's version. */
-    private byte[] apk() throws IOException {
-        JsonElement update = server.data.get("update");
+    /** An archive laid out as an Android package. */
+    private static byte[] apk(String pkg, int versionCode, String versionName) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("<manifest package=\"com.zaltatro.fm\" android:versionCode=\""
-                    + update.getAsJsonObject().get("version_code").getAsInt() + "\" android:versionName=\""
-                    + RadioApiServer.str(update, "version_name") + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.write(("<manifest package=\"" + pkg + "\" android:versionCode=\"" + versionCode
+                    + "\" android:versionName=\"" + versionName + "\"/>").getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write(new byte[4096]);
         }
         return bytes.toByteArray();
+    }
+
+    /** The featured apps as the list gives them, each with its package's address. */
+    private JsonArray apps() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : settings.getAsJsonArray("featured_apps")) {
+            JsonObject app = e.getAsJsonObject().deepCopy();
+            app.addProperty("download_url", server.url("/fm_jingpin/apk/" + RadioApiServer.str(app, "file_name")));
+            app.addProperty("image_url", server.url("/img/app/" + app.get("app_key").getAsInt() + ".png"));
+            list.add(app);
+        }
+        return list;
+    }
+
+    private JsonObject app(int key) {
+        for (JsonElement app : apps()) {
+            if (app.getAsJsonObject().get("app_key").getAsInt() == key) {
+                return app.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no app " + key);
+    }
+
+    /** The store page: one row per app whose button hands the app to the page's host. */
+    private String storePage() {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>精品推荐</title></head><body>");
+        for (JsonElement app : apps()) {
+            String item = "[{&quot;url&quot;:&quot;" + RadioApiServer.str(app, "download_url") + "&quot;,&quot;title&quot;:&quot;"
+                    + RadioApiServer.str(app, "name") + "&quot;}]";
+            html.append("<p>").append(RadioApiServer.str(app, "name")).append(" ").append(RadioApiServer.str(app, "summary"))
+                    .append(" <button onclick=\"android.startDownload('").append(item).append("')\">下载</button></p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     private static String md5(byte[] data) {

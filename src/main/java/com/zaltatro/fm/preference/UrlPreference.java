@@ -141,6 +141,18 @@ public class UrlPreference
     return getString("bi_statistics_url", this.context2.getString(R.string.bi_statistics_url));
   }
 
+  /** The featured-apps list (NewNoteworthyActivity); click counts under /{app key}/click. */
+  public String getNoteworthyUrl()
+  {
+    return getString("noteworthy_url", this.context2.getString(R.string.noteworthy_url));
+  }
+
+  /** The featured-apps store page (MarketActivity). */
+  public String getMarketUrl()
+  {
+    return getString("market_url", this.context2.getString(R.string.market_url));
+  }
+
   /** The base of the realtime playback logs (001 channel, 002 programme, 003 record mode). */
   public String getLogStatisticsUrl()
   {

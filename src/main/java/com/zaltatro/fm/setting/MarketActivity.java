@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.zaltatro.downloader.CachedSongEntry;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.FmBaseWorkerFragmentActivity;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StorageUtils;
 import com.zaltatro.fm.util.StoragePaths;
@@ -105,6 +107,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 
 	public class AndroidMethodProvider {
 
+		@JavascriptInterface
 		public void initState(String urlJsonArray) {
 			VoiceLog.debug(LOG_TAG, "urlJsonArray:" + urlJsonArray);
 			try {
@@ -168,6 +171,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public int startDownload(String urlJsonArray) {
 
 			VoiceLog.debug(LOG_TAG, "startDownload");
@@ -233,6 +237,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			return 0;
 		}
 
+		@JavascriptInterface
 		public void stopDownload(String param) {
 			VoiceLog.debug(LOG_TAG, "stopDownload");
 			try {
@@ -253,6 +258,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public void pauseDownload(String param) {
 			VoiceLog.debug(LOG_TAG, "pauseDownload");
 			try {
@@ -274,6 +280,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public int getState(String param) {
 			VoiceLog.debug(LOG_TAG, "getState");
 			int state = 1;
@@ -290,6 +297,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			return state;
 		}
 
+		@JavascriptInterface
 		public void installApk(String param) {
 			VoiceLog.debug(LOG_TAG, "installApk");
 			try {
@@ -316,6 +324,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public void openApp(String pkgName) {
 			try {
 				Intent intent = null;
@@ -326,15 +335,16 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public String getChannelId() {
 			String channelId = StorageUtils.getMetaData(activity,
 					"UMENG_CHANNEL");
-			channelId = channelId.substring(2);
-			if (channelId == null)
+			if (channelId == null || channelId.length() < 2)
 				return "1";
-			return channelId;
+			return channelId.substring(2);
 		}
 
+		@JavascriptInterface
 		public void openUrl(String param) {
 			if (!NetworkUtil.isNetworkAvailable(KugouFMApplication
 					.getInstance())) {
@@ -350,11 +360,13 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public int getSdkId() {
 			VoiceLog.debug(LOG_TAG, "getSdkId");
 			return Build.VERSION.SDK_INT;
 		}
 
+		@JavascriptInterface
 		public void deleteFile(String param) {
 			VoiceLog.debug(LOG_TAG, "deleteFile");
 			try {
@@ -375,6 +387,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 		}
 
+		@JavascriptInterface
 		public int getVersion() {
 			VoiceLog.debug(LOG_TAG, "getVersion");
 			String packageName = getApplicationContext().getPackageName();
@@ -413,7 +426,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 		webView.setWebViewClient(new AppWebViewClient());
 		webView.setWebChromeClient(new AppWebChromeClient(this));
 		webView.addJavascriptInterface(new AndroidMethodProvider(), "android");
-		webView.loadUrl("http://portal.example/fm_jingpin/front/html/index.html#&tab=0");
+		webView.loadUrl(UrlPreference.getInstance().getMarketUrl() + "#&tab=0");
 
 	}
 
@@ -435,7 +448,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			CachedSongEntry file = downloadsFile.get(0);
 			long downlodedSize = file.getHaveRead();
 			long totalSize = file.getFileSize();
-			if (downlodedSize == totalSize) {
+			if (totalSize > 0 && downlodedSize == totalSize) {
 				return true;
 			}
 		}

@@ -33,6 +33,18 @@ public class TestKugouFMApplication extends KugouFMApplication {
             java.lang.reflect.Field bound = SongDownloadUtils.class.getDeclaredField("bound");
             bound.setAccessible(true);
             bound.set(null, false);
+            // the media player the previous application's services listen to
+            java.lang.reflect.Field player = com.zaltatro.fm.media.FMediaPlayer.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            if (player.get(null) != null) {
+                ((com.zaltatro.fm.media.FMediaPlayer) player.get(null)).release();
+            }
+            // the preference stores the previous application filled (a new process reads its files anew)
+            java.lang.reflect.Field stores = com.zaltatro.fm.preference.provider.PreferenceCache.class.getDeclaredField("stores");
+            stores.setAccessible(true);
+            for (Object store : ((java.util.Map<?, ?>) stores.get(null)).values()) {
+                ((android.content.SharedPreferences) store).edit().clear().commit();
+            }
             // and the data access objects the previous application's context
             for (String dao : new String[] {"CategoryDao", "CategoryDao2", "ChannelDao", "LiveAppointmentDao",
                     "RadioHistoryDao", "RadioLocationDao", "ShowInfoDao", "UserDao"}) {

@@ -24,12 +24,16 @@ public class FMediaPlayerTest {
 
 	private final List<String> events = new ArrayList<>();
 
-	private FMediaPlayer listenedPlayer() throws ReflectiveOperationException {
-		// the player is one per process: a new one, not the one an earlier test's service listens to
-		java.lang.reflect.Field single = FMediaPlayer.class.getDeclaredField("mPlayer");
-		single.setAccessible(true);
-		single.set(null, null);
+	@org.junit.After
+	public void releasePlayer() {
+		// nor do this test's listeners hear what a later test plays
+		FMediaPlayer.getInstance().release();
+	}
+
+	private FMediaPlayer listenedPlayer() {
 		FMediaPlayer player = FMediaPlayer.getInstance();
+		// the player is one per process: services of an earlier test no longer listen to it
+		player.release();
 		player.setOnPreparedListener(mp -> events.add("prepared"));
 		player.setOnCompletionListener(mp -> events.add("completion"));
 		player.setOnErrorListener((mp, what, extra) -> events.add("error " + what + "/" + extra));

@@ -89,6 +89,8 @@ public class ExitTest {
         } finally {
             System.setSecurityManager(jvm);
             server.stop();
+            // the process would end here, and its media player with it: no service hears it any more
+            com.zaltatro.fm.media.FMediaPlayer.getInstance().release();
         }
     }
 }
