@@ -12,10 +12,10 @@ import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.Song;
 import com.zaltatro.fm.vitamio.player.ChannelFile;
-import com.zaltatro.fm.vitamio.player.ChannelPlayer;
+import com.zaltatro.fm.vitamio.player.PlaybackServiceManager;
 
 /**
- * Demo screen for two separate players. Play and stop drive ChannelPlayer, and next drives
+ * Demo screen for two separate players. Play and stop drive PlaybackServiceManager, and next drives
  * InternalPlaybackServiceUtil, so stop never halts what next started.
  */
 public class PlayerMp3DemoActivity extends Activity implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
         testChannel.setName("测试mp3");
         // Unlike the other entries, this one points at a local file under STORAGE_PATH rather than
         // an HTTP stream.
-        testChannel.setPlayUrl(StoragePaths.ROOT_DIR+"Test.mp3");
+        testChannel.setUrl(StoragePaths.ROOT_DIR+"Test.mp3");
         testChannel.setDescription("测试mp3");
 
         cctvChannel = new ChannelFile();
@@ -118,19 +118,19 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
 		case R.id.btn_play:
 			// Stop any current channel first so setChannel switches on a stopped player. play()
 			// must follow setChannel to pick up cctvChannel.
-			if (ChannelPlayer.isPlaying()) {
-				ChannelPlayer.stop();
+			if (PlaybackServiceManager.isPlaying()) {
+				PlaybackServiceManager.pause();
 			}
-			ChannelPlayer.setChannel(cctvChannel);
-			ChannelPlayer.play();
+			PlaybackServiceManager.setCurrentChannel(cctvChannel);
+			PlaybackServiceManager.stopPlayback();
 			break;
 		case R.id.btn_stop:
-			if (ChannelPlayer.isPlaying()) {
-				ChannelPlayer.stop();
+			if (PlaybackServiceManager.isPlaying()) {
+				PlaybackServiceManager.pause();
 			}
 			break;
             case R.id.btn_next:
-                // Same stop-then-play order for the internal player; a running ChannelPlayer is
+                // Same stop-then-play order for the internal player; a running channel is
                 // left alone.
                 if ( InternalPlaybackServiceUtil.isPlaying() ){
                     InternalPlaybackServiceUtil.stop();
