@@ -62,6 +62,13 @@ public class AboutActivity extends FmBaseCommonTitleFragmentActivity implements 
 		projectTeamText = (TextView) findViewById(R.id.project_team);
 		horseIcon = (ImageView) findViewById(R.id.horse_icon);
 		scrollView = (ScrollView) findViewById(R.id.about_fragment_scrollView);
+		final GestureDetector doubleTapDetector = new GestureDetector(this, doubleTapListener);
+		scrollView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return doubleTapDetector.onTouchEvent(event);
+			}
+		});
 		buildInfo = (TextView) findViewById(R.id.about_build);
 		// The build label is shown only when trace logging is on, but its text is set either way.
 		if(VoiceLog.isTraceEnabled()){

@@ -155,6 +155,16 @@ public class SettingFragmentTest {
             about.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertFalse(about.isFinishing());
             assertEquals(View.VISIBLE, about.findViewById(R.id.about_fragment_scrollView).getVisibility());
+            // a double tap on the page swaps the QQ group entry for the team's
+            assertEquals(View.GONE, about.findViewById(R.id.project_team).getVisibility());
+            View aboutPage = about.findViewById(R.id.about_fragment_scrollView);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int i = 0; i < 4; i++) {
+                aboutPage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 60,
+                        i % 2 == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+            }
+            assertEquals(View.GONE, about.findViewById(R.id.qq_group).getVisibility());
+            assertEquals(View.VISIBLE, about.findViewById(R.id.project_team).getVisibility());
 
             // the rows that open pages take one tap per two seconds
             settings.findViewById(R.id.setting_copyright_statement).performClick();

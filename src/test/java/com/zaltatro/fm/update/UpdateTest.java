@@ -1,6 +1,7 @@
 package com.zaltatro.fm.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.setting.CancelUpdateActivity;
 import com.zaltatro.fm.setting.SettingFragmentTest;
 import com.zaltatro.fm.util.StoragePaths;
@@ -38,14 +40,40 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
+    /** The update manager lives as long as the process: this test's process starts anew. */
+    private static void freshUpdateManager() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = UpdateManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A newer version found by an earlier check is offered once when the app starts. */
+    @Test
+    public void savedNewVersionIsOfferedAtStartOnce() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            freshUpdateManager();
+            AppPreferences prefs = AppPreferences.getInstance();
+            prefs.setBackupVersion(1);
+            prefs.setNewVersionCode(2);
+            prefs.setNewVersionName("2.0");
+            prefs.setNewVersionContent("更稳定的播放");
+            SettingFragmentTest.openMain();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("升级到2.0版本", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+            assertEquals("更稳定的播放", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+            assertFalse(prefs.getCheckUpdateOnLaunch());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void checkFromSettingsDownloadsAndInstalls() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            // the update manager lives as long as the process: this test's process starts anew
-            java.lang.reflect.Field instance = UpdateManager.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            freshUpdateManager();
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             installed.versionCode = 0; // the server offers version 1
