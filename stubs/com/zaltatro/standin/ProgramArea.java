@@ -1,7 +1,7 @@
 /*
  * Stand-in server, programs area: the episode audio files (with HTTP Range, as the app's
  * download-while-play and resumed downloads ask for them), the play count of an episode, the
- * recent-play list that holds a given episode, and the play statistics the player reports. The
+ * recent-play list that holds a given episode. The
  * program detail and episode pages themselves are served by RadioApiServer; program-data.json
  * beside it adds a program of more episodes than one page holds.
  */
@@ -19,13 +19,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 class ProgramArea implements RadioApiServer.Area {
 
     private final RadioApiServer server;
-    /** Each stats report as "event bt pt record_key", in order of arrival. */
-    final List<String> stats = new CopyOnWriteArrayList<>();
 
     public ProgramArea(RadioApiServer server) throws IOException {
         this.server = server;
@@ -61,16 +58,6 @@ class ProgramArea implements RadioApiServer.Area {
         // E4: the program's episodes, newest first, in pages of 20: the page holding list_key
         if (path.startsWith("/v3/playback/record_play/recent/") && path.endsWith("/record/list_info")) {
             return recent(Integer.parseInt(p[5]), Integer.parseInt(q.getOrDefault("list_key", "0")));
-        }
-        // realtime play statistics: event, buffer or block seconds, play seconds, the episode
-        if (path.startsWith("/stat/fm/")) {
-            String url = q.getOrDefault("url", "");
-            String[] u = url.split("/");
-            stats.add(q.getOrDefault("ev", "") + " " + q.getOrDefault("bt", "") + " " + q.getOrDefault("pt", "")
-                    + " " + (u.length > 3 ? u[3] : ""));
-            JsonObject r = new JsonObject();
-            r.addProperty("status", 1);
-            return r;
         }
         return null;
     }

@@ -20,7 +20,9 @@ public final class StandIn {
             {"submit_userinfo_url", ""}, {"cloud_collect_old_url", "/cloud/v1"}, {"cloud_collect_new_url", "/cloud/v2"},
             {"get_twodays_program_list_url", ""}, {"program_list_url", ""}, {"program_info_url", ""},
             {"collect_program_url", ""}, {"cancel_collect_program_url", ""}, {"collect_all_program_url", ""},
-            {"bind_device_url", ""}, {"unbind_device_url", ""}, {"channel_vod_url", ""}};
+            {"bind_device_url", ""}, {"unbind_device_url", ""}, {"channel_vod_url", ""},
+            {"bi_statistics_url", "/v.gif"}, {"log_statistics_url", "/fm"},
+            {"market_url", "/fm_jingpin/front/html/index.html"}, {"noteworthy_url", "/fm_jingpin/apps"}};
 
     private StandIn() {
     }

@@ -103,7 +103,7 @@ public class RealtimeStatReporter {
 		
 		@Override
 		public String getUrl() {
-			return UrlPreference.getInstance().getKugouStatisticsUrl() + "/fm/002";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/002";
 		}
 		
 		
@@ -131,7 +131,7 @@ public class RealtimeStatReporter {
 		
 		@Override
 		public String getUrl() {
-			return UrlPreference.getInstance().getKugouStatisticsUrl() + "/fm/003";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/003";
 		}
 		
 	}
@@ -192,7 +192,7 @@ public class RealtimeStatReporter {
 		@Override
 		public String getUrl() {
 
-			return UrlPreference.getInstance().getKugouStatisticsUrl() + "/fm/001";
+			return UrlPreference.getInstance().getLogStatisticsUrl() + "/001";
 
 		}
 

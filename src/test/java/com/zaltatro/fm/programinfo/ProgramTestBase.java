@@ -63,7 +63,7 @@ public abstract class ProgramTestBase {
             ex.close();
         });
         statServer.start();
-        UrlPreference.getInstance().putString("kugou_statistics_url", "http://127.0.0.1:" + statServer.getAddress().getPort());
+        UrlPreference.getInstance().putString("log_statistics_url", "http://127.0.0.1:" + statServer.getAddress().getPort() + "/fm");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
