@@ -116,13 +116,22 @@ public class MyWealthTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(wealth).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The rows a bill page shows: [what, when, amount]. */
-    private static String[] firstRow(FragmentActivity bills, Class<? extends Fragment> page) throws Exception {
+    /** A bill page's list once its first page is in. */
+    private static ListView billList(FragmentActivity bills, Class<? extends Fragment> page) throws Exception {
         Fragment fragment = bills.getSupportFragmentManager().findFragmentByTag(page.getName());
         final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
-        assertTrue(await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
-        ListAdapter adapter = list.getAdapter();
-        return (String[]) adapter.getItem(list.getHeaderViewsCount());
+        assertTrue(await(() -> rowCount(list) > 0));
+        return list;
+    }
+
+    private static int rowCount(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The first row of a bill page: [what, when, amount]. */
+    private static String[] firstRow(FragmentActivity bills, Class<? extends Fragment> page) throws Exception {
+        ListView list = billList(bills, page);
+        return (String[]) list.getAdapter().getItem(list.getHeaderViewsCount());
     }
 
     @Test
@@ -133,6 +142,11 @@ public class MyWealthTest {
         assertEquals(BillActivity.class.getName(), listener.getComponent().getClassName());
         BillActivity bills = Robolectric.buildActivity(BillActivity.class, listener).setup().get();
         assertEquals("充值100酷币", firstRow(bills, RechargeFragment.class)[0]); // newest first
+        final ListView recharges = billList(bills, RechargeFragment.class);
+        assertEquals(10, rowCount(recharges));
+        ListAdapter adapter = recharges.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, recharges).performClick(); // the footer: the next page
+        assertTrue(await(() -> rowCount(recharges) == 12));
         assertEquals("-120酷币", firstRow(bills, PurchaseFragment.class)[2]);
 
         AppPreferences.getInstance().setDjStatus(1);
