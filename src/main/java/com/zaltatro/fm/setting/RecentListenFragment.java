@@ -427,12 +427,13 @@ public class RecentListenFragment extends TrackedComponent {
 			    changeImage.setTag(true);
 				contentView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				adapter.notifyDataSetChanged();
-				// The live list itself goes to the worker. The worker deletes each record and then
-				// clears the list, which empties what the adapter shows.
+				// The worker deletes each record of a copy; the list the adapter shows empties here,
+				// on the UI thread.
 				Message msg = new Message();
 				msg.what = deleteBatchMessage;
-				msg.obj = recentEntries;
+				msg.obj = new ArrayList<Entry<Long, Parcelable>>(recentEntries);
+				recentEntries.clear();
+				adapter.notifyDataSetChanged();
 				sendWorkerMessage(msg);
 			    
 			} else {
@@ -525,8 +526,6 @@ public class RecentListenFragment extends TrackedComponent {
 		} else if(msg.what == deleteOneMessage) { //删除一条历史记录
 			removeEntry((Parcelable) msg.obj);
 		} else if(msg.what == deleteBatchMessage) {
-			// The same list object may be the adapter's list, as in a full batch delete. Clearing
-			// it here empties the displayed list as well.
 			List<Entry<Long, Parcelable>> removeList = (List<Entry<Long, Parcelable>>) msg.obj;
 			for(int i = 0; i < removeList.size(); i ++) {
 				removeEntry((Parcelable) removeList.get(i).getValue());
