@@ -130,12 +130,20 @@ public class CloudFavouritesTest {
         settle(100);
         assertEquals("云收藏请求错误消息：session已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(500);
         assertFalse(prefs.getIsLogin());
-        Dialog relogin = ShadowDialog.getLatestDialog();
+        Dialog relogin = null; // another start dialog (an update found) may come after it
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView content = (TextView) shown.findViewById(R.id.common_dialog_content_text);
+            if (content != null && content.getText().toString().equals(main.getString(R.string.relogin_tip_message))) {
+                relogin = shown;
+            }
+        }
         assertNotNull(relogin);
         assertTrue(relogin.isShowing());
+        relogin.findViewById(R.id.common_dialog_btn_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Long-presses a row, taps the dialog's favourite item; answers the item's label. */
