@@ -173,7 +173,7 @@ public class SongDownloadManager implements DownloadService {
 			VoiceLog.error(TAG, "onError:" + error);
 			int status = error;
 			// Error 13 is handled as a network pause: the message is shown, wifi-only is cleared
-			// and the stored status becomes 4.
+			// and listeners are told 4; the entry keeps 13, which the Wi-Fi resume takes up.
 			if (error == 13) {
 				showMessage("网络连接失败,下载任务暂停");
 				if (instance != null) {
@@ -185,7 +185,7 @@ public class SongDownloadManager implements DownloadService {
 				status = 4;
 			}
 			String key = entry.getKey();
-			entry.setState(status);
+			entry.setState(error);
 			fileStore.updateFile(entry);
 			Song song = SongDao.getSongByUrl(appContext, entry.getKey());
 			if (song != null) {
