@@ -488,8 +488,15 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		refreshSongInfo();
 	}
 
+	/** The poll's program on air and song: the program line, the current cover and the song. */
 	@Override
 	public void onDataUpdated() {
+		refreshChannelInfo();
 		refreshSongInfo();
+		String program = PollDataManager.getInstance().getCurrentTitle();
+		View cover = viewPager.findViewWithTag(viewPager.getCurrentItem());
+		if (cover != null && !TextUtils.isEmpty(program)) {
+			((TextView) cover.findViewById(R.id.qishu)).setText("节目：" + program);
+		}
 	}
 }

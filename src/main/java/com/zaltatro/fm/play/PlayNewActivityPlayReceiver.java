@@ -28,7 +28,7 @@ public class PlayNewActivityPlayReceiver extends BroadcastReceiver {
         // below needs only a non-null activity.
         if ("com.zaltatro.fm.poll.newdatas".equals(action) && activity != null && !activity.isFinishing()) {
             VoiceLog.debug("mira", "ACTION_POLL_NEW_DATAS......");
-            activity.refreshSongInfo();
+            activity.onDataUpdated();
         } else if ("com.zaltatro.fm.fmplayer.onBufferingStart".equals(action) && activity != null && !activity.isFinishing()) {
             activity.onPlayStarted();
         } else if ("com.zaltatro.fm.fmplayer.onBufferingEnd".equals(action) && activity != null && !activity.isFinishing()) {

@@ -284,6 +284,24 @@ public class LivePlaybackTest {
         page.pause().stop().destroy();
     }
 
+    /** The poll brings the program on air: the page's program line and the channel's cover name it. */
+    @Test
+    public void polledProgramShowsOnTheLineAndTheCover() throws Exception {
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        PlayFragmentNewActivity activity = page.get();
+        TextView line = (TextView) activity.findViewById(R.id.play_name);
+        PollDataManager.getInstance().requestPollData();
+        awaitTrue(() -> !line.getText().toString().equals(activity.getString(R.string.default_program_name)));
+        try (InputStream in = new URL(server.getBaseUrl() + "/program_list/1001").openStream()) {
+            assertEquals(new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getJSONArray("program_list").getJSONObject(0).getString("program_name"), line.getText().toString());
+        }
+        android.support.v4.view.ViewPager covers = (android.support.v4.view.ViewPager) activity.findViewById(R.id.view_pager);
+        View cover = covers.findViewWithTag(covers.getCurrentItem());
+        assertEquals("节目：" + line.getText(), ((TextView) cover.findViewById(R.id.qishu)).getText().toString());
+        page.pause().stop().destroy();
+    }
+
     /** The player's notification shows the channel; its buttons pause, play and skip. */
     @Test
     public void notificationButtonsControlLivePlayback() {
