@@ -337,8 +337,10 @@ public class RadioApiServer {
         head.addProperty("is_live", program.get("live").getAsInt());
         head.addProperty("is_collect", 0);
         head.addProperty("record_play_modify_at", str(all.get(0), "created"));
-        head.addProperty("channel_key", 0);
-        head.addProperty("channel_name", "");
+        int channel = program.has("channel") ? program.get("channel").getAsInt() : 0;
+        JsonArray named = channels(o -> key(o) == channel);
+        head.addProperty("channel_key", channel);
+        head.addProperty("channel_name", named.size() > 0 ? str(named.get(0), "channel_name") : "");
         head.addProperty("location_name", "");
         head.addProperty("site_name", "");
         head.addProperty("site_url", "");
