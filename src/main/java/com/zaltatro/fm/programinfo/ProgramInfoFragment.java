@@ -1618,7 +1618,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (loadedImage != null) {
-			blurTask = new BlurTask(handler, loadedImage, programKey);
+			// The task recycles its bitmap; the loader's memory cache and the cover keep this one.
+			blurTask = new BlurTask(handler, loadedImage.copy(loadedImage.getConfig(), false), programKey);
 			blurTask.setPriority(3);
 			executor.execute(blurTask);
 			// The executor is single-use: after shutdown it accepts no further task.

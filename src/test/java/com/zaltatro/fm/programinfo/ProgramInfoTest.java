@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +134,34 @@ public class ProgramInfoTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The program page, the My tab under it and Discover after the back button closes the page all draw. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void programPageDrawsOpenAndAfterClosing() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            ProgramInfoFragment page = openProgram("夜色音乐");
+            draw();
+            main.findViewById(R.id.mine).performClick();
+            settle(1000);
+            draw();
+            page.getView().findViewById(R.id.back_image).performClick();
+            main.findViewById(R.id.find).performClick();
+            settle(1500);
+            assertEquals(null, main.getSupportFragmentManager().findFragmentByTag(ProgramInfoFragment.class.getSimpleName()));
+            draw();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Draws the whole window, as a screenshot does. */
+    static void draw() {
+        View root = main.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Starts the app and opens the first program that a search for the word finds. */
