@@ -268,8 +268,8 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 						@Override
 						public void onClick(View arg0) {
 							unregisterTimerReceiver();
-							// finish() replaces this with 7 when the profile was changed in this
-							// session.
+							// signed out: 6 even when the profile was changed in this visit
+							isInfoModified = false;
 							setResult(6);
 							finish();
 						}
@@ -512,8 +512,8 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	}
 
 	/**
-	 * Every way out of the screen, including the back key, reports 7 when the profile changed.
-	 * This overrides any result set earlier.
+	 * Every way out of the screen but the sign-out, including the back key, reports 7 when the
+	 * profile changed.
 	 */
 	@Override
 	public void finish() {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaltatro.fm.R;
@@ -15,15 +17,22 @@ import com.zaltatro.fm.api.ProgramCollectManager;
 import com.zaltatro.fm.db.dao.ShowInfoDao;
 import com.zaltatro.fm.internalplayer.player.ShowInfo;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.setting.QuitActivity;
+import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.views.KGInputEditText;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.component.user.LoginActivityTest;
+import com.zaltatro.framework.component.user.LoginRequester;
+import com.zaltatro.framework.component.user.Session;
+import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.standin.RadioApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyHubTest {
@@ -71,6 +80,70 @@ public class MyHubTest {
             LoginActivityTest.forgetUser();
             server.stop();
         }
+    }
+
+    /** A sign-out on the profile screen after a new nickname there leaves the My tab signed out. */
+    @Test
+    public void signingOutAfterARenameShowsTheTabSignedOut() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            QuitActivity profile = rename("夜里的听友");
+            profile.findViewById(R.id.quit_btn).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+            for (int i = 0; i < 100 && AppPreferences.getInstance().getIsLogin(); i++) {
+                MyTab.settle(100); // the sign-out ends in the background
+            }
+            shadowOf(MainActivity.myCenterFragment.getActivity())
+                    .receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), null);
+            View my = MainActivity.myCenterFragment.getView();
+            assertEquals(View.VISIBLE, my.findViewById(R.id.login_ll).getVisibility());
+            assertEquals(View.GONE, my.findViewById(R.id.has_login_rl).getVisibility());
+        } finally {
+            LoginActivityTest.forgetUser();
+            server.stop();
+        }
+    }
+
+    /** A new nickname still shows on the My tab after a restart. */
+    @Test
+    public void aNewNicknameShowsAfterARestart() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            rename("夜里的听友");
+            // a new process starts without this one's user object
+            java.lang.reflect.Field user = UserSession.class.getDeclaredField("currentUser");
+            user.setAccessible(true);
+            user.set(null, null);
+            MyTab.open();
+            assertEquals("夜里的听友", MyTab.text(MainActivity.myCenterFragment.getView(), R.id.username_txt));
+        } finally {
+            LoginActivityTest.forgetUser();
+            server.stop();
+        }
+    }
+
+    /** Signed in as 听友一号, the user's row on the My tab opens the profile screen, where the nickname is changed. */
+    private static QuitActivity rename(String nickname) throws Exception {
+        Session session = new LoginRequester().login("13800000001", new Md5Digest().digest("secret1"));
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setIsLogin(true);
+        prefs.setUserId(session.getUserId());
+        prefs.setUsername("听友一号");
+        prefs.setUserSessionId(session.getSessionId());
+        MainActivity main = MyTab.open();
+        MainActivity.myCenterFragment.getView().findViewById(R.id.has_login_rl).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        QuitActivity profile = Robolectric.buildActivity(QuitActivity.class, intent).setup().get();
+        View page = profile.getWindow().getDecorView();
+        profile.findViewById(R.id.nick_name_ll).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(nickname);
+        dialog.findViewById(R.id.sureTxt).performClick();
+        for (int i = 0; i < 100 && !nickname.equals(MyTab.text(page, R.id.nick_name)); i++) {
+            MyTab.settle(100);
+        }
+        assertEquals(nickname, MyTab.text(page, R.id.nick_name));
+        return profile;
     }
 
     /** Collected as the program page does, at the given time as its last seen update. */

@@ -2,16 +2,21 @@ package com.zaltatro.framework.component.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 
+import java.util.List;
+
+import com.zaltatro.fm.db.dao.UserDao;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.views.dialog.MessageDialog;
 
 /**
- * Holds the one User of this process. LoginActivity fills it in and saves the same values to
- * AppPreferences, which the User getters fall back on, so a new process sees the signed-in user
- * again. Signed out, the user is empty: getUserId() is "".
+ * Holds the one User of this process. LoginActivity fills it in and saves it to UserDao and to
+ * AppPreferences, which the User getters fall back on; the profile screen saves changes to UserDao.
+ * A new process starts from the stored row of the signed-in user. Signed out, the user is empty:
+ * getUserId() is "".
  */
 public class UserSession {
 
@@ -19,7 +24,11 @@ public class UserSession {
 
 	public static synchronized User getCurrentUser() {
 		if (currentUser == null) {
-			currentUser = new User();
+			// a new process: the signed-in user's newest stored row, as last saved
+			String userId = AppPreferences.getInstance().getUserId();
+			List<User> rows = TextUtils.isEmpty(userId) ? null : UserDao.getInstance().queryUsers(
+					"userId = ?", new String[] { userId }, "_id DESC");
+			currentUser = rows == null || rows.isEmpty() ? new User() : rows.get(0);
 		}
 		return currentUser;
 	}
