@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
-import com.zaltatro.fm.app.KugouFMApplication;
+import com.zaltatro.fm.app.TestKugouFMApplication;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.db.entity.User;
 import com.zaltatro.fm.preference.AppPreferences;
@@ -36,8 +36,11 @@ import org.robolectric.annotation.Config;
 @Config(application = LoginActivityTest.App.class)
 public class LoginActivityTest {
 
-    /** The app without its playback and download services, which have no binder here. */
-    public static class App extends KugouFMApplication {
+    /**
+     * The app without its playback and download services, which have no binder here; started as
+     * the host starts the app, so that its crash handler does not outlive the test.
+     */
+    public static class App extends TestKugouFMApplication {
         @Override
         public boolean bindService(Intent service, ServiceConnection connection, int flags) {
             return false;
