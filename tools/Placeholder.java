@@ -28,7 +28,20 @@ public class Placeholder {
             // dark text on light shapes, light text on dark ones
             double lum = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
             g.setColor(lum > 140 ? Color.BLACK : Color.WHITE);
-            g.setFont(new Font("DejaVu Sans", Font.BOLD, Math.max(8, h / 2)));
+            // a font that has the word's glyphs (CJK words need one), shrunk until the word fits the shape
+            String family = "DejaVu Sans";
+            for (String f : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
+                if (new Font(family, Font.BOLD, 12).canDisplayUpTo(a[5]) == -1) {
+                    break;
+                }
+                family = f;
+            }
+            int room = a.length > 4 && a[4].equals("oval") ? w * 7 / 10 : w * 9 / 10;
+            int size = Math.max(8, h / 2);
+            g.setFont(new Font(family, Font.BOLD, size));
+            while (size > 6 && g.getFontMetrics().stringWidth(a[5]) > room) {
+                g.setFont(new Font(family, Font.BOLD, --size));
+            }
             FontMetrics m = g.getFontMetrics();
             g.drawString(a[5], (w - m.stringWidth(a[5])) / 2, (h - m.getHeight()) / 2 + m.getAscent());
         }
