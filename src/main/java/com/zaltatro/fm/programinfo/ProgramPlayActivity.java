@@ -704,7 +704,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
     public void showPlayingState() {
         loadingBtn.setVisibility(View.GONE);
-        pauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.play_btn_selector));
+        pauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.pause_btn_selector));
         pauseBtn.setVisibility(View.VISIBLE);
         pauseBtn.setContentDescription(getString(R.string.accessibility_tips_pause));
         setPlayState(0x10003);
@@ -712,7 +712,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
     public void showPausedState() {
         loadingBtn.setVisibility(View.GONE);
-        pauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.pause_btn_selector));
+        pauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.play_btn_selector));
         pauseBtn.setVisibility(View.VISIBLE);
         pauseBtn.setContentDescription(getString(R.string.accessibility_tips_play));
 
