@@ -619,21 +619,27 @@ public class MediaPlaybackService extends Service  {
 		}
 	}
 
+	/** Counts the sources set on the player, so that a stop's late reset spares a newer one. */
+	private volatile int sourceCount;
+
 	/**
 	 * Mutes at once and runs stop and reset on a worker thread. The state becomes IDLE without
-	 * waiting for them.
+	 * waiting for them; a source set after this stop is left alone.
 	 */
 	public void stopPlayer() {
 		if (player != null) {
 			setVolume2(0f,0f);
+			final int stopped = sourceCount;
 			new Thread(new Runnable()
 			{   
 				public void run()
 				{
 					try {
-						if(player != null){
-							player.stop();
-							player.reset();
+						synchronized (MediaPlaybackService.this) {
+							if (player != null && stopped == sourceCount) {
+								player.stop();
+								player.reset();
+							}
 						}
 					} catch (Exception e) {
 					}
@@ -882,6 +888,9 @@ public class MediaPlaybackService extends Service  {
 	
 	public void setRecordSource(){
 		if(player!=null){
+			synchronized (this) {
+				sourceCount++;
+			}
 			try {
 				player.setIsVodFM(true);
 				// order is an offset in seconds. Below 1 playback starts at timeKey; otherwise at
@@ -912,6 +921,9 @@ public class MediaPlaybackService extends Service  {
 	
 	public void setChannelSource(){
 		if (player != null) {
+			synchronized (this) {
+				sourceCount++;
+			}
 			try {
 				player.setIsVodFM(false);
 				// An explicit high or low stream preference picks "/48" or "/24". Otherwise Wi-Fi
