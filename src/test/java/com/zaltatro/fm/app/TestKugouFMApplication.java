@@ -103,6 +103,33 @@ public class TestKugouFMApplication extends KugouFMApplication {
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
+    /**
+     * The host ends the application after each test, as the process would end: the cloud
+     * favourites' worker ends with it, and no message it posted reaches the next test's looper.
+     */
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        try {
+            java.lang.reflect.Field instance = com.zaltatro.fm.api.CloudCollection.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object cloud = instance.get(null);
+            if (cloud != null) {
+                java.lang.reflect.Field executor = cloud.getClass().getDeclaredField("executor");
+                java.lang.reflect.Field handler = cloud.getClass().getDeclaredField("messageHandler");
+                executor.setAccessible(true);
+                handler.setAccessible(true);
+                java.util.concurrent.ExecutorService worker = (java.util.concurrent.ExecutorService) executor.get(cloud);
+                worker.shutdownNow();
+                worker.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+                ((android.os.Handler) handler.get(cloud)).removeCallbacksAndMessages(null);
+                instance.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Hands calls on to the binder of the service, which it creates when first asked. */
     private class ServiceBinder extends Binder {
         private final Class<? extends Service> cls;
