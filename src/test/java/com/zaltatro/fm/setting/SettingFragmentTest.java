@@ -167,8 +167,6 @@ public class SettingFragmentTest {
             assertEquals(View.VISIBLE, about.findViewById(R.id.project_team).getVisibility());
 
             // the rows that open pages take one tap per two seconds
-            settings.findViewById(R.id.setting_copyright_statement).performClick();
-            assertEquals(null, shadowOf(main).getNextStartedActivity());
             Class<?>[] pages = {CopyrightActivity.class, GuidanceActivity.class};
             int[] rows = {R.id.setting_copyright_statement, R.id.setting_complaint_guidance};
             String[] docs = {"copyright", "complaint"};
@@ -177,6 +175,8 @@ public class SettingFragmentTest {
                 settings.findViewById(rows[i]).performClick();
                 started = shadowOf(main).getNextStartedActivity();
                 assertEquals(pages[i].getName(), started.getComponent().getClassName());
+                settings.findViewById(rows[i]).performClick();
+                assertEquals(null, shadowOf(main).getNextStartedActivity());
                 @SuppressWarnings("unchecked")
                 android.app.Activity page = Robolectric.buildActivity((Class<android.app.Activity>) pages[i], started).setup().get();
                 assertEquals("http://radio-site.example/" + docs[i] + ".html",
