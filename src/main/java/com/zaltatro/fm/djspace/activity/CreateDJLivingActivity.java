@@ -1079,6 +1079,8 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         roomNameEdit.setText(roomInfo.title);
                     }
                     if (roomInfo.img_url != null) {
+                        // the room's cover counts before its image has loaded, as in the room-info path
+                        coverUrl = roomInfo.img_url;
                         ImageLoaderHelper.displayImage(roomInfo.img_url, coverImage, imageOptions, this);
                     }
                     if (roomInfo.topic != null) {
@@ -1138,6 +1140,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     roomNameEdit.setText(roomInfo.title);
                 }
                 if (roomInfo.img_url != null) {
+                    coverUrl = roomInfo.img_url;
                     ImageLoaderHelper.displayImage(roomInfo.img_url, coverImage, imageOptions, this);
                 }
                 if (roomInfo.topic != null) {
