@@ -48,6 +48,8 @@ public class RadioApiServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // clients are served side by side, so a long body being written holds up no other request
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         // each area of the API that has its own file joins here; one not yet written is skipped
         for (String name : new String[] {"CloudArea", "LiveArea", "ProgramArea", "MyArea", "SettingsArea", "DjArea", "WealthArea"}) {
             try {
@@ -76,6 +78,7 @@ public class RadioApiServer {
 
     public void stop() {
         server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     public int getPort() {
