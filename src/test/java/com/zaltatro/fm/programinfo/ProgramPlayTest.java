@@ -14,6 +14,7 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.NetPlayControler;
 import com.zaltatro.fm.main.MainActivity;
+import com.zaltatro.fm.play.playback.PlaybackManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,5 +189,30 @@ public class ProgramPlayTest extends ProgramTestBase {
         assertEquals(600, com.zaltatro.fm.preference.AppPreferences.getInstance().getChannelPlayColockSec());
         String label = ((android.widget.TextView) player.findViewById(R.id.timing_txt)).getText().toString();
         assertTrue(label, label.matches("(0:)?09:5\\d"));
+    }
+
+    /**
+     * The timer tapped right after the player opens (created, before its first progress update),
+     * while the episode's length is not known, opens its dialog. The length is not known here
+     * because the player holds a song list played since (as the download screens play one), which
+     * the program's unchanged episode list does not replace.
+     */
+    @Test
+    public void timerOpensBeforeTheLengthIsKnown() throws Exception {
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        ListView list = (ListView) page.getView().findViewById(R.id.all_list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        settle(1000);
+        shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        PlaybackManager manager = PlaybackManager.getInstance();
+        Application app = RuntimeEnvironment.getApplication();
+        manager.playSongList(app, new java.util.ArrayList<>(manager.getPlaylistSongs(app).subList(2, 3)), 0, false, false);
+        settle(500);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        settle(1000);
+        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).create().get();
+        player.findViewById(R.id.timing_txt).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zaltatro.fm.views.TimingDialog);
     }
 }
