@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.internalplayer.player.InternalPlaybackServiceUtil;
 import com.zaltatro.fm.internalplayer.player.NetPlayControler;
-import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 
 import org.junit.Test;
@@ -36,11 +35,8 @@ public class ProgramPlayTest extends ProgramTestBase {
     @Test
     public void episodePlaysWhileDownloadingThenTheNextOne() throws Exception {
         ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
-        MainActivity main = ProgramInfoTest.main;
         ListView list = (ListView) page.getView().findViewById(R.id.all_list);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        settle(1000);
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = tapEpisode(list, 0);
         assertEquals(ProgramPlayActivity.class.getName(), opened.getComponent().getClassName());
         ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).setup().get();
 
@@ -111,12 +107,16 @@ public class ProgramPlayTest extends ProgramTestBase {
     ProgramPlayActivity playFirstEpisode() throws Exception {
         ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
         ListView list = (ListView) page.getView().findViewById(R.id.all_list);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        settle(1000);
-        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
-        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).setup().get();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, tapEpisode(list, 0)).setup().get();
         await("plays", InternalPlaybackServiceUtil::isPlaying, 10000);
         return player;
+    }
+
+    /** Taps the episode in a row of a program page's list and returns the player's intent it starts. */
+    static Intent tapEpisode(ListView list, int row) throws InterruptedException {
+        list.performItemClick(null, list.getHeaderViewsCount() + row, 0);
+        settle(1000);
+        return shadowOf(ProgramInfoTest.main).getNextStartedActivity();
     }
 
     /** The player's list shows the episodes playing; a tap there plays another. */
@@ -141,10 +141,7 @@ public class ProgramPlayTest extends ProgramTestBase {
     public void playlistPanelLoadsTheProgramsNextPage() throws Exception {
         ProgramInfoFragment page = ProgramInfoTest.searchProgram("晨读");
         ListView episodes = (ListView) page.getView().findViewById(R.id.all_list);
-        episodes.performItemClick(null, episodes.getHeaderViewsCount(), 0);
-        settle(1000);
-        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
-        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).setup().get();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, tapEpisode(episodes, 0)).setup().get();
         player.findViewById(R.id.lists_txt).performClick();
         settle(1500);
         ProgramListFragment panel = (ProgramListFragment) player.getSupportFragmentManager()
@@ -201,17 +198,12 @@ public class ProgramPlayTest extends ProgramTestBase {
     public void timerOpensBeforeTheLengthIsKnown() throws Exception {
         ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
         ListView list = (ListView) page.getView().findViewById(R.id.all_list);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        settle(1000);
-        shadowOf(ProgramInfoTest.main).getNextStartedActivity();
+        tapEpisode(list, 0);
         PlaybackManager manager = PlaybackManager.getInstance();
         Application app = RuntimeEnvironment.getApplication();
         manager.playSongList(app, new java.util.ArrayList<>(manager.getPlaylistSongs(app).subList(2, 3)), 0, false, false);
         settle(500);
-        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-        settle(1000);
-        Intent opened = shadowOf(ProgramInfoTest.main).getNextStartedActivity();
-        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, opened).create().get();
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, tapEpisode(list, 1)).create().get();
         player.findViewById(R.id.timing_txt).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zaltatro.fm.views.TimingDialog);
     }
