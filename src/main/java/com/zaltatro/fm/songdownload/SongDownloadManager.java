@@ -1236,6 +1236,8 @@ public class SongDownloadManager implements DownloadService {
 					downloader.pause();
 					activeTasks.remove(url);
 				}
+				// the queue drops the row on 7, as it does for a waiting task
+				ListenerNotifier.notifyListeners(listeners, 202, SongDao.getSongByUrl(appContext, url), 7);
 			}
 			if (currentSong != null && currentSong.getUrl().equals(url)) {
 				notificationManager.cancel(NOTIFY_DOWNLOADING_ID);

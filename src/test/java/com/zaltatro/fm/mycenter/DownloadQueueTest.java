@@ -2,9 +2,12 @@ package com.zaltatro.fm.mycenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +31,7 @@ import com.zaltatro.standin.RadioApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -51,13 +55,81 @@ public class DownloadQueueTest {
     @Test
     public void aRunningDownloadShowsProgressPausesAndFinishes() throws Exception {
         RadioApiServer server = MyTab.server();
-        final byte[] body = new byte[200000];
+        final byte[] body = episodeBytes();
+        final CountDownLatch hold = new CountDownLatch(1);
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer audio = episodeServer(body, hold, requests);
+        try {
+            MainActivity main = MyTab.open();
+            Song song = startDownload(main, audio, body.length, requests);
+            ListView queue = openQueue(main);
+            int row = MyTab.position(queue, "12月14日");
+            int progress = progress(queue, row);
+            Song stored = SongDao.getSongByUrl(main, song.getUrl());
+            assertTrue(progress + " " + requests.get() + " " + (stored == null ? null : stored.getStatus() + "/" + stored.getHaveRead())
+                    + MyTab.rows(queue), progress > 0 && progress < 70);
+            String size = MyTab.rows(queue).get(row).get(1);
+            assertTrue(size, size.endsWith("/195.31K") && !size.startsWith("0"));
+
+            // the rest comes: done, it leaves the queue for the list
+            hold.countDown();
+            for (int i = 0; i < 400 && MyTab.position(queue, "12月14日") != -1; i++) {
+                MyTab.settle(100);
+            }
+            assertEquals(-1, MyTab.position(queue, "12月14日"));
+            assertEquals(5, SongDao.getSongByUrl(main, song.getUrl()).getStatus());
+            assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));
+            main.getSupportFragmentManager().popBackStack();
+            MyTab.settle(500);
+            View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            assertEquals("列表（1）", MyTab.text(list, R.id.fragment_download_textview_tab_left));
+        } finally {
+            end(hold, audio, server);
+        }
+    }
+
+    /** 正在下载: a row's 删除, confirmed with 是, drops that download's record, its file and its row. */
+    @Test
+    public void deletingAQueuedDownloadDropsItsRecordAndFile() throws Exception {
+        RadioApiServer server = MyTab.server();
+        final byte[] body = episodeBytes();
+        final CountDownLatch hold = new CountDownLatch(1);
+        HttpServer audio = episodeServer(body, hold, new AtomicInteger());
+        try {
+            MainActivity main = MyTab.open();
+            Song song = startDownload(main, audio, body.length, new AtomicInteger(1));
+            ListView queue = openQueue(main);
+            int row = MyTab.position(queue, "12月14日");
+            assertTrue(progress(queue, row) > 0);
+            File file = new File(SongDao.getSongByUrl(main, song.getUrl()).getFilePath());
+            assertTrue(file.exists());
+
+            queue.getAdapter().getView(row, null, queue).findViewById(R.id.downloading_item_imageview_right).performClick();
+            MyTab.settle(300);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(MyTab.texts(confirm.getWindow().getDecorView()).contains("确定删除 12月14日 吗？"));
+            MyTab.clickable(confirm.getWindow().getDecorView(), "是").performClick();
+            for (int i = 0; i < 100 && (SongDao.getSongByUrl(main, song.getUrl()) != null || MyTab.position(queue, "12月14日") != -1); i++) {
+                MyTab.settle(100);
+            }
+            assertNull(SongDao.getSongByUrl(main, song.getUrl()));
+            assertFalse(file.exists());
+            assertEquals(MyTab.rows(queue).toString(), -1, MyTab.position(queue, "12月14日"));
+        } finally {
+            end(hold, audio, server);
+        }
+    }
+
+    private static byte[] episodeBytes() {
+        byte[] body = new byte[200000];
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) (i % 251);
         }
-        final CountDownLatch hold = new CountDownLatch(1);
-        final AtomicInteger requests = new AtomicInteger();
-        // the episode's file: 70 % sent over some seconds, then the rest once the test lets it
+        return body;
+    }
+
+    /** The episode's file: 70 % sent over some seconds, then the rest once the test lets it. */
+    private static HttpServer episodeServer(byte[] body, CountDownLatch hold, AtomicInteger requests) throws Exception {
         HttpServer audio = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         audio.createContext("/3041.mp3", exchange -> {
             requests.incrementAndGet();
@@ -75,71 +147,65 @@ public class DownloadQueueTest {
             }
         });
         audio.start();
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
-            MainActivity main = MyTab.open();
-            ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return audio;
+    }
 
-            // as a program page's download button does
-            Song song = new Song();
-            song.setId("3041");
-            song.setName("12月14日");
-            song.setShowId("204");
-            song.setShowName("早间新闻");
-            song.setUrl("http://127.0.0.1:" + audio.getAddress().getPort() + "/3041.mp3");
-            song.setExtName("mp3");
-            song.setFileSize(body.length);
-            SongDownloadUtils.startDownload(song);
-            for (int i = 0; i < 50 && requests.get() == 0; i++) {
-                MyTab.settle(100);
-            }
-
-            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
-            MyTab.settle(1000);
-            View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
-            assertEquals("正在下载（1）", MyTab.text(list, R.id.download_fragment_textview_doanloading));
-            list.findViewById(R.id.download_fragment_relativelayout_downloading).performClick();
-            MyTab.settle(500);
-            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
-            assertTrue(String.valueOf(page), page instanceof DownloadingFragment);
-            ListView queue = page.getView().findViewById(R.id.fragment_downloading_listview);
-            int row = MyTab.position(queue, "12月14日");
-            assertTrue(row >= 0);
-            int progress = 0;
-            for (int i = 0; i < 300 && progress == 0; i++) {
-                MyTab.settle(100);
-                progress = ((ProgressBar) queue.getAdapter().getView(row, null, queue)
-                        .findViewById(R.id.downloading_item_progressbar)).getProgress();
-            }
-            Song stored = SongDao.getSongByUrl(main, song.getUrl());
-            assertTrue(progress + " " + requests.get() + " " + (stored == null ? null : stored.getStatus() + "/" + stored.getHaveRead())
-                    + MyTab.rows(queue), progress > 0 && progress < 70);
-            String size = MyTab.rows(queue).get(row).get(1);
-            assertTrue(size, size.endsWith("/195.31K") && !size.startsWith("0"));
-
-            // the rest comes: done, it leaves the queue for the list
-            hold.countDown();
-            for (int i = 0; i < 400 && MyTab.position(queue, "12月14日") != -1; i++) {
-                MyTab.settle(100);
-            }
-            assertEquals(-1, MyTab.position(queue, "12月14日"));
-            assertEquals(5, SongDao.getSongByUrl(main, song.getUrl()).getStatus());
-            assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));
-            main.getSupportFragmentManager().popBackStack();
-            MyTab.settle(500);
-            assertEquals("列表（1）", MyTab.text(list, R.id.fragment_download_textview_tab_left));
-        } finally {
-            hold.countDown();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.getName().startsWith("download ")) {
-                    thread.join(10000);
-                }
-            }
-            audio.stop(0);
-            server.stop();
+    /** Starts the episode's download on Wi-Fi, as a program page's download button does. */
+    private static Song startDownload(MainActivity main, HttpServer audio, int length, AtomicInteger requests) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Song song = new Song();
+        song.setId("3041");
+        song.setName("12月14日");
+        song.setShowId("204");
+        song.setShowName("早间新闻");
+        song.setUrl("http://127.0.0.1:" + audio.getAddress().getPort() + "/3041.mp3");
+        song.setExtName("mp3");
+        song.setFileSize(length);
+        SongDownloadUtils.startDownload(song);
+        for (int i = 0; i < 50 && requests.get() == 0; i++) {
+            MyTab.settle(100);
         }
+        return song;
+    }
+
+    /** My → 下载 (one downloading) → 正在下载: the queue's list. */
+    private static ListView openQueue(MainActivity main) throws Exception {
+        MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
+        MyTab.settle(1000);
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+        assertEquals("正在下载（1）", MyTab.text(list, R.id.download_fragment_textview_doanloading));
+        list.findViewById(R.id.download_fragment_relativelayout_downloading).performClick();
+        MyTab.settle(500);
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root);
+        assertTrue(String.valueOf(page), page instanceof DownloadingFragment);
+        ListView queue = page.getView().findViewById(R.id.fragment_downloading_listview);
+        assertTrue(MyTab.rows(queue).toString(), MyTab.position(queue, "12月14日") >= 0);
+        return queue;
+    }
+
+    /** The row's progress once the first bytes have come. */
+    private static int progress(ListView queue, int row) throws Exception {
+        int progress = 0;
+        for (int i = 0; i < 300 && progress == 0; i++) {
+            MyTab.settle(100);
+            progress = ((ProgressBar) queue.getAdapter().getView(row, null, queue)
+                    .findViewById(R.id.downloading_item_progressbar)).getProgress();
+        }
+        return progress;
+    }
+
+    private static void end(CountDownLatch hold, HttpServer audio, RadioApiServer server) throws Exception {
+        hold.countDown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("download ")) {
+                thread.join(10000);
+            }
+        }
+        audio.stop(0);
+        server.stop();
     }
 }
