@@ -94,10 +94,11 @@ public class DownloadQueueTest {
         RadioApiServer server = MyTab.server();
         final byte[] body = episodeBytes();
         final CountDownLatch hold = new CountDownLatch(1);
-        HttpServer audio = episodeServer(body, hold, new AtomicInteger());
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer audio = episodeServer(body, hold, requests);
         try {
             MainActivity main = MyTab.open();
-            Song song = startDownload(main, audio, body.length, new AtomicInteger(1));
+            Song song = startDownload(main, audio, body.length, requests);
             ListView queue = openQueue(main);
             int row = MyTab.position(queue, "12月14日");
             assertTrue(progress(queue, row) > 0);
