@@ -28,6 +28,8 @@ import com.zaltatro.fm.songdownload.SongDownloadUtils;
 import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.standin.RadioApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,77 +50,84 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 
+    private final byte[] body = episodeBytes();
+    /** Holds back the episode's last 30 % until the test counts it down. */
+    private final CountDownLatch hold = new CountDownLatch(1);
+    private final AtomicInteger requests = new AtomicInteger();
+    private RadioApiServer server;
+    private HttpServer audio;
+
+    @Before
+    public void startServers() throws Exception {
+        server = MyTab.server();
+        audio = episodeServer(body, hold, requests);
+    }
+
+    @After
+    public void end() throws Exception {
+        hold.countDown();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("download ")) {
+                thread.join(10000);
+            }
+        }
+        audio.stop(0);
+        server.stop();
+    }
+
     /**
      * My → 下载 → 正在下载: a running episode shows its progress as it comes, and once done it
      * leaves the queue for the list.
      */
     @Test
     public void aRunningDownloadShowsProgressPausesAndFinishes() throws Exception {
-        RadioApiServer server = MyTab.server();
-        final byte[] body = episodeBytes();
-        final CountDownLatch hold = new CountDownLatch(1);
-        final AtomicInteger requests = new AtomicInteger();
-        HttpServer audio = episodeServer(body, hold, requests);
-        try {
-            MainActivity main = MyTab.open();
-            Song song = startDownload(main, audio, body.length, requests);
-            ListView queue = openQueue(main);
-            int row = MyTab.position(queue, "12月14日");
-            int progress = progress(queue, row);
-            Song stored = SongDao.getSongByUrl(main, song.getUrl());
-            assertTrue(progress + " " + requests.get() + " " + (stored == null ? null : stored.getStatus() + "/" + stored.getHaveRead())
-                    + MyTab.rows(queue), progress > 0 && progress < 70);
-            String size = MyTab.rows(queue).get(row).get(1);
-            assertTrue(size, size.endsWith("/195.31K") && !size.startsWith("0"));
+        MainActivity main = MyTab.open();
+        Song song = startDownload(main, audio, body.length, requests);
+        ListView queue = openQueue(main);
+        int row = MyTab.position(queue, "12月14日");
+        int progress = progress(queue, row);
+        Song stored = SongDao.getSongByUrl(main, song.getUrl());
+        assertTrue(progress + " " + requests.get() + " " + (stored == null ? null : stored.getStatus() + "/" + stored.getHaveRead())
+                + MyTab.rows(queue), progress > 0 && progress < 70);
+        String size = MyTab.rows(queue).get(row).get(1);
+        assertTrue(size, size.endsWith("/195.31K") && !size.startsWith("0"));
 
-            // the rest comes: done, it leaves the queue for the list
-            hold.countDown();
-            for (int i = 0; i < 400 && MyTab.position(queue, "12月14日") != -1; i++) {
-                MyTab.settle(100);
-            }
-            assertEquals(-1, MyTab.position(queue, "12月14日"));
-            assertEquals(5, SongDao.getSongByUrl(main, song.getUrl()).getStatus());
-            assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));
-            main.getSupportFragmentManager().popBackStack();
-            MyTab.settle(500);
-            View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
-            assertEquals("列表（1）", MyTab.text(list, R.id.fragment_download_textview_tab_left));
-        } finally {
-            end(hold, audio, server);
+        // the rest comes: done, it leaves the queue for the list
+        hold.countDown();
+        for (int i = 0; i < 400 && MyTab.position(queue, "12月14日") != -1; i++) {
+            MyTab.settle(100);
         }
+        assertEquals(-1, MyTab.position(queue, "12月14日"));
+        assertEquals(5, SongDao.getSongByUrl(main, song.getUrl()).getStatus());
+        assertArrayEquals(body, Files.readAllBytes(new File(SongDownloadManager.buildFilePath(song)).toPath()));
+        main.getSupportFragmentManager().popBackStack();
+        MyTab.settle(500);
+        View list = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+        assertEquals("列表（1）", MyTab.text(list, R.id.fragment_download_textview_tab_left));
     }
 
     /** 正在下载: a row's 删除, confirmed with 是, drops that download's record, its file and its row. */
     @Test
     public void deletingAQueuedDownloadDropsItsRecordAndFile() throws Exception {
-        RadioApiServer server = MyTab.server();
-        final byte[] body = episodeBytes();
-        final CountDownLatch hold = new CountDownLatch(1);
-        final AtomicInteger requests = new AtomicInteger();
-        HttpServer audio = episodeServer(body, hold, requests);
-        try {
-            MainActivity main = MyTab.open();
-            Song song = startDownload(main, audio, body.length, requests);
-            ListView queue = openQueue(main);
-            int row = MyTab.position(queue, "12月14日");
-            assertTrue(progress(queue, row) > 0);
-            File file = new File(SongDao.getSongByUrl(main, song.getUrl()).getFilePath());
-            assertTrue(file.exists());
+        MainActivity main = MyTab.open();
+        Song song = startDownload(main, audio, body.length, requests);
+        ListView queue = openQueue(main);
+        int row = MyTab.position(queue, "12月14日");
+        assertTrue(progress(queue, row) > 0);
+        File file = new File(SongDao.getSongByUrl(main, song.getUrl()).getFilePath());
+        assertTrue(file.exists());
 
-            queue.getAdapter().getView(row, null, queue).findViewById(R.id.downloading_item_imageview_right).performClick();
-            MyTab.settle(300);
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            assertTrue(MyTab.texts(confirm.getWindow().getDecorView()).contains("确定删除 12月14日 吗？"));
-            MyTab.clickable(confirm.getWindow().getDecorView(), "是").performClick();
-            for (int i = 0; i < 100 && (SongDao.getSongByUrl(main, song.getUrl()) != null || MyTab.position(queue, "12月14日") != -1); i++) {
-                MyTab.settle(100);
-            }
-            assertNull(SongDao.getSongByUrl(main, song.getUrl()));
-            assertFalse(file.exists());
-            assertEquals(MyTab.rows(queue).toString(), -1, MyTab.position(queue, "12月14日"));
-        } finally {
-            end(hold, audio, server);
+        queue.getAdapter().getView(row, null, queue).findViewById(R.id.downloading_item_imageview_right).performClick();
+        MyTab.settle(300);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(MyTab.texts(confirm.getWindow().getDecorView()).contains("确定删除 12月14日 吗？"));
+        MyTab.clickable(confirm.getWindow().getDecorView(), "是").performClick();
+        for (int i = 0; i < 100 && (SongDao.getSongByUrl(main, song.getUrl()) != null || MyTab.position(queue, "12月14日") != -1); i++) {
+            MyTab.settle(100);
         }
+        assertNull(SongDao.getSongByUrl(main, song.getUrl()));
+        assertFalse(file.exists());
+        assertEquals(MyTab.rows(queue).toString(), -1, MyTab.position(queue, "12月14日"));
     }
 
     private static byte[] episodeBytes() {
@@ -197,16 +206,5 @@ public class DownloadQueueTest {
                     .findViewById(R.id.downloading_item_progressbar)).getProgress();
         }
         return progress;
-    }
-
-    private static void end(CountDownLatch hold, HttpServer audio, RadioApiServer server) throws Exception {
-        hold.countDown();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("download ")) {
-                thread.join(10000);
-            }
-        }
-        audio.stop(0);
-        server.stop();
     }
 }
