@@ -44,7 +44,8 @@ class NativeBlurProcess implements BlurProcess {
 				BlurCache.executor.invokeAll(tasks);
 				BlurCache.executor.invokeAll(tasks2);
 			} catch (InterruptedException e1) {
-				return newBitmap;
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			return newBitmap;
 		}
