@@ -556,6 +556,9 @@ public class FullScreenLyricView extends LyricView {
 			if (zeroHex.equals(alphaHex)) {
 				alphaHex = "11";
 			}
+			if (alphaHex.length() == 1) {
+				alphaHex = "0" + alphaHex;
+			}
 			String lineColor = "#" + alphaHex + rgb;
 			colors[index] = lineColor;
 		}
