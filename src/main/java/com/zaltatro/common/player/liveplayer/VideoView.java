@@ -48,6 +48,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        stop();
         mSurface = null;
     }
 
@@ -105,8 +106,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         private MediaCodec mDecoder = null;
         private CodecParser mParser = null;
         private Surface mSurface = null;
-        private boolean mFlushRequest = false;
-        public boolean mAbortRequest = false;
+        private volatile boolean mFlushRequest = false;
+        public volatile boolean mAbortRequest = false;
 
         public RenderThread(Surface surface) {
             mSurface = surface;
@@ -136,8 +137,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                 // Stays null when createDecoderByType threw, and then false is returned.
                 if (mDecoder != null) {
                     MediaFormat format = mParser.getVideoFormat(mime, controller.getVideoWidth(), controller.getVideoHeight(), controller.getVideoExtradata());
-                    mDecoder.configure(format, mSurface, null, 0);
-                    mDecoder.start();
+                    try {
+                        mDecoder.configure(format, mSurface, null, 0);
+                        mDecoder.start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        mDecoder.release();
+                        mDecoder = null;
+                        return false;
+                    }
                     this.start();
                     ret = true;
                 }
@@ -158,6 +166,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
             ByteBuffer[] codecInputBuffers = mDecoder.getInputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             long mCurrentPTS = 0;
+            try {
             while (!Thread.interrupted()) {
                 if (mFlushRequest) {
                     mDecoder.flush();
@@ -198,10 +207,10 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                         // dequeueOutputBuffer timed out
                         break;
                     default:
-                        // Holds the output until the master clock reaches mCurrentPTS, the PTS of
-                        // the last queued input. An interrupt or a flush request ends the wait,
+                        // Holds the output until the master clock reaches the PTS of this output
+                        // buffer. An interrupt or a flush request ends the wait,
                         // and the buffer is still rendered.
-                        while (mCurrentPTS > mController.masterClock()) {
+                        while (info.presentationTimeUs / 1000 > mController.masterClock()) {
                             try {
                                 sleep(10);
                             } catch (InterruptedException e) {
@@ -220,13 +229,15 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                 if (mAbortRequest)
                     break;
             }
-            Log.d(TAG, "stop hard ware decoder");
-            // Release happens on this thread. Clearing mAbortRequest afterwards is what lets
-            // stop() return.
-            mDecoder.stop();
-            mDecoder.release();
-            mDecoder = null;
-            mAbortRequest = false;
+            } finally {
+                Log.d(TAG, "stop hard ware decoder");
+                // Release happens on this thread. Clearing mAbortRequest afterwards is what lets
+                // stop() return.
+                mDecoder.stop();
+                mDecoder.release();
+                mDecoder = null;
+                mAbortRequest = false;
+            }
         }
     }
 
@@ -270,7 +281,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
                         int NALLen = mNALLengthSize;
                         // Bounds check before reading the length prefix, so parseNALSize never
                         // reads past the frame.
-                        if (NALLen + index > frameLen) {
+                        if (NALLen == 0 || NALLen + index > frameLen) {
                             error = true;
                         }
                         if (!error) {
