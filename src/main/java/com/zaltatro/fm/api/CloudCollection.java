@@ -184,6 +184,12 @@ public class CloudCollection {
 
                 return false;
             } else {
+                if (code != 200) {
+                    if (!checkVersion) {
+                        saveEntries(entries, 3);
+                    }
+                    return false;
+                }
                 if (body != null) {
                     JSONObject obj;
                     try {
@@ -211,8 +217,7 @@ public class CloudCollection {
                             deleteLocalEntries(entries, true);
                         }
 
-                        // Any non-401 code with a parseable object body counts as success, not
-                        // only 200.
+                        // Only a 200 response with a parseable object body counts as success.
                         return true;
                     } catch (JSONException e) {
                         /**
@@ -329,6 +334,12 @@ public class CloudCollection {
 
                 return false;
             } else {
+                if (code != 200) {
+                    if (!checkVersion) {
+                        saveEntries(entries, 4);
+                    }
+                    return false;
+                }
                 if (body != null) {
                     JSONObject obj;
                     try {
@@ -788,8 +799,8 @@ public class CloudCollection {
     }
 
     /**
-     * Pending deletions are replayed, and afterwards every type 4 row is removed whatever the
-     * request returned.
+     * Pending deletions are replayed, and afterwards every type 4 row is removed if the request
+     * succeeded.
      */
     private boolean pushDeletions() {
         List<RadioEntry> deleteEntries = new ArrayList<RadioEntry>();
@@ -799,8 +810,8 @@ public class CloudCollection {
 
         if (deleteEntries != null && deleteEntries.size() > 0) {
             VoiceLog.debug("tlee", "checkCollection delete");
-            deleteChannels(deleteEntries, true);
-            String type = String.valueOf(4); {
+            if (deleteChannels(deleteEntries, true)) {
+                String type = String.valueOf(4);
                 String condition = "type in (?)";
                 String[] params = new String[]{type};
                 RadioHistoryDao.getInstance().delete2(condition, params); // 执行删除
