@@ -202,7 +202,7 @@ public class ChannelListLoader {
                 for (int i = 0; i < len; i++) {
                     // An element that is not an object, or lacks a key, ends parsing. Entries
                     // already built are kept and returned.
-                    JSONObject obj = (JSONObject) array.get(i);
+                    JSONObject obj = array.getJSONObject(i);
                     RadioEntry item = new RadioEntry();
                     item.setTitle(obj.getString("channel_name"));
                     item.setId(obj.getLong("channel_key"));
