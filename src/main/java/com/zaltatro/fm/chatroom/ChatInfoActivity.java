@@ -162,6 +162,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
             case 100:{
                 if(msg.arg1==200){
                     chatInfos = (List<ChatInfo>) msg.obj;
+                    int loaded = chatInfos.size();
                     // The grid lays out two cards per row, so an odd count gets one placeholder
                     // card. For example, 5 rooms become 6, which is three full rows.
                     int remain = chatInfos.size()%2;
@@ -192,8 +193,10 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     chatInfoGrid.getLayoutParams().height = height;
                     // A page shorter than 30 is taken as the last, so load-more is turned off. An
                     // empty result leaves load-more as it was.
-                    if(chatInfos.size()>0&&chatInfos.size()<30){
+                    if(loaded>0&&loaded<30){
                         listView.setPullLoadEnable(false);
+                    }else if(loaded>=30){
+                        listView.setPullLoadEnable(true);
                     }
                 }else{
                     exceptionLayout.handleMessage(msg,true);
