@@ -364,7 +364,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
             case 101: {
                 resultMsg.what = 101;
                 try {
-                    // page advances before the call, so it stays advanced if the request throws.
+                    // page advances before the call and is stepped back if the request throws.
                     page++;
                     OnLineUsersInfo info = chatRoomService.getOnlineUsers(this, roomId, pageSize, page, filter);
                     if (info != null) {
@@ -375,6 +375,7 @@ public class OnlineUsersActivity extends SwipeBackActivity implements View.OnCli
                     }
                 } catch (ApiException e) {
                     e.printStackTrace();
+                    page--;
                     resultMsg.arg1 = e.getErrorCode();
                     resultMsg.obj = e;
                 }
