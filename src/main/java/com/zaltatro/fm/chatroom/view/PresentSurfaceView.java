@@ -121,7 +121,9 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public void addAnimation(PresentAnimInfo info) {
-        animInfos.add(info);
+        synchronized (animInfos) {
+            animInfos.add(info);
+        }
     }
 
     private class DrawThread extends Thread {
@@ -147,14 +149,16 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         public void run() {
             // Frees cached bitmaps only when the thread starts with running already false.
             if(!running) {
-                int size = bitmapCache.size();
-                for(int i=0;i<size;i++) {
-                    Bitmap bitmap = bitmapCache.valueAt(i);
-                    if(bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
+                synchronized (bitmapCache) {
+                    int size = bitmapCache.size();
+                    for(int i=0;i<size;i++) {
+                        Bitmap bitmap = bitmapCache.valueAt(i);
+                        if(bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
                     }
+                    bitmapCache.clear();
                 }
-                bitmapCache.clear();
             }
             while (running) {
                 if(animInfos.size() == 0) {
@@ -172,14 +176,16 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     }
                     idleCount++;
                     if(idleCount > 3) {
-                        int size = bitmapCache.size();
-                        for(int i=0;i<size;i++) {
-                            Bitmap bitmap = bitmapCache.valueAt(i);
-                            if(bitmap != null && !bitmap.isRecycled()) {
-                                bitmap.recycle();
+                        synchronized (bitmapCache) {
+                            int size = bitmapCache.size();
+                            for(int i=0;i<size;i++) {
+                                Bitmap bitmap = bitmapCache.valueAt(i);
+                                if(bitmap != null && !bitmap.isRecycled()) {
+                                    bitmap.recycle();
+                                }
                             }
+                            bitmapCache.clear();
                         }
-                        bitmapCache.clear();
                     }
                     continue;
                 }
@@ -191,7 +197,10 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 // this iteration.
                 temp = initTemp();
                 for(final PresentAnimInfo anim:temp) {
-                    Bitmap bitmap = bitmapCache.get(anim.key);
+                    Bitmap bitmap;
+                    synchronized (bitmapCache) {
+                        bitmap = bitmapCache.get(anim.key);
+                    }
                     // Without a loaded bitmap the entry is skipped this frame and its position
                     // does not advance. A failed load drops the entry.
                     if(bitmap == null) {
@@ -199,12 +208,16 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                bitmapCache.put(anim.key, loadedImage);
+                                synchronized (bitmapCache) {
+                                    bitmapCache.put(anim.key, loadedImage);
+                                }
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                animInfos.remove(anim);
+                                synchronized (animInfos) {
+                                    animInfos.remove(anim);
+                                }
                             }
                         });
                         continue;
@@ -227,7 +240,9 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         c.drawText("+" + anim.count, rect.centerX(), rect.centerY() - DisplayUtil.spToPx(getContext(), position + 25) / 2, textPaint);
                         anim.position = anim.position + 1;
                     } else {
-                        animInfos.remove(anim);
+                        synchronized (animInfos) {
+                            animInfos.remove(anim);
+                        }
                     }
                 }
                 // 对画布内容进行更新
@@ -244,7 +259,9 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
         private ArrayList<PresentAnimInfo> initTemp() {
             temp.clear();
-            temp.addAll(animInfos);
+            synchronized (animInfos) {
+                temp.addAll(animInfos);
+            }
             return temp;
         }
 
