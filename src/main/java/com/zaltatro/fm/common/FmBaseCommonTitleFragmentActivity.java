@@ -33,6 +33,9 @@ public abstract class FmBaseCommonTitleFragmentActivity extends
         }
         titleTextView = (TextView) this.findViewById(R.id.common_title_txt);
         rightTextView = (TextView) this.findViewById(R.id.commen_right_text);
+        if (rightTextView != null) {
+            rightTextView.setOnClickListener(rightClickListener);
+        }
         titleBar = (ViewGroup) this.findViewById(R.id.common_title_bar);
 
     }
