@@ -879,6 +879,11 @@ public class KugouFMProvider extends BaseContentProvider {
 			// upgrade carries on and hz stays as it was.
 			VoiceLog.error("updateRadioHz:" + e.getMessage());
 		} finally {
+			try {
+				db.execSQL("DETACH DATABASE resourcedb");
+			} catch (Exception e) {
+				VoiceLog.error("updateRadioHz detach:" + e.getMessage());
+			}
 			// begin transaction
 			db.beginTransaction();
 		}
@@ -963,6 +968,12 @@ public class KugouFMProvider extends BaseContentProvider {
 			break;
 		case 24:
 			type = "vnd.android.cursor.dir/kugoufmdb.program_info";
+			break;
+		case 25:
+			type = "vnd.android.cursor.dir/kugoufmdb.songdownload";
+			break;
+		case 26:
+			type = "vnd.android.cursor.item/kugoufmdb.songdownload";
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown Uri: " + uri);
