@@ -205,7 +205,7 @@ public class SongDao {
 	}
 
 	public static boolean deleteFileInfo(Context context, long id) {
-		int rows = context.getContentResolver().delete(SongDownloadContract.uri, "key = ? ",
+		int rows = context.getContentResolver().delete(SongDownloadContract.uri, "_id = ? ",
 				new String[] { String.valueOf(id) });
 		return rows > 0 ? true : false;
 	}
@@ -551,8 +551,7 @@ public class SongDao {
 		Uri uri = SongDownloadContract.uri;
 		if ((list != null) && (list.size() > 0)) {
 			int size = list.size();
-			ContentValues[] cvs = new ContentValues[size + 1];
-			cvs[size] = new ContentValues();
+			ContentValues[] cvs = new ContentValues[size];
 			for (int i = 0; i < size; i++) {
 				CachedSongEntry song = list.get(i);
 				if (song == null)
