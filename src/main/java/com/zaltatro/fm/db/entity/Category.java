@@ -61,7 +61,7 @@ public class Category implements Parcelable {
     @Override
     public boolean equals(Object o) {
         Category c = (Category) o;
-        if (this.categoryId == c.getTotal()) {
+        if (this.categoryId == c.getCategoryId()) {
             return true;
         }
         return false;
