@@ -158,6 +158,9 @@ public class ShareManager {
 		// Returns null and shows nothing when info is null. ShareSDK is initialised on every show,
 		// before any platform is fetched.
 		this.context = context;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		MenuDialog dialog = null;
 
@@ -176,12 +179,12 @@ public class ShareManager {
 					boolean toReturn = false;
 					// Only ACTION_DOWN of the volume keys is consumed. Up events and all other
 					// keys return false and reach the dialog. Each press moves the music volume
-					// one step, held between 0 and 15, and the bar follows.
+					// one step, held between 0 and the stream maximum, and the bar follows.
 					switch (arg1) {
 					case KeyEvent.KEYCODE_VOLUME_UP:
 						if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
 							currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-							currentVolume = currentVolume == 15 ? 15 : currentVolume + 1;
+							currentVolume = currentVolume >= maxVolume ? maxVolume : currentVolume + 1;
 							audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 							seekBar.setProgress(currentVolume);
 							toReturn = true;
@@ -303,6 +306,9 @@ public class ShareManager {
 		// context must be an Activity; any other Context throws ClassCastException here, before
 		// info is checked.
 		final Activity activity = (Activity) context;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		audioManager = (AudioManager) ShareManager.this.context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -331,7 +337,7 @@ public class ShareManager {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 					if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
 						currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-						currentVolume = currentVolume == 15 ? 15 : currentVolume + 1;
+						currentVolume = currentVolume >= maxVolume ? maxVolume : currentVolume + 1;
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 						seekBar.setProgress(currentVolume);
 						toReturn = true;
@@ -774,9 +780,11 @@ public class ShareManager {
 			VoiceLog.debug(TAG, "文件存在，无需创建文件--->");
 			return;
 		}
-		// Recorded before drawing and for both qualities, so after a high-quality capture of a
-		// view, a low-quality capture of that view returns early if gaussImagePath already exists.
-		cachedView = view;
+		// Recorded before drawing and only for low quality, so a high-quality capture does not
+		// mark gaussImagePath as holding that view.
+		if (!isHighQuality) {
+			cachedView = view;
+		}
 		VoiceLog.warn(TAG, "需要创建文件--->");
 		FileOutputStream fos = null;
 		Bitmap bitmap = null;
