@@ -67,11 +67,19 @@ public class BannerEntry implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof BannerEntry)) {
+			return false;
+		}
 		BannerEntry c = (BannerEntry) o;
 		if (this.bannerId == c.getBannerId()) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return bannerId;
 	}
 	
 
