@@ -255,6 +255,9 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.what = 2;
+				sendMessage(message);
 			}	
 			break;
 
@@ -277,6 +280,7 @@ public class DiscoverFragment extends BaseWorkerFragment implements
 					list = parseCategories(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					list = categoryEntries;
 				} 
 				// Merges the saved user order with the fresh list. Names are updated by key.
 				// Entries missing from the fresh list are dropped, and new ones are appended at
