@@ -185,10 +185,11 @@ public class ImageCycleView extends LinearLayout {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any touch other than a release pauses auto scroll so the page cannot move under
-                // the finger. Release restarts the 3000 ms wait.
+                // Any touch other than a release or cancel pauses auto scroll so the page cannot
+                // move under the finger. Release or cancel restarts the 3000 ms wait.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         restartAutoScroll();
                         break;
                     default:
