@@ -159,6 +159,7 @@ public class ImageCycleViewPager extends ViewPager {
             if (originalScrollerField == null)
             {
                 originalScrollerField = ViewPager.class.getDeclaredField("mScroller");
+                originalScrollerField.setAccessible(true);
             }
             if (defaultScroller == null)
             {
