@@ -157,6 +157,7 @@ public class ProgramListAdapter extends BaseAdapter {
         String name = group.getCategory().getName();
         if (AppUtils.isEmpty(name)) {
             viewHolder.titleText.setText("");
+            viewHolder.titleText.setContentDescription("");
         } else {
             viewHolder.titleText.setText(name);
             // Apart from the three fixed headings, a category gets a suffix in its spoken
