@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 	// 100: no network, 101: server error, 102: request ok
 	private int errorType = 102;
 	/**
-	 * Read once in onActivityCreated() to decide whether to queue the network load. While it is true, an empty
+	 * Read in onActivityCreated() and after a failed cache load to decide whether to queue the network load. While it is true, an empty
 	 * cache result does not show the error view.
 	 */
 	private boolean loadFromNetwork = true;
@@ -254,15 +254,15 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 							parseResponse(responseBody, 1, (long) -1);
 						} else {
 							VoiceLog.warn(TAG, "缓存数据为空--->");
-							loadFromNetwork = true;
+							queueNetworkLoad();
 						}
 					} else {
 						VoiceLog.warn(TAG, "缓存文件不存在--->");
-						loadFromNetwork = true;
+						queueNetworkLoad();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					loadFromNetwork = true;
+					queueNetworkLoad();
 					VoiceLog.warn(TAG, "缓存数据解析异常--->");
 				}
 				break;
@@ -762,6 +762,13 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 				tipImage.setVisibility(View.VISIBLE);
 				tipText.setText(R.string.no_network);
 				break;
+		}
+	}
+
+	private void queueNetworkLoad() {
+		if (!loadFromNetwork) {
+			loadFromNetwork = true;
+			sendWorkerEmptyMessage(1);
 		}
 	}
 
