@@ -531,7 +531,11 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 
 					String key = bannerObj.getString("banner_record_play_key");
 					if (key != null && key.length() > 0) {
-						banner.setBannerId(Integer.parseInt(bannerObj.getString("banner_record_play_key")));
+						try {
+							banner.setBannerId(Integer.parseInt(bannerObj.getString("banner_record_play_key")));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 
 					banner.setSortOrder(bannerObj.getInt("banner_channel_key"));

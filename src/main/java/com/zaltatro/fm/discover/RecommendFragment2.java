@@ -270,7 +270,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                             errorType = 101;
                             sendEmptyMessage(2);
                         }
-                    } else if (httpCode >= 500) {
+                    } else {
                         errorType = 101;
                         sendEmptyMessage(2);
                     }
@@ -491,13 +491,17 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                         entry.setLinkUrl(banner.getString("banner_link_url"));
                         entry.setTitle(banner.getString("banner_text"));
 
-                        // The banner id is set only for a non-empty key; otherwise BannerEntry
-                        // keeps its default.
+                        // The banner id is set only for a non-empty numeric key; otherwise
+                        // BannerEntry keeps its default.
                         if (banner.getString("banner_record_play_key") != null
                                 && banner.getString("banner_record_play_key")
                                 .length() > 0) {
-                            entry.setBannerId(Integer.parseInt(banner
-                                    .getString("banner_record_play_key")));
+                            try {
+                                entry.setBannerId(Integer.parseInt(banner
+                                        .getString("banner_record_play_key")));
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         entry.setSortOrder(banner.getInt("banner_channel_key"));
