@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.zaltatro.fm.util.StoragePaths;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Wraps the Universal Image Loader singleton so every entry point configures it on first use
@@ -38,6 +41,13 @@ public class ImageLoaderHelper {
 			// The configuration keeps the application context, so the caller's activity is not
 			// retained.
 			Context appContext = context.getApplicationContext();
+			File cacheDir = new File(StoragePaths.IMAGE_LOADER_DIR);
+			DiskCache diskCache;
+			try {
+				diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 0, 250);
+			} catch (IOException e) {
+				diskCache = new UnlimitedDiskCache(cacheDir);
+			}
 			// LIFO serves the newest requests first, which are usually the rows now on screen.
 			// Only one decoded size per URI is kept in memory.
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
@@ -48,7 +58,7 @@ public class ImageLoaderHelper {
 					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.defaultDisplayImageOptions(displayOptions)
-					.diskCache(new UnlimitedDiskCache(new File(StoragePaths.IMAGE_LOADER_DIR)))
+					.diskCache(diskCache)
 					.build();
 			// Initialize ImageLoader with configuration.
 			ImageLoader.getInstance().init(config);
