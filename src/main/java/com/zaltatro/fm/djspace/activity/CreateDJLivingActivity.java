@@ -451,7 +451,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                     showToast("房间名称不能为空");
                     break;
                 }
-                if (coverImage.getDrawable() == null && coverUrl == null) {
+                if (coverUrl == null) {
                     showToast("请选择封面");
                     break;
                 }
@@ -886,7 +886,7 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                 if (msg.arg1 == 200) {
                     // The "created" toast appears here only while the title reads create. The
                     // scheduled path (tag 3) shows its own toast.
-                    if ("创建直播".equals(titleText.getText().toString())) showToast("创建成功");
+                    if ("创建直播".equals(titleText.getText().toString()) && (int) startButton.getTag() != 3) showToast("创建成功");
                     if ((int) startButton.getTag() == 1) {
                         CreateDJLivingObject dataObject = (CreateDJLivingObject) msg.obj;
                         Intent intent = new Intent(CreateDJLivingActivity.this, ChatRoomActivity.class);

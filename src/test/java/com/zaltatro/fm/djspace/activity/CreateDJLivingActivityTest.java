@@ -181,8 +181,10 @@ public class CreateDJLivingActivityTest {
         tags.getChildAt(0).performClick();
         ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
         ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
-        ((android.widget.ImageView) create.findViewById(R.id.iv_createdjliving_cover_image))
-                .setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        // the cropped cover must be uploaded before the room can start
+        create.onActivityResult(130, Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertTrue(await(() -> "上传封面成功".equals(ShadowToast.getTextOfLatestToast())));
         create.findViewById(R.id.btn_createdjliving_start).performClick();
         final Intent[] started = new Intent[1];
         assertTrue(await(() -> started[0] != null || (started[0] = shadowOf(create).getNextStartedActivity()) != null));
