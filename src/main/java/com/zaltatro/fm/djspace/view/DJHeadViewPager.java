@@ -73,6 +73,15 @@ public class DJHeadViewPager extends ViewPager{
         }
         return super.onInterceptTouchEvent(ev);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if(ev.getAction() == MotionEvent.ACTION_UP){
+            removeCallbacks(autoScrollTask);
+            postDelayed(autoScrollTask, 4000);
+        }
+        return super.onTouchEvent(ev);
+    }
     /**
      *  执行轮播任务 
      */  
