@@ -15,6 +15,10 @@ public class ObservableScrollView extends ScrollView {
 	    super(context,attrs,defStyle);
 	}
 
+	public void setScrollListener(ScrollListener scrollListener) {
+		this.scrollListener = scrollListener;
+	}
+
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Super runs first. The listener then gets the new offsets (l, t) and the previous ones
