@@ -255,7 +255,6 @@ public class XPullRefreshListView extends ExpandableListView implements
 		// animates down to headerHeight, e.g. 260 to 200 over 400 ms. When not refreshing, it
 		// animates to 0.
 		if (headerRefreshing && height <= headerHeight) {
-			headerView.setState(0);
 			return;
 		}
 		int finalHeight = 0;
@@ -333,6 +332,7 @@ public class XPullRefreshListView extends ExpandableListView implements
     			}
     			
     			break;
+    		case MotionEvent.ACTION_CANCEL:
     		case MotionEvent.ACTION_UP:
     			lastRawY = -1;
     			if (getFirstVisiblePosition() == 0) {
@@ -350,7 +350,8 @@ public class XPullRefreshListView extends ExpandableListView implements
     					headerRefreshing = true;
     				}
     				resetHeader();
-    			} else if (footerActive && getLastVisiblePosition() == totalItemCount - 1) {
+    			}
+    			if (footerActive && getLastVisiblePosition() == totalItemCount - 1) {
     				if (pullLoadEnabled && footerView.getBottomMargin() > 50) {
     					startLoadMore();
     				}
