@@ -83,6 +83,11 @@ public class RecordPlayEntry implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return recordPlayKey;
+	}
+
 	public int getRecordPlayKey() {
 		return recordPlayKey;
 	}
