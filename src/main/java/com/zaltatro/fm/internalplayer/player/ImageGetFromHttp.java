@@ -42,10 +42,14 @@ public class ImageGetFromHttp {
         try {
             HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
-            // A status other than 200 is only logged. The body is still decoded and cached.
+            // A status other than 200 is reported as a failure and the body is not decoded.
             if (statusCode != HttpStatus.SC_OK) {
                 Log.w(LOG_TAG, "Error " + statusCode
                         + " while retrieving bitmap from " + url);
+                if (display != null) {
+                    display.loadFailDisplay(null, url, view);
+                }
+                return;
             }
             final HttpEntity entity = response.getEntity();
             if (entity != null) {
@@ -64,17 +68,14 @@ public class ImageGetFromHttp {
                         display.loadCompletedisplay(bmp, url, view);
                     }
                 } finally {
-                    // Runs on every path, including after loadCompletedisplay, so a displayer
-                    // receives the fail call even on success.
-                    if (display != null) {
-                        display.loadFailDisplay(null, url, view);
-                    }
                     if (inputStream != null) {
                         inputStream.close();
                     }
                     // Consumes any remaining body so the connection is released before shutdown.
                     entity.consumeContent();
                 }
+            } else if (display != null) {
+                display.loadFailDisplay(null, url, view);
             }
         } catch (IOException e) {
             // Aborts the request so the connection is not reused after a failed read.
@@ -90,13 +91,13 @@ public class ImageGetFromHttp {
             }
             Log.w(LOG_TAG, "Incorrect URL: " + url);
         } catch (Exception e) {
-            // Other exceptions get no fail call here. The finally block below still makes one.
+            // Other exceptions are reported as a failure as well.
             getRequest.abort();
-            Log.w(LOG_TAG, "Error while retrieving bitmap from " + url, e);
-        } finally {
             if (display != null) {
                 display.loadFailDisplay(null, url, view);
             }
+            Log.w(LOG_TAG, "Error while retrieving bitmap from " + url, e);
+        } finally {
             // A client is created for each call, so its connection manager is shut down every
             // time.
             client.getConnectionManager().shutdown();
