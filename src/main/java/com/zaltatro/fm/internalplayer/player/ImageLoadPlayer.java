@@ -59,6 +59,7 @@ public class ImageLoadPlayer {
                                 displayer, memoryCache, imageFileCache, view);
                     }
                 });
+                executor.shutdown();
             }
         }
         // Null when a download was started. The bitmap then arrives through the displayer.
