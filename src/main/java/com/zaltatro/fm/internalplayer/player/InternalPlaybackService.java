@@ -1239,6 +1239,8 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
         // 强制播放结束
         stopPlay();
 
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+
         // Pending idle stops, fades, toasts and progress ticks are dropped so none run after
         // destroy.
         mDelayedStopHandler.removeCallbacksAndMessages(null);
@@ -1697,6 +1699,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                     if (songPlay != null) {
 
                         NetPlayControler.getInstance().playMusic(songPlay, seekPos);
+                        mUIHandler.removeCallbacks(mSeekbarProgress);
                         mSeekbarProgress = new SeekbarUpdate(mSongPlayer);
                         // The first progress tick runs here on the work looper. After that
                         // SeekbarUpdate reposts itself on mUIHandler every 500 ms.
