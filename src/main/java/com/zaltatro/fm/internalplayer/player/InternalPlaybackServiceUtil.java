@@ -110,7 +110,7 @@ public class InternalPlaybackServiceUtil {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mBound = false;
-			mConnection = null;
+			mService = null;
 		}
 
 	}
@@ -414,6 +414,8 @@ public class InternalPlaybackServiceUtil {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+		} else {
+			mListeners.remove(tag);
 		}
 	}
 
