@@ -102,6 +102,7 @@ public class LengthRequestor {
                 // type such as "text/html" throws, which ends all remaining retries with an
                 // exception to the caller.
                 if(contentType.indexOf("audio") < 0){
+                    getMethod.abort();
                     throw new Exception("返回Content-Type，不正确：" + contentType);
                 }
             }
