@@ -34,6 +34,9 @@ public class LengthRequestor2 {
 	    VoiceLog.debug(tag, "openConnection--->");
 	    URL url2 = new URL(url.trim());
         HttpURLConnection httpURLConnection = (HttpURLConnection) url2.openConnection();
+        int responseCode;
+        long contentLength = -1;
+        try {
 
         httpURLConnection.setRequestMethod("GET");
         httpURLConnection.setConnectTimeout(TIEM_OUT);
@@ -42,8 +45,7 @@ public class LengthRequestor2 {
         VoiceLog.info(tag, "connect--->");
         httpURLConnection.connect();
         
-        int responseCode = httpURLConnection.getResponseCode();
-        long contentLength = -1;
+        responseCode = httpURLConnection.getResponseCode();
         
         // HttpURLConnection.getContentLength is an int that is -1 when the header is missing or
         // unparsable. A length above Integer.MAX_VALUE therefore also reads as -1 and triggers
@@ -52,6 +54,9 @@ public class LengthRequestor2 {
                 || responseCode == HttpURLConnection.HTTP_PARTIAL) {
             contentLength = httpURLConnection.getContentLength();
             VoiceLog.verbose(tag, "getContentLength--->" + contentLength);
+        }
+        } finally {
+            httpURLConnection.disconnect();
         }
 	    // Exceptions on this first attempt propagate to the caller; only the retries swallow them.
 	    if(-1 == contentLength){
