@@ -41,7 +41,8 @@ public class NetPlayControler {
 	 * Pre-cache (class 5) is cancelled once this percentage of the file is on disk.
 	 */
 	private static int BUFFSIZE = 5; //缓冲大小 百分比
-	public String mCurrentListenKey = "";
+	public volatile String mCurrentListenKey = "";
+	private final Object mListenKeyLock = new Object();
 	private int bit = 0;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
 	/**
@@ -146,7 +147,7 @@ public class NetPlayControler {
 		
 		String songUrl = song.getUrl();
 		//通知使用者播放新的歌曲
-		synchronized (mCurrentListenKey) {
+		synchronized (mListenKeyLock) {
 			mCurrentListenKey = songUrl;
 		}
 
@@ -372,7 +373,7 @@ public class NetPlayControler {
 			}
 		}
 		String songUrl = mSong.getUrl();
-		synchronized (mCurrentListenKey) {
+		synchronized (mListenKeyLock) {
 			mCurrentListenKey = songUrl;
 		}
 
@@ -405,7 +406,7 @@ public class NetPlayControler {
 				
 				mDownloadingSet.clear();
 			}
-			synchronized (mCurrentListenKey) {
+			synchronized (mListenKeyLock) {
 				mCurrentListenKey = "";
 			}
 		}
@@ -427,7 +428,7 @@ public class NetPlayControler {
 			if(cachedSongEntry != null && new File(cachedSongEntry.getFilePath()).isFile()){
 				//没有下载则重新开线程下载
 				if( cachedSongEntry.getState()!=5 && cachedSongEntry.getFileSize() > 0){
-					synchronized (mCurrentListenKey) {
+					synchronized (mListenKeyLock) {
 						mCurrentListenKey = song.getUrl();
 						startDownloadThread(song, 1, cachedSongEntry, 0);
 					}
@@ -480,7 +481,7 @@ public class NetPlayControler {
 			//没有下载则重新开线程下载
 			if( cachedSongEntry.getState()!=5 && cachedSongEntry.getFileSize() > 0){
 				VoiceLog.isDebugEnabled();
-				synchronized (mCurrentListenKey) {
+				synchronized (mListenKeyLock) {
 					mCurrentListenKey = mSong.getUrl();
 					mPlayService.notifyChanged("com.zaltatro.fm.music.playback.clear");
 					startDownloadThread(mSong, 2, cachedSongEntry, 0);
@@ -715,7 +716,7 @@ public class NetPlayControler {
 						if (serverFileSize <= 0) {
 							throw new Exception("文件大小不正确，服务器异常");
 						}
-					synchronized (mCurrentListenKey) {
+					synchronized (mListenKeyLock) {
 						download(serverFileSize, classId, 0, song, pos);
 					}
 				}
@@ -826,7 +827,7 @@ public class NetPlayControler {
 				default:
 				{
 				//如果是播放当前歌曲,发送通知给播放界面
-				synchronized (mCurrentListenKey) {
+				synchronized (mListenKeyLock) {
 					
 					if (mCurrentListenKey.equals(key)) {
 						VoiceLog.error("---progressListener--haveRead:" + haveRead + "---------");
