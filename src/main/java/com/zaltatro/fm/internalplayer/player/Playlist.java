@@ -220,8 +220,8 @@ public class Playlist implements Parcelable, Serializable {
      */
     public Song next() {
         Song s = null;
-        // An empty list makes this modulo divide by zero, which throws ArithmeticException.
-        int index = (selected + 1) % (playlist.size());
+        // An empty list returns null, and selected never changes.
+        int index = playlist.isEmpty() ? -1 : (selected + 1) % (playlist.size());
         if (playlist != null && (index >= 0 && index < playlist.size())) {
             s = playlist.get(index);
         }
@@ -250,6 +250,7 @@ public class Playlist implements Parcelable, Serializable {
             s = playlist.get(i);
             if (TextUtils.equals(s.getId(), song.getId())) {
                 this.remove(i);
+                i--;
             }
         }
         this.addSong(song);
@@ -374,7 +375,8 @@ public class Playlist implements Parcelable, Serializable {
             return;
         }
 
-        if (playlist.remove(song)) {
+        int index = playlist.indexOf(song);
+        if (playlist.remove(song) && selected >= index) {
             selected--;
         }
     }
