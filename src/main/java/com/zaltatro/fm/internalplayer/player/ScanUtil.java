@@ -8,14 +8,14 @@ public class ScanUtil {
      * 清除集合中作为其他路径子路径的数据
      */
     public static HashSet<String> clearSubDir(HashSet<String> datas) {
-        // A new set is returned and the argument is not changed. The test is a plain string
-        // prefix, so "/a/b" also removes "/a/bc".
+        // A new set is returned and the argument is not changed. Only paths under a folder are
+        // removed, so "/a/b" removes "/a/b/c" but not "/a/bc".
         HashSet<String> paths = new HashSet<String>();
         paths.addAll(datas);
         for (String path : datas) {
             for (String path_n : datas) {
                 if (!path_n.equals(path)) {
-                    if (path_n.startsWith(path)) {
+                    if (path_n.startsWith(path.endsWith("/") ? path : path + "/")) {
                         paths.remove(path_n);
                     }
                 }
@@ -36,11 +36,12 @@ public class ScanUtil {
 
         HashSet<String> paths = new HashSet<String>();
         paths.addAll(targetPaths);
-        // Any target that starts with a source is dropped, including a target equal to that
+        // Any target that lies under a source folder is dropped, including a target equal to that
         // source.
         for (String target : targetPaths) {
             for (String source : sourcePaths) {
-                if (target.startsWith(source)) {
+                if (target.equals(source)
+                        || target.startsWith(source.endsWith("/") ? source : source + "/")) {
                     paths.remove(target);
                 }
             }
@@ -60,11 +61,12 @@ public class ScanUtil {
 
         HashSet<String> paths = new HashSet<String>();
         paths.addAll(targetPaths);
-        // Any target that is a prefix of a source is dropped, including a target equal to that
-        // source.
+        // Any target that is a parent folder of a source is dropped, including a target equal to
+        // that source.
         for (String target : targetPaths) {
             for (String source : sourcePaths) {
-                if (source.startsWith(target)) {
+                if (source.equals(target)
+                        || source.startsWith(target.endsWith("/") ? target : target + "/")) {
                     paths.remove(target);
                 }
             }
