@@ -286,6 +286,11 @@ public class ShowInfo implements Parcelable, Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return key;
+    }
+
 
     /**
      * Public and not parcelled, so it resets to 0 on the receiving side.
