@@ -333,6 +333,12 @@ public class Song implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        String songId = getId();
+        return 31 * (songId == null ? 0 : songId.hashCode()) + getToneQuality();
+    }
+
+    @Override
     public String toString() {
         // Produces the JSON form of the object rather than a field listing.
         return JsonUtil.toJson(this);
