@@ -134,7 +134,7 @@ public class SystemUtil {
         HashSet<String> devices = new HashSet<String>();
         String cmdOutput = fetchMountsInfo();
         String defaultStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String[] lines = cmdOutput.split("\n");
+        String[] lines = cmdOutput == null ? new String[0] : cmdOutput.split("\n");
         for (String line : lines) {
             // A line must not contain "/asec", must start with "/", and must name a media, vold or
             // fuse source on one of the listed filesystems mounted rw.
@@ -360,13 +360,15 @@ public class SystemUtil {
         // listed.
         ArrayList<String> list = new ArrayList<String>();
         String firstPath = getFirstExterPath();
+        Process proc = null;
+        BufferedReader br = null;
         try {
             Runtime runtime = Runtime.getRuntime();
-            Process proc = runtime.exec("mount");
+            proc = runtime.exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             String line;
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             while ((line = br.readLine()) != null) {
                 if (line.contains("secure"))
                     continue;
@@ -410,6 +412,17 @@ public class SystemUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         // The primary external path is appended last if absent, so the list always has at least
         // one entry.
