@@ -330,8 +330,8 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			playChannelByKey(i.getIntExtra("channel_key", -1));
 		}
 		  else {
-			// This intent is only started from the alarm dialog's handlers. In the shortcut case
-			// it only receives extras here.
+			// In the alarm case this intent is only started from the dialog's handlers. In the
+			// shortcut case it is started directly here.
 			Intent intent = new Intent(this, PlayFragmentNewActivity.class);
 
 			if (AppPreferences.getInstance()
@@ -375,6 +375,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 				if (shortcutTriggered) {
 					intent.putExtra("play", true);
 					intent.putExtra("playShortcutMusic", true);
+					startActivity(intent);
 				}
 
 			}
