@@ -89,26 +89,34 @@ public class FMediaPlayer
 	 */
 	private class RunablePrepare implements Runnable
 	{
-		boolean	idle	= false;
+		volatile boolean	idle	= false;
+
+		private synchronized boolean claim()
+		{
+			if (idle)
+			{
+				return false;
+			}
+			idle = true;
+			return true;
+		}
 
 		public void run()
 		{
 			if (!TextUtils.isEmpty(mUrl))
 			{
-				if (!idle)
+				if (claim())
 				{
 					// The flag is claimed before the blocking prepare, so a cancel or timeout
 					// arriving during prepare no longer suppresses MEDIA_PREPARED.
-					idle = true;
 					FMediaPlayer.this.prepare();
 					postEventFromNative(MEDIA_PREPARED, 0, 0);
 				}
 			}
 			else
 			{
-				if (!idle)
+				if (claim())
 				{
-					idle = true;
 					postEventFromNative(MEDIA_ERROR, MEDIA_ERROR, MEDIA_ERROR_URL_INVALID);
 				}
 			}
@@ -514,7 +522,7 @@ public class FMediaPlayer
 				}
 				break;
 			case MEDIA_PLAYBACK_COMPLETE:
-				for (OnCompletionListener listener : mCompletionListeners)
+				for (OnCompletionListener listener : new ArrayList<OnCompletionListener>(mCompletionListeners))
 				{
 					if (listener != null)
 					{
@@ -537,7 +545,7 @@ public class FMediaPlayer
 				break;
 			case MEDIA_ERROR:
 				Log.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
-				for (OnErrorListener listener : mErrorListeners)
+				for (OnErrorListener listener : new ArrayList<OnErrorListener>(mErrorListeners))
 				{
 					if (listener != null)
 					{
@@ -559,9 +567,8 @@ public class FMediaPlayer
 			// The timeout acts only if the worker never claimed idle, and posts the same error as
 			// an empty URL.
 			case MEDIA_TIMEOUT:
-				if (mRunablePrepare != null && !mRunablePrepare.idle)
+				if (mRunablePrepare != null && mRunablePrepare.claim())
 				{
-					mRunablePrepare.idle = true;
 					postEventFromNative(MEDIA_ERROR, MEDIA_ERROR, MEDIA_ERROR_URL_INVALID);
 				}
 				break;
@@ -663,6 +670,7 @@ public class FMediaPlayer
 			if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED)
 			{
 				Log.e(TAG, "初始化audioTrack失败");
+				mAudioTrack.release();
 				mAudioTrack = null;
 				return -1;
 			}
@@ -708,13 +716,16 @@ public class FMediaPlayer
 		while (offset < audio.length)
 		{
 			// 在释放音频资源的过程中不继续write
-			if (mAudioTrack != null && !audioTrackReleasing)
+			synchronized (FMediaPlayer.class)
 			{
-				track = mAudioTrack.write(audio, offset, audio.length - offset);
-			}
-			else
-			{
-				track = 0;
+				if (mAudioTrack != null && !audioTrackReleasing)
+				{
+					track = mAudioTrack.write(audio, offset, audio.length - offset);
+				}
+				else
+				{
+					track = 0;
+				}
 			}
 			// A write of 0, including one skipped during release, sleeps 1 ms and retries.
 			if (track > 0)
@@ -747,7 +758,7 @@ public class FMediaPlayer
 
 	static private AudioTrack	mAudioTrack;
 
-	public static void audioTrack_destory_audio()
+	public static synchronized void audioTrack_destory_audio()
 	{
 		Log.e(TAG, "----audioTrack_destory_audio------");
 		if (null != mAudioTrack)
