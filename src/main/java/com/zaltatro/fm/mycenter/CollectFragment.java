@@ -141,7 +141,7 @@ public class CollectFragment extends TrackedComponent implements
                     // below is applied in place with no reread.
                     if (isCollect) {
                         sendWorkerEmptyMessage(MSG_COLLECT_CHANGED);
-                    } else if (showInfos.size() > 0) {
+                    } else if (showInfos != null && showInfos.size() > 0) {
                         final int size = showInfos.size();
                         for (int i = 0; i < size; i++) {
                             ShowInfo showInfo = showInfos.get(i);
@@ -231,7 +231,7 @@ public class CollectFragment extends TrackedComponent implements
                             .getAdapter()).getItem(i);
 
                     // viewType 0 is a real program, so header (1) and footer (2) placeholders get
-                    // no dialog. Returning false leaves the long press unconsumed.
+                    // no dialog. Returning true consumes the long press.
                     if (item != null && item.viewType == 0) {
                         DialogHelper
                                 .showAlertDialog(CollectFragment.this.getActivity(),
@@ -248,7 +248,7 @@ public class CollectFragment extends TrackedComponent implements
                                         "确定");
                     }
                 }
-                return false;
+                return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -373,7 +373,9 @@ public class CollectFragment extends TrackedComponent implements
                 } else {
                     sendEmptyMessageDelayed(MSG_LOAD_MORE_DONE, 900);
                 }
-                showInfos.addAll(resList);
+                ArrayList<ShowInfo> grown = new ArrayList<ShowInfo>(showInfos);
+                grown.addAll(resList);
+                showInfos = grown;
             } else {
                 sendEmptyMessage(MSG_LOAD_NO_MORE);
             }
@@ -382,7 +384,7 @@ public class CollectFragment extends TrackedComponent implements
             // The first page holds 7 rows, and fewer than 7 turns load-more off. The header
             // placeholder is inserted later by updateAdapter(false).
             showInfos = dao.queryPage(0, 7);
-            resList = showInfos;
+            resList = new ArrayList<ShowInfo>(showInfos);
             if (showInfos.size() < 7) {
                 sendEmptyMessage(MSG_LOAD_NO_MORE);
             } else {
@@ -401,14 +403,15 @@ public class CollectFragment extends TrackedComponent implements
             // Element 0 is the header placeholder. It is kept, and everything after it is replaced
             // with a fresh read from offset 0.
             final ShowInfo remainInfo = showInfos.get(0);
-            showInfos.clear();
-            showInfos.add(remainInfo);
+            ArrayList<ShowInfo> reread = new ArrayList<ShowInfo>();
+            reread.add(remainInfo);
 
             // limitCount counts the kept header too, so one more row is read than was shown.
             // Example: a header plus 7 programs gives queryPage(0, 8). This path compares against
             // 7, not 13.
             resList = dao.queryPage(0, limitCount);
-            showInfos.addAll(resList);
+            reread.addAll(resList);
+            showInfos = reread;
             if (resList.size() < 7) {
                 sendEmptyMessage(MSG_LOAD_NO_MORE);
             } else {
@@ -423,7 +426,7 @@ public class CollectFragment extends TrackedComponent implements
      */
     private void fetchNewlyInfo(List<ShowInfo> loadMoreShowInfos) {
         try {
-            parseNewlyInfo(showInfos, dataManager.queryProgramUpdates(
+            parseNewlyInfo(loadMoreShowInfos, dataManager.queryProgramUpdates(
                     activity, loadMoreShowInfos));
         } catch (ApiException2 e) {
             e.printStackTrace();
@@ -432,14 +435,13 @@ public class CollectFragment extends TrackedComponent implements
 
     private void parseNewlyInfo(final List<ShowInfo> showInfos2,
             JSONObject queryProgramUpdates) {
-        // The map is created once and reused, and each show's entry is replaced under its key as a
-        // String.
-        if (newlyInfoMap == null) {
-            newlyInfoMap = new HashMap<String, SubjectInfo>();
-        }
-        // This walks the whole list, including header and footer placeholders, not only the page
-        // just loaded. A key with no entry in the response makes get throw, and that row is
-        // skipped.
+        // A copy of the map is filled and then published, and each show's entry is replaced under
+        // its key as a String.
+        final HashMap<String, SubjectInfo> infoMap = newlyInfoMap == null
+                ? new HashMap<String, SubjectInfo>()
+                : new HashMap<String, SubjectInfo>(newlyInfoMap);
+        // This walks the page just loaded. A key with no entry in the response makes get throw,
+        // and that row is skipped.
         for (int i = 0; i < showInfos2.size(); i++) {
 
             JSONObject object;
@@ -469,7 +471,7 @@ public class CollectFragment extends TrackedComponent implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                newlyInfoMap.put(String.valueOf(showInfos2.get(i).getKey()),
+                infoMap.put(String.valueOf(showInfos2.get(i).getKey()),
                         subjectInfo);
             } catch (JSONException e) {
                 Log.d("strong", e.toString());
@@ -478,6 +480,7 @@ public class CollectFragment extends TrackedComponent implements
             }
 
         }
+        newlyInfoMap = infoMap;
     }
 
     private void fillGuessRadios() {
@@ -610,7 +613,7 @@ public class CollectFragment extends TrackedComponent implements
                             "提示",
                             "是否取消收藏的电台",
                             "确定");
-                    return false;
+                    return true;
                 }
             });
             // The height is read after the first layout pass, and the listener then removes
