@@ -101,6 +101,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 	private SleepTimer sleepTimer;
 	private boolean firstLoad = true;
 	private boolean clickingDownloadNotify;
+	private boolean receiverRegistered;
 
 	public SleepTimer getSleepTimer() {
 		return sleepTimer;
@@ -119,8 +120,13 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		cancelSleepTimer();
 		stopPlayStateListener();
 		stopVitamioListener();
-		if (hostActivity != null) {
+		unregisterReceivers();
+	}
+
+	private void unregisterReceivers() {
+		if (receiverRegistered && hostActivity != null) {
 			hostActivity.unregisterReceiver(actionReceiver);
+			receiverRegistered = false;
 		}
 	}
 
@@ -353,12 +359,20 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		unregisterReceivers();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (playStateListener != null) {
+			InternalPlaybackServiceUtil.removePlayStateListener(logTag);
 			playStateListener.setHandler(null);
 			playStateListener = null;
 		}
+		stopVitamioListener();
 	}
 
 	public class SleepTimer extends CountDownTimer {
@@ -835,6 +849,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 		actionFilter.addAction("com.zaltatro.fm.main_click_downloaded_notify");
 		actionFilter.addAction("KG_ACTION_PROGRAM_COLLECT_DATA");
 		hostActivity.registerReceiver(actionReceiver, actionFilter);
+		receiverRegistered = true;
 
 	}
 
