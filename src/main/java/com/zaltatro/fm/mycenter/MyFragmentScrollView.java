@@ -219,9 +219,7 @@ public class MyFragmentScrollView extends ListView implements
 			scrollPending = false;
 
 			// Once the list is scrolled past the header, events go to the panel
-			if (getFirstVisiblePosition() > 1 && enabled) {
-				passThrough = true;
-			}
+			passThrough = getFirstVisiblePosition() > 1 && enabled;
 
 			break;
 
