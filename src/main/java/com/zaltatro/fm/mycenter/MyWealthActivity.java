@@ -240,9 +240,9 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 try {
                     List<WealthInfo> waelthList =  wealthManager.getWealthInfo(MyWealthActivity.this);
                     VoiceLog.debug("mytest","我的财富页信息-->"+waelthList);
-                    // An empty list sends no code 2 message, so the loading view is left
+                    // A null list sends no code 2 message, so the loading view is left
                     // unchanged.
-                    if (waelthList != null && waelthList.size() > 0) {
+                    if (waelthList != null) {
                         // 200 is the success marker that onHandleMessage checks. Any other value
                         // is treated as an error.
                         tmp.arg1 = 200;
@@ -396,12 +396,12 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                 // The balance is updated locally rather than reloaded: existing + purchased + free
                 // coins, e.g. 10 + 50 + 5 = 65.0. It uses selectedRecharge as it stands when the
                 // callback runs.
-                double totalCoin = wealthInfo.existing_ku_coin
-                        + selectedRecharge.pay_ku_coin_config
+                wealthInfo.existing_ku_coin += selectedRecharge.pay_ku_coin_config
                         + selectedRecharge.pay_free_ku_icon_config;
-                // String.valueOf gives "65.0", and removing ".0" leaves "65".
-                kuCashView.setText(String.valueOf(totalCoin).replace(
-                        ".0", ""));
+                double totalCoin = wealthInfo.existing_ku_coin;
+                // Formatted like the other balances, so 65.0 shows as "65".
+                kuCashView.setText(decimalFormat.format(totalCoin).replace(
+                        ".00", ""));
                 MobclickAgent.onEvent(MyWealthActivity.this, "V410_wealth_recharge");
             }
 
