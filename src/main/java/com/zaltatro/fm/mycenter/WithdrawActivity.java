@@ -110,7 +110,9 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
                 try {
                     // The account, the name and selectedAmount are read when code 102 is handled,
                     // not when the confirm button was pressed.
-                    RewardService.getInstance().applyWithdraw(this, aliIdInput.getText().toString(),nameInput.getText().toString(), selectedAmount);
+                    int amount = selectedAmount;
+                    response.arg2 = amount;
+                    RewardService.getInstance().applyWithdraw(this, aliIdInput.getText().toString(),nameInput.getText().toString(), amount);
                     response.arg1 = 200;
                 } catch (ApiException e) {
                     response.obj = e;
@@ -181,7 +183,7 @@ public class WithdrawActivity extends SwipeBackActivity implements OnClickListen
             case 102: {
                 if (msg.arg1 == 200) {
                     // The balance is reduced locally instead of reloaded, e.g. 1000 - 500 = 500.
-                    cashInfo.existing_gold_coin = cashInfo.existing_gold_coin - selectedAmount;
+                    cashInfo.existing_gold_coin = cashInfo.existing_gold_coin - msg.arg2;
                     cashNumView.setText(decimalFormat.format(cashInfo.existing_gold_coin).replace(".00", ""));
                     Toast.makeText(WithdrawActivity.this, R.string.withdraw_success, Toast.LENGTH_SHORT).show();
                     
