@@ -156,7 +156,7 @@ public class DownloadListAdapter extends DownloadDeleteAdapter {
 			holder.dividerView.setLayoutParams(lp);
 		}
 
-		if (position < (getCount() - 2)) {
+		if (position < (getCount() - 1)) {
 			Song nextSong = songs.get(position + 1);
 			if (nextSong != null
 					&& !nextSong.downloadStr.equals(song.downloadStr)) {
