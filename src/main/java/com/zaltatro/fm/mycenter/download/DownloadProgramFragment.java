@@ -61,9 +61,9 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // On restore, the existing rootView is returned instead of inflating a new layout, and
-        // onActivityCreated then skips all setup.
-        if (savedInstanceState != null) {
+        // On restore with an existing rootView, it is returned instead of inflating a new layout,
+        // and onActivityCreated then skips the setup already done.
+        if (savedInstanceState != null && rootView != null) {
             return rootView;
         }
         return inflater.inflate(R.layout.fragment_download_program, container, false);
@@ -72,7 +72,7 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || listView == null) {
             findViews();
             initAdapter();
             bindListeners();
@@ -184,9 +184,13 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
             }
             downloadReceiver = null;
         }
-        emptyLayout.setOnClickListener(null);
+        if (emptyLayout != null) {
+            emptyLayout.setOnClickListener(null);
+        }
 
-        adapter.setListener(null);
+        if (adapter != null) {
+            adapter.setListener(null);
+        }
     }
 
     @Override
@@ -196,15 +200,17 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
             // Copies in place so the adapter keeps the same list, then drops loadedGroups so the
             // next load starts from a new list. A failed load yields an empty list, which clears
             // groups.
-            if (loadedGroups != null) {
-                if (groups == null) {
-                    groups = new ArrayList<List<ChannelItem>>();
-                } else {
-                    groups.clear();
+            synchronized (this) {
+                if (loadedGroups != null) {
+                    if (groups == null) {
+                        groups = new ArrayList<List<ChannelItem>>();
+                    } else {
+                        groups.clear();
+                    }
+                    groups.addAll(loadedGroups);
+                    loadedGroups = null;
+                    System.gc();
                 }
-                groups.addAll(loadedGroups);
-                loadedGroups = null;
-                System.gc();
             }
             // 刷新专辑列表
             adapter.notifyDataSetChanged();
@@ -216,9 +222,10 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
 
             // 判断是否显示数据为空的页面
             if (groups == null || groups.size() == 0) {
-                // An empty list shows the empty page and hides the parent's right icon. Otherwise
-                // the empty and loading pages are hidden and the icon is shown.
+                // An empty list shows the empty page, hides the loading page and hides the parent's
+                // right icon. Otherwise the empty and loading pages are hidden and the icon is shown.
                 emptyLayout.setVisibility(View.VISIBLE);
+                loadingLayout.setVisibility(View.GONE);
                 if (callback != null)
                     callback.setRightIconVisible(false);
             } else {
@@ -251,17 +258,18 @@ public class DownloadProgramFragment extends BaseWorkerFragment {
             Message msg = new Message();
             msg.what = 100;
             try {
-                if (loadedGroups == null) {
-                    loadedGroups = new ArrayList<List<ChannelItem>>();
-                } else {
-                    loadedGroups.clear();
+                List<List<ChannelItem>> result = loader.loadPrograms(hostActivity);
+                synchronized (this) {
+                    loadedGroups = result;
                 }
-                loadedGroups = loader.loadPrograms(hostActivity);
 
                 // 200 is the success marker that onHandleMessage checks.
                 msg.arg1 = 200;
             } catch (ApiException2 e) {
                 e.printStackTrace();
+                synchronized (this) {
+                    loadedGroups = new ArrayList<List<ChannelItem>>();
+                }
                 msg.obj = e;
                 msg.arg1 = e.getErrorCode();
             }
