@@ -161,6 +161,10 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
             
             @Override
             public void onClick(View v) {
+                if (songs == null) {
+                    showToast("列表为空");
+                    return;
+                }
                 // Message 2000 is handled in handleWorkerMessage, which replies with what 2000.
                 sendWorkerEmptyMessage(2000);
                 UmengEventReporter.getInstance().onEvent(DownloadProgramListDeleteActivity.this, 
