@@ -339,24 +339,15 @@ public class DownloadProgramListFragment extends LazyFragment {
 
     @Override
     protected void handleWorkerMessage(Message msg) {
-        // This fills the shared list and reports the outcome in arg1: 200 on success, otherwise
-        // the exception's error code with the exception in obj.
+        // This loads the songs and reports the outcome in arg1: 200 on success with the loaded
+        // songs in obj, otherwise the exception's error code with the exception in obj.
         switch (msg.what) {
         case MSG_LOAD_SONG:
             Message msgi = new Message();
             msgi.what = MSG_LOAD_SONG;
             try {
-                if (songs == null) {
-                    songs = new ArrayList<Song>();
-                } else {
-                    // The list is cleared and refilled rather than replaced, because the adapter
-                    // holds this reference.
-                    songs.clear();
-                }
                 List<Song> songList = downloadManager.loadSongsByCategory(hostActivity, programInfo.getType());
-                if (songList != null) {
-                    songs.addAll(songList);
-                }
+                msgi.obj = songList;
                 // onHandleMessage treats exactly 200 as success.
                 msgi.arg1 = 200;
             } catch (ApiException2 e) {
@@ -376,6 +367,20 @@ public class DownloadProgramListFragment extends LazyFragment {
     protected void onHandleMessage(Message msg) {
         switch (msg.what) {
         case MSG_LOAD_SONG:
+            if (songs == null) {
+                songs = new ArrayList<Song>();
+            } else {
+                // The list is cleared and refilled rather than replaced, because the adapter
+                // holds this reference.
+                songs.clear();
+            }
+            if (msg.arg1 == 200 && msg.obj != null) {
+                songs.addAll((List<Song>) msg.obj);
+                if (sortReversed) {
+                    Collections.reverse(songs);
+                }
+            }
+            adapter.notifyDataSetChanged();
             // The adapter is attached only on success. On failure only the tip text changes.
             if (msg.arg1 == 200) {
                 listView.setAdapter(adapter);
