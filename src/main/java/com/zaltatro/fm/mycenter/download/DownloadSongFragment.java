@@ -73,25 +73,18 @@ public class DownloadSongFragment extends LazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // On restore, the existing rootView is returned instead of inflating a new layout, and
-        // onActivityCreated then skips all setup.
-        if (savedInstanceState != null) {
-            return rootView;
-        }
         return inflater.inflate(R.layout.fragment_download_list, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views, adapter, receiver and listeners are set up only on a fresh creation, followed by
+        // Views, adapter, receiver and listeners are set up on every view creation, followed by
         // the first load.
-        if (savedInstanceState == null) {
-            initViews();
-            initData();
-            bindListeners();
-            sendWorkerEmptyMessage(100);
-        }
+        initViews();
+        initData();
+        bindListeners();
+        sendWorkerEmptyMessage(100);
     }
 
     @Override
@@ -293,10 +286,12 @@ public class DownloadSongFragment extends LazyFragment {
                 }
                 // 判断是否显示数据为空的页面
                 if (songs == null || songs.size() == 0) {
-                    // An empty list shows the empty page and hides the parent's right icon.
-                    // Otherwise the empty and loading pages are hidden and the icon is shown.
+                    // An empty list shows the empty page, hides the loading page and hides the
+                    // parent's right icon. Otherwise the empty and loading pages are hidden and the
+                    // icon is shown.
                     VoiceLog.debug(tag, "emptyLayout--->VISIBLE");
                     emptyLayout.setVisibility(View.VISIBLE);
+                    loadingLayout.setVisibility(View.GONE);
                     if (callback != null) callback.setRightIconVisible(false);
                 } else {
                     VoiceLog.debug(tag, "emptyLayout--->GONE");
@@ -335,17 +330,14 @@ public class DownloadSongFragment extends LazyFragment {
                 Message msg = new Message();
                 msg.what = 100;
                 try {
-                    if (loadedSongs == null) {
-                        loadedSongs = new ArrayList<Song>();
-                    } else {
-                        loadedSongs.clear();
-                    }
                     loadedSongs = songLoader.loadSongs(hostActivity);
 
                     // 200 is the success marker that onHandleMessage checks.
                     msg.arg1 = 200;
                 } catch (ApiException2 e) {
                     e.printStackTrace();
+                    // A failed load (noData once the last song is gone) empties the list.
+                    loadedSongs = new ArrayList<Song>();
                     msg.obj = e;
                     msg.arg1 = e.getErrorCode();
                 }
