@@ -11,20 +11,26 @@ import java.lang.ref.WeakReference;
  */
 public class DownloadStatusListener extends DownloadStateListener.Stub {
 
-    private DownloadingFragment fragment;
+    private final WeakReference<DownloadingFragment> fragmentRef;
 
     public DownloadStatusListener(DownloadingFragment fragment) {
         super();
-        this.fragment = new WeakReference<DownloadingFragment>(fragment).get();
+        this.fragmentRef = new WeakReference<DownloadingFragment>(fragment);
     }
 
     @Override
     public void onProgress(Song song, int state) {
-        fragment.postSongUpdate(song, state);
+        DownloadingFragment fragment = fragmentRef.get();
+        if (fragment != null) {
+            fragment.postSongUpdate(song, state);
+        }
     }
 
     @Override
     public void onStateChanged(Song song, int newState) {
-        fragment.postSongUpdate(song, newState);
+        DownloadingFragment fragment = fragmentRef.get();
+        if (fragment != null) {
+            fragment.postSongUpdate(song, newState);
+        }
     }
 }
