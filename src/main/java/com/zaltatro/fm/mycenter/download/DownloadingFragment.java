@@ -39,7 +39,7 @@ public class DownloadingFragment extends TrackedComponent {
 
     /**
      * Also the key under which statusListener is registered in bindListeners and removed again in
-     * onPause.
+     * onDestroyView.
      */
     private final String TAG = DownloadingFragment.class.getSimpleName();
     /**
@@ -218,11 +218,16 @@ public class DownloadingFragment extends TrackedComponent {
     @Override
     public void onPause() {
         super.onPause();
+        ((MainActivity) hostActivity).setDragging(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
 
         SongDownloadUtils.removeSong(TAG);
-        ((MainActivity) hostActivity).setDragging(false);
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
-        // Registration happens only once, in initData, so a second onPause reaches that case.
+        // Registration happens once per view, in initData.
         try {
             if (receiver != null) {
                 hostActivity.unregisterReceiver(receiver);
@@ -231,16 +236,21 @@ public class DownloadingFragment extends TrackedComponent {
             e.printStackTrace();
         }
         // bindListeners runs only from onActivityCreated, so these clicks stay detached until the
-        // fragment is created again.
+        // view is created again.
         backImage.setOnClickListener(null);
         allPauseButton.setOnClickListener(null);
         allDeleteButton.setOnClickListener(null);
-        pauseAllClickListener = null;
-        resumeAllClickListener = null;
 
         if (statusListener != null) {
             statusListener = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pauseAllClickListener = null;
+        resumeAllClickListener = null;
     }
 
     @Override
