@@ -267,7 +267,7 @@ public class NotificationController {
 				bigView.setOnClickPendingIntent(
 						R.id.statusbar_big_content_pause_or_play, nextPendInt2);
 
-				if (InternalPlaybackServiceUtil.isPlaying()) {
+				if (InternalPlaybackServiceUtil.isPlaying() || PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
 					bigView.setImageViewResource(
 							R.id.statusbar_big_content_pause_or_play,
 							R.drawable.statusbar_btn_pause);
@@ -305,10 +305,14 @@ public class NotificationController {
 			normalView = new RemoteViews(service.getPackageName(),
 					R.layout.notification_player);
 
+			String showName = song.getShowName() == null || song.getShowName().length() == 0
+					? KugouFMApplication.getAppContext().getResources()
+							.getString(R.string.default_program_name)
+					: song.getShowName();
 			String songName = AppPreferences.getInstance()
-					.getKugouPlayerType() == 0 ? song
-					.getShowName() + " - " + song.getName() : song.getName()
-					+ " - " + song.getShowName();
+					.getKugouPlayerType() == 0 ? showName
+					+ " - " + song.getName() : song.getName()
+					+ " - " + showName;
 			if (notification == null) {
 				notification = new Notification();
 			}
