@@ -124,6 +124,9 @@ public class RewardActivity extends SwipeBackActivity implements
 					MobclickAgent.onEvent(RewardActivity.this,
 							"V410_reward_other_amount");
 				} else {
+					for (int i = 0; i < parent.getChildCount(); i++) {
+						parent.getChildAt(i).setSelected(false);
+					}
 					view.setSelected(true);
 					// Other cells map by position onto ku_coin_config, which the 101 result also
 					// uses to fill the grid.
@@ -264,6 +267,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			}
 			break;
 		case 102:
+			confirmButton.setEnabled(true);
 			if (message.arg1 == HttpURLConnection.HTTP_OK) {
 				// On success obj is a Double. Any value other than -1 opens a PayDialog with that
 				// value and the amount. A value of -1 takes the completed-tip path.
@@ -318,6 +322,7 @@ public class RewardActivity extends SwipeBackActivity implements
 			}
 
 			sendWorkerEmptyMessage(102);
+			confirmButton.setEnabled(false);
 			// Created before the delayed show task can run.
 			if (waitDialog == null) {
 				waitDialog = new LoadingDialog(this);
@@ -359,6 +364,9 @@ public class RewardActivity extends SwipeBackActivity implements
 	public void selectAmount(double amount) {
 		selectedAmount = amount;
 		selectedAmountView.setText(amountFormat.format(selectedAmount) + "酷币");
+		for (int i = 0; i < rewardGridView.getChildCount(); i++) {
+			rewardGridView.getChildAt(i).setSelected(false);
+		}
 		selectedAmountView.setSelected(true);
 	}
 
