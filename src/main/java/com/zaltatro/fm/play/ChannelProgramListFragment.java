@@ -370,6 +370,12 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		backgroundExecutor.shutdown();
+	}
+
+	@Override
 	public void onClick(View view) {
 		// Shares lastClickTime with onItemClick's 500 ms gate, so a click on either delays the
 		// other.
@@ -562,6 +568,8 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 						// cache hit in handleWorkerMessage goes through the same parse.
 						playCache.putEntry(radioKey, programString);
 					}
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			} else if (channelKey == radioKey && stateCode == 0) {
 				handler.sendEmptyMessage(1);
