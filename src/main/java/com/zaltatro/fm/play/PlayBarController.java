@@ -559,6 +559,14 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
             activity.unregisterReceiver(receiver);
             receiver = null;
         }
+        if (pollController != null && pollStarted) {
+            pollController.unbindPollService();
+            pollStarted = false;
+        }
+        // A progress message still queued would rebind the poll service and load programs on the
+        // executor that is shut down here.
+        uiHandler.removeCallbacksAndMessages(null);
+        executor.shutdown();
     }
 
     // 刷新底部播放栏
@@ -914,11 +922,11 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
     }
 
     /**
-     * True when programNameText differs from the first argument or radioNameText from the second.
+     * True when radioNameText differs from the first argument or programNameText from the second.
      */
     protected boolean isTitleChanged(String curProgramName, String radioName) {
 
-        return !programNameText.getText().toString().equals(curProgramName) || !radioNameText.getText().toString().equals(radioName);
+        return !radioNameText.getText().toString().equals(curProgramName) || !programNameText.getText().toString().equals(radioName);
 
     }
 
