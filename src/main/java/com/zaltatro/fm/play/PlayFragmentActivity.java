@@ -67,7 +67,7 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 	 */
 	public static PlayFragmentActivity instance = null;
 
-    private final String tag = PlayFragmentActivity.class.getSimpleName();
+    private final String tag = PlayFragmentActivity.class.getSimpleName() + "@" + System.identityHashCode(this);
 
 	private PlayPagerAdapter pagerAdapter = null;
 	private PlayViewPager viewPager = null;
@@ -714,11 +714,17 @@ public class PlayFragmentActivity extends FmBaseCommonTitleFragmentActivity impl
 			receiver = null;
 		}
 
-		instance = null;
+		boolean newest = instance == this;
+		if (newest) {
+			instance = null;
+		}
 		// playerListener is non-null only if initPlayer ran, so the player listener is removed
 		// only in that case.
 		if (playerListener != null) {
 			ChannelPlayer.removeListener(tag);
+			if (newest) {
+				SettingsHelper.unregister();
+			}
 		}
 	}
 
