@@ -53,8 +53,8 @@ public class RadioPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // The count does not depend on the list size; any non-null list reports Integer.MAX_VALUE.
-        return radioList != null ? Integer.MAX_VALUE : 0;
+        // The count is Integer.MAX_VALUE unless the list given to the constructor was empty.
+        return radioList != null && pageCount > 0 ? Integer.MAX_VALUE : 0;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RadioPagerAdapter extends PagerAdapter {
     private void loadImage(final RoundedImageView img, RadioEntry entry) {
         imageLoading = true;
         StorageUtils.ensureDir(String.valueOf(entry.getId()));
-        String channelImage = UrlPreference.getInstance().getLogoUrl(entry.getId());
+        String channelImage = entry.getExtra();
         Log.d("strong", "电台播放页加载url " + channelImage);
         ImageLoaderHelper.displayImage(channelImage, img, displayOptions, context);
     }
