@@ -304,8 +304,8 @@ public class SongLrcFragment extends TrackedComponent implements OnClickListener
 		switch (paramMessage.what) {
 		case 512:
 			StringBuilder songMD5Builder = new StringBuilder();
-			songMD5Builder.append(songEntry.getSongName()).append("-");
-			songMD5Builder.append(songEntry.getSongId()).append("-");
+			songMD5Builder.append(String.valueOf(songEntry.getSongName()).replace('/', '_')).append("-");
+			songMD5Builder.append(String.valueOf(songEntry.getSongId()).replace('/', '_')).append("-");
 			songMD5Builder.append(songEntry.getFileSize());
 			// Cache file base name, e.g. "Name-123-4096" for song name "Name", id 123 and size
 			// 4096.
