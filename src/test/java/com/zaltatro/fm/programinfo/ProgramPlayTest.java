@@ -190,9 +190,8 @@ public class ProgramPlayTest extends ProgramTestBase {
 
     /**
      * The timer tapped right after the player opens (created, before its first progress update),
-     * while the episode's length is not known, opens its dialog. The length is not known here
-     * because the player holds a song list played since (as the download screens play one), which
-     * the program's unchanged episode list does not replace.
+     * while the episode's length is not known, opens its dialog, also after a song list has played
+     * (as the download screens play one).
      */
     @Test
     public void timerOpensBeforeTheLengthIsKnown() throws Exception {

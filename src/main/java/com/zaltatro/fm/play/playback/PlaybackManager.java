@@ -51,7 +51,7 @@ public class PlaybackManager {
      * 通过点击列表相应节目进入播放时，打开播放界面
      */
     public void playShowList(Context context, ShowInfo showInfo, List<PeriodicalInfo> periodicals, int currentIndex, boolean startPlayer, boolean isFromProgramInfo) {
-        if (periodicals != null) {
+        if (periodicals != null && !periodicals.isEmpty()) {
             // An out-of-range index falls back to the first episode rather than failing.
             if (currentIndex < 0 || currentIndex >= periodicals.size()) {
                 currentIndex= 0;
@@ -134,7 +134,7 @@ public class PlaybackManager {
      * 在后台直到将要播放时，才set playlist，不打开播放界面
      */
     public void setShowPlaylist(Context context, ShowInfo showInfo, List<PeriodicalInfo> periodicals, int currentIndex) {
-        if (periodicals != null) {
+        if (periodicals != null && !periodicals.isEmpty()) {
             // Same index fallback and rebuild rule as playShowList, but nothing is played and no
             // screen is opened.
             if (currentIndex < 0 || currentIndex >= periodicals.size()) {
@@ -187,7 +187,7 @@ public class PlaybackManager {
     }
 
     public void seekAndPlayShow(Context context, ShowInfo showInfo, List<PeriodicalInfo> periodicals, int currentIndex, int seekTo, boolean startPlayer, boolean isFromProgramInfo) {
-        if (periodicals != null) {
+        if (periodicals != null && !periodicals.isEmpty()) {
         	if (currentIndex < 0 || currentIndex >= periodicals.size()) {
         		currentIndex= 0;
         	}
@@ -256,7 +256,7 @@ public class PlaybackManager {
      * 直接用Song列表播放，可打开播放界面
      */
     public void playSongList(Context context, List<Song> songs, int currentIndex, boolean startPlayer, boolean isActiveDownload) {
-    	if (songs != null) {
+    	if (songs != null && !songs.isEmpty()) {
     		if (currentIndex < 0 || currentIndex >= songs.size()) {
     			currentIndex= 0;
     		}
@@ -273,10 +273,10 @@ public class PlaybackManager {
     			InternalPlaybackServiceUtil.playMusic(entry);
     		}
     		
-        	// Unlike the show paths, this always rebuilds and saves, and it leaves lastPeriodicals
-        	// untouched. A later show call is therefore still compared with the previous show
-        	// list.
+        	// Unlike the show paths, this always rebuilds and saves, and it forgets lastPeriodicals,
+        	// so a later show call always rebuilds the playlist.
         	resetPlaylist(songs, currentIndex);
+        	lastPeriodicals= null;
         	InternalPlaybackServiceUtil.setSelectedIndex(currentIndex);
         	InternalPlaybackServiceUtil.savePlaylist();
         	// This stores the literal string "null", not a null reference.
