@@ -49,8 +49,8 @@ public class PlaylistState {
 				playlist = new ArrayList<RadioEntry>();
 			}
 			playlist.clear();
-			playlist.addAll(list);
 			if (list != null) {
+				playlist.addAll(list);
 				// 在后台线程中重写数据库里的播放列表
 				new Thread(new Runnable() {
 
@@ -88,6 +88,9 @@ public class PlaylistState {
 	}
 
 	public synchronized void playPrevious() {
+		if (playlist == null) {
+			return;
+		}
 		int newIndex = currentIndex - 1;
 		int size = playlist.size();
 		// Wraps around: from 0 it moves to size-1.
@@ -106,6 +109,9 @@ public class PlaylistState {
 	}
 
 	public synchronized void playNext() {
+		if (playlist == null) {
+			return;
+		}
 		int newIndex = currentIndex + 1;
 		int size = playlist.size();
 		// Wraps around: past the last entry it returns to 0.
@@ -125,7 +131,7 @@ public class PlaylistState {
 
 	public synchronized void seekTo(int index, int mode, long position) {
 		// A negative index is ignored entirely.
-		if (index >= 0 && (this.currentIndex != index || mode != playMode || position != playMode)) {
+		if (index >= 0 && (this.currentIndex != index || mode != playMode || position != progress)) {
 			this.currentIndex = index;
 			// Mode -1 keeps the current mode and progress.
 			if (mode != -1) {
