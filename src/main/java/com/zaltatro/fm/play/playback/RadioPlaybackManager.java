@@ -97,7 +97,7 @@ public class RadioPlaybackManager {
 		ArrayList<RadioEntry> playList2 = getPlaylist();
 		// Another caller may have set a playlist since loadAndPlay checked. Only a still-empty
 		// playlist is replaced.
-		if (playList2 == null || playList2.size() == 0) {
+		if ((playList2 == null || playList2.size() == 0) && playList.size() > 0) {
 			playAt(playList, 0, 2, playList.get(0).getId());
 			// This broadcast is sent only when the default list was installed.
 			KugouFMApplication.getInstance().sendBroadcast(new Intent("com.zaltatro.fm.playdata.complete.init"));
