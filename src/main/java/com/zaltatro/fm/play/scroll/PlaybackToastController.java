@@ -47,7 +47,7 @@ public class PlaybackToastController {
   private BroadcastPlayListener playListener;
   /**
    * Only the error action does anything; the other five are registered but ignored. The error code
-   * comes from the errorType field, since the intent carries no extras.
+   * comes from the intent's errorType extra, falling back to the errorType field when it is absent.
    */
   private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -60,6 +60,7 @@ public class PlaybackToastController {
       } else if ("com.zaltatro.fm.fmplayer.onPause".equals(action)) {
       } else if ("com.zaltatro.fm.fmplayer.onCompletion".equals(action)) {
       } else if ("com.zaltatro.fm.fmplayer.onError".equals(action)) {
+        int errorType = intent.getIntExtra("errorType", PlaybackToastController.this.errorType);
         // Without a container every message builds a new Toast. With one, showToast reuses a
         // single Toast, so a newer message replaces the one on screen.
         if (container == null) {// 没有容器时直接弹出 Toast
@@ -219,10 +220,12 @@ public class PlaybackToastController {
 
     @Override
     public void onSeek(int errorType) {
-      // Must be stored before the broadcast because the receiver reads this field. Two errors in
-      // quick succession can both be reported with the later code.
+      // The code travels with the broadcast; the field is kept as a fallback for intents without
+      // the extra.
       PlaybackToastController.this.errorType = errorType;
-      activity.sendBroadcast(new Intent("com.zaltatro.fm.fmplayer.onError"));
+      Intent errorIntent = new Intent("com.zaltatro.fm.fmplayer.onError");
+      errorIntent.putExtra("errorType", errorType);
+      activity.sendBroadcast(errorIntent);
     }
   }
 
