@@ -138,7 +138,8 @@ public class PlayingIconController {
   public void togglePlayback(final Activity activity2) {
     // Idle does nothing, and playing or buffering pauses. From paused the checks run in order. No
     // network in streaming mode gives a toast. An undownloaded song on a mobile network gives the
-    // data-flow warning. Network or a local file starts buffering. Anything else gives a toast.
+    // data-flow warning until the user confirms it. Network or a local file starts buffering.
+    // Anything else gives a toast.
     if (state == STATE_IDLE) {
       // 如果状态是空闲状态，不做任何处理
     } else if (state == STATE_PLAYING || state == STATE_BUFFERING) {
@@ -186,7 +187,8 @@ public class PlayingIconController {
           }
         }
       } else if (!AppUtils.isCurrentSongDownloaded()
-          && NetworkUtil.isMobileNetwork(activity2)) {
+          && NetworkUtil.isMobileNetwork(activity2)
+          && AppPreferences.getInstance().getWifiFlowOnPlay()) {
         // 弹框提醒用户使用移动网络可能会产生流量
         try {
           DialogHelper.showDataFlowWarning(activity2,
