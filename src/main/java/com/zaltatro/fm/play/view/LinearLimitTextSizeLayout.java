@@ -23,9 +23,9 @@ public class LinearLimitTextSizeLayout extends LinearLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (getOrientation() == HORIZONTAL) {
 
-			// Read before super.onMeasure, so this is the width from the previous pass. For
+			// Taken from the width spec of this pass. For
 			// example, 300 px with siblings of 120 px caps the text at 180 px.
-			int width = getMeasuredWidth();
+			int width = MeasureSpec.getSize(widthMeasureSpec);
 
 			int childCount = getChildCount();
 
