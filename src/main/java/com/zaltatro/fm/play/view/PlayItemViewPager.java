@@ -72,10 +72,10 @@ public class PlayItemViewPager extends ViewPager {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// A cancel is reported as handled here and never reaches the children or onTouchEvent.
+		// A cancel is passed on so the children and onTouchEvent can reset their state.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
-			return true;
+			return super.dispatchTouchEvent(event);
 		default:
 			return super.dispatchTouchEvent(event);
 		}
