@@ -22,14 +22,14 @@ public class AlarmHelper {
 		// FLAG_UPDATE_CURRENT reuses an existing one rather than adding another.
 		PendingIntent pending = PendingIntent.getService(context, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		long currentTime = SystemClock.currentThreadTimeMillis();
+		long currentTime = SystemClock.elapsedRealtime();
 
 		if (isWake) {
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime,
-					pollIntervalMinutes * 1000, pending);
+					pollIntervalMinutes * 60 * 1000L, pending);
 		} else {
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME, currentTime,
-					pollIntervalMinutes * 1000, pending);
+					pollIntervalMinutes * 60 * 1000L, pending);
 		}
 	}
 
