@@ -126,10 +126,10 @@ public class PollDataManager implements PollService.PollCallback {
 			if (requestCount++ == 0) {
 				RadioRequester.ProgramListResponse res = requester
 						.requestProgramList(requestKeys);
-				// The map is cleared only after the request returns without an ApiException. A
+				// The map is replaced only after the request returns without an ApiException. A
 				// null program list then leaves it empty, so nothing is pushed or broadcast this
 				// cycle.
-				pollDataMap.clear();
+				Map<Long, PollData> newMap = new HashMap<Long, PollData>();
 				if (res.getPrograms() != null) {
 					for (RadioEntry r : res.getPrograms()) {
 						PollData pollData = new PollData();
@@ -144,9 +144,10 @@ public class PollDataManager implements PollService.PollCallback {
 								.getString(R.string.default_program_name)
 								: r.getDescription());
 						pollData.setUpdateTime(r.getPlayTime());
-						pollDataMap.put(r.getId(), pollData);
+						newMap.put(r.getId(), pollData);
 					}
 				}
+				pollDataMap = newMap;
 			} else if (requestCount >= 4) {
 				requestCount = 0;
 			}
