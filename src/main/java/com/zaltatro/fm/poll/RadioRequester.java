@@ -83,7 +83,7 @@ public class RadioRequester extends NetworkRequestHelper {
 			String json = new String(result);
 			try
 			{
-				// programs is reset before parsing. A parse exception is swallowed and keeps only
+				// programs is reset before parsing. A parse exception is logged and keeps only
 				// the entries read so far. If setResponseData never runs, programs stays null, which
 				// callers must check.
 				programs = new ArrayList<>();
@@ -109,6 +109,8 @@ public class RadioRequester extends NetworkRequestHelper {
 			}
 			catch (Exception e)
 			{
+				VoiceLog.info(TAG, "program list parse failed: " + e);
+				e.printStackTrace();
 			}
 		}
 
