@@ -127,6 +127,7 @@ public class PeriodicalAdapter extends BaseContextAdapter {
         if (downloadedIds != null && downloadedIds.contains(info.getRecordKey())) {
 
             holder.checkBox.setEnabled(false);
+            holder.checkBox.setChecked(false);
 
         } else {
             holder.checkBox.setEnabled(true);
@@ -148,8 +149,16 @@ public class PeriodicalAdapter extends BaseContextAdapter {
                         // element at that index.
                         selectedPositions.remove((Object) position);
                         VoiceLog.info("dev042", getCount() + "," + selectedPositions.size());
-                        totalHighSize -= info.getHighFileSize();
-                        totalLowSize -= info.getLowFileSize();
+                        if (info.getHighFileSize() == 0) {
+                            totalHighSize -= info.getLowFileSize();
+                            totalLowSize -= info.getLowFileSize();
+                        } else if (info.getLowFileSize() == 0) {
+                            totalHighSize -= info.getHighFileSize();
+                            totalLowSize -= info.getHighFileSize();
+                        } else {
+                            totalHighSize -= info.getHighFileSize();
+                            totalLowSize -= info.getLowFileSize();
+                        }
                         // Any deselection unchecks select-all without firing its listener, so the
                         // rest of the selection is kept.
                         if (context != null && context instanceof PeriodicalDownloadActivity) {
@@ -186,7 +195,9 @@ public class PeriodicalAdapter extends BaseContextAdapter {
             public void onClick(View v) {
                 // The holder comes from the tag set when the row was inflated.
                 ViewHolder holder = (ViewHolder) v.getTag();
-                holder.checkBox.performClick();
+                if (holder.checkBox.isEnabled()) {
+                    holder.checkBox.performClick();
+                }
 
             }
         });
