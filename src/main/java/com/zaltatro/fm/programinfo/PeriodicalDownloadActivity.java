@@ -174,7 +174,7 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
             AppUtils.slideOutToRight(PeriodicalDownloadActivity.this);
             break;
         case R.id.commen_right_text:
-            if (adapter.getSelectedPositions().size() > 0) {
+            if (adapter != null && adapter.getSelectedPositions().size() > 0) {
                 // The high quality total is shown first and the low quality total second, each
                 // formatted as a file size.
                 downloadDialog = DialogHelper.showMenuDialog(PeriodicalDownloadActivity.this,
@@ -248,9 +248,9 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Turning select-all on selects every row whose record key is not downloaded and sums both
-        // totals. Turning it off leaves the selection empty and both totals at 0. Unlike a row
-        // tap, a zero size is added as zero here and is not replaced by the other quality's size.
-        if (periodicalInfos.size() > 0) {
+        // totals. Turning it off leaves the selection empty and both totals at 0. As for a row tap,
+        // a zero size counts as the other quality's size.
+        if (adapter != null && periodicalInfos != null && periodicalInfos.size() > 0) {
             List<Integer> seletedPostions=adapter.getSelectedPositions();
             long size = 0, sizeLow = 0;
             // The adapter's own list is cleared in place, so the adapter sees the new selection
@@ -265,8 +265,8 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
                 	if(downloadIds==null || !downloadIds.contains(periodicalInfos.get(i).getRecordKey())){
                 		seletedPostions.add(i);
                 		PeriodicalInfo periodicalInfo=periodicalInfos.get(i);
-	                    size += periodicalInfo.getHighFileSize();
-	                    sizeLow += periodicalInfo.getLowFileSize();
+	                    size += periodicalInfo.getHighFileSize() == 0 ? periodicalInfo.getLowFileSize() : periodicalInfo.getHighFileSize();
+	                    sizeLow += periodicalInfo.getLowFileSize() == 0 ? periodicalInfo.getHighFileSize() : periodicalInfo.getLowFileSize();
                 	}
                 }
             }
