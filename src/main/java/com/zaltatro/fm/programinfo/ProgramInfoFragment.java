@@ -1177,6 +1177,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 				sendEmptyMessage(HANDLE_NO_NETWORK);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendEmptyMessage(HANDLE_LOAD_MORE_FAIL);
 			}
 
 			break;
@@ -1202,6 +1203,8 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			findPlayingIndex(periodicalList);
 			String sortUrl = UrlPreference.getInstance().getRecordListUrl(programKey, pageSize, 0, sortOrder);
 			System.out.println("sortUrl="+sortUrl);
+			ArrayList<PeriodicalInfo> previousList = periodicalList == null ? null : new ArrayList<PeriodicalInfo>(periodicalList);
+			boolean previousHasMore = hasMore;
 			try {
 				HttpResponse2 response = HttpHelper.get(sortUrl, RequestHeaders.buildHeaders(false, defaultLoginSession, defaultAuth));
 				int statusCode = response.getStatusCode();
@@ -1233,6 +1236,12 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 				sendEmptyMessage(HANDLE_NO_NETWORK);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (previousList != null && periodicalList != null) {
+					periodicalList.clear();
+					periodicalList.addAll(previousList);
+				}
+				hasMore = previousHasMore;
+				sendEmptyMessage(HANDLE_SORT_FAIL);
 			}
 			break;
 		case GO_LIVE_DETAIL:
@@ -1621,6 +1630,9 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 			// The task recycles its bitmap; the loader's memory cache and the cover keep this one.
 			blurTask = new BlurTask(handler, loadedImage.copy(loadedImage.getConfig(), false), programKey);
 			blurTask.setPriority(3);
+			if (executor.isShutdown()) {
+				executor = Executors.newSingleThreadExecutor();
+			}
 			executor.execute(blurTask);
 			// The executor is single-use: after shutdown it accepts no further task.
 			executor.shutdown();
