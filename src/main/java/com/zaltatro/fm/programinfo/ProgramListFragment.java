@@ -330,6 +330,7 @@ public class ProgramListFragment extends TrackedComponent
                 sendEmptyMessage(6);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendEmptyMessage(10);
             }
             break;
         }
@@ -441,8 +442,7 @@ public class ProgramListFragment extends TrackedComponent
                 List<PeriodicalInfo> list = adapter.getPeriodicals();
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        // showInfo must be non-null here.
-                        if (list.get(i).getRecordKey() == showInfo.getKey()) {
+                        if (showInfo != null && list.get(i).getRecordKey() == showInfo.getKey()) {
                             PlaybackManager.getInstance().setCurrentPeriodical(list.get(i));
                             break;
                         }
@@ -513,7 +513,7 @@ public class ProgramListFragment extends TrackedComponent
             p.setRecordCreatedAt(o.getString("record_created_at"));
 
             songImgUrl = o.getString("record_image_url");
-            if (AppUtils.isEmpty(songImgUrl)) {
+            if (AppUtils.isEmpty(songImgUrl) && showInfo != null) {
                 p.setRecordImageUrl(showInfo.getImgUrl());
             } else {
                 p.setRecordImageUrl(songImgUrl);
