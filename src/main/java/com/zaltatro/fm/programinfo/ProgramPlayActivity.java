@@ -144,6 +144,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
     private boolean isNextClick = false;
 
     private int lastValidRecordKey = -1;
+    private int skippingRecordKey = -1;
 
     private String lastPlayerSongId = "";
     private AnimationDrawable loadingAnimation = null;
@@ -1004,6 +1005,13 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 progress = secondaryProgress - 1;
                 currentPosition = (duration * progress) / 100;
                 seekBar.setProgress(progress);
+                if (InternalPlaybackServiceUtil.isPlaying() || InternalPlaybackServiceUtil.isBuffering()) {
+                    isSeeking = true;
+                    InternalPlaybackServiceUtil.seek(currentPosition);
+                    Message message = new Message();
+                    message.what = 8;
+                    workerHandler.sendMessageDelayed(message, 500);
+                }
             } else {
                 if (duration != 0) {
                     seekBar.setProgress((currentPosition * 100) / duration);
@@ -1245,6 +1253,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             blurTask.cancel();
             blurTask = null;
         }
+        executor.shutdown();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -1311,7 +1320,9 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             // programKey. Only the latest task is kept for release in onDestroy.
             blurTask = new ProgramCacheTask(loadedImage, handler, programKey);
             blurTask.setPriority(3);
-            executor.execute(blurTask);
+            if (!executor.isShutdown()) {
+                executor.execute(blurTask);
+            }
         } else {
             // A missing bitmap is handled as a load failure.
             onLoadingFailed(imageUri, view, null);
@@ -1530,6 +1541,9 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 if (!exists && !recordExists) {
 
                     VoiceLog.warn(TAG, "文件未找到--->");
+                    if (currentRecordKey == skippingRecordKey) {
+                        return;
+                    }
                     // Auto-skip happens only after some earlier record had its file, and only when
                     // the current record differs from it. The first record checked instead falls
                     // back to online play and leaves download-list mode.
@@ -1541,11 +1555,13 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
                         VoiceLog.debug(TAG, "自动切换isRightClick--->" + isNextClick);
                         // 如果是点击的下一首，则自动切换到下一首
+                        skippingRecordKey = currentRecordKey;
                         if (isNextClick) {
                             nextBtn.performClick();
                         } else {
                             frontBtn.performClick();
                         }
+                        skippingRecordKey = -1;
 
                         return;
                     } else {
