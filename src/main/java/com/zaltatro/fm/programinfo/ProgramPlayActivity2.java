@@ -1263,6 +1263,7 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			blurTask.cancel();
 			blurTask = null;
 		}
+		executor.shutdown();
 		
 		
 		if (countDownTimer != null) {
@@ -1332,7 +1333,9 @@ public class ProgramPlayActivity2 extends FmBaseCommonTitleFragmentActivity impl
 			// loaded for.
 			blurTask = new BlurTask(bitmap, handler, programKey);
 			blurTask.setPriority(3);
-			executor.execute(blurTask);
+			if (!executor.isShutdown()) {
+				executor.execute(blurTask);
+			}
 		} else {
 			onLoadingFailed(uri, v, null);
 		}
