@@ -73,7 +73,13 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	    secondaryAdapter=new SecondaryCategoryAdapter(hostActivity, CategoryDao.getInstance().getCategories2());
 	    categoryGrid1.setAdapter(primaryAdapter);
 	    categoryGrid2.setAdapter(secondaryAdapter);
-	    // Registered here and unregistered in onDestroy.
+	    // Registered here; any earlier receiver is unregistered first, and the last one in onDestroy.
+	    if(locationReceiver!=null){
+	    	try {
+	    		hostActivity.unregisterReceiver(locationReceiver);
+	    	} catch (Exception e) {
+	    	}
+	    }
 	    locationReceiver=new Receiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.zaltatro.fm.locatinchange");
