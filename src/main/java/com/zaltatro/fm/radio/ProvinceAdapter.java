@@ -103,6 +103,8 @@ public class ProvinceAdapter extends BaseAdapter implements View.OnClickListener
 				for(int j = i;j < 6;j++){
 					TextView setter = viewHolder.getTextView(j);
 					setter.setText("");
+					setter.setTag(null);
+					setter.setOnClickListener(null);
 				}
 				
 				break;
