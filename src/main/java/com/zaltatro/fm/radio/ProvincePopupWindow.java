@@ -114,7 +114,10 @@ public class ProvincePopupWindow extends BasePopupWindow {
 			if(arg0.getTotal() > arg1.getTotal()){
 				return 1;
 			}
-			return -1;
+			if(arg0.getTotal() < arg1.getTotal()){
+				return -1;
+			}
+			return 0;
 		}
 		
 	};
