@@ -45,7 +45,7 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 	Comparator<Category> provinceComparator = new Comparator<Category>() {
 		@Override
 		public int compare(Category lhs, Category rhs) {
-			return lhs.getTotal() > rhs.getTotal() ? 1 : -1;
+			return lhs.getTotal() > rhs.getTotal() ? 1 : (lhs.getTotal() < rhs.getTotal() ? -1 : 0);
 		}
 	};
 
