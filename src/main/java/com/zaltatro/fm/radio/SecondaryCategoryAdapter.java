@@ -1,6 +1,7 @@
 package com.zaltatro.fm.radio;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class SecondaryCategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.category_item2, null);
+			View freshDivider = convertView.findViewById(R.id.divider);
+			freshDivider.setTag(R.id.divider, freshDivider.getBackground());
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.category2);
 		TextView categoryName = (TextView) convertView.findViewById(R.id.categort_name2);
@@ -79,9 +82,11 @@ public class SecondaryCategoryAdapter extends BaseAdapter {
 			layoutParams2.setMargins(AppUtils.dpToPx(context, 10), 0, AppUtils.dpToPx(context, 20), 0);
 			ll.setLayoutParams(layoutParams2);
 		}
-		// The last two positions form the bottom row in two columns and get the repeat_bg divider.
-		if(position==(getCount()-1)||position==(getCount()-2)){
+		// The positions of the bottom row in two columns get the repeat_bg divider.
+		if(position/2==(getCount()-1)/2){
 			divider.setBackgroundResource(R.drawable.repeat_bg);
+		}else {
+			divider.setBackgroundDrawable((Drawable) divider.getTag(R.id.divider));
 		}
 		return convertView;
 	}
