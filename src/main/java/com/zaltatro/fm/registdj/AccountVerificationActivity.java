@@ -463,6 +463,10 @@ public class AccountVerificationActivity extends SwipeBackActivity implements Vi
 
 	@Override
 	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
 		super.onDestroy();
 	}
 
