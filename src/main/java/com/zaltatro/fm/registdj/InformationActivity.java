@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -655,6 +656,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 						headBitmap = (Bitmap) data.getExtras().get("data");
 					} else {
 						Uri outUri = Uri.parse(action);
+						headBitmap = null;
 						try {
 							headBitmap = MediaStore.Images.Media.getBitmap(
 									getContentResolver(), outUri);
@@ -694,10 +696,12 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Uri uri=data.getData();
 					Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					if (column_index != -1){
-						filePath = cursor.getString(column_index);
+					if (cursor != null) {
+						int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index != -1 && cursor.moveToFirst()){
+							filePath = cursor.getString(column_index);
+						}
+						cursor.close();
 					}
 					if(TextUtils.isEmpty(filePath)){
 						// The isCamera argument is only logged by the decoder. It has no effect on
@@ -739,15 +743,23 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 	@SuppressLint("NewApi")
 	private void decodePhotoFromUri(Uri uri,boolean isCamera) {
 		VoiceLog.debug("mytest", "拍照-->"+isCamera);
+		AssetFileDescriptor afd = null;
 		FileDescriptor fd = null;
 		try {
-			fd = getContentResolver().openAssetFileDescriptor(uri, "r", null)
-					.getParcelFileDescriptor().getFileDescriptor();
+			afd = getContentResolver().openAssetFileDescriptor(uri, "r", null);
+			fd = afd.getParcelFileDescriptor().getFileDescriptor();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			showToast("图片不可用");
+			return;
 		}
 		verifyBitmap = BitmapFactory.decodeFileDescriptor(fd, null,
 				createDecodeOptions(fd));
+		try {
+			afd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Message msg = Message.obtain();
 		msg.what = savePhotoWhat;
 		msg.obj = verifyBitmap;
@@ -1005,6 +1017,10 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 			break;
 		}
 		case 108: {// 服务器开小差了
+			showToast(R.string.server_error);
+			break;
+		}
+		case 109: {
 			showToast(R.string.server_error);
 			break;
 		}
