@@ -117,15 +117,24 @@ public class ResourcePackDatabase {
                     InputStream inputStream = StorageUtils.openAsset(context,
                             "source.zip");
                     try {
-                        if (inputStream.available() * 2 > StorageUtils
-                                .getAvailableSpace(context)) {
+                        try {
+                            if (inputStream.available() * 2 > StorageUtils
+                                    .getAvailableSpace(context)) {
+                                return false;
+                            }
+                        } catch (IOException e) {
                             return false;
                         }
-                    } catch (IOException e) {
-                        return false;
+                        extractor
+                                .unzip(inputStream, targetPath + "/", null);
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
-                    extractor
-                            .unzip(inputStream, targetPath + "/", null);
                 }
             }
         }
