@@ -33,6 +33,7 @@ public class ResourcePackDownloader {
             ResourcePackDownloader.this.version = version;
             ResourcePackDownloader.this.md5 = md5;
             ResourcePackDownloader.this.size = size;
+            filePath = null;
             if (ResourcePackDownloader.this.size * 2 <= StorageUtils.getAvailableSpace(context)) {
                 filePath = StorageUtils.getResourcePackagePath(context);
                 FileUtils.createFile(filePath, 1);
@@ -67,6 +68,9 @@ public class ResourcePackDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            outputStream = null;
+            if (filePath == null)
+                return;
 
             String mMD5 = new Md5Digest().getFileMd5(new File(filePath));
             if (!md5.equals(mMD5)) {
