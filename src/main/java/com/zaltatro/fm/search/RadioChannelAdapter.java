@@ -140,8 +140,10 @@ public class RadioChannelAdapter extends BaseAdapter{
 				}
 				viewHolderTag.name.setText(ss);
 			} else {
-				viewHolderTag.name.setText(radioEntry.getDescription());
+				viewHolderTag.name.setText(radioEntry.getTitle());
 			}
+		}else{
+			viewHolderTag.name.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(radioEntry.getTag())){
