@@ -318,7 +318,7 @@ public class SearchFragment extends TrackedComponent implements
 								radioEntry.setTitle(singleChannelEntry.getString("channel_name"));
 								radioEntry.setExtra(singleChannelEntry.getString("channel_image_url"));
 								String hz=singleChannelEntry.getString("channel_hz");
-								if(!TextUtils.isEmpty("channel_hz")){
+								if(!TextUtils.isEmpty(hz.trim())){
 									// Keeps only the text before the first space; for "a b" that
 									// is "a".
 									radioEntry.setTag(hz.split(" ")[0]);
@@ -343,6 +343,7 @@ public class SearchFragment extends TrackedComponent implements
 					sendEmptyMessage(7);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendEmptyMessage(7);
 				}
 				break;
 			default:
