@@ -152,9 +152,9 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 					}
 					// The encoded keyword is appended to the server-supplied next page URL before
 					// each request.
-					nextPageUrl=nextPageUrl+"&content="+temp;
-					Log.d("strong", "ll server return nexturl url "+nextPageUrl);
-					resp=HttpHelper.get(nextPageUrl, RequestHeaders.buildHeaders(true, false, false));	
+					String pageUrl=nextPageUrl+"&content="+temp;
+					Log.d("strong", "ll server return nexturl url "+pageUrl);
+					resp=HttpHelper.get(pageUrl, RequestHeaders.buildHeaders(true, false, false));	
 				}
 				if(resp!=null){
 					int respstate=resp.getStatusCode();
@@ -229,6 +229,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 				// An empty page appends nothing, but loading is still finished above.
 				if(tempChannels.size()>0){
 					adapter.appendChannels(tempChannels);		
+					channels.addAll(tempChannels);
 				}								
 			}
 			break;
@@ -267,6 +268,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 	public void setResults(int count, String keyword) {
 		this.keyword = keyword;
 		resultCount = count;
+		nextPageUrl = "";
 		// The first page holds 10 entries, so more than 10 results means more pages exist.
 		if(count>10){
 			listView.setPullLoadEnable(true);
