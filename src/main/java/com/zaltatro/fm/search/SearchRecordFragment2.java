@@ -218,6 +218,9 @@ public class SearchRecordFragment2 extends BaseWorkerFragment implements PullRef
 	public void setSearchResult(int totalCount, String keyword) {
 		this.keyword = keyword;
 		this.totalCount = totalCount;
+		// A new search pages on after the first page (page_index 0), which showRecords displays.
+		nextPageUrl = null;
+		pageIndex = 1;
 		
 		// 10 is the page_size sent with the first request. For example, 25 results enable
 		// load-more, while exactly 10 do not.
