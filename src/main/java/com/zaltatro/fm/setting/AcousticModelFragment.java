@@ -79,6 +79,11 @@ public class AcousticModelFragment extends TrackedComponent implements OnClickLi
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		com.umeng.analytics.MobclickAgent.onPageStart("AcousticModelSettingFragment");
 	}
 	
