@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ConversationActivity extends BaseFragmentActivity {
 	/**
-	 * Set to the newest instance in onCreate; nothing in this class clears it.
+	 * Set to the newest instance in onCreate; cleared in onDestroy while it still refers to that instance.
 	 */
 	public static ConversationActivity currentInstance;
 	private static final String TAG = ConversationActivity.class.getName();
@@ -156,7 +156,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 									}
 								}
 							}, "感谢您的反馈", getString(R.string.input_contact), "好的");
-							AppPreferences.getInstance().putBoolean(Keys.showContactDialogKey, false);
+							AppPreferences.getInstance().putBoolean(Keys.showContactDialogKey, true);
 						}
 					}
 				}
@@ -166,6 +166,14 @@ public class ConversationActivity extends BaseFragmentActivity {
 			AppUtils.slideOutToRight(this);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
