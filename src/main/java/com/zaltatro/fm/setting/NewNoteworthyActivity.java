@@ -39,8 +39,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
     private PullRefreshListViewTwo listView;
     private List<NNAppEntity> appList;
     /**
-     * Starts at 0 and is raised before each load-more request, so the first load-more asks for
-     * page 1.
+     * Starts at 0 and each load-more request asks for the next page, so the first load-more asks
+     * for page 1.
      */
     private int pageIndex = 0;
     private int pageSize = 20;
@@ -86,6 +86,7 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             nmsg = new Message();
             nmsg.what = 2;
             try {
+                pageIndex = 0;
                 List<NNAppEntity> list = repository.getAppList(context, pageIndex, pageSize).nnAppEntity;
                 // An empty or null list is still reported as HTTP_OK, with obj null, which the UI
                 // shows as the empty text.
@@ -109,10 +110,10 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
             nmsg = new Message();
             nmsg.what = 4;
             try {
-                // pageIndex stays advanced even when the request throws.
-                pageIndex++;
+                // pageIndex is raised only after the request returns.
                 // The literal 20 equals the default pageSize.
-                nmsg.obj = repository.getAppList(context, pageIndex, 20).nnAppEntity;
+                nmsg.obj = repository.getAppList(context, pageIndex + 1, 20).nnAppEntity;
+                pageIndex++;
                 if (nmsg.obj != null) {
                     nmsg.arg1 = HttpURLConnection.HTTP_OK;
                 } else {
@@ -134,8 +135,8 @@ public class NewNoteworthyActivity extends FmBaseFragmentActivity {
         case 7:
             try {
                 // Only ApiException is caught, so a non-Integer obj throws ClassCastException.
-                repository.reportAppClick(context, (Integer) msg.obj);
-                Log.e(TAG+"111", repository.reportAppClick(context, (Integer) msg.obj));
+                String result = repository.reportAppClick(context, (Integer) msg.obj);
+                Log.e(TAG+"111", result);
             }
             catch (ApiException e) {
                 e.printStackTrace();
