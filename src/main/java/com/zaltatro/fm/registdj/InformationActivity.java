@@ -648,11 +648,11 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 					showToast("图片不可用");
 					break;
 				} else {
-					// An "inline-data" action means the crop returned the bitmap in the "data"
-					// extra. Any other action is parsed as the URI of the cropped image.
+					// An empty or "inline-data" action means the crop returned the bitmap in the
+					// "data" extra. Any other action is parsed as the URI of the cropped image.
 					String action = data.getAction();
-					if (!TextUtils.isEmpty(action)
-							&& "inline-data".equals(action)) {
+					if (TextUtils.isEmpty(action)
+							|| "inline-data".equals(action)) {
 						headBitmap = (Bitmap) data.getExtras().get("data");
 					} else {
 						Uri outUri = Uri.parse(action);

@@ -548,12 +548,12 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			case 13:
 				Bitmap bitmap = null;
 				if (null != data) {
-					// The crop screen returns either a URI string in the action or, with the
-					// action "inline-data" (MediaStore.ACTION_INLINE_DATA, which the SDK no longer
-					// exposes), a bitmap under the "data" extra.
+					// The crop screen returns either a URI string in the action or, with an empty
+					// action or the action "inline-data" (MediaStore.ACTION_INLINE_DATA, which the
+					// SDK no longer exposes), a bitmap under the "data" extra.
 					String url = data.getAction();
-					if (TextUtils.isEmpty(url)
-							|| !"inline-data".equals(url)) {
+					if (!TextUtils.isEmpty(url)
+							&& !"inline-data".equals(url)) {
 						Uri uri = Uri.parse(url);
 						try {
 							bitmap = MediaStore.Images.Media.getBitmap(

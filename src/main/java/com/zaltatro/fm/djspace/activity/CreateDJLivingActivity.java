@@ -615,11 +615,11 @@ public class CreateDJLivingActivity extends SwipeBackActivity implements View.On
                         Bitmap photo = null;
                         String action = null;
                         action = data.getAction();
-                        // The crop screen returns the image in one of two ways. An action of
-                        // "inline-data" means the bitmap is in the extras under "data". Any other
-                        // action is read as a URI string for the image.
-                        if (TextUtils.isEmpty(action)
-                                || !"inline-data".equals(action)) {
+                        // The crop screen returns the image in one of two ways. An empty action
+                        // or "inline-data" means the bitmap is in the extras under "data". Any
+                        // other action is read as a URI string for the image.
+                        if (!TextUtils.isEmpty(action)
+                                && !"inline-data".equals(action)) {
                             Uri uri = Uri.parse(action);
                             try {
                                 photo = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
