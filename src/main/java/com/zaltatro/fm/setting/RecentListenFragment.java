@@ -134,6 +134,8 @@ public class RecentListenFragment extends TrackedComponent {
     				recentEntries.addAll(loaded);
     			}
     			buildDateHeaders();
+    			contentView.setVisibility(View.VISIBLE);
+    			emptyView.setVisibility(View.GONE);
     			if(adapter == null) {
     				adapter = new RecentListenAdapter(RecentListenFragment.this.getActivity(), recentEntries, dateHeaders);
     				adapter.setSelectAllListener(new OnSelectAllListener() {
@@ -152,6 +154,9 @@ public class RecentListenFragment extends TrackedComponent {
     				recentList.setAdapter(adapter);
     				changeImage.setVisibility(View.VISIBLE);
     			} else {
+    				if(!editMode) {
+    					changeImage.setVisibility(View.VISIBLE);
+    				}
     				adapter.notifyDataSetChanged();
     			}
     		} else if(msg.what == emptyMessage) {
@@ -597,15 +602,16 @@ public class RecentListenFragment extends TrackedComponent {
         		showInfo.setKey(info.getRecordPlayKey());
         		// The fragment may have lost its activity while the request was running. In that
         		// case the fetched list is dropped.
-        		if(getActivity()!=null){
-        			PlaybackManager.getInstance().setShowPlaylist(getActivity(), showInfo, mSongLst, index);
+        		Activity activity = getActivity();
+        		if(activity!=null){
+        			PlaybackManager.getInstance().setShowPlaylist(activity, showInfo, mSongLst, index);
                     PlaylistDao.saveCollectionHistory("null");
                     
                     // Tells the player page which item is now selected.
                     Intent playlistChange = new Intent();
 	                playlistChange.setAction("PLAYLIST_SEL_UPDATE_ACTION");
 	                playlistChange.putExtra("index", index);
-	                getActivity().sendBroadcast(playlistChange);
+	                activity.sendBroadcast(playlistChange);
 	                Log.d("RecentPlay", "fa发送更新播放页的pageview");
         		}
 			}
@@ -721,7 +727,7 @@ public class RecentListenFragment extends TrackedComponent {
 				new String[]{"2"}, "add_time DESC ", 50);
 		List<PeriodicalInfo> recentPeriodicals = 
 				PeriodicalDao.queryWithLimit(hostActivity, "mType =? ",
-						new String[] {String.valueOf(PeriodicalInfo.TYPE_RECENT_LISTEN)}, "mRecentTime", 50);
+						new String[] {String.valueOf(PeriodicalInfo.TYPE_RECENT_LISTEN)}, "mRecentTime DESC", 50);
 		int size = ((recentPeriodicals != null) ? recentPeriodicals.size() : 0) ;
 		int size2 = (radioEntries != null ? radioEntries.size() : 0);
 		if(size == 0 && size2 == 0) {
