@@ -198,6 +198,9 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
         updateStreamModeText();
 
         // 注册音质改变广播
+        if (streamChangeReceiver != null) {
+            hostActivity.unregisterReceiver(streamChangeReceiver);
+        }
         streamChangeReceiver = new StreamChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.fm.quality.stream.change");
