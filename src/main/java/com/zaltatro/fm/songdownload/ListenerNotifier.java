@@ -8,6 +8,7 @@ import com.zaltatro.framework.component.debug.VoiceLog;
 
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -29,7 +30,8 @@ public class ListenerNotifier {
 				Set<String> keys = listeners.keySet();
 
 				try {
-					for (String key : keys) {
+					for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+						String key = it.next();
 						DownloadStateListener downloadStateListener = listeners
 								.get(key);
 						if (downloadStateListener != null) {
@@ -46,15 +48,13 @@ public class ListenerNotifier {
 								}
 							} catch (Exception e) {
 								VoiceLog.warn(TAG, "" + e.getMessage());
-								// Removing the key while iterating makes the next iteration step
-								// throw ConcurrentModificationException, unless the key was the
-								// last one. That exception is caught below and ends the pass, so
-								// later listeners miss this event.
+								// The key is removed through the iterator, so the pass goes on
+								// and later listeners still receive this event.
 								if (e instanceof RemoteException
 										|| e instanceof DeadObjectException) {
 									if (downloadStateListener != null
 											&& listeners.containsKey(key)) {
-										listeners.remove(key);
+										it.remove();
 										VoiceLog.error(TAG, "\u5f02\u5e38\u5220\u9664 "
 												+ key
 												+ "\u5bf9\u5e94\u7684Listener\uff0c\u539f\u56e0\u662f\uff1a"
