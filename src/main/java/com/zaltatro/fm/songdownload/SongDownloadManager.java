@@ -149,7 +149,7 @@ public class SongDownloadManager implements DownloadService {
 						"6", downloadCount + "");
 
 				// 如果下载成功的为高品歌曲，应该删除对应的流畅歌曲
-				if (song.getToneQuality() == 1) {
+				if (song != null && song.getToneQuality() == 1) {
 					Song normalSong = SongDao.getSongByIdAndQuality(appContext, song.getId(),
 							0);
 					if (normalSong != null) {
@@ -159,7 +159,9 @@ public class SongDownloadManager implements DownloadService {
 					}
 				}
 				appContext.sendBroadcast(refreshIntent);
-				showMessage(song.getName() + " 下载完毕");
+				if (song != null) {
+					showMessage(song.getName() + " 下载完毕");
+				}
 				// The downloading notification (id 100) is cancelled and the finish notification
 				// uses id 101, so the finish message stays visible.
 				notificationManager.cancel(NOTIFY_DOWNLOADING_ID);
@@ -489,14 +491,14 @@ public class SongDownloadManager implements DownloadService {
 			int perThreadCount = 1;// 同时只允许1个任务下载
 			// Only one download may be in activeTasks at a time; a second request is marked 6
 			// (waiting) instead of starting, and downloadNext picks it up later.
-			if (activeTasks.size() < perThreadCount) {
-				synchronized (activeTasks) {
+			synchronized (activeTasks) {
+				if (activeTasks.size() < perThreadCount) {
 					activeTasks.put(url, downloader);
+					downloader.start();
+					CrashHandler.logDownloadException("成功发起下载任务，本次任务发起圆满完成！！！");
+				} else {
+					updateSongStatus(song, 6);// 其实这里就是加入到等待序列
 				}
-				downloader.start();
-				CrashHandler.logDownloadException("成功发起下载任务，本次任务发起圆满完成！！！");
-			} else {
-				updateSongStatus(song, 6);// 其实这里就是加入到等待序列
 			}
 			appContext.sendBroadcast(refreshIntent);
 		} catch (Exception e) {
@@ -783,11 +785,15 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	/**
-	 * The download starts only when the registered dialog's onClick fires, so registerCallback
-	 * must have been called first. The toast is skipped during a batch, which shows one toast up
+	 * The download starts when the registered dialog's onClick fires, or at once when no callback
+	 * has been registered. The toast is skipped during a batch, which shows one toast up
 	 * front.
 	 */
 	private void startDownloadInBackground(Song song, CachedSongEntry fileInfo) {
+		if (remoteService == null) {
+			startDownloadThread(song, fileInfo);
+			return;
+		}
 		try {
 			final Song mSong = song;
 			final CachedSongEntry mFileinfo = fileInfo;
@@ -1147,6 +1153,7 @@ public class SongDownloadManager implements DownloadService {
 		messageHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				stopping = false;
 			}
 		}, 1000);
 		synchronized (activeTasks) {
@@ -1172,7 +1179,6 @@ public class SongDownloadManager implements DownloadService {
 			}
 			activeTasks.clear();
 		}
-		stopping = false;
 		if (notificationManager != null) {
 			notificationManager.cancel(NOTIFY_DOWNLOADING_ID);
 		}
@@ -1228,6 +1234,7 @@ public class SongDownloadManager implements DownloadService {
 			return;
 		}
 		synchronized (activeTasks) {
+			Song song = SongDao.getSongByUrl(appContext, url);
 			if (activeTasks == null || !activeTasks.containsKey(url)) {
 				dropTask(url);
 			} else {
@@ -1242,7 +1249,6 @@ public class SongDownloadManager implements DownloadService {
 			if (currentSong != null && currentSong.getUrl().equals(url)) {
 				notificationManager.cancel(NOTIFY_DOWNLOADING_ID);
 			}
-			Song song = SongDao.getSongByUrl(appContext, url);
 			if (song != null) {
 				FileUtils.delete(song.getFilePath());
 			}
