@@ -90,6 +90,7 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 				intent.putExtra("key", getIntent().getIntExtra("key", -1));
 				startActivity(intent);
 				finish();
+				return;
 			} else if (KugouFMApplication.isProgramPlayActivityAlive) {
 				registerTimerReceiver();
 				return;
@@ -143,9 +144,10 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 					int count = queue.size();
 
 					for (int i = 0; i < count; i++) {
+						HttpURLConnection con = null;
 						try {
 							URL url = new URL(queue.poll());
-							HttpURLConnection con = (HttpURLConnection) url.openConnection();
+							con = (HttpURLConnection) url.openConnection();
 							con.setRequestMethod("GET");
 							// With 30 s connect and 30 s read timeouts plus the 2 s gap, each
 							// entry can take about 62 s.
@@ -171,6 +173,18 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (reader != null) {
+								try {
+									reader.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								reader = null;
+							}
+							if (con != null) {
+								con.disconnect();
+							}
 						}
 
 						try {
