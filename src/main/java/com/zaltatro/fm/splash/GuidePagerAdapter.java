@@ -37,10 +37,19 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
                         ((Integer) map.get("guide_pop_res")).intValue(),
                         ((Integer) map.get("guide_btn_res")).intValue());
         fragment.position = position;
-        // Only fragments created here are recorded. getFragment returns null for any position not
-        // in the map.
+        // Restored fragments are recorded in instantiateItem. getFragment returns null for any
+        // position not in the map.
         fragments.put(position, fragment);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        GuidePageFragment fragment = (GuidePageFragment) item;
+        fragment.position = position;
+        fragments.put(position, fragment);
+        return item;
     }
 
     @Override
@@ -56,7 +65,7 @@ public class GuidePagerAdapter extends FragmentPagerAdapter {
     }
 
     public GuidePageFragment getFragment(int position) {
-        if (fragments != null && fragments.size() > position) {
+        if (fragments != null) {
             return fragments.get(position);
         }
         return null;
