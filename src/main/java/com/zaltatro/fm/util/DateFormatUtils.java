@@ -26,7 +26,7 @@ public class DateFormatUtils {
 		if (str.charAt(0) == '0' && str.charAt(1) > '0') {
 			str = str.substring(1);
 		} else if (str.charAt(0) == '0' && str.charAt(1) == '0') {
-			str = str.substring(3);
+			str = str.length() >= 3 ? str.substring(3) : str.substring(1);
 		}
 		return str;
 	}
