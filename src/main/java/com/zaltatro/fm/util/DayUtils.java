@@ -28,7 +28,7 @@ public class DayUtils {
 		Date day = parseDate(formatDate(date));
 		Date today = parseDate(formatDate(new Date()));
 		long dagValue = day.getTime() - today.getTime();
-		return (int) (dagValue / MILLIS_PER_DAY);
+		return (int) Math.round((double) dagValue / MILLIS_PER_DAY);
 	}
 	
 	public static String formatDate(Date date){
