@@ -302,10 +302,12 @@ public class DialogHelper {
         Button cancelBtn = (Button) view.findViewById(R.id.timer_off_btn_cancel);
         final TextView timerTextView = (TextView) view.findViewById(R.id.timer_off_text);
         timerTextView.setText("酷FM将在 " +  seconndTime + " 秒后关闭");
+        final boolean[] cancelled = {false};
 
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                cancelled[0] = true;
                 dialog.dismiss();
                 if (null != cancelListener){
                    cancelListener.onClick(v);
@@ -322,8 +324,12 @@ public class DialogHelper {
             int timerOffseconds = seconndTime;
             @Override
             public void handleMessage(Message msg) {
-                if (timerOffseconds == 0){
+                if (cancelled[0]){
+                    return;
+                }
+                if (timerOffseconds <= 0){
                     dialog.dismiss();
+                    return;
                 }
                 timerOffseconds = timerOffseconds - 1;
                 timerTextView.setText("酷FM将在 " +  timerOffseconds + " 秒后关闭");
