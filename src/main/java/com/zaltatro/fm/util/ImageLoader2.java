@@ -68,6 +68,7 @@ public class ImageLoader2
                     }
                 });
             }
+            executor.execute(r);
         }
     };
 
@@ -112,7 +113,10 @@ public class ImageLoader2
         // Clearing the listeners means deliveries still queued on the handler find no listener and
         // do nothing.
         executor.shutdownNow();
-        memoryCache.clear();
+        synchronized (memoryCache)
+        {
+            memoryCache.clear();
+        }
         pendingCallbacks.clear();
     }
 
@@ -219,7 +223,7 @@ public class ImageLoader2
         }
         bitmap = ImageCropUtil.decodeFile(tempFilePath);
         // A row of one byte or less is treated as an invalid image and is not kept.
-        if (bitmap.getRowBytes() <= 1) {//无效图片，不保存
+        if (bitmap == null || bitmap.getRowBytes() <= 1) {//无效图片，不保存
         	FileUtils.delete(tempFilePath);
         	return null;
         }
@@ -327,7 +331,21 @@ public class ImageLoader2
             }
             catch (Exception e)
             {
+                closeStream();
                 FileUtils.delete(path);
+            }
+        }
+
+        private void closeStream()
+        {
+            if (fos == null)
+                return;
+            try
+            {
+                fos.close();
+            }
+            catch (Exception e)
+            {
             }
         }
 
@@ -339,6 +357,7 @@ public class ImageLoader2
         @Override
         public void onComplete()
         {
+            closeStream();
         }
 
     }
