@@ -41,13 +41,16 @@ public class DialogManager {
 		dialog.setTitleText(leftText);
 		dialog.setSureText(rightText);
 		dialog.setContentText(explain);
+		final PlayCountdownTimer[] ownTimer = new PlayCountdownTimer[1];
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				// Dismissal cancels whatever timer is current and clears the field.
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				// Dismissal cancels the timer started for this dialog and clears the field if it is still current.
+				if (ownTimer[0] != null) {
+					ownTimer[0].cancel();
+					if (timer == ownTimer[0]) {
+						timer = null;
+					}
 				}
 			}
 		});
@@ -65,6 +68,7 @@ public class DialogManager {
 			// Runs 30 * 1000 = 30000 ms with 1000 ms ticks, which is 30 ticks.
 			timer = new PlayCountdownTimer(30 * 1000, 1000, dialog.getContentText(), activity, explain,
 					dialog, callback);
+			ownTimer[0] = timer;
 			timer.start();
 		} catch (Exception e) {
 		}
