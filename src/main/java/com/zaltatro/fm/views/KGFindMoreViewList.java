@@ -160,7 +160,7 @@ public class KGFindMoreViewList extends ViewGroup implements
 		int size = 0;
 		switch (specMode) {
 		case View.MeasureSpec.UNSPECIFIED:
-			size = 0;
+			size = defaultSize;
 			break;
 		// AT_MOST caps the content size at the size offered.
 		case View.MeasureSpec.AT_MOST:
@@ -349,10 +349,10 @@ public class KGFindMoreViewList extends ViewGroup implements
 				touchDownX = x;
 				touchDownY = y;
 				pressedIndex = indexAt(touchDownX, touchDownY, false);
-				TextView tv = (TextView) childViews.get(pressedIndex);
-				tv.clearAnimation();
 				lastIndex = pressedIndex;
 				if (pressedIndex < getChildCount() && pressedIndex != 0) {
+					TextView tv = (TextView) childViews.get(pressedIndex);
+					tv.clearAnimation();
 					dragView = orderedViews.get(pressedIndex);
 					dragView.bringToFront();
 				}
@@ -385,6 +385,14 @@ public class KGFindMoreViewList extends ViewGroup implements
 
 		case MotionEvent.ACTION_UP:
 			finishDrag(x, y);
+			dragView = null;
+			pressedIndex = -1;
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			// Rebuild to undo any shifts of a drag that was in progress.
+			if (pressedIndex > 0 && pressedIndex < getChildCount())
+				setItems(labels, selectedIndex, null);
 			dragView = null;
 			pressedIndex = -1;
 			break;
