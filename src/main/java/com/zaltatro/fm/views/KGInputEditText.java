@@ -88,6 +88,7 @@ public class KGInputEditText extends RelativeLayout{
 		textColor = ta.getColor(R.styleable.InputEditText_android_textColor, Color.parseColor("#848484"));
 		editText.setTextColor(textColor);
 		hintColor = ta.getColor(R.styleable.InputEditText_android_textColorHint, Color.parseColor("#FFA7A7A7"));
+		editText.setHintTextColor(hintColor);
 		// The size is already in pixels, so it is applied as COMPLEX_UNIT_PX to avoid scaling it
 		// twice.
 		int textsize = ta.getDimensionPixelOffset(R.styleable.InputEditText_android_textSize, this.context.getResources().getDimensionPixelSize(R.dimen.textLargeSize));
@@ -110,6 +111,7 @@ public class KGInputEditText extends RelativeLayout{
 		// calls LengthFilter's own check. The default of 64 allows 64 Latin letters or 32
 		// characters from the CJK range.
 		int maxLength = ta.getInt(R.styleable.InputEditText_android_maxLength, 64);
+		ta.recycle();
 		final int lhm = maxLength;
 		InputFilter[] filters={new InputFilter.LengthFilter(lhm){
 						@Override
@@ -121,7 +123,7 @@ public class KGInputEditText extends RelativeLayout{
 								source = truncateToLength(source, lhm, destLength);
 							}
 				            else if(source.length()<1&&(dend-dstart)>=1)
-				               source=dest.subSequence(dstart, dend-1);  
+				               source=dest.subSequence(dstart, dstart);  
 				        		return source;
 					}
 		}} ;
@@ -131,14 +133,14 @@ public class KGInputEditText extends RelativeLayout{
 	}
 	
 	/**
-	 * Returns the shortest prefix that brings the total to at least lhm, or the whole of source if
-	 * none does. Example: with lhm 64, 60 units present and source "abcdef", it gives "abcd". With
+	 * Returns the longest prefix that keeps the total within lhm, or the whole of source if it all
+	 * fits. Example: with lhm 64, 60 units present and source "abcdef", it gives "abcd". With
 	 * 64 units already present it gives "".
 	 */
 	private CharSequence truncateToLength(CharSequence source , int lhm,int max){
 		for (int i = 0; i < source.length(); i++) {
 			CharSequence newSource = source.toString().substring(0, i);
-			if (KGInputEditText.getByteLength(newSource.toString()) + max >= lhm) {
+			if (KGInputEditText.getByteLength(source.toString().substring(0, i + 1)) + max > lhm) {
 				return newSource;
 			}
 		}
@@ -168,7 +170,7 @@ public class KGInputEditText extends RelativeLayout{
 			 // The clear icon shows only while the field is focused and has text. Losing focus
 			 // always hides it.
 			 if (hasFocus) {
-				 if (TextUtils.isEmpty(editText.getText())) {  
+				 if (!cleanVisible || TextUtils.isEmpty(editText.getText())) {  
 					 cleanIcon.setVisibility(View.GONE);
 			        } else {  
 			        	cleanIcon.setVisibility(View.VISIBLE);
