@@ -50,12 +50,12 @@ public class KGListView extends ListView {
 				break;
 			}
 			if (touchPosition == 0) {
-				if (touchPosition == getAdapter().getCount() - 1) {
+				if (touchPosition == getAdapter().getCount() - getFooterViewsCount() - 1) {
 					setSelector(R.drawable.listview_round_corner_selector);
 				} else {
 					setSelector(R.drawable.listview_round_corner_top_selector);
 				}
-			} else if (touchPosition == getAdapter().getCount() - 1) {
+			} else if (touchPosition == getAdapter().getCount() - getFooterViewsCount() - 1) {
 				setSelector(R.drawable.listview_round_corner_bottom_selector);
 			} else {
 				setSelector(R.drawable.listview_round_corner_medium_selector);
