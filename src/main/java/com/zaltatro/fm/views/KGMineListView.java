@@ -57,12 +57,12 @@ public class KGMineListView extends ListView {
 					break;
 				}
 				if (touchPosition == 0) {
-					if (touchPosition == getAdapter().getCount() - 1) {
+					if (touchPosition == getAdapter().getCount() - 1 - getFooterViewsCount()) {
 						setSelector(R.drawable.listview_round_corner_selector);
 					} else {
 						setSelector(R.drawable.listview_round_corner_top_selector);
 					}
-				} else if (touchPosition == getAdapter().getCount() - 1) {
+				} else if (touchPosition == getAdapter().getCount() - 1 - getFooterViewsCount()) {
 					setSelector(R.drawable.listview_round_corner_bottom_selector);
 				} else {
 					setSelector(R.drawable.listview_round_corner_medium_selector);
