@@ -28,7 +28,7 @@ public class PullRefreshListViewTwo extends ListView implements
 
 		/**
 		 * -1 means there is no gesture baseline yet. onTouchEvent sets it from the first event it
-		 * sees, and ACTION_UP clears it again.
+		 * sees, and ACTION_UP or ACTION_CANCEL clears it again.
 		 */
 		private float mLastRawY = -1;
 		private float mLastY;
@@ -211,15 +211,15 @@ public class PullRefreshListViewTwo extends ListView implements
 		}
 
 		/**
-		 * Adds delta to the visible height. The header becomes ready above a quarter of its full
-		 * height, for example 50 px for a 200 px header. setSelection(0) keeps the header row at
+		 * Adds delta to the visible height. The header becomes ready above its full height, the
+		 * same height that release requires to refresh. setSelection(0) keeps the header row at
 		 * the top while it grows.
 		 */
 		private void updateHeaderHeight(float delta) {
 				int h = mHeader.getVisibleHeight();
 				mHeader.setVisibleHeight((int) delta + h);
 				if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
-						if (mHeader.getVisibleHeight() > mHeaderViewHeight / 4) {
+						if (mHeader.getVisibleHeight() > mHeaderViewHeight) {
 								mHeader.setState(1); // ready
 						} else {
 								mHeader.setState(0); // normal
@@ -237,7 +237,6 @@ System.out.println("mPullRefreshing="+mPullRefreshing+",heightt="+height + ",mHe
 						return;
 				}
 				if (mPullRefreshing == true && height <= mHeaderViewHeight) {
-						mHeader.setState(0); // normal
 						return;
 				}
 				int finalHeight = 0; // default: scroll back to dismiss header.
@@ -348,10 +347,19 @@ System.out.println("mPullRefreshing="+mPullRefreshing+",heightt="+height + ",mHe
 		    						mPullRefreshing = true;
 		    					}
 		    					resetHeaderHeight(); // 对在滚动阈值内的状况进行还原
-		    				} else if (hasFooterScroll && getLastVisiblePosition() == mTotalItemCount - 1) {
+		    				}
+		    				if (hasFooterScroll && getLastVisiblePosition() == mTotalItemCount - 1) {
 		    					if (mEnablePullLoad && mFooter.getBottomMargin() > offsetMin) {
 		    						startLoadMore();
 		    					}
+		    					resetFooterHeight();
+		    				}
+		    				break;
+		    			case MotionEvent.ACTION_CANCEL:
+		    				mLastRawY = -1;
+		    				if (mHeader.getVisibleHeight() > 0) {
+		    					resetHeaderHeight();
+		    				} else {
 		    					resetFooterHeight();
 		    				}
 		    				break;

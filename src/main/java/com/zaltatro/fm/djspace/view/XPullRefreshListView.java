@@ -224,14 +224,14 @@ public class XPullRefreshListView extends ExpandableListView implements
 	}
 
 	/**
-	 * delta is already damped. The header turns to state 1 past a quarter of headerHeight, e.g. 50
-	 * px for a 200 px header. setSelection(0) keeps the list at the top while the header grows.
+	 * delta is already damped. The header turns to state 1 past headerHeight, the same height that
+	 * release requires to refresh. setSelection(0) keeps the list at the top while the header grows.
 	 */
 	private void updateHeader(float delta) {
 		headerView.setVisibleHeight((int) delta + headerView.getVisibleHeight());
 
 		if (headerVisible && !headerRefreshing) {
-			if (headerView.getVisibleHeight() > headerHeight / 4) {
+			if (headerView.getVisibleHeight() > headerHeight) {
 				headerView.setState(1);
 			} else {
 				headerView.setState(0);
