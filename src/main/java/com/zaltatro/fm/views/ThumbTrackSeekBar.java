@@ -53,6 +53,8 @@ public class ThumbTrackSeekBar extends SeekBar {
                 Drawable dr = findThumbDrawable();
                 if (dr != null) {
                     Rect rect = dr.copyBounds();
+                    // Thumb bounds are relative to the padded, thumb-offset drawing origin.
+                    rect.offset(getPaddingLeft() - getThumbOffset(), getPaddingTop());
                     // The hit area extends 20 px beyond the thumb on both sides horizontally. Its
                     // vertical bounds stay as they are.
                     rect.left -= 20;
