@@ -96,17 +96,16 @@ public class TimingDialog extends Dialog {
 
 		// FLAG_NEEDS_MENU_KEY is looked up by reflection
 		try {
-			// If the field lookup fails, setCanceledOnTouchOutside is skipped as well, since it
-			// sits inside the same try.
+			// If the field lookup fails, only the flag is skipped.
 			this.getWindow().addFlags(
 					WindowManager.LayoutParams.class.getField(
 							"FLAG_NEEDS_MENU_KEY").getInt(null));
-			super.setCanceledOnTouchOutside(true);
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
+		super.setCanceledOnTouchOutside(true);
 
 		// requestWindowFeature must come before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,8 +431,8 @@ public class TimingDialog extends Dialog {
 					else {
 						VoiceLog.debug("penny", "isVodPlaying="+PlaybackServiceManager.isPreferenceEnabled());
 						if (PlaybackServiceManager.isPreferenceEnabled()) {
-							// Without a countdown view nothing is stored, yet the button below is
-							// still marked selected.
+							// Without a countdown view nothing is stored and the dialog only
+							// dismisses.
 							if(countdownText!=null){
 								int remainTime = (int) (AppUtils
 										.parseDurationSeconds(endClock) - 
@@ -451,9 +450,14 @@ public class TimingDialog extends Dialog {
 									MainActivity.myCenterFragment.startVitamioListener();
 									MainActivity.myCenterFragment.updateTimingView();
 								}
+							} else {
+								if(isShowing()){
+									dismiss();
+								}
+								return;
 							}
 						} else {							
-							// Seconds from now until endClock (HH:mm:ss) today
+							// Seconds from now until endClock (HH:mm:ss) today, or tomorrow once passed
 							java.util.Calendar ca = java.util.Calendar
 									.getInstance();
 							long l = ca.getTimeInMillis();
@@ -470,9 +474,12 @@ public class TimingDialog extends Dialog {
 									Integer.parseInt(s[1]),
 									Integer.parseInt(s[2]));
 							ca.set(java.util.Calendar.MILLISECOND, 0);
+							if (ca.getTimeInMillis() < l) {
+								ca.add(java.util.Calendar.DAY_OF_MONTH, 1);
+							}
 							// For example, now 21:15:00.400 with endClock "22:00:00" gives 2699
-							// seconds after integer division. A clock earlier than now gives a
-							// negative value.
+							// seconds after integer division. A clock earlier than now is taken
+							// as the next day.
 							int remainTime = (int) ((ca.getTimeInMillis() - l) / 1000);
 							if (MainActivity.myCenterFragment != null) {
 								MainActivity.myCenterFragment.startSleepTimerSeconds(
@@ -491,7 +498,7 @@ public class TimingDialog extends Dialog {
 						}
 					}
 
-					// The marks are updated on every path through this branch.
+					// The marks are updated on every path through this branch that stores a timer.
 					tenMinBtn.setSelected(false);
 					fiftyMinBtn.setSelected(false);
 					thirtyMinBtn.setSelected(false);
