@@ -31,6 +31,7 @@ public class ViewPagerTitleIndicator extends View{
 		private boolean isDragging;
 		private int touchSlop;
 		private ViewPager.OnPageChangeListener pageChangeListener;
+		private ViewPager.OnPageChangeListener pagerListener;
 		private int scrollState;
 		private Paint selectPaint;
 		private final Paint textPaint;
@@ -118,7 +119,7 @@ public class ViewPagerTitleIndicator extends View{
 				int itemWidth = getWidth()-2*paddingLeft;
 				// Integer division leaves any remainder unused at the right edge. For example,
 				// 1000 px over 3 pages gives 333 px cells.
-				int singleItemWidth = itemWidth/pageCount;
+				int singleItemWidth = pageCount > 0 ? itemWidth/pageCount : itemWidth;
 				// Cells are built once from the width at the first draw. Only setViewPager clears
 				// them, so a later width change does not rebuild them.
 				if(pageRects == null){
@@ -183,6 +184,7 @@ public class ViewPagerTitleIndicator extends View{
 					        				// touchSlop, which is 8 dp.
 					        				if(Math.abs(deltaX) > touchSlop){
 					        					isDragging = true;
+					        					dragScale = (float) viewPager.getWidth() * pageCount / getWidth();
 					        				}
 					        		}
 					        		if (isDragging) {
@@ -252,7 +254,7 @@ public class ViewPagerTitleIndicator extends View{
 		        // IllegalStateException.
 		        if (this.viewPager != viewPager) {
 		        		if (this.viewPager != null) {
-		        				this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+		        				this.viewPager.removeOnPageChangeListener(pagerListener);
 		        		}
 		        
 		        		if (viewPager.getAdapter() == null) {
@@ -269,7 +271,7 @@ public class ViewPagerTitleIndicator extends View{
 		        				// CharSequence but not a String.
 		        				titles[i] = (String) adapter.getPageTitle(i);
 		        		}
-		        		this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		        		this.viewPager.addOnPageChangeListener(pagerListener = new ViewPager.OnPageChangeListener() {
 		        				
 		        				@Override
 		        				public void onPageScrollStateChanged(int state) {
