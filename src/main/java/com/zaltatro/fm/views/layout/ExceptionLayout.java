@@ -31,9 +31,11 @@ public class ExceptionLayout extends FrameLayout {
 
 	/**
 	 * Shared by all instances, so repeated errors reuse one dialog while it is still referenced. A
-	 * new dialog is built only after the old one has been collected.
+	 * new dialog is built after the old one has been collected or when the target activity changes.
 	 */
 	private static WeakReference<MessageDialog> dialogRef;
+
+	private static WeakReference<Activity> dialogOwnerRef;
 
     public View refreshView, noDataView, loadingView;
 
@@ -162,6 +164,7 @@ public class ExceptionLayout extends FrameLayout {
         loadingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
         refreshView.setVisibility(View.GONE);
+        noLoginView.setVisibility(View.GONE);
     }
     
     public void showNoDataTip(String hint){
@@ -256,16 +259,17 @@ public class ExceptionLayout extends FrameLayout {
 	public static void showErrorDialog(String errorMessage,
 			final OnClickListener listener, int layoutId) {
 		List<Activity> list = AppManager.getInstance().getActivities();
-		// Builds against the last entry of AppManager's list. A reused dialog keeps the
-		// activity it was first created with.
+		// Builds against the last entry of AppManager's list. A dialog is reused only for the
+		// activity it was created with.
 		Activity ac = list.get(list.size() - 1);
 		if (dialogRef == null)
 			dialogRef = new WeakReference<MessageDialog>(new MessageDialog(
 					ac));
 		MessageDialog dialog = dialogRef.get();
-		if (dialog == null) {
+		if (dialog == null || dialogOwnerRef == null || dialogOwnerRef.get() != ac) {
 			dialogRef = new WeakReference<MessageDialog>(new MessageDialog(
 					ac));
+			dialogOwnerRef = new WeakReference<Activity>(ac);
 			dialog = dialogRef.get();
 		}
 		dialog.setContent(errorMessage);
