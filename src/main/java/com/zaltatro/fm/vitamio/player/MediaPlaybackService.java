@@ -199,6 +199,7 @@ public class MediaPlaybackService extends Service  {
 						try {
 							onPlaybackStarted();
 				        	/* 初始化上报播放进度 */
+				            playHandler.removeCallbacks(progressReporter);
 				            progressReporter = new ProgressReporter(player);
 				            progressReporter.run();
 						} catch (Exception e) {
@@ -279,9 +280,10 @@ public class MediaPlaybackService extends Service  {
 			try {
 				setVolume2(0f, 0f);
 				// 返回值 成功-true 失败-false
-				if (player != null && !player.start())
+				if (player != null && !player.start()) {
+					playState = STATE_IDLE;
 					playHandler.sendEmptyMessage(STATE_IDLE);
-				else {
+				} else {
 					// First-buffer time in seconds since prepare began: 1500 ms gives 1.5.
 					float start = (System.currentTimeMillis() - prepareStartTime) / 1000.0f;
 					new Thread(){
@@ -299,8 +301,12 @@ public class MediaPlaybackService extends Service  {
 					Log.v("ServiceStub", "【开始播放执行】");
 					playHandler.removeMessages(TOSS_START_PLAYER);
 					playHandler.sendEmptyMessage(TOSS_START_PLAYER);
-					playState = STATE_PLAYING;
-					fadeIn();
+					playHandler.post(new Runnable() {
+						public void run() {
+							playState = STATE_PLAYING;
+							fadeIn();
+						}
+					});
 				}
 							
 			} catch (Exception e) {
@@ -622,14 +628,41 @@ public class MediaPlaybackService extends Service  {
 	/** Counts the sources set on the player, so that a stop's late reset spares a newer one. */
 	private volatile int sourceCount;
 
+	/** True from a stopPlayer call until its stop and reset have run; guarded by this. */
+	private boolean stopPending;
+
+	/** Runs a pending stop and reset before a new source is set. Call while holding this. */
+	private void runPendingStop() {
+		if (stopPending) {
+			stopPending = false;
+			try {
+				player.stop();
+				player.reset();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** Reports a source that could not be set, after the caller has updated the state. */
+	private void reportSourceError() {
+		playHandler.post(new Runnable() {
+			public void run() {
+				notifyError(MSG_NOTIFY_ERROR_PLAY_FAILED);
+			}
+		});
+	}
+
 	/**
 	 * Mutes at once and runs stop and reset on a worker thread. The state becomes IDLE without
-	 * waiting for them; a source set after this stop is left alone.
+	 * waiting for them; a source set after this stop runs them first and is then left alone.
 	 */
 	public void stopPlayer() {
 		if (player != null) {
 			setVolume2(0f,0f);
 			final int stopped = sourceCount;
+			synchronized (this) {
+				stopPending = true;
+			}
 			new Thread(new Runnable()
 			{   
 				public void run()
@@ -637,6 +670,7 @@ public class MediaPlaybackService extends Service  {
 					try {
 						synchronized (MediaPlaybackService.this) {
 							if (player != null && stopped == sourceCount) {
+								stopPending = false;
 								player.stop();
 								player.reset();
 							}
@@ -889,6 +923,7 @@ public class MediaPlaybackService extends Service  {
 	public void setRecordSource(){
 		if(player!=null){
 			synchronized (this) {
+				runPendingStop();
 				sourceCount++;
 			}
 			try {
@@ -912,8 +947,10 @@ public class MediaPlaybackService extends Service  {
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				reportSourceError();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				reportSourceError();
 			}
 				
 		}
@@ -922,6 +959,7 @@ public class MediaPlaybackService extends Service  {
 	public void setChannelSource(){
 		if (player != null) {
 			synchronized (this) {
+				runPendingStop();
 				sourceCount++;
 			}
 			try {
@@ -953,8 +991,10 @@ public class MediaPlaybackService extends Service  {
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				reportSourceError();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				reportSourceError();
 			}
 		}
 	}
