@@ -51,12 +51,12 @@ public class MusicUtils {
 	}
 
 	/**
-	 * This overload also records context in mContext, which later receives the connected and
-	 * next/prev broadcasts.
+	 * This overload also records the application context of context in mContext, which later
+	 * sends the connected and next/prev broadcasts.
 	 */
 	public static MusicServiceToken bindToService(Activity context,
 			ServiceConnection callback) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// A child activity binds through its parent. The wrapper built here is both the map key
 		// and the token's context, so unbindFromService finds this same entry.
 		Activity realActivity = context.getParent();
@@ -81,7 +81,7 @@ public class MusicUtils {
 
 	public static MusicServiceToken bindToService(Context context,
 			ServiceConnection callback) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		ContextWrapper cw = new ContextWrapper(context);
 		cw.startService(new Intent(cw, MediaPlaybackService.class));
 		MyServiceConnection sc = new MyServiceConnection(callback);
