@@ -118,6 +118,11 @@ public class RadioEntry implements Parcelable {
         return o != null && o instanceof RadioEntry && id == ((RadioEntry)o).getId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public long getId() {
         return id;
     }
