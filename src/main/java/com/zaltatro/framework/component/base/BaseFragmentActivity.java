@@ -147,8 +147,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			timerDialog.dismiss();
 			timerDialog = null;
 		}
-		// The window is only dismissed and cleared when it is not above its anchor.
-		if(popupWindow != null && !popupWindow.isAboveAnchor()){
+		// The window is dismissed and cleared whether or not it is above its anchor.
+		if(popupWindow != null){
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
