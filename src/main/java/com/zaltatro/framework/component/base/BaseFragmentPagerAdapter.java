@@ -60,11 +60,11 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
 		if (fragment != currentFragment) {
 			if (currentFragment != null
 					&& currentFragment.getTag() != null) {
-				// This takes the fourth colon-separated field, which is the id in
+				// This takes the fourth colon-separated field, when present, which is the id in
 				// makeFragmentName's default format, and reads it as a number.
-				int positionTmp = Integer.parseInt(currentFragment
-						.getTag().split(":")[3]);
-				if (positionTmp == position)
+				String[] tagFields = currentFragment.getTag().split(":");
+				if (tagFields.length > 3
+						&& Integer.parseInt(tagFields[3]) == position)
 					currentTransaction.hide(currentFragment);
 			}
 
