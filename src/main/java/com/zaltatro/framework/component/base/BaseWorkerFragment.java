@@ -20,12 +20,15 @@ public abstract class BaseWorkerFragment
 	@Override
 	@SuppressLint("HandlerLeak") 
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// Every call to onActivityCreated() starts a new worker thread.
+		// The first call to onActivityCreated() starts the worker thread; later calls reuse it
+		// until onDestroy() quits it.
 		super.onActivityCreated(savedInstanceState);
-		workerThread = new HandlerThread("activity worker:"
-				+ getClass().getSimpleName());
-		workerThread.start();
-		workerHandler = new FragmentWorkerHandler(workerThread.getLooper());
+		if (workerThread == null) {
+			workerThread = new HandlerThread("activity worker:"
+					+ getClass().getSimpleName());
+			workerThread.start();
+			workerHandler = new FragmentWorkerHandler(workerThread.getLooper());
+		}
 	}
 
 	/**
@@ -63,6 +66,7 @@ public abstract class BaseWorkerFragment
 		if (workerHandler != null && workerHandler.getLooper() != null) {
 			workerHandler.getLooper().quit();
 		}
+		workerThread = null;
 	}
 
 }
