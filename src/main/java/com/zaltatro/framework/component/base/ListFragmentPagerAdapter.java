@@ -31,7 +31,7 @@ public class ListFragmentPagerAdapter extends BaseFragmentPagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// Nothing in this class sets titles.
-		return titles.get(position);
+		return titles == null ? null : titles.get(position);
 	}
 
 
