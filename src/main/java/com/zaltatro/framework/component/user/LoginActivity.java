@@ -441,7 +441,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                 }
                 loadingView.setVisibility(View.GONE);
                 loginButtonText.setText("\u767b\u5f55");
-                if (usernameInput.getText().toString().length() > 0) {
+                if (encryptedPassword != null && usernameInput.getText().toString().length() > 0) {
                     saveLoginTime(usernameInput.getText().toString());
                     savePassword(usernameInput.getText().toString(), encryptedPassword);
                 }
@@ -633,6 +633,7 @@ public class LoginActivity extends BaseWorkerFragmentActivity implements View.On
                         AppPreferences.getInstance().setUserSessionId(currentUser.getSessionId());
                         AppPreferences.getInstance().setUserHeadUrl(currentUser.getHeadUrl());
                         normalLogin = false;
+                        encryptedPassword = null;
                         sendEmptyMessage(LoginSuccess);
                     } else sendEmptyMessage(LoginRequestFail);
                 } else {
