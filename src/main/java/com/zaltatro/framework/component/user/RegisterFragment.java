@@ -628,6 +628,13 @@ public class RegisterFragment extends TrackedComponent implements OnClickListene
     {
         super.onDestroy();
         paused = true;
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
+        }
+        if (tipTimer != null) {
+            tipTimer.cancel();
+        }
     }
 
     /**
