@@ -3,7 +3,9 @@ package com.zaltatro.framework.device;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ConnectException;
@@ -27,6 +29,11 @@ import com.zaltatro.framework.component.debug.VoiceLog;
  */
 public class HttpHelper {
     private static String logTag = HttpHelper.class.getSimpleName();
+
+    private static InputStream errorStreamOf(HttpURLConnection connection) {
+        InputStream errorStream = connection.getErrorStream();
+        return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
+    }
 
     /**
      * Every value in heads must be a String. The cast throws ClassCastException, which none of the
@@ -68,7 +75,7 @@ public class HttpHelper {
             // The raw error text is stored first. A parsed "error.message" overwrites it later,
             // but only for codes 400 to 499. For 5xx the raw text stays as the message.
             if (responseCode >= 400) {
-                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+                reader = new BufferedReader(new InputStreamReader(errorStreamOf(httpURLConnection)));
                 body = "";
                 String strRead;
                 while ((strRead = reader.readLine()) != null)
@@ -168,7 +175,7 @@ public class HttpHelper {
             // Unlike get, every status of 400 or above, including 5xx, is parsed. If parsing
             // fails, the exception is only printed, and the raw error text stays as the message.
             if (responseCode >= 400) {
-                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+                reader = new BufferedReader(new InputStreamReader(errorStreamOf(httpURLConnection)));
                 body = "";
                 String strRead;
                 while ((strRead = reader.readLine()) != null)
@@ -257,7 +264,7 @@ public class HttpHelper {
             // The raw error text is never stored here. If the body is not the expected error JSON,
             // code and message are both left unset.
             if (responseCode >= 400) {
-                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+                reader = new BufferedReader(new InputStreamReader(errorStreamOf(httpURLConnection)));
                 body = "";
                 String strRead;
                 while ((strRead = reader.readLine()) != null)
@@ -324,7 +331,7 @@ public class HttpHelper {
                 responseEnt.setBody(body);
             }
             if (responseCode >= 400) {
-                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
+                reader = new BufferedReader(new InputStreamReader(errorStreamOf(httpURLConnection)));
                 body = "";
                 String strRead;
                 while ((strRead = reader.readLine()) != null)
