@@ -41,8 +41,11 @@ public class ImageUploader {
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
 					+ file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
-			copy(in, out);
-			in.close();
+			try {
+				copy(in, out);
+			} finally {
+				in.close();
+			}
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
 
