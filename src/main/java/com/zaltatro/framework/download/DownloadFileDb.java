@@ -84,7 +84,11 @@ public class DownloadFileDb extends ContextHolder<CachedSongEntry> {
 		// each column by name.
 		Cursor cursor = context.getContentResolver().query(DownloadsContract.uri, null, selection,
 				selectionArgs, sortOrder);
-		return cursorToRecords(cursor);
+		List<CachedSongEntry> list = cursorToRecords(cursor);
+		if (list != null && limit > 0 && list.size() > limit) {
+			return new ArrayList<CachedSongEntry>(list.subList(0, limit));
+		}
+		return list;
 	}
 
 	/**
