@@ -49,6 +49,8 @@ public class LocationService implements BDLocationListener {
 	public void setListener(LocationCallback listener) {
 		this.listener = listener;
 		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
+			locationClient.registerLocationListener(this);
 			locationClient.start();
 			locationClient.requestLocation();
 		}
