@@ -16,9 +16,14 @@ import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.preference.UrlPreference;
+import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.fm.views.KGInputEditText;
+import com.zaltatro.fm.vitamio.player.RadioEntry;
 import com.zaltatro.framework.component.user.LoginActivity;
 import com.zaltatro.framework.component.user.LoginActivityTest;
+import com.zaltatro.framework.component.user.LoginRequester;
+import com.zaltatro.framework.component.user.Session;
 import com.zaltatro.framework.component.user.UserSession;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
@@ -144,6 +149,30 @@ public class CloudFavouritesTest {
         assertTrue(relogin.isShowing());
         relogin.findViewById(R.id.common_dialog_btn_ok).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An unfavourite that the server answers with an error stays queued and reaches the cloud at the next sync. */
+    @Test
+    public void anUnfavouriteTheServerRefusesIsSentAtTheNextSync() throws Exception {
+        Session session = new LoginRequester().login("13800000001", new Md5Digest().digest("secret1"));
+        AppPreferences.getInstance().setIsLogin(true);
+        AppPreferences.getInstance().setIsFmUser(true);
+        UserSession.getCurrentUser().setUserId(session.getUserId());
+        UserSession.getCurrentUser().setSessionId(session.getSessionId());
+        RadioEntry channel = new RadioEntry();
+        channel.setId(1001);
+        channel.setTitle("北京音乐广播");
+        CloudCollection cloud = CloudCollection.getInstance();
+        cloud.updateCollection(channel, true);
+        drain();
+
+        UrlPreference.getInstance().putString("cloud_collect_new_url", server.getBaseUrl() + "/cloud/down"); // answers 404
+        cloud.updateCollection(channel, false);
+        drain();
+        UrlPreference.getInstance().putString("cloud_collect_new_url", server.getBaseUrl() + "/cloud/v2");
+        cloud.syncIfEnabled();
+        drain();
+        assertFalse(cloud.isCollected(1001));
     }
 
     /** Long-presses a row, taps the dialog's favourite item; answers the item's label. */
