@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.MultiProcessApplication;
 import com.zaltatro.fm.entry.CategoryTitleEntry;
+import com.zaltatro.fm.util.FileUtils;
+import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.standin.RadioApiServer;
 import com.zaltatro.standin.StandIn;
 
@@ -51,6 +53,32 @@ public class CategoryPageTest {
                         : String.valueOf(adapter.getEntry(i).getRecords().size()));
             }
             assertEquals(List.of("资讯", "3"), rows);
+            assertEquals("早间新闻", adapter.getEntry(1).getRecords().get(0).getName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A category page made again for a tab whose first load is done (its entry no longer visible) and with no cache asks the server. */
+    @Test
+    public void aRemadeCategoryPageWithoutCacheLoadsFromTheServer() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            CategoryTitleEntry entry = new CategoryTitleEntry();
+            entry.setCategoryId(3);
+            entry.setTitle("资讯");
+            entry.setVisible(false);
+            FileUtils.delete(StoragePaths.PAGE_CACHE_DIR + "3page");
+            RecommendFragment fragment = RecommendFragment.newInstance(entry);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
+            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, adapter.getCount());
             assertEquals("早间新闻", adapter.getEntry(1).getRecords().get(0).getName());
         } finally {
             server.stop();
