@@ -2,12 +2,15 @@ package com.zaltatro.fm.mycenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -89,6 +92,31 @@ public class CollectTest {
             }
         } finally {
             MyTab.endPlayback();
+            server.stop();
+        }
+    }
+
+    /** A long press on a collected program only asks to uncollect it: the program page does not also open. */
+    @Test
+    public void aLongPressOnAProgramOnlyAsksToUncollectIt() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            MyHubTest.collect(203, "民谣时光", "2026-12-01 00:00:00");
+            MainActivity main = MyTab.open();
+            MainActivity.myCenterFragment.getView().findViewById(R.id.collect_ll).performClick();
+            MyTab.settle(2000);
+            Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root);
+            ListView list = page.getView().findViewById(R.id.mine_all_list);
+            View row = list.getChildAt(MyTab.position(list, "民谣时光") - list.getFirstVisiblePosition());
+            float y = row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+            MyTab.settle(1000);
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, y, 0));
+            MyTab.settle(1000);
+            assertTrue(MyTab.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否取消收藏的节目") != null);
+            assertNull(main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root));
+        } finally {
             server.stop();
         }
     }
