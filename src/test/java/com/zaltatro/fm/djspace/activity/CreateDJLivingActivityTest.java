@@ -29,6 +29,7 @@ import com.zaltatro.fm.djspace.service.DjRoomService;
 import com.zaltatro.fm.djspace.view.flowlayout.TagFlowLayout;
 import com.zaltatro.fm.djspace.view.numpicker.NumberPickerView;
 import com.zaltatro.fm.preference.AppPreferences;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.Md5Digest;
 import com.zaltatro.framework.component.user.LoginActivityTest;
 import com.zaltatro.framework.component.user.LoginRequester;
@@ -168,6 +169,28 @@ public class CreateDJLivingActivityTest {
         assertEquals(3, room.tag);
         assertEquals(1.5, room.ticket_price, 0.001);
         assertTrue(room.img_url.contains("/img/head/"));
+    }
+
+    /** A cover whose upload failed is only a preview: the room is not sent without an uploaded cover. */
+    @Test
+    public void aCoverWhoseUploadFailedIsNotSent() throws Exception {
+        UrlPreference.getInstance().putString("upload_user_head_url", server.getBaseUrl() + "/nowhere");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDJLivingActivity.class).putExtra("from", 0);
+        final CreateDJLivingActivity create = Robolectric.buildActivity(CreateDJLivingActivity.class, intent).setup().get();
+        final TagFlowLayout tags = (TagFlowLayout) create.findViewById(R.id.tfl_createdjliving_roomtable);
+        assertTrue(await(() -> tags.getChildCount() == 4));
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomname_txt)).setText("早安电台");
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomtopic_txt)).setText("一起起床");
+        tags.getChildAt(0).performClick();
+        ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
+        ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
+        create.onActivityResult(130, Activity.RESULT_OK,
+                new Intent("inline-data").putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        final String serverError = create.getString(R.string.server_error);
+        assertTrue(await(() -> serverError.equals(ShadowToast.getTextOfLatestToast())));
+
+        create.findViewById(R.id.btn_createdjliving_start).performClick();
+        assertEquals("请选择封面", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
