@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.app.MultiProcessApplication;
 import com.zaltatro.fm.entry.CategoryTitleEntry;
+import com.zaltatro.fm.preference.UrlPreference;
 import com.zaltatro.fm.util.FileUtils;
 import com.zaltatro.fm.util.StoragePaths;
 import com.zaltatro.standin.RadioApiServer;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +115,31 @@ public class CategoryPageTest {
             List<String> names = programs(adapter);
             assertEquals(12, names.size());
             assertEquals("城市故事 12", names.get(11));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The front tab shows the server-error tip, not an endless loading view, when the server answers 404. */
+    @Test
+    public void frontTabShowsTheErrorWhenTheServerAnswers404() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            UrlPreference.getInstance().putString("jsonrpc_url", server.getBaseUrl() + "/nowhere");
+            new File(StoragePaths.PAGE_CACHE_DIR + "recommendPage").delete(); // no page cached by an earlier start
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            CategoryTitleEntry entry = new CategoryTitleEntry();
+            entry.setTitle("推荐");
+            entry.setVisible(true);
+            RecommendFragment2 fragment = RecommendFragment2.newInstance(entry);
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            TextView tip = (TextView) fragment.getView().findViewById(R.id.tip_txt);
+            String serverError = activity.getString(R.string.server_error);
+            for (int i = 0; i < 200 && !serverError.contentEquals(tip.getText()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(serverError, tip.getText().toString());
         } finally {
             server.stop();
         }
