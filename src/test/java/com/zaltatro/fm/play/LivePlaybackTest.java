@@ -406,6 +406,23 @@ public class LivePlaybackTest {
         page.pause().stop().destroy();
     }
 
+    /** On mobile data the page's play button asks first; confirming the warning plays the channel. */
+    @Test
+    public void onMobileDataThePlayButtonPlaysOnceConfirmed() {
+        AppPreferences.getInstance().setWifiFlowOnPlay(true); // as installed
+        ActivityController<PlayFragmentNewActivity> page = playChannelOnItsPage();
+        page.get().findViewById(R.id.pause_btn).performClick();
+        awaitTrue(() -> !PlaybackServiceManager.isPlaying());
+        settle(500);
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        page.get().findViewById(R.id.pause_btn).performClick();
+        android.app.Dialog warning = ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.sureBtn).performClick();
+        awaitTrue(PlaybackServiceManager::isPlaying);
+        assertTrue(ShadowDialog.getLatestDialog() == warning);
+        page.pause().stop().destroy();
+    }
+
     private static void setNetwork(int type) {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
