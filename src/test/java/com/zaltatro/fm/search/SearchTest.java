@@ -97,6 +97,36 @@ public class SearchTest {
         }
     }
 
+    /** A second search loads its further programs too, after the first one loaded all of its own. */
+    @Test
+    public void secondSearchLoadsMorePrograms() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            settle(500);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            settle(1000);
+            activity.findViewById(R.id.tab_view_search).performClick();
+            settle(500);
+            EditText edit = (EditText) activity.findViewById(R.id.search_edit_text);
+            edit.setText("城市");
+            TextView programTab = (TextView) activity.findViewById(R.id.search_radiogroup_program);
+            await(() -> programTab.getText().toString().contains("12"));
+            SearchFragment search = (SearchFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getSimpleName());
+            ListView programs = list(search.getChildFragment(0));
+            loadMore(programs);
+            await(() -> rows(programs) == 6);
+
+            edit.setText("故事");
+            await(() -> rows(programs) == 5);
+            loadMore(programs);
+            await(() -> rows(programs) == 6);
+        } finally {
+            SearchHistory.clearHistory();
+            server.stop();
+        }
+    }
+
     /** The words searched before show on opening; one searches again when tapped, and "clear" empties the list. */
     @Test
     public void historySearchesAgainAndClears() throws Exception {
