@@ -210,6 +210,16 @@ public class LoginActivityTest {
         }
     }
 
+    /** Selecting the typed name and deleting it empties the field. */
+    @Test
+    public void deletingTheSelectedNameEmptiesTheField() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        KGInputEditText name = activity.findViewById(R.id.login_username);
+        name.setText("13800000001");
+        name.getEditText().getText().delete(0, 11);
+        assertEquals("", name.getText());
+    }
+
     /** Signs out; the user object lives as long as the process, and later tests read the stored one. */
     public static void forgetUser() {
         UserSession.clearSession();
