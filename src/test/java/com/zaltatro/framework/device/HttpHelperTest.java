@@ -72,4 +72,22 @@ public class HttpHelperTest {
             backup.stop(0);
         }
     }
+
+    /** A server error sent without a body comes back as the response, with its status. */
+    @Test
+    public void serverErrorWithoutABodyIsAnsweredWithItsStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            PreferenceCache.init(RuntimeEnvironment.getApplication());
+            HttpResponse2 response = HttpHelper.get("http://127.0.0.1:" + server.getAddress().getPort() + "/v3/list", null);
+            assertEquals(503, response.getStatusCode());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
