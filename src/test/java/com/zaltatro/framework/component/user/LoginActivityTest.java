@@ -185,6 +185,24 @@ public class LoginActivityTest {
         }
     }
 
+    /** A phone number typed before choosing a platform sign-in is not kept as an account. */
+    @Test
+    public void aPlatformSignInKeepsNoTypedPhoneAsAnAccount() throws Exception {
+        StandIn.start();
+        try {
+            cn.sharesdk.framework.Platform.setAccountForTest("token1", "qz-8", "空间听友", "", "f");
+            final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(activity, R.id.login_username, "13800000002");
+            activity.findViewById(R.id.login_qq).performClick();
+            assertTrue(await(activity::isFinishing));
+            assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(
+                    LoginActivity.kugouLoginUsersPrefName, Context.MODE_PRIVATE).contains("13800000002"));
+        } finally {
+            cn.sharesdk.framework.Platform.setAccountForTest((String[]) null);
+            forgetUser();
+        }
+    }
+
     @Test
     public void phoneAndPasswordSignInStoresTheSession() throws Exception {
         RadioApiServer server = StandIn.start();
