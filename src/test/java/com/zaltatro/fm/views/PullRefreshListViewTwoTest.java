@@ -69,6 +69,21 @@ public class PullRefreshListViewTwoTest {
         assertEquals(List.of("pullStart", "refresh"), calls);
     }
 
+    /** A header that says "release to refresh" refreshes when released there. */
+    @Test
+    public void aPullThatShowsReadyRefreshesOnRelease() {
+        float distance = list.mHeaderContent.getHeight() * 0.6f * 1.8f;
+        touch(MotionEvent.ACTION_DOWN, 10);
+        for (int i = 1; i <= 10; i++) {
+            touch(MotionEvent.ACTION_MOVE, 10 + distance * i / 10);
+        }
+        String hint = ((android.widget.TextView) list.mHeader.findViewById(
+                com.zaltatro.fm.R.id.xlistview_header_hint_textview)).getText().toString();
+        touch(MotionEvent.ACTION_UP, 10 + distance);
+        assertEquals(hint.equals(list.getContext().getString(com.zaltatro.fm.R.string.xlistview_header_hint_ready)),
+                calls.contains("refresh"));
+    }
+
     @Test
     public void shortPullAndDisabledRefreshDoNotRefresh() {
         pull(20);
