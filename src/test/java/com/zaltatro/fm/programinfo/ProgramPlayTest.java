@@ -206,4 +206,25 @@ public class ProgramPlayTest extends ProgramTestBase {
         player.findViewById(R.id.timing_txt).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zaltatro.fm.views.TimingDialog);
     }
+
+    /**
+     * After a song list has played (as the download screens play one), the next button after an
+     * episode tapped on the program's page plays the program's next episode.
+     */
+    @Test
+    public void episodeTappedAfterASongListPlaysOnInTheProgram() throws Exception {
+        ProgramInfoFragment page = ProgramInfoTest.openProgram("夜色音乐");
+        ListView list = (ListView) page.getView().findViewById(R.id.all_list);
+        tapEpisode(list, 0);
+        PlaybackManager manager = PlaybackManager.getInstance();
+        Application app = RuntimeEnvironment.getApplication();
+        manager.playSongList(app, new java.util.ArrayList<>(manager.getPlaylistSongs(app).subList(0, 1)), 0, false, false);
+        settle(500);
+        ProgramPlayActivity player = Robolectric.buildActivity(ProgramPlayActivity.class, tapEpisode(list, 1)).setup().get();
+        await("tapped episode", () -> InternalPlaybackServiceUtil.getPlayerSong() != null
+                && "3012".equals(InternalPlaybackServiceUtil.getPlayerSong().getId()), 5000);
+        Thread.sleep(1000); // the player takes one tap a second
+        player.findViewById(R.id.next_btn).performClick();
+        await("next episode", () -> "3011".equals(InternalPlaybackServiceUtil.getPlayerSong().getId()), 5000);
+    }
 }
