@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.fm.R;
@@ -128,6 +131,22 @@ public class DownloadQueueTest {
         assertNull(SongDao.getSongByUrl(main, song.getUrl()));
         assertFalse(file.exists());
         assertEquals(MyTab.rows(queue).toString(), -1, MyTab.position(queue, "12月14日"));
+    }
+
+    /** 正在下载, left and come back to (the screen paused and resumed): its back button still closes it. */
+    @Test
+    public void theQueuesBackButtonWorksAfterAPauseAndResume() throws Exception {
+        MainActivity main = MyTab.open();
+        startDownload(main, audio, body.length, requests);
+        openQueue(main);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        MyTab.settle(300);
+        main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root).getView()
+                .findViewById(R.id.common_title_back_image).performClick();
+        MyTab.settle(500);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.third_fragment_root) instanceof DownloadingFragment);
     }
 
     private static byte[] episodeBytes() {
