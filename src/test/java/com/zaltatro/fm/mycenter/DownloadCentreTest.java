@@ -204,6 +204,29 @@ public class DownloadCentreTest {
         }
     }
 
+    /** A long press deleting the only downloaded episode leaves the list without it. */
+    @Test
+    public void deletingTheLastEpisodeEmptiesTheList() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            MainActivity main = MyTab.open();
+            downloaded(main, "3031", "城南旧事", "203", "民谣时光", "1", true, System.currentTimeMillis());
+            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
+            MyTab.settle(1500);
+            View root = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            ListView songs = root.findViewById(R.id.fragment_download_list_listview);
+            int song = MyTab.position(songs, "城南旧事");
+            songs.getOnItemLongClickListener().onItemLongClick(songs, null, song, song);
+            MyTab.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+            MyTab.settle(1000);
+            assertEquals(0, SongDao.countDownloadedSongs(main));
+            assertEquals(-1, MyTab.position(songs, "城南旧事"));
+        } finally {
+            MyTab.endPlayback();
+            server.stop();
+        }
+    }
+
     /** An episode as the download service leaves it when done, its file kept unless lost. */
     private static void downloaded(Context context, String id, String name, String showId, String showName,
             String number, boolean fileKept, long at) throws Exception {
