@@ -19,67 +19,67 @@ import java.util.List;
 public interface IMediaPlaybackService extends IInterface {
 
 	/** Starts playing the current channel, or the current record in record mode. */
-	public void play2() throws RemoteException;
+	public void play() throws RemoteException;
 
-	/** Pauses playback; a paused record resumes in place on play2. */
-	public void pause2() throws RemoteException;
+	/** Pauses playback; a paused record resumes in place on play. */
+	public void pause() throws RemoteException;
 
 	/** Stops playback. */
-	public void stop2() throws RemoteException;
+	public void stop() throws RemoteException;
 
 	/** Releases the player. */
-	public void next3() throws RemoteException;
+	public void release() throws RemoteException;
 
 	/** Resets the player without changing the play state. */
-	public void previous() throws RemoteException;
+	public void reset() throws RemoteException;
 
-	public boolean isPlaying3() throws RemoteException;
+	public boolean isPlaying() throws RemoteException;
 
 	/** True while the player is buffering. */
-	public boolean isPaused() throws RemoteException;
+	public boolean isBuffering() throws RemoteException;
 
 	/** The player's position in ms. */
-	public long getPosition() throws RemoteException;
+	public long getCurrentPosition() throws RemoteException;
 
-	public long getDuration3() throws RemoteException;
+	public long getDuration() throws RemoteException;
 
 	/** The buffer progress. */
-	public int getState() throws RemoteException;
+	public int getBufferProgress() throws RemoteException;
 
 	public void setBufferSize(long size) throws RemoteException;
 
 	/** Seeks the player to msec. */
-	public void seekBy(long msec) throws RemoteException;
+	public void seekTo(long msec) throws RemoteException;
 
 	/** Sets the audio track. */
-	public void setMode(int track) throws RemoteException;
+	public void setAudioTrack(int track) throws RemoteException;
 
-	public void setVolume3(float leftVolume, float rightVolume) throws RemoteException;
+	public void setVolume(float leftVolume, float rightVolume) throws RemoteException;
 
 	/** Sets the player's wake mode. */
-	public void setRepeatMode(int mode) throws RemoteException;
+	public void setWakeMode(int mode) throws RemoteException;
 
 	/** Sets the live channel to play. */
-	public void setChannel(ChannelFile item) throws RemoteException;
+	public void setDataSource(ChannelFile item) throws RemoteException;
 
 	/** Adds a play-state listener under key. */
-	public void registerCallback(String key, IPlayStateListener listener) throws RemoteException;
+	public void addPlayStateListener(String key, IPlayStateListener listener) throws RemoteException;
 
 	/** Removes the play-state listener registered under key. */
-	public void open(String key) throws RemoteException;
+	public void removePlayStateListener(String key) throws RemoteException;
 
 	public long getCurrentChannelId() throws RemoteException;
 
 	/** Registers the media button receiver. */
-	public void stop() throws RemoteException;
+	public void registerMediaButton() throws RemoteException;
 
 	public void unregisterMediaButton() throws RemoteException;
 
 	/** Plays the next channel of the playlist. */
-	public void next2() throws RemoteException;
+	public void next() throws RemoteException;
 
 	/** Plays the previous channel of the playlist. */
-	public void prev2() throws RemoteException;
+	public void prev() throws RemoteException;
 
 	public void setPlaylist(List<RadioEntry> list) throws RemoteException;
 
@@ -89,46 +89,46 @@ public interface IMediaPlaybackService extends IInterface {
 	public List<RadioEntry> getPlaylist() throws RemoteException;
 
 	/** The playlist's current index. */
-	public int getQueueSize() throws RemoteException;
+	public int getCurrentIndex() throws RemoteException;
 
 	/** Sets the playlist's current index. */
-	public void setQueuePosition(int index) throws RemoteException;
+	public void setCurrentIndex(int index) throws RemoteException;
 
 	/** Sets the playlist's play mode. */
-	public void setEqualizer(int mode) throws RemoteException;
+	public void setPlayMode(int mode) throws RemoteException;
 
 	public int getPlayMode() throws RemoteException;
 
 	/** Sets the playlist's progress key. */
-	public void setStartTime(long progress) throws RemoteException;
+	public void setProgress(long progress) throws RemoteException;
 
 	/** The playlist's progress key. */
-	public long getStartTime() throws RemoteException;
+	public long getProgress() throws RemoteException;
 
 	/** The playlist's player-ready flag. */
-	public boolean isLooping() throws RemoteException;
+	public boolean isPlayerReady() throws RemoteException;
 
 	/** Sets the playlist's player-ready flag. */
-	public void setLooping(boolean ready) throws RemoteException;
+	public void setPlayerReady(boolean ready) throws RemoteException;
 
 	public void setEntryAt(int index, RadioEntry entry) throws RemoteException;
 
 	/** Shows the notification for what is playing again. */
-	public void shuffle() throws RemoteException;
+	public void showNotification() throws RemoteException;
 
 	/** Starts the alarm sound. */
-	public void like() throws RemoteException;
+	public void startAlarmRing() throws RemoteException;
 
 	/** Stops the alarm sound. */
-	public void unlike() throws RemoteException;
+	public void stopAlarmRing() throws RemoteException;
 
 	/** Sets the channel record (replay) to play. */
 	public void setRecordFile(ChannelRecordFile item) throws RemoteException;
 
 	/** Sets whether playing over mobile data needs a prompt first. */
-	public void setRecording(boolean isRecord) throws RemoteException;
+	public void setMobileDataWarning(boolean isRecord) throws RemoteException;
 
-	public boolean isRecording() throws RemoteException;
+	public boolean isMobileDataWarning() throws RemoteException;
 
 	public ChannelRecordFile getRecordFile() throws RemoteException;
 
@@ -138,10 +138,10 @@ public interface IMediaPlaybackService extends IInterface {
 	public List<RecordIntelliEntity> getIntelliEntries() throws RemoteException;
 
 	/** True when a play-state listener is registered under key. */
-	public boolean isInPlaylist(String key) throws RemoteException;
+	public boolean hasPlayStateListener(String key) throws RemoteException;
 
 	/** Sets the current record's offset in seconds. */
-	public void setSleepTimer(int seconds) throws RemoteException;
+	public void setRecordOffset(int seconds) throws RemoteException;
 
 	public static abstract class MediaPlaybackServiceStub extends Binder implements IMediaPlaybackService {
 
@@ -178,67 +178,67 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeString(DESCRIPTOR);
 				return true;
 			}
-			case TRANSACTION_play2: {
+			case TRANSACTION_play: {
 				data.enforceInterface(DESCRIPTOR);
-				this.play2();
+				this.play();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_pause2: {
+			case TRANSACTION_pause: {
 				data.enforceInterface(DESCRIPTOR);
-				this.pause2();
+				this.pause();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_stop2: {
+			case TRANSACTION_stop: {
 				data.enforceInterface(DESCRIPTOR);
-				this.stop2();
+				this.stop();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_next3: {
+			case TRANSACTION_release: {
 				data.enforceInterface(DESCRIPTOR);
-				this.next3();
+				this.release();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_previous: {
+			case TRANSACTION_reset: {
 				data.enforceInterface(DESCRIPTOR);
-				this.previous();
+				this.reset();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_isPlaying3: {
+			case TRANSACTION_isPlaying: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean result = this.isPlaying3();
-				reply.writeNoException();
-				reply.writeInt(result ? 1 : 0);
-				return true;
-			}
-			case TRANSACTION_isPaused: {
-				data.enforceInterface(DESCRIPTOR);
-				boolean result = this.isPaused();
+				boolean result = this.isPlaying();
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
 			}
-			case TRANSACTION_getPosition: {
+			case TRANSACTION_isBuffering: {
 				data.enforceInterface(DESCRIPTOR);
-				long result = this.getPosition();
+				boolean result = this.isBuffering();
+				reply.writeNoException();
+				reply.writeInt(result ? 1 : 0);
+				return true;
+			}
+			case TRANSACTION_getCurrentPosition: {
+				data.enforceInterface(DESCRIPTOR);
+				long result = this.getCurrentPosition();
 				reply.writeNoException();
 				reply.writeLong(result);
 				return true;
 			}
-			case TRANSACTION_getDuration3: {
+			case TRANSACTION_getDuration: {
 				data.enforceInterface(DESCRIPTOR);
-				long result = this.getDuration3();
+				long result = this.getDuration();
 				reply.writeNoException();
 				reply.writeLong(result);
 				return true;
 			}
-			case TRANSACTION_getState: {
+			case TRANSACTION_getBufferProgress: {
 				data.enforceInterface(DESCRIPTOR);
-				int result = this.getState();
+				int result = this.getBufferProgress();
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
@@ -250,54 +250,54 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_seekBy: {
+			case TRANSACTION_seekTo: {
 				data.enforceInterface(DESCRIPTOR);
 				long msec = data.readLong();
-				this.seekBy(msec);
+				this.seekTo(msec);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setMode: {
+			case TRANSACTION_setAudioTrack: {
 				data.enforceInterface(DESCRIPTOR);
 				int track = data.readInt();
-				this.setMode(track);
+				this.setAudioTrack(track);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setVolume3: {
+			case TRANSACTION_setVolume: {
 				data.enforceInterface(DESCRIPTOR);
 				float leftVolume = data.readFloat();
 				float rightVolume = data.readFloat();
-				this.setVolume3(leftVolume, rightVolume);
+				this.setVolume(leftVolume, rightVolume);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setRepeatMode: {
+			case TRANSACTION_setWakeMode: {
 				data.enforceInterface(DESCRIPTOR);
 				int mode = data.readInt();
-				this.setRepeatMode(mode);
+				this.setWakeMode(mode);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setChannel: {
+			case TRANSACTION_setDataSource: {
 				data.enforceInterface(DESCRIPTOR);
 				ChannelFile item = data.readInt() != 0 ? ChannelFile.CREATOR.createFromParcel(data) : null;
-				this.setChannel(item);
+				this.setDataSource(item);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_registerCallback: {
+			case TRANSACTION_addPlayStateListener: {
 				data.enforceInterface(DESCRIPTOR);
 				String key = data.readString();
 				IPlayStateListener listener = IPlayStateListener.Stub.asInterface(data.readStrongBinder());
-				this.registerCallback(key, listener);
+				this.addPlayStateListener(key, listener);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_open: {
+			case TRANSACTION_removePlayStateListener: {
 				data.enforceInterface(DESCRIPTOR);
 				String key = data.readString();
-				this.open(key);
+				this.removePlayStateListener(key);
 				reply.writeNoException();
 				return true;
 			}
@@ -308,9 +308,9 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeLong(result);
 				return true;
 			}
-			case TRANSACTION_stop: {
+			case TRANSACTION_registerMediaButton: {
 				data.enforceInterface(DESCRIPTOR);
-				this.stop();
+				this.registerMediaButton();
 				reply.writeNoException();
 				return true;
 			}
@@ -320,15 +320,15 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_next2: {
+			case TRANSACTION_next: {
 				data.enforceInterface(DESCRIPTOR);
-				this.next2();
+				this.next();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_prev2: {
+			case TRANSACTION_prev: {
 				data.enforceInterface(DESCRIPTOR);
-				this.prev2();
+				this.prev();
 				reply.writeNoException();
 				return true;
 			}
@@ -355,24 +355,24 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeTypedList(result);
 				return true;
 			}
-			case TRANSACTION_getQueueSize: {
+			case TRANSACTION_getCurrentIndex: {
 				data.enforceInterface(DESCRIPTOR);
-				int result = this.getQueueSize();
+				int result = this.getCurrentIndex();
 				reply.writeNoException();
 				reply.writeInt(result);
 				return true;
 			}
-			case TRANSACTION_setQueuePosition: {
+			case TRANSACTION_setCurrentIndex: {
 				data.enforceInterface(DESCRIPTOR);
 				int index = data.readInt();
-				this.setQueuePosition(index);
+				this.setCurrentIndex(index);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setEqualizer: {
+			case TRANSACTION_setPlayMode: {
 				data.enforceInterface(DESCRIPTOR);
 				int mode = data.readInt();
-				this.setEqualizer(mode);
+				this.setPlayMode(mode);
 				reply.writeNoException();
 				return true;
 			}
@@ -383,31 +383,31 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeInt(result);
 				return true;
 			}
-			case TRANSACTION_setStartTime: {
+			case TRANSACTION_setProgress: {
 				data.enforceInterface(DESCRIPTOR);
 				long progress = data.readLong();
-				this.setStartTime(progress);
+				this.setProgress(progress);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_getStartTime: {
+			case TRANSACTION_getProgress: {
 				data.enforceInterface(DESCRIPTOR);
-				long result = this.getStartTime();
+				long result = this.getProgress();
 				reply.writeNoException();
 				reply.writeLong(result);
 				return true;
 			}
-			case TRANSACTION_isLooping: {
+			case TRANSACTION_isPlayerReady: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean result = this.isLooping();
+				boolean result = this.isPlayerReady();
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
 			}
-			case TRANSACTION_setLooping: {
+			case TRANSACTION_setPlayerReady: {
 				data.enforceInterface(DESCRIPTOR);
 				boolean ready = data.readInt() != 0;
-				this.setLooping(ready);
+				this.setPlayerReady(ready);
 				reply.writeNoException();
 				return true;
 			}
@@ -419,21 +419,21 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_shuffle: {
+			case TRANSACTION_showNotification: {
 				data.enforceInterface(DESCRIPTOR);
-				this.shuffle();
+				this.showNotification();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_like: {
+			case TRANSACTION_startAlarmRing: {
 				data.enforceInterface(DESCRIPTOR);
-				this.like();
+				this.startAlarmRing();
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_unlike: {
+			case TRANSACTION_stopAlarmRing: {
 				data.enforceInterface(DESCRIPTOR);
-				this.unlike();
+				this.stopAlarmRing();
 				reply.writeNoException();
 				return true;
 			}
@@ -444,16 +444,16 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_setRecording: {
+			case TRANSACTION_setMobileDataWarning: {
 				data.enforceInterface(DESCRIPTOR);
 				boolean isRecord = data.readInt() != 0;
-				this.setRecording(isRecord);
+				this.setMobileDataWarning(isRecord);
 				reply.writeNoException();
 				return true;
 			}
-			case TRANSACTION_isRecording: {
+			case TRANSACTION_isMobileDataWarning: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean result = this.isRecording();
+				boolean result = this.isMobileDataWarning();
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
@@ -484,18 +484,18 @@ public interface IMediaPlaybackService extends IInterface {
 				reply.writeTypedList(result);
 				return true;
 			}
-			case TRANSACTION_isInPlaylist: {
+			case TRANSACTION_hasPlayStateListener: {
 				data.enforceInterface(DESCRIPTOR);
 				String key = data.readString();
-				boolean result = this.isInPlaylist(key);
+				boolean result = this.hasPlayStateListener(key);
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
 			}
-			case TRANSACTION_setSleepTimer: {
+			case TRANSACTION_setRecordOffset: {
 				data.enforceInterface(DESCRIPTOR);
 				int seconds = data.readInt();
-				this.setSleepTimer(seconds);
+				this.setRecordOffset(seconds);
 				reply.writeNoException();
 				return true;
 			}
@@ -517,12 +517,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void play2() throws RemoteException {
+			public void play() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_play2, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_play, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -531,12 +531,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void pause2() throws RemoteException {
+			public void pause() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_pause2, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_pause, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -545,12 +545,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void stop2() throws RemoteException {
+			public void stop() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_stop2, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_stop, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -559,12 +559,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void next3() throws RemoteException {
+			public void release() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_next3, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_release, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -573,12 +573,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void previous() throws RemoteException {
+			public void reset() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_previous, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_reset, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -587,13 +587,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public boolean isPlaying3() throws RemoteException {
+			public boolean isPlaying() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_isPlaying3, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_isPlaying, data, reply, 0);
 					reply.readException();
 					result = reply.readInt() != 0;
 				} finally {
@@ -604,13 +604,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public boolean isPaused() throws RemoteException {
+			public boolean isBuffering() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_isPaused, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_isBuffering, data, reply, 0);
 					reply.readException();
 					result = reply.readInt() != 0;
 				} finally {
@@ -621,13 +621,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public long getPosition() throws RemoteException {
+			public long getCurrentPosition() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				long result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getPosition, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_getCurrentPosition, data, reply, 0);
 					reply.readException();
 					result = reply.readLong();
 				} finally {
@@ -638,13 +638,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public long getDuration3() throws RemoteException {
+			public long getDuration() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				long result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getDuration3, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_getDuration, data, reply, 0);
 					reply.readException();
 					result = reply.readLong();
 				} finally {
@@ -655,13 +655,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public int getState() throws RemoteException {
+			public int getBufferProgress() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				int result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getState, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_getBufferProgress, data, reply, 0);
 					reply.readException();
 					result = reply.readInt();
 				} finally {
@@ -687,13 +687,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void seekBy(long msec) throws RemoteException {
+			public void seekTo(long msec) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeLong(msec);
-					this.mRemote.transact(TRANSACTION_seekBy, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_seekTo, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -702,13 +702,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setMode(int track) throws RemoteException {
+			public void setAudioTrack(int track) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(track);
-					this.mRemote.transact(TRANSACTION_setMode, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setAudioTrack, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -717,14 +717,14 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setVolume3(float leftVolume, float rightVolume) throws RemoteException {
+			public void setVolume(float leftVolume, float rightVolume) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeFloat(leftVolume);
 					data.writeFloat(rightVolume);
-					this.mRemote.transact(TRANSACTION_setVolume3, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setVolume, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -733,13 +733,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setRepeatMode(int mode) throws RemoteException {
+			public void setWakeMode(int mode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(mode);
-					this.mRemote.transact(TRANSACTION_setRepeatMode, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setWakeMode, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -748,7 +748,7 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setChannel(ChannelFile item) throws RemoteException {
+			public void setDataSource(ChannelFile item) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
@@ -759,7 +759,7 @@ public interface IMediaPlaybackService extends IInterface {
 					} else {
 						data.writeInt(0);
 					}
-					this.mRemote.transact(TRANSACTION_setChannel, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setDataSource, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -768,14 +768,14 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void registerCallback(String key, IPlayStateListener listener) throws RemoteException {
+			public void addPlayStateListener(String key, IPlayStateListener listener) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(key);
 					data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-					this.mRemote.transact(TRANSACTION_registerCallback, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_addPlayStateListener, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -784,13 +784,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void open(String key) throws RemoteException {
+			public void removePlayStateListener(String key) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(key);
-					this.mRemote.transact(TRANSACTION_open, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_removePlayStateListener, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -816,12 +816,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void stop() throws RemoteException {
+			public void registerMediaButton() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_stop, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_registerMediaButton, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -844,12 +844,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void next2() throws RemoteException {
+			public void next() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_next2, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_next, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -858,12 +858,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void prev2() throws RemoteException {
+			public void prev() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_prev2, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_prev, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -921,13 +921,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public int getQueueSize() throws RemoteException {
+			public int getCurrentIndex() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				int result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getQueueSize, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_getCurrentIndex, data, reply, 0);
 					reply.readException();
 					result = reply.readInt();
 				} finally {
@@ -938,13 +938,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setQueuePosition(int index) throws RemoteException {
+			public void setCurrentIndex(int index) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(index);
-					this.mRemote.transact(TRANSACTION_setQueuePosition, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setCurrentIndex, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -953,13 +953,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setEqualizer(int mode) throws RemoteException {
+			public void setPlayMode(int mode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(mode);
-					this.mRemote.transact(TRANSACTION_setEqualizer, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setPlayMode, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -985,13 +985,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setStartTime(long progress) throws RemoteException {
+			public void setProgress(long progress) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeLong(progress);
-					this.mRemote.transact(TRANSACTION_setStartTime, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setProgress, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1000,13 +1000,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public long getStartTime() throws RemoteException {
+			public long getProgress() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				long result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getStartTime, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_getProgress, data, reply, 0);
 					reply.readException();
 					result = reply.readLong();
 				} finally {
@@ -1017,13 +1017,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public boolean isLooping() throws RemoteException {
+			public boolean isPlayerReady() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_isLooping, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_isPlayerReady, data, reply, 0);
 					reply.readException();
 					result = reply.readInt() != 0;
 				} finally {
@@ -1034,13 +1034,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setLooping(boolean ready) throws RemoteException {
+			public void setPlayerReady(boolean ready) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(ready ? 1 : 0);
-					this.mRemote.transact(TRANSACTION_setLooping, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setPlayerReady, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1070,12 +1070,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void shuffle() throws RemoteException {
+			public void showNotification() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_shuffle, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_showNotification, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1084,12 +1084,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void like() throws RemoteException {
+			public void startAlarmRing() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_like, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_startAlarmRing, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1098,12 +1098,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void unlike() throws RemoteException {
+			public void stopAlarmRing() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_unlike, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_stopAlarmRing, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1132,13 +1132,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setRecording(boolean isRecord) throws RemoteException {
+			public void setMobileDataWarning(boolean isRecord) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(isRecord ? 1 : 0);
-					this.mRemote.transact(TRANSACTION_setRecording, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setMobileDataWarning, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1147,13 +1147,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public boolean isRecording() throws RemoteException {
+			public boolean isMobileDataWarning() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_isRecording, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_isMobileDataWarning, data, reply, 0);
 					reply.readException();
 					result = reply.readInt() != 0;
 				} finally {
@@ -1213,14 +1213,14 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public boolean isInPlaylist(String key) throws RemoteException {
+			public boolean hasPlayStateListener(String key) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				boolean result;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(key);
-					this.mRemote.transact(TRANSACTION_isInPlaylist, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_hasPlayStateListener, data, reply, 0);
 					reply.readException();
 					result = reply.readInt() != 0;
 				} finally {
@@ -1231,13 +1231,13 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setSleepTimer(int seconds) throws RemoteException {
+			public void setRecordOffset(int seconds) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(seconds);
-					this.mRemote.transact(TRANSACTION_setSleepTimer, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_setRecordOffset, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1247,51 +1247,51 @@ public interface IMediaPlaybackService extends IInterface {
 
 		}
 
-		static final int TRANSACTION_play2 = (IBinder.FIRST_CALL_TRANSACTION + 0);
-		static final int TRANSACTION_pause2 = (IBinder.FIRST_CALL_TRANSACTION + 1);
-		static final int TRANSACTION_stop2 = (IBinder.FIRST_CALL_TRANSACTION + 2);
-		static final int TRANSACTION_next3 = (IBinder.FIRST_CALL_TRANSACTION + 3);
-		static final int TRANSACTION_previous = (IBinder.FIRST_CALL_TRANSACTION + 4);
-		static final int TRANSACTION_isPlaying3 = (IBinder.FIRST_CALL_TRANSACTION + 5);
-		static final int TRANSACTION_isPaused = (IBinder.FIRST_CALL_TRANSACTION + 6);
-		static final int TRANSACTION_getPosition = (IBinder.FIRST_CALL_TRANSACTION + 7);
-		static final int TRANSACTION_getDuration3 = (IBinder.FIRST_CALL_TRANSACTION + 8);
-		static final int TRANSACTION_getState = (IBinder.FIRST_CALL_TRANSACTION + 9);
+		static final int TRANSACTION_play = (IBinder.FIRST_CALL_TRANSACTION + 0);
+		static final int TRANSACTION_pause = (IBinder.FIRST_CALL_TRANSACTION + 1);
+		static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 2);
+		static final int TRANSACTION_release = (IBinder.FIRST_CALL_TRANSACTION + 3);
+		static final int TRANSACTION_reset = (IBinder.FIRST_CALL_TRANSACTION + 4);
+		static final int TRANSACTION_isPlaying = (IBinder.FIRST_CALL_TRANSACTION + 5);
+		static final int TRANSACTION_isBuffering = (IBinder.FIRST_CALL_TRANSACTION + 6);
+		static final int TRANSACTION_getCurrentPosition = (IBinder.FIRST_CALL_TRANSACTION + 7);
+		static final int TRANSACTION_getDuration = (IBinder.FIRST_CALL_TRANSACTION + 8);
+		static final int TRANSACTION_getBufferProgress = (IBinder.FIRST_CALL_TRANSACTION + 9);
 		static final int TRANSACTION_setBufferSize = (IBinder.FIRST_CALL_TRANSACTION + 10);
-		static final int TRANSACTION_seekBy = (IBinder.FIRST_CALL_TRANSACTION + 11);
-		static final int TRANSACTION_setMode = (IBinder.FIRST_CALL_TRANSACTION + 12);
-		static final int TRANSACTION_setVolume3 = (IBinder.FIRST_CALL_TRANSACTION + 13);
-		static final int TRANSACTION_setRepeatMode = (IBinder.FIRST_CALL_TRANSACTION + 14);
-		static final int TRANSACTION_setChannel = (IBinder.FIRST_CALL_TRANSACTION + 15);
-		static final int TRANSACTION_registerCallback = (IBinder.FIRST_CALL_TRANSACTION + 16);
-		static final int TRANSACTION_open = (IBinder.FIRST_CALL_TRANSACTION + 17);
+		static final int TRANSACTION_seekTo = (IBinder.FIRST_CALL_TRANSACTION + 11);
+		static final int TRANSACTION_setAudioTrack = (IBinder.FIRST_CALL_TRANSACTION + 12);
+		static final int TRANSACTION_setVolume = (IBinder.FIRST_CALL_TRANSACTION + 13);
+		static final int TRANSACTION_setWakeMode = (IBinder.FIRST_CALL_TRANSACTION + 14);
+		static final int TRANSACTION_setDataSource = (IBinder.FIRST_CALL_TRANSACTION + 15);
+		static final int TRANSACTION_addPlayStateListener = (IBinder.FIRST_CALL_TRANSACTION + 16);
+		static final int TRANSACTION_removePlayStateListener = (IBinder.FIRST_CALL_TRANSACTION + 17);
 		static final int TRANSACTION_getCurrentChannelId = (IBinder.FIRST_CALL_TRANSACTION + 18);
-		static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 19);
+		static final int TRANSACTION_registerMediaButton = (IBinder.FIRST_CALL_TRANSACTION + 19);
 		static final int TRANSACTION_unregisterMediaButton = (IBinder.FIRST_CALL_TRANSACTION + 20);
-		static final int TRANSACTION_next2 = (IBinder.FIRST_CALL_TRANSACTION + 21);
-		static final int TRANSACTION_prev2 = (IBinder.FIRST_CALL_TRANSACTION + 22);
+		static final int TRANSACTION_next = (IBinder.FIRST_CALL_TRANSACTION + 21);
+		static final int TRANSACTION_prev = (IBinder.FIRST_CALL_TRANSACTION + 22);
 		static final int TRANSACTION_setPlaylist = (IBinder.FIRST_CALL_TRANSACTION + 23);
 		static final int TRANSACTION_setRange = (IBinder.FIRST_CALL_TRANSACTION + 24);
 		static final int TRANSACTION_getPlaylist = (IBinder.FIRST_CALL_TRANSACTION + 25);
-		static final int TRANSACTION_getQueueSize = (IBinder.FIRST_CALL_TRANSACTION + 26);
-		static final int TRANSACTION_setQueuePosition = (IBinder.FIRST_CALL_TRANSACTION + 27);
-		static final int TRANSACTION_setEqualizer = (IBinder.FIRST_CALL_TRANSACTION + 28);
+		static final int TRANSACTION_getCurrentIndex = (IBinder.FIRST_CALL_TRANSACTION + 26);
+		static final int TRANSACTION_setCurrentIndex = (IBinder.FIRST_CALL_TRANSACTION + 27);
+		static final int TRANSACTION_setPlayMode = (IBinder.FIRST_CALL_TRANSACTION + 28);
 		static final int TRANSACTION_getPlayMode = (IBinder.FIRST_CALL_TRANSACTION + 29);
-		static final int TRANSACTION_setStartTime = (IBinder.FIRST_CALL_TRANSACTION + 30);
-		static final int TRANSACTION_getStartTime = (IBinder.FIRST_CALL_TRANSACTION + 31);
-		static final int TRANSACTION_isLooping = (IBinder.FIRST_CALL_TRANSACTION + 32);
-		static final int TRANSACTION_setLooping = (IBinder.FIRST_CALL_TRANSACTION + 33);
+		static final int TRANSACTION_setProgress = (IBinder.FIRST_CALL_TRANSACTION + 30);
+		static final int TRANSACTION_getProgress = (IBinder.FIRST_CALL_TRANSACTION + 31);
+		static final int TRANSACTION_isPlayerReady = (IBinder.FIRST_CALL_TRANSACTION + 32);
+		static final int TRANSACTION_setPlayerReady = (IBinder.FIRST_CALL_TRANSACTION + 33);
 		static final int TRANSACTION_setEntryAt = (IBinder.FIRST_CALL_TRANSACTION + 34);
-		static final int TRANSACTION_shuffle = (IBinder.FIRST_CALL_TRANSACTION + 35);
-		static final int TRANSACTION_like = (IBinder.FIRST_CALL_TRANSACTION + 36);
-		static final int TRANSACTION_unlike = (IBinder.FIRST_CALL_TRANSACTION + 37);
+		static final int TRANSACTION_showNotification = (IBinder.FIRST_CALL_TRANSACTION + 35);
+		static final int TRANSACTION_startAlarmRing = (IBinder.FIRST_CALL_TRANSACTION + 36);
+		static final int TRANSACTION_stopAlarmRing = (IBinder.FIRST_CALL_TRANSACTION + 37);
 		static final int TRANSACTION_setRecordFile = (IBinder.FIRST_CALL_TRANSACTION + 38);
-		static final int TRANSACTION_setRecording = (IBinder.FIRST_CALL_TRANSACTION + 39);
-		static final int TRANSACTION_isRecording = (IBinder.FIRST_CALL_TRANSACTION + 40);
+		static final int TRANSACTION_setMobileDataWarning = (IBinder.FIRST_CALL_TRANSACTION + 39);
+		static final int TRANSACTION_isMobileDataWarning = (IBinder.FIRST_CALL_TRANSACTION + 40);
 		static final int TRANSACTION_getRecordFile = (IBinder.FIRST_CALL_TRANSACTION + 41);
 		static final int TRANSACTION_setIntelliEntries = (IBinder.FIRST_CALL_TRANSACTION + 42);
 		static final int TRANSACTION_getIntelliEntries = (IBinder.FIRST_CALL_TRANSACTION + 43);
-		static final int TRANSACTION_isInPlaylist = (IBinder.FIRST_CALL_TRANSACTION + 44);
-		static final int TRANSACTION_setSleepTimer = (IBinder.FIRST_CALL_TRANSACTION + 45);
+		static final int TRANSACTION_hasPlayStateListener = (IBinder.FIRST_CALL_TRANSACTION + 44);
+		static final int TRANSACTION_setRecordOffset = (IBinder.FIRST_CALL_TRANSACTION + 45);
 	}
 }

@@ -1253,64 +1253,64 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void play2() {
+		public void play() {
 			Log.v("ServiceStub", "play()");
 			service.get().startPlayback();
 		}
 
 		@Override
-		public void pause2() {
+		public void pause() {
 			Log.v("ServiceStub", "pause()");
 			service.get().pausePlayback();
 		}
 
 		@Override
-		public void stop2() {
+		public void stop() {
 			Log.v("ServiceStub", "stop()");
 			service.get().stopPlayback();
 		}
 
 		@Override
-		public void next3() {
+		public void release() {
 			Log.v("ServiceStub", "release()");
 			// Releases the player and sets STATE_RELEASE.
 			service.get().releasePlayer();
 		}
 
 		@Override
-		public void previous() {
+		public void reset() {
 			Log.v("ServiceStub", "reset()");
 			// Resets the player without changing playState.
 			service.get().resetPlayer();
 		}
 
 		@Override
-		public boolean isPlaying3() {
+		public boolean isPlaying() {
 			Log.v(TAG, "isPlaying()");
 			return service.get().isPlaying2();
 		}
 
 		@Override
-		public boolean isPaused() {
+		public boolean isBuffering() {
 			// Reports whether the service is buffering.
 			Log.v(TAG, "isBuffering()");
 			return service.get().isBuffering2();
 		}
 
 		@Override
-		public long getPosition() {
+		public long getCurrentPosition() {
 			Log.v(TAG, "getCurrentPosition()");
 			return service.get().getCurrentPosition2();
 		}
 
 		@Override
-		public long getDuration3() {
+		public long getDuration() {
 			Log.v(TAG, "getDuration()");
 			return service.get().getDuration2();
 		}
 
 		@Override
-		public int getState() {
+		public int getBufferProgress() {
 			Log.v(TAG, "getBufferProgress()");
 			// getBufferProgress2 always returns 0.
 			return service.get().getBufferProgress2();
@@ -1323,44 +1323,44 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void seekBy(long msec) {
+		public void seekTo(long msec) {
 			Log.v(TAG, "seekTo()");
 			service.get().seekTo2(msec);
 		}
 
 		@Override
-		public void setMode(int track) {
+		public void setAudioTrack(int track) {
 			Log.v(TAG, "setAudioTrack()");
 			service.get().setAudioTrack2(track);
 		}
 
 		@Override
-		public void setVolume3(float leftVolume, float rightVolume) {
+		public void setVolume(float leftVolume, float rightVolume) {
 			Log.v(TAG, "setVolume()");
 			if (service != null)
 				service.get().setVolume2(leftVolume, rightVolume);
 		}
 
 		@Override
-		public void setRepeatMode(int mode) {
+		public void setWakeMode(int mode) {
 			Log.v(TAG, "setWakeMode()");
 			service.get().setWakeMode2(mode);
 		}
 
 		@Override
-		public void setChannel(ChannelFile item) {
+		public void setDataSource(ChannelFile item) {
 			Log.v("ServiceStub", "setDataSource()");
 			service.get().setDataSource2(item);
 		}
 
 		@Override
-		public void registerCallback(String key, IPlayStateListener listener) {
+		public void addPlayStateListener(String key, IPlayStateListener listener) {
 			Log.v(TAG, "addPlayStateListener()");
 			service.get().addPlayStateListener2(key, listener);
 		}
 
 		@Override
-		public void open(String key) {
+		public void removePlayStateListener(String key) {
 			Log.v(TAG, "removePlayStateListener()");
 			// Removes the listener registered under key.
 			service.get().removePlayStateListener2(key);
@@ -1374,7 +1374,7 @@ public class MediaPlaybackService extends Service  {
 
 
 		@Override
-		public void stop() {
+		public void registerMediaButton() {
 			// Registers the media button receiver.
 			service.get().registerMediaButton();
 		}
@@ -1384,13 +1384,13 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void next2() {
+		public void next() {
 			Log.v("ServiceStub", "next()");
 			service.get().next2();
 		}
 		
 		@Override
-		public void prev2() {
+		public void prev() {
 			Log.v("ServiceStub", "prev()");
 			service.get().prev2();
 		}
@@ -1415,18 +1415,18 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public int getQueueSize() {
+		public int getCurrentIndex() {
 			// Returns the playlist's current index.
 			return radioManager != null ? radioManager.getCurrentIndex() : 0;
 		}
 
 		@Override
-		public void setQueuePosition(int n) {
+		public void setCurrentIndex(int n) {
 			if (radioManager != null) radioManager.setCurrentIndex(n);
 		}
 
 		@Override
-		public void setEqualizer(int mode) {
+		public void setPlayMode(int mode) {
 			if (radioManager != null) radioManager.setPlayMode(mode);
 		}
 
@@ -1436,22 +1436,22 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void setStartTime(long t) {
+		public void setProgress(long t) {
 			if (radioManager != null) radioManager.setProgress(t);
 		}
 
 		@Override
-		public long getStartTime() {
+		public long getProgress() {
 			return radioManager != null ? radioManager.getProgress() : -1;
 		}
 
 		@Override
-		public boolean isLooping() {
+		public boolean isPlayerReady() {
 			return radioManager != null ? radioManager.getPlayerState() : false;
 		}
 
 		@Override
-		public void setLooping(boolean loop) {
+		public void setPlayerReady(boolean loop) {
 			if (radioManager != null) radioManager.setPlayerState(loop);
 		}
 
@@ -1461,7 +1461,7 @@ public class MediaPlaybackService extends Service  {
 		}
 		
 		@Override
-		public void shuffle() {
+		public void showNotification() {
 			if(!PlayDataPreference.getInstance().getChannelRecordPlay()){
 				if (radioManager != null) {
 					currentChannelFile = radioManager.getCurrentChannelFile();
@@ -1476,12 +1476,12 @@ public class MediaPlaybackService extends Service  {
 			}
 		}
 		@Override
-		public void like() {
+		public void startAlarmRing() {
 			SettingManager.getInstance(getApplicationContext(), null).sync();
 		}
 
 		@Override
-		public void unlike() {
+		public void stopAlarmRing() {
 			SettingManager.getInstance(getApplicationContext(), null);
 			SettingManager.clear();
 		}
@@ -1493,13 +1493,13 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void setRecording(boolean isRecord) {
+		public void setMobileDataWarning(boolean isRecord) {
 			recordFlag = isRecord;
 			
 		}
 
 		@Override
-		public boolean isRecording() {
+		public boolean isMobileDataWarning() {
 			
 			return recordFlag;
 		}
@@ -1520,13 +1520,13 @@ public class MediaPlaybackService extends Service  {
 		}
 		
 		@Override
-		public boolean isInPlaylist(String key) {
+		public boolean hasPlayStateListener(String key) {
 			// True when a play-state listener is registered under key.
 			return service.get().hasPlayStateListener(key);
 		}
 
 		@Override
-		public void setSleepTimer(int min) {
+		public void setRecordOffset(int min) {
 			if(currentRecordFile!=null){
 				// Sets the record's order, the seconds offset used by setRecordSource.
 				currentRecordFile.setOrder(min);

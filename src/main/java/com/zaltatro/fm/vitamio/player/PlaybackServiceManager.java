@@ -118,11 +118,11 @@ public class PlaybackServiceManager {
 				}
 			}
 			// userStopped is set by stopPlayback, playNext and playPrevious and cleared by play,
-			// pause and disconnect. After a rebind that followed one of those three, play2 is sent
+			// pause and disconnect. After a rebind that followed one of those three, service.play is sent
 			// again.
 			if (userStopped) {
 				try {
-					service.play2();
+					service.play();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -134,7 +134,7 @@ public class PlaybackServiceManager {
 			if (connection != null) {
 				connection.onServiceDisconnected(name);
 			}
-			// Cleared so a later reconnect does not resend play2.
+			// Cleared so a later reconnect does not resend service.play.
 			userStopped = false;
 			service = null;
 		}
@@ -157,7 +157,7 @@ public class PlaybackServiceManager {
 			String tag = keyIt.next();
 			try {
 				VoiceLog.error(TAG, "listener tag--->" + tag);
-				service.registerCallback(tag, listeners.get(tag));
+				service.addPlayStateListener(tag, listeners.get(tag));
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -211,7 +211,7 @@ public class PlaybackServiceManager {
 					InternalPlaybackServiceUtil.stop();
 				}
 				AppPreferences.getInstance().setKugouPlayerType(0);
-				service.play2();
+				service.play();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -229,7 +229,7 @@ public class PlaybackServiceManager {
 				AppPreferences.getInstance().setKugouPlayerType(0);
 				// Record mode is turned off so a reconnect restores a channel, not a record.
 				PlayDataPreference.getInstance().setChannelRecordPlay(false);
-				service.next2();
+				service.next();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
 							"com.zaltatro.fm.player.fm.next"));
@@ -250,7 +250,7 @@ public class PlaybackServiceManager {
 				}
 				AppPreferences.getInstance().setKugouPlayerType(0);
 				PlayDataPreference.getInstance().setChannelRecordPlay(false);
-				service.prev2();
+				service.prev();
 				if (context != null) {
 					context.sendBroadcast(new Intent(
 							"com.zaltatro.fm.player.fm.pri"));
@@ -265,7 +265,7 @@ public class PlaybackServiceManager {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
-				service.pause2();
+				service.pause();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -276,7 +276,7 @@ public class PlaybackServiceManager {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
-				service.stop2();
+				service.stop();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -287,7 +287,7 @@ public class PlaybackServiceManager {
 		boolean isPlaying = false;
 		if (ensureConnected()) {
 			try {
-				isPlaying = service.isPlaying3();
+				isPlaying = service.isPlaying();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -299,7 +299,7 @@ public class PlaybackServiceManager {
 		boolean isBuffering = false;
 		if (ensureConnected()) {
 			try {
-				isBuffering = service.isPaused();
+				isBuffering = service.isBuffering();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -311,7 +311,7 @@ public class PlaybackServiceManager {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getPosition();
+				duration = service.getCurrentPosition();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -323,7 +323,7 @@ public class PlaybackServiceManager {
 		long bufferPosition = -1;
 		if (ensureConnected()) {
 			try {
-				bufferPosition = service.getState();
+				bufferPosition = service.getBufferProgress();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -334,7 +334,7 @@ public class PlaybackServiceManager {
 	public static void addListener(String tag, IPlayStateListener listener) {
 		if (ensureConnected()) {
 			try {
-				service.registerCallback(tag, listener);
+				service.addPlayStateListener(tag, listener);
 				// Cached only after the service accepts it. A listener added while unbound is
 				// neither registered nor replayed later.
 				listeners.put(tag, listener);
@@ -347,7 +347,7 @@ public class PlaybackServiceManager {
 	public static void removeListener(String tag) {
 		if (ensureConnected()) {
 			try {
-				service.open(tag);
+				service.removePlayStateListener(tag);
 				// While unbound the tag stays cached and will be registered again on the next
 				// connect.
 				listeners.remove(tag);
@@ -361,7 +361,7 @@ public class PlaybackServiceManager {
 		boolean isRegistered = false;
 		if (ensureConnected()) {
 			try {
-				isRegistered = service.isInPlaylist(tag);
+				isRegistered = service.hasPlayStateListener(tag);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -381,10 +381,10 @@ public class PlaybackServiceManager {
 			try {
 				long pos = service.getCurrentChannelId();
 				if (pos != channel.getId()) {
-					if (service.isPlaying3() || service.isPaused()) {
+					if (service.isPlaying() || service.isBuffering()) {
 						PlaybackServiceManager.pause();
 					}
-					service.setChannel(channel);
+					service.setDataSource(channel);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -479,7 +479,7 @@ public class PlaybackServiceManager {
 	public static void removeRadioEntry(int index) {
 		if (ensureConnected()) {
 			try {
-				service.setQueuePosition(index);
+				service.setCurrentIndex(index);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -492,7 +492,7 @@ public class PlaybackServiceManager {
 		int repeatMode = -1;
 		if (ensureConnected()) {
 			try {
-				repeatMode = service.getQueueSize();
+				repeatMode = service.getCurrentIndex();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -505,7 +505,7 @@ public class PlaybackServiceManager {
 	public static void setRepeatMode(int repeatMode) {
 		if (ensureConnected()) {
 			try {
-				service.setEqualizer(repeatMode);
+				service.setPlayMode(repeatMode);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -528,7 +528,7 @@ public class PlaybackServiceManager {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getStartTime();
+				duration = service.getProgress();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -539,7 +539,7 @@ public class PlaybackServiceManager {
 	public static void setFlag(boolean isADFlag) {
 		if (ensureConnected()) {
 			try {
-				service.setLooping(isADFlag);
+				service.setPlayerReady(isADFlag);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -549,7 +549,7 @@ public class PlaybackServiceManager {
 	public static void skipForward() {
 		if (ensureConnected()) {
 			try {
-				service.shuffle();
+				service.showNotification();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -559,7 +559,7 @@ public class PlaybackServiceManager {
 	public static void skipBack() {
 		if (ensureConnected()) {
 			try {
-				service.like();
+				service.startAlarmRing();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -569,7 +569,7 @@ public class PlaybackServiceManager {
 	public static void rewind() {
 		if (ensureConnected()) {
 			try {
-				service.unlike();
+				service.stopAlarmRing();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -579,7 +579,7 @@ public class PlaybackServiceManager {
 	public static void setMute(boolean isMute) {
 		if (ensureConnected()) {
 			try {
-				service.setRecording(isMute);
+				service.setMobileDataWarning(isMute);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -592,7 +592,7 @@ public class PlaybackServiceManager {
 		boolean isRecording = true;
 		if (ensureConnected()) {
 			try {
-				isRecording = service.isRecording();
+				isRecording = service.isMobileDataWarning();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -603,7 +603,7 @@ public class PlaybackServiceManager {
 	public static void seekToPosition(long pos) {
 		if (ensureConnected()) {
 			try {
-				service.seekBy(pos);
+				service.seekTo(pos);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -33,52 +33,52 @@ public class IMediaPlaybackServiceTest {
 		IPlayStateListener listener;
 		long seek;
 
-		public void play2() { calls.add("play2"); }
-		public void pause2() { calls.add("pause2"); }
-		public void stop2() { calls.add("stop2"); }
-		public void next3() { }
-		public void previous() { }
-		public boolean isPlaying3() { return false; }
-		public boolean isPaused() { return true; }
-		public long getPosition() { return 125000L; }
-		public long getDuration3() { return 0; }
-		public int getState() { return 0; }
+		public void play() { calls.add("play"); }
+		public void pause() { calls.add("pause"); }
+		public void stop() { calls.add("stop"); }
+		public void release() { }
+		public void reset() { }
+		public boolean isPlaying() { return false; }
+		public boolean isBuffering() { return true; }
+		public long getCurrentPosition() { return 125000L; }
+		public long getDuration() { return 0; }
+		public int getBufferProgress() { return 0; }
 		public void setBufferSize(long size) { }
-		public void seekBy(long msec) { seek = msec; }
-		public void setMode(int track) { }
-		public void setVolume3(float l, float r) { }
-		public void setRepeatMode(int mode) { }
-		public void setChannel(ChannelFile item) { channel = item; }
-		public void registerCallback(String key, IPlayStateListener l) { calls.add("register " + key); listener = l; }
-		public void open(String key) { calls.add("remove " + key); }
+		public void seekTo(long msec) { seek = msec; }
+		public void setAudioTrack(int track) { }
+		public void setVolume(float l, float r) { }
+		public void setWakeMode(int mode) { }
+		public void setDataSource(ChannelFile item) { channel = item; }
+		public void addPlayStateListener(String key, IPlayStateListener l) { calls.add("register " + key); listener = l; }
+		public void removePlayStateListener(String key) { calls.add("remove " + key); }
 		public long getCurrentChannelId() { return channel != null ? channel.getId() : -1; }
-		public void stop() { }
+		public void registerMediaButton() { }
 		public void unregisterMediaButton() { }
-		public void next2() { }
-		public void prev2() { }
+		public void next() { }
+		public void prev() { }
 		public void setPlaylist(List<RadioEntry> list) { playlist = list; }
 		public void setRange(int index, int mode, long progress) { calls.add("range " + index + "/" + mode + "/" + progress); }
 		public List<RadioEntry> getPlaylist() { return playlist; }
-		public int getQueueSize() { return 0; }
-		public void setQueuePosition(int index) { }
-		public void setEqualizer(int mode) { }
+		public int getCurrentIndex() { return 0; }
+		public void setCurrentIndex(int index) { }
+		public void setPlayMode(int mode) { }
 		public int getPlayMode() { return 0; }
-		public void setStartTime(long progress) { }
-		public long getStartTime() { return 0; }
-		public boolean isLooping() { return false; }
-		public void setLooping(boolean ready) { }
+		public void setProgress(long progress) { }
+		public long getProgress() { return 0; }
+		public boolean isPlayerReady() { return false; }
+		public void setPlayerReady(boolean ready) { }
 		public void setEntryAt(int index, RadioEntry entry) { }
-		public void shuffle() { }
-		public void like() { }
-		public void unlike() { }
+		public void showNotification() { }
+		public void startAlarmRing() { }
+		public void stopAlarmRing() { }
 		public void setRecordFile(ChannelRecordFile item) { record = item; }
-		public void setRecording(boolean isRecord) { }
-		public boolean isRecording() { return true; }
+		public void setMobileDataWarning(boolean isRecord) { }
+		public boolean isMobileDataWarning() { return true; }
 		public ChannelRecordFile getRecordFile() { return record; }
 		public void setIntelliEntries(List<RecordIntelliEntity> list) { intelli = list; }
 		public List<RecordIntelliEntity> getIntelliEntries() { return intelli; }
-		public boolean isInPlaylist(String key) { return listener != null; }
-		public void setSleepTimer(int seconds) { }
+		public boolean hasPlayStateListener(String key) { return listener != null; }
+		public void setRecordOffset(int seconds) { }
 	}
 
 	/** The service's binder as another process sees it: no local interface, only transactions. */
@@ -108,13 +108,13 @@ public class IMediaPlaybackServiceTest {
 
 		client.setPlaylist(Arrays.asList(entry(26, "one"), entry(105, "two")));
 		client.setRange(1, 0, 105L);
-		client.setChannel(new ChannelFile(105, "two", "news", "http://radio.test/channel2/105", "img"));
-		client.play2();
+		client.setDataSource(new ChannelFile(105, "two", "news", "http://radio.test/channel2/105", "img"));
+		client.play();
 		assertEquals(105, client.getCurrentChannelId());
 		assertEquals("two", client.getPlaylist().get(1).getTitle());
 		assertEquals("http://radio.test/channel2/105", service.channel.getUrl());
 		assertEquals("news", service.channel.getDescription());
-		assertEquals(Arrays.asList("range 1/0/105", "play2"), service.calls);
+		assertEquals(Arrays.asList("range 1/0/105", "play"), service.calls);
 
 		ChannelFile channel = new ChannelFile(105, "two", "morning show", "http://radio.test/vod/105", "img");
 		client.setRecordFile(new ChannelRecordFile(channel, 7, "20261216", "08:00", 3600));
@@ -123,9 +123,9 @@ public class IMediaPlaybackServiceTest {
 		assertEquals("morning show", record.getDescription());
 		assertEquals("9:00", record.getEndTime());
 		assertEquals(3600, record.getDuration());
-		assertEquals(125000L, client.getPosition());
-		assertTrue(client.isPaused());
-		client.seekBy(30000L);
+		assertEquals(125000L, client.getCurrentPosition());
+		assertTrue(client.isBuffering());
+		client.seekTo(30000L);
 		assertEquals(30000L, service.seek);
 
 		RecordIntelliEntity song = new RecordIntelliEntity();
@@ -152,11 +152,11 @@ public class IMediaPlaybackServiceTest {
 			public void onSeek(int code) { heard.add("error " + code); }
 			public void onBufferUpdate(int percent) { }
 		};
-		client.registerCallback("page", listener);
-		assertTrue(client.isInPlaylist("page"));
+		client.addPlayStateListener("page", listener);
+		assertTrue(client.hasPlayStateListener("page"));
 		service.listener.onPrepared();
 		service.listener.onSeek(3);
-		client.open("page");
+		client.removePlayStateListener("page");
 		assertEquals(Arrays.asList("prepared", "error 3"), heard);
 		assertEquals(Arrays.asList("register page", "remove page"), service.calls);
 	}
