@@ -112,9 +112,9 @@ public class MediaPlaybackService extends Service  {
 						float fadeInVolume = currentVolumeStep * 1.0f / maxVolume;
 						VoiceLog.debug("playfragment", "Fadein volume "+fadeInVolume);
 						if (fadeInVolume >= 1.0f) {
-							setVolume2(1.0f, 1.0f);
+							setVolume(1.0f, 1.0f);
 						} else {
-							setVolume2(fadeInVolume,fadeInVolume);
+							setVolume(fadeInVolume,fadeInVolume);
 							currentVolumeStep++;
 							sendEmptyMessageDelayed(FADEIN, 80);
 						} 					
@@ -125,9 +125,9 @@ public class MediaPlaybackService extends Service  {
 						float fadeOutVolume = currentVolumeStep * 1.0f / maxVolume;
 						VoiceLog.debug("playfragment", "Fadeout volume "+fadeOutVolume);
 						if (fadeOutVolume <= 0f) {
-							setVolume2(0f,0f);
+							setVolume(0f,0f);
 						} else {
-							setVolume2(fadeOutVolume,fadeOutVolume);
+							setVolume(fadeOutVolume,fadeOutVolume);
 							currentVolumeStep--;
 							sendEmptyMessageDelayed(FADEOUT, 5);
 						}
@@ -220,7 +220,7 @@ public class MediaPlaybackService extends Service  {
 	private Handler stopHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isPlaying2() && !bound) {
+			if (!isPlaying() && !bound) {
 				stopSelf(startId);
 			}
 		}
@@ -278,7 +278,7 @@ public class MediaPlaybackService extends Service  {
 		public void run() {
 			Log.v("ServiceStub", "【开始播放】");
 			try {
-				setVolume2(0f, 0f);
+				setVolume(0f, 0f);
 				// 返回值 成功-true 失败-false
 				if (player != null && !player.start()) {
 					playState = STATE_IDLE;
@@ -325,7 +325,7 @@ public class MediaPlaybackService extends Service  {
 		super.onCreate();
 
 		// init media player
-		initMediaPlayer2();
+		initMediaPlayer();
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// assign a bogus message that would stop the service if the client did
@@ -383,7 +383,7 @@ public class MediaPlaybackService extends Service  {
 	public boolean onUnbind(Intent intent) {
 		VoiceLog.debug("infox", "MediaPlaybackSercie服务onUnbind()");
 		bound = false;
-		if (!isPlaying2())
+		if (!isPlaying())
 			stopSelf(startId);
 		// Returning true makes the system call onRebind on later binds, and that cancels the idle
 		// stop again.
@@ -393,7 +393,7 @@ public class MediaPlaybackService extends Service  {
 	@Override
 	public void onDestroy() {
 		VoiceLog.debug("infox","MediaPlaybackService服务onDestroy");
-		if (isPlaying2())
+		if (isPlaying())
 			Log.e(TAG, "Service being destroyed while still playing.");
 
 		if(player != null){
@@ -421,11 +421,11 @@ public class MediaPlaybackService extends Service  {
 		stopForeground(false);
 	}
 
-	private boolean isPlaying2() {
+	private boolean isPlaying() {
 		return playState == STATE_PLAYING;
 	}
 	
-	private boolean isBuffering2() {
+	private boolean isBuffering() {
 		return playState == STATE_BUFFERING;
 	}
 
@@ -457,7 +457,7 @@ public class MediaPlaybackService extends Service  {
 			
 			}else{
 				if (currentRecordFile != null){
-					// A paused recording resumes in place rather than reloading. onBufferingEnd2
+					// A paused recording resumes in place rather than reloading. onBufferingEnd
 					// then moves the state to PLAYING.
 					if(playState == STATE_PAUSED){
 						new Thread(new Runnable()
@@ -470,7 +470,7 @@ public class MediaPlaybackService extends Service  {
 								}
 							}
 						}).start();	
-						onBufferingEnd2();
+						onBufferingEnd();
 					}else if(playState != STATE_BUFFERING){
 						prepareStartTime = System.currentTimeMillis();
 						VoiceLog.error("xhc", "开始电台回播播放");
@@ -658,7 +658,7 @@ public class MediaPlaybackService extends Service  {
 	 */
 	public void stopPlayer() {
 		if (player != null) {
-			setVolume2(0f,0f);
+			setVolume(0f,0f);
 			final int stopped = sourceCount;
 			synchronized (this) {
 				stopPending = true;
@@ -704,14 +704,14 @@ public class MediaPlaybackService extends Service  {
 			player.reset();
 	}
 
-	public void onBufferingStart2() {
+	public void onBufferingStart() {
 		if (player != null) 
 			playHandler.sendEmptyMessage(BUFFERING_START);
 		if (playState != STATE_BUFFERING)
 			playState = STATE_BUFFERING;
 	}
 
-	public void onBufferingEnd2() {
+	public void onBufferingEnd() {
 		// Ignored after a stop, so a late buffering end cannot revive IDLE. Otherwise the state
 		// ends as PLAYING.
 		if (playState != STATE_IDLE) {
@@ -736,42 +736,42 @@ public class MediaPlaybackService extends Service  {
 		playHandler.removeMessages(TOSS_RECENT_MUSIC);
 	}
 
-	public long getCurrentPosition2() {
+	public long getCurrentPosition() {
 		return player != null ? player.getCurrentPosition() : 0;
 	}
 
-	public long getDuration2() {
+	public long getDuration() {
 		return player != null ? player.getDuration() : 0;
 	}
 
-	public int getBufferProgress2() {
+	public int getBufferProgress() {
 		return 0;
 	}
 	
-	public void setBufferSize2(long size) {
+	public void setBufferSize(long size) {
 		if (player != null)
 			player.setBufferSize(size);
 	}
 
-	public void seekTo2(long msec) {
+	public void seekTo(long msec) {
 		if (player != null) 
 			player.seekTo((int) msec);
 	}
 
-	public void setAudioTrack2(int track) {
+	public void setAudioTrack(int track) {
 	}
 
-	public void setVolume2(float leftVolume, float rightVolume) {
+	public void setVolume(float leftVolume, float rightVolume) {
 		if (player != null)
 			player.setVolume(leftVolume, rightVolume);
 	}
 
-	public void setWakeMode2(int mode) {
+	public void setWakeMode(int mode) {
 		if (player != null)
 			player.setWakeMode(getApplicationContext(), mode);
 	}
 
-	private void initMediaPlayer2() {
+	private void initMediaPlayer() {
 		Log.v(TAG, "initMediaPlayer()");
 		player = FMediaPlayer.getInstance();
 		player.setOnPreparedListener(preparedListener);
@@ -810,24 +810,24 @@ public class MediaPlaybackService extends Service  {
 	 * Stops current playback first, moves the playlist forward and plays its current channel. This
 	 * needs a player.
 	 */
-	public void next2() {
+	public void next() {
 		if (player != null) {
-			if ((isBuffering2())||(isPlaying2())) {
+			if ((isBuffering())||(isPlaying())) {
 				stopPlayback();
 			}
 			PlaylistState.getInstance().playNext();
-			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
+			setDataSource(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
 	
-	public void prev2() {
+	public void prev() {
 		if (player != null) {
-			if (isBuffering2() || isPlaying2()) {
+			if (isBuffering() || isPlaying()) {
 				stopPlayback();
 			}
 			PlaylistState.getInstance().playPrevious();
-			setDataSource2(PlaylistState.getInstance().getCurrentChannelFile());
+			setDataSource(PlaylistState.getInstance().getCurrentChannelFile());
 			startPlayback();
 		}
 	}
@@ -857,7 +857,7 @@ public class MediaPlaybackService extends Service  {
 	public void fadeIn(){
 		if (playHandler.hasMessages(FADEIN)) {
 			playHandler.removeMessages(FADEIN);
-			setVolume2(1.0f, 1.0f);
+			setVolume(1.0f, 1.0f);
 			VoiceLog.debug("playfragment", "声音淡入hasMessages(FADEIN)");
 		} else if (playHandler.hasMessages(FADEOUT)) {
 			VoiceLog.debug("playfragment", "声音淡入hasMessages(FADEOUT),remove Message");
@@ -866,7 +866,7 @@ public class MediaPlaybackService extends Service  {
 
 		maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		currentVolumeStep = 0;
-		setVolume2(0f,0f);
+		setVolume(0f,0f);
 		playHandler.sendEmptyMessage(FADEIN);
 	}
 	
@@ -886,7 +886,7 @@ public class MediaPlaybackService extends Service  {
 				
 			}
 			maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			setVolume2(1.0f, 1.0f);
+			setVolume(1.0f, 1.0f);
 			currentVolumeStep = maxVolume;
 			playHandler.sendEmptyMessage(FADEOUT);
 			
@@ -896,7 +896,7 @@ public class MediaPlaybackService extends Service  {
 	/**
 	 * item must be non-null. An empty URL clears the channel and reports PLAY_FAILED.
 	 */
-	public void setDataSource2(ChannelFile item) {
+	public void setDataSource(ChannelFile item) {
 		VoiceLog.debug("playfragment", "mediaService setDataSource"+item.getUrl());
 		if (TextUtils.isEmpty(item.getUrl())) {
 			this.currentChannelFile = null;
@@ -909,7 +909,7 @@ public class MediaPlaybackService extends Service  {
 	/**
 	 * Only a record with a URL is kept and written through saveRecordToDb.
 	 */
-	public void setRecordDataSource2(ChannelRecordFile item) {
+	public void setRecordDataSource(ChannelRecordFile item) {
 		if (TextUtils.isEmpty(item.getUrl())) {
 			this.currentRecordFile = null;
 			notifyError(MSG_NOTIFY_ERROR_PLAY_FAILED);
@@ -1000,18 +1000,18 @@ public class MediaPlaybackService extends Service  {
 	}
 	
 
-	public long getCurrentChannelId2() {
+	public long getCurrentChannelId() {
 		return currentChannelFile != null ? currentChannelFile.getId() : -1;
 	}
 
-	public void addPlayStateListener2(String key, IPlayStateListener listener) {
+	public void addPlayStateListener(String key, IPlayStateListener listener) {
 		synchronized (playStateListeners) {
 			playStateListeners.put(key, listener);
 			VoiceLog.debug(TAG, "电台 添加Listener--->" + key);
 		}
 	}
 
-	public void removePlayStateListener2(String key) {
+	public void removePlayStateListener(String key) {
 		synchronized (playStateListeners) {
 			if (playStateListeners.containsKey(key)) {
 				playStateListeners.remove(key);
@@ -1149,7 +1149,7 @@ public class MediaPlaybackService extends Service  {
 					// buffering and still offline.
 					if(!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
 						VoiceLog.error("ServiceStub", "---onBufferingStart----- PLAY_DELAY_STOP---");
-						onBufferingStart2();
+						onBufferingStart();
 						playHandler.removeMessages(RE_PLAY_CHECK_NETWORK);
 						playHandler.sendEmptyMessageDelayed(RE_PLAY_CHECK_NETWORK, ONE_MINUTE);
 						break;
@@ -1157,7 +1157,7 @@ public class MediaPlaybackService extends Service  {
 					Log.v("ServiceStub", "onBufferingStart()");
 					bufferStartTime = System.currentTimeMillis();
 					buffering = true;
-					onBufferingStart2();
+					onBufferingStart();
 					VoiceLog.error("xhc", "onBufferingStart ");
 				}
 				break;
@@ -1167,7 +1167,7 @@ public class MediaPlaybackService extends Service  {
 				playHandler.removeMessages(RE_PLAY_CHECK_NETWORK);
 				if (currentChannelFile != null) {
 					Log.v("ServiceStub", "onBufferingEnd()");
-					onBufferingEnd2();
+					onBufferingEnd();
 					
 					final float end = (System.currentTimeMillis() - bufferStartTime) / 1000.0f;
 					buffering = false;
@@ -1217,14 +1217,14 @@ public class MediaPlaybackService extends Service  {
 			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
 				// callActive records that a call interrupted playback, so only playback stopped by
 				// a call resumes when the call state returns to IDLE.
-				callActive = isPlaying2() ? true : callActive;
-				if (isPlaying2()) {
+				callActive = isPlaying() ? true : callActive;
+				if (isPlaying()) {
 					stopPlayback();
 				}
 			} else if (state == TelephonyManager.CALL_STATE_RINGING) {
-				callActive = isPlaying2() ? true : callActive;
+				callActive = isPlaying() ? true : callActive;
 				
-				if (isPlaying2()) {
+				if (isPlaying()) {
 					stopPlayback();
 				}
 			} else {
@@ -1287,89 +1287,89 @@ public class MediaPlaybackService extends Service  {
 		@Override
 		public boolean isPlaying() {
 			Log.v(TAG, "isPlaying()");
-			return service.get().isPlaying2();
+			return service.get().isPlaying();
 		}
 
 		@Override
 		public boolean isBuffering() {
 			// Reports whether the service is buffering.
 			Log.v(TAG, "isBuffering()");
-			return service.get().isBuffering2();
+			return service.get().isBuffering();
 		}
 
 		@Override
 		public long getCurrentPosition() {
 			Log.v(TAG, "getCurrentPosition()");
-			return service.get().getCurrentPosition2();
+			return service.get().getCurrentPosition();
 		}
 
 		@Override
 		public long getDuration() {
 			Log.v(TAG, "getDuration()");
-			return service.get().getDuration2();
+			return service.get().getDuration();
 		}
 
 		@Override
 		public int getBufferProgress() {
 			Log.v(TAG, "getBufferProgress()");
-			// getBufferProgress2 always returns 0.
-			return service.get().getBufferProgress2();
+			// getBufferProgress always returns 0.
+			return service.get().getBufferProgress();
 		}
 
 		@Override
 		public void setBufferSize(long size) {
 			Log.v(TAG, "setBufferSize()");
-			service.get().setBufferSize2(size);
+			service.get().setBufferSize(size);
 		}
 
 		@Override
 		public void seekTo(long msec) {
 			Log.v(TAG, "seekTo()");
-			service.get().seekTo2(msec);
+			service.get().seekTo(msec);
 		}
 
 		@Override
 		public void setAudioTrack(int track) {
 			Log.v(TAG, "setAudioTrack()");
-			service.get().setAudioTrack2(track);
+			service.get().setAudioTrack(track);
 		}
 
 		@Override
 		public void setVolume(float leftVolume, float rightVolume) {
 			Log.v(TAG, "setVolume()");
 			if (service != null)
-				service.get().setVolume2(leftVolume, rightVolume);
+				service.get().setVolume(leftVolume, rightVolume);
 		}
 
 		@Override
 		public void setWakeMode(int mode) {
 			Log.v(TAG, "setWakeMode()");
-			service.get().setWakeMode2(mode);
+			service.get().setWakeMode(mode);
 		}
 
 		@Override
 		public void setDataSource(ChannelFile item) {
 			Log.v("ServiceStub", "setDataSource()");
-			service.get().setDataSource2(item);
+			service.get().setDataSource(item);
 		}
 
 		@Override
 		public void addPlayStateListener(String key, IPlayStateListener listener) {
 			Log.v(TAG, "addPlayStateListener()");
-			service.get().addPlayStateListener2(key, listener);
+			service.get().addPlayStateListener(key, listener);
 		}
 
 		@Override
 		public void removePlayStateListener(String key) {
 			Log.v(TAG, "removePlayStateListener()");
 			// Removes the listener registered under key.
-			service.get().removePlayStateListener2(key);
+			service.get().removePlayStateListener(key);
 		}
 
 		@Override
 		public long getCurrentChannelId() {
 			Log.v(TAG, "getCurrentChannelId()");
-			return service.get().getCurrentChannelId2();
+			return service.get().getCurrentChannelId();
 		}
 
 
@@ -1386,13 +1386,13 @@ public class MediaPlaybackService extends Service  {
 		@Override
 		public void next() {
 			Log.v("ServiceStub", "next()");
-			service.get().next2();
+			service.get().next();
 		}
 		
 		@Override
 		public void prev() {
 			Log.v("ServiceStub", "prev()");
-			service.get().prev2();
+			service.get().prev();
 		}
 		
 		@Override
@@ -1489,7 +1489,7 @@ public class MediaPlaybackService extends Service  {
 		@Override
 		public void setRecordFile(ChannelRecordFile item) {
 			Log.v("ServiceStub", "setRecordDataSource()");
-			service.get().setRecordDataSource2(item);
+			service.get().setRecordDataSource(item);
 		}
 
 		@Override
@@ -1550,7 +1550,7 @@ public class MediaPlaybackService extends Service  {
 				if(duration > 0) {
 					long pos = player.getCurrentPosition();
 					int progress = (int) (pos  * 100 / duration);
-					lastPosition = getCurrentPosition2();
+					lastPosition = getCurrentPosition();
 					sendProgress(PLAYBACK_PROCESS, 0, progress);
 				}
 				
