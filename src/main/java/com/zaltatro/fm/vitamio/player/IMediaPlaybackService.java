@@ -126,7 +126,7 @@ public interface IMediaPlaybackService extends IInterface {
 	public void setRecordFile(ChannelRecordFile item) throws RemoteException;
 
 	/** Sets whether playing over mobile data needs a prompt first. */
-	public void setMobileDataWarning(boolean isRecord) throws RemoteException;
+	public void setMobileDataWarning(boolean needWarning) throws RemoteException;
 
 	public boolean isMobileDataWarning() throws RemoteException;
 
@@ -446,8 +446,8 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 			case TRANSACTION_setMobileDataWarning: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean isRecord = data.readInt() != 0;
-				this.setMobileDataWarning(isRecord);
+				boolean needWarning = data.readInt() != 0;
+				this.setMobileDataWarning(needWarning);
 				reply.writeNoException();
 				return true;
 			}
@@ -1132,12 +1132,12 @@ public interface IMediaPlaybackService extends IInterface {
 			}
 
 			@Override
-			public void setMobileDataWarning(boolean isRecord) throws RemoteException {
+			public void setMobileDataWarning(boolean needWarning) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(isRecord ? 1 : 0);
+					data.writeInt(needWarning ? 1 : 0);
 					this.mRemote.transact(TRANSACTION_setMobileDataWarning, data, reply, 0);
 					reply.readException();
 				} finally {

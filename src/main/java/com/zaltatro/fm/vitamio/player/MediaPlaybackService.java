@@ -77,7 +77,7 @@ public class MediaPlaybackService extends Service  {
 	private long prepareStartTime = 0;// 开始缓存的时刻
 	private boolean buffering = false;// 是否在缓存
 	private long bufferStartTime = 0;// 缓存开始的时间
-	private boolean recordFlag;
+	private boolean mobileDataWarning;
 	private List<RecordIntelliEntity> recordIntelliList;
     
 	/**
@@ -1493,15 +1493,15 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void setMobileDataWarning(boolean isRecord) {
-			recordFlag = isRecord;
+		public void setMobileDataWarning(boolean needWarning) {
+			mobileDataWarning = needWarning;
 			
 		}
 
 		@Override
 		public boolean isMobileDataWarning() {
 			
-			return recordFlag;
+			return mobileDataWarning;
 		}
 
 		@Override

@@ -72,7 +72,7 @@ public class IMediaPlaybackServiceTest {
 		public void startAlarmRing() { }
 		public void stopAlarmRing() { }
 		public void setRecordFile(ChannelRecordFile item) { record = item; }
-		public void setMobileDataWarning(boolean isRecord) { }
+		public void setMobileDataWarning(boolean needWarning) { }
 		public boolean isMobileDataWarning() { return true; }
 		public ChannelRecordFile getRecordFile() { return record; }
 		public void setIntelliEntries(List<RecordIntelliEntity> list) { intelli = list; }
