@@ -1451,8 +1451,8 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void setPlayerReady(boolean loop) {
-			if (radioManager != null) radioManager.setPlayerState(loop);
+		public void setPlayerReady(boolean ready) {
+			if (radioManager != null) radioManager.setPlayerState(ready);
 		}
 
 		@Override
@@ -1526,10 +1526,10 @@ public class MediaPlaybackService extends Service  {
 		}
 
 		@Override
-		public void setRecordOffset(int min) {
+		public void setRecordOffset(int seconds) {
 			if(currentRecordFile!=null){
 				// Sets the record's order, the seconds offset used by setRecordSource.
-				currentRecordFile.setOrder(min);
+				currentRecordFile.setOrder(seconds);
 			}
 		}
 
