@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import com.zaltatro.fm.R;
 
 /**
- * Plays the alarm clock's ring (R.raw.alarmclock, looping) in the player process: sync() starts
- * it, clear() stops it; live playback starting clears it too.
+ * Plays the alarm clock's ring (R.raw.alarmclock, looping) in the player process: startRing() starts
+ * it, stopRing() stops it; live playback starting clears it too.
  */
 public class SettingManager {
 
@@ -26,8 +26,8 @@ public class SettingManager {
 		return instance;
 	}
 
-	public synchronized void sync() {
-		clear();
+	public synchronized void startRing() {
+		stopRing();
 		ringPlayer = MediaPlayer.create(context, R.raw.alarmclock);
 		if (ringPlayer != null) {
 			ringPlayer.setLooping(true);
@@ -35,7 +35,7 @@ public class SettingManager {
 		}
 	}
 
-	public static synchronized void clear() {
+	public static synchronized void stopRing() {
 		if (ringPlayer != null) {
 			ringPlayer.stop();
 			ringPlayer.release();

@@ -527,7 +527,7 @@ public class MediaPlaybackService extends Service  {
 			}
 		}.start();
 		
-		SettingManager.clear();
+		SettingManager.stopRing();
 	}
 
 	public void pausePlayback() {
@@ -1477,13 +1477,13 @@ public class MediaPlaybackService extends Service  {
 		}
 		@Override
 		public void startAlarmRing() {
-			SettingManager.getInstance(getApplicationContext(), null).sync();
+			SettingManager.getInstance(getApplicationContext(), null).startRing();
 		}
 
 		@Override
 		public void stopAlarmRing() {
 			SettingManager.getInstance(getApplicationContext(), null);
-			SettingManager.clear();
+			SettingManager.stopRing();
 		}
 
 		@Override
