@@ -25,7 +25,7 @@ public interface DownloadService extends IInterface {
 
 	public void resumeDownload(String url) throws RemoteException;
 
-	public void cancelDownload(String url) throws RemoteException;
+	public void restartDownload(String url) throws RemoteException;
 
 	public void deleteDownload(String url) throws RemoteException;
 
@@ -68,7 +68,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_addDownloads = IBinder.FIRST_CALL_TRANSACTION + 1;
 		static final int TRANSACTION_pauseDownload = IBinder.FIRST_CALL_TRANSACTION + 2;
 		static final int TRANSACTION_resumeDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
-		static final int TRANSACTION_cancelDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
+		static final int TRANSACTION_restartDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
 		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
 		static final int TRANSACTION_retryDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
 		static final int TRANSACTION_removeDownloadTask = IBinder.FIRST_CALL_TRANSACTION + 7;
@@ -131,8 +131,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_resumeDownload:
 				resumeDownload(data.readString());
 				break;
-			case TRANSACTION_cancelDownload:
-				cancelDownload(data.readString());
+			case TRANSACTION_restartDownload:
+				restartDownload(data.readString());
 				break;
 			case TRANSACTION_deleteDownload:
 				deleteDownload(data.readString());
@@ -268,8 +268,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void cancelDownload(String url) throws RemoteException {
-				callWithString(TRANSACTION_cancelDownload, url);
+			public void restartDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_restartDownload, url);
 			}
 
 			@Override

@@ -575,7 +575,7 @@ public class SongDownloadManager implements DownloadService {
 					if (list != null && list.size() > 0) {
 						CachedSongEntry fileinfo = list.get(0);
 						if (fileinfo != null)
-							cancelDownload(fileinfo.getKey());
+							restartDownload(fileinfo.getKey());
 					}
 				}
 				break;
@@ -999,7 +999,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void cancelDownload(String url) {
+	public void restartDownload(String url) {
 		restartSongTask(SongDao.getSongByUrl(appContext, url));
 	}
 
@@ -1057,7 +1057,7 @@ public class SongDownloadManager implements DownloadService {
 			if (list != null && list.size() > 0) {
 				CachedSongEntry fileInfo = list.get(0);
 				if (fileInfo != null) {
-					cancelDownload(fileInfo.getKey());
+					restartDownload(fileInfo.getKey());
 					list.remove(0);
 				}
 			}

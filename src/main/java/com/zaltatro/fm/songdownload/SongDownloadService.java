@@ -121,8 +121,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void cancelDownload(String url) {
-			SongDownloadService.this.cancelDownload(url);
+		public void restartDownload(String url) {
+			SongDownloadService.this.restartDownload(url);
 		}
 
 		@Override
@@ -246,8 +246,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void cancelDownload(String url) {
-		SongDownloadManager.getInstance().cancelDownload(url);
+	public void restartDownload(String url) {
+		SongDownloadManager.getInstance().restartDownload(url);
 	}
 
 	@Override

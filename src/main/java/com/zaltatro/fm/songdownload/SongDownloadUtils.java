@@ -98,13 +98,13 @@ public class SongDownloadUtils {
 
 	
 	/**
-	 * Cancels the download for this path on the service. No-op while unbound; remote failures are
+	 * Restarts the download for this path on the service. No-op while unbound; remote failures are
 	 * only logged.
 	 */
-	public static void addSongPath(String path) {
+	public static void restartDownload(String path) {
 		if (isBound()) {
 			try {
-				service.cancelDownload(path);
+				service.restartDownload(path);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -161,7 +161,7 @@ public class DownloadingListAdapter extends BaseAdapter {
             Song song = (Song) v.getTag(R.id.tag_downloading_song);
             if (song != null) {
                 VoiceLog.error(TAG, "retryClick--->" + song.getName());
-                SongDownloadUtils.addSongPath(song.getUrl());
+                SongDownloadUtils.restartDownload(song.getUrl());
             }
             UmengEventReporter.getInstance().onEventWithLabel(context, "downloading_item_pause_continue", "重试");
         }
@@ -175,7 +175,7 @@ public class DownloadingListAdapter extends BaseAdapter {
             Song song = (Song) v.getTag(R.id.tag_downloading_song);
             if (song != null) {
                 VoiceLog.debug(TAG, "continueClick--->" + song.getName());
-                SongDownloadUtils.addSongPath(song.getUrl());
+                SongDownloadUtils.restartDownload(song.getUrl());
             }
             UmengEventReporter.getInstance().onEventWithLabel(context, "downloading_item_pause_continue", "继续");
         }
