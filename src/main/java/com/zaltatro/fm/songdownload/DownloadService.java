@@ -23,7 +23,7 @@ public interface DownloadService extends IInterface {
 
 	public void pauseDownload(String url) throws RemoteException;
 
-	public void resumeDownload(String url) throws RemoteException;
+	public void stopDownload(String url) throws RemoteException;
 
 	public void restartDownload(String url) throws RemoteException;
 
@@ -67,7 +67,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_addDownload = IBinder.FIRST_CALL_TRANSACTION + 0;
 		static final int TRANSACTION_addDownloads = IBinder.FIRST_CALL_TRANSACTION + 1;
 		static final int TRANSACTION_pauseDownload = IBinder.FIRST_CALL_TRANSACTION + 2;
-		static final int TRANSACTION_resumeDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_stopDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
 		static final int TRANSACTION_restartDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
 		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
 		static final int TRANSACTION_retryDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
@@ -128,8 +128,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_pauseDownload:
 				pauseDownload(data.readString());
 				break;
-			case TRANSACTION_resumeDownload:
-				resumeDownload(data.readString());
+			case TRANSACTION_stopDownload:
+				stopDownload(data.readString());
 				break;
 			case TRANSACTION_restartDownload:
 				restartDownload(data.readString());
@@ -263,8 +263,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void resumeDownload(String url) throws RemoteException {
-				callWithString(TRANSACTION_resumeDownload, url);
+			public void stopDownload(String url) throws RemoteException {
+				callWithString(TRANSACTION_stopDownload, url);
 			}
 
 			@Override

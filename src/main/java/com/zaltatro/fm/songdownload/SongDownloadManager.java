@@ -922,7 +922,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void resumeDownload(String url) {
+	public void stopDownload(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			synchronized (activeTasks) {
 				DownloadTask downloader = activeTasks.get(url);

@@ -151,8 +151,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void resumeDownload(String url) {
-			SongDownloadService.this.resumeDownload(url);
+		public void stopDownload(String url) {
+			SongDownloadService.this.stopDownload(url);
 		}
 
 		@Override
@@ -286,8 +286,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void resumeDownload(String url) {
-		SongDownloadManager.getInstance().resumeDownload(url);
+	public void stopDownload(String url) {
+		SongDownloadManager.getInstance().stopDownload(url);
 	}
 
 	@Override

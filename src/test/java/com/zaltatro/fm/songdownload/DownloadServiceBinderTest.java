@@ -55,7 +55,7 @@ public class DownloadServiceBinderTest {
 			public void addDownload(Song song) { calls.add("add " + song.getId() + " " + song.getUrl()); }
 			public void addDownloads(List<Song> songs) { calls.add("adds " + songs.size() + " " + songs.get(1).getUrl()); }
 			public void pauseDownload(String url) { calls.add("pause " + url); }
-			public void resumeDownload(String url) { calls.add("resume " + url); }
+			public void stopDownload(String url) { calls.add("stop " + url); }
 			public void restartDownload(String url) { calls.add("restart " + url); }
 			public void deleteDownload(String url) { calls.add("delete " + url); }
 			public void retryDownload(String url) { calls.add("retry " + url); }
