@@ -29,7 +29,7 @@ public interface DownloadService extends IInterface {
 
 	public void deleteDownload(String url) throws RemoteException;
 
-	public void retryDownload(String url) throws RemoteException;
+	public void markPaused(String url) throws RemoteException;
 
 	public void removeDownloadTask(String key) throws RemoteException;
 
@@ -70,7 +70,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_stopDownload = IBinder.FIRST_CALL_TRANSACTION + 3;
 		static final int TRANSACTION_restartDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
 		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
-		static final int TRANSACTION_retryDownload = IBinder.FIRST_CALL_TRANSACTION + 6;
+		static final int TRANSACTION_markPaused = IBinder.FIRST_CALL_TRANSACTION + 6;
 		static final int TRANSACTION_removeDownloadTask = IBinder.FIRST_CALL_TRANSACTION + 7;
 		static final int TRANSACTION_setSavePath = IBinder.FIRST_CALL_TRANSACTION + 8;
 		static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 9;
@@ -137,8 +137,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_deleteDownload:
 				deleteDownload(data.readString());
 				break;
-			case TRANSACTION_retryDownload:
-				retryDownload(data.readString());
+			case TRANSACTION_markPaused:
+				markPaused(data.readString());
 				break;
 			case TRANSACTION_removeDownloadTask:
 				removeDownloadTask(data.readString());
@@ -278,8 +278,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void retryDownload(String url) throws RemoteException {
-				callWithString(TRANSACTION_retryDownload, url);
+			public void markPaused(String url) throws RemoteException {
+				callWithString(TRANSACTION_markPaused, url);
 			}
 
 			@Override

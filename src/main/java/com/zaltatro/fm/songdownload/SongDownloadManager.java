@@ -334,7 +334,7 @@ public class SongDownloadManager implements DownloadService {
 							song, 4);
 				} else {
 					// 停止的时候可能有部分任务还未将临时文件生成，此时进行重新下载即可
-					retryDownload(key);
+					markPaused(key);
 				}
 			}
 		}
@@ -936,7 +936,7 @@ public class SongDownloadManager implements DownloadService {
 							song, 4);
 				} else {
 					// 停止的时候可能有部分任务还未将临时文件生成，此时进行重新下载即可
-					retryDownload(url);
+					markPaused(url);
 					VoiceLog.error(TAG, "停止暂无");
 				}
 			}
@@ -1012,7 +1012,7 @@ public class SongDownloadManager implements DownloadService {
 	 * Only marks the song as 4 and notifies; no download is started.
 	 */
 	@Override
-	public void retryDownload(String url) {
+	public void markPaused(String url) {
 		Song song = SongDao.getSongByUrl(appContext, url);
 		song.setStatus(4);
 		SongDao.updateSong(appContext, song);
@@ -1120,14 +1120,14 @@ public class SongDownloadManager implements DownloadService {
 			suspended = true;
 		}
 		// Active downloads are cancelled and marked 4; the rest are marked 4 through
-		// retryDownload.
+		// markPaused.
 		synchronized (activeTasks) {
 			List<Song> songs = SongDao.getDownloadedSongsByCreate(appContext, false);
 			for (Song song : songs) {
 				if (song != null) {
 					String url = song.getUrl();
 					if (activeTasks == null || !activeTasks.containsKey(url)) {
-						retryDownload(url);
+						markPaused(url);
 					} else {
 						DownloadTask downloader = activeTasks.get(url);
 						if (downloader != null) {

@@ -131,8 +131,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void retryDownload(String url) {
-			SongDownloadService.this.retryDownload(url);
+		public void markPaused(String url) {
+			SongDownloadService.this.markPaused(url);
 		}
 
 		@Override
@@ -256,8 +256,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void retryDownload(String url) {
-		SongDownloadManager.getInstance().retryDownload(url);
+	public void markPaused(String url) {
+		SongDownloadManager.getInstance().markPaused(url);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class DownloadServiceBinderTest {
 			public void stopDownload(String url) { calls.add("stop " + url); }
 			public void restartDownload(String url) { calls.add("restart " + url); }
 			public void deleteDownload(String url) { calls.add("delete " + url); }
-			public void retryDownload(String url) { calls.add("retry " + url); }
+			public void markPaused(String url) { calls.add("markPaused " + url); }
 			public void removeDownloadTask(String key) { calls.add("remove " + key); }
 			public void setSavePath(String path) { calls.add("path " + path); }
 			public void registerListener(String key, DownloadStateListener listener) throws RemoteException {
