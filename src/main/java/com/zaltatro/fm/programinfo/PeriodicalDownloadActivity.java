@@ -291,7 +291,7 @@ public class PeriodicalDownloadActivity extends FmBaseCommonTitleFragmentActivit
 	 @Override
 	    protected void onDestroy() {
 	        super.onDestroy();
-	        SongDownloadUtils.removeSong(TAG);
+	        SongDownloadUtils.unregisterListener(TAG);
 	        if(downloadCallback!=null){
 	        	// Clearing the handler detaches the listener from this destroyed activity.
 	        	downloadCallback.setHandler(null);

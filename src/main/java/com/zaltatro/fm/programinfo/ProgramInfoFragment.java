@@ -720,7 +720,7 @@ public class ProgramInfoFragment extends TrackedComponent implements OnClickList
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Uses the same key string as the registerListener call in onActivityCreated.
-		SongDownloadUtils.removeSong(ProgramInfoFragment.class.getSimpleName());
+		SongDownloadUtils.unregisterListener(ProgramInfoFragment.class.getSimpleName());
 		VoiceLog.warn(tag, "######onDestroyView--->");
 	}
 

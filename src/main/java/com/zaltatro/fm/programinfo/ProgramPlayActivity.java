@@ -1258,7 +1258,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        SongDownloadUtils.removeSong(TAG);
+        SongDownloadUtils.unregisterListener(TAG);
         backImage.setOnClickListener(null);
         listsText.setOnClickListener(null);
         timingText.setOnClickListener(null);

@@ -31,7 +31,7 @@ public interface DownloadService extends IInterface {
 
 	public void markPaused(String url) throws RemoteException;
 
-	public void removeDownloadTask(String key) throws RemoteException;
+	public void unregisterListener(String key) throws RemoteException;
 
 	public void setSavePath(String path) throws RemoteException;
 
@@ -71,7 +71,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_restartDownload = IBinder.FIRST_CALL_TRANSACTION + 4;
 		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
 		static final int TRANSACTION_markPaused = IBinder.FIRST_CALL_TRANSACTION + 6;
-		static final int TRANSACTION_removeDownloadTask = IBinder.FIRST_CALL_TRANSACTION + 7;
+		static final int TRANSACTION_unregisterListener = IBinder.FIRST_CALL_TRANSACTION + 7;
 		static final int TRANSACTION_setSavePath = IBinder.FIRST_CALL_TRANSACTION + 8;
 		static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 9;
 		static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 10;
@@ -140,8 +140,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_markPaused:
 				markPaused(data.readString());
 				break;
-			case TRANSACTION_removeDownloadTask:
-				removeDownloadTask(data.readString());
+			case TRANSACTION_unregisterListener:
+				unregisterListener(data.readString());
 				break;
 			case TRANSACTION_setSavePath:
 				setSavePath(data.readString());
@@ -283,8 +283,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void removeDownloadTask(String key) throws RemoteException {
-				callWithString(TRANSACTION_removeDownloadTask, key);
+			public void unregisterListener(String key) throws RemoteException {
+				callWithString(TRANSACTION_unregisterListener, key);
 			}
 
 			@Override

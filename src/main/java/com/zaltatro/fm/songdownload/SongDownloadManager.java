@@ -823,7 +823,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void removeDownloadTask(String key) {
+	public void unregisterListener(String key) {
 		synchronized (listeners) {
 			if (listeners.containsKey(key)) {
 				listeners.remove(key);

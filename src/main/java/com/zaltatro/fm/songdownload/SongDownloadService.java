@@ -161,8 +161,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void removeDownloadTask(String url) {
-			SongDownloadService.this.removeDownloadTask(url);
+		public void unregisterListener(String key) {
+			SongDownloadService.this.unregisterListener(key);
 		}
 
 		@Override
@@ -295,12 +295,9 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		SongDownloadManager.getInstance().registerListener(key, listener);
 	}
 
-	/**
-	 * The binder passes a url here under the name key.
-	 */
 	@Override
-	public void removeDownloadTask(String key) {
-		SongDownloadManager.getInstance().removeDownloadTask(key);
+	public void unregisterListener(String key) {
+		SongDownloadManager.getInstance().unregisterListener(key);
 	}
 
 	@Override

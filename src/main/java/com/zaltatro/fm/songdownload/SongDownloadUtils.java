@@ -171,11 +171,11 @@ public class SongDownloadUtils {
 		}
 	}
 
-	// 移除下载任务
-	public static void removeSong(String url) {
+	// 注销回调监听
+	public static void unregisterListener(String key) {
 		if (isBound()) {
 			try {
-				service.removeDownloadTask(url);
+				service.unregisterListener(key);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -59,7 +59,7 @@ public class DownloadServiceBinderTest {
 			public void restartDownload(String url) { calls.add("restart " + url); }
 			public void deleteDownload(String url) { calls.add("delete " + url); }
 			public void markPaused(String url) { calls.add("markPaused " + url); }
-			public void removeDownloadTask(String key) { calls.add("remove " + key); }
+			public void unregisterListener(String key) { calls.add("unregister " + key); }
 			public void setSavePath(String path) { calls.add("path " + path); }
 			public void registerListener(String key, DownloadStateListener listener) throws RemoteException {
 				calls.add("listener " + key);

@@ -225,7 +225,7 @@ public class DownloadingFragment extends TrackedComponent {
     public void onDestroyView() {
         super.onDestroyView();
 
-        SongDownloadUtils.removeSong(TAG);
+        SongDownloadUtils.unregisterListener(TAG);
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
         // Registration happens once per view, in initData.
         try {
