@@ -33,7 +33,7 @@ public interface DownloadService extends IInterface {
 
 	public void unregisterListener(String key) throws RemoteException;
 
-	public void setSavePath(String path) throws RemoteException;
+	public void deleteDownloadAndFile(String url) throws RemoteException;
 
 	public void registerListener(String key, DownloadStateListener listener) throws RemoteException;
 
@@ -72,7 +72,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_deleteDownload = IBinder.FIRST_CALL_TRANSACTION + 5;
 		static final int TRANSACTION_markPaused = IBinder.FIRST_CALL_TRANSACTION + 6;
 		static final int TRANSACTION_unregisterListener = IBinder.FIRST_CALL_TRANSACTION + 7;
-		static final int TRANSACTION_setSavePath = IBinder.FIRST_CALL_TRANSACTION + 8;
+		static final int TRANSACTION_deleteDownloadAndFile = IBinder.FIRST_CALL_TRANSACTION + 8;
 		static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 9;
 		static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 10;
 		static final int TRANSACTION_resumeAll = IBinder.FIRST_CALL_TRANSACTION + 11;
@@ -143,8 +143,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_unregisterListener:
 				unregisterListener(data.readString());
 				break;
-			case TRANSACTION_setSavePath:
-				setSavePath(data.readString());
+			case TRANSACTION_deleteDownloadAndFile:
+				deleteDownloadAndFile(data.readString());
 				break;
 			case TRANSACTION_registerListener: {
 				String key = data.readString();
@@ -288,8 +288,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void setSavePath(String path) throws RemoteException {
-				callWithString(TRANSACTION_setSavePath, path);
+			public void deleteDownloadAndFile(String url) throws RemoteException {
+				callWithString(TRANSACTION_deleteDownloadAndFile, url);
 			}
 
 			@Override

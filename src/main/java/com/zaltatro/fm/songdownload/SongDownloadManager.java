@@ -1229,7 +1229,7 @@ public class SongDownloadManager implements DownloadService {
 	 * waiting task.
 	 */
 	@Override
-	public void setSavePath(String url) {
+	public void deleteDownloadAndFile(String url) {
 		if (url == null || url.length() == 0) {
 			return;
 		}

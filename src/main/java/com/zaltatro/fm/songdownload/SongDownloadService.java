@@ -181,8 +181,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void setSavePath(String savePath) {
-			SongDownloadService.this.setSavePath(savePath);
+		public void deleteDownloadAndFile(String url) {
+			SongDownloadService.this.deleteDownloadAndFile(url);
 		}
 
 		@Override
@@ -321,8 +321,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void setSavePath(String path) {
-		SongDownloadManager.getInstance().setSavePath(path);
+	public void deleteDownloadAndFile(String url) {
+		SongDownloadManager.getInstance().deleteDownloadAndFile(url);
 	}
 
 	@Override

@@ -195,12 +195,12 @@ public class SongDownloadUtils {
 
 	
 	/**
-	 * Forwards the url to the service's setSavePath.
+	 * Forwards the url to the service's deleteDownloadAndFile.
 	 */
 	public static void deleteTask(String url) {
 		if (isBound()) {
 			try {
-				service.setSavePath(url);
+				service.deleteDownloadAndFile(url);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -60,7 +60,7 @@ public class DownloadServiceBinderTest {
 			public void deleteDownload(String url) { calls.add("delete " + url); }
 			public void markPaused(String url) { calls.add("markPaused " + url); }
 			public void unregisterListener(String key) { calls.add("unregister " + key); }
-			public void setSavePath(String path) { calls.add("path " + path); }
+			public void deleteDownloadAndFile(String url) { calls.add("deleteAndFile " + url); }
 			public void registerListener(String key, DownloadStateListener listener) throws RemoteException {
 				calls.add("listener " + key);
 				listener.onProgress(song("9", "http://h/9.mp3"), 3);
@@ -83,7 +83,7 @@ public class DownloadServiceBinderTest {
 		proxy.addDownload(song("7", "http://h/7.mp3"));
 		proxy.addDownloads(Arrays.asList(song("7", "http://h/7.mp3"), song("8", "http://h/8.mp3")));
 		proxy.pauseDownload("http://h/7.mp3");
-		proxy.setSavePath("http://h/8.mp3");
+		proxy.deleteDownloadAndFile("http://h/8.mp3");
 		proxy.registerListener("fragment", new DownloadStateListener.Stub() {
 			public void onProgress(Song song, int state) { calls.add("progress " + song.getId() + " " + state); }
 			public void onStateChanged(Song song, int state) { }
@@ -92,7 +92,7 @@ public class DownloadServiceBinderTest {
 		proxy.setWifiOnly(true);
 
 		assertEquals(Arrays.asList("add 7 http://h/7.mp3", "adds 2 http://h/8.mp3", "pause http://h/7.mp3",
-				"path http://h/8.mp3", "listener fragment", "progress 9 3", "stopService"), calls);
+				"deleteAndFile http://h/8.mp3", "listener fragment", "progress 9 3", "stopService"), calls);
 		assertTrue(proxy.isPaused());
 		assertEquals(1, proxy.getActiveCount());
 	}
