@@ -171,7 +171,7 @@ public class StateComponent extends BroadcastReceiver {
                                     pausedByNetwork = false;
                                 }
 
-                                SongDownloadUtils.resumeAll();
+                                SongDownloadUtils.retryFailed();
 
                             }
                         });

@@ -47,7 +47,7 @@ public interface DownloadService extends IInterface {
 
 	public void cancelAll() throws RemoteException;
 
-	public void stopService() throws RemoteException;
+	public void retryFailed() throws RemoteException;
 
 	public void clearCompleted() throws RemoteException;
 
@@ -79,7 +79,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_pauseAll = IBinder.FIRST_CALL_TRANSACTION + 12;
 		static final int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 13;
 		static final int TRANSACTION_cancelAll = IBinder.FIRST_CALL_TRANSACTION + 14;
-		static final int TRANSACTION_stopService = IBinder.FIRST_CALL_TRANSACTION + 15;
+		static final int TRANSACTION_retryFailed = IBinder.FIRST_CALL_TRANSACTION + 15;
 		static final int TRANSACTION_clearCompleted = IBinder.FIRST_CALL_TRANSACTION + 16;
 		static final int TRANSACTION_isDownloading = IBinder.FIRST_CALL_TRANSACTION + 17;
 		static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 18;
@@ -166,8 +166,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_cancelAll:
 				cancelAll();
 				break;
-			case TRANSACTION_stopService:
-				stopService();
+			case TRANSACTION_retryFailed:
+				retryFailed();
 				break;
 			case TRANSACTION_clearCompleted:
 				clearCompleted();
@@ -328,8 +328,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void stopService() throws RemoteException {
-				transact(TRANSACTION_stopService, obtain());
+			public void retryFailed() throws RemoteException {
+				transact(TRANSACTION_retryFailed, obtain());
 			}
 
 			@Override

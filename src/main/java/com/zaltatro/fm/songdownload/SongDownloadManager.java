@@ -1213,7 +1213,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void stopService() {
+	public void retryFailed() {
 		List<Song> songs = SongDao.getErrorSongs(appContext);
 		if (songs != null) {
 			for (Song song : songs) {

@@ -176,8 +176,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void stopService() {
-			SongDownloadService.this.stopService();
+		public void retryFailed() {
+			SongDownloadService.this.retryFailed();
 		}
 
 		@Override
@@ -316,8 +316,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void stopService() {
-		SongDownloadManager.getInstance().stopService();
+	public void retryFailed() {
+		SongDownloadManager.getInstance().retryFailed();
 	}
 
 	@Override

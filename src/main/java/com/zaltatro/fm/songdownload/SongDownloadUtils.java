@@ -221,12 +221,12 @@ public class SongDownloadUtils {
 	}
 
 	/**
-	 * Calls the service's stopService.
+	 * Calls the service's retryFailed.
 	 */
-	public static void resumeAll() {
+	public static void retryFailed() {
 		if (isBound()) {
 			try {
-				service.stopService();
+				service.retryFailed();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

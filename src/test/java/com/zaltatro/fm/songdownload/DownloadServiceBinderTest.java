@@ -70,7 +70,7 @@ public class DownloadServiceBinderTest {
 			public void pauseAll() { calls.add("pauseAll"); }
 			public void stopAll() { calls.add("stopAll"); }
 			public void cancelAll() { calls.add("cancelAll"); }
-			public void stopService() { calls.add("stopService"); }
+			public void retryFailed() { calls.add("retryFailed"); }
 			public void clearCompleted() { calls.add("clearCompleted"); }
 			public boolean isDownloading() { return false; }
 			public boolean isPaused() { return wifiOnly; }
@@ -88,11 +88,11 @@ public class DownloadServiceBinderTest {
 			public void onProgress(Song song, int state) { calls.add("progress " + song.getId() + " " + state); }
 			public void onStateChanged(Song song, int state) { }
 		});
-		proxy.stopService();
+		proxy.retryFailed();
 		proxy.setWifiOnly(true);
 
 		assertEquals(Arrays.asList("add 7 http://h/7.mp3", "adds 2 http://h/8.mp3", "pause http://h/7.mp3",
-				"deleteAndFile http://h/8.mp3", "listener fragment", "progress 9 3", "stopService"), calls);
+				"deleteAndFile http://h/8.mp3", "listener fragment", "progress 9 3", "retryFailed"), calls);
 		assertTrue(proxy.isPaused());
 		assertEquals(1, proxy.getActiveCount());
 	}
