@@ -49,7 +49,7 @@ public interface DownloadService extends IInterface {
 
 	public void retryFailed() throws RemoteException;
 
-	public void clearCompleted() throws RemoteException;
+	public void startAll() throws RemoteException;
 
 	public boolean isDownloading() throws RemoteException;
 
@@ -80,7 +80,7 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 13;
 		static final int TRANSACTION_cancelAll = IBinder.FIRST_CALL_TRANSACTION + 14;
 		static final int TRANSACTION_retryFailed = IBinder.FIRST_CALL_TRANSACTION + 15;
-		static final int TRANSACTION_clearCompleted = IBinder.FIRST_CALL_TRANSACTION + 16;
+		static final int TRANSACTION_startAll = IBinder.FIRST_CALL_TRANSACTION + 16;
 		static final int TRANSACTION_isDownloading = IBinder.FIRST_CALL_TRANSACTION + 17;
 		static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 18;
 		static final int TRANSACTION_setWifiOnly = IBinder.FIRST_CALL_TRANSACTION + 19;
@@ -169,8 +169,8 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_retryFailed:
 				retryFailed();
 				break;
-			case TRANSACTION_clearCompleted:
-				clearCompleted();
+			case TRANSACTION_startAll:
+				startAll();
 				break;
 			case TRANSACTION_isDownloading: {
 				boolean result = isDownloading();
@@ -333,8 +333,8 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void clearCompleted() throws RemoteException {
-				transact(TRANSACTION_clearCompleted, obtain());
+			public void startAll() throws RemoteException {
+				transact(TRANSACTION_startAll, obtain());
 			}
 
 			@Override

@@ -1264,7 +1264,7 @@ public class SongDownloadManager implements DownloadService {
 	 * registered.
 	 */
 	@Override
-	public void clearCompleted() {
+	public void startAll() {
 		final List<Song> list = SongDao.getDownloadedSongsByCreate(appContext, false);
 		if (list != null) {
 			if (!SystemUtil.isAvalidNetSetting(appContext)) {

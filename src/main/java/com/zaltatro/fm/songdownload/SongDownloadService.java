@@ -186,8 +186,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void clearCompleted() {
-			SongDownloadService.this.clearCompleted();
+		public void startAll() {
+			SongDownloadService.this.startAll();
 		}
 
 		@Override
@@ -326,11 +326,11 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void clearCompleted() {
+	public void startAll() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SongDownloadManager.getInstance().clearCompleted();
+				SongDownloadManager.getInstance().startAll();
 			}
 		}).start();
 	}

@@ -234,12 +234,12 @@ public class SongDownloadUtils {
 	}
 
 	/**
-	 * Calls the service's clearCompleted.
+	 * Calls the service's startAll.
 	 */
 	public static void startAll() {
 		if (isBound()) {
 			try {
-				service.clearCompleted();
+				service.startAll();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

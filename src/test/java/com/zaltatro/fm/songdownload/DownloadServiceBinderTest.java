@@ -71,7 +71,7 @@ public class DownloadServiceBinderTest {
 			public void stopAll() { calls.add("stopAll"); }
 			public void cancelAll() { calls.add("cancelAll"); }
 			public void retryFailed() { calls.add("retryFailed"); }
-			public void clearCompleted() { calls.add("clearCompleted"); }
+			public void startAll() { calls.add("startAll"); }
 			public boolean isDownloading() { return false; }
 			public boolean isPaused() { return wifiOnly; }
 			public void setWifiOnly(boolean wifiOnly) { this.wifiOnly = wifiOnly; }
