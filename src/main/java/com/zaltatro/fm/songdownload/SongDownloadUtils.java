@@ -210,7 +210,7 @@ public class SongDownloadUtils {
 	/**
 	 * Calls the service's stopAll.
 	 */
-	public static void pauseAll() {
+	public static void stopAll() {
 		if (isBound()) {
 			try {
 				service.stopAll();

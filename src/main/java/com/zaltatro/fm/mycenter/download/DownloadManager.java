@@ -231,7 +231,7 @@ public class DownloadManager {
 	 */
 	public List<Song> loadPendingSongs(Context context) throws ApiException2 {
 		// All downloads are paused before the pending list is read.
-		SongDownloadUtils.pauseAll();
+		SongDownloadUtils.stopAll();
 		List<Song> list = SongDao.getDownloadedSongsByCreate(context, false);
 		if (list == null || list.size() == 0) {
 			throw ApiException2.noData();
