@@ -39,9 +39,9 @@ public interface DownloadService extends IInterface {
 
 	public void registerCallback(CallbackListener callback) throws RemoteException;
 
-	public void resumeAll() throws RemoteException;
-
 	public void pauseAll() throws RemoteException;
+
+	public void resumeAll() throws RemoteException;
 
 	public void stopAll() throws RemoteException;
 
@@ -75,8 +75,8 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_deleteDownloadAndFile = IBinder.FIRST_CALL_TRANSACTION + 8;
 		static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 9;
 		static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 10;
-		static final int TRANSACTION_resumeAll = IBinder.FIRST_CALL_TRANSACTION + 11;
-		static final int TRANSACTION_pauseAll = IBinder.FIRST_CALL_TRANSACTION + 12;
+		static final int TRANSACTION_pauseAll = IBinder.FIRST_CALL_TRANSACTION + 11;
+		static final int TRANSACTION_resumeAll = IBinder.FIRST_CALL_TRANSACTION + 12;
 		static final int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 13;
 		static final int TRANSACTION_cancelAll = IBinder.FIRST_CALL_TRANSACTION + 14;
 		static final int TRANSACTION_retryFailed = IBinder.FIRST_CALL_TRANSACTION + 15;
@@ -154,11 +154,11 @@ public interface DownloadService extends IInterface {
 			case TRANSACTION_registerCallback:
 				registerCallback(CallbackListener.Stub.asInterface(data.readStrongBinder()));
 				break;
-			case TRANSACTION_resumeAll:
-				resumeAll();
-				break;
 			case TRANSACTION_pauseAll:
 				pauseAll();
+				break;
+			case TRANSACTION_resumeAll:
+				resumeAll();
 				break;
 			case TRANSACTION_stopAll:
 				stopAll();
@@ -308,13 +308,13 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public void resumeAll() throws RemoteException {
-				transact(TRANSACTION_resumeAll, obtain());
+			public void pauseAll() throws RemoteException {
+				transact(TRANSACTION_pauseAll, obtain());
 			}
 
 			@Override
-			public void pauseAll() throws RemoteException {
-				transact(TRANSACTION_pauseAll, obtain());
+			public void resumeAll() throws RemoteException {
+				transact(TRANSACTION_resumeAll, obtain());
 			}
 
 			@Override

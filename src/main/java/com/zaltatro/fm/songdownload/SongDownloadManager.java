@@ -1037,7 +1037,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void pauseAll() {
+	public void resumeAll() {
 		switch (getTaskState(null)) {
 		case STATE_NOT_REACHABLE:
 			showMessage(appContext.getString(R.string.no_network));
@@ -1114,7 +1114,7 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public void resumeAll() {
+	public void pauseAll() {
 		// During a batch, suspended makes the remaining addDownload calls queue songs as paused.
 		if (batchInProgress) {
 			suspended = true;

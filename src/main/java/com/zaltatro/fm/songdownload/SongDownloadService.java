@@ -55,7 +55,7 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		resumeAll();
+		pauseAll();
 		// Quitting the looper drops any messages still queued on the work handler.
 		if(workHandler != null && workHandler.getLooper() != null) {
 			workHandler.getLooper().quit();
@@ -116,8 +116,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void resumeAll() {
-			SongDownloadService.this.resumeAll();
+		public void pauseAll() {
+			SongDownloadService.this.pauseAll();
 		}
 
 		@Override
@@ -146,8 +146,8 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public void pauseAll() {
-			SongDownloadService.this.pauseAll();
+		public void resumeAll() {
+			SongDownloadService.this.resumeAll();
 		}
 
 		@Override
@@ -235,12 +235,12 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void resumeAll() {
+	public void pauseAll() {
 		// Same as addDownload: runs on its own thread, with no order relative to other calls.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SongDownloadManager.getInstance().resumeAll();
+				SongDownloadManager.getInstance().pauseAll();
 			}
 		}).start();
 	}
@@ -276,11 +276,11 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public void pauseAll() {
+	public void resumeAll() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				SongDownloadManager.getInstance().pauseAll();
+				SongDownloadManager.getInstance().resumeAll();
 			}
 		}).start();
 	}

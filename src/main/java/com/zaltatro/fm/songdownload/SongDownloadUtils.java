@@ -139,10 +139,10 @@ public class SongDownloadUtils {
 		}
 	}
 	
-	public static void clearTasks() {
+	public static void pauseAll() {
 		if (isBound()) {
 			try {
-				service.resumeAll();
+				service.pauseAll();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

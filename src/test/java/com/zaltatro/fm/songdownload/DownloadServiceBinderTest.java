@@ -66,8 +66,8 @@ public class DownloadServiceBinderTest {
 				listener.onProgress(song("9", "http://h/9.mp3"), 3);
 			}
 			public void registerCallback(CallbackListener callback) { calls.add("callback " + (callback != null)); }
-			public void resumeAll() { calls.add("resumeAll"); }
 			public void pauseAll() { calls.add("pauseAll"); }
+			public void resumeAll() { calls.add("resumeAll"); }
 			public void stopAll() { calls.add("stopAll"); }
 			public void cancelAll() { calls.add("cancelAll"); }
 			public void retryFailed() { calls.add("retryFailed"); }

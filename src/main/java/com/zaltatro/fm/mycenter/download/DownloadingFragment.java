@@ -288,7 +288,7 @@ public class DownloadingFragment extends TrackedComponent {
                     showToast(hostActivity.getString(R.string.no_network));
                     break;
                 }
-                SongDownloadUtils.clearTasks();
+                SongDownloadUtils.pauseAll();
 
                 break;
             // Resume-all button.
