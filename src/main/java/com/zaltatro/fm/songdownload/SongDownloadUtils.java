@@ -129,7 +129,7 @@ public class SongDownloadUtils {
 	}
 
 	
-	public static void cancelSong(String url) {
+	public static void pauseDownload(String url) {
 		if (isBound()) {
 			try {
 				service.pauseDownload(url);

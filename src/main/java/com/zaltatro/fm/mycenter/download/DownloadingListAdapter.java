@@ -190,7 +190,7 @@ public class DownloadingListAdapter extends BaseAdapter {
             if (song != null) {
                 VoiceLog.verbose(TAG, "pauseClick--->" + song.getName());
                 // Pausing cancels by URL, and resuming re-adds that same URL.
-                SongDownloadUtils.cancelSong(song.getUrl());
+                SongDownloadUtils.pauseDownload(song.getUrl());
             }
             UmengEventReporter.getInstance().onEventWithLabel(context, "downloading_item_pause_continue", "暂停");
         }
