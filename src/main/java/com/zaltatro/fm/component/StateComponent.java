@@ -105,13 +105,13 @@ public class StateComponent extends BroadcastReceiver {
         }
 
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            if ((networkDialog == null || !networkDialog.isShowing()) && SongDownloadUtils.isDownloading() && toastEnabled) {
+            if ((networkDialog == null || !networkDialog.isShowing()) && SongDownloadUtils.isNetworkUsable() && toastEnabled) {
                 Toast.makeText(context, "网络连接不可用，请检查网络连接", Toast.LENGTH_LONG).show();
                 toastEnabled = false;
             }
         } else {
             toastEnabled = true;
-            SongDownloadUtils.setWifiOnly(true);
+            SongDownloadUtils.setNetworkUsable(true);
             if (NetworkUtil.getNetworkType(context).equals("wifi")) { // WIFI
                 // downloads stopped by a network error go on over Wi-Fi (the song download service)
                 context.sendBroadcast(new Intent(InternalPlaybackService.CONNECTIVITY_ACTION));

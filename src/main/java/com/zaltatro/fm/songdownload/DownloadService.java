@@ -53,9 +53,9 @@ public interface DownloadService extends IInterface {
 
 	public boolean isDownloading() throws RemoteException;
 
-	public boolean isPaused() throws RemoteException;
+	public boolean isNetworkUsable() throws RemoteException;
 
-	public void setWifiOnly(boolean wifiOnly) throws RemoteException;
+	public void setNetworkUsable(boolean usable) throws RemoteException;
 
 	public int getActiveCount() throws RemoteException;
 
@@ -82,8 +82,8 @@ public interface DownloadService extends IInterface {
 		static final int TRANSACTION_retryFailed = IBinder.FIRST_CALL_TRANSACTION + 15;
 		static final int TRANSACTION_startAll = IBinder.FIRST_CALL_TRANSACTION + 16;
 		static final int TRANSACTION_isDownloading = IBinder.FIRST_CALL_TRANSACTION + 17;
-		static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 18;
-		static final int TRANSACTION_setWifiOnly = IBinder.FIRST_CALL_TRANSACTION + 19;
+		static final int TRANSACTION_isNetworkUsable = IBinder.FIRST_CALL_TRANSACTION + 18;
+		static final int TRANSACTION_setNetworkUsable = IBinder.FIRST_CALL_TRANSACTION + 19;
 		static final int TRANSACTION_getActiveCount = IBinder.FIRST_CALL_TRANSACTION + 20;
 
 		public Stub() {
@@ -178,14 +178,14 @@ public interface DownloadService extends IInterface {
 				reply.writeInt(result ? 1 : 0);
 				return true;
 			}
-			case TRANSACTION_isPaused: {
-				boolean result = isPaused();
+			case TRANSACTION_isNetworkUsable: {
+				boolean result = isNetworkUsable();
 				reply.writeNoException();
 				reply.writeInt(result ? 1 : 0);
 				return true;
 			}
-			case TRANSACTION_setWifiOnly:
-				setWifiOnly(data.readInt() != 0);
+			case TRANSACTION_setNetworkUsable:
+				setNetworkUsable(data.readInt() != 0);
 				break;
 			case TRANSACTION_getActiveCount: {
 				int result = getActiveCount();
@@ -343,15 +343,15 @@ public interface DownloadService extends IInterface {
 			}
 
 			@Override
-			public boolean isPaused() throws RemoteException {
-				return transact(TRANSACTION_isPaused, obtain()) != 0;
+			public boolean isNetworkUsable() throws RemoteException {
+				return transact(TRANSACTION_isNetworkUsable, obtain()) != 0;
 			}
 
 			@Override
-			public void setWifiOnly(boolean wifiOnly) throws RemoteException {
+			public void setNetworkUsable(boolean usable) throws RemoteException {
 				Parcel _data = obtain();
-				_data.writeInt(wifiOnly ? 1 : 0);
-				transact(TRANSACTION_setWifiOnly, _data);
+				_data.writeInt(usable ? 1 : 0);
+				transact(TRANSACTION_setNetworkUsable, _data);
 			}
 
 			@Override

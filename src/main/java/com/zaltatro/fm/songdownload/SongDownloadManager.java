@@ -57,7 +57,7 @@ public class SongDownloadManager implements DownloadService {
 	private final int MSG_TOAST = 0x2;
 	private final int NOTIFY_DOWNLOADING_ID = 100;
 	private final int NOTIFY_FINISH_ID = 101;
-	public boolean enabled = true;
+	public boolean networkUsable = true;
 
 	private DownloadFileStore fileStore;
 	/** 通知栏信息栏(正在下载任务) */
@@ -174,12 +174,12 @@ public class SongDownloadManager implements DownloadService {
 			super.onError(entry, error);
 			VoiceLog.error(TAG, "onError:" + error);
 			int status = error;
-			// Error 13 is handled as a network pause: the message is shown, wifi-only is cleared
+			// Error 13 is handled as a network pause: the message is shown, networkUsable is cleared
 			// and listeners are told 4; the entry keeps 13, which the Wi-Fi resume takes up.
 			if (error == 13) {
 				showMessage("网络连接失败,下载任务暂停");
 				if (instance != null) {
-					SongDownloadUtils.setWifiOnly(false);
+					SongDownloadUtils.setNetworkUsable(false);
 				}
 				VoiceLog.debug("mytest", "onError");
 			}
@@ -1299,13 +1299,13 @@ public class SongDownloadManager implements DownloadService {
 	}
 
 	@Override
-	public boolean isPaused() {
-		return enabled;
+	public boolean isNetworkUsable() {
+		return networkUsable;
 	}
 
 	@Override
-	public void setWifiOnly(boolean wifiOnly) {
-		enabled = wifiOnly;
+	public void setNetworkUsable(boolean usable) {
+		networkUsable = usable;
 	}
 
 	@Override

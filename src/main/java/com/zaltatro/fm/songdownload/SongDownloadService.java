@@ -196,13 +196,13 @@ public class SongDownloadService extends BaseService implements DownloadService 
 		}
 
 		@Override
-		public boolean isPaused() {
-			return SongDownloadService.this.isPaused();
+		public boolean isNetworkUsable() {
+			return SongDownloadService.this.isNetworkUsable();
 		}
 
 		@Override
-		public void setWifiOnly(boolean wifiOnly) {
-			SongDownloadService.this.setWifiOnly(wifiOnly);
+		public void setNetworkUsable(boolean usable) {
+			SongDownloadService.this.setNetworkUsable(usable);
 		}
 
 		@Override
@@ -341,13 +341,13 @@ public class SongDownloadService extends BaseService implements DownloadService 
 	}
 
 	@Override
-	public boolean isPaused() {
-		return SongDownloadManager.getInstance().isPaused();
+	public boolean isNetworkUsable() {
+		return SongDownloadManager.getInstance().isNetworkUsable();
 	}
 
 	@Override
-	public void setWifiOnly(boolean wifiOnly) {
-		SongDownloadManager.getInstance().setWifiOnly(wifiOnly);
+	public void setNetworkUsable(boolean usable) {
+		SongDownloadManager.getInstance().setNetworkUsable(usable);
 	}
 
 	@Override

@@ -257,12 +257,12 @@ public class SongDownloadUtils {
 	}
 	
 	/**
-	 * Returns the service's isPaused result; false when unbound or when the call fails.
+	 * Returns the service's isNetworkUsable result; false when unbound or when the call fails.
 	 */
-	public static boolean isDownloading() {
+	public static boolean isNetworkUsable() {
 		if (isBound()) {
 			try {
-				return service.isPaused();
+				return service.isNetworkUsable();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -270,10 +270,10 @@ public class SongDownloadUtils {
 		return false;
 	}
 
-	public static void setWifiOnly(boolean isWifiOnly) {
+	public static void setNetworkUsable(boolean usable) {
 		if (isBound()) {
 			try {
-				service.setWifiOnly(isWifiOnly);
+				service.setNetworkUsable(usable);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -50,7 +50,7 @@ public class DownloadServiceBinderTest {
 	@Test
 	public void serviceCallsArriveWithTheirArgumentsAndAnswers() throws Exception {
 		DownloadService.Stub service = new DownloadService.Stub() {
-			private boolean wifiOnly;
+			private boolean networkUsable;
 
 			public void addDownload(Song song) { calls.add("add " + song.getId() + " " + song.getUrl()); }
 			public void addDownloads(List<Song> songs) { calls.add("adds " + songs.size() + " " + songs.get(1).getUrl()); }
@@ -73,8 +73,8 @@ public class DownloadServiceBinderTest {
 			public void retryFailed() { calls.add("retryFailed"); }
 			public void startAll() { calls.add("startAll"); }
 			public boolean isDownloading() { return false; }
-			public boolean isPaused() { return wifiOnly; }
-			public void setWifiOnly(boolean wifiOnly) { this.wifiOnly = wifiOnly; }
+			public boolean isNetworkUsable() { return networkUsable; }
+			public void setNetworkUsable(boolean networkUsable) { this.networkUsable = networkUsable; }
 			public int getActiveCount() { return 1; }
 		};
 		DownloadService proxy = DownloadService.Stub.asInterface(remote(service));
@@ -89,11 +89,11 @@ public class DownloadServiceBinderTest {
 			public void onStateChanged(Song song, int state) { }
 		});
 		proxy.retryFailed();
-		proxy.setWifiOnly(true);
+		proxy.setNetworkUsable(true);
 
 		assertEquals(Arrays.asList("add 7 http://h/7.mp3", "adds 2 http://h/8.mp3", "pause http://h/7.mp3",
 				"deleteAndFile http://h/8.mp3", "listener fragment", "progress 9 3", "retryFailed"), calls);
-		assertTrue(proxy.isPaused());
+		assertTrue(proxy.isNetworkUsable());
 		assertEquals(1, proxy.getActiveCount());
 	}
 
