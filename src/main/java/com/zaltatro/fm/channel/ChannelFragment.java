@@ -783,7 +783,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                     hostActivity.startActivity(new Intent(hostActivity, PlayFragmentNewActivity.class));
                     AppUtils.slideInFromRight(hostActivity);
                     if (!PlaybackServiceManager.isPlaying()) {
-                        PlaybackServiceManager.stopPlayback();
+                        PlaybackServiceManager.startPlayback();
                     }
                     VoiceLog.debug("jdoe", "点击的是正在回播的电台");
                     return;

@@ -91,7 +91,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
                                 }
                                 else
                                 {
-                                    PlaybackServiceManager.stopPlayback();
+                                    PlaybackServiceManager.startPlayback();
                                 }
                             } else {
                                 if (InternalPlaybackServiceUtil.isPlaying()

@@ -127,7 +127,7 @@ public class StateComponent extends BroadcastReceiver {
                         networkDialog.cancel();
                         if (pausedByNetwork) {
                             if (AppUtils.isStreamingMode()) {
-                                PlaybackServiceManager.stopPlayback();
+                                PlaybackServiceManager.startPlayback();
                             } else {
                                 InternalPlaybackServiceUtil.play();
                             }
@@ -164,7 +164,7 @@ public class StateComponent extends BroadcastReceiver {
                                 PlaybackServiceManager.setMute(false);
                                 if (pausedByNetwork) {
                                     if (AppUtils.isStreamingMode()) {
-                                        PlaybackServiceManager.stopPlayback();
+                                        PlaybackServiceManager.startPlayback();
                                     } else {
                                         InternalPlaybackServiceUtil.play();
                                     }

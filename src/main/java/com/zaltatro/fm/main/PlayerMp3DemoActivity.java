@@ -116,13 +116,13 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_play:
-			// Stop any current channel first so setChannel switches on a stopped player. play()
+			// Stop any current channel first so setChannel switches on a stopped player. startPlayback()
 			// must follow setChannel to pick up cctvChannel.
 			if (PlaybackServiceManager.isPlaying()) {
 				PlaybackServiceManager.pause();
 			}
 			PlaybackServiceManager.setCurrentChannel(cctvChannel);
-			PlaybackServiceManager.stopPlayback();
+			PlaybackServiceManager.startPlayback();
 			break;
 		case R.id.btn_stop:
 			if (PlaybackServiceManager.isPlaying()) {

@@ -151,7 +151,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		boolean play = intent.getBooleanExtra("play", false) || intent.getBooleanExtra("playAlarmMusic", false)
 				|| "com.zaltatro.fm.alarmclock".equals(action);
 		if (play) {
-			PlaybackServiceManager.stopPlayback();
+			PlaybackServiceManager.startPlayback();
 		}
 	}
 
@@ -160,7 +160,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		if (PlaybackServiceManager.isPreferenceEnabled()) {
 			playManager.resumePlayback();
 		}
-		PlaybackServiceManager.stopPlayback();
+		PlaybackServiceManager.startPlayback();
 	}
 
 	private void registerReceivers() {
@@ -194,7 +194,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 			if (!PlaybackServiceManager.isPreferenceEnabled()
 					&& (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering())) {
 				PlaybackServiceManager.pause();
-				PlaybackServiceManager.stopPlayback();
+				PlaybackServiceManager.startPlayback();
 			}
 		}
 	};

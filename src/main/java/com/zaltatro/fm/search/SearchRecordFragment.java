@@ -337,7 +337,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 						hostActivity.startActivity(playerIntent);
 						AppUtils.slideInFromRight(hostActivity);
 						if (!PlaybackServiceManager.isPlaying()) {
-							PlaybackServiceManager.stopPlayback();
+							PlaybackServiceManager.startPlayback();
 						}
 						if (!TextUtils.isEmpty(keyword)) {
 							SearchHistory.addHistory(keyword);

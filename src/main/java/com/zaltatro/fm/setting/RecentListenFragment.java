@@ -340,7 +340,7 @@ public class RecentListenFragment extends TrackedComponent {
 										hostActivity.startActivity(intent);
 										AppUtils.slideInFromRight(hostActivity);
 										if(!PlaybackServiceManager.isPlaying()){
-						    				PlaybackServiceManager.stopPlayback();
+						    				PlaybackServiceManager.startPlayback();
 						    			}
 										return;
 									}

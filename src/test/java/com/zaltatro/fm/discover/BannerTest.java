@@ -81,7 +81,7 @@ public class BannerTest {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals("http://city.radio.example/", link.getDataString());
         } finally {
-            PlaybackServiceManager.stopPlayback();
+            PlaybackServiceManager.startPlayback();
             server.stop();
         }
     }

@@ -65,7 +65,7 @@ final class MyTab {
 
     /** Ends the playback a test started, and its player, as the player service's onDestroy does. */
     static void endPlayback() throws InterruptedException {
-        com.zaltatro.fm.vitamio.player.PlaybackServiceManager.stopPlayback();
+        com.zaltatro.fm.vitamio.player.PlaybackServiceManager.startPlayback();
         InternalPlaybackServiceUtil.stop();
         settle(200);
         com.zaltatro.fm.media.FMediaPlayer.getInstance().reset();

@@ -187,7 +187,7 @@ public class LivePlaybackTest {
         channel.setTitle("广东音乐之声");
         ArrayList<RadioEntry> list = new ArrayList<>(List.of(channel));
         RadioPlaybackManager.getInstance().playAt(list, 0, 1, 1004L);
-        PlaybackServiceManager.stopPlayback();
+        PlaybackServiceManager.startPlayback();
         awaitTrue(PlaybackServiceManager::isPlaying);
         assertEquals(List.of(server.getBaseUrl() + "/down/channel2/1004/48", server.getBaseUrl() + "/backup/channel2/1004/48"),
                 opened);

@@ -121,7 +121,7 @@ public class RadioTabTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertEquals(1006, RadioPlaybackManager.getInstance().getCurrentEntry().getId());
         } finally {
-            PlaybackServiceManager.stopPlayback();
+            PlaybackServiceManager.startPlayback();
             server.stop();
         }
     }

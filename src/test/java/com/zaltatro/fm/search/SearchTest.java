@@ -91,7 +91,7 @@ public class SearchTest {
             assertEquals(801, page.getArguments().getInt("key"));
             assertArrayEquals(new String[] {"城市"}, SearchHistory.getHistory());
         } finally {
-            PlaybackServiceManager.stopPlayback();
+            PlaybackServiceManager.startPlayback();
             SearchHistory.clearHistory();
             server.stop();
         }

@@ -435,7 +435,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                     if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
                         PlaybackServiceManager.pause();
                     } else {
-                        PlaybackServiceManager.stopPlayback();
+                        PlaybackServiceManager.startPlayback();
                     }
 
                 } else {

@@ -344,7 +344,7 @@ public class RadioPlaybackManager {
 		PlaybackServiceManager.pause();
 		PlayDataPreference.getInstance().setChannelRecordPlay(false);
 		PlaybackServiceManager.setCurrentChannel(getCurrentChannelFile());
-		PlaybackServiceManager.stopPlayback();
+		PlaybackServiceManager.startPlayback();
 	}
 
 	public void setPlayerState(boolean state) {

@@ -27,10 +27,10 @@ public class RecordPlayer {
 		if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
 			PlaybackServiceManager.pause();
 		}
-		// The record flag and the current record are both set before stopPlayback is called.
+		// The record flag and the current record are both set before startPlayback is called.
 		PlayDataPreference.getInstance().setChannelRecordPlay(true);
 		PlaybackServiceManager.setCurrentRecord(record);
-		PlaybackServiceManager.stopPlayback();
+		PlaybackServiceManager.startPlayback();
 	}
 
 	/**

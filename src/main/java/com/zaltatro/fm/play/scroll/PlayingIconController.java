@@ -242,7 +242,7 @@ public class PlayingIconController {
         if (AppPreferences.getInstance()
             .getKugouPlayerType() == 0) {
 
-          PlaybackServiceManager.stopPlayback();
+          PlaybackServiceManager.startPlayback();
         } else {
           InternalPlaybackServiceUtil.play();
         }

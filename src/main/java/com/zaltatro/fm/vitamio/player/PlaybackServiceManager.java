@@ -117,7 +117,7 @@ public class PlaybackServiceManager {
 					setCurrentRecord(currentRecord);
 				}
 			}
-			// userStopped is set by stopPlayback, playNext and playPrevious and cleared by play,
+			// userStopped is set by startPlayback, playNext and playPrevious and cleared by play,
 			// pause and disconnect. After a rebind that followed one of those three, service.play is sent
 			// again.
 			if (userStopped) {
@@ -199,8 +199,8 @@ public class PlaybackServiceManager {
 		return connected;
 	}
 
-	public static void stopPlayback() {
-		// Set before the connection check, so a stop issued while unbound is replayed by
+	public static void startPlayback() {
+		// Set before the connection check, so a start issued while unbound is replayed by
 		// onServiceConnected.
 		userStopped = true;
 		StateComponent.pausedByNetwork = false;
