@@ -88,9 +88,9 @@ public final class AppManager {
 
 		LocationService.getInstance(application).stopLocation();
 
-		// Playback is paused before listeners are cleared and the service is unbound.
+		// Playback is stopped before listeners are cleared and the service is unbound.
 		if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
-			PlaybackServiceManager.pause();
+			PlaybackServiceManager.stop();
 		}
 		PlaybackServiceManager.clearListeners();
 		PlaybackServiceManager.unbindService(playerConnection);

@@ -87,7 +87,7 @@ public class MediaButtonReceiver extends BroadcastReceiver
                                 if (PlaybackServiceManager.isPlaying()
                                         || PlaybackServiceManager.isBuffering())
                                 {
-                                    PlaybackServiceManager.pause();
+                                    PlaybackServiceManager.stop();
                                 }
                                 else
                                 {

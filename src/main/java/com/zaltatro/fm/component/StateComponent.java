@@ -145,7 +145,7 @@ public class StateComponent extends BroadcastReceiver {
                     boolean flag2 = AppUtils.isCurrentSongDownloaded();
                     if (AppUtils.isStreamingMode()) {
                         if (PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying()) {
-                            PlaybackServiceManager.pause();
+                            PlaybackServiceManager.stop();
                             pausedByNetwork = true;
                         }
                     } else {

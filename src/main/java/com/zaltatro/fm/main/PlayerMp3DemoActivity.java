@@ -119,14 +119,14 @@ public class PlayerMp3DemoActivity extends Activity implements View.OnClickListe
 			// Stop any current channel first so setChannel switches on a stopped player. startPlayback()
 			// must follow setChannel to pick up cctvChannel.
 			if (PlaybackServiceManager.isPlaying()) {
-				PlaybackServiceManager.pause();
+				PlaybackServiceManager.stop();
 			}
 			PlaybackServiceManager.setCurrentChannel(cctvChannel);
 			PlaybackServiceManager.startPlayback();
 			break;
 		case R.id.btn_stop:
 			if (PlaybackServiceManager.isPlaying()) {
-				PlaybackServiceManager.pause();
+				PlaybackServiceManager.stop();
 			}
 			break;
             case R.id.btn_next:

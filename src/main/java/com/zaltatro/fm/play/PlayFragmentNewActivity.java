@@ -193,7 +193,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		public void onReceive(Context context, Intent intent) {
 			if (!PlaybackServiceManager.isPreferenceEnabled()
 					&& (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering())) {
-				PlaybackServiceManager.pause();
+				PlaybackServiceManager.stop();
 				PlaybackServiceManager.startPlayback();
 			}
 		}

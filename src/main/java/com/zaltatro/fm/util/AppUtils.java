@@ -334,9 +334,9 @@ public class AppUtils {
 		AppPreferences.getInstance().setIsSetPlayFinish(0);
 		if (AppUtils.isStreamingMode()) {
 			if (PlaybackServiceManager.isPreferenceEnabled()) {
-				PlaybackServiceManager.play();
-			} else {
 				PlaybackServiceManager.pause();
+			} else {
+				PlaybackServiceManager.stop();
 			}
 		} else {
 			if (InternalPlaybackServiceUtil.isPlaying()) {
@@ -348,7 +348,7 @@ public class AppUtils {
 	/** The headset was pulled out: the player in use pauses. */
 	public static void onHeadsetUnplugged() {
 		if (isStreamingMode()) {
-			PlaybackServiceManager.pause();
+			PlaybackServiceManager.stop();
 		} else if (InternalPlaybackServiceUtil.isPlaying()) {
 			InternalPlaybackServiceUtil.pause();
 		}

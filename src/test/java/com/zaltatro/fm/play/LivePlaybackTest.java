@@ -110,7 +110,7 @@ public class LivePlaybackTest {
 
     @After
     public void tearDown() {
-        PlaybackServiceManager.pause();
+        PlaybackServiceManager.stop();
         settle(200);
         server.stop();
     }

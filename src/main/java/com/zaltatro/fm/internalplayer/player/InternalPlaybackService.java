@@ -433,7 +433,7 @@ public class InternalPlaybackService extends BaseService implements LockScreenRe
                 // service's own player.
                 if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
                     if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
-                        PlaybackServiceManager.pause();
+                        PlaybackServiceManager.stop();
                     } else {
                         PlaybackServiceManager.startPlayback();
                     }

@@ -246,7 +246,7 @@ public class InternalPlaybackServiceUtil {
 			try {
 				//判断是否为忙碌状态（另一个播放器在播放时不应该播放本播放器)
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
-					PlaybackServiceManager.pause();
+					PlaybackServiceManager.stop();
 				}
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.playMusic(mSong,true);
@@ -264,7 +264,7 @@ public class InternalPlaybackServiceUtil {
 		if (isBind2()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
-					PlaybackServiceManager.pause();
+					PlaybackServiceManager.stop();
 				}
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.seekAndplayMusic(mSong, staTime);
@@ -304,7 +304,7 @@ public class InternalPlaybackServiceUtil {
 		if (isBind2()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
-					PlaybackServiceManager.pause();
+					PlaybackServiceManager.stop();
 				}
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.playMusic(mSong,isCache);
@@ -450,7 +450,7 @@ public class InternalPlaybackServiceUtil {
 		if (isBind2()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
-					PlaybackServiceManager.pause();
+					PlaybackServiceManager.stop();
 				}
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.play();

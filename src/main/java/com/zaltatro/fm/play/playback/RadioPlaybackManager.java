@@ -337,11 +337,11 @@ public class RadioPlaybackManager {
 	}
 
 	/**
-	 * Leaves record mode in order: pause, clear the record flag, point the service at the current
-	 * channel, then stop.
+	 * Leaves record mode in order: stop, clear the record flag, point the service at the current
+	 * channel, then start.
 	 */
 	public void resumePlayback() {
-		PlaybackServiceManager.pause();
+		PlaybackServiceManager.stop();
 		PlayDataPreference.getInstance().setChannelRecordPlay(false);
 		PlaybackServiceManager.setCurrentChannel(getCurrentChannelFile());
 		PlaybackServiceManager.startPlayback();

@@ -22,10 +22,10 @@ public class RecordPlayer {
 	 * 点击频道记录条目，播放录音
 	 */
 	public void playRecord(Context context, ChannelRecordFile record) {
-		// Pause only a stream that is playing or buffering. An idle player is left untouched
+		// Stop only a stream that is playing or buffering. An idle player is left untouched
 		// before switching to the record.
 		if (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
-			PlaybackServiceManager.pause();
+			PlaybackServiceManager.stop();
 		}
 		// The record flag and the current record are both set before startPlayback is called.
 		PlayDataPreference.getInstance().setChannelRecordPlay(true);

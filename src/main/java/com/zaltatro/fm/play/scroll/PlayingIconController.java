@@ -147,9 +147,9 @@ public class PlayingIconController {
       showPaused();
       if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
         if (PlaybackServiceManager.isPreferenceEnabled()) {
-          PlaybackServiceManager.play();
-        } else {
           PlaybackServiceManager.pause();
+        } else {
+          PlaybackServiceManager.stop();
         }
       } else {
         InternalPlaybackServiceUtil.pause();
@@ -201,9 +201,9 @@ public class PlayingIconController {
                       .getKugouPlayerType() == 0) {
                     if (PlaybackServiceManager
                         .isPreferenceEnabled()) {
-                      PlaybackServiceManager.play();
-                    } else {
                       PlaybackServiceManager.pause();
+                    } else {
+                      PlaybackServiceManager.stop();
                     }
                     PlaybackServiceManager.setMute(false);
                     AppPreferences.getInstance()

@@ -117,8 +117,8 @@ public class PlaybackServiceManager {
 					setCurrentRecord(currentRecord);
 				}
 			}
-			// userStopped is set by startPlayback, playNext and playPrevious and cleared by play,
-			// pause and disconnect. After a rebind that followed one of those three, service.play is sent
+			// userStopped is set by startPlayback, playNext and playPrevious and cleared by pause,
+			// stop and disconnect. After a rebind that followed one of those three, service.play is sent
 			// again.
 			if (userStopped) {
 				try {
@@ -261,7 +261,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void play() {
+	public static void pause() {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
@@ -272,7 +272,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void pause() {
+	public static void stop() {
 		userStopped = false;
 		if (ensureConnected()) {
 			try {
@@ -382,7 +382,7 @@ public class PlaybackServiceManager {
 				long pos = service.getCurrentChannelId();
 				if (pos != channel.getId()) {
 					if (service.isPlaying() || service.isBuffering()) {
-						PlaybackServiceManager.pause();
+						PlaybackServiceManager.stop();
 					}
 					service.setDataSource(channel);
 				}
