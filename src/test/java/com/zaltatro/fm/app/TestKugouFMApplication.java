@@ -62,7 +62,7 @@ public class TestKugouFMApplication extends KugouFMApplication {
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "service"},
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentChannel"},
                     {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "currentRecord"},
-                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "userStopped"},
+                    {"com.zaltatro.fm.vitamio.player.PlaybackServiceManager", "playRequested"},
                     {"com.zaltatro.fm.setting.LiveAppointAlarmHelper", "am"},
                     {"com.zaltatro.framework.component.user.UserSession", "currentUser"}}) {
                 java.lang.reflect.Field field = Class.forName(single[0]).getDeclaredField(single[1]);

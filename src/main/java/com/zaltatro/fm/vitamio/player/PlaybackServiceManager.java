@@ -36,7 +36,7 @@ public class PlaybackServiceManager {
 
 	private static IMediaPlaybackService service = null;
 	private static HashMap<Context, ServiceConnectionProxy> tokenBindings = new HashMap<Context, ServiceConnectionProxy>();
-	private static boolean userStopped = false;
+	private static boolean playRequested = false;
 	private static Context context;
 	private static ChannelFile currentChannel;
 	private static ChannelRecordFile currentRecord;
@@ -117,10 +117,10 @@ public class PlaybackServiceManager {
 					setCurrentRecord(currentRecord);
 				}
 			}
-			// userStopped is set by startPlayback, playNext and playPrevious and cleared by pause,
+			// playRequested is set by startPlayback, playNext and playPrevious and cleared by pause,
 			// stop and disconnect. After a rebind that followed one of those three, service.play is sent
 			// again.
-			if (userStopped) {
+			if (playRequested) {
 				try {
 					service.play();
 				} catch (RemoteException e) {
@@ -135,7 +135,7 @@ public class PlaybackServiceManager {
 				connection.onServiceDisconnected(name);
 			}
 			// Cleared so a later reconnect does not resend service.play.
-			userStopped = false;
+			playRequested = false;
 			service = null;
 		}
 	}
@@ -202,7 +202,7 @@ public class PlaybackServiceManager {
 	public static void startPlayback() {
 		// Set before the connection check, so a start issued while unbound is replayed by
 		// onServiceConnected.
-		userStopped = true;
+		playRequested = true;
 		StateComponent.pausedByNetwork = false;
 		if (ensureConnected()) {
 			try {
@@ -219,7 +219,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static void playNext() {
-		userStopped = true;
+		playRequested = true;
 		if (ensureConnected()) {
 			try {
 				if (InternalPlaybackServiceUtil.isBuffering()
@@ -241,7 +241,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static void playPrevious() {
-		userStopped = true;
+		playRequested = true;
 		if (ensureConnected()) {
 			try {
 				if (InternalPlaybackServiceUtil.isBuffering()
@@ -262,7 +262,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static void pause() {
-		userStopped = false;
+		playRequested = false;
 		if (ensureConnected()) {
 			try {
 				service.pause();
@@ -273,7 +273,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static void stop() {
-		userStopped = false;
+		playRequested = false;
 		if (ensureConnected()) {
 			try {
 				service.stop();
