@@ -130,7 +130,7 @@ public class ChannelAdapter extends BaseAdapter{
         }
         // The mark appears only on the playing channel's row. Hiding it in every other case
         // matters because rows are recycled. The field keeps the last started animation.
-        if (PlaybackServiceManager.isPlaying() && PlaybackServiceManager.getPosition() == entry.getId()) {
+        if (PlaybackServiceManager.isPlaying() && PlaybackServiceManager.getCurrentChannelId() == entry.getId()) {
             holder.playMark.setBackgroundResource(R.drawable.channel_play_anim);
             animationDrawable = (AnimationDrawable) holder.playMark.getBackground();
             animationDrawable.start();

@@ -720,7 +720,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
         if (entry != null) {
             // Elapsed seconds include the record's order offset. Example: 125000 ms with order 600
             // gives 725 s. With a 1800 s duration the bar shows 725 of 1800.
-            long curPosition = PlaybackServiceManager.getDuration();
+            long curPosition = PlaybackServiceManager.getPosition();
             currentOrder = entry.getOrder();
             elapsedSeconds = (int) (curPosition / 1000 + currentOrder);
             programDuration = entry.getDuration();
@@ -756,9 +756,9 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
             pollStarted = true;
         }
         
-        // The cache key comes from getPosition(). Progress is computed only while it equals
+        // The cache key comes from getCurrentChannelId(). Progress is computed only while it equals
         // currentChannelKey, which findCurrentProgram sets from the entry id.
-        long key = PlaybackServiceManager.getPosition();
+        long key = PlaybackServiceManager.getCurrentChannelId();
         String content = programCache.getEntry(key);
         if (content != null) {
             try {

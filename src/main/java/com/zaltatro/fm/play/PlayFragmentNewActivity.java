@@ -398,7 +398,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 	public void updateRecordProgress() {
 		ChannelRecordFile record = PlaybackServiceManager.getCurrentRecord();
 		if (record != null) {
-			int elapsed = (int) (PlaybackServiceManager.getDuration() / 1000) + record.getOrder();
+			int elapsed = (int) (PlaybackServiceManager.getPosition() / 1000) + record.getOrder();
 			showProgress(Math.min(Math.max(elapsed, 0), record.getDuration()), record.getDuration());
 		}
 	}

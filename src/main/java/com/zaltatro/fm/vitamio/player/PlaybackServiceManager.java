@@ -170,7 +170,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static long getPosition() {
+	public static long getCurrentChannelId() {
 		if (service != null) {
 			try {
 				return service.getCurrentChannelId();
@@ -307,7 +307,7 @@ public class PlaybackServiceManager {
 		return isBuffering;
 	}
 
-	public static long getDuration() {
+	public static long getPosition() {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
