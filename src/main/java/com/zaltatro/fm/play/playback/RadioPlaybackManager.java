@@ -135,9 +135,9 @@ public class RadioPlaybackManager {
 	 * 当前播放索引
 	 */
 	public synchronized int getCurrentIndex() {
-		// -1 from getRepeatMode means no index is held. The saved index is then restored and
+		// -1 from PlaybackServiceManager.getCurrentIndex means no index is held. The saved index is then restored and
 		// pushed back with mode -1 and progress -1.
-		int index = PlaybackServiceManager.getRepeatMode();
+		int index = PlaybackServiceManager.getCurrentIndex();
 		//1. 如果 没有记录 则使用上次保存值
 		if (index == -1) {
 			index = PlayDataPreference.getInstance().getBackupLastPlayIndex();
@@ -150,7 +150,7 @@ public class RadioPlaybackManager {
 	 * 切换到上一条
 	 */
 	public synchronized void playPrevious() {
-		int newIndex = PlaybackServiceManager.getRepeatMode() - 1;
+		int newIndex = PlaybackServiceManager.getCurrentIndex() - 1;
 		List<RadioEntry> playList = getPlaylist();
 		if (playList != null) {
 			int size = playList.size();
@@ -158,7 +158,7 @@ public class RadioPlaybackManager {
 			if (newIndex < 0) {
 				newIndex = size - 1;
 			}
-			PlaybackServiceManager.removeRadioEntry(newIndex);
+			PlaybackServiceManager.setCurrentIndex(newIndex);
 			// The bounds check guards the id lookup. Poll data is requested either way.
 			if (playList != null && newIndex < playList.size()) {
 				long channelId = playList.get(newIndex).getId();
@@ -182,7 +182,7 @@ public class RadioPlaybackManager {
 	 * 切换到下一条
 	 */
 	public synchronized void playNext() {
-		int newIndex = PlaybackServiceManager.getRepeatMode() + 1;
+		int newIndex = PlaybackServiceManager.getCurrentIndex() + 1;
 		List<RadioEntry> playList = getPlaylist();
 		if (playList != null) {
 			int size = playList.size();
@@ -190,7 +190,7 @@ public class RadioPlaybackManager {
 			if (newIndex >= size) {
 				newIndex = 0;
 			}
-			PlaybackServiceManager.removeRadioEntry(newIndex);
+			PlaybackServiceManager.setCurrentIndex(newIndex);
 			if (playList != null && newIndex < playList.size()) {
 				long channelId = playList.get(newIndex).getId();
 				PollDataManager.getInstance().resetRequestKeys(channelId);

@@ -476,7 +476,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void removeRadioEntry(int index) {
+	public static void setCurrentIndex(int index) {
 		if (ensureConnected()) {
 			try {
 				service.setCurrentIndex(index);
@@ -486,7 +486,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static int getRepeatMode() {
+	public static int getCurrentIndex() {
 		// Returns -1 when unbound or when the call fails. The getters for shuffle mode, duration
 		// and buffer position use the same default.
 		int repeatMode = -1;
