@@ -240,11 +240,11 @@ public class RadioPlaybackManager {
 	 */
 	public int getPlayMode() {
 		// A negative mode means none is held. The saved top type is restored and stored back
-		// through setRepeatMode.
-		int mode = PlaybackServiceManager.getShuffleMode();
+		// through setPlayMode.
+		int mode = PlaybackServiceManager.getPlayMode();
 		if (mode < 0) {
 			mode = PlayDataPreference.getInstance().getBackupLastTopType();
-			PlaybackServiceManager.setRepeatMode(mode);
+			PlaybackServiceManager.setPlayMode(mode);
 		}
 		return mode;
 	}

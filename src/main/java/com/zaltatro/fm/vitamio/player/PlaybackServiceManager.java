@@ -487,7 +487,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static int getCurrentIndex() {
-		// Returns -1 when unbound or when the call fails. The getters for shuffle mode, duration
+		// Returns -1 when unbound or when the call fails. The getters for play mode, duration
 		// and buffer position use the same default.
 		int repeatMode = -1;
 		if (ensureConnected()) {
@@ -502,7 +502,7 @@ public class PlaybackServiceManager {
 		return repeatMode;
 	}
 
-	public static void setRepeatMode(int repeatMode) {
+	public static void setPlayMode(int repeatMode) {
 		if (ensureConnected()) {
 			try {
 				service.setPlayMode(repeatMode);
@@ -512,7 +512,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static int getShuffleMode() {
+	public static int getPlayMode() {
 		int shuffleMode = -1;
 		if (ensureConnected()) {
 			try {
