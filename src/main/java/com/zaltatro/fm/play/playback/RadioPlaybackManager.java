@@ -232,7 +232,7 @@ public class RadioPlaybackManager {
 	}
 
 	public long getProgress() {
-		return PlaybackServiceManager.getDurationMillis();
+		return PlaybackServiceManager.getProgress();
 	}
 
 	/**

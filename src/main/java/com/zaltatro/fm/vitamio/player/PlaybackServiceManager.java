@@ -487,7 +487,7 @@ public class PlaybackServiceManager {
 	}
 
 	public static int getCurrentIndex() {
-		// Returns -1 when unbound or when the call fails. The getters for play mode, duration
+		// Returns -1 when unbound or when the call fails. The getters for play mode, position, progress
 		// and buffer position use the same default.
 		int repeatMode = -1;
 		if (ensureConnected()) {
@@ -524,7 +524,7 @@ public class PlaybackServiceManager {
 		return shuffleMode;
 	}
 
-	public static long getDurationMillis() {
+	public static long getProgress() {
 		long duration = -1;
 		if (ensureConnected()) {
 			try {
