@@ -281,7 +281,7 @@ public class RadioPlaybackManager {
 			return;
 		}
 
-		// setFlag(false) and setFlag(true) bracket the list and position updates below.
+		// setPlayerReady(false) and setPlayerReady(true) bracket the list and position updates below.
 		setPlayerState(false);
 
 		// Copied, so later changes to the caller's list do not reach the list handed to the
@@ -348,7 +348,7 @@ public class RadioPlaybackManager {
 	}
 
 	public void setPlayerState(boolean state) {
-		PlaybackServiceManager.setFlag(state);
+		PlaybackServiceManager.setPlayerReady(state);
 	}
 
 	private static class InstanceHolder {

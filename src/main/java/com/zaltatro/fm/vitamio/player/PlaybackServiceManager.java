@@ -536,7 +536,7 @@ public class PlaybackServiceManager {
 		return duration;
 	}
 
-	public static void setFlag(boolean isADFlag) {
+	public static void setPlayerReady(boolean isADFlag) {
 		if (ensureConnected()) {
 			try {
 				service.setPlayerReady(isADFlag);
