@@ -633,7 +633,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                     if (selectedPosition != -1) {
                         if (entries != null && entries.size() > selectedPosition) {
                             RadioPlaybackManager.getInstance().playAt(entries, selectedPosition, getCategory().getIndex(), entries.get(selectedPosition).getId());
-                            PlaybackServiceManager.skipForward();
+                            PlaybackServiceManager.refreshNotification();
                         }
                     }
                     adapter.notifyDataSetChanged();

@@ -546,7 +546,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void skipForward() {
+	public static void refreshNotification() {
 		if (ensureConnected()) {
 			try {
 				service.showNotification();
