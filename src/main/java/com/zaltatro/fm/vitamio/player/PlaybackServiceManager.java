@@ -556,7 +556,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void skipBack() {
+	public static void startAlarmRing() {
 		if (ensureConnected()) {
 			try {
 				service.startAlarmRing();
@@ -566,7 +566,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void rewind() {
+	public static void stopAlarmRing() {
 		if (ensureConnected()) {
 			try {
 				service.stopAlarmRing();
