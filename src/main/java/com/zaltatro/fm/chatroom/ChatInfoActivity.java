@@ -87,7 +87,7 @@ public class ChatInfoActivity extends SwipeBackActivity implements View.OnClickL
                     DialogHelper.showDataFlowWarning(ChatInfoActivity.this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PlaybackServiceManager.setMute(false);
+                            PlaybackServiceManager.setMobileDataWarning(false);
                             ChatRoomEnterHelper.enterRoom(info.room_id,info.anchor.user_id);
                         }
                     });

@@ -161,7 +161,7 @@ public class StateComponent extends BroadcastReceiver {
 
                             @Override
                             public void onClick(View v) { // 播放或下载
-                                PlaybackServiceManager.setMute(false);
+                                PlaybackServiceManager.setMobileDataWarning(false);
                                 if (pausedByNetwork) {
                                     if (AppUtils.isStreamingMode()) {
                                         PlaybackServiceManager.startPlayback();

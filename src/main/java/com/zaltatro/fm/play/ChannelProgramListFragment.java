@@ -673,7 +673,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 					// or turned off. Otherwise it asks first, and confirming turns the warning off
 					// for later taps.
 					if (NetworkUtil.getNetworkType(hostActivity).equals("wifi")
-							|| !PlaybackServiceManager.isRecording()
+							|| !PlaybackServiceManager.isMobileDataWarning()
 							|| !AppPreferences.getInstance().getWifiFlowOnPlay())
 						playRecordProgram(pageIndex, id);
 					else {
@@ -682,7 +682,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 
 									@Override
 									public void onClick(View v) {
-										PlaybackServiceManager.setMute(false);
+										PlaybackServiceManager.setMobileDataWarning(false);
 										playRecordProgram(pageIndex, id);
 									}
 								});

@@ -434,8 +434,8 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
 
                 }
 
-                // Mute is set from the preference before togglePlayback runs.
-                PlaybackServiceManager.setMute(AppPreferences.getInstance().getWifiFlowOnPlay());
+                // The mobile data warning is set from the preference before togglePlayback runs.
+                PlaybackServiceManager.setMobileDataWarning(AppPreferences.getInstance().getWifiFlowOnPlay());
 
                 barStateController.togglePlayback(MainActivity.instance);
 

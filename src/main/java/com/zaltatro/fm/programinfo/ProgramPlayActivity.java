@@ -469,7 +469,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
                     @Override
                     public void onClick(View v) {
-                        PlaybackServiceManager.setMute(false);
+                        PlaybackServiceManager.setMobileDataWarning(false);
                         AppPreferences.getInstance().setWifiFlowOnPlay(false);
 
                         int previousIndex = viewPager.getCurrentItem() - 1;
@@ -524,7 +524,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
                         @Override
                         public void onClick(View v) {
-                            PlaybackServiceManager.setMute(false);
+                            PlaybackServiceManager.setMobileDataWarning(false);
                             AppPreferences.getInstance().setWifiFlowOnPlay(false);
 
                             // A differing currentPosition means the user seeked while paused, so
@@ -586,7 +586,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
 
                     @Override
                     public void onClick(View v) {
-                        PlaybackServiceManager.setMute(false);
+                        PlaybackServiceManager.setMobileDataWarning(false);
                         AppPreferences.getInstance().setWifiFlowOnPlay(false);
 
                         int nextIndex = viewPager.getCurrentItem() + 1;

@@ -286,7 +286,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                             // The play-time reminder flag follows the setting flag in both
                             // directions.
                             AppPreferences.getInstance().setWifiFlowOnPlay(false);
-                            PlaybackServiceManager.setMute(false);
+                            PlaybackServiceManager.setMobileDataWarning(false);
                         }
                     });
                     dialog.show();
@@ -294,7 +294,7 @@ public class SettingFragment extends TrackedComponent implements View.OnClickLis
                     wifiToggle.setChecked(true);
                     AppPreferences.getInstance().setWifiFlowOnSetting(true);
                     AppPreferences.getInstance().setWifiFlowOnPlay(true);
-                    PlaybackServiceManager.setMute(true);
+                    PlaybackServiceManager.setMobileDataWarning(true);
                 }
                 break;
             case R.id.push_layout:

@@ -310,7 +310,7 @@ public class SongDownloadUtils {
 					DialogHelper.showDataFlowWarning(StateComponent.getCurrentActivity(), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							PlaybackServiceManager.setMute(false);
+							PlaybackServiceManager.setMobileDataWarning(false);
 							AppPreferences.getInstance().setWifiFlowOnPlay(false);
 							if (listener != null) {
 								try {

@@ -100,9 +100,9 @@ public class PlayingIconController {
       ImageView animView, int bufferingAnimRes, PlayCallback callback, AnimationDrawable anim) {
     this.callback = callback;
     this.animation = anim;
-    // The mute setting is applied from the saved preference each time a controller is built.
+    // The mobile data warning is applied from the saved preference each time a controller is built.
     PlaybackServiceManager
-        .setMute(AppPreferences.getInstance().getWifiFlowOnPlay());
+        .setMobileDataWarning(AppPreferences.getInstance().getWifiFlowOnPlay());
     // The overlay view and interpolator are always null here, so overlay handling is skipped and a
     // LinearInterpolator is used.
     initialize(iconView, activity, playingDrawableRes, pausedDrawableRes, bufferingDrawableRes,
@@ -205,7 +205,7 @@ public class PlayingIconController {
                     } else {
                       PlaybackServiceManager.stop();
                     }
-                    PlaybackServiceManager.setMute(false);
+                    PlaybackServiceManager.setMobileDataWarning(false);
                     AppPreferences.getInstance()
                         .setWifiFlowOnPlay(false);
                     // 如果系统播放器没有正常播放
@@ -216,7 +216,7 @@ public class PlayingIconController {
                     }
                   } else {
                     InternalPlaybackServiceUtil.stop();
-                    PlaybackServiceManager.setMute(false);
+                    PlaybackServiceManager.setMobileDataWarning(false);
                     AppPreferences.getInstance()
                         .setWifiFlowOnPlay(false);
                     // 如果内置播放器没有正常播放

@@ -576,7 +576,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void setMute(boolean isMute) {
+	public static void setMobileDataWarning(boolean isMute) {
 		if (ensureConnected()) {
 			try {
 				service.setMobileDataWarning(isMute);
@@ -586,8 +586,8 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static boolean isRecording() {
-		// Defaults to true, unlike the other boolean getters, so it reports recording when unbound
+	public static boolean isMobileDataWarning() {
+		// Defaults to true, unlike the other boolean getters, so it reports the warning as on when unbound
 		// or when the call fails.
 		boolean isRecording = true;
 		if (ensureConnected()) {
