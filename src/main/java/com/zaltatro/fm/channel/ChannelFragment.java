@@ -771,7 +771,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         String url = entries.get(sPosition).getExtra();
         Log.d("strong", "pass url " + url);
 
-        if (PlaybackServiceManager.isPreferenceEnabled()) {
+        if (PlaybackServiceManager.isRecordPlayMode()) {
             // 获取当前正在播放的record
             ChannelRecordFile currentRecordFile = PlaybackServiceManager.getCurrentRecord();
             if (null != currentRecordFile) {

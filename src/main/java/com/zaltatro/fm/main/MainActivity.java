@@ -205,7 +205,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 			// zero. A replay therefore enables the vitamio finish mode even when nothing is
 			// playing.
 			if (playFinish > 0
-					&& PlaybackServiceManager.isPreferenceEnabled()) {
+					&& PlaybackServiceManager.isRecordPlayMode()) {
 				// 电台完毕后
 				if (myCenterFragment != null) {
 

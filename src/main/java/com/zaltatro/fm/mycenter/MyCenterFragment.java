@@ -911,7 +911,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 
 	@Override
 	public void onRefresh() {
-		if (PlaybackServiceManager.isPreferenceEnabled()) {
+		if (PlaybackServiceManager.isRecordPlayMode()) {
 			ChannelRecordFile record = PlaybackServiceManager.getCurrentRecord();
 			if (record != null) {
 

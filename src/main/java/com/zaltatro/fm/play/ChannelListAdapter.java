@@ -138,7 +138,7 @@ public class ChannelListAdapter extends BaseContextAdapter {
                     // playing.
                     if (position == selectedIndex) {
                         itemHolder.statusText.setText("直播中");
-                        if (!PlaybackServiceManager.isPreferenceEnabled()) {
+                        if (!PlaybackServiceManager.isRecordPlayMode()) {
                             itemHolder.nameText.setTextColor(Color.WHITE);
                             itemHolder.timeText.setTextColor(Color.WHITE);
                             itemHolder.statusText.setTextColor(Color.WHITE);
@@ -169,7 +169,7 @@ public class ChannelListAdapter extends BaseContextAdapter {
                         PlaybackServiceManager.getCurrentRecord();
                         // A row is highlighted when the playing replay has the same date and time
                         // fields as this row.
-                        boolean isPlayed = PlaybackServiceManager.isPreferenceEnabled()
+                        boolean isPlayed = PlaybackServiceManager.isRecordPlayMode()
                                 && PlaybackServiceManager.getCurrentRecord() != null
                                 && PlaybackServiceManager.getCurrentRecord().getDate2().equals(strs[0])
                                 && PlaybackServiceManager.getCurrentRecord().getStartTime().equals(strs[1]);

@@ -480,7 +480,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			// shows "暂无节目单".
 			if (channelKey == radioKey && stateCode == 1) {
 				int programsLength = programs.length();
-				boolean playingCached = PlaybackServiceManager.isPreferenceEnabled();
+				boolean playingCached = PlaybackServiceManager.isRecordPlayMode();
 				String cachedDate = (PlaybackServiceManager.getCurrentRecord() != null)
 						? PlaybackServiceManager.getCurrentRecord().getDate2() : null;
 				String cachedTime = (PlaybackServiceManager.getCurrentRecord() != null)
@@ -706,7 +706,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 		UmengEventReporter.getInstance().onEvent(hostActivity, "radio_program_list_record_listen_times");
 		ProgramEntry programEntry = programsByDay.get(pageIndex).get((int) id);
 		RadioEntry radio = RadioPlaybackManager.getInstance().getCurrentEntry();
-		if (PlaybackServiceManager.isPreferenceEnabled() && PlaybackServiceManager.getCurrentRecord() != null) {
+		if (PlaybackServiceManager.isRecordPlayMode() && PlaybackServiceManager.getCurrentRecord() != null) {
 			String[] programTimes = programEntry.getStartTime().split(" ");
 			int programKey = (int) programEntry.getProgramId();
 			boolean playingSameFragment = false;

@@ -159,7 +159,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
                 // In streaming mode both branches break, so the byte and position reads below
                 // apply only to the internal player.
                 if (AppUtils.isStreamingMode()) {
-                    if (!PlaybackServiceManager.isPreferenceEnabled()) {
+                    if (!PlaybackServiceManager.isRecordPlayMode()) {
                         updateProgramProgress();
                         break;
                     } else {
@@ -318,7 +318,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
         }
 
         // This branch only logs. The service is bound in every mode.
-        if (PlaybackServiceManager.isPreferenceEnabled() || !AppUtils.isStreamingMode()) {
+        if (PlaybackServiceManager.isRecordPlayMode() || !AppUtils.isStreamingMode()) {
             VoiceLog.warn(logTag, "startPollService--->\u56de\u64ad\u6216\u8282\u76ee\u64ad\u653e\uff0c\u4e0d\u5f00\u542f\u8f6e\u5faa\u670d\u52a1");
         }
 
@@ -581,7 +581,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
 
         updateBarInfo();
         if (AppUtils.isStreamingMode()) {
-            if (PlaybackServiceManager.isPreferenceEnabled()) {
+            if (PlaybackServiceManager.isRecordPlayMode()) {
                 // Resetting the counter makes the next updateRecordProgress post record info at
                 // once instead of after up to ten calls.
                 recordPollCount = 0;
@@ -597,7 +597,7 @@ public class PlayBarController implements View.OnClickListener, ImageLoader2.Ima
     private void updateBarInfo() {
 
         if (AppUtils.isStreamingMode()) {
-            if (!PlaybackServiceManager.isPreferenceEnabled()) {
+            if (!PlaybackServiceManager.isRecordPlayMode()) {
                 RadioEntry radioEntry = playManager.getCurrentEntry();
                 if (radioEntry != null) {
                     String radioName = radioEntry.getTitle();

@@ -157,7 +157,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 
 	/** Leaves any replay and plays the current channel live. */
 	private void startLive() {
-		if (PlaybackServiceManager.isPreferenceEnabled()) {
+		if (PlaybackServiceManager.isRecordPlayMode()) {
 			playManager.resumePlayback();
 		}
 		PlaybackServiceManager.startPlayback();
@@ -191,7 +191,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 	private BroadcastReceiver streamChangeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!PlaybackServiceManager.isPreferenceEnabled()
+			if (!PlaybackServiceManager.isRecordPlayMode()
 					&& (PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering())) {
 				PlaybackServiceManager.stop();
 				PlaybackServiceManager.startPlayback();
@@ -253,7 +253,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		}
 		case R.id.song_container: {
 			RadioEntry entry = playManager.getCurrentEntry();
-			if (entry != null && !PlaybackServiceManager.isPreferenceEnabled()) {
+			if (entry != null && !PlaybackServiceManager.isRecordPlayMode()) {
 				showPage(SongLrcFragment.newInstance(entry));
 			}
 			break;
@@ -283,7 +283,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 		timingDialog.setFinishId((int) playManager.getCurrentChannelId());
 		timingDialog.setEndClock(allTimeText.getText().toString());
 		timingDialog.setCountdownView(playingTimeText);
-		ChannelRecordFile record = PlaybackServiceManager.isPreferenceEnabled()
+		ChannelRecordFile record = PlaybackServiceManager.isRecordPlayMode()
 				? PlaybackServiceManager.getCurrentRecord() : null;
 		timingDialog.setRemainingMillis(record != null ? record.getDuration()
 				- AppUtils.parseDurationSeconds(playingTimeText.getText().toString()) : 0);
@@ -324,7 +324,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 
 	/** Title, pager position and progress for what plays now: a channel live or a replay. */
 	private void refreshChannelInfo() {
-		if (PlaybackServiceManager.isPreferenceEnabled()) {
+		if (PlaybackServiceManager.isRecordPlayMode()) {
 			ChannelRecordFile record = PlaybackServiceManager.getCurrentRecord();
 			if (record != null) {
 				setTitleText(record.getName());
@@ -349,7 +349,7 @@ public class PlayFragmentNewActivity extends FmBaseCommonTitleFragmentActivity i
 
 	/** The song the poll service recognised on the channel, and whether its lyric can open. */
 	public void refreshSongInfo() {
-		String song = PlaybackServiceManager.isPreferenceEnabled() ? null
+		String song = PlaybackServiceManager.isRecordPlayMode() ? null
 				: PollDataManager.getInstance().getCurrentSongInfo();
 		if (TextUtils.isEmpty(song)) {
 			songTitleText.setText(R.string.no_song);

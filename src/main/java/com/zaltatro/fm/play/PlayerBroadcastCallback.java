@@ -81,7 +81,7 @@ public class PlayerBroadcastCallback extends IPlayStateListener.Stub {
         // Buffer updates are not broadcast. They call the activity directly, choosing live or
         // record progress by the preference.
         if (activity != null) {
-            if (!PlaybackServiceManager.isPreferenceEnabled()) {
+            if (!PlaybackServiceManager.isRecordPlayMode()) {
                 activity.updateLiveProgress();
             } else {
                 activity.updateRecordProgress();

@@ -325,7 +325,7 @@ public class SearchRecordFragment extends BaseWorkerFragment implements AdapterV
 			// A position past the end is clamped to the last entry.
 			RadioEntry re = channels.get(Math.min(position, channels.size() - 1));
 			
-			if (PlaybackServiceManager.isPreferenceEnabled()) {
+			if (PlaybackServiceManager.isRecordPlayMode()) {
 				ChannelRecordFile currentRecord = PlaybackServiceManager.getCurrentRecord();
 				if (currentRecord != null) {
 					long currentChannelId = currentRecord.getId();

@@ -90,7 +90,7 @@ public class AlarmFragment extends TrackedComponent implements AdapterView.OnIte
 		prefs.setSetTimingTime(0);
 		prefs.setIsSetPlayFinish(0);
 		if (position == PLAY_FINISH) {
-			if (PlaybackServiceManager.isPreferenceEnabled()) {
+			if (PlaybackServiceManager.isRecordPlayMode()) {
 				prefs.setIsSetPlayFinish(1);
 				if (callback != null) {
 					callback.startVitamioListener();

@@ -333,7 +333,7 @@ public class AppUtils {
 		AppPreferences.getInstance().setSetTimingTime(0l);
 		AppPreferences.getInstance().setIsSetPlayFinish(0);
 		if (AppUtils.isStreamingMode()) {
-			if (PlaybackServiceManager.isPreferenceEnabled()) {
+			if (PlaybackServiceManager.isRecordPlayMode()) {
 				PlaybackServiceManager.pause();
 			} else {
 				PlaybackServiceManager.stop();

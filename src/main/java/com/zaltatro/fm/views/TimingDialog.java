@@ -429,8 +429,8 @@ public class TimingDialog extends Dialog {
 						}
 					}
 					else {
-						VoiceLog.debug("penny", "isVodPlaying="+PlaybackServiceManager.isPreferenceEnabled());
-						if (PlaybackServiceManager.isPreferenceEnabled()) {
+						VoiceLog.debug("penny", "isVodPlaying="+PlaybackServiceManager.isRecordPlayMode());
+						if (PlaybackServiceManager.isRecordPlayMode()) {
 							// Without a countdown view nothing is stored and the dialog only
 							// dismisses.
 							if(countdownText!=null){

@@ -229,7 +229,7 @@ public class LivePlaybackTest {
         // at the replay's end the channel plays live again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         awaitTrue(() -> lastOpened().contains("/channel2/1001/") && PlaybackServiceManager.isPlaying());
-        assertFalse(PlaybackServiceManager.isPreferenceEnabled());
+        assertFalse(PlaybackServiceManager.isRecordPlayMode());
 
         // tomorrow's first program is booked; its alarm posts the reminder
         schedule = openSchedule(activity);

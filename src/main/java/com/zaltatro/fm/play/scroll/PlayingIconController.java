@@ -146,7 +146,7 @@ public class PlayingIconController {
       // The paused icon is shown at once rather than waiting for the pause broadcast.
       showPaused();
       if (AppPreferences.getInstance().getKugouPlayerType() == 0) {
-        if (PlaybackServiceManager.isPreferenceEnabled()) {
+        if (PlaybackServiceManager.isRecordPlayMode()) {
           PlaybackServiceManager.pause();
         } else {
           PlaybackServiceManager.stop();
@@ -200,7 +200,7 @@ public class PlayingIconController {
                       .getInstance()
                       .getKugouPlayerType() == 0) {
                     if (PlaybackServiceManager
-                        .isPreferenceEnabled()) {
+                        .isRecordPlayMode()) {
                       PlaybackServiceManager.pause();
                     } else {
                       PlaybackServiceManager.stop();

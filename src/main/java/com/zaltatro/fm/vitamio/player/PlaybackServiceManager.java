@@ -106,7 +106,7 @@ public class PlaybackServiceManager {
 			if (RadioPlaybackManager.getInstance() != null) {
 				// Record mode restores the cached record. Otherwise the playback manager's channel
 				// is used, falling back to the cached one.
-				if (!isPreferenceEnabled()) {
+				if (!isRecordPlayMode()) {
 					ChannelFile channel = RadioPlaybackManager.getInstance()
 							.getCurrentChannelFile();
 					if (channel == null) {
@@ -610,7 +610,7 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static boolean isPreferenceEnabled() {
+	public static boolean isRecordPlayMode() {
 		return PlayDataPreference.getInstance().getChannelRecordPlay();
 	}
 
