@@ -329,7 +329,7 @@ public class RecentListenFragment extends TrackedComponent {
                             }
 				        	
 				        	// If the clicked channel is already the current record, only the
-				        	// player page opens. Playback is stopped when it is not playing.
+				        	// player page opens. Playback is started when it is not playing.
 				        	if(PlaybackServiceManager.isRecordPlayMode()) {
 								ChannelRecordFile channelRecordFile = PlaybackServiceManager.getCurrentRecord();
 								if(channelRecordFile!=null){

@@ -257,7 +257,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	/**
-	 * This follows the same order as playMusic: pause the other player, mark type 1, then seek and
+	 * This follows the same order as playMusic: stop the other player, mark type 1, then seek and
 	 * play.
 	 */
 	public static void SeekAndplayMusic(Song mSong,int staTime) {
