@@ -308,15 +308,15 @@ public class PlaybackServiceManager {
 	}
 
 	public static long getPosition() {
-		long duration = -1;
+		long position = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getCurrentPosition();
+				position = service.getCurrentPosition();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return duration;
+		return position;
 	}
 
 	public static long getBufferPosition() {
@@ -489,23 +489,23 @@ public class PlaybackServiceManager {
 	public static int getCurrentIndex() {
 		// Returns -1 when unbound or when the call fails. The getters for play mode, position, progress
 		// and buffer position use the same default.
-		int repeatMode = -1;
+		int index = -1;
 		if (ensureConnected()) {
 			try {
-				repeatMode = service.getCurrentIndex();
+				index = service.getCurrentIndex();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
-		return repeatMode;
+		return index;
 	}
 
-	public static void setPlayMode(int repeatMode) {
+	public static void setPlayMode(int playMode) {
 		if (ensureConnected()) {
 			try {
-				service.setPlayMode(repeatMode);
+				service.setPlayMode(playMode);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -513,33 +513,33 @@ public class PlaybackServiceManager {
 	}
 
 	public static int getPlayMode() {
-		int shuffleMode = -1;
+		int playMode = -1;
 		if (ensureConnected()) {
 			try {
-				shuffleMode = service.getPlayMode();
+				playMode = service.getPlayMode();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return shuffleMode;
+		return playMode;
 	}
 
 	public static long getProgress() {
-		long duration = -1;
+		long progress = -1;
 		if (ensureConnected()) {
 			try {
-				duration = service.getProgress();
+				progress = service.getProgress();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return duration;
+		return progress;
 	}
 
-	public static void setPlayerReady(boolean isADFlag) {
+	public static void setPlayerReady(boolean ready) {
 		if (ensureConnected()) {
 			try {
-				service.setPlayerReady(isADFlag);
+				service.setPlayerReady(ready);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -576,10 +576,10 @@ public class PlaybackServiceManager {
 		}
 	}
 
-	public static void setMobileDataWarning(boolean isMute) {
+	public static void setMobileDataWarning(boolean warning) {
 		if (ensureConnected()) {
 			try {
-				service.setMobileDataWarning(isMute);
+				service.setMobileDataWarning(warning);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -589,15 +589,15 @@ public class PlaybackServiceManager {
 	public static boolean isMobileDataWarning() {
 		// Defaults to true, unlike the other boolean getters, so it reports the warning as on when unbound
 		// or when the call fails.
-		boolean isRecording = true;
+		boolean warning = true;
 		if (ensureConnected()) {
 			try {
-				isRecording = service.isMobileDataWarning();
+				warning = service.isMobileDataWarning();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		return isRecording;
+		return warning;
 	}
 
 	public static void seekToPosition(long pos) {
