@@ -60,27 +60,27 @@ public abstract class FmBaseCommonTitleFragmentActivity extends
     /**
      * Hook for the right-side click. It is empty by default.
      */
-    protected void registerTimerReceiver() {
+    protected void onTitleRightClick() {
     };
     /**
      * The back button routes here, and the default only finishes the activity. Overriding it
      * changes what back does.
      */
-    protected void unregisterTimerReceiver() {
+    protected void onTitleBackClick() {
         finish();
     };
     private View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            unregisterTimerReceiver();
+            onTitleBackClick();
         }
     };
     private View.OnClickListener rightClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            registerTimerReceiver();
+            onTitleRightClick();
         }
     };
 }

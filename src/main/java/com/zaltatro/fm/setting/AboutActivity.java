@@ -106,7 +106,7 @@ public class AboutActivity extends FmBaseCommonTitleFragmentActivity implements 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_protocol:
-			// Set before the views swap, so back and unregisterTimerReceiver restore instead of
+			// Set before the views swap, so back and onTitleBackClick restore instead of
 			// finishing. The page is reloaded on every tap.
 			showingProtocol = true;
 			setTitleText("用户协议");
@@ -126,7 +126,7 @@ public class AboutActivity extends FmBaseCommonTitleFragmentActivity implements 
 	}
 
 	@Override
-	protected void unregisterTimerReceiver() {
+	protected void onTitleBackClick() {
 		// Same restore steps as the back key. When the protocol is not shown, the screen closes
 		// with the right-slide exit animation.
 		if(showingProtocol){

@@ -76,7 +76,7 @@ public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragme
 
             @Override
             public void onClick(View v) {
-                unregisterTimerReceiver();
+                onTitleBackClick();
             }
         });
         
@@ -128,8 +128,8 @@ public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragme
     protected abstract void onDeleteClick(View v);
     
     @Override
-    protected void unregisterTimerReceiver() {
-        super.unregisterTimerReceiver();
+    protected void onTitleBackClick() {
+        super.onTitleBackClick();
         // Both the cancel text and the back key end up here, so every exit gets the slide-out
         // animation.
         AppUtils.slideOutToRight(this);
@@ -138,7 +138,7 @@ public abstract class DownloadDeleteBaseActivity extends FmBaseCommonTitleFragme
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        unregisterTimerReceiver();
+        onTitleBackClick();
     }
     
     protected void updateSelectionText(int count, long size) {

@@ -203,7 +203,7 @@ public class DownloadDeleteListActivity extends DownloadDeleteBaseActivity {
             if (songs != null && songs.size() != 0) {
                 return;
             } else {
-                unregisterTimerReceiver();
+                onTitleBackClick();
             }
             break;
 

@@ -206,7 +206,7 @@ public class DownloadDeleteProgramActivity extends DownloadDeleteBaseActivity {
             if (programs != null && programs.size() != 0) {
                 return;
             } else {
-                unregisterTimerReceiver();
+                onTitleBackClick();
             }
             break;
 

@@ -113,7 +113,7 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
 
             @Override
             public void onClick(View v) {
-                unregisterTimerReceiver();
+                onTitleBackClick();
             }
         });
         
@@ -198,16 +198,16 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
     }
     
     @Override
-    protected void unregisterTimerReceiver() {
-        super.unregisterTimerReceiver();
+    protected void onTitleBackClick() {
+        super.onTitleBackClick();
         AppUtils.slideOutToRight(this);
     }
     
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // After super.onBackPressed, unregisterTimerReceiver also plays the slide-out animation.
-        unregisterTimerReceiver();
+        // After super.onBackPressed, onTitleBackClick also plays the slide-out animation.
+        onTitleBackClick();
     }
     
     @Override
@@ -260,7 +260,7 @@ public class DownloadProgramListDeleteActivity extends FmBaseCommonTitleFragment
             if (songs != null && songs.size() != 0) {
                 return;
             } else {
-                unregisterTimerReceiver();
+                onTitleBackClick();
             }
             break;
 
