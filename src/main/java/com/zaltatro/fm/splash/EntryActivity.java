@@ -92,13 +92,13 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 				finish();
 				return;
 			} else if (KugouFMApplication.isProgramPlayActivityAlive) {
-				registerTimerReceiver();
+				openProgramPlayer();
 				return;
 			} else if (KugouFMApplication.isPlayActivityAlive) {
 				goPlayActivity();
 				return;
 			} else if (MainActivity.instance != null) {
-				unregisterTimerReceiver();
+				openMainScreen();
 				VoiceLog.debug("alice", " goMainActivity.....");
 				return;
 			}
@@ -209,7 +209,7 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 	/**
 	 * 跳转到节目播放页
 	 */
-	private void registerTimerReceiver() {
+	private void openProgramPlayer() {
 		AppManager.getInstance().bindPlaybackService();
 		Intent intent = getIntent();
 		Intent intentNew = new Intent(this, ProgramPlayActivity.class);
@@ -238,7 +238,7 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 	/**
 	 * 跳转到主界面
 	 */
-	private void unregisterTimerReceiver() {
+	private void openMainScreen() {
 		AppManager.getInstance().bindPlaybackService();
 		Intent intent = getIntent();
 
@@ -354,13 +354,13 @@ public class EntryActivity extends BaseWorkerFragmentActivity {
 	 * 各种界面选择
 	 */
 	private void goNextAfterGuide() {
-			unregisterTimerReceiver();
+			openMainScreen();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Any request or result code leads to the main screen.
-			unregisterTimerReceiver();
+			openMainScreen();
 	}
 
 	@Override
