@@ -125,7 +125,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 			cameraPending = savedInstanceState.getBoolean("isCamera");
 			isInfoModified = savedInstanceState.getBoolean("isModifyUserInfo");
 		}
-		registerTimerReceiver();
+		initViews();
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	 * Binds the views and fills them from UserSession. This needs a logged-in user, because the
 	 * user is dereferenced without a check.
 	 */
-	private void registerTimerReceiver() {
+	private void initViews() {
 		titleText = (TextView) findViewById(R.id.common_title_txt);
 		backImage = (ImageView) findViewById(R.id.common_title_back_image);
 		headImage = (CircleImageView) findViewById(R.id.head_portrait_image);
@@ -190,7 +190,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 	 * collected items are pushed before they are wiped. The session is cleared last because the
 	 * file delete reads the current user from it.
 	 */
-	private void unregisterTimerReceiver() {
+	private void logout() {
 
 		SettingTaskExecutor.getInstance().execute(new Runnable() {
 			@Override
@@ -267,7 +267,7 @@ public class QuitActivity extends BaseWorkerFragmentActivity implements
 
 						@Override
 						public void onClick(View arg0) {
-							unregisterTimerReceiver();
+							logout();
 							// signed out: 6 even when the profile was changed in this visit
 							isInfoModified = false;
 							setResult(6);
