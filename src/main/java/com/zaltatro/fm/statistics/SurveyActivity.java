@@ -38,13 +38,13 @@ public class SurveyActivity extends BaseWorkerFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_survery);
 		activity = this;
-		registerTimerReceiver();
-		unregisterTimerReceiver();
+		initViews();
+		setupWebView();
 		showLoading();
 		setupDisplay();
 	}
 
-	private void registerTimerReceiver() {
+	private void initViews() {
 
 		titleText = (TextView) findViewById(R.id.common_title_txt);
 		titleText.setText("用户调查");
@@ -58,7 +58,7 @@ public class SurveyActivity extends BaseWorkerFragmentActivity implements
 		backButton.setOnClickListener(this);
 	}
 
-	private void unregisterTimerReceiver() {
+	private void setupWebView() {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
