@@ -90,7 +90,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				unregisterTimerReceiver();
+				pushDownloadProgress();
 				break;
 			case 2:
 				String songName = (String) msg.obj;
@@ -510,7 +510,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 	};
 
 	// 将下载进度推送给页面, 200ms 后再次刷新
-	private synchronized void unregisterTimerReceiver() {
+	private synchronized void pushDownloadProgress() {
 		if (!progressMap.isEmpty()) {
 			JSONArray progressArray = new JSONArray();
 			Iterator<String> iter = progressMap.keySet().iterator();
