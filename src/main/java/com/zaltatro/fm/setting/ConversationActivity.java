@@ -60,7 +60,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 			replyAdapter = new ReplyAdapter(this);
 			replyList.setAdapter(replyAdapter);
 			// Attaches the listener that refreshes the list; it is attached again after each send.
-			registerTimerReceiver();
+			syncReplies();
 
 			// 意见反馈和联系方式
 			findViewById(R.id.umeng_fb_conversation_to_contact).setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 						// replyContent.
 						replyInput.getEditableText().clear();
 						conversation.addUserReply(replyContent);
-						registerTimerReceiver();
+						syncReplies();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm != null) {
 							imm.hideSoftInputFromWindow(replyInput.getWindowToken(), 0);
@@ -186,7 +186,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 	/**
 	 * Builds a new listener on each call. Only onSendUserReply acts, refreshing the list when replies change.
 	 */
-	void registerTimerReceiver() {
+	void syncReplies() {
 		com.umeng.fb.model.Conversation.SyncListener replyListener = new com.umeng.fb.model.Conversation.SyncListener() {
 			@Override
 			public void onSendUserReply(List<com.umeng.fb.model.Reply> arg0) {
