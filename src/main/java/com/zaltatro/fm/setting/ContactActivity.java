@@ -80,7 +80,7 @@ public class ContactActivity extends BaseFragmentActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				registerTimerReceiver();
+				hideKeyboardAndClose();
 			}
 		});
 
@@ -97,7 +97,7 @@ public class ContactActivity extends BaseFragmentActivity {
 						contact = new HashMap<String, String>();
 					String contactText = contactInput.getEditableText().toString();
 					// Empty input shows a toast and returns, so the screen stays open. Every other
-					// path, including an exception, reaches registerTimerReceiver and closes.
+					// path, including an exception, reaches hideKeyboardAndClose and closes.
 					if (TextUtils.isEmpty(contactText)) {
 						Toast.makeText(ContactActivity.this, "请输入联系信息", 2000).show();
 						return;
@@ -114,13 +114,13 @@ public class ContactActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				registerTimerReceiver();
+				hideKeyboardAndClose();
 			}
 		});
 	}
 
 	@SuppressLint("NewApi")
-	void registerTimerReceiver() {
+	void hideKeyboardAndClose() {
 			// 输入法隐藏
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			try {
