@@ -175,7 +175,7 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 		instance = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
-		registerTimerReceiver();
+		syncCollectedPrograms();
 		loadHostsConfig();
 		registerNotificationReceiver();
 		CloudCollection collection = CloudCollection.getInstance();
@@ -394,10 +394,10 @@ public class MainActivity extends FmBaseWorkerFragmentActivity implements
 	}
 
 	/**
-	 * Despite the name, this only syncs collected programs on the settings executor, and only when
+	 * Syncs collected programs on the settings executor, but only when
 	 * logged in and a network is available.
 	 */
-	public void registerTimerReceiver() {
+	public void syncCollectedPrograms() {
 		if (AppPreferences.getInstance().getIsLogin()
 				&& NetworkUtil.isNetworkAvailable(this)) {
 			SettingTaskExecutor.getInstance().execute(new Runnable() {
