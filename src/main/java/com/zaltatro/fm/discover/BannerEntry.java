@@ -13,7 +13,7 @@ public class BannerEntry implements Parcelable {
 	private String imageUrl = "";
 	private String linkUrl = "";
 	private String title = "";
-	private int bannerId;
+	private int recordPlayKey;
 	private String description;
 	private int sortOrder;
 
@@ -31,7 +31,7 @@ public class BannerEntry implements Parcelable {
 		dest.writeString(imageUrl);
 		dest.writeString(linkUrl);
 		dest.writeString(title);
-		dest.writeInt(bannerId);
+		dest.writeInt(recordPlayKey);
 		dest.writeString(description);
 		dest.writeInt(sortOrder);
 	}
@@ -54,7 +54,7 @@ public class BannerEntry implements Parcelable {
 			category.imageUrl = in.readString();
 			category.linkUrl = in.readString();
 			category.title = in.readString();
-			category.bannerId = in.readInt();
+			category.recordPlayKey = in.readInt();
 			category.description = in.readString();
 			category.sortOrder = in.readInt();
 			return category;
@@ -63,7 +63,7 @@ public class BannerEntry implements Parcelable {
 	};
 
 	/**
-	 * Two banners are equal when their bannerId matches, whatever their URLs or text.
+	 * Two banners are equal when their recordPlayKey matches, whatever their URLs or text.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -71,7 +71,7 @@ public class BannerEntry implements Parcelable {
 			return false;
 		}
 		BannerEntry c = (BannerEntry) o;
-		if (this.bannerId == c.getBannerId()) {
+		if (this.recordPlayKey == c.getRecordPlayKey()) {
 			return true;
 		}
 		return false;
@@ -79,16 +79,16 @@ public class BannerEntry implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return bannerId;
+		return recordPlayKey;
 	}
 	
 
-	public int getBannerId() {
-		return bannerId;
+	public int getRecordPlayKey() {
+		return recordPlayKey;
 	}
 
-	public void setBannerId(int bannerId) {
-		this.bannerId = bannerId;
+	public void setRecordPlayKey(int recordPlayKey) {
+		this.recordPlayKey = recordPlayKey;
 	}
 
 	public String getImageUrl() {

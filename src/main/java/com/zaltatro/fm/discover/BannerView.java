@@ -128,7 +128,7 @@ public class BannerView extends LinearLayout {
                 final BannerEntry entry = banners.get(position);
                 VoiceLog.debug("marlow","type="+entry.getDescription());
                 // The description holds the banner type as a decimal string. 0 plays the channel
-                // whose key is the sort order, 1 opens program info for the banner id, 2 opens the
+                // whose key is the sort order, 1 opens program info for recordPlayKey, 2 opens the
                 // link URL. Other values do nothing.
                 int type = Integer.parseInt(entry.getDescription());
                 switch(type) {
@@ -168,7 +168,7 @@ public class BannerView extends LinearLayout {
 							}
 							programAdapter.lastClickTime = System.currentTimeMillis();						
 						}
-                        int key = entry.getBannerId();
+                        int key = entry.getRecordPlayKey();
                         ProgramInfoFragment fragment = new ProgramInfoFragment();
                         Bundle b = new Bundle();
                         b.putInt("key", key);

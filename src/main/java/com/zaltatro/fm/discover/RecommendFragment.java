@@ -532,7 +532,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 					String key = bannerObj.getString("banner_record_play_key");
 					if (key != null && key.length() > 0) {
 						try {
-							banner.setBannerId(Integer.parseInt(bannerObj.getString("banner_record_play_key")));
+							banner.setRecordPlayKey(Integer.parseInt(bannerObj.getString("banner_record_play_key")));
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

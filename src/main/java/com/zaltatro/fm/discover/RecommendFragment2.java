@@ -491,13 +491,13 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                         entry.setLinkUrl(banner.getString("banner_link_url"));
                         entry.setTitle(banner.getString("banner_text"));
 
-                        // The banner id is set only for a non-empty numeric key; otherwise
+                        // The record play key is set only for a non-empty numeric key; otherwise
                         // BannerEntry keeps its default.
                         if (banner.getString("banner_record_play_key") != null
                                 && banner.getString("banner_record_play_key")
                                 .length() > 0) {
                             try {
-                                entry.setBannerId(Integer.parseInt(banner
+                                entry.setRecordPlayKey(Integer.parseInt(banner
                                         .getString("banner_record_play_key")));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
