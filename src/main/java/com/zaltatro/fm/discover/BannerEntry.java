@@ -15,7 +15,7 @@ public class BannerEntry implements Parcelable {
 	private String title = "";
 	private int recordPlayKey;
 	private String description;
-	private int sortOrder;
+	private int channelKey;
 
 	
 
@@ -33,7 +33,7 @@ public class BannerEntry implements Parcelable {
 		dest.writeString(title);
 		dest.writeInt(recordPlayKey);
 		dest.writeString(description);
-		dest.writeInt(sortOrder);
+		dest.writeInt(channelKey);
 	}
 
 	public static final Creator<BannerEntry> CREATOR = new Creator<BannerEntry>() {
@@ -56,7 +56,7 @@ public class BannerEntry implements Parcelable {
 			category.title = in.readString();
 			category.recordPlayKey = in.readInt();
 			category.description = in.readString();
-			category.sortOrder = in.readInt();
+			category.channelKey = in.readInt();
 			return category;
 		}
 
@@ -119,12 +119,12 @@ public class BannerEntry implements Parcelable {
 		this.description = description;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getChannelKey() {
+		return channelKey;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setChannelKey(int channelKey) {
+		this.channelKey = channelKey;
 	}
 
 }

@@ -128,13 +128,13 @@ public class BannerView extends LinearLayout {
                 final BannerEntry entry = banners.get(position);
                 VoiceLog.debug("marlow","type="+entry.getDescription());
                 // The description holds the banner type as a decimal string. 0 plays the channel
-                // whose key is the sort order, 1 opens program info for recordPlayKey, 2 opens the
+                // whose key is channelKey, 1 opens program info for recordPlayKey, 2 opens the
                 // link URL. Other values do nothing.
                 int type = Integer.parseInt(entry.getDescription());
                 switch(type) {
                     case 0:
-                        VoiceLog.debug("marlow","channelkey="+entry.getSortOrder());
-                        final int channelKey = entry.getSortOrder();
+                        VoiceLog.debug("marlow","channelkey="+entry.getChannelKey());
+                        final int channelKey = entry.getChannelKey();
                         // With the flow-warning preference on and a connected non-Wi-Fi network,
                         // playback starts only from the dialog's confirm button. Confirming turns
                         // the preference off, so later plays skip the warning.

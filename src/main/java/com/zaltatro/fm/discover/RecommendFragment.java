@@ -538,7 +538,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 						}
 					}
 
-					banner.setSortOrder(bannerObj.getInt("banner_channel_key"));
+					banner.setChannelKey(bannerObj.getInt("banner_channel_key"));
 					banner.setDescription(bannerObj.getString("banner_type"));
 					bannerList.add(banner);
 				}

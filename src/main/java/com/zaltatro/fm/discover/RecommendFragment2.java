@@ -504,7 +504,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                             }
                         }
 
-                        entry.setSortOrder(banner.getInt("banner_channel_key"));
+                        entry.setChannelKey(banner.getInt("banner_channel_key"));
                         entry.setDescription(banner.getString("banner_type"));
                         banners.add(entry);
                     }
