@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Discover banner entry. The three URL and title fields start as "", but description starts as
+ * Discover banner entry. The three URL and title fields start as "", but type starts as
  * null.
  */
 public class BannerEntry implements Parcelable {
@@ -14,7 +14,7 @@ public class BannerEntry implements Parcelable {
 	private String linkUrl = "";
 	private String title = "";
 	private int recordPlayKey;
-	private String description;
+	private String type;
 	private int channelKey;
 
 	
@@ -27,12 +27,12 @@ public class BannerEntry implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Write order is String, String, String, int, String, int. readFromParcel must match it. A
-		// null description survives the round trip as null.
+		// null type survives the round trip as null.
 		dest.writeString(imageUrl);
 		dest.writeString(linkUrl);
 		dest.writeString(title);
 		dest.writeInt(recordPlayKey);
-		dest.writeString(description);
+		dest.writeString(type);
 		dest.writeInt(channelKey);
 	}
 
@@ -55,7 +55,7 @@ public class BannerEntry implements Parcelable {
 			category.linkUrl = in.readString();
 			category.title = in.readString();
 			category.recordPlayKey = in.readInt();
-			category.description = in.readString();
+			category.type = in.readString();
 			category.channelKey = in.readInt();
 			return category;
 		}
@@ -111,12 +111,12 @@ public class BannerEntry implements Parcelable {
 		this.title = title;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getType() {
+		return type;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setType(String type) {
+		this.type = type;
 	}
 
 	public int getChannelKey() {

@@ -126,11 +126,11 @@ public class BannerView extends LinearLayout {
                 com.umeng.analytics.MobclickAgent.onEvent(getContext(), "discover_banner");
                 int position = viewPager.getCurrentItem();
                 final BannerEntry entry = banners.get(position);
-                VoiceLog.debug("marlow","type="+entry.getDescription());
-                // The description holds the banner type as a decimal string. 0 plays the channel
+                VoiceLog.debug("marlow","type="+entry.getType());
+                // The type is the banner type as a decimal string. 0 plays the channel
                 // whose key is channelKey, 1 opens program info for recordPlayKey, 2 opens the
                 // link URL. Other values do nothing.
-                int type = Integer.parseInt(entry.getDescription());
+                int type = Integer.parseInt(entry.getType());
                 switch(type) {
                     case 0:
                         VoiceLog.debug("marlow","channelkey="+entry.getChannelKey());

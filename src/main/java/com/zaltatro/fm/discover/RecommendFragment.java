@@ -539,7 +539,7 @@ public class RecommendFragment extends BaseWorkerFragment implements PullRefresh
 					}
 
 					banner.setChannelKey(bannerObj.getInt("banner_channel_key"));
-					banner.setDescription(bannerObj.getString("banner_type"));
+					banner.setType(bannerObj.getString("banner_type"));
 					bannerList.add(banner);
 				}
 			

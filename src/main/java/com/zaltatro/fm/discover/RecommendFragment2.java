@@ -505,7 +505,7 @@ public class RecommendFragment2 extends BaseWorkerFragment implements
                         }
 
                         entry.setChannelKey(banner.getInt("banner_channel_key"));
-                        entry.setDescription(banner.getString("banner_type"));
+                        entry.setType(banner.getString("banner_type"));
                         banners.add(entry);
                     }
 
