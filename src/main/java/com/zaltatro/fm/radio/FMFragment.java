@@ -97,7 +97,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 		if(lastCategory!=null){
 			int lastIndex = 3;
 			categoryList.remove(lastIndex);
-			lastCategory.setLevel(R.drawable.category_location_bg);
+			lastCategory.setBackgroundResId(R.drawable.category_location_bg);
 			lastCategory.setCategoryName(lastCategory.getCategoryName()+"台");
 			lastCategory.setIndex(1);
 			categoryList.add(lastIndex, lastCategory);

@@ -57,9 +57,8 @@ public class PrimaryCategoryAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.category1);
 		TextView categoryName = (TextView) convertView.findViewById(R.id.categort_name1);
 		
-		// getLevel() is used as a drawable resource id here, which is why updateLocationCategory
-		// stores R.drawable.category_location_bg in it.
-		imageView.setBackgroundResource(categories.get(position).getLevel());
+		// updateLocationCategory stores R.drawable.category_location_bg in the location category.
+		imageView.setBackgroundResource(categories.get(position).getBackgroundResId());
 		categoryName.setText(categories.get(position).getCategoryName());
 		return convertView;
 	}

@@ -59,7 +59,7 @@ public class SecondaryCategoryAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.category2);
 		TextView categoryName = (TextView) convertView.findViewById(R.id.categort_name2);
 		
-		imageView.setBackgroundResource(categories.get(position).getLevel());
+		imageView.setBackgroundResource(categories.get(position).getBackgroundResId());
 		categoryName.setText(categories.get(position).getCategoryName());
 		LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.fenlei_ll);
 		View divider = convertView.findViewById(R.id.divider);

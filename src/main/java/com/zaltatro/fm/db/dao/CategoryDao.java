@@ -76,7 +76,7 @@ public class CategoryDao extends ContextHolder<Category>{
             Category category = new Category();
             category.setCategoryName(itemNames[i]);
             category.setCategoryId(itemKeys[i]);
-            category.setLevel(bgDrawables[i]);
+            category.setBackgroundResId(bgDrawables[i]);
             category.setIndex(itemTypes[i]);
             categories.add(category);
         }
@@ -89,7 +89,7 @@ public class CategoryDao extends ContextHolder<Category>{
             Category category = new Category();
             category.setCategoryName(itemNames2[i]);
             category.setCategoryId(itemKeys2[i]);
-            category.setLevel(bgDrawables2[i]);
+            category.setBackgroundResId(bgDrawables2[i]);
             category.setIndex(itemTypes2[i]);
             categories.add(category);
         }

@@ -17,7 +17,7 @@ public class Category implements Parcelable {
 
     private int index;
 
-    private int level;
+    private int backgroundResId;
 
     @Override
     public int describeContents() {
@@ -32,7 +32,7 @@ public class Category implements Parcelable {
         dest.writeString(categoryName);
         dest.writeInt(total);
         dest.writeInt(index);
-        dest.writeInt(level);
+        dest.writeInt(backgroundResId);
     }
 
     public static final Creator<Category> CREATOR = new Creator<Category>() {
@@ -52,7 +52,7 @@ public class Category implements Parcelable {
             category.categoryName = in.readString();
             category.total = in.readInt();
             category.index = in.readInt();
-            category.level = in.readInt();
+            category.backgroundResId = in.readInt();
             return category;
         }
 
@@ -115,12 +115,12 @@ public class Category implements Parcelable {
         return categoryName + index + categoryId + total;
     }
 
-    public int getLevel() {
-        return level;
+    public int getBackgroundResId() {
+        return backgroundResId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setBackgroundResId(int backgroundResId) {
+        this.backgroundResId = backgroundResId;
     }
 
 }
