@@ -508,9 +508,9 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                 System.out.println("GET_DB_CHANNEL");
                 ChannelResult getDbChannelResult = new ChannelResult();
                 ArrayList<RadioEntry> channels = null;
-                // Category index 2 is looked up by category; every other index is looked up by
+                // Category type 2 is looked up by category; every other type is looked up by
                 // location.
-                if (getCategory().getIndex() == 2) {
+                if (getCategory().getType() == 2) {
                     channels = ChannelDao.getInstance().getChannelsByCategory(getCategory().getCategoryId());
                 } else {
                     channels = RadioLocationDao.getInstance().queryByLocation(getCategory().getCategoryId());
@@ -540,7 +540,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             case 2: {// 从网络获取频道的数据
                 VoiceLog.info(TAG, "从网络获取数据");
                 ChannelListLoader loader = new ChannelListLoader(getActivity());
-                ChannelResult result = loader.loadPrograms(getCategory().getIndex(), getCategory().getCategoryId());
+                ChannelResult result = loader.loadPrograms(getCategory().getType(), getCategory().getCategoryId());
                 HashMap<Long, RadioEntry> dbEntries = result.getEntryMap();
                 // Only entries already in the adapter are updated, matched by id. Adapter entries
                 // with no match keep their old values, and network entries with no match are not
@@ -570,7 +570,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             case 3: {
                 System.out.println("GET_HOT_CHANNEL");
                 HotChannelFetcher fetcher = new HotChannelFetcher(getActivity());
-                ChannelResult currCategoryEntries = fetcher.fetchHotChannels(getCategory().getIndex(), getCategory().getCategoryId());
+                ChannelResult currCategoryEntries = fetcher.fetchHotChannels(getCategory().getType(), getCategory().getCategoryId());
                 ArrayList<RadioEntry> copy = new ArrayList<RadioEntry>();
                 copy.addAll(currCategoryEntries.getEntries());
                 KugouFMApplication.getInstance().putRadioEntries(getCategory().getFullKey(), copy);// 当前的频道全称
@@ -632,7 +632,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                     // no longer fits the list.
                     if (selectedPosition != -1) {
                         if (entries != null && entries.size() > selectedPosition) {
-                            RadioPlaybackManager.getInstance().playAt(entries, selectedPosition, getCategory().getIndex(), entries.get(selectedPosition).getId());
+                            RadioPlaybackManager.getInstance().playAt(entries, selectedPosition, getCategory().getType(), entries.get(selectedPosition).getId());
                             PlaybackServiceManager.refreshNotification();
                         }
                     }
@@ -792,7 +792,7 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
 
         }
 
-        RadioPlaybackManager.getInstance().startPlayActivity(getActivity(), entries, sPosition, getCategory().getIndex(), entries.get(sPosition).getId());
+        RadioPlaybackManager.getInstance().startPlayActivity(getActivity(), entries, sPosition, getCategory().getType(), entries.get(sPosition).getId());
 
     }
 

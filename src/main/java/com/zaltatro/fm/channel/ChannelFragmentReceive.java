@@ -44,7 +44,7 @@ public class ChannelFragmentReceive extends BroadcastReceiver {
             // fromDb flag are set before loadChannels so the reload sees them.
             if (fragment.getCategory() != null) {
                 fragment.getCategory().setCategoryName(fragment.getCategory().getCategoryName() + "台");
-                fragment.getCategory().setIndex(1);
+                fragment.getCategory().setType(1);
                 fragment.setFromDb(true);
                 fragment.loadChannels();
             }

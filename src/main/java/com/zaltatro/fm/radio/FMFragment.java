@@ -99,7 +99,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 			categoryList.remove(lastIndex);
 			lastCategory.setBackgroundResId(R.drawable.category_location_bg);
 			lastCategory.setCategoryName(lastCategory.getCategoryName()+"台");
-			lastCategory.setIndex(1);
+			lastCategory.setType(1);
 			categoryList.add(lastIndex, lastCategory);
 		}
 	}

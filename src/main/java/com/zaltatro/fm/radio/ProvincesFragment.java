@@ -112,8 +112,8 @@ public class ProvincesFragment extends TrackedComponent implements View.OnClickL
 		Category category = null;
 		if(parent.equals(gridView)) {
 			category = provinceAdapter.getCategory(position);
-			// Index 1 is set on the category before it is passed to the channel screen.
-			category.setIndex(1);
+			// Type 1 is set on the category before it is passed to the channel screen.
+			category.setType(1);
 		}
 		if(category == null) {
 			return;

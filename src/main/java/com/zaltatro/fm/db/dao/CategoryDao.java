@@ -77,7 +77,7 @@ public class CategoryDao extends ContextHolder<Category>{
             category.setCategoryName(itemNames[i]);
             category.setCategoryId(itemKeys[i]);
             category.setBackgroundResId(bgDrawables[i]);
-            category.setIndex(itemTypes[i]);
+            category.setType(itemTypes[i]);
             categories.add(category);
         }
         return categories;
@@ -90,7 +90,7 @@ public class CategoryDao extends ContextHolder<Category>{
             category.setCategoryName(itemNames2[i]);
             category.setCategoryId(itemKeys2[i]);
             category.setBackgroundResId(bgDrawables2[i]);
-            category.setIndex(itemTypes2[i]);
+            category.setType(itemTypes2[i]);
             categories.add(category);
         }
         return categories;

@@ -15,7 +15,7 @@ public class Category implements Parcelable {
 
     private int total;
 
-    private int index;
+    private int type;
 
     private int backgroundResId;
 
@@ -31,7 +31,7 @@ public class Category implements Parcelable {
         dest.writeInt(categoryId);
         dest.writeString(categoryName);
         dest.writeInt(total);
-        dest.writeInt(index);
+        dest.writeInt(type);
         dest.writeInt(backgroundResId);
     }
 
@@ -51,7 +51,7 @@ public class Category implements Parcelable {
             category.categoryId = in.readInt();
             category.categoryName = in.readString();
             category.total = in.readInt();
-            category.index = in.readInt();
+            category.type = in.readInt();
             category.backgroundResId = in.readInt();
             return category;
         }
@@ -91,28 +91,28 @@ public class Category implements Parcelable {
         this.total = total;
     }
 
-    public int getIndex() {
-        return index;
+    public int getType() {
+        return type;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setType(int type) {
+        this.type = type;
     }
 
     /**
-     * String concatenation turns a null name into "null". Example: name "Pop", index 2 gives
+     * String concatenation turns a null name into "null". Example: name "Pop", type 2 gives
      * "Pop2".
      */
     public String getLabel() {
-        return categoryName + index;
+        return categoryName + type;
     }
 
     /**
-     * Values are joined with no separators. Name "Pop", index 2, id 15, total 40 gives "Pop21540".
+     * Values are joined with no separators. Name "Pop", type 2, id 15, total 40 gives "Pop21540".
      * Id 1 with total 23 and id 12 with total 3 give the same key.
      */
     public String getFullKey() {
-        return categoryName + index + categoryId + total;
+        return categoryName + type + categoryId + total;
     }
 
     public int getBackgroundResId() {
