@@ -150,7 +150,7 @@ public class InternalPlaybackServiceUtil {
 	 * between bindService and onServiceConnected there is no service to call yet. Every wrapper
 	 * below goes through it, so any call can start a rebind.
 	 */
-	private static boolean isBind2() {
+	private static boolean ensureBound() {
 		if (!mBound) {
 			VoiceLog.debug(TAG, "重新绑定Service");
 			bindToService(KugouFMApplication.getAppContext());
@@ -170,7 +170,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static int getCurrentPosition() {
 		int result = 0;
-		if(isBind2() ){
+		if(ensureBound() ){
 			try {
 				result = mService.getCurrentPosition();
 			} catch (Exception e) {
@@ -183,7 +183,7 @@ public class InternalPlaybackServiceUtil {
 	
 	public static int getDuration() {
 		int result = 0;
-		if(isBind2() ){
+		if(ensureBound() ){
 			try {
 				result = (int) mService.getDuration();
 			} catch (Exception e) {
@@ -197,7 +197,7 @@ public class InternalPlaybackServiceUtil {
 
 	public static long getCurrentBufSize() {
 		long result = 0;
-		if(isBind2() ){
+		if(ensureBound() ){
 			try {
 				result = (int) mService.getCurrentBufSize();
 			} catch (Exception e) {
@@ -209,7 +209,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	public static long getBufferSize() {
 		long result = 0;
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				result = mService.getBufferedSize();
 			} catch (Exception e) {
@@ -222,7 +222,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	public static long getTotalSize() {
 		long result = 0;
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				result = mService.getTotalSize();
 			} catch (Exception e) {
@@ -242,7 +242,7 @@ public class InternalPlaybackServiceUtil {
 	 * stored before playback starts. Caching is always requested here.
 	 */
 	public static void playMusic(Song mSong) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				//判断是否为忙碌状态（另一个播放器在播放时不应该播放本播放器)
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
@@ -261,7 +261,7 @@ public class InternalPlaybackServiceUtil {
 	 * play.
 	 */
 	public static void SeekAndplayMusic(Song mSong,int staTime) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
 					PlaybackServiceManager.stop();
@@ -275,7 +275,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void setIsPreparing(boolean isPreparing) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setIsPreparing(isPreparing);
 			} catch (RemoteException e) {
@@ -285,7 +285,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void setDownloadStatus(boolean downloadStatus) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setDownloadStatus(downloadStatus);
 			} catch (RemoteException e) {
@@ -301,7 +301,7 @@ public class InternalPlaybackServiceUtil {
 	 * binding fails.
 	 */
 	public static void playMusic(Song mSong,boolean isCache) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
 					PlaybackServiceManager.stop();
@@ -317,7 +317,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void startCache() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.startCache();
 			} catch (Exception e) {
@@ -327,7 +327,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void pause() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.pause();
 			} catch (Exception e) {
@@ -338,7 +338,7 @@ public class InternalPlaybackServiceUtil {
 
 	
 	public static void stop() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.stop();
 			} catch (Exception e) {
@@ -351,7 +351,7 @@ public class InternalPlaybackServiceUtil {
 	 * Player type 1 is stored even though this call pauses.
 	 */
 	public static void pauseMusicAndDownload() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.pauseMusicAndDownload();
@@ -364,7 +364,7 @@ public class InternalPlaybackServiceUtil {
 
 
 	public static void setBufferSize(long bufferSize) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setBufferSize(bufferSize);
 			} catch (Exception e) {
@@ -374,7 +374,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void setTotalSize(long totalSize) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setTotalSize(totalSize);
 			} catch (Exception e) {
@@ -389,7 +389,7 @@ public class InternalPlaybackServiceUtil {
 	 * registered nor cached, so it will not be replayed later.
 	 */
 	public static void addPlayStateListener(String tag,IPlayStateListener listener){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.addPlayStateListener(tag,listener);
 				mListeners.put(tag,listener);
@@ -406,7 +406,7 @@ public class InternalPlaybackServiceUtil {
 	 * If the remote removal fails, the tag stays cached and is added again on the next connection.
 	 */
 	public static void removePlayStateListener(String tag){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.removePlayStateListener(tag);
 				mListeners.remove(tag);
@@ -420,7 +420,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void prev() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.prev();
@@ -431,7 +431,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void next() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				AppPreferences.getInstance().setKugouPlayerType(1);
 				mService.next();
@@ -447,7 +447,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static void play() {
 		StateComponent.pausedByNetwork = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				if( PlaybackServiceManager.isBuffering() || PlaybackServiceManager.isPlaying() ){
 					PlaybackServiceManager.stop();
@@ -461,7 +461,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void setSelectedIndex(int index) {
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.setSelectedIndex(index);
 			} catch (RemoteException e) {
@@ -471,7 +471,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	public static boolean isPlaying() {
 		boolean result = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.isPlaying();
 			} catch (Exception e) {
@@ -484,7 +484,7 @@ public class InternalPlaybackServiceUtil {
 
 	public static boolean isPauseing() {
 		boolean result = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.isPauseing();
 			} catch (Exception e) {
@@ -497,7 +497,7 @@ public class InternalPlaybackServiceUtil {
 
 	public static boolean isBuffering(){
 		boolean result = false;
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				result = mService.isBuffering();
 			} catch (Exception e) {
@@ -509,7 +509,7 @@ public class InternalPlaybackServiceUtil {
 	
 	public static boolean seek(int ms) {
 		boolean result = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.seek(ms);
 			} catch (Exception e) {
@@ -525,7 +525,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static Song getPlayerSong() {
 		Song result = null;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.getPlayerSong();
 			} catch (Exception e) {
@@ -538,7 +538,7 @@ public class InternalPlaybackServiceUtil {
 	
 	public static Song getSong(int index) {
 		Song result = null;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.getSong(index);
 			} catch (Exception e) {
@@ -551,7 +551,7 @@ public class InternalPlaybackServiceUtil {
 	
 	public static boolean isNetSong() {
 		boolean result = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.isNetSong();
 			} catch (Exception e) {
@@ -564,7 +564,7 @@ public class InternalPlaybackServiceUtil {
 	
 	public static boolean startPlayer(String id, int blockIndex){
 		boolean result = false;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.startPlayer(id, blockIndex);
 			} catch (Exception e) {
@@ -575,7 +575,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void startNetPlayer(Song song){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.startNetPlayer(song);
 			} catch (Exception e) {
@@ -585,7 +585,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void notifyNetPlayError(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.notifyNetPlayError();
 			} catch (Exception e) {
@@ -599,7 +599,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static int getState(){
 		int result = -1;
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				result = mService.getState();
 			} catch (Exception e) {
@@ -614,7 +614,7 @@ public class InternalPlaybackServiceUtil {
 	 * @param action
 	 */
 	public static void notifyChanged(String action) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.notifyChanged(action);
 			} catch (Exception e) {
@@ -628,7 +628,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static boolean isDataSourcePrepared() {
 		boolean result = false;
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				result = mService.isDataSourcePrepared();
 			} catch (Exception e) {
@@ -645,7 +645,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static Playlist getPlaylist() {
 		Playlist result = null;
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				result = mService.getPlaylist();
 			} catch (Exception e) {
@@ -660,7 +660,7 @@ public class InternalPlaybackServiceUtil {
 	 * 保存列表操作
 	 */
 	public static void savePlaylist() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.savePlaylist();
 			} catch (Exception e) {
@@ -676,7 +676,7 @@ public class InternalPlaybackServiceUtil {
 	 * @param type
 	 */
 	public static void deleteSong(boolean isFile, Song song, int type) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.deleteSong(isFile, song, type);
 			} catch (Exception e) {
@@ -691,7 +691,7 @@ public class InternalPlaybackServiceUtil {
 	 */
 	public static void showNotifcation(Song song) {
 		// Showing the notification also sends a change update for the same song.
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.showNotifcation(song);
 				mService.notifyChangedNotifcation(song);
@@ -702,7 +702,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void notifyChangedNotifcation(Song song) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.notifyChangedNotifcation(song);
 			} catch (Exception e) {
@@ -716,7 +716,7 @@ public class InternalPlaybackServiceUtil {
 	 * @param isNext
 	 */
 	public static void setIsNext(boolean isNext) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setIsNext(isNext);
 			} catch (Exception e) {
@@ -729,7 +729,7 @@ public class InternalPlaybackServiceUtil {
 	 * 清除列表
 	 */
 	public static void clear(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.clear();
 			} catch (Exception e) {
@@ -742,7 +742,7 @@ public class InternalPlaybackServiceUtil {
 	 * 清除随机列表
 	 */
 	public static void reorderClear(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.reorderClear();
 			} catch (Exception e) {
@@ -752,7 +752,7 @@ public class InternalPlaybackServiceUtil {
 	}
 	
 	public static void notifyPlayError(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.notifyPlayError();
 			} catch (Exception e) {
@@ -765,7 +765,7 @@ public class InternalPlaybackServiceUtil {
 	 * 改变播放模式
 	 */
 	public static void changPlayModel(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.changPlayModel();
 			} catch (Exception e) {
@@ -778,7 +778,7 @@ public class InternalPlaybackServiceUtil {
 	 * 清除播放器
 	 */
 	public static void clearPlayer(){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.clearPlayer();
 			} catch (Exception e) {
@@ -792,7 +792,7 @@ public class InternalPlaybackServiceUtil {
 	 * @param song
 	 */
 	public static void setPlayALL(Song song){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.setPlayALL(song);
 			} catch (Exception e) {
@@ -806,7 +806,7 @@ public class InternalPlaybackServiceUtil {
 	 * @param position
 	 */
 	public static void removeSong(int position) {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.removeSong(position);
 			} catch (Exception e) {
@@ -820,7 +820,7 @@ public class InternalPlaybackServiceUtil {
 	 * is skipped. Binding state is cleared either way, but only when a binding existed.
 	 */
 	public static void stopBackProcess(){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.stopBackProcess();
 			} catch (Exception e) {
@@ -840,7 +840,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void onPlayMusic(int type){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.onPlayMusic(type);
 			} catch (Exception e) {
@@ -850,7 +850,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void getPlaylistNotify() {
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				mService.getPlaylistNotify();
 			} catch (Exception e) {
@@ -860,7 +860,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void setShowInfo(ShowInfo info){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.setShowInfo(info);
 			} catch (Exception e) {
@@ -873,7 +873,7 @@ public class InternalPlaybackServiceUtil {
 	 * This returns null when unbound or when the call fails.
 	 */
 	public static ShowInfo getShowInfo(){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				ShowInfo info = mService.getShowInfo();
 				return info;
@@ -885,7 +885,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static void setPeriodicalInfo(PeriodicalInfo info){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				mService.setPeriodicalInfo(info);
 			} catch (Exception e) {
@@ -895,7 +895,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static PeriodicalInfo getPeriodicalInfo(){
-		if( isBind2() ){
+		if( ensureBound() ){
 			try {
 				PeriodicalInfo info = mService.getPeriodicalInfo();
 				return info;
@@ -907,7 +907,7 @@ public class InternalPlaybackServiceUtil {
 	}
 
 	public static boolean isContainsKey(String key){
-		if (isBind2()) {
+		if (ensureBound()) {
 			try {
 				return mService.isContainsKey(key);
 			} catch (Exception e) {
