@@ -57,7 +57,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		dataKey = String.valueOf(RadioLocationDao.getInstance().count2());
-		categories = CategoryDao.getInstance().getCategories1();
+		categories = CategoryDao.getInstance().getPrimaryCategories();
 		String currentProvince = AppPreferences.getInstance().getUserProvince();
 		// With no saved province, "北京" is stored as both the user and current-page province. The
 		// primary list then keeps its loaded entry at index 3.
@@ -70,7 +70,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 		}
 		
 	    primaryAdapter=new PrimaryCategoryAdapter(hostActivity, categories);
-	    secondaryAdapter=new SecondaryCategoryAdapter(hostActivity, CategoryDao.getInstance().getCategories2());
+	    secondaryAdapter=new SecondaryCategoryAdapter(hostActivity, CategoryDao.getInstance().getSecondaryCategories());
 	    categoryGrid1.setAdapter(primaryAdapter);
 	    categoryGrid2.setAdapter(secondaryAdapter);
 	    // Registered here; any earlier receiver is unregistered first, and the last one in onDestroy.

@@ -44,7 +44,7 @@ public class CategoryDao extends ContextHolder<Category>{
             .getIntArray(R.array.category_key_name1);
     /**
      * Drawables are matched to category_item_name1 by index. Keys, types and this array must be at
-     * least as long as the names, or getCategories1 throws ArrayIndexOutOfBoundsException.
+     * least as long as the names, or getPrimaryCategories throws ArrayIndexOutOfBoundsException.
      */
     private Integer[] bgDrawables = new Integer[] { R.drawable.category_hot_bg,
             R.drawable.category_music_bg, R.drawable.category_news_bg, 
@@ -69,7 +69,7 @@ public class CategoryDao extends ContextHolder<Category>{
     private int[] itemTypes2 = KugouFMApplication.getInstance().getResources()
             .getIntArray(R.array.category_type_name2);
 
-    public ArrayList<Category> getCategories1() {
+    public ArrayList<Category> getPrimaryCategories() {
         // Builds a new list on every call; its length follows the name array.
         ArrayList<Category> categories = new ArrayList<Category>();
         for (int i = 0; i < itemNames.length; i++) {
@@ -83,7 +83,7 @@ public class CategoryDao extends ContextHolder<Category>{
         return categories;
     }
     
-    public ArrayList<Category> getCategories2() {
+    public ArrayList<Category> getSecondaryCategories() {
         ArrayList<Category> categories = new ArrayList<Category>();
         for (int i = 0; i < itemNames2.length; i++) {
             Category category = new Category();
