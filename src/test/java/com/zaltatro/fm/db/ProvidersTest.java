@@ -37,8 +37,8 @@ public class ProvidersTest {
     public void songCacheIndexKeepsThePlayingSongOnClear() {
         Robolectric.setupContentProvider(KugouFMProvider.class, "kugoufmdb");
         Application app = RuntimeEnvironment.getApplication();
-        DownloadTaskDao.insert2(app, cached("101", "/cache/101"));
-        DownloadTaskDao.insert2(app, cached("102", "/cache/102"));
+        DownloadTaskDao.insert(app, cached("101", "/cache/101"));
+        DownloadTaskDao.insert(app, cached("102", "/cache/102"));
         CachedSongEntry done = cached("101", "/cache/101.mp3");
         done.setState(5);
         assertTrue(DownloadTaskDao.update3(app, done));

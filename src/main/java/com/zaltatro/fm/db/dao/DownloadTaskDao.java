@@ -22,7 +22,7 @@ public class DownloadTaskDao {
 	 * createAt is set only here and modifiedAt only in update3. Returns the new row id, or -1 when
 	 * insert returns null.
 	 */
-	public static long insert2(Context ctx, CachedSongEntry e) {
+	public static long insert(Context ctx, CachedSongEntry e) {
 		ContentValues values = new ContentValues();
 		values.put("filePath", e.getFilePath());
 		values.put("fileName", e.getFileName());

@@ -21,7 +21,7 @@ public class KGOperator extends BaseFileStore {
     
     @Override
     public long insertFile(CachedSongEntry param) {
-        return DownloadTaskDao.insert2(context, param);
+        return DownloadTaskDao.insert(context, param);
     }
 
     @Override
