@@ -270,7 +270,7 @@ public class DownloadTaskDao {
 		return ret;
 	}
 
-	public static int count3(Context ctx, String filter, String[] filterArgs) {
+	public static int count(Context ctx, String filter, String[] filterArgs) {
 		int count = 0;
 		// The count is read from column 0. Returns 0 when the cursor is null or has no row.
 		String[] projection = new String[] { " count(*) " };

@@ -54,7 +54,7 @@ public class KGOperator extends BaseFileStore {
 
     @Override
     public int getCount(String selection, String[] selectionArgs) {
-        return DownloadTaskDao.count3(context, selection, selectionArgs);
+        return DownloadTaskDao.count(context, selection, selectionArgs);
     }
 
 }
