@@ -711,7 +711,7 @@ public class RecentListenFragment extends TrackedComponent {
 		cv.put("add_time", e.getUpdateTime());
 		cv.put("type", 0);
 		cv.put("hz", e.getTag());
-		radioHistoryDao.update2(cv, "key =? ",
+		radioHistoryDao.update(cv, "key =? ",
 				new String[] { String.valueOf(e.getId()) });
 	}
 	

@@ -59,7 +59,7 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 		return lRet;
 	}
 
-	public long update2(ContentValues values, String selction, String[] selectionArgs) {
+	public long update(ContentValues values, String selction, String[] selectionArgs) {
 		long lRet = context.getContentResolver().update(MyChannelContract.uri, values, selction,
 				selectionArgs);
 		return lRet;
@@ -245,7 +245,7 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 
 		// type is rewritten from getSort, so a sort other than 2 moves the row out of the type 2
 		// list.
-		long lRet = update2(values, "key = ? AND type = ?", args);
+		long lRet = update(values, "key = ? AND type = ?", args);
 
 		return lRet;
 	}
