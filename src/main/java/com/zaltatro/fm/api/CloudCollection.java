@@ -418,7 +418,7 @@ public class CloudCollection {
         // Keys are longs placed in the SQL directly; for keys 5, 9 and isAdd true the condition
         // reads "key IN (5, 9) AND type = 3". Callers always pass a non-empty list.
         String condition = String.format("key IN (%s) AND type = " + (isAdd?String.valueOf(3):String.valueOf(4)), sbKeys.toString());
-        RadioHistoryDao.getInstance().delete2(condition, null);
+        RadioHistoryDao.getInstance().delete(condition, null);
     }
 
     /**
@@ -733,7 +733,7 @@ public class CloudCollection {
             String[] params = new String[]{String.valueOf(entry.getId()), String.valueOf(4)};
             // If a pending delete for this key existed, the two actions cancel out and no request
             // is sent.
-            if (RadioHistoryDao.getInstance().delete2(conditon, params) <= 0 && logined) {
+            if (RadioHistoryDao.getInstance().delete(conditon, params) <= 0 && logined) {
                 executor.execute(new AddTask(entry));
             }
         } else {
@@ -742,7 +742,7 @@ public class CloudCollection {
             String conditon = "key = ? AND type = ?";
             String[] params = new String[]{String.valueOf(entry.getId()), String.valueOf(3)};
             // Likewise, removing a favorite that was only queued as a pending add sends nothing.
-            if (RadioHistoryDao.getInstance().delete2(conditon, params) <= 0 && logined) {
+            if (RadioHistoryDao.getInstance().delete(conditon, params) <= 0 && logined) {
                 executor.execute(new DeleteTask(entry));
             }
         }
@@ -814,7 +814,7 @@ public class CloudCollection {
                 String type = String.valueOf(4);
                 String condition = "type in (?)";
                 String[] params = new String[]{type};
-                RadioHistoryDao.getInstance().delete2(condition, params); // 执行删除
+                RadioHistoryDao.getInstance().delete(condition, params); // 执行删除
             }
             return true;
         }

@@ -65,7 +65,7 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 		return lRet;
 	}
 
-	public long delete2(String selction, String[] selectionArgs) {
+	public long delete(String selction, String[] selectionArgs) {
 		long lRet = context.getContentResolver().delete(MyChannelContract.uri, selction, selectionArgs);
 		return lRet;
 	}
@@ -187,7 +187,7 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 
 	public void deleteFavorite(long chaId) {
 		String[] params = { String.valueOf(chaId), String.valueOf(1) };
-		delete2("key=? and type=?", params);
+		delete("key=? and type=?", params);
 	}
 
 	/************************* 上次播放 ***************************************/
