@@ -559,7 +559,7 @@ public class CloudCollection {
 
                             if (cloudEntries.size() > 0) {
                                 VoiceLog.debug("tlee", "insert...");
-                                RadioHistoryDao.getInstance().bulkInsert2(cloudEntries);
+                                RadioHistoryDao.getInstance().bulkInsert(cloudEntries);
                             }
 
                             notifyCollectChanged();
@@ -617,7 +617,7 @@ public class CloudCollection {
 
             if (cloudEntries.size() > 0) {
                 VoiceLog.debug("tlee", "insert...");
-                RadioHistoryDao.getInstance().bulkInsert2(cloudEntries);
+                RadioHistoryDao.getInstance().bulkInsert(cloudEntries);
             }
 
             notifyCollectChanged();

@@ -151,7 +151,7 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 	/**
 	 * Same as bulkInsertWithType, except each row's type comes from the entry's sort.
 	 */
-	public long bulkInsert2(List<RadioEntry> list) {
+	public long bulkInsert(List<RadioEntry> list) {
 
 		long lRet = -1;
 		if (list != null && list.size() > 0) {
