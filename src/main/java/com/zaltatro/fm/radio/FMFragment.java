@@ -56,7 +56,7 @@ public class FMFragment extends BaseWorkerFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		dataKey = String.valueOf(RadioLocationDao.getInstance().count2());
+		dataKey = String.valueOf(RadioLocationDao.getInstance().count());
 		categories = CategoryDao.getInstance().getPrimaryCategories();
 		String currentProvince = AppPreferences.getInstance().getUserProvince();
 		// With no saved province, "北京" is stored as both the user and current-page province. The

@@ -83,7 +83,7 @@ public class RadioLocationDao extends ContextHolder<RadioEntry> {
 		return list;
 	}
 
-	public int count2() {
+	public int count() {
 
 		Uri uriToQuery = LocationChannelContract.uri;
 		String[] projection = new String[] { "count(*)" };
