@@ -183,7 +183,7 @@ public class DownloadTaskTest {
 			public void onProgressChanged(CachedSongEntry entry, int state) {
 				listener.onProgressChanged(entry, state);
 				if (state == 4 || state == 5) {
-					downloader.resumeTask(entry.getKey());
+					downloader.removeTask(entry.getKey());
 				}
 			}
 		};

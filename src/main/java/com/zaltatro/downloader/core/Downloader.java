@@ -84,7 +84,7 @@ public class Downloader {
 	 * Called by the listeners once a download has stopped (paused, done or failed): the task is
 	 * let go, so isTaskRunning is false for it and a new start is free to run it again.
 	 */
-	public synchronized void resumeTask(String key) {
+	public synchronized void removeTask(String key) {
 		DownloadTask task = tasks.get(key);
 		if (task != null && !task.isRunning()) {
 			tasks.remove(key);

@@ -69,8 +69,8 @@ public abstract class BaseDownloadService extends BaseService {
 		}
 
 		@Override
-		public void resumeTask(String key) {
-			downloader.resumeTask(key);
+		public void removeTask(String key) {
+			downloader.removeTask(key);
 		}
 
 		@Override

@@ -85,9 +85,9 @@ public class DownloadServiceClient {
 		}
 	}
 
-	public static void resumeTask(String key) {
+	public static void removeTask(String key) {
 		if (isServiceBound()) {
-			service.resumeTask(key);
+			service.removeTask(key);
 		}
 	}
 

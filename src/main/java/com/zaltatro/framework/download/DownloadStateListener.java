@@ -36,7 +36,7 @@ public class DownloadStateListener extends DownloadListener {
     }
 
     private void removeFromDownloadingSet(CachedSongEntry e) {
-        DownloadServiceClient.resumeTask(e.getKey());
+        DownloadServiceClient.removeTask(e.getKey());
     }
 
 }

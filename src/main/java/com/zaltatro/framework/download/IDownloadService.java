@@ -14,7 +14,7 @@ public interface IDownloadService {
 	
 	void pauseTask(String key);
 	
-	void resumeTask(String key);
+	void removeTask(String key);
 	
 	boolean isTaskRunning(String key);
 	
