@@ -99,7 +99,7 @@ public class Downloader {
 	/**
 	 * Percent done of the download of this key, 0 when it is unknown.
 	 */
-	public synchronized int getTaskState(String key) {
+	public synchronized int getTaskProgress(String key) {
 		DownloadTask task = tasks.get(key);
 		if (task == null) {
 			return 0;

@@ -141,7 +141,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 							String key = cached.getKey();
 							if (DownloadServiceClient.isTaskRunning(key)) {
 								progress = DownloadServiceClient
-										.getTaskState(key);
+										.getTaskProgress(key);
 								putProgress(key, progress);
 							} else {
 								long totalSize = cached.getFileSize();

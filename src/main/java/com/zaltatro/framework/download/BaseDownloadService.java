@@ -79,8 +79,8 @@ public abstract class BaseDownloadService extends BaseService {
 		}
 
 		@Override
-		public int getTaskState(String key) {
-			return downloader.getTaskState(key);
+		public int getTaskProgress(String key) {
+			return downloader.getTaskProgress(key);
 		}
 
 	}

@@ -95,8 +95,8 @@ public class DownloadServiceClient {
 		return isServiceBound() && service.isTaskRunning(key);
 	}
 
-	public static int getTaskState(String key) {
-		// A 0 returned while unbound cannot be told apart from a real state 0.
-		return isServiceBound() ? service.getTaskState(key) : 0;
+	public static int getTaskProgress(String key) {
+		// A 0 returned while unbound cannot be told apart from a real progress of 0.
+		return isServiceBound() ? service.getTaskProgress(key) : 0;
 	}
 }

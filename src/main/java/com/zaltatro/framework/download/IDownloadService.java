@@ -18,5 +18,5 @@ public interface IDownloadService {
 	
 	boolean isTaskRunning(String key);
 	
-	int getTaskState(String key);
+	int getTaskProgress(String key);
 }
