@@ -195,12 +195,11 @@ public class NotificationController {
 			if (androidSDKVersion >= 16) {
 				bigView = new RemoteViews(service.getPackageName(),
 						R.layout.statusbar_big_content_view);
-				// Despite its name, this is the previous-track action, and it is wired to the prev
-				// button below.
-				Intent nextIntent = new Intent(
+				// The previous-track action, wired to the prev button below.
+				Intent prevIntent = new Intent(
 						"com.zaltatro.fm.music.click_action_pre");
-				PendingIntent nextPendInt = PendingIntent.getBroadcast(
-						service, nextIntent.hashCode(), nextIntent, 0);
+				PendingIntent prevPendInt = PendingIntent.getBroadcast(
+						service, prevIntent.hashCode(), prevIntent, 0);
 				Intent clickIntent = new Intent(
 						"com.zaltatro.fm.music.click_action");
 				PendingIntent clickPendInt = PendingIntent.getBroadcast(service,
@@ -262,7 +261,7 @@ public class NotificationController {
 				bigView.setOnClickPendingIntent(
 						R.id.statusbar_big_content_next_btn, clickPendInt);
 				bigView.setOnClickPendingIntent(
-						R.id.statusbar_big_content_prev_btn, nextPendInt);
+						R.id.statusbar_big_content_prev_btn, prevPendInt);
 
 				bigView.setOnClickPendingIntent(
 						R.id.statusbar_big_content_pause_or_play, nextPendInt2);
@@ -361,12 +360,12 @@ public class NotificationController {
 						R.drawable.statusbar_btn_play);
 			}
 
-			Intent nextIntent = new Intent("com.zaltatro.fm.music.click_action_pre");
+			Intent prevIntent = new Intent("com.zaltatro.fm.music.click_action_pre");
 
-			PendingIntent nextPendInt = PendingIntent.getBroadcast(service,
-					nextIntent.hashCode(), nextIntent, 0);
+			PendingIntent prevPendInt = PendingIntent.getBroadcast(service,
+					prevIntent.hashCode(), prevIntent, 0);
 			normalView.setOnClickPendingIntent(R.id.notification_pre,
-					nextPendInt);
+					prevPendInt);
 
 			Intent clickIntent = new Intent("com.zaltatro.fm.music.click_action");
 
