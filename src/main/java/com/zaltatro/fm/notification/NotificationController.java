@@ -204,11 +204,11 @@ public class NotificationController {
 						"com.zaltatro.fm.music.click_action");
 				PendingIntent clickPendInt = PendingIntent.getBroadcast(service,
 						clickIntent.hashCode(), clickIntent, 0);
-				Intent nextIntent2 = new Intent(
+				Intent pauseIntent = new Intent(
 						"com.zaltatro.fm.music.click_action_pause");
-				PendingIntent nextPendInt2 = PendingIntent
-						.getBroadcast(service, nextIntent2.hashCode(),
-								nextIntent2, 0);
+				PendingIntent pausePendInt = PendingIntent
+						.getBroadcast(service, pauseIntent.hashCode(),
+								pauseIntent, 0);
 				Intent closeIntent = new Intent(
 						"com.zaltatro.fm.music.click_action_close");
 				PendingIntent closePendInt = PendingIntent.getBroadcast(
@@ -264,7 +264,7 @@ public class NotificationController {
 						R.id.statusbar_big_content_prev_btn, prevPendInt);
 
 				bigView.setOnClickPendingIntent(
-						R.id.statusbar_big_content_pause_or_play, nextPendInt2);
+						R.id.statusbar_big_content_pause_or_play, pausePendInt);
 
 				if (InternalPlaybackServiceUtil.isPlaying() || PlaybackServiceManager.isPlaying() || PlaybackServiceManager.isBuffering()) {
 					bigView.setImageViewResource(
@@ -374,13 +374,13 @@ public class NotificationController {
 			normalView.setOnClickPendingIntent(R.id.notification_next,
 					clickPendInt);
 
-			Intent nextIntent2 = new Intent(
+			Intent pauseIntent = new Intent(
 					"com.zaltatro.fm.music.click_action_pause");
 
-			PendingIntent nextPendInt2 = PendingIntent.getBroadcast(service,
-					nextIntent2.hashCode(), nextIntent2, 0);
+			PendingIntent pausePendInt = PendingIntent.getBroadcast(service,
+					pauseIntent.hashCode(), pauseIntent, 0);
 			normalView.setOnClickPendingIntent(R.id.notification_play,
-					nextPendInt2);
+					pausePendInt);
 
 			Intent closeIntent = new Intent(
 					"com.zaltatro.fm.music.click_action_close");
