@@ -530,16 +530,16 @@ public class CollectFragment extends TrackedComponent implements
             // Only the last item gets right padding, which closes the row with the same gap as its
             // left side.
             if (i == size - 1) {
-                imageLayout.setPadding((int) itemPadding, (int) rightSpace,
-                        (int) itemPadding, 0);
-                nameLayout.setPadding((int) itemPadding, 0, (int) itemPadding,
+                imageLayout.setPadding(itemPadding, rightSpace,
+                        itemPadding, 0);
+                nameLayout.setPadding(itemPadding, 0, itemPadding,
                         0);
             }
 
             else {
                 imageLayout
-                        .setPadding((int) itemPadding, (int) rightSpace, 0, 0);
-                nameLayout.setPadding((int) itemPadding * 1, 0, 0, 0);
+                        .setPadding(itemPadding, rightSpace, 0, 0);
+                nameLayout.setPadding(itemPadding, 0, 0, 0);
             }
 
             layoutParams.width = imageSize;
@@ -550,7 +550,7 @@ public class CollectFragment extends TrackedComponent implements
             AppUtils.dpToPx(activity, 25);
             AppUtils.dpToPx(activity, 25);
             AppUtils.dpToPx(activity, 5);
-            layoutParam3.height = Math.min(maxHeight, imageSize + (int) itemPadding);
+            layoutParam3.height = Math.min(maxHeight, imageSize + itemPadding);
 
             img.setLayoutParams(layoutParams);
             radioName.setLayoutParams(layoutParam2);
