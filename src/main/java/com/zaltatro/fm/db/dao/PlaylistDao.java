@@ -204,8 +204,7 @@ public class PlaylistDao {
      * info and collection history, so the three keys must stay distinct.
      */
     public static synchronized boolean saveShowInfo(ShowInfo showInfo) {
-       boolean flag = JsonCache.getInstance().saveCache("json_object", "1", JsonUtil.toJson(showInfo));
-       return flag;
+       return JsonCache.getInstance().saveCache("json_object", "1", JsonUtil.toJson(showInfo));
     }
     
     /**
@@ -221,8 +220,7 @@ public class PlaylistDao {
     }
  
     public static synchronized boolean savePeriodicalInfo(PeriodicalInfo periodicalInfo) {
-       boolean flag = JsonCache.getInstance().saveCache("json_object", "2", JsonUtil.toJson(periodicalInfo));
-       return flag;
+       return JsonCache.getInstance().saveCache("json_object", "2", JsonUtil.toJson(periodicalInfo));
     }
     
     /**
@@ -238,8 +236,7 @@ public class PlaylistDao {
     }
     
     public static synchronized boolean saveCollectionHistory(String collectionHistory) {
-    	boolean flag = JsonCache.getInstance().saveCache("json_object", "3", collectionHistory);
-       return flag;
+    	return JsonCache.getInstance().saveCache("json_object", "3", collectionHistory);
     }
     
     /**
@@ -247,8 +244,7 @@ public class PlaylistDao {
      */
     public static synchronized String getCollectionHistory() {
     	
-    	String collectionHistory = JsonCache.getInstance().loadCache("json_object", "3");	
-       	return collectionHistory;
+    	return JsonCache.getInstance().loadCache("json_object", "3");	
     }
  
     

@@ -60,14 +60,12 @@ public class RadioHistoryDao extends ContextHolder<RadioEntry> {
 	}
 
 	public long update(ContentValues values, String selction, String[] selectionArgs) {
-		long lRet = context.getContentResolver().update(MyChannelContract.uri, values, selction,
+		return context.getContentResolver().update(MyChannelContract.uri, values, selction,
 				selectionArgs);
-		return lRet;
 	}
 
 	public long delete(String selction, String[] selectionArgs) {
-		long lRet = context.getContentResolver().delete(MyChannelContract.uri, selction, selectionArgs);
-		return lRet;
+		return context.getContentResolver().delete(MyChannelContract.uri, selction, selectionArgs);
 	}
 
 	public ArrayList<RadioEntry> query(String selction, String[] selectionArgs, String orderBy) {

@@ -65,13 +65,11 @@ public class UserDao extends ContextHolder<User>{
 	 * Returns the number of rows the provider reports as changed.
 	 */
 	public long updateUser(ContentValues values, String selection, String[] selectionArgs){
-		long updatedSize = context.getContentResolver().update(UserContract.uri, values, selection, selectionArgs);
-	    return updatedSize;
+		return context.getContentResolver().update(UserContract.uri, values, selection, selectionArgs);
 	}
 
 	public long deleteUser(String selection, String[] selectionArgs) {
-		long size = context.getContentResolver().delete(UserContract.uri, selection, selectionArgs);
-		return size;
+		return context.getContentResolver().delete(UserContract.uri, selection, selectionArgs);
 	}
 
 	public List<User> queryUsers(String selection, String[] selectionArgs, String orderBy) {
@@ -88,8 +86,7 @@ public class UserDao extends ContextHolder<User>{
 			uri = uri.buildUpon().appendQueryParameter("limit", limit + "").build();
 		}
 		Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, orderBy);
-		List<User> users = cursorToUsers(cursor);
-		return users;
+		return cursorToUsers(cursor);
 	}
 
 	/**
