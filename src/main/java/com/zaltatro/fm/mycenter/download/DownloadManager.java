@@ -148,8 +148,7 @@ public class DownloadManager {
 		}
 		// The reload covers only showid, and unlike loadSongsByCategory an empty result is
 		// returned rather than thrown.
-		List<Song> newList = SongDao.getDownloadedSongsByShow(context, showid);
-		return newList;
+		return SongDao.getDownloadedSongsByShow(context, showid);
 	}
 
 	/**
@@ -177,8 +176,7 @@ public class DownloadManager {
 			throw ApiException2.withMessage("删除失败");
 		}
 		// The reload covers all downloaded songs; an empty result is returned, not thrown.
-		List<Song> newList = SongDao.getDownloadedSongs(context);
-		return newList;
+		return SongDao.getDownloadedSongs(context);
 	}
 
 	/**
@@ -205,8 +203,7 @@ public class DownloadManager {
 		if ((value & true) == false) {
 			throw ApiException2.withMessage("删除失败");
 		}
-		List<ChannelItem> newGroup = SongDao.getShowEntries(context);
-		return newGroup;
+		return SongDao.getShowEntries(context);
 	}
 
 	/**
