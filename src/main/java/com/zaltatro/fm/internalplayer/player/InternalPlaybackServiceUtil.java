@@ -875,8 +875,7 @@ public class InternalPlaybackServiceUtil {
 	public static ShowInfo getShowInfo(){
 		if( ensureBound() ){
 			try {
-				ShowInfo info = mService.getShowInfo();
-				return info;
+				return mService.getShowInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -897,8 +896,7 @@ public class InternalPlaybackServiceUtil {
 	public static PeriodicalInfo getPeriodicalInfo(){
 		if( ensureBound() ){
 			try {
-				PeriodicalInfo info = mService.getPeriodicalInfo();
-				return info;
+				return mService.getPeriodicalInfo();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -52,8 +52,7 @@ public class KGMediaPlayer extends KGPlayer {
 
 	@Override
 	public int getDuration() {
-		int position = mPlayer.getDuration();
-		return position;
+		return mPlayer.getDuration();
 	}
 
 	@Override

@@ -773,8 +773,7 @@ public class NetPlayControler {
 		}
 		song.getName();
 		// Same name without the .kgtmp buffer suffix.
-		String saveName = FileNameSanitizer.sanitizeFileName(String.format("%s"+"."+song.getExtName(), song.getId()));
-		return saveName;
+		return FileNameSanitizer.sanitizeFileName(String.format("%s"+"."+song.getExtName(), song.getId()));
 	}
 	public static String getCacheKey(Song song) {
 		if(song == null){

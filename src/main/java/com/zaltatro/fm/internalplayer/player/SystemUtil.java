@@ -540,8 +540,7 @@ public class SystemUtil {
         // 获取可用的数据块数量
         long availCount = sf.getAvailableBlocks();
         // 空闲空间(MB)
-        long freeSpace = availCount * blockSize / 1024 / 1024;
-        return freeSpace;
+        return availCount * blockSize / 1024 / 1024;
     }
 
     /**
