@@ -303,8 +303,7 @@ public class RadioRequester extends NetworkRequestHelper {
 		
 		@Override
 		public String getUrl() {
-			String url = UrlPreference.getInstance().getPlaybackIntelligentUrl();
-			return url;
+			return UrlPreference.getInstance().getPlaybackIntelligentUrl();
 		}
 	}
 }

@@ -672,8 +672,7 @@ public class AppUtils {
 	public static String firstWord(String msg) {
 		if (msg != null && msg.contains(" ")) {
 			String result[] = msg.split(" ");
-			String markTitle = result[0];
-			return markTitle;
+			return result[0];
 		}
 		return msg;
 	}
