@@ -298,7 +298,7 @@ public class MyWealthActivity extends SwipeBackActivity implements OnClickListen
                     VoiceLog.debug("alipay", payInfo);
                     // arg2 is forwarded unchanged as the what of the message posted to
                     // PayManager's handler in onHandleMessage.
-                    response.arg2 = 208897;
+                    response.arg2 = PayManager.PAY_RESULT;
                     response.arg1 = 200;
                     // pay() waits for the Alipay flow to finish, which is why it runs here on the
                     // background thread. The result it returns goes to the UI as obj.
