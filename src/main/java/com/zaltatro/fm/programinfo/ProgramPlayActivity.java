@@ -46,6 +46,7 @@ import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.play.playback.PlaybackManager;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
+import com.zaltatro.fm.play.scroll.PlayingIconController;
 import com.zaltatro.fm.play.view.PlayViewPager;
 import com.zaltatro.fm.preference.AppPreferences;
 import com.zaltatro.fm.preference.Keys;
@@ -164,9 +165,9 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
     protected FragmentManager fragmentManager;
     protected FragmentTransaction fragmentTransaction;
     /**
-     * Starts at the value showPausedState sets; showBufferingState checks for 0x10004.
+     * Starts at the value showPausedState sets; showBufferingState checks for STATE_BUFFERING.
      */
-    private int playState = 0x10002;
+    private int playState = PlayingIconController.STATE_PAUSE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -708,7 +709,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         pauseBtn.setImageDrawable(getResources().getDrawable(R.drawable.pause_btn_selector));
         pauseBtn.setVisibility(View.VISIBLE);
         pauseBtn.setContentDescription(getString(R.string.accessibility_tips_pause));
-        setPlayState(0x10003);
+        setPlayState(PlayingIconController.STATE_PLAYING);
     }
 
     public void showPausedState() {
@@ -717,21 +718,21 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
         pauseBtn.setVisibility(View.VISIBLE);
         pauseBtn.setContentDescription(getString(R.string.accessibility_tips_play));
 
-        setPlayState(0x10002);
+        setPlayState(PlayingIconController.STATE_PAUSE);
     }
 
     /**
      * Skipped when already buffering, so repeated buffering messages do not restart the animation.
      */
     public void showBufferingState() {
-        if (playState != 0x10004) {
+        if (playState != PlayingIconController.STATE_BUFFERING) {
             loadingBtn.setVisibility(View.VISIBLE);
             loadingBtn.setBackgroundResource(R.anim.play_new_loading_rotate);
             loadingAnimation = (AnimationDrawable) loadingBtn.getBackground();
             loadingAnimation.start();
             pauseBtn.setVisibility(View.GONE);
 
-            setPlayState(0x10004);
+            setPlayState(PlayingIconController.STATE_BUFFERING);
         }
     }
 
