@@ -610,7 +610,7 @@ public class SongDownloadManager implements DownloadService {
 								true)) {
 							downFile.setFilePath(destFile.getAbsolutePath());
 							downFile.setState(5);
-							DownloadTaskDao.update3(context, downFile);
+							DownloadTaskDao.update(context, downFile);
 						} else {
 							VoiceLog.warn(TAG, "复制失败：" + downFile.getFilePath());
 						}

@@ -41,7 +41,7 @@ public class ProvidersTest {
         DownloadTaskDao.insert(app, cached("102", "/cache/102"));
         CachedSongEntry done = cached("101", "/cache/101.mp3");
         done.setState(5);
-        assertTrue(DownloadTaskDao.update3(app, done));
+        assertTrue(DownloadTaskDao.update(app, done));
 
         DownloadTaskDao.deleteOtherKeys(app, "101");
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class DownloadTaskDao {
 	
 	/**
-	 * createAt is set only here and modifiedAt only in update3. Returns the new row id, or -1 when
+	 * createAt is set only here and modifiedAt only in update. Returns the new row id, or -1 when
 	 * insert returns null.
 	 */
 	public static long insert(Context ctx, CachedSongEntry e) {
@@ -48,10 +48,10 @@ public class DownloadTaskDao {
 
 	/**
 	 * Rows are matched by key, and key is not among the written values, so it never changes here.
-	 * createAt is left as inserted. The synchronized modifier serializes only concurrent update3
+	 * createAt is left as inserted. The synchronized modifier serializes only concurrent update
 	 * calls. Returns true if at least one row changed.
 	 */
-	public static synchronized boolean update3(Context ctx, CachedSongEntry e) {
+	public static synchronized boolean update(Context ctx, CachedSongEntry e) {
 
 		ContentValues values = new ContentValues();
 		values.put("filePath", e.getFilePath());

@@ -26,7 +26,7 @@ public class KGOperator extends BaseFileStore {
 
     @Override
     public boolean updateFile(CachedSongEntry param) {
-        return DownloadTaskDao.update3(context, param);
+        return DownloadTaskDao.update(context, param);
     }
 
     @Override
