@@ -916,7 +916,7 @@ public class MyCenterFragment extends BaseWorkerFragment implements
 			if (record != null) {
 
 				if (AppPreferences.getInstance().getIsSetPlayFinish() > 0) {
-					String timeForSeconds = ChannelRecordFile.addSecondsToTimeWithSeconds(record.getDate2(), record.getStartTime(), (int)PlaybackServiceManager.getPosition() / 1000 + record.getOrder());
+					String timeForSeconds = ChannelRecordFile.addSecondsToTimeWithSeconds(record.getDate(), record.getStartTime(), (int)PlaybackServiceManager.getPosition() / 1000 + record.getOrder());
 					surplusTime = AppUtils.subtractDuration(record.getEndTime() + ":00", timeForSeconds);
 					if (surplusTime.equals("00:10")) {
 						if (!sleepTipShown) {

@@ -171,7 +171,7 @@ public class ChannelListAdapter extends BaseContextAdapter {
                         // fields as this row.
                         boolean isPlayed = PlaybackServiceManager.isRecordPlayMode()
                                 && PlaybackServiceManager.getCurrentRecord() != null
-                                && PlaybackServiceManager.getCurrentRecord().getDate2().equals(strs[0])
+                                && PlaybackServiceManager.getCurrentRecord().getDate().equals(strs[0])
                                 && PlaybackServiceManager.getCurrentRecord().getStartTime().equals(strs[1]);
                         if (isPlayed) {
                             itemHolder.nameText.setTextColor(Color.WHITE);

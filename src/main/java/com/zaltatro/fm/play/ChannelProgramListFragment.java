@@ -482,7 +482,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 				int programsLength = programs.length();
 				boolean playingCached = PlaybackServiceManager.isRecordPlayMode();
 				String cachedDate = (PlaybackServiceManager.getCurrentRecord() != null)
-						? PlaybackServiceManager.getCurrentRecord().getDate2() : null;
+						? PlaybackServiceManager.getCurrentRecord().getDate() : null;
 				String cachedTime = (PlaybackServiceManager.getCurrentRecord() != null)
 						? PlaybackServiceManager.getCurrentRecord().getStartTime() : null;
 
@@ -713,7 +713,7 @@ public class ChannelProgramListFragment extends TrackedComponent implements View
 			ChannelRecordFile channelRecord = PlaybackServiceManager.getCurrentRecord();
 			// Tapping the program already being replayed (same date, start time and program key)
 			// does not restart it.
-			if (channelRecord.getDate2().equals(programTimes[0]) && channelRecord.getStartTime().equals(programTimes[1])
+			if (channelRecord.getDate().equals(programTimes[0]) && channelRecord.getStartTime().equals(programTimes[1])
 					&& programKey == channelRecord.getChannelIndex()) {
 				playingSameFragment = true;
 				VoiceLog.debug("tobin", "点击的是正在回播的节目");

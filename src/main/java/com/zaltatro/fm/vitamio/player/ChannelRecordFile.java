@@ -70,7 +70,7 @@ public class ChannelRecordFile extends ChannelFile {
 		
 	}
 	
-	public String getDate2() {
+	public String getDate() {
 		return date;
 	}
 	

@@ -929,7 +929,7 @@ public class MediaPlaybackService extends Service  {
 			try {
 				player.setIsVodFM(true);
 				// order is an offset in seconds. Below 1 playback starts at timeKey; otherwise at
-				// startTime plus order seconds on date2, in compact date form. The range is passed
+				// startTime plus order seconds on the record's date, in compact date form. The range is passed
 				// as the start and end query parameters.
 				if(currentRecordFile.getOrder()<1){
 					player.setDataSource(currentRecordFile.getUrl()
@@ -937,10 +937,10 @@ public class MediaPlaybackService extends Service  {
 								+currentRecordFile.getEndDate());
 				}else{
 					String nowTimeKey = ChannelRecordFile
-							.addSecondsToTimeWithSeconds(currentRecordFile.getDate2(), currentRecordFile.getStartTime(),
+							.addSecondsToTimeWithSeconds(currentRecordFile.getDate(), currentRecordFile.getStartTime(),
 									currentRecordFile.getOrder()); 
 					String nowTimeKeyDate = DateFormatUtils
-							.formatCompactDate(currentRecordFile.getDate2()+ " "+ nowTimeKey);
+							.formatCompactDate(currentRecordFile.getDate()+ " "+ nowTimeKey);
 					player.setDataSource(currentRecordFile.getUrl()
 							+ "?start=" + nowTimeKeyDate + "&end="
 								+currentRecordFile.getEndDate());
