@@ -37,19 +37,7 @@ public class CategoryPageTest {
     public void categoryPageFilledFromTheServer() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            CategoryTitleEntry entry = new CategoryTitleEntry();
-            entry.setCategoryId(3);
-            entry.setTitle("资讯");
-            entry.setVisible(true);
-            RecommendFragment fragment = RecommendFragment.newInstance(entry);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
-            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ProgramListAdapter adapter = adapter(openCategory(3, "资讯", true));
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < adapter.getCount(); i++) {
                 rows.add(adapter.getItemViewType(i) == 0 ? adapter.getEntry(i).getCategory().getName()
@@ -67,20 +55,8 @@ public class CategoryPageTest {
     public void aRemadeCategoryPageWithoutCacheLoadsFromTheServer() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            CategoryTitleEntry entry = new CategoryTitleEntry();
-            entry.setCategoryId(3);
-            entry.setTitle("资讯");
-            entry.setVisible(false);
             FileUtils.delete(StoragePaths.PAGE_CACHE_DIR + "3page");
-            RecommendFragment fragment = RecommendFragment.newInstance(entry);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
-            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ProgramListAdapter adapter = adapter(openCategory(3, "资讯", false));
             assertEquals(2, adapter.getCount());
             assertEquals("早间新闻", adapter.getEntry(1).getRecords().get(0).getName());
         } finally {
@@ -93,19 +69,8 @@ public class CategoryPageTest {
     public void loadMoreAddsTheNextPage() throws Exception {
         RadioApiServer server = StandIn.start();
         try {
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            CategoryTitleEntry entry = new CategoryTitleEntry();
-            entry.setCategoryId(4);
-            entry.setTitle("城市");
-            entry.setVisible(true);
-            RecommendFragment fragment = RecommendFragment.newInstance(entry);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-            ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
-            ProgramListAdapter adapter = (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ListView list = openCategory(4, "城市", true);
+            ProgramListAdapter adapter = adapter(list);
             assertEquals(10, programs(adapter).size());
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer
             for (int i = 0; i < 200 && programs(adapter).size() == 10; i++) {
@@ -155,5 +120,26 @@ public class CategoryPageTest {
             }
         }
         return names;
+    }
+
+    /** Opens one category's page, as its Discover tab does, and waits for its first rows. */
+    private static ListView openCategory(int categoryId, String title, boolean visible) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CategoryTitleEntry entry = new CategoryTitleEntry();
+        entry.setCategoryId(categoryId);
+        entry.setTitle(title);
+        entry.setVisible(visible);
+        RecommendFragment fragment = RecommendFragment.newInstance(entry);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = (ListView) fragment.getView().findViewById(R.id.recommend_pull_refresh_lsitview);
+        for (int i = 0; i < 200 && adapter(list).getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+
+    private static ProgramListAdapter adapter(ListView list) {
+        return (ProgramListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 }
