@@ -175,15 +175,7 @@ public class CreateDJLivingActivityTest {
     @Test
     public void aCoverWhoseUploadFailedIsNotSent() throws Exception {
         UrlPreference.getInstance().putString("upload_user_head_url", server.getBaseUrl() + "/nowhere");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDJLivingActivity.class).putExtra("from", 0);
-        final CreateDJLivingActivity create = Robolectric.buildActivity(CreateDJLivingActivity.class, intent).setup().get();
-        final TagFlowLayout tags = (TagFlowLayout) create.findViewById(R.id.tfl_createdjliving_roomtable);
-        assertTrue(await(() -> tags.getChildCount() == 4));
-        ((EditText) create.findViewById(R.id.et_createdjliving_roomname_txt)).setText("早安电台");
-        ((EditText) create.findViewById(R.id.et_createdjliving_roomtopic_txt)).setText("一起起床");
-        tags.getChildAt(0).performClick();
-        ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
-        ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
+        final CreateDJLivingActivity create = fillRoomForm();
         create.onActivityResult(130, Activity.RESULT_OK,
                 new Intent("inline-data").putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         final String serverError = create.getString(R.string.server_error);
@@ -195,15 +187,7 @@ public class CreateDJLivingActivityTest {
 
     @Test
     public void theAnchorStartsNowAndChangesTheRoomFromItsMenu() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDJLivingActivity.class).putExtra("from", 0);
-        final CreateDJLivingActivity create = Robolectric.buildActivity(CreateDJLivingActivity.class, intent).setup().get();
-        final TagFlowLayout tags = (TagFlowLayout) create.findViewById(R.id.tfl_createdjliving_roomtable);
-        assertTrue(await(() -> tags.getChildCount() == 4));
-        ((EditText) create.findViewById(R.id.et_createdjliving_roomname_txt)).setText("早安电台");
-        ((EditText) create.findViewById(R.id.et_createdjliving_roomtopic_txt)).setText("一起起床");
-        tags.getChildAt(0).performClick();
-        ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
-        ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
+        final CreateDJLivingActivity create = fillRoomForm();
         // the cropped cover must be uploaded before the room can start
         create.onActivityResult(130, Activity.RESULT_OK,
                 new Intent("inline-data").putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
@@ -236,5 +220,19 @@ public class CreateDJLivingActivityTest {
         edit.findViewById(R.id.btn_createdjliving_start).performClick();
         assertTrue(await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("早安电台·周末", DjRoomService.getInstance().getDjTags(edit).chat_room.title);
+    }
+
+    /** Opens the create-room page as the anchor does and fills its name, topic, first tag, seats and a free ticket. */
+    private static CreateDJLivingActivity fillRoomForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateDJLivingActivity.class).putExtra("from", 0);
+        CreateDJLivingActivity create = Robolectric.buildActivity(CreateDJLivingActivity.class, intent).setup().get();
+        final TagFlowLayout tags = (TagFlowLayout) create.findViewById(R.id.tfl_createdjliving_roomtable);
+        assertTrue(await(() -> tags.getChildCount() == 4));
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomname_txt)).setText("早安电台");
+        ((EditText) create.findViewById(R.id.et_createdjliving_roomtopic_txt)).setText("一起起床");
+        tags.getChildAt(0).performClick();
+        ((EditText) create.findViewById(R.id.et_createdjliving_grabseat_txt)).setText("2");
+        ((EditText) create.findViewById(R.id.et_createdjliving_ticket_txt)).setText("0");
+        return create;
     }
 }
