@@ -139,15 +139,10 @@ public class DownloadCentreTest {
             downloaded(main, "3031", "城南旧事", "203", "民谣时光", "1", true, now);
             downloaded(main, "3012", "第二期 星空", "201", "夜色音乐", "2", true, now);
             downloaded(main, "3013", "第三期 海风", "201", "夜色音乐", "3", true, now);
-            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
-            MyTab.settle(1500);
-            View root = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            View root = openDownloads(main);
             // a long press on a downloaded episode deletes it
             ListView songs = root.findViewById(R.id.fragment_download_list_listview);
-            int song = MyTab.position(songs, "城南旧事");
-            songs.getOnItemLongClickListener().onItemLongClick(songs, null, song, song);
-            MyTab.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
-            MyTab.settle(1000);
+            deleteByLongPress(songs, "城南旧事");
             assertEquals(-1, MyTab.position(songs, "城南旧事"));
             assertEquals("列表（3）", MyTab.text(root, R.id.fragment_download_textview_tab_left));
             assertTrue(SongDao.getDownloadedSongsByShow(main, 203).isEmpty());
@@ -211,14 +206,9 @@ public class DownloadCentreTest {
         try {
             MainActivity main = MyTab.open();
             downloaded(main, "3031", "城南旧事", "203", "民谣时光", "1", true, System.currentTimeMillis());
-            MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
-            MyTab.settle(1500);
-            View root = main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+            View root = openDownloads(main);
             ListView songs = root.findViewById(R.id.fragment_download_list_listview);
-            int song = MyTab.position(songs, "城南旧事");
-            songs.getOnItemLongClickListener().onItemLongClick(songs, null, song, song);
-            MyTab.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
-            MyTab.settle(1000);
+            deleteByLongPress(songs, "城南旧事");
             assertEquals(0, SongDao.countDownloadedSongs(main));
             assertEquals(-1, MyTab.position(songs, "城南旧事"));
         } finally {
@@ -252,5 +242,20 @@ public class DownloadCentreTest {
         ContentValues when = new ContentValues();
         when.put("modifiedAt", at);
         context.getContentResolver().update(SongDownloadContract.uri, when, "key = ?", new String[] {song.getUrl()});
+    }
+
+    /** Opens the download centre from the My tab and returns its page. */
+    private static View openDownloads(MainActivity main) throws InterruptedException {
+        MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
+        MyTab.settle(1500);
+        return main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+    }
+
+    /** Long-presses the downloaded episode with this title and confirms its deletion. */
+    private static void deleteByLongPress(ListView songs, String title) throws InterruptedException {
+        int song = MyTab.position(songs, title);
+        songs.getOnItemLongClickListener().onItemLongClick(songs, null, song, song);
+        MyTab.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        MyTab.settle(1000);
     }
 }
