@@ -145,20 +145,24 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             xfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
             modeSrc = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
         }
+        /** Recycles and drops every cached bitmap, under the lock the image callback also takes. */
+        private void recycleBitmaps() {
+            synchronized (bitmapCache) {
+                int size = bitmapCache.size();
+                for(int i=0;i<size;i++) {
+                    Bitmap bitmap = bitmapCache.valueAt(i);
+                    if(bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
+                }
+                bitmapCache.clear();
+            }
+        }
         @Override
         public void run() {
             // Frees cached bitmaps only when the thread starts with running already false.
             if(!running) {
-                synchronized (bitmapCache) {
-                    int size = bitmapCache.size();
-                    for(int i=0;i<size;i++) {
-                        Bitmap bitmap = bitmapCache.valueAt(i);
-                        if(bitmap != null && !bitmap.isRecycled()) {
-                            bitmap.recycle();
-                        }
-                    }
-                    bitmapCache.clear();
-                }
+                recycleBitmaps();
             }
             while (running) {
                 if(animInfos.size() == 0) {
@@ -176,16 +180,7 @@ public class PresentSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     }
                     idleCount++;
                     if(idleCount > 3) {
-                        synchronized (bitmapCache) {
-                            int size = bitmapCache.size();
-                            for(int i=0;i<size;i++) {
-                                Bitmap bitmap = bitmapCache.valueAt(i);
-                                if(bitmap != null && !bitmap.isRecycled()) {
-                                    bitmap.recycle();
-                                }
-                            }
-                            bitmapCache.clear();
-                        }
+                        recycleBitmaps();
                     }
                     continue;
                 }
