@@ -988,13 +988,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
             this.progress = progress;
             currentPosition = seekPosition;
             if (InternalPlaybackServiceUtil.isPlaying() || InternalPlaybackServiceUtil.isBuffering()) {
-                // isSeeking stops progressUpdate from redrawing the old position. Worker message 8
-                // clears it 500 ms later, and a playPaused message clears it as well.
-                isSeeking = true;
-                InternalPlaybackServiceUtil.seek(currentPosition);
-                Message message = new Message();
-                message.what = 8;
-                workerHandler.sendMessageDelayed(message, 500);
+                seekPlayer();
             } else if (InternalPlaybackServiceUtil.isPauseing()) {
                 pendingSeekPosition = currentPosition;
                 playingTimeText.setText(DateFormatUtils.formatSeconds(currentPosition / 1000));
@@ -1007,11 +1001,7 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 currentPosition = (duration * progress) / 100;
                 seekBar.setProgress(progress);
                 if (InternalPlaybackServiceUtil.isPlaying() || InternalPlaybackServiceUtil.isBuffering()) {
-                    isSeeking = true;
-                    InternalPlaybackServiceUtil.seek(currentPosition);
-                    Message message = new Message();
-                    message.what = 8;
-                    workerHandler.sendMessageDelayed(message, 500);
+                    seekPlayer();
                 }
             } else {
                 if (duration != 0) {
@@ -1019,6 +1009,19 @@ public class ProgramPlayActivity extends FmBaseCommonTitleFragmentActivity imple
                 }
             }
         }
+    }
+
+    /**
+     * Seeks the playing or buffering player to currentPosition. isSeeking stops progressUpdate from
+     * redrawing the old position. Worker message 8 clears it 500 ms later, and a playPaused message
+     * clears it as well.
+     */
+    private void seekPlayer() {
+        isSeeking = true;
+        InternalPlaybackServiceUtil.seek(currentPosition);
+        Message message = new Message();
+        message.what = 8;
+        workerHandler.sendMessageDelayed(message, 500);
     }
 
     private DownloadQualityDialog downloadDialog;
