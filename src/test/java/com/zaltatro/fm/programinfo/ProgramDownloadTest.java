@@ -114,7 +114,9 @@ public class ProgramDownloadTest extends ProgramTestBase {
             shadowOf(connectivity).setActiveNetworkInfo(null);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             cut.get().close();
-            await("stopped by the network", () -> downloaded(song.getUrl()).getStatus() == 13, 10000);
+            // stopped means the error handling is over too: the task has left the active ones
+            await("stopped by the network", () -> downloaded(song.getUrl()).getStatus() == 13
+                    && SongDownloadUtils.getActiveCount() == 0, 10000);
 
             shadowOf(connectivity).setActiveNetworkInfo(wifiInfo);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
