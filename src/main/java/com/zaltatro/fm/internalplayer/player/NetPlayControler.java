@@ -587,10 +587,11 @@ public class NetPlayControler {
 				case 2:
 				case 5: 
 					synchronized (mDownloadingSet) {
-						// Keyed by song URL. A second task for the same URL is not recorded, so
-						// the first one stays the one paused, resumed and cancelled.
-						if (!mDownloadingSet.containsKey(song.getUrl())) {
-							mDownloadingSet.put(song.getUrl(), task);
+						// Keyed by song URL. A second task for the same URL takes the place of
+						// the first, which is cancelled, so one task writes the file.
+						DownloadTask previous = mDownloadingSet.put(song.getUrl(), task);
+						if (previous != null) {
+							previous.cancel();
 						}
 					}
 					break;

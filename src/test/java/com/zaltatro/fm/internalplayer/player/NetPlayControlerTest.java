@@ -1,6 +1,7 @@
 package com.zaltatro.fm.internalplayer.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Pre-caching the next episode fetches only the first part of it (BUFFSIZE percent), not the whole
- * file.
+ * file, also when it is asked for twice at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NetPlayControlerTest.App.class)
@@ -42,7 +44,7 @@ public class NetPlayControlerTest {
 		final int size = 2 * 1024 * 1024;
 		final BlockingQueue<String> served = new LinkedBlockingQueue<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/301.mp3", exchange -> {
+		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, size);
 			try (OutputStream out = exchange.getResponseBody()) {
 				// about 800 KB a second, so the download runs past the first progress report
@@ -61,26 +63,50 @@ public class NetPlayControlerTest {
 		ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 100000, 100000, 100000);
 		Robolectric.setupContentProvider(KugouFMProvider.class, "kugoufmdb");
 
-		Song song = new Song();
-		song.setId("301");
-		song.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/301.mp3");
-		song.setExtName("mp3");
-		song.setToneQuality(1);
-		song.setFileSize(size);
+		Song song = song("301", server, size);
 		NetPlayControler controler = NetPlayControler.getInstance();
 		controler.setService(Robolectric.buildService(InternalPlaybackService.class).get());
 		controler.startCache(song, null);
 
 		String outcome = served.poll(10, TimeUnit.SECONDS);
-		// The download thread goes on after the callback; it is to end before the test does.
+		joinDownloads();
+		assertEquals("stopped", outcome);
+		long cached = new File(controler.getCachePath(song)).length();
+		assertTrue(cached + " bytes", cached >= size / 20 && cached < size);
+
+		// Asked twice before either task runs (the pool's thread waits for the listen-key lock
+		// held here): the second takes the first's place, and neither goes on to the whole file.
+		Song next = song("302", server, size);
+		Field lock = NetPlayControler.class.getDeclaredField("mListenKeyLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(controler)) {
+			controler.startCache(next, null);
+			controler.startCache(next, null);
+		}
+		String first = served.poll(10, TimeUnit.SECONDS);
+		String second = served.poll(10, TimeUnit.SECONDS); // none if the first was cancelled unsent
+		joinDownloads();
+		server.stop(0);
+		assertNotEquals("whole file", first);
+		assertNotEquals("whole file", second);
+	}
+
+	private static Song song(String id, HttpServer server, int size) {
+		Song song = new Song();
+		song.setId(id);
+		song.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + id + ".mp3");
+		song.setExtName("mp3");
+		song.setToneQuality(1);
+		song.setFileSize(size);
+		return song;
+	}
+
+	/** The download thread goes on after the callback; it is to end before the test does. */
+	private static void joinDownloads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().startsWith("download ")) {
 				thread.join(10000);
 			}
 		}
-		server.stop(0);
-		assertEquals("stopped", outcome);
-		long cached = new File(controler.getCachePath(song)).length();
-		assertTrue(cached + " bytes", cached >= size / 20 && cached < size);
 	}
 }
