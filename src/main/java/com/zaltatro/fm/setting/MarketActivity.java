@@ -100,6 +100,9 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 				int messageId = msg.arg1;
 				showToast(messageId);
 				break;
+			case 4:
+				webView.loadUrl((String) msg.obj);
+				break;
 			}
 
 		}
@@ -161,8 +164,8 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 						}
 						String progressStr = progressJsonArray.toString();
 						progressStr = progressStr.replace("\\", "");
-						webView.loadUrl("javascript:initStateBack('"
-								+ progressStr + "')");
+						handler2.obtainMessage(4, "javascript:initStateBack('"
+								+ progressStr + "')").sendToTarget();
 					}
 					handler2.sendEmptyMessageDelayed(1, 200);
 				}
@@ -251,7 +254,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 					url = url.replace("\\", "");
 					DownloadServiceClient.pauseTask(url);
 					removeProgress(url);
-					webView.loadUrl("javascript:stopApp('" + url + "')");
+					handler2.obtainMessage(4, "javascript:stopApp('" + url + "')").sendToTarget();
 				}
 			} catch (Exception e) {
 
@@ -273,7 +276,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 					url = url.replace("\\", "");
 					DownloadServiceClient.pauseTask(url);
 					removeProgress(url);
-					webView.loadUrl("javascript:pauseApp('" + url + "')");
+					handler2.obtainMessage(4, "javascript:pauseApp('" + url + "')").sendToTarget();
 				}
 			} catch (Exception e) {
 
@@ -382,7 +385,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 					downloadManager.deleteFile(id);
 					FileUtils.delete(filepath);
 				}
-				webView.loadUrl("javascript:stopApp('" + url + "')");
+				handler2.obtainMessage(4, "javascript:stopApp('" + url + "')").sendToTarget();
 			} catch (Exception e) {
 			}
 		}
@@ -438,6 +441,11 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 		startActivity(intent);
 	}
 
+	private boolean isMarketPage(String url) {
+		String host = Uri.parse(UrlPreference.getInstance().getMarketUrl()).getAuthority();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getAuthority());
+	}
+
 	private boolean isDownloaded(String resurl) {
 
 		String selection = "key = ? ";
@@ -484,7 +492,7 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			}
 
 			if (state == 4) {
-				progressMap.remove(key);
+				removeProgress(key);
 			}
 		};
 
@@ -494,11 +502,11 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 			if (download.getClassId() != 2)
 				return;
 			String key = download.getKey();
-			progressMap.remove(key);
+			removeProgress(key);
 			// 通知出错处理
 			try {
 				key = key.replace("\\", "");
-				webView.loadUrl("javascript:notifyError('" + key + "')");
+				handler2.obtainMessage(4, "javascript:notifyError('" + key + "')").sendToTarget();
 				String songName = download.getFileName();
 				if (!TextUtils.isEmpty(songName)
 						&& songName.lastIndexOf(".") != -1)
@@ -556,7 +564,16 @@ public class MarketActivity extends FmBaseWorkerFragmentActivity implements
 	class AppWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the store's own pages load in this view, which carries the "android" bridge;
+			// a link to another site opens in the browser.
+			if (isMarketPage(url)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					openInBrowser(url);
+				} catch (Exception e) {
+				}
+			}
 			return true;
 		}
 

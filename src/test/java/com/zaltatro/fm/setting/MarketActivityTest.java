@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -72,5 +73,19 @@ public class MarketActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        WebView web = market.findViewById(R.id.market_webview);
+        String page = UrlPreference.getInstance().getMarketUrl();
+        String other = "http://www.example.com/app.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+        assertEquals(page + "#&tab=0", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Uri.parse(other), shadowOf(market).getNextStartedActivity().getData());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "#&tab=1");
+        assertEquals(page + "#&tab=1", shadowOf(web).getLastLoadedUrl());
     }
 }
