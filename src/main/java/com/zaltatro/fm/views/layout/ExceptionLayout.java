@@ -274,9 +274,16 @@ public class ExceptionLayout extends FrameLayout {
 		}
 		dialog.setContent(errorMessage);
 
-		if (listener != null) {
-			dialog.setSureButton(null, listener);
-		}
+		final MessageDialog shown = dialog;
+		OnClickListener dismiss = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				shown.dismiss();
+			}
+		};
+		// Cancel closes the dialog, and so does the sure button unless the caller gives it a listener.
+		dialog.setSureButton(null, listener != null ? listener : dismiss);
+		dialog.setCancelButton(null, dismiss);
 		if (layoutId != 0) {
 			dialog.setContentView(layoutId);
 		}
