@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zaltatro.fm.R;
+import com.zaltatro.fm.app.KugouFMApplication;
 import com.zaltatro.fm.common.BaseRequest;
 import com.zaltatro.framework.device.RequestExecutor;
 import com.zaltatro.framework.imagecrop.ImageCropUtil;
@@ -33,7 +34,7 @@ public class ImageLoader2
         void onBitmapLoaded(Bitmap bm, String url);
     }
 
-    private static Context appContext;
+    private static Context appContext = KugouFMApplication.getAppContext();
     /**
      * Access-ordered map (third argument true), so every get moves an entry to the end. Values are
      * soft references, so the GC may clear a bitmap under memory pressure. Writes from worker
