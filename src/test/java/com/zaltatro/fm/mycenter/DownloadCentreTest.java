@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zaltatro.fm.R;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +220,39 @@ public class DownloadCentreTest {
         }
     }
 
+    /** Albums scrolled to right after a tap on the delete screen show their own covers, not those of the rows they reuse. */
+    @Test
+    public void coversScrolledToRightAfterATapAreLoaded() throws Exception {
+        RadioApiServer server = MyTab.server();
+        try {
+            MainActivity main = MyTab.open();
+            for (int i = 10; i < 34; i++) {
+                downloaded(main, "40" + i, "第" + i + "期", "4" + i, "节目" + i, "1", true, System.currentTimeMillis());
+                ContentValues cover = new ContentValues();
+                cover.put("show_img_url", "http://127.0.0.1:18080/img/program/4" + i + ".png");
+                main.getContentResolver().update(SongDownloadContract.uri, cover, "show_id = ?", new String[] {"4" + i});
+            }
+            View root = openDownloads(main);
+            root.findViewById(R.id.fragment_download_linearlayout_tab_right).performClick();
+            MyTab.settle(1000);
+            root.findViewById(R.id.common_right_image).performClick();
+            DownloadDeleteProgramActivity programs = Robolectric.buildActivity(DownloadDeleteProgramActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView grid = programs.findViewById(R.id.activity_download_delete_listview);
+            MyTab.settle(1500);
+            List<Drawable> before = covers(grid);
+            MyTab.clickable(grid, "节目33").performClick();
+            grid.setSelection(grid.getCount() - 1);
+            MyTab.settle(1500);
+            for (Drawable shown : covers(grid)) {
+                assertFalse(MyTab.texts(grid).toString(), before.contains(shown));
+            }
+        } finally {
+            MyTab.endPlayback();
+            server.stop();
+        }
+    }
+
     /** An episode as the download service leaves it when done, its file kept unless lost. */
     private static void downloaded(Context context, String id, String name, String showId, String showName,
             String number, boolean fileKept, long at) throws Exception {
@@ -249,6 +285,18 @@ public class DownloadCentreTest {
         MainActivity.myCenterFragment.getView().findViewById(R.id.download_ll).performClick();
         MyTab.settle(1500);
         return main.getSupportFragmentManager().findFragmentById(R.id.second_fragment_root).getView();
+    }
+
+    /** The first cover of each row the list shows. */
+    private static List<Drawable> covers(ListView grid) {
+        List<Drawable> covers = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView cover = grid.getChildAt(i).findViewById(R.id.top_playback_info_item_img);
+            if (cover != null) {
+                covers.add(cover.getDrawable());
+            }
+        }
+        return covers;
     }
 
     /** Long-presses the downloaded episode with this title and confirms its deletion. */

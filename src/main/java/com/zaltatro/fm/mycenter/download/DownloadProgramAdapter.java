@@ -44,8 +44,8 @@ public class DownloadProgramAdapter extends DownloadDeleteAdapter {
     private View.OnLongClickListener longClickListener;
     private DisplayImageOptions imageOptions;
     /**
-     * Stays true for 100 ms after refreshItems, and while it is set bindItem leaves cover images
-     * untouched.
+     * Stays true for 100 ms after refreshItems. bindItem does not read it: its url check already
+     * keeps the cover of a frame whose album is unchanged.
      */
     private boolean refreshing;
     private int itemHeight;
@@ -244,8 +244,8 @@ public class DownloadProgramAdapter extends DownloadDeleteAdapter {
             TextView textView, CheckBox checkBox, String imageUrl) {
         if (item != null) {
             VoiceLog.debug(tag, "image url--->" + item.getCoverUrl());
-            // refreshItems()调用后不再重新加载图片
-            if (!refreshing && !java.util.Objects.equals(imageUrl, item.getCoverUrl())) {
+            // refreshItems()调用后不再重新加载图片: only a frame rebound to another album loads
+            if (!java.util.Objects.equals(imageUrl, item.getCoverUrl())) {
                 ImageLoaderHelper
                         .displayImage(item.getCoverUrl(), imageView, imageOptions, context);
             }
@@ -275,8 +275,8 @@ public class DownloadProgramAdapter extends DownloadDeleteAdapter {
      * 刷新列表时，避免重新加载图片
      */
     public void refreshItems() {
-        // For 100 ms after the notify, getView calls keep the current images; a post on handler
-        // then clears the flag.
+        // getView calls keep the images of frames whose album is unchanged; a post on handler
+        // clears the flag after 100 ms.
         refreshing = true;
         notifyDataSetChanged();
         handler.postDelayed(new Runnable() {
