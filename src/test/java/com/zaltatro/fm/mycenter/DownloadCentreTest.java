@@ -128,9 +128,9 @@ public class DownloadCentreTest {
     }
 
     /**
-     * A long press deletes an episode; the programs tab's delete screen removes a chosen program;
-     * one program's delete screen removes a chosen episode; a long press on a cover deletes that
-     * program.
+     * A long press deletes an episode; the programs tab's delete screen removes a chosen program
+     * (select-all then sums the sizes of those left); one program's delete screen removes a chosen
+     * episode; a long press on a cover deletes that program.
      */
     @Test
     public void deletingProgramsAndEpisodes() throws Exception {
@@ -163,6 +163,8 @@ public class DownloadCentreTest {
             MyTab.settle(1000);
             assertFalse(programs.isFinishing());
             assertEquals(-1, MyTab.position(grid, "经典老歌"));
+            programs.findViewById(R.id.download_select_all_checkbox).performClick();
+            assertEquals("已选1个节目，共4K", MyTab.text(programs.getWindow().getDecorView(), R.id.download_delete_popup_textview_count));
             assertTrue(SongDao.getDownloadedSongsByShow(main, 202).isEmpty());
             assertEquals("节目（1）", MyTab.text(root, R.id.fragment_download_textview_tab_right));
 

@@ -191,6 +191,10 @@ public class DownloadDeleteProgramActivity extends DownloadDeleteBaseActivity {
                 if (msg.obj != null) {
                     programGroups.clear();
                     programGroups.addAll((List<List<ChannelItem>>) msg.obj);
+                    totalSize = 0;
+                    for (ChannelItem channelItem : programs) {
+                        totalSize += channelItem.getUpdateTime();
+                    }
                 }
                 Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 ((DownloadProgramAdapter)adapter).notifyDataSetChanged();
