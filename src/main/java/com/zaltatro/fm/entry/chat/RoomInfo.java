@@ -69,6 +69,16 @@ public class RoomInfo implements Parcelable {
         // writeTypedList writes each Tags with its own writeToParcel. The read side needs
         // Tags.CREATOR to rebuild it.
         dest.writeTypedList(tags);
+        
+        // SocketConnection is not Parcelable, so each server goes as its ip and port after the
+        // count, and -1 stands for a null list.
+        dest.writeInt(msgsvr_url == null ? -1 : msgsvr_url.size());
+        if (msgsvr_url != null) {
+            for (SocketConnection connection : msgsvr_url) {
+                dest.writeString(connection.ip);
+                dest.writeInt(connection.port);
+            }
+        }
     }
 
     public static final Creator<RoomInfo> CREATOR = new Creator<RoomInfo>() {
@@ -104,6 +114,17 @@ public class RoomInfo implements Parcelable {
             List<Tags> tags = new ArrayList<Tags>();
             source.readTypedList(tags, Tags.CREATOR);
             result.tags = tags;
+            
+            int servers = source.readInt();
+            if (servers >= 0) {
+                result.msgsvr_url = new ArrayList<SocketConnection>();
+                for (int i = 0; i < servers; i++) {
+                    SocketConnection connection = new SocketConnection();
+                    connection.ip = source.readString();
+                    connection.port = source.readInt();
+                    result.msgsvr_url.add(connection);
+                }
+            }
             
             return result;
         }
