@@ -471,14 +471,17 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             messageHandler.setHandler((Handler) null);
             messageHandler = null;
         }
-        refreshLayout.setOnClickListener(null);
-        noRadioLayout.setOnClickListener(null);
-        titleBackImage.setOnClickListener(null);
-        titleChangeImage.setOnClickListener(null);
-        listView.setOnItemClickListener(null);
-        listView.setOnItemLongClickListener(null);
-        listView.setOnScrollListener(null);
-        menuDeleteButton.setOnTouchListener(null);
+        // The views are bound only when onActivityCreated found a category.
+        if (listView != null) {
+            refreshLayout.setOnClickListener(null);
+            noRadioLayout.setOnClickListener(null);
+            titleBackImage.setOnClickListener(null);
+            titleChangeImage.setOnClickListener(null);
+            listView.setOnItemClickListener(null);
+            listView.setOnItemLongClickListener(null);
+            listView.setOnScrollListener(null);
+            menuDeleteButton.setOnTouchListener(null);
+        }
         // Dropping the listeners releases the inner classes that hold a reference to this
         // fragment.
         itemClickListener = null;
