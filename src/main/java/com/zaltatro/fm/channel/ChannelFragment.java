@@ -363,8 +363,12 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
         IntentFilter f = new IntentFilter();
         f.addAction("com.zaltatro.fm.voice.play");
         f.addAction("com.zaltatro.fm.locatinchange");
-        receiver = new ChannelFragmentReceive(this);
-        hostActivity.registerReceiver(receiver, f);
+        // Registered once: onActivityCreated runs again each time the view comes back from the
+        // back stack, and onDestroy unregisters only the one kept here.
+        if (receiver == null) {
+            receiver = new ChannelFragmentReceive(this);
+            hostActivity.registerReceiver(receiver, f);
+        }
         messageHandler = new PlayerEventListener(handler);
         PlaybackServiceManager.addListener(TAG, messageHandler);
     }

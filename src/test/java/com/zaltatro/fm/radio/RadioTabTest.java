@@ -126,6 +126,29 @@ public class RadioTabTest {
         }
     }
 
+    /** A channel list covered by the search page and shown again leaves no receiver behind once closed. */
+    @Test
+    public void channelListClosedAfterSearchLeavesNoReceiver() throws Exception {
+        RadioApiServer server = StandIn.start();
+        try {
+            settle(500);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            openHotList(activity);
+            activity.findViewById(R.id.tab_view_search).performClick();
+            settle(500);
+            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            settle(1000);
+            activity.getSupportFragmentManager().findFragmentByTag(ChannelFragment.class.getSimpleName())
+                    .getView().findViewById(R.id.common_title_back_image).performClick();
+            settle(500);
+            assertEquals(0, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                    .filter(r -> r.broadcastReceiver instanceof com.zaltatro.fm.channel.ChannelFragmentReceive).count());
+        } finally {
+            server.stop();
+        }
+    }
+
     private static ListView openHotList(MainActivity activity) throws InterruptedException {
         settle(1000);
         activity.findViewById(R.id.radio).performClick();
