@@ -707,12 +707,14 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
                 // 重新加载数据
                 showLoading();
                 if (workerHandler != null) {
-                    workerHandler.removeMessages(1);
-                    workerHandler.sendEmptyMessage(1);
-
-                    workerHandler.removeMessages(3);
-                    workerHandler.sendEmptyMessage(3);
-
+                    // As in loadChannels, the hot list and the database list load apart.
+                    if (!isHotMode()) {
+                        workerHandler.removeMessages(1);
+                        workerHandler.sendEmptyMessage(1);
+                    } else {
+                        workerHandler.removeMessages(3);
+                        workerHandler.sendEmptyMessage(3);
+                    }
                 }
             }
                 break;
@@ -720,12 +722,13 @@ public class ChannelFragment extends TrackedComponent implements OnClickListener
             case R.id.no_radio_layout: {
                 showLoading();
                 if (workerHandler != null) {
-                    workerHandler.removeMessages(1);
-                    workerHandler.sendEmptyMessage(1);
-
-                    workerHandler.removeMessages(3);
-                    workerHandler.sendEmptyMessage(3);
-
+                    if (!isHotMode()) {
+                        workerHandler.removeMessages(1);
+                        workerHandler.sendEmptyMessage(1);
+                    } else {
+                        workerHandler.removeMessages(3);
+                        workerHandler.sendEmptyMessage(3);
+                    }
                 }
             }
                 break;

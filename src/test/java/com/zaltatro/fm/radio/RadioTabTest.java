@@ -9,12 +9,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltatro.fm.R;
 import com.zaltatro.fm.channel.ChannelFragment;
+import com.zaltatro.fm.channel.ChannelFragmentReceive;
 import com.zaltatro.fm.main.MainActivity;
 import com.zaltatro.fm.play.PlayFragmentNewActivity;
 import com.zaltatro.fm.play.playback.RadioPlaybackManager;
@@ -48,7 +51,7 @@ public class RadioTabTest {
             ListView list = openHotList(activity);
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
-                android.view.View row = list.getAdapter().getView(i, null, list);
+                View row = list.getAdapter().getView(i, null, list);
                 rows.add(text(row, R.id.channel_name) + " " + text(row, R.id.program_name) + " " + text(row, R.id.listener_count));
             }
             assertEquals(List.of("北京音乐广播 《音乐早班车》 5210人在听", "北京新闻广播 《新闻早报》 3300人在听",
@@ -126,6 +129,25 @@ public class RadioTabTest {
         }
     }
 
+    /** A hot list that failed to load shows the refresh view; a tap on it loads the hot list alone, not the database list too. */
+    @Test
+    public void refreshAfterAFailedHotListShowsItOnce() throws Exception {
+        StandIn.start().stop(); // the app's URLs point at a server that is down
+        settle(500);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = openHotList(activity); // its load fails, so no rows come
+        View refresh = ((View) list.getParent().getParent()).findViewById(R.id.refresh_layout);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        RadioApiServer server = StandIn.start(); // the server is back
+        try {
+            refresh.performClick();
+            settle(2000);
+            assertEquals(4, list.getCount() - list.getFooterViewsCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A channel list covered by the search page and shown again leaves no receiver behind once closed. */
     @Test
     public void channelListClosedAfterSearchLeavesNoReceiver() throws Exception {
@@ -136,14 +158,14 @@ public class RadioTabTest {
             openHotList(activity);
             activity.findViewById(R.id.tab_view_search).performClick();
             settle(500);
-            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             settle(1000);
             activity.getSupportFragmentManager().findFragmentByTag(ChannelFragment.class.getSimpleName())
                     .getView().findViewById(R.id.common_title_back_image).performClick();
             settle(500);
             assertEquals(0, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
-                    .filter(r -> r.broadcastReceiver instanceof com.zaltatro.fm.channel.ChannelFragmentReceive).count());
+                    .filter(r -> r.broadcastReceiver instanceof ChannelFragmentReceive).count());
         } finally {
             server.stop();
         }
@@ -166,7 +188,7 @@ public class RadioTabTest {
         return list;
     }
 
-    private static String text(android.view.View row, int id) {
+    private static String text(View row, int id) {
         TextView v = (TextView) row.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
