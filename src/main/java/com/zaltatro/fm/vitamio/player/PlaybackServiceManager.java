@@ -345,12 +345,12 @@ public class PlaybackServiceManager {
 	}
 
 	public static void removeListener(String tag) {
+		// Dropped from the cache even while unbound, so the next connect does not register it
+		// again.
+		listeners.remove(tag);
 		if (ensureConnected()) {
 			try {
 				service.removePlayStateListener(tag);
-				// While unbound the tag stays cached and will be registered again on the next
-				// connect.
-				listeners.remove(tag);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
