@@ -1,6 +1,7 @@
 package com.zaltatro.fm.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,23 @@ public class RewardActivityTest {
     private static void pick(GridView amounts, int position) {
         View cell = amounts.getAdapter().getView(position, null, amounts);
         amounts.performItemClick(cell, position, position);
+    }
+
+    /** The shared error dialog (no amount picked): either of its buttons closes it. */
+    @Test
+    public void eitherButtonClosesTheErrorDialog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("djId", "80001");
+        final RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        assertTrue(MyWealthTest.await(() -> text(reward, R.id.dj_name).length() > 0));
+        for (int button : new int[] { R.id.common_dialog_button_sure, R.id.common_dialog_button_cancel }) {
+            reward.findViewById(R.id.confirm).performClick(); // no amount picked
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(reward.getString(R.string.no_bounty_selected),
+                    ((TextView) dialog.findViewById(R.id.common_dialog_textview_content)).getText().toString());
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(button).performClick();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
