@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,22 +31,12 @@ import java.util.List;
  */
 public class DownloadProgramAdapter extends DownloadDeleteAdapter {
     private String tag = DownloadProgramAdapter.class.getSimpleName();
-    /**
-     * Bound to the looper of the thread that builds the adapter; refreshItems posts its reset
-     * through it.
-     */
-    private Handler handler = new Handler();
     private LayoutInflater inflater;
     private Context context;
     private List<List<ChannelItem>> groups;
     private MessageDialog deleteDialog;
     private View.OnLongClickListener longClickListener;
     private DisplayImageOptions imageOptions;
-    /**
-     * Stays true for 100 ms after refreshItems. bindItem does not read it: its url check already
-     * keeps the cover of a frame whose album is unchanged.
-     */
-    private boolean refreshing;
     private int itemHeight;
     private Intent refreshIntent;
 
@@ -275,16 +264,8 @@ public class DownloadProgramAdapter extends DownloadDeleteAdapter {
      * 刷新列表时，避免重新加载图片
      */
     public void refreshItems() {
-        // getView calls keep the images of frames whose album is unchanged; a post on handler
-        // clears the flag after 100 ms.
-        refreshing = true;
+        // getView calls keep the images of frames whose album is unchanged (bindItem's url check).
         notifyDataSetChanged();
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                refreshing = false;
-            }
-        }, 100);
     }
 
     /**
